@@ -1,0 +1,35 @@
+package com.calrorix.android.common.update;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.valvario.Logger2;
+import com.valvario.UpdateManager;
+import com.calrorix.android.common.update.config.UpdateConfig;
+
+public class UpdateAlarmReceiver extends BroadcastReceiver {
+    private static final String tag = UpdateAlarmReceiver.class.getSimpleName();
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        if (UpdateConfig.DEBUG && intent != null && !TextUtils.isEmpty(intent.getAction())) {
+            String str = tag;
+            Logger2.logDebug(str, "Periodic update intent action : " + intent.getAction());
+        }
+        // A null intent or any action other than the periodic one is ignored.
+        if (intent == null || !"ted.update.intent.ACTION.PERIODIC".equals(intent.getAction())) {
+            Logger2.logDebug(tag, "intent action : Unknown");
+            return;
+        }
+        // Failures are logged and not rethrown, so onReceive always returns normally.
+        try {
+            if (UpdateManager.receiver != null) {
+                UpdateManager.receiver.setEnabled(false);
+            }
+        } catch (Exception e) {
+            Logger2.logErrorWithThrowable(tag, "exception", e);
+        }
+    }
+}

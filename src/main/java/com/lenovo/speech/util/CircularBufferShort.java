@@ -1,0 +1,80 @@
+package com.lenovo.speech.util;
+
+/**
+ * Ring buffer of shorts: idx1 is the write position and idx2 the read position. When it is full,
+ * new writes overwrite the oldest samples.
+ */
+public class CircularBufferShort {
+
+    public int idx1 = 0;
+    public int idx2 = 0;
+
+    public short buffer[] = null;
+
+    private int curSize = 0;
+    private int maxSize;
+
+    public CircularBufferShort(int size){
+        maxSize = size;
+        buffer = new short[size];
+        idx1 = 0;
+        idx2 = 0;
+    }
+
+    public void reset() {
+        curSize = 0;
+        idx1 = 0;
+        idx2 = 0;
+    }
+
+    public int writeShort(short[] data, int count) {
+        // 令idx1指向idx2，那么缓存要满了
+        for (int i = 0; i < count; ++i) {
+            buffer[idx1] = data[i];
+            idx1 = (idx1+1) % maxSize;
+            curSize++;
+            if (curSize > maxSize) {
+                curSize = maxSize;
+            }
+        }
+        // Once full, the read position moves to the write position, which is where the oldest
+        // surviving sample sits.
+        if (curSize == maxSize) {
+            // full
+            idx2 = idx1;
+        }
+
+        // If count exceeds capacity, only the last maxSize samples are kept. For example, size 4
+        // with 6 written returns 4.
+        if (count > maxSize) {
+            // 只能写maxSize的数据
+            return maxSize;
+        }
+        else {
+            return count;
+        }
+    }
+
+    /**
+     * Copies at most count samples and stops early when empty. Returns the number copied, which is
+     * 0 on an empty buffer.
+     */
+    public int readShort(short[] result, int count) {
+        int re = 0;
+        for (int i = 0; i < count; ++i) {
+            if (curSize == 0) {
+                // 没有更多数据了
+                break;
+            }
+            result[i] = buffer[idx2];
+            idx2 = (idx2+1) % maxSize;
+            curSize--;
+            if (curSize < 0) {
+                curSize = 0;
+            }
+            re++;
+        }
+        return re;
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.prinenor.data.bean;
+
+import com.prinenor.data.StrokePoint;
+import com.prinenor.data.StrokePoint2;
+
+/**
+ * StrokePoint view over a StrokePoint2. Each getter reads the wrapped object on every call, so
+ * later changes to it show through.
+ */
+public class EntInkPointBean implements StrokePoint {
+    private final StrokePoint2 serPoint;
+
+    public EntInkPointBean(StrokePoint2 serPoint) {
+        this.serPoint = serPoint;
+    }
+
+    @Override
+    public String getColor() {
+        return serPoint.colorHex;
+    }
+
+    public float getOrientation() {
+        return serPoint.orientation;
+    }
+
+    @Override
+    public float getPressure() {
+        return serPoint.pressure;
+    }
+
+    @Override
+    public float getSize() {
+        return serPoint.size;
+    }
+
+    public float getTilt() {
+        return serPoint.tilt;
+    }
+
+    @Override
+    public long getTime() {
+        return serPoint.time;
+    }
+
+    @Override
+    public int getType() {
+        return serPoint.penType;
+    }
+
+    @Override
+    public float getX() {
+        return serPoint.x;
+    }
+
+    @Override
+    public float getY() {
+        return serPoint.y;
+    }
+}

@@ -1,0 +1,24 @@
+package com.syteza.fss.file;
+
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.syteza.fss.api.IFssApi;
+
+/**
+ * Forwards put-object progress to the caller under the request's object key; n is bytes sent so
+ * far and n2 the total.
+ */
+class CloudManagerImpl$10 implements OSSProgressCallback<PutObjectRequest> {
+    final CloudManagerImpl manager;
+    final IFssApi.ProgressCallback callback;
+
+    CloudManagerImpl$10(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onProgress(final PutObjectRequest putObjectRequest, final long n, final long n2) {
+        this.callback.onProgress(putObjectRequest.getObjectKey(), n, n2);
+    }
+}

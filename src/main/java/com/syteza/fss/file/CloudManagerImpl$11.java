@@ -1,0 +1,61 @@
+package com.syteza.fss.file;
+
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.syteza.fss.api.IFssApi;
+import com.syteza.fss.log.Logger2;
+
+/**
+ * Completion handler for a single put-object upload. Each outcome is first reported to the server
+ * under reqId, and the caller is told only from the feedback callback.
+ */
+class CloudManagerImpl$11 implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+    final CloudManagerImpl manager;
+    final String reqId;
+    final String taskId;
+    final IFssApi.ProgressCallback callback;
+    final String objectKey;
+
+    CloudManagerImpl$11(final CloudManagerImpl manager, final String reqId, final String taskId, final IFssApi.ProgressCallback callback, final String objectKey) {
+        this.manager = manager;
+        this.reqId = reqId;
+        this.taskId = taskId;
+        this.callback = callback;
+        this.objectKey = objectKey;
+    }
+
+    @Override
+    public void onFailure(final PutObjectRequest putObjectRequest, final ClientException ex, final ServiceException ex2) {
+        String s = null;
+        if (ex != null) {
+            ex.printStackTrace();
+            s = ex.getMessage();
+        }
+        if (ex2 != null) {
+            Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
+            Log.e("Fss", "RequestId " + ex2.getRequestId());
+            Logger2.log("Fss", "HostId " + ex2.getHostId());
+            Log.e("Fss", "RawMessage " + ex2.getRawMessage());
+            // When both exceptions are present the service message replaces the client one; with
+            // neither, s stays null and is sent as is.
+            s = ex2.getMessage();
+        }
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new CloudManagerImpl$11$2(this, s));
+    }
+
+    @Override
+    public void onSuccess(final PutObjectRequest putObjectRequest, final PutObjectResult putObjectResult) {
+        Log.d("Fss", "PutObject UploadSuccess");
+        Log.d("Fss", "ETag " + putObjectResult.getETag());
+        Log.d("Fss", "RequestId " + putObjectResult.getRequestId());
+        // Only the ETag is carried into the meta handed to the caller.
+        final ObjectMeta objectMeta = new ObjectMeta();
+        objectMeta.setETag(putObjectResult.getETag());
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new CloudManagerImpl$11$1(this, objectMeta));
+    }
+}

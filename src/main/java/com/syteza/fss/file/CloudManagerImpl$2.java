@@ -1,0 +1,62 @@
+package com.syteza.fss.file;
+
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.syteza.fss.api.FileMeta;
+import com.syteza.fss.api.IFssApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives the permission answer for one download and, on status 0, starts it with the client,
+ * reqId, bucket and object key from the returned data.
+ */
+class CloudManagerImpl$2 implements FssPermission.FssPermissionCallback {
+    final CloudManagerImpl manager;
+    final String dirPath;
+    final IFssApi.ProgressCallback callback;
+    final CloudTask task;
+    final String fileKey;
+
+    CloudManagerImpl$2(final CloudManagerImpl manager, final String dirPath, final IFssApi.ProgressCallback callback, final CloudTask task, final String fileKey) {
+        this.manager = manager;
+        this.dirPath = dirPath;
+        this.callback = callback;
+        this.task = task;
+        this.fileKey = fileKey;
+    }
+
+    @Override
+    public void onError(final int n, final String msg) {
+        Log.d("Fss", "downloadFile permission onError " + msg);
+        this.callback.onError(this.fileKey, n, msg);
+    }
+
+    @Override
+    public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
+        Log.d("Fss", "downloadFile permission onResult ");
+        try {
+            // Unlike the upload path, every non-zero status is an error here; no status is treated
+            // as success without transferring.
+            if (jsonObject.getInt("status") == 0) {
+                final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                final OSSClient client = CloudManagerImpl.access$7800(this.manager, jsonObject2);
+                final String reqId = jsonObject2.getString("reqId");
+                final String bucketName = jsonObject2.getString("bucketName");
+                final String objectKey = jsonObject2.getString("objectKey");
+                // dirPath is passed to downloadFile unchanged; the returned async task is kept on
+                // the CloudTask.
+                final OSSAsyncTask asyncTask = this.manager.downloadFile(client, this.dirPath, this.callback, this.task.getTaskId(), reqId, bucketName, objectKey);
+                this.task.setAsyncTask(asyncTask);
+            } else {
+                this.callback.onError(this.fileKey, -1, jsonObject.optString("msg"));
+            }
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

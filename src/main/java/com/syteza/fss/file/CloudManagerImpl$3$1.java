@@ -1,0 +1,38 @@
+package com.syteza.fss.file;
+
+import android.util.Log;
+
+import com.syteza.fss.api.FileMeta;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the signature on the manager, where the waiting signContent call picks it up. Errors and
+ * non-zero statuses only log and store nothing.
+ */
+class CloudManagerImpl$3$1 implements FssPermission.FssPermissionCallback {
+    final CloudManagerImpl$3 parent;
+
+    CloudManagerImpl$3$1(final CloudManagerImpl$3 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onError(final int n, final String msg) {
+        Log.d("Fss", "applySignContent permission error " + msg);
+    }
+
+    @Override
+    public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
+        Log.d("Fss", "applySignContent permission onResult ");
+        try {
+            if (jsonObject.getInt("status") == 0) {
+                this.parent.manager.signature = jsonObject.getJSONObject("data").getString("signature");
+            }
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.syteza.fss.file;
+
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
+
+/**
+ * Signs request content by asking the permission service for a signature under reqId rather than
+ * signing locally.
+ */
+class CloudManagerImpl$3 extends OSSCustomSignerCredentialProvider {
+    final CloudManagerImpl manager;
+    final String reqId;
+
+    CloudManagerImpl$3(final CloudManagerImpl manager, final String reqId) {
+        this.manager = manager;
+        this.reqId = reqId;
+    }
+
+    @Override
+    public String signContent(final String s) {
+        FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, s, new CloudManagerImpl$3$1(this));
+        // wait until the permission callback has delivered the signature
+        while (this.manager.signature == null) {
+            try {
+                Thread.sleep(500L);
+            }
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+        final String signature = this.manager.signature;
+        Log.d("Fss", "set signature to null");
+        // Cleared after reading so the next signContent call waits for a new value instead of
+        // returning this one.
+        this.manager.signature = null;
+        return signature;
+    }
+}

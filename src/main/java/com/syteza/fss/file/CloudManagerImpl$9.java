@@ -1,0 +1,62 @@
+package com.syteza.fss.file;
+
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.syteza.fss.api.IFssApi;
+import com.syteza.fss.log.Logger2;
+
+/**
+ * Completion handler for a resumable upload, matching the put-object one: the server hears the
+ * outcome under reqId first, and the caller is told from the feedback callback.
+ */
+class CloudManagerImpl$9 implements OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
+    final CloudManagerImpl manager;
+    final String reqId;
+    final String taskId;
+    final IFssApi.ProgressCallback callback;
+    final String objectKey;
+
+    CloudManagerImpl$9(final CloudManagerImpl manager, final String reqId, final String taskId, final IFssApi.ProgressCallback callback, final String objectKey) {
+        this.manager = manager;
+        this.reqId = reqId;
+        this.taskId = taskId;
+        this.callback = callback;
+        this.objectKey = objectKey;
+    }
+
+    @Override
+    public void onFailure(final ResumableUploadRequest resumableUploadRequest, final ClientException ex, final ServiceException ex2) {
+        String s = null;
+        if (ex != null) {
+            ex.printStackTrace();
+            s = ex.getMessage();
+            Log.e("Fss", "#########clientExcepion " + s);
+        }
+        if (ex2 != null) {
+            Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
+            Log.e("Fss", "RequestId " + ex2.getRequestId());
+            Logger2.log("Fss", "HostId " + ex2.getHostId());
+            Log.e("Fss", "RawMessage " + ex2.getRawMessage());
+            // The service message overrides the client one when both exceptions occur; if neither
+            // does, null is sent as the error text.
+            s = ex2.getMessage();
+        }
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new CloudManagerImpl$9$1(this, s));
+    }
+
+    @Override
+    public void onSuccess(final ResumableUploadRequest resumableUploadRequest, final ResumableUploadResult resumableUploadResult) {
+        Log.d("Fss", "ResumableUploadRequest UploadSuccess");
+        Log.d("Fss", "ETag " + resumableUploadResult.getETag());
+        Log.d("Fss", "RequestId " + resumableUploadResult.getRequestId());
+        // The meta holds only the ETag of the completed object.
+        final ObjectMeta objectMeta = new ObjectMeta();
+        objectMeta.setETag(resumableUploadResult.getETag());
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new CloudManagerImpl$9$2(this, objectMeta));
+    }
+}

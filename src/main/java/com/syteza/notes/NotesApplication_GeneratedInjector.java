@@ -1,0 +1,5 @@
+package com.syteza.notes;
+
+public interface NotesApplication_GeneratedInjector {
+  void injectNotesApplication(NotesApplication notesApplication);
+}

@@ -1,0 +1,7 @@
+package com.syteza.notes.main.memo
+
+import androidx.lifecycle.MutableLiveData
+
+val SingleDataStateLiveData: Lazy<MutableLiveData<Boolean?>?> = lazy {
+    MutableLiveData()
+}

@@ -1,0 +1,42 @@
+package com.syteza.notes.main.receiver;
+
+import com.syteza.notes.sync.cloud.IDataSync;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import javax.inject.Provider;
+
+@QualifierMetadata
+@DaggerGenerated
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class SyncDataReceiver_MembersInjector implements MembersInjector<SyncDataReceiver> {
+  // get() is called once per injectMembers call, so each receiver instance receives whatever the
+  // IDataSync binding's scope yields.
+  private final Provider<IDataSync> dataSyncProvider;
+
+  public SyncDataReceiver_MembersInjector(Provider<IDataSync> dataSyncProvider) {
+    this.dataSyncProvider = dataSyncProvider;
+  }
+
+  public static MembersInjector<SyncDataReceiver> create(Provider<IDataSync> dataSyncProvider) {
+    return new SyncDataReceiver_MembersInjector(dataSyncProvider);
+  }
+
+  @Override
+  public void injectMembers(SyncDataReceiver instance) {
+    injectDataSync(instance, dataSyncProvider.get());
+  }
+
+  // Assigns the field directly by this signature, so dataSync must stay non-private, non-final and
+  // keep its name.
+  @InjectedFieldSignature("com.syteza.notes.main.receiver.SyncDataReceiver.dataSync")
+  public static void injectDataSync(SyncDataReceiver instance, IDataSync dataSync) {
+    instance.dataSync = dataSync;
+  }
+}

@@ -1,0 +1,7 @@
+package com.syteza.notes.sync.backup;
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+public class NotesBackupManager {
+}

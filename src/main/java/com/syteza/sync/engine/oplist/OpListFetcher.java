@@ -1,0 +1,250 @@
+package com.syteza.sync.engine.oplist;
+
+import android.content.Context;
+
+import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncEngine;
+import com.syteza.sync.engine.SyncNode;
+import com.syteza.sync.engine.merge.MappingData;
+import com.syteza.sync.msg.getoplistmsg.GetOpListMsgListener;
+import com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager;
+import com.syteza.sync.msg.getoplistmsg.OpMsgInfo;
+import com.syteza.sync.util.FileHashUtil;
+import com.syteza.sync.util.Logger2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Fetch the op list from the server
+ */
+public class OpListFetcher {
+    private static final String TAG = "a";
+
+    OpListCallback callback = null;
+
+    private static volatile OpListFetcher instance = null;
+
+    private final int pageSize = 5000;
+    private int pageNo;
+    private int totalPages = 0;
+    Context context = null;
+    private String guid = "";
+
+    private OpListFetcher(Context context) {
+        pageNo = 1;
+        this.context = context;
+    }
+
+    public static OpListFetcher getInstance(Context context) {
+        if (null == instance) {
+            synchronized (OpListFetcher.class) {
+                if (null == instance) {
+                    instance = new OpListFetcher(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Convert a server op into a sync node, or null when its local data is missing.
+     */
+    private SyncNode toSyncInfo(OpMsgInfo opMsgInfo) {
+        SyncNode info = new SyncNode();
+        info.opType = opMsgInfo.getOpType();
+        Logger2.debug(TAG, String.format("type is %d, msg luid is %s, msg guid is %s", info.opType, opMsgInfo.luid, opMsgInfo.guid));
+        if (0 == info.opType || 1 == info.opType) {
+            // judge is the text exist
+            MappingData data;
+            if (0 == info.opType) {
+                data = AccountManager2.getInstance().getMappingByLuid(opMsgInfo.luid, false);
+            } else {
+                data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, false);
+            }
+            if (null == data) {
+                return null;
+            }
+
+            info.luid = opMsgInfo.luid;
+            info.guid = opMsgInfo.guid;
+            info.text = data.text;
+            info.timeStamp = data.timeStamp;
+        } else if (2 == info.opType || 3 == info.opType || 4 == info.opType) {
+            info.guid = opMsgInfo.guid;
+        } else if (5 == info.opType) {
+            MappingData data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, false);
+            if (null == data) {
+                return null;
+            }
+
+            info.luid = data.luid;
+        } else if (6 == info.opType || 7 == info.opType) {
+            MappingData data;
+            // judge is the file exist
+            if (6 == info.opType) {
+                data = AccountManager2.getInstance().getMappingByLuid(opMsgInfo.luid, true);
+            } else {
+                data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, true);
+            }
+            if (null == data) {
+                return null;
+            }
+
+            File file = new File(data.path);
+            if (!file.exists()) {
+                return null;
+            }
+
+            info.luid = opMsgInfo.luid;
+            info.guid = opMsgInfo.guid;
+            info.path = data.path;
+            info.fileSize = file.length();
+
+            if (6 == info.opType) {
+                info.refId = data.refId;
+            } else {
+                info.refGuid = opMsgInfo.refGuid;
+            }
+            info.fileMd5 = FileHashUtil.fileMd5(data.path);
+            info.timeStamp = file.lastModified();
+        } else if (8 == info.opType || 11 == info.opType) {
+            if (11 == info.opType) {
+                AccountManager2.getInstance().refreshMappings();
+            }
+            MappingData data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, true);
+            if (null == data) {
+                return null;
+            }
+
+            info.guid = opMsgInfo.guid;
+            info.luid = data.luid;
+            info.path = data.path;
+        } else if (9 == info.opType || 10 == info.opType) {
+            info.guid = opMsgInfo.guid;
+            info.fileMd5 = opMsgInfo.fileMd5;
+        } else {
+            return null;
+        }
+
+        return info;
+    }
+
+    ArrayList<SyncNode> toSyncInfos(ArrayList<OpMsgInfo> opMsgInfos) {
+        ArrayList<SyncNode> infos = new ArrayList<>();
+
+        AccountManager2.getInstance().refreshMappings();
+
+        for (int i = 0; i < opMsgInfos.size(); i++) {
+            SyncNode info = toSyncInfo(opMsgInfos.get(i));
+            if (null == info) {
+                continue;
+            }
+
+            infos.add(info);
+        }
+        AccountManager2.getInstance().refreshMappings();
+
+        return infos;
+    }
+
+    /**
+     * save the total number of page
+     */
+    private void setTotalPages(int totalPages) {
+        synchronized (OpListFetcher.class) {
+            this.totalPages = totalPages;
+        }
+    }
+
+    /**
+     * save the guid
+     */
+    private void setGuid(String guid) {
+        synchronized (OpListFetcher.class) {
+            this.guid = guid;
+        }
+    }
+
+    /**
+     * calculate the total number of the page
+     */
+    final void calcTotalPages() {
+        int count = AccountManager2.getInstance().getMappingCount();
+        int totalPages = 0;
+        if (count > 0) {
+            totalPages = count / pageSize + 1;
+        }
+
+        String msg = String.format("calc total page %d, count is %d", totalPages, count);
+        Logger2.info(TAG, msg);
+
+        setTotalPages(totalPages);
+    }
+
+    /**
+     * Get the total number of the page
+     */
+    final int getTotalPages() {
+        synchronized (OpListFetcher.class) {
+            return totalPages;
+        }
+    }
+
+    /**
+     * Get guid
+     */
+    final String getGuid() {
+        synchronized (OpListFetcher.class) {
+            return guid;
+        }
+    }
+
+    /**
+     * 获取当前页号
+     */
+    final int getPageNo() {
+        synchronized (OpListFetcher.class) {
+            return pageNo;
+        }
+    }
+
+    /**
+     * 获取下一页的页号
+     */
+    final int nextPageNo() {
+        synchronized (OpListFetcher.class) {
+            pageNo++;
+            return pageNo;
+        }
+    }
+
+    /**
+     * 重置所有参数
+     */
+    private void reset() {
+        synchronized (OpListFetcher.class) {
+            pageNo = 1;
+            guid = "";
+            totalPages = 0;
+        }
+    }
+
+    GetOpListMsgListener listener = new OpListListener(this);
+
+    public void cancel() {
+        GetOpListMsgManager.getInstance(context).cancelMsg();
+        if (null != callback) {
+            callback.onCancel();
+        }
+    }
+
+    public boolean start(String guid, OpListCallback callback) {
+        reset();
+
+        this.callback = callback;
+        setGuid(guid);
+        SyncEngine.getBusinessHandler().post(new OpListStartTask(this));
+        return true;
+    }
+}

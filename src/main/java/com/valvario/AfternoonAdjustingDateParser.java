@@ -1,0 +1,124 @@
+package com.valvario;
+
+import android.text.TextUtils;
+
+import com.calrorix.android.data.BubbleEntity;
+import com.calrorix.android.data.bubbleAction.DateReminderAction;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Parses the pattern with key 4, with the usual period defaults plus an afternoon guess for a bare
+ * hour.
+ */
+public class AfternoonAdjustingDateParser extends RangeParser {
+    private List<String> patterns = new ArrayList();
+    private String sourceText;
+    private int startPos;
+    private int endPos;
+
+    public void loadPatterns() {
+        this.patterns.clear();
+        String pt = TimeParser2.getPattern(4, 1);
+        if(!TextUtils.isEmpty(pt)) {
+            this.patterns.add(pt);
+        }
+    }
+
+    public boolean isValid(String str, DateMatch m) {
+        return true;
+    }
+
+    @Override
+    public List<BubbleEntity> parseRange(String originText, long ahead, long behind) {
+        List<BubbleEntity> result = new ArrayList();
+        loadPatterns();
+        this.sourceText = originText;
+        String text = normalize(originText);
+        for (String pattern : this.patterns) {
+            // The pattern string must be listed in patternStrings, because its index selects the
+            // compiled Pattern.
+            Pattern p = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(pattern)];
+            Matcher matcher = p.matcher(text);
+            while(matcher.find()) {
+                int count = matcher.groupCount();
+                if(count == 8) {
+                    DateMatch item = new DateMatch();
+                    item.sourceText = text;
+                    this.startPos = matcher.start(0);
+                    this.endPos = matcher.end(0);
+
+                    // An empty match ends the scan instead of being skipped.
+                    if(startPos == endPos) { break; }
+                    item.setStart(startPos);
+                    item.setEnd(endPos);
+                    item.setMatchedText(matcher.group(0));
+
+                    item.year = matcher.group(1);
+                    // Nothing here resets enabled to true, so later entities also report no year.
+                    if(item.year == null || item.year.length() == 0) {
+                        this.enabled = false;
+                    }
+
+                    item.month = matcher.group(2);
+                    item.day = matcher.group(3);
+                    if(!"null".equals(matcher.group(4))) {
+                        item.period = matcher.group(4); // 上午/下午/...
+                    }
+                    item.hour = matcher.group(5);
+                    item.minute = matcher.group(6);
+                    item.second = matcher.group(7);
+                    if(!"null".equals(matcher.group(8))) {
+                        item.tail = matcher.group(8);
+                    }
+
+                    // -1 marks refTime as unset until one of the branches below resolves it.
+                    long refTime = -1;
+                    if(!TextUtils.isEmpty(item.period) && TextUtils.isEmpty(item.hour)) {
+                        item.hour = "" + ChineseDateParser.periodToHourAlt(item.period);
+                        refTime = item.resolveTime(ahead, behind);
+                        // Only with behind -1 does relaTime get the periodToHour hour. Otherwise
+                        // both times use the periodToHourAlt hour.
+                        if(behind == -1) {
+                            item.hour = "" + ChineseDateParser.periodToHour(item.period);
+                        }
+                    }
+
+                    // An hour without day or period is read as afternoon when the reference hour is past noon
+                    if(behind != -1 && !TextUtils.isEmpty(item.hour) && TextUtils.isEmpty(item.day) && TextUtils.isEmpty(item.period)) {
+                        // This branch and the period branch exclude each other, since one needs a
+                        // period and the other needs none. Only hours after 12 count, so a
+                        // reference hour of 12 leaves the hour as written.
+                        int hour = ChineseDateParser.hourOf(behind);
+                        if(hour > 12) {
+                            item.period = "下午";
+                            refTime = item.resolveTime(ahead, behind);
+                        }
+                    }
+                    // After the afternoon guess, relaTime is also resolved with 下午 and equals
+                    // refTime.
+                    long relaTime = item.resolveTime(ahead, behind);
+                    if(refTime == -1) {
+                        refTime = relaTime;
+                    }
+                    DateReminderAction action = buildAction(item, relaTime, refTime);
+                    BubbleEntity e = null;
+                    if(action != null && isValid(text, item)) {
+                        action.isIncludeYearInOriginText = this.enabled;
+                        e = buildEntity(text, item, action);
+                    }
+
+                    if(e != null) {
+                        text = maskRange(text, item.start, item.end);
+                        result.add(e);
+                    }
+                }//endif
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,103 @@
+package com.valvario;
+
+import android.text.TextUtils;
+
+import com.calrorix.android.data.BubbleEntity;
+import com.calrorix.android.data.bubbleAction.DateReminderAction;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Parses the pattern with key 3. A period without an hour gets no default hour here.
+ */
+public class AlternateFullDateParser extends RangeParser {
+    private List<String> patterns = new ArrayList();
+    private String sourceText;
+    private int startPos;
+    private int endPos;
+
+    /**
+     * Rebuilt on every call. An empty pattern string means parseRange returns an empty list.
+     */
+    public void loadPatterns() {
+        this.patterns.clear();
+        String pt = TimeParser2.getPattern(3, 1);
+        if(!TextUtils.isEmpty(pt)) {
+            this.patterns.add(pt);
+        }
+    }
+
+    public boolean isValid(String str, DateMatch m) {
+        return true;
+    }
+
+    @Override
+    public List<BubbleEntity> parseRange(String originText, long ahead, long behind) {
+        List<BubbleEntity> result = new ArrayList();
+        loadPatterns();
+        this.sourceText = originText;
+        String text = normalize(originText);
+
+        for (String pattern: this.patterns) {
+            // The pattern string must be listed in patternStrings, because its index selects the
+            // compiled Pattern.
+            Pattern p = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(pattern)];
+            Matcher matcher = p.matcher(text);
+            while(matcher.find()) {
+                int count = matcher.groupCount();
+                if(count == 8) {
+                    DateMatch item = new DateMatch();
+                    item.sourceText = text;
+                    this.startPos = matcher.start(0);
+                    this.endPos = matcher.end(0);
+
+                    // An empty match ends the scan instead of being skipped.
+                    if(startPos == endPos) { break; }
+                    item.setStart(startPos);
+                    item.setEnd(endPos);
+                    item.setMatchedText(matcher.group(0));
+
+                    item.year = matcher.group(1);
+                    // Nothing here resets enabled to true, so later entities also report no year.
+                    if(item.year == null || item.year.length() == 0) {
+                        this.enabled = false;
+                    }
+
+                    item.month = matcher.group(2);
+                    item.day = matcher.group(3);
+                    if(!"null".equals(matcher.group(4))) {
+                        item.period = matcher.group(4); // 上午/下午/...
+                    }
+                    item.hour = matcher.group(5);
+                    item.minute = matcher.group(6);
+                    item.second = matcher.group(7);
+                    if(!"null".equals(matcher.group(8))) {
+                        item.tail = matcher.group(8);
+                    }
+
+                    // One resolveTime call feeds both times, so they are always equal.
+                    long refTime = item.resolveTime(ahead, behind);
+                    long relaTime = refTime;
+                    DateReminderAction action = buildAction(item, relaTime, refTime);
+                    BubbleEntity e = null;
+                    if(action != null && isValid(text, item)) {
+                        action.isIncludeYearInOriginText = this.enabled;
+                        e = buildEntity(text, item, action);
+                    }
+
+                    if(e != null) {
+                        // The matcher keeps the string it was created on. Masking affects only
+                        // later isValid and buildEntity calls.
+                        text = maskRange(text, item.start, item.end);
+                        result.add(e);
+                    }
+                }//endif
+            }
+        }
+
+        return result;
+    }//parseRange
+}

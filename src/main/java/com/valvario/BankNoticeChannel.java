@@ -1,0 +1,16 @@
+package com.valvario;
+
+public class BankNoticeChannel extends BillParser {
+    public BankNoticeChannel(String paths) {
+        super(paths);
+        this.padWithSpaces("银行通知");
+        this.isBlocked("0FFFB5FF");
+        this.setRuleLines(RuleRegistry.bankConfLines);
+    }
+
+    @Override
+    public BaseExtractor createParser(RuleGroup group) {
+        // Only groups labelled 交易提醒 get a parser. Any other label returns null.
+        return group.getLabel().equals("交易提醒") ? new TransactionParser(group) : null;
+    }
+}

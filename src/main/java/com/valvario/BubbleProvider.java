@@ -1,0 +1,13 @@
+package com.valvario;
+
+import com.calrorix.android.data.BubbleEntity;
+
+import java.util.List;
+
+/**
+ * Turns a sender number and message text into a list of bubble entities.
+ */
+public interface BubbleProvider {
+    List<BubbleEntity> parseBubbles(String phone, String content);
+    boolean isReady();
+}

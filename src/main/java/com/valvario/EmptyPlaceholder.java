@@ -1,0 +1,8 @@
+package com.valvario;
+
+/**
+ * Has no members or behavior.
+ */
+public class EmptyPlaceholder {
+    
+}

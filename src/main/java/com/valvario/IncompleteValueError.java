@@ -1,0 +1,8 @@
+package com.valvario;
+
+class IncompleteValueError extends ResultCode {
+    /**
+     * Shared status for code 102401. Its message says the values are incomplete.
+     */
+    public static final ResultStatus INCOMPLETE_VALUE = new ResultStatus(102401, "提值不全");
+}

@@ -1,0 +1,3 @@
+package com.valvario;
+
+class Placeholder {}

@@ -1,0 +1,4 @@
+package com.valvario;
+
+public class Placeholder {
+}

@@ -1,0 +1,5 @@
+package com.valvario;
+
+// plain empty class
+public class Placeholder2 {
+}

@@ -1,0 +1,213 @@
+package com.valvario;
+
+import android.text.TextUtils;
+
+import com.calrorix.android.data.BubbleEntity;
+
+import java.util.List;
+import java.util.regex.Matcher;
+
+/**
+ * Matches the rules of pattern group 4 and maps their capture groups to the index fields.
+ */
+public class QuadTagMatcher extends TimeParser {
+
+    @Override
+    public void resetState() {
+        // Words are tried in list order during parse, which fixes the order of the returned
+        // entities. Patterns that come back empty are skipped.
+        words.clear();
+        String pattern1 = TimeParser2.getPattern(1, 4);
+        if (!TextUtils.isEmpty(pattern1)) {
+            words.add(pattern1);
+        }
+        String pattern2 = TimeParser2.getPattern(2, 4);
+        if (!TextUtils.isEmpty(pattern2)) {
+            words.add(pattern2);
+        }
+        String pattern4 = TimeParser2.getPattern(4, 4);
+        if (!TextUtils.isEmpty(pattern4)) {
+            words.add(pattern4);
+        }
+        String pattern5 = TimeParser2.getPattern(5, 4);
+        if (!TextUtils.isEmpty(pattern5)) {
+            words.add(pattern5);
+        }
+        String pattern6 = TimeParser2.getPattern(6, 4);
+        if (!TextUtils.isEmpty(pattern6)) {
+            words.add(pattern6);
+        }
+        String pattern3 = TimeParser2.getPattern(3, 4);
+        if (!TextUtils.isEmpty(pattern3)) {
+            words.add(pattern3);
+        }
+    }
+
+    @Override
+    public List<BubbleEntity> parse(String msg, long sentTime) {
+        prepare();
+        for (String word : this.words) {
+            // This assumes each word is in patternStrings. If indexOf returned -1, this would
+            // throw ArrayIndexOutOfBoundsException.
+            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(word)].matcher(msg);
+            while (matcher.find()) {
+                int ruleId = TimeParser2.findRuleId(word, 4);
+                parsed = new DateMatch();
+                parsed.message = msg;
+                startGroup = matcher.start(0);
+                endGroup = matcher.end(0);
+                // An empty match ends the scan for this word, so later matches of the same pattern
+                // are not examined.
+                if (startGroup == endGroup) {
+                    break;
+                }
+                parsed.setStart(startGroup);
+                parsed.setEnd(endGroup);
+                parsed.setText(matcher.group(0));
+
+                List<BubbleEntity> parsedResult = null;
+                // Each rule set tells parseRange which capture group feeds which index field. An
+                // unknown ruleId adds nothing for this match.
+                switch (ruleId) {
+                    case 1:
+                        applyRuleSet1();
+                        parsedResult = parseRange(matcher, sentTime, msg, ruleId);
+                        break;
+                    case 2:
+                        applyRuleSet2();
+                        parsedResult = parseRange(matcher, sentTime, msg, ruleId);
+                        break;
+                    case 3:
+                        applyRuleSet3();
+                        parsedResult = parseRange(matcher, sentTime, msg, ruleId);
+                        break;
+                    case 4:
+                        applyRuleSet4();
+                        parsedResult = parseRange(matcher, sentTime, msg, ruleId);
+                        break;
+                    case 5:
+                        applyRuleSet5();
+                        parsedResult = parseRange(matcher, sentTime, msg, ruleId);
+                        break;
+                    case 6:
+                        applyRuleSet6();
+                        parsedResult = parseRange(matcher, sentTime, msg, ruleId);
+                        break;
+                    default:
+                        break;
+                }
+                // Unlike TriTagMatcher, the message is not masked here, so later patterns may
+                // match text that already produced entities.
+                if (parsedResult != null && !parsedResult.isEmpty()) {
+                    entities.addAll(parsedResult);
+                }
+            }
+        }
+        return entities;
+    }
+
+    /**
+     * Clearing to -1 first keeps group numbers from the previous rule out of fields the next rule
+     * leaves unset.
+     */
+    public void resetIndexes() {
+        indexA = -1;
+        indexB = -1;
+        indexC = -1;
+        indexD = -1;
+        indexE = -1;
+        indexF = -1;
+        indexG = -1;
+        indexH = -1;
+        indexI = -1;
+        indexJ = -1;
+        indexK = -1;
+        indexL = -1;
+        indexM = -1;
+        indexN = -1;
+    }
+
+    /**
+     * Groups 1–6 go to A–F and groups 7–9 go to L, M, N. Rule set 4 is identical except that L and
+     * M swap groups 7 and 8.
+     */
+    private void applyRuleSet1() {
+        resetIndexes();
+        indexA = 1;
+        indexB = 2;
+        indexC = 3;
+        indexD = 4;
+        indexE = 5;
+        indexF = 6;
+        indexL = 7;
+        indexM = 8;
+        indexN = 9;
+    }
+
+    private void applyRuleSet2() {
+        resetIndexes();
+        indexJ = 1;
+        indexI = 2;
+        indexK = 3;
+        indexA = 4;
+        indexB = 5;
+        indexC = 6;
+        indexD = 7;
+        indexE = 8;
+        indexF = 9;
+    }
+
+    /**
+     * Groups 1–2 go to G and H, then groups 3–8 go to A–F.
+     */
+    private void applyRuleSet3() {
+        resetIndexes();
+        indexG = 1;
+        indexH = 2;
+        indexA = 3;
+        indexB = 4;
+        indexC = 5;
+        indexD = 6;
+        indexE = 7;
+        indexF = 8;
+    }
+
+    private void applyRuleSet4() {
+        resetIndexes();
+        indexA = 1;
+        indexB = 2;
+        indexC = 3;
+        indexD = 4;
+        indexE = 5;
+        indexF = 6;
+        indexM = 7;
+        indexL = 8;
+        indexN = 9;
+    }
+
+    private void applyRuleSet5() {
+        resetIndexes();
+        indexI = 1;
+        indexJ = 2;
+        indexK = 3;
+        indexA = 4;
+        indexB = 5;
+        indexC = 6;
+        indexD = 7;
+        indexE = 8;
+        indexF = 9;
+    }
+
+    /**
+     * Only J, I, K, M, L, N are set, so A–F stay -1.
+     */
+    private void applyRuleSet6() {
+        resetIndexes();
+        indexJ = 1;
+        indexI = 2;
+        indexK = 3;
+        indexM = 4;
+        indexL = 5;
+        indexN = 6;
+    }
+}

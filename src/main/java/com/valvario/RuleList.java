@@ -1,0 +1,18 @@
+package com.valvario;
+
+import java.util.ArrayList;
+
+class RuleList extends ArrayList<Rule> {
+    final RuleIndex owner;
+    final Rule rule;
+
+    /**
+     * Starts out holding its first rule; RuleIndex creates one for each new keyword.
+     */
+    RuleList(RuleIndex p1, Rule p2) {
+        super();
+        owner = p1;
+        rule = p2;
+        add(rule);
+    }
+}

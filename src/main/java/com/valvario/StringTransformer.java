@@ -1,0 +1,5 @@
+package com.valvario;
+
+public abstract class StringTransformer {
+    public abstract String transform(String str);
+}

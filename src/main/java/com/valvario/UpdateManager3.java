@@ -1,0 +1,50 @@
+package com.valvario;
+
+import com.calrorix.android.common.update.model.UpdateFileItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UpdateManager3 {
+    /**
+     * volatile is required for the double-checked locking below, so other threads never see a
+     * partly constructed instance.
+     */
+    private volatile static UpdateManager3 instance;
+    private List<UpdateCallback> listeners;
+
+    private static final String TAG ="ku";
+
+    private UpdateManager3() {
+        listeners = Collections.synchronizedList(new ArrayList<UpdateCallback>());
+    }
+
+    public static UpdateManager3 getInstance() {
+        if (instance == null) {
+            synchronized (UpdateManager3.class) {
+                if (instance == null) {
+                    instance = new UpdateManager3();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 更新
+     */
+    public void downloadUpdateFiles(final UpdateCallback callback) {
+        // callback must be non-null, because its file list is read right away. Completion arrives
+        // later through the listener.
+        UpdateManager.setDownloadListListener(callback.getUpdateFileList(), new UpdateDownloadListener(this, callback));
+    }
+
+
+    public interface UpdateCallback {
+        void onFileDownloadCompleted(List<UpdateFileItem> file);
+        List<String> getUpdateFileList();
+    }
+
+
+}
