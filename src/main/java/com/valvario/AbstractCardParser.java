@@ -62,7 +62,7 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
         long standParseStart = System.currentTimeMillis();
         // standParseStart is taken before runParse, so standParseTime covers rule lookup as well
         // as matching.
-        List<String> ids = runParse(phoneNumber, content);
+        List<String> ids = searchCards(content, phoneNumber);
 
         if (ids != null && ids.size() > 0) {
             StringBuilder s = new StringBuilder();
@@ -81,7 +81,7 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
             }
 
             // 规整出正确的rules组合
-            List<BankRule> rules = RuleFilter.filter(ids);
+            List<BankRule> rules = engine.queryByIds(ids);
 
             if (rules != null && rules.size() > 0) {
                 // 提取卡片数据
@@ -140,6 +140,13 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
         return bestCard;
     }
 
+    /**
+     * The ids of the card rules whose keywords the message holds; by default the keyword index.
+     */
+    protected List<String> searchCards(String text, String subMatch) {
+        return runParse(subMatch, text);
+    }
+
     public static CardBase matchRule(BankRule rule, String content) {
         // Rules with these two ids never produce a card, even when their regex matches.
         if (rule.id == 24947 || rule.id == 24934) {
@@ -177,7 +184,7 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
             OutputStream outputStream = new FileOutputStream(datFile);
             // The stored file is masked, so it is decoded into a cache copy first and then read as
             // UTF-8 text.
-            StreamUtil.copyWithMask(menStream, outputStream, DataBus.FILE_MASK);
+            StringDecryptor.copyStream(menStream, outputStream, DataBus.FILE_MASK);
             try {
                 outputStream.close();
             } catch (Exception e) {
@@ -265,7 +272,7 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
     }
 
     public static boolean isPhoneNumber(String str) {
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil2.isEmpty(str)) {
             return false;
         }
         // Any string starting with "+86" counts as a phone number without further checks.

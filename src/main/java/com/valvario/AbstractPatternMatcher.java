@@ -96,7 +96,7 @@ public abstract class AbstractPatternMatcher {
 	protected ExtractResult matchPattern(PatternEntry entry, String text) {
 		ExtractResult extractResult = null;
 		
-		MatchType current = entry.getType();
+		ExtractResult.MatchType current = entry.getType();
 		Matcher matcher = entry.getPattern().matcher(text);
 		
 		// The result is created on the first find even if its value is later skipped, so a
@@ -162,10 +162,10 @@ public abstract class AbstractPatternMatcher {
 
 	public static class PatternEntry {
 
-		protected MatchType type;
+		protected ExtractResult.MatchType type;
 		protected Pattern pattern;
 
-		public MatchType getType() {
+		public ExtractResult.MatchType getType() {
 			return type;
 		}
 
@@ -173,7 +173,7 @@ public abstract class AbstractPatternMatcher {
 			return pattern;
 		}
 
-		public PatternEntry(MatchType type, Pattern pattern) {
+		public PatternEntry(ExtractResult.MatchType type, Pattern pattern) {
 			super();
 			this.type = type;
 			this.pattern = pattern;

@@ -57,44 +57,44 @@ public class AfternoonAdjustingDateParser extends RangeParser {
                     item.setEnd(endPos);
                     item.setMatchedText(matcher.group(0));
 
-                    item.year = matcher.group(1);
+                    item.yearText = matcher.group(1);
                     // Nothing here resets enabled to true, so later entities also report no year.
-                    if(item.year == null || item.year.length() == 0) {
+                    if(item.yearText == null || item.yearText.length() == 0) {
                         this.enabled = false;
                     }
 
-                    item.month = matcher.group(2);
-                    item.day = matcher.group(3);
+                    item.monthText = matcher.group(2);
+                    item.dayText = matcher.group(3);
                     if(!"null".equals(matcher.group(4))) {
-                        item.period = matcher.group(4); // 上午/下午/...
+                        item.periodText = matcher.group(4); // 上午/下午/...
                     }
-                    item.hour = matcher.group(5);
-                    item.minute = matcher.group(6);
-                    item.second = matcher.group(7);
+                    item.hourText = matcher.group(5);
+                    item.minuteText = matcher.group(6);
+                    item.secondText = matcher.group(7);
                     if(!"null".equals(matcher.group(8))) {
-                        item.tail = matcher.group(8);
+                        item.trailingText = matcher.group(8);
                     }
 
                     // -1 marks refTime as unset until one of the branches below resolves it.
                     long refTime = -1;
-                    if(!TextUtils.isEmpty(item.period) && TextUtils.isEmpty(item.hour)) {
-                        item.hour = "" + ChineseDateParser.periodToHourAlt(item.period);
+                    if(!TextUtils.isEmpty(item.periodText) && TextUtils.isEmpty(item.hourText)) {
+                        item.hourText = "" + ChineseDateParser.periodToHourAlt(item.periodText);
                         refTime = item.resolveTime(ahead, behind);
                         // Only with behind -1 does relaTime get the periodToHour hour. Otherwise
                         // both times use the periodToHourAlt hour.
                         if(behind == -1) {
-                            item.hour = "" + ChineseDateParser.periodToHour(item.period);
+                            item.hourText = "" + ChineseDateParser.periodToHour(item.periodText);
                         }
                     }
 
                     // An hour without day or period is read as afternoon when the reference hour is past noon
-                    if(behind != -1 && !TextUtils.isEmpty(item.hour) && TextUtils.isEmpty(item.day) && TextUtils.isEmpty(item.period)) {
+                    if(behind != -1 && !TextUtils.isEmpty(item.hourText) && TextUtils.isEmpty(item.dayText) && TextUtils.isEmpty(item.periodText)) {
                         // This branch and the period branch exclude each other, since one needs a
                         // period and the other needs none. Only hours after 12 count, so a
                         // reference hour of 12 leaves the hour as written.
                         int hour = ChineseDateParser.hourOf(behind);
                         if(hour > 12) {
-                            item.period = "下午";
+                            item.periodText = "下午";
                             refTime = item.resolveTime(ahead, behind);
                         }
                     }

@@ -60,22 +60,22 @@ public class AlternateFullDateParser extends RangeParser {
                     item.setEnd(endPos);
                     item.setMatchedText(matcher.group(0));
 
-                    item.year = matcher.group(1);
+                    item.yearText = matcher.group(1);
                     // Nothing here resets enabled to true, so later entities also report no year.
-                    if(item.year == null || item.year.length() == 0) {
+                    if(item.yearText == null || item.yearText.length() == 0) {
                         this.enabled = false;
                     }
 
-                    item.month = matcher.group(2);
-                    item.day = matcher.group(3);
+                    item.monthText = matcher.group(2);
+                    item.dayText = matcher.group(3);
                     if(!"null".equals(matcher.group(4))) {
-                        item.period = matcher.group(4); // 上午/下午/...
+                        item.periodText = matcher.group(4); // 上午/下午/...
                     }
-                    item.hour = matcher.group(5);
-                    item.minute = matcher.group(6);
-                    item.second = matcher.group(7);
+                    item.hourText = matcher.group(5);
+                    item.minuteText = matcher.group(6);
+                    item.secondText = matcher.group(7);
                     if(!"null".equals(matcher.group(8))) {
-                        item.tail = matcher.group(8);
+                        item.trailingText = matcher.group(8);
                     }
 
                     // One resolveTime call feeds both times, so they are always equal.

@@ -17,7 +17,7 @@ import java.util.List;
  * Keeps the keyword parser and rule engine fed from files copied out of assets, and reloads them
  * when ".updater" files are downloaded.
  */
-public abstract class AssetUpdater implements FileDownloader.FileListCallback {
+public abstract class AssetUpdater implements UpdateDownloadManager.FileListCallback {
 
 	private static final String TAG = "oa";
 	protected Context context;
@@ -30,6 +30,40 @@ public abstract class AssetUpdater implements FileDownloader.FileListCallback {
 	protected abstract String getSecondaryName();
 
 	protected abstract String getEngineName();
+
+	private final java.util.Map<String, String> registeredFiles = new java.util.HashMap<>();
+
+	/**
+	 * Registers the data files a parser reads besides its three named ones.
+	 */
+	protected void loadResources() {
+		registeredFiles.clear();
+	}
+
+	/**
+	 * A data file the parser reads, and the file it is shipped as when not shipped under its own
+	 * name.
+	 */
+	protected void registerFile(String name, String shippedName) {
+		registeredFiles.put(name, shippedName);
+	}
+
+	/**
+	 * The path of a registered data file, copied out of the assets when it is not in the files
+	 * folder yet; null when it is shipped under neither name.
+	 */
+	protected String readAssetText(String name) {
+		if (context == null || !registeredFiles.containsKey(name)) {
+			return null;
+		}
+		copyAssetIfMissing(name, context);
+		String path = getFilePath(name);
+		if (path == null) {
+			copyAssetIfMissing(registeredFiles.get(name), context);
+			path = getFilePath(registeredFiles.get(name));
+		}
+		return path;
+	}
 
 	protected String getDefaultConfigName() {
 		return "sms_standard_parser.conf";

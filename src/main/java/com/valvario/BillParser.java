@@ -17,13 +17,13 @@ public abstract class BillParser extends TextExtractor {
     private static Pattern placeholderPattern = Pattern.compile("@(.+?)@");
     private String typeName = "";
     private String typeTitle = "";
-    private ArrayList<RuleConfig> rules = null;
+    private ArrayList<RuleGroup> rules = null;
     private ArrayList<String> ruleLines = new ArrayList<String>();
-    private Map<RuleConfig, BaseExtractor> parsers = null;
+    private Map<RuleGroup, BaseExtractor> parsers = null;
 
     @Override
-    public final ParseResult parse(String phoneno, String message) {
-        ParseResult result = new ParseResult();
+    public final Recognition parse(String phoneno, String message) {
+        Recognition result = new Recognition();
         // A rejected message returns an empty result with no category.
         if (this.accept(phoneno, message)) {
             result.setCategory(categoryName);
@@ -35,7 +35,7 @@ public abstract class BillParser extends TextExtractor {
         // non-null afterwards even when empty. Config2 rules for this category take precedence
         // over setRuleLines lines. getFilterPattern needs the parsers, so it comes last.
         if (this.rules == null) {
-            this.rules = Config2.rulesByType.get(this.categoryName);
+            this.rules = RuleRegistry.rulesByType.get(this.categoryName);
             if ((this.rules == null) || ((this.rules != null) && (this.rules.size() == 0))) {
                 this.rules = parseRules(this.ruleLines);
             }
@@ -47,27 +47,27 @@ public abstract class BillParser extends TextExtractor {
         return result;
     }
 
-    private boolean applyParsers(String phoneno, String message, ParseResult result) {
-        for (Map.Entry<RuleConfig, BaseExtractor> parser : this.parsers.entrySet()) {
-            Matcher matcher = ((RuleConfig) parser.getKey()).getPattern().matcher(message);
+    private boolean applyParsers(String phoneno, String message, Recognition result) {
+        for (Map.Entry<RuleGroup, BaseExtractor> parser : this.parsers.entrySet()) {
+            Matcher matcher = ((RuleGroup) parser.getKey()).getPattern().matcher(message);
             if (matcher.find()) {
-                ParseOutput parseResult = null;
+                ParseResult parseResult = null;
                 if (DebugConfig.verbose)
-                    System.out.println((String) ((RuleConfig) parser.getKey()).getLabel() + "----parse start");
+                    System.out.println((String) ((RuleGroup) parser.getKey()).getLabel() + "----parse start");
                 parseResult = parser.getValue().parse(phoneno, message);
                 if (DebugConfig.verbose) {
-                    System.out.println((String) ((RuleConfig) parser.getKey()).getLabel() + "----parse end");
-                    System.out.println((String) ((RuleConfig) parser.getKey()).getLabel() + "\t" + parseResult.getStatus().getErrMsg());
+                    System.out.println((String) ((RuleGroup) parser.getKey()).getLabel() + "----parse end");
+                    System.out.println((String) ((RuleGroup) parser.getKey()).getLabel() + "\t" + parseResult.getStatus().getErrMsg());
                 }
                 // Only rules whose pattern is found are run, in rule order. Status -1 is never
                 // taken. Status 0 is taken and ends the search. Any other status is taken only
                 // while no code is set, so the first partial result stands until a later rule
                 // returns 0.
                 if ((parseResult.getStatus().getErrCode() != -1) &&
-                        ((parseResult.getStatus().getErrCode() == 0) || (TextUtil.isBlank(result.getCode())))) {
-                    result.setCode(((RuleConfig) parser.getKey()).getName());
-                    result.setTitle(((RuleConfig) parser.getKey()).getLabel());
-                    result.setSubCategory(((RuleConfig) parser.getKey()).getLabel());
+                        ((parseResult.getStatus().getErrCode() == 0) || (TextUtils2.isBlank(result.getCode())))) {
+                    result.setCode(((RuleGroup) parser.getKey()).getName());
+                    result.setTitle(((RuleGroup) parser.getKey()).getLabel());
+                    result.setSubCategory(((RuleGroup) parser.getKey()).getLabel());
                     fillResult(result, message, parseResult.getFields());
                     if (parseResult.getStatus().getErrCode() == 0)
                         break;
@@ -77,30 +77,30 @@ public abstract class BillParser extends TextExtractor {
         return true;
     }
 
-    private boolean fillResult(ParseResult result, String content, Map<String, String> map) {
+    private boolean fillResult(Recognition result, String content, Map<String, String> map) {
         // Replaces the whole field map, so a later accepted rule overwrites earlier fields rather
         // than merging with them.
-        result.setResult(new LinkedHashMap<String, MatchItem>());
+        result.setResult(new LinkedHashMap<String, ValueSet>());
         for (Map.Entry<String, String> e : map.entrySet()) {
-            MatchItem item = new MatchItem((String) e.getKey());
+            ValueSet item = new ValueSet((String) e.getKey());
             List item_values = new LinkedList();
             item_values.add(e.getValue());
             item.setValues(item_values);
-            ((Map<String, MatchItem>) result.getResult()).put(e.getKey(), item);
+            ((Map<String, ValueSet>) result.getResult()).put(e.getKey(), item);
         }
         matchFields(result, content, map);
         return true;
     }
 
-    public boolean matchFields(ParseResult result, String content, Map<String, String> fields) {
+    public boolean matchFields(Recognition result, String content, Map<String, String> fields) {
         String subtitle = null;
 
         // The subtitle key is, in order: the first remark key present in fields, taken only from
         // the first rule labelled as the subcategory; else defaultKey; else the first field whose
         // key contains none of 时间, 客户 or 手机号. With none, no subtitle is set.
-        Iterator<RuleConfig> iter = this.rules.iterator();
+        Iterator<RuleGroup> iter = this.rules.iterator();
         while (iter.hasNext()) {
-            RuleConfig rule = (RuleConfig) iter.next();
+            RuleGroup rule = (RuleGroup) iter.next();
             if (!rule.getLabel().equals(result.getSubCategory())) continue;
             if (rule.getRemark() != null) {
                 for (String key : rule.getRemark().split(",")) {
@@ -140,7 +140,7 @@ public abstract class BillParser extends TextExtractor {
             subtitle = newSubtitle;
         }
 
-        MatchItem item = new MatchItem(subtitle);
+        ValueSet item = new ValueSet(subtitle);
         LinkedList<String> item_values = new LinkedList<>();
         item_values.add(subvalue);
         item.setValues(item_values);
@@ -148,13 +148,13 @@ public abstract class BillParser extends TextExtractor {
         return true;
     }
 
-    private void renameKey(ParseResult result, String oldKey, String newKey) {
+    private void renameKey(Recognition result, String oldKey, String newKey) {
         if ((oldKey == null) || (newKey == null)) {
             return;
         }
-        Map<String, MatchItem> data = result.getResult();
-        Map<String, MatchItem> newData = new LinkedHashMap<>();
-        for (Map.Entry<String, MatchItem> entry : data.entrySet()) {
+        Map<String, ValueSet> data = result.getResult();
+        Map<String, ValueSet> newData = new LinkedHashMap<>();
+        for (Map.Entry<String, ValueSet> entry : data.entrySet()) {
             String key = (String) entry.getKey();
             // An existing key equal to the new key after trimming gets a trailing space. So {本金,
             // 其中本金} renamed to 本金 becomes {"本金 ", 本金}, with order kept.
@@ -166,12 +166,12 @@ public abstract class BillParser extends TextExtractor {
         result.setResult(newData);
     }
 
-    public Map<RuleConfig, BaseExtractor> loadRules() {
+    public Map<RuleGroup, BaseExtractor> loadRules() {
         // Insertion order follows the rule list and is the order applyParsers tries rules. Rules
         // without an extractor are skipped.
-        Map<RuleConfig, BaseExtractor> parsers = new LinkedHashMap<>();
+        Map<RuleGroup, BaseExtractor> parsers = new LinkedHashMap<>();
 
-        for (RuleConfig rule : this.rules) {
+        for (RuleGroup rule : this.rules) {
             BaseExtractor parser = createParser(rule);
             if (parser != null)
                 parsers.put(rule, parser);
@@ -182,12 +182,12 @@ public abstract class BillParser extends TextExtractor {
     private boolean getFilterPattern() {
         // Gives each extractor that has menu names every rule whose label is among them, its own
         // included.
-        for (Map.Entry<RuleConfig, BaseExtractor> entry1 : this.parsers.entrySet()) {
+        for (Map.Entry<RuleGroup, BaseExtractor> entry1 : this.parsers.entrySet()) {
             if (((BaseExtractor) entry1.getValue()).getMenuNames() == null) continue;
-            for (Map.Entry<RuleConfig, BaseExtractor> entry2 : this.parsers.entrySet()) {
-                if (!((BaseExtractor) entry1.getValue()).getMenuNames().contains(((RuleConfig) entry2.getKey()).getLabel()))
+            for (Map.Entry<RuleGroup, BaseExtractor> entry2 : this.parsers.entrySet()) {
+                if (!((BaseExtractor) entry1.getValue()).getMenuNames().contains(((RuleGroup) entry2.getKey()).getLabel()))
                     continue;
-                ((BaseExtractor) entry1.getValue()).addRuleSet((RuleConfig) entry2.getKey());
+                ((BaseExtractor) entry1.getValue()).addRuleSet((RuleGroup) entry2.getKey());
             }
         }
         return true;
@@ -199,8 +199,8 @@ public abstract class BillParser extends TextExtractor {
      * skipped at block level. A rule is kept only if it has a pattern, at least one value line and
      * is enabled; otherwise it is dropped with its buffered lines.
      */
-    public ArrayList<RuleConfig> parseRules(ArrayList<String> ruleFileLines) {
-        ArrayList<RuleConfig> rules = new ArrayList<RuleConfig>();
+    public ArrayList<RuleGroup> parseRules(ArrayList<String> ruleFileLines) {
+        ArrayList<RuleGroup> rules = new ArrayList<RuleGroup>();
 
         ArrayList<String> tmpKeyLines = new ArrayList<String>();
         ArrayList<String> tmpValueLines = new ArrayList<String>();
@@ -210,7 +210,7 @@ public abstract class BillParser extends TextExtractor {
 
         Map<String, String> commPatterns = new HashMap<String, String>();
 
-        RuleConfig rule = new RuleConfig();
+        RuleGroup rule = new RuleGroup();
         int isInRuleBlock = 0;
 
         for (int i = 0; i < ruleFileLines.size(); i++) {
@@ -235,7 +235,7 @@ public abstract class BillParser extends TextExtractor {
 
                     nKeyLine.clear();
                     nValueLine.clear();
-                    rule = new RuleConfig();
+                    rule = new RuleGroup();
                 } else {
                     List tmpLines = new ArrayList();
                     tmpLines.add(tmpKeyLines);
@@ -266,25 +266,25 @@ public abstract class BillParser extends TextExtractor {
                         }
                     }
 
-                    ArrayList<KeyRule> keyRules = new ArrayList<>();
-                    ArrayList<ValueRule> valueRules = new ArrayList<>();
+                    ArrayList<KeywordRule2> keyRules = new ArrayList<>();
+                    ArrayList<PatternRule> valueRules = new ArrayList<>();
                     for (int j = 0; j < tmpKeyLines.size(); j++) {
                         String[] keyLine = ((String) tmpKeyLines.get(j)).split("\t");
                         // Key lines need 3 or 4 tab-separated fields and value lines need 2 or 3.
                         // Other lines, including blank lines inside a section, are dropped
                         // silently. Stored line numbers are 1-based.
                         if (keyLine.length == 3)
-                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], ((Integer) nKeyLine.get(j)).intValue()));
+                            keyRules.add(new KeywordRule2(keyLine[0], keyLine[1], keyLine[2], ((Integer) nKeyLine.get(j)).intValue()));
                         else if (keyLine.length == 4) {
-                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], keyLine[3], ((Integer) nKeyLine.get(j)).intValue()));
+                            keyRules.add(new KeywordRule2(keyLine[0], keyLine[1], keyLine[2], keyLine[3], ((Integer) nKeyLine.get(j)).intValue()));
                         }
                     }
                     for (int j = 0; j < tmpValueLines.size(); j++) {
                         String[] valueLine = ((String) tmpValueLines.get(j)).split("\t");
                         if (valueLine.length == 2)
-                            valueRules.add(new ValueRule(valueLine[0], valueLine[1], ((Integer) nValueLine.get(j)).intValue()));
+                            valueRules.add(new PatternRule(valueLine[0], valueLine[1], ((Integer) nValueLine.get(j)).intValue()));
                         else if (valueLine.length == 3) {
-                            valueRules.add(new ValueRule(valueLine[0], valueLine[1], valueLine[2], ((Integer) nValueLine.get(j)).intValue()));
+                            valueRules.add(new PatternRule(valueLine[0], valueLine[1], valueLine[2], ((Integer) nValueLine.get(j)).intValue()));
                         }
                     }
 
@@ -299,7 +299,7 @@ public abstract class BillParser extends TextExtractor {
 
                     nKeyLine.clear();
                     nValueLine.clear();
-                    rule = new RuleConfig();
+                    rule = new RuleGroup();
                 }
             } else if (line.startsWith("online")) {
                 // Only the exact text "true" enables the rule. Field names match by prefix, so
@@ -330,7 +330,7 @@ public abstract class BillParser extends TextExtractor {
                     nKeyLine.add(Integer.valueOf(i + 1));
                 }
             } else if (line.startsWith("values")) {
-                ArrayList<ValueRule> valueRuleLine = new ArrayList<ValueRule>();
+                ArrayList<PatternRule> valueRuleLine = new ArrayList<PatternRule>();
                 for (i++; i < ruleFileLines.size(); i++) {
                     line = ((String) ruleFileLines.get(i)).trim();
                     if (line.equals("}")) {
@@ -379,7 +379,7 @@ public abstract class BillParser extends TextExtractor {
         this.typeName = typeName;
     }
 
-    public abstract BaseExtractor createParser(RuleConfig rule);
+    public abstract BaseExtractor createParser(RuleGroup rule);
 
     /**
      * Returning null falls through to the first field not about time, customer or phone number.

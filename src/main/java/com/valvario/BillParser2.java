@@ -155,7 +155,7 @@ public class BillParser2 extends BaseExtractor {
             "请戳.*$"
     };
 
-    public BillParser2(RuleConfig ruleConfig) {
+    public BillParser2(RuleGroup ruleConfig) {
         super(ruleConfig);
         this.setMinItemCount2(1);
         this.setMinItemCount2(1);
@@ -165,7 +165,7 @@ public class BillParser2 extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkInput(String type, String input) {
+    public ErrorResult checkInput(String type, String input) {
         // Exclusion categories win: a hit means not a balance message even when an amount is
         // present.
         if (getValueRules(input)) {
@@ -289,7 +289,7 @@ public class BillParser2 extends BaseExtractor {
      * 校验解析出的结果是否符合映射规则
      */
     @Override
-    public ResultStatus checkMapRules(LinkedHashMap<String, String> result, String text) {
+    public ErrorResult checkMapRules(LinkedHashMap<String, String> result, String text) {
         List<String> keys = new ArrayList<>();
         List<String> values = new ArrayList<>();
         for (Map.Entry<String, String> entry : result.entrySet()) {
@@ -309,7 +309,7 @@ public class BillParser2 extends BaseExtractor {
             }
         }
         if (hasValidKey) {
-            return IncompleteValueError.NO_VALUE;
+            return IncompleteValueError.INCOMPLETE_VALUE;
         }
         // Longest values are removed first so a shorter value inside a longer one cannot cut it
         // apart. Example: with "12.5" and "2.5", removing "2.5" first would leave "1", and "12.5"

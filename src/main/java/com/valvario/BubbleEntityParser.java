@@ -48,7 +48,7 @@ public abstract class BubbleEntityParser extends AssetUpdater implements BubbleP
         if (DebugFlags.enabled && this instanceof SmsBubbleRepository)
             PerformanceTimer.markStageI();
 		List<BubbleEntity> bubbleList = new ArrayList<BubbleEntity>();
-		List<String> matchedIds = runParse(address, body);
+		List<String> matchedIds = searchBubbles(body, address);
 		// Null or no ids returns an empty list, never null.
 		if (matchedIds == null || matchedIds.size() == 0) {
             if (DebugFlags.enabled && this instanceof SmsBubbleRepository)
@@ -300,6 +300,13 @@ public abstract class BubbleEntityParser extends AssetUpdater implements BubbleP
             return 16384L;
 
         return -1;
+    }
+
+    /**
+     * The ids of the rules whose keywords the message holds; by default the keyword index.
+     */
+    protected List<String> searchBubbles(String text, String subMatch) {
+        return runParse(subMatch, text);
     }
 
     /**

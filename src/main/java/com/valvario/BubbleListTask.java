@@ -26,6 +26,6 @@ public class BubbleListTask implements Callable<List<BubbleEntity>> {
     }
 
     public List<BubbleEntity> parseBubbles() {
-        return SmsParserEngine.queryBubbles(engine, content, sender);
+        return SmsParserEngine.getBaseBubbles(engine, content, sender);
     }
 }

@@ -10,4 +10,10 @@ import java.util.List;
 public interface BubbleProvider {
     List<BubbleEntity> parseBubbles(String phone, String content);
     boolean isReady();
+
+    /**
+     * Clears what a provider keeps from its last parse; most keep nothing.
+     */
+    default void reset() {
+    }
 }

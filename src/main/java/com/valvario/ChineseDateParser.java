@@ -209,13 +209,13 @@ public class ChineseDateParser {
         if (hour == -1 || minute == -1 || second == -1 || year == -1 || month == -1 || day == -1) {
             return -1L;
         }
-        // Written back before the roll-forward below, so match.day holds the day before any +1.
-        normalizedMatch.year = year;
-        normalizedMatch.month = month;
-        normalizedMatch.day = day;
-        normalizedMatch.hour = hour;
-        normalizedMatch.minute = minute;
-        normalizedMatch.second = second;
+        // Written back before the roll-forward below, so match.dayValue holds the day before any +1.
+        normalizedMatch.yearValue = year;
+        normalizedMatch.monthValue = month;
+        normalizedMatch.dayValue = day;
+        normalizedMatch.hourValue = hour;
+        normalizedMatch.minuteValue = minute;
+        normalizedMatch.secondValue = second;
         // 与锚定时间同一天且锚定时间的小时已过时，日期顺延一天
         if (anchorTime != -1L) {
             int curHour = hourOf(anchorTime);

@@ -78,9 +78,9 @@ public class DateReminderParser {
                         break;
                     }
 
-                    dateMatch.setStartIndex(matchStart);
-                    dateMatch.setEndIndex(matchEnd);
-                    dateMatch.setRawText(matcher.group(0));
+                    dateMatch.setStart(matchStart);
+                    dateMatch.setEnd(matchEnd);
+                    dateMatch.setMatchedText(matcher.group(0));
 
                     dateMatch.yearText = matcher.group(1);
 
@@ -202,8 +202,8 @@ public class DateReminderParser {
         if (action == null) return null;
 
         BubbleEntity entity = createDefaultBubble();
-        entity.setMatchedWords(text.substring(dateMatch.getStartIndex(), dateMatch.getEndIndex()));
-        entity.setIndex(dateMatch.getStartIndex());
+        entity.setMatchedWords(text.substring(dateMatch.getStart(), dateMatch.getEnd()));
+        entity.setIndex(dateMatch.getStart());
         if (action != null) {
             action.setParent(entity);
             action.setBody(text);

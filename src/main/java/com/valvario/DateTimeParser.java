@@ -167,8 +167,8 @@ public class DateTimeParser {
         String input = dateMatch.sourceText;
         if (TextUtils.isEmpty(input)) return true;
         // 尝试跳过4G /摄氏度/点击
-        if ((dateMatch.endIndex + 3) <= input.length()) {
-            String subStr = input.substring(dateMatch.endIndex, dateMatch.endIndex + 3);
+        if ((dateMatch.end + 3) <= input.length()) {
+            String subStr = input.substring(dateMatch.end, dateMatch.end + 3);
             if (subStr.contains("4G") || subStr.contains("4g") ||
                     subStr.contains("摄氏度") || subStr.contains("点击")) {
                 return true;
@@ -177,13 +177,13 @@ public class DateTimeParser {
         // 尝试跳过摄氏
         String nextChar = "";
         String prevChar = "";
-        if (dateMatch.startIndex - 1 >= 0) {
-            prevChar = input.substring(dateMatch.startIndex - 1, dateMatch.startIndex);
+        if (dateMatch.start - 1 >= 0) {
+            prevChar = input.substring(dateMatch.start - 1, dateMatch.start);
         }
-        if (input.length() >= dateMatch.endIndex + 1) {
-            nextChar = input.substring(dateMatch.endIndex, dateMatch.endIndex + 1);
+        if (input.length() >= dateMatch.end + 1) {
+            nextChar = input.substring(dateMatch.end, dateMatch.end + 1);
             // This is the last character of the match, so endIndex must be at least 1.
-            String month = input.substring(dateMatch.endIndex - 1, dateMatch.endIndex);
+            String month = input.substring(dateMatch.end - 1, dateMatch.end);
             if (!month.equals("日") && Arrays.asList(UNIT_SUFFIXES).contains(nextChar)) {
                 return true;
             }

@@ -53,21 +53,21 @@ public class DateTimeRangeParser extends RangeParser {
                     dateMatch.setEnd(end);
                     dateMatch.setMatchedText(matcher.group(0));
 
-                    dateMatch.year = matcher.group(1);
-                    if(dateMatch.year==null||dateMatch.year.length()==0)
+                    dateMatch.yearText = matcher.group(1);
+                    if(dateMatch.yearText==null||dateMatch.yearText.length()==0)
                         this.enabled = false;
 
-                    dateMatch.month = matcher.group(2);
-                    dateMatch.day = matcher.group(3);
-                    dateMatch.period = matcher.group(4);
-                    dateMatch.hour = matcher.group(5);
+                    dateMatch.monthText = matcher.group(2);
+                    dateMatch.dayText = matcher.group(3);
+                    dateMatch.periodText = matcher.group(4);
+                    dateMatch.hourText = matcher.group(5);
 
                     // The start must be computed before hour is overwritten with the end hour.
                     // Year, month, day and period are shared by both ends.
-                    long old_millis = dateMatch.computeMillis(refTime,specifiedTime);
-                    dateMatch.hour = matcher.group(6);
+                    long old_millis = dateMatch.resolveTime(refTime,specifiedTime);
+                    dateMatch.hourText = matcher.group(6);
 
-                    long millis = dateMatch.computeMillis(refTime,specifiedTime);
+                    long millis = dateMatch.resolveTime(refTime,specifiedTime);
                     // The start is passed first and the end second.
                     DateReminderAction reminderAction = buildAction(dateMatch,old_millis,millis);
 
@@ -78,7 +78,7 @@ public class DateTimeRangeParser extends RangeParser {
                     }
 
                     if (entity != null) {
-                        text = maskRange(text, dateMatch.startIndex, dateMatch.endIndex);
+                        text = maskRange(text, dateMatch.start, dateMatch.end);
                         result.add(entity);
                     }
                 }

@@ -54,32 +54,32 @@ public class DayOfMonthFilteringParser extends RangeParser {
                     item.setEnd(endPos);
                     item.setMatchedText(matcher.group(0));
 
-                    item.year = matcher.group(1);
+                    item.yearText = matcher.group(1);
                     // Nothing here resets enabled to true, so later entities also report no year.
-                    if(item.year == null || item.year.length() == 0) {
+                    if(item.yearText == null || item.yearText.length() == 0) {
                         this.enabled = false;
                     }
 
-                    item.month = matcher.group(2);
-                    item.day = matcher.group(3);
+                    item.monthText = matcher.group(2);
+                    item.dayText = matcher.group(3);
                     if(!"null".equals(matcher.group(4))) {
-                        item.period = matcher.group(4); // 上午/下午/...
+                        item.periodText = matcher.group(4); // 上午/下午/...
                     }
-                    item.hour = matcher.group(5);
-                    item.minute = matcher.group(6);
-                    item.second = matcher.group(7);
+                    item.hourText = matcher.group(5);
+                    item.minuteText = matcher.group(6);
+                    item.secondText = matcher.group(7);
                     if(!"null".equals(matcher.group(8))) {
-                        item.tail = matcher.group(8);
+                        item.trailingText = matcher.group(8);
                     }
 
                     // -1 marks refTime as unset. A period without an hour uses periodToHourAlt,
                     // and relaTime switches to periodToHour only when behind is -1.
                     long refTime = -1;
-                    if(!TextUtils.isEmpty(item.period) && TextUtils.isEmpty(item.hour)) {
-                        item.hour = "" + ChineseDateParser.periodToHourAlt(item.period);
+                    if(!TextUtils.isEmpty(item.periodText) && TextUtils.isEmpty(item.hourText)) {
+                        item.hourText = "" + ChineseDateParser.periodToHourAlt(item.periodText);
                         refTime = item.resolveTime(ahead, behind);
                         if(behind == -1) {
-                            item.hour = "" + ChineseDateParser.periodToHour(item.period);
+                            item.hourText = "" + ChineseDateParser.periodToHour(item.periodText);
                         }
                     }
                     long relaTime = item.resolveTime(ahead, behind);
@@ -112,7 +112,7 @@ public class DayOfMonthFilteringParser extends RangeParser {
         if(getFlag()) { return true; }
 
         // When the flag is off, the day must be non-null because it is used without a check.
-        String day = m.getDay();
+        String day = m.dayText;
         // Markers are stripped first, so 15号 and 十五日 both reduce to plain numbers and are
         // rejected.
         day = day.replace("号", "").replace("日", "").replace("天", "");

@@ -57,27 +57,27 @@ public class DefaultMonthDateParser extends RangeParser {
                     item.setEnd(endPos);
                     item.setMatchedText(matcher.group(0));
 
-                    item.year = matcher.group(1);
+                    item.yearText = matcher.group(1);
                     // Nothing here resets enabled to true, so later entities also report no year.
-                    if(item.year == null || item.year.length() == 0) {
+                    if(item.yearText == null || item.yearText.length() == 0) {
                         this.enabled = false;
                     }
 
-                    item.month = matcher.group(2);
-                    item.day = matcher.group(3);
+                    item.monthText = matcher.group(2);
+                    item.dayText = matcher.group(3);
                     // For example, a match with month 3 and no day resolves to day 1 of month 3.
-                    if(TextUtils.isEmpty(item.day)) {
-                        item.day = "1";
+                    if(TextUtils.isEmpty(item.dayText)) {
+                        item.dayText = "1";
                     }
 
                     if(!"null".equals(matcher.group(4))) {
-                        item.period = matcher.group(4); // 上午/下午/...
+                        item.periodText = matcher.group(4); // 上午/下午/...
                     }
-                    item.hour = matcher.group(5);
-                    item.minute = matcher.group(6);
-                    item.second = matcher.group(7);
+                    item.hourText = matcher.group(5);
+                    item.minuteText = matcher.group(6);
+                    item.secondText = matcher.group(7);
                     if(!"null".equals(matcher.group(8))) {
-                        item.tail = matcher.group(8);
+                        item.trailingText = matcher.group(8);
                     }
 
                     // The returned object replaces item, so resolveTime, buildAction and the
@@ -88,11 +88,11 @@ public class DefaultMonthDateParser extends RangeParser {
                     // periodToHourAlt hour, and relaTime switches to periodToHour only when behind
                     // is -1.
                     long refTime = -1;
-                    if(!TextUtils.isEmpty(item.period) && TextUtils.isEmpty(item.hour)) {
-                        item.hour = "" + ChineseDateParser.periodToHourAlt(item.period);
+                    if(!TextUtils.isEmpty(item.periodText) && TextUtils.isEmpty(item.hourText)) {
+                        item.hourText = "" + ChineseDateParser.periodToHourAlt(item.periodText);
                         refTime = item.resolveTime(ahead, behind);
                         if(behind == -1) {
-                            item.hour = "" + ChineseDateParser.periodToHour(item.period);
+                            item.hourText = "" + ChineseDateParser.periodToHour(item.periodText);
                         }
                     }
                     long relaTime = item.resolveTime(ahead, behind);

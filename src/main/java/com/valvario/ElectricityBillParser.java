@@ -28,7 +28,7 @@ public class ElectricityBillParser extends TextExtractor {
      * 此时有subCategory信息.
      */
     @Override
-    protected void resolveItems(SubCategory subCategory) {
+    protected void resolveItems(TitledRule subCategory) {
         // This runs before super.resolveItems so the base class sees the renamed key. The whole
         // value set moves from "月份" to "抄表时间".
         List<String> values = getItemValues("月份");
@@ -174,11 +174,11 @@ public class ElectricityBillParser extends TextExtractor {
             }
             if (values != null) {
                 String val = values.get(0);
-                if (TextUtil.isEmpty(val)) {
+                if (TextUtils2.isEmpty(val)) {
                     reset();
                     return;
                 }
-                if (!TextUtil.isBalanced(val)) {
+                if (!TextUtils2.isBalanced(val)) {
                     reset();
                     return;
                 }
@@ -230,7 +230,7 @@ public class ElectricityBillParser extends TextExtractor {
                 String month = values.get(0);
                 // Removes month values made entirely of 1–3 digits, a hyphen and 1–3 digits, such
                 // as "9-30".
-                if (!TextUtil.isEmpty(month) && month.matches("(?<!\\d)[0-9]{1,3}\\-[0-9]{1,3}(?!\\d)")) {
+                if (!TextUtils2.isEmpty(month) && month.matches("(?<!\\d)[0-9]{1,3}\\-[0-9]{1,3}(?!\\d)")) {
                     items.remove("月份");
                 }
             }
@@ -298,7 +298,7 @@ public class ElectricityBillParser extends TextExtractor {
                 if (name == null) {
                     return;
                 }
-                if (!(name.length() <= 3 && name != null && name.length() > 1 && TextUtil.isAllChinese(name))) {
+                if (!(name.length() <= 3 && name != null && name.length() > 1 && TextUtils2.isAllChinese(name))) {
                     reset();
                 } else {
                     if (!isName(name) || isNoise(name)) {

@@ -14,8 +14,8 @@ public class EngineCompletionTask implements Runnable {
         // Runs init without the flag EngineInitTask uses. The listener, if set, is told only after
         // init returns.
         SmsParserEngine.runInit(engine);
-        if (SmsParserEngine.getInitListener(engine) != null) {
-            SmsParserEngine.getInitListener(engine).onCompleted();
+        if (SmsParserEngine.getInitialiseListener(engine) != null) {
+            SmsParserEngine.getInitialiseListener(engine).onCompleted();
         }
     }
 }

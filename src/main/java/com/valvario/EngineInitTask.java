@@ -19,10 +19,10 @@ public class EngineInitTask implements Callable<Void> {
     public Void runInit() {
         // The flag is held while runInit runs, so a call arriving meanwhile skips init. It is
         // cleared afterwards, letting a later call run init again.
-        if (!SmsParserEngine.isReady(engine)) {
-            SmsParserEngine.setReady(engine, true);
+        if (!SmsParserEngine.isInitialised(engine)) {
+            SmsParserEngine.setInitialised(engine, true);
             SmsParserEngine.runInit(engine);
-            SmsParserEngine.setReady(engine, false);
+            SmsParserEngine.setInitialised(engine, false);
         }
         return null;
     }

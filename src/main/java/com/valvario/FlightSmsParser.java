@@ -478,7 +478,7 @@ public class FlightSmsParser extends TextExtractor {
 		if(items.containsKey("航班") && items.get("航班").getValues().size() >= 2) {
 			// For these three states the first flight is dropped and the later one is kept. A
 			// third flight still triggers the reset below.
-			if(("航班调整通知".equals(state.getName())) || (state.getName().equals("航班延误")) || (state.getName().equals("机票改签提醒"))) {
+			if(("航班调整通知".equals(state.getSubCategory())) || (state.getSubCategory().equals("航班延误")) || (state.getSubCategory().equals("机票改签提醒"))) {
 				items.get("航班").getValues().remove(0);
 			} else {
 				items.clear();
@@ -506,7 +506,7 @@ public class FlightSmsParser extends TextExtractor {
 		}
 		// A full itinerary with no flight, ticket or refund-time identifier is rejected, except
 		// for the three categories isPlaceName excludes.
-		if(items.containsKey(departureTime) && items.containsKey(arrivalTime) && items.containsKey(departureCity) && items.containsKey(arrivalCity) && isPlaceName(state.getName()) && !items.containsKey(flightNumber) && !items.containsKey(actualFlight) && !items.containsKey(codeshareFlight) && !items.containsKey(codeshareCode) && !items.containsKey(ticketNumber) && !items.containsKey("预计到账时间")) {
+		if(items.containsKey(departureTime) && items.containsKey(arrivalTime) && items.containsKey(departureCity) && items.containsKey(arrivalCity) && isPlaceName(state.getSubCategory()) && !items.containsKey(flightNumber) && !items.containsKey(actualFlight) && !items.containsKey(codeshareFlight) && !items.containsKey(codeshareCode) && !items.containsKey(ticketNumber) && !items.containsKey("预计到账时间")) {
 			reset();
 			return;
 		}

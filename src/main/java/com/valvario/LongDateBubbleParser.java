@@ -56,7 +56,7 @@ public class LongDateBubbleParser extends RangeParser {
                 // end hour, 10 end minute, 11 end period.
                 if (matcher.groupCount() == 11) {
                     DateMatch match = new DateMatch();
-                    match.originalText = text;
+                    match.sourceText = text;
                     matchStart = matcher.start(0);
                     matchEnd = matcher.end(0);
                     // A zero-length match stops scanning with this pattern.
@@ -64,7 +64,7 @@ public class LongDateBubbleParser extends RangeParser {
                         break;
                     match.setStart(matchStart);
                     match.setEnd(matchEnd);
-                    match.setText(matcher.group(0));
+                    match.setMatchedText(matcher.group(0));
                     match.yearText = matcher.group(1);
                     if (match.yearText == null || match.yearText.length() == 0) {
                         // Only ever cleared here; it is copied into isIncludeYearInOriginText
@@ -124,7 +124,7 @@ public class LongDateBubbleParser extends RangeParser {
                     }
                     if (bubble != null) {
                         // Masking keeps later patterns from matching the same span again.
-                        text = maskRange(text, match.startIndex, match.endIndex);
+                        text = maskRange(text, match.start, match.end);
                         result.add(bubble);
                     }
                 }

@@ -95,7 +95,7 @@ public class MeetingInfoParser extends TextExtractor {
 	}
 
 	@Override
-	protected void resolveItems(SubCategory subCategory) {
+	protected void resolveItems(TitledRule subCategory) {
 		super.resolveItems(subCategory);
 	}
 
@@ -103,7 +103,7 @@ public class MeetingInfoParser extends TextExtractor {
 	public void onBeforeParse() {
 		text = text.trim();
 		// 将所有的字符转换成半角格式
-		text = StringUtils2.toHalfWidth(text);
+		text = TextUtils2.toHalfWidth(text);
 		// This is applied after half-width conversion and maps one character to one, so the length
 		// is unchanged.
 		Map<Character, Character> map = CharWidthMap.charMap;
@@ -179,7 +179,7 @@ public class MeetingInfoParser extends TextExtractor {
 		}
 	}
 
-	private boolean hasAtMostOneOf(Map<String, MatchItem> items, String... itemNames) {
+	private boolean hasAtMostOneOf(Map<String, ValueSet> items, String... itemNames) {
 		int count = 0;
 		for (String name : itemNames) {
 			if (items.containsKey(name)) {
@@ -226,7 +226,7 @@ public class MeetingInfoParser extends TextExtractor {
 			if ("会议取消".equals(remarkVal)) {
 				List<String> statuses = new ArrayList<String>(1);
 				statuses.add("会议取消");
-				items.put("会议状态", new MatchItem("会议状态", statuses));
+				items.put("会议状态", new ValueSet("会议状态", statuses));
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class MeetingInfoParser extends TextExtractor {
 	 */
 	private void getFilterPattern() {
 		if (meetingFieldsDetector.matcher(normalizedText).find()) {
-			String textWithIndex = buildIndexText();
+			String textWithIndex = markFieldLabels();
 			Matcher topicMatcher = topicPattern.matcher(textWithIndex);
 			Matcher meetingTimeMatcher = meetingTimePattern.matcher(textWithIndex);
 			Matcher meetingPlaceMatcher = meetingLocationPattern.matcher(textWithIndex);
@@ -292,7 +292,7 @@ public class MeetingInfoParser extends TextExtractor {
 			} else {
 				List<String> ls = new ArrayList<String>(1);
 				ls.add(value);
-				this.items.put(field, new MatchItem(field, ls));
+				this.items.put(field, new ValueSet(field, ls));
 			}
 		}
 	}
@@ -302,7 +302,7 @@ public class MeetingInfoParser extends TextExtractor {
 	 * 
 	 * @return 做好标记的文本
 	 */
-	private String buildIndexText() {
+	private String markFieldLabels() {
 		// Bracketed [议题...] and [请...] notes are removed first, so labels inside them get no
 		// marker.
 		String textWithIndex = normalizedText.replaceAll("\\[(?:议题|请)[^\\[\\]]*\\]", "");// 先去除[内的信息]
@@ -366,7 +366,7 @@ public class MeetingInfoParser extends TextExtractor {
 						if (ls != null) {
 							ls.set(0, startTime);
 						}
-						this.items.put("结束时间", new MatchItem("结束时间", endTimes));
+						this.items.put("结束时间", new ValueSet("结束时间", endTimes));
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class MeetingInfoParser extends TextExtractor {
 			// dropped.
 			if (startTimes != null && startTimes.size() > 0 && !items.containsKey("结束时间")) {
 				items.remove("开始时间");
-				this.items.put("会议时间", new MatchItem("会议时间", startTimes));
+				this.items.put("会议时间", new ValueSet("会议时间", startTimes));
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class MeetingInfoParser extends TextExtractor {
 						if (!this.items.containsKey("会议地点")) {// 先前没有解析出地点，将该值作为会议地点
 							List<String> ls = new ArrayList<String>(1);
 							ls.add(possibleRoom);
-							this.items.put("会议地点", new MatchItem("会议地点", ls));
+							this.items.put("会议地点", new ValueSet("会议地点", ls));
 						}
 						meetingTime = matcher.group(1);// 保留时间信息
 						iterator.set(meetingTime);
@@ -692,7 +692,7 @@ public class MeetingInfoParser extends TextExtractor {
 				if (adjustmentMatcher.matches() && !items.containsKey("会议状态")) {
 					List<String> statuses = new ArrayList<String>(1);
 					statuses.add("变更");
-					items.put("会议状态", new MatchItem("会议状态", statuses));
+					items.put("会议状态", new ValueSet("会议状态", statuses));
 					topic = adjustmentMatcher.group(1);
 					iterator.set(topic);
 				}
@@ -722,7 +722,7 @@ public class MeetingInfoParser extends TextExtractor {
 			if (candidateValues.size() == 1 && !padWithSpaces(candidateValues.get(0)) && values == null) {
 				// 如果原有字段中没有会议主题，则加入
 				candidateValues.set(0, candidateValues.get(0).replaceAll("^[\\d一二三四]、", ""));
-				this.items.put("会议主题", new MatchItem("会议主题", candidateValues));
+				this.items.put("会议主题", new ValueSet("会议主题", candidateValues));
 			}
 			removeItem("候选会议主题");
 		}
@@ -764,9 +764,9 @@ public class MeetingInfoParser extends TextExtractor {
 				}
 				iterator.set(location);
 				// A trailing ")" is dropped only when doing so balances the brackets.
-				if (location.endsWith(")") && !StringUtils2.isBalanced(location)) {
+				if (location.endsWith(")") && !TextUtils2.isBalanced(location)) {
 					String newLocation = location.substring(0, location.length() - 1);
-					if (StringUtils2.isBalanced(newLocation)) {
+					if (TextUtils2.isBalanced(newLocation)) {
 						iterator.set(newLocation);
 						location = newLocation;
 					}
@@ -844,7 +844,7 @@ public class MeetingInfoParser extends TextExtractor {
 
 				if (values == null) {
 					// 如果原有字段中没有会议地点，则加入
-					this.items.put("会议地点", new MatchItem("会议地点", candidates));
+					this.items.put("会议地点", new ValueSet("会议地点", candidates));
 				} else {
 					if (values.size() == 1) {
 						// A single 会议地点in value is appended with a space to a single existing
@@ -876,7 +876,7 @@ public class MeetingInfoParser extends TextExtractor {
 				}
 			}
 			if (shouldAdd) {
-				this.items.put("会议地点", new MatchItem("会议地点", candidateLocations));
+				this.items.put("会议地点", new ValueSet("会议地点", candidateLocations));
 			}
 			removeItem("候选会议地点");
 		}
@@ -921,11 +921,11 @@ public class MeetingInfoParser extends TextExtractor {
 			if (!plainPlaces.get(0).startsWith("分")) {
 				return;
 			}
-			if (state.getItemPositions() == null) {
+			if (state.getScores() == null) {
 				return;
 			}
-			Integer timeBeginIndex = (Integer) state.getItemPositions().get("会议时间");
-			Integer placeBeginIndex = (Integer) state.getItemPositions().get("会议地点");
+			Integer timeBeginIndex = (Integer) state.getScores().get("会议时间");
+			Integer placeBeginIndex = (Integer) state.getScores().get("会议地点");
 			if (timeBeginIndex != null && placeBeginIndex != null) {
 				// For example, with time "14:30" and place "分三楼会议室" starting right after it, the
 				// place becomes "三楼会议室".
@@ -961,17 +961,17 @@ public class MeetingInfoParser extends TextExtractor {
 	 */
 	private boolean isPlaceName(String name) {
 		// Keeps names of 2 to 8 characters without 组织 whose first one or two characters are in
-		// Config2.nameTrie. With no trie, every host is dropped.
+		// RuleRegistry.nameTrie. With no trie, every host is dropped.
 		if (StringUtils2.isEmpty(name) || name.contains("组织") || name.length() < 2 || name.length() > 8) {
 			return false;
 		}
-		if (Config2.nameTrie == null) {
+		if (RuleRegistry.nameTrie == null) {
 			return false;
 		}
-		if (Config2.nameTrie.contains(String.valueOf(name.charAt(0)))) {
+		if (RuleRegistry.nameTrie.contains(String.valueOf(name.charAt(0)))) {
 			return true;
 		}
-		if (Config2.nameTrie.contains(name.substring(0, 2))) {
+		if (RuleRegistry.nameTrie.contains(name.substring(0, 2))) {
 			return true;
 		}
 		return false;

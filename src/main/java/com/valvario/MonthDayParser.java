@@ -21,11 +21,11 @@ public class MonthDayParser extends RangeParser {
 
     /**
      * Clears the list first, so each call keeps at most the one pattern from
-     * TimeParser.getPattern(8, 1). An empty pattern leaves the list empty and nothing is found.
+     * TimeParser2.getPattern(8, 1). An empty pattern leaves the list empty and nothing is found.
      */
     public void loadPatterns() {
         patterns.clear();
-        String Text = TimeParser.getPattern(8, 1);
+        String Text = TimeParser2.getPattern(8, 1);
 
         if(!TextUtils.isEmpty(Text)){
             //加载patterns
@@ -42,9 +42,9 @@ public class MonthDayParser extends RangeParser {
         // given.
         text = normalize(text);
         for (String p : patterns) {
-            // The pattern string must also be in TimeParser.patternStrings, or indexOf returns -1
+            // The pattern string must also be in TimeParser2.patternStrings, or indexOf returns -1
             // and the array access throws.
-            Matcher matcher = TimeParser.compiledPatterns[TimeParser.patternStrings.indexOf(p)].matcher(text);
+            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(p)].matcher(text);
 
             while (matcher.find()) {
                 // Groups 3 to 8 are read below, so only matches with exactly eight groups are
@@ -67,29 +67,29 @@ public class MonthDayParser extends RangeParser {
                     int today;
                     // -1 means no specified time, so the current date comes from refTime.
                     if(specifiedTime == -1) {
-                        dateMatch.year = "" + ChineseDateParser.getChineseYear(refTime);
-                        dateMatch.month = "" + ChineseDateParser.getChineseMonth(refTime);
-                        today = ChineseDateParser.getChineseDay(refTime);
+                        dateMatch.yearText = "" + ChineseDateParser.yearOf(refTime);
+                        dateMatch.monthText = "" + ChineseDateParser.monthOf(refTime);
+                        today = ChineseDateParser.dayOf(refTime);
                     }else {
-                        dateMatch.year = "" + ChineseDateParser.getChineseYear(specifiedTime);
-                        dateMatch.month = "" + ChineseDateParser.getChineseMonth(specifiedTime);
-                        today = ChineseDateParser.getChineseDay(specifiedTime);
+                        dateMatch.yearText = "" + ChineseDateParser.yearOf(specifiedTime);
+                        dateMatch.monthText = "" + ChineseDateParser.monthOf(specifiedTime);
+                        today = ChineseDateParser.dayOf(specifiedTime);
                     }
 
                     int currentWeek = 0;
                     //导入的原始文本标准化后的周几
-                    dateMatch.day=matcher.group(3);//日期
+                    dateMatch.dayText=matcher.group(3);//日期
 
                     if(specifiedTime == -1){
-                        currentWeek = ChineseDateParser.getChineseWeek(ChineseDateParser.getChineseYear(refTime),ChineseDateParser.getChineseMonth(refTime),ChineseDateParser.getChineseDay(refTime));//当前日期是周几
+                        currentWeek = ChineseDateParser.weekdayOfDate(ChineseDateParser.yearOf(refTime),ChineseDateParser.monthOf(refTime),ChineseDateParser.dayOf(refTime));//当前日期是周几
                     }else {
-                        currentWeek = ChineseDateParser.getChineseWeek(ChineseDateParser.getChineseYear(specifiedTime), ChineseDateParser.getChineseMonth(specifiedTime), ChineseDateParser.getChineseDay(specifiedTime));//当前日期是周几
+                        currentWeek = ChineseDateParser.weekdayOfDate(ChineseDateParser.yearOf(specifiedTime), ChineseDateParser.monthOf(specifiedTime), ChineseDateParser.dayOf(specifiedTime));//当前日期是周几
                     }
 
-                    String temp=dateMatch.day;
+                    String temp=dateMatch.dayText;
                     // Only the last character counts. A Chinese numeral or Arabic digit gives the
                     // target weekday and anything else gives 0, so 下周三 gives 3.
-                    temp = temp.substring(temp.length()-1,dateMatch.day.length());
+                    temp = temp.substring(temp.length()-1,dateMatch.dayText.length());
                     int incWeeks = DateTimeParser.isChineseNumeral(temp) ? DateTimeParser.parseChineseNumber(temp) :
                             DateTimeParser.isArabicNumber(temp) ? Integer.parseInt(temp.trim()) : 0;
 
@@ -98,13 +98,13 @@ public class MonthDayParser extends RangeParser {
                     int account = incWeeks - currentWeek;//变化天数
 
 
-                    int year = Integer.parseInt(dateMatch.year.trim());
-                    int month = Integer.parseInt(dateMatch.month.trim());
+                    int year = Integer.parseInt(dateMatch.yearText.trim());
+                    int month = Integer.parseInt(dateMatch.monthText.trim());
                     // 下 adds one week, and a sum past the month end is rolled over by the check
                     // below.
-                    if(dateMatch.day.startsWith("下")){
+                    if(dateMatch.dayText.startsWith("下")){
                         //下周几
-                        dateMatch.day = "" + (today + account + 7);
+                        dateMatch.dayText = "" + (today + account + 7);
                     }else {
                         int temp_day = today + account;//+带符号的天数
                         // A negative day is taken from the previous month's length. With temp_day
@@ -118,9 +118,9 @@ public class MonthDayParser extends RangeParser {
                                 year -- ;
                             }
                             int max_day = ChineseDateParser.maxDayOfMonth(year,month);
-                            dateMatch.day =  "" + (max_day + temp_day);
+                            dateMatch.dayText =  "" + (max_day + temp_day);
                         }else {
-                            dateMatch.day = "" + temp_day;
+                            dateMatch.dayText = "" + temp_day;
                         }
                     }
 
@@ -128,42 +128,42 @@ public class MonthDayParser extends RangeParser {
                     int max_day =ChineseDateParser.maxDayOfMonth(year,month);
                     // Rolls forward at most once. Day 33 in a 31-day month gives day 2 of the next
                     // month, and December wraps to January.
-                    if(Integer.parseInt(dateMatch.day.trim()) > max_day){
-                        int temp_day = Integer.parseInt(dateMatch.day.trim()) - max_day;
+                    if(Integer.parseInt(dateMatch.dayText.trim()) > max_day){
+                        int temp_day = Integer.parseInt(dateMatch.dayText.trim()) - max_day;
                         month ++;
                         if(month > 12){
                             month = 1 ;
                             year ++ ;
                         }
-                        dateMatch.day =  "" + temp_day;
+                        dateMatch.dayText =  "" + temp_day;
                     }
 
-                    dateMatch.year = "" + year;
-                    dateMatch.month = "" + month;
+                    dateMatch.yearText = "" + year;
+                    dateMatch.monthText = "" + month;
 
                     // A group whose text is the literal string null is not used as the period.
                     if(!"null".equals(matcher.group(4)))
-                        dateMatch.period = matcher.group(4);
+                        dateMatch.periodText = matcher.group(4);
 
-                    dateMatch.hour = matcher.group(5);
-                    dateMatch.minute = matcher.group(6);
-                    dateMatch.second = matcher.group(7);
+                    dateMatch.hourText = matcher.group(5);
+                    dateMatch.minuteText = matcher.group(6);
+                    dateMatch.secondText = matcher.group(7);
 
                     if(!"null".equals(matcher.group(8)))
-                        dateMatch.suffix = matcher.group(8);
+                        dateMatch.trailingText = matcher.group(8);
 
                     long old_millis = -1;
                     // With a period but no hour, old_millis uses periodToHourAlt and millis uses
                     // periodToHour. With a specified time the alternate hour stays, so both are
                     // equal.
-                    if(!TextUtils.isEmpty(dateMatch.period) && (TextUtils.isEmpty(dateMatch.hour))){
-                        dateMatch.hour = ChineseDateParser.periodToHourAlt(dateMatch.period)+"";
-                        old_millis = dateMatch.computeMillis(refTime, specifiedTime);
+                    if(!TextUtils.isEmpty(dateMatch.periodText) && (TextUtils.isEmpty(dateMatch.hourText))){
+                        dateMatch.hourText = ChineseDateParser.periodToHourAlt(dateMatch.periodText)+"";
+                        old_millis = dateMatch.resolveTime(refTime, specifiedTime);
                         if(specifiedTime == -1)
-                            dateMatch.hour = ChineseDateParser.periodToHour(dateMatch.period)+"";
+                            dateMatch.hourText = ChineseDateParser.periodToHour(dateMatch.periodText)+"";
                     }
 
-                    long millis = dateMatch.computeMillis(refTime, specifiedTime);
+                    long millis = dateMatch.resolveTime(refTime, specifiedTime);
                     if(old_millis == -1)
                         old_millis = millis;
                     DateReminderAction reminderAction = buildAction(dateMatch,millis,old_millis);
@@ -175,7 +175,7 @@ public class MonthDayParser extends RangeParser {
                     if (entity != null) {
                         // The masked text goes to later accept and buildEntity calls, while the
                         // matcher keeps scanning the string it was created on.
-                        text = maskRange(text, dateMatch.startIndex, dateMatch.endIndex);
+                        text = maskRange(text, dateMatch.start, dateMatch.end);
                         result.add(entity);
                     }
                 }

@@ -74,7 +74,7 @@ public class PackageNoticeFilter extends BaseExtractor {
 
     private static final String[] menuNames = {"账单提醒", "余额提醒", "套餐消费提醒"};
 
-    public PackageNoticeFilter(RuleConfig ruleConfig) {
+    public PackageNoticeFilter(RuleGroup ruleConfig) {
         super(ruleConfig);
         super.addDenoisePatterns(prefixStrings_TrimKeyValue);
         super.addKeywordPatterns(prefixStrings_SkipKeyValue);
@@ -88,7 +88,7 @@ public class PackageNoticeFilter extends BaseExtractor {
 
 
     @Override
-    public ResultStatus checkInput(String phoneNumber, String item) {
+    public ErrorResult checkInput(String phoneNumber, String item) {
         Matcher matcher = prefixStrings_BlockUndos_KeyValue.matcher(item);
         // Items with a flow-reminder header skip the count check.
         if (matcher.find()) return ResultCode.NORMAL;
@@ -281,7 +281,7 @@ public class PackageNoticeFilter extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkMapRules(LinkedHashMap<String, String> rstMap, String item) {
+    public ErrorResult checkMapRules(LinkedHashMap<String, String> rstMap, String item) {
         ArrayList<String> keyArray = new ArrayList<String>();
         ArrayList<String> valArray = new ArrayList<String>();
 
@@ -354,12 +354,12 @@ public class PackageNoticeFilter extends BaseExtractor {
                 }
             }
             if (!basicObtain)
-                return ParseErrorCode.USAGE_FIELD_MISSING;
+                return ParseErrorCode.NO_TRAFFIC_FIELD;
         }
 
         //  异常字段值处理
         if (!keyArray.isEmpty() && keyArray.get(0).equals("使用情况"))
-            return ParseErrorCode.USAGE_HEADER_KEY;
+            return ParseErrorCode.INVALID_KEY;
 
         // 相邻的字段名组 (1 个或 2 个字段) 重复出现
         for (int groupSize = 1; groupSize <= 2; groupSize++) {
@@ -376,9 +376,9 @@ public class PackageNoticeFilter extends BaseExtractor {
                 // repeated adjacently, unless they contain 提示. The "X" separator keeps the joined
                 // keys apart.
                 if (groupSize > 1 && firstGroup.equals(secondGroup) && "已使用X剩余X".equals(firstGroup))
-                    return ParseErrorCode.REPEATED_KEY_SEQUENCE;
+                    return ParseErrorCode.REPEATED_KEY;
                 if (groupSize == 1 && firstGroup.equals(secondGroup) && !firstGroup.contains("提示"))
-                    return ParseErrorCode.REPEATED_KEY_SEQUENCE;
+                    return ParseErrorCode.REPEATED_KEY;
             }
         }
 
@@ -394,7 +394,7 @@ public class PackageNoticeFilter extends BaseExtractor {
                 keyCounts.put(trimmedKey, 0);
             keyCounts.put(trimmedKey, keyCounts.get(trimmedKey) + 1);
             if (keyCounts.get(trimmedKey) > 1)
-                return ParseErrorCode.DUPLICATE_LONG_KEY;
+                return ParseErrorCode.KEY_LENGTH_EXCEEDED;
         }
 
         return ResultCode.NORMAL;

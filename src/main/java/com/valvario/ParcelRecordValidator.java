@@ -125,7 +125,7 @@ public class ParcelRecordValidator extends TextExtractor {
                 }
             }
             // A 取件提醒 record is useless without a pickup address.
-            if (this.state.a() != null && this.state.a().equals("取件提醒")) {
+            if (this.state.getSubCategory() != null && this.state.getSubCategory().equals("取件提醒")) {
                 if (!this.items.containsKey("取件地址")) {
                     reset();
                     return;
@@ -357,7 +357,7 @@ public class ParcelRecordValidator extends TextExtractor {
                     it.remove();
                 }
             }
-            items.get(key).a(seen);
+            items.get(key).setValues(seen);
         }
     }
 

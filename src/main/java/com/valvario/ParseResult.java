@@ -9,7 +9,7 @@ class ParseResult {
     /**
      * New results start with the NORMAL status.
      */
-    private ResultStatus status = ResultCode.NORMAL;
+    private ErrorResult status = ResultCode.NORMAL;
 
     private LinkedHashMap<String, String> fields = new LinkedHashMap<>();
 
@@ -22,7 +22,7 @@ class ParseResult {
         this.text = text;
     }
 
-    public ResultStatus getStatus() {
+    public ErrorResult getStatus() {
         return status;
     }
 
@@ -33,7 +33,7 @@ class ParseResult {
         return fields;
     }
 
-    public void setStatus(ResultStatus status) {
+    public void setStatus(ErrorResult status) {
         this.status = status;
     }
 

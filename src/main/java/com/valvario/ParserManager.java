@@ -207,7 +207,7 @@ public class ParserManager implements CardParser {
         CardBase cb = CardbaseFactory.creator(recognition.getCode());
 
         String subtitleKey = null;
-        ValueSet subtitleValue = recognition.getSubtitleValue();
+        ValueSet subtitleValue = recognition.getSubTitle();
         if (subtitleValue != null) {
             subtitleKey = subtitleValue.getShowText();
         }

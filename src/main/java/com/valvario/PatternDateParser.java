@@ -59,10 +59,10 @@ public class PatternDateParser extends RangeParser {
                         break;
                     }
 
-                    dateMatch.setStartIndex(startIndex);
-                    dateMatch.setEndIndex(endIndex);
+                    dateMatch.setStart(startIndex);
+                    dateMatch.setEnd(endIndex);
 
-                    dateMatch.setRawText(matcher.group(0));
+                    dateMatch.setMatchedText(matcher.group(0));
 
                     dateMatch.yearText = matcher.group(1);
                     // enabled is never set back to true in this method, so one match without a
@@ -91,11 +91,11 @@ public class PatternDateParser extends RangeParser {
                             && TextUtils.isEmpty(dateMatch.hourText)) {
                         // altStartTime uses the periodToHourAlt hour. When there is no target
                         // time, the main start time uses the periodToHour hour instead.
-                        dateMatch.hourText = "" + PeriodConverter.periodToHourAlt(dateMatch.periodText);
+                        dateMatch.hourText = "" + ChineseDateParser.periodToHourAlt(dateMatch.periodText);
                         altStartTime = dateMatch.resolveTime(baseTime, targetTime);
 
                         if(targetTime==-1){
-                            dateMatch.hourText = "" + PeriodConverter.periodToHour(dateMatch.periodText);
+                            dateMatch.hourText = "" + ChineseDateParser.periodToHour(dateMatch.periodText);
                         }
                     }
                     long startTime = dateMatch.resolveTime(baseTime, targetTime);
@@ -105,7 +105,7 @@ public class PatternDateParser extends RangeParser {
                     }
 
                     // altStartTime is passed as the end time.
-                    DateReminderAction dateReminderAction = buildDateAction(dateMatch, startTime, altStartTime);
+                    DateReminderAction dateReminderAction = buildAction(dateMatch, startTime, altStartTime);
 
                     BubbleEntity bubbleEntityResult = null;
 
@@ -113,11 +113,11 @@ public class PatternDateParser extends RangeParser {
 
                     if (isValid) {
                         dateReminderAction.isIncludeYearInOriginText = enabled;
-                        bubbleEntityResult = buildBubble(input, dateMatch, dateReminderAction);
+                        bubbleEntityResult = buildEntity(input, dateMatch, dateReminderAction);
                     }
 
                     if (bubbleEntityResult != null) {
-                        input = insertPlaceholder(input, dateMatch.startIndex, dateMatch.endIndex);
+                        input = maskRange(input, dateMatch.start, dateMatch.end);
                         result.add(bubbleEntityResult);
                     }
                 }

@@ -24,7 +24,7 @@ public class PhoneNumberParser implements BubbleProvider {
         // Timing hooks run only while DebugFlags.enabled is set.
         if (DebugFlags.enabled) {
 
-            PerformanceTimer.phoneNumberStart();
+            PerformanceTimer.markStageA();
         }
         List<BubbleEntity> bubbles = new ArrayList<BubbleEntity>();
 
@@ -81,7 +81,7 @@ public class PhoneNumberParser implements BubbleProvider {
 
         if (DebugFlags.enabled) {
 
-            PerformanceTimer.phoneNumberEnd();
+            PerformanceTimer.markStageZ();
         }
         return bubbles;
 

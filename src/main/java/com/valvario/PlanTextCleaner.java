@@ -114,7 +114,7 @@ public class PlanTextCleaner extends BaseExtractor {
             "优惠总和", "已使用", "还剩"
     };
 
-    public PlanTextCleaner(RuleConfig config) { super(config);
+    public PlanTextCleaner(RuleGroup config) { super(config);
         setMinItemCount2(2);
         setMaxItemCount(35);
         setMaxKeyLength(40);
@@ -128,7 +128,7 @@ public class PlanTextCleaner extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkInput(String head, String content) { return ResultCode.NORMAL; }
+    public ErrorResult checkInput(String head, String content) { return ResultCode.NORMAL; }
 
     @Override
     public String normalize(String head, String body) {
@@ -345,7 +345,7 @@ public class PlanTextCleaner extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkMapRules(LinkedHashMap<String, String> map, String head) {
+    public ErrorResult checkMapRules(LinkedHashMap<String, String> map, String head) {
         List<String> keys = new ArrayList<>();
         List<String> values = new ArrayList<>();
 

@@ -45,7 +45,7 @@ public class QuadTagMatcher extends TimeParser {
 
     @Override
     public List<BubbleEntity> parse(String msg, long sentTime) {
-        prepare();
+        initialize();
         for (String word : this.words) {
             // This assumes each word is in patternStrings. If indexOf returned -1, this would
             // throw ArrayIndexOutOfBoundsException.
@@ -53,17 +53,17 @@ public class QuadTagMatcher extends TimeParser {
             while (matcher.find()) {
                 int ruleId = TimeParser2.findRuleId(word, 4);
                 parsed = new DateMatch();
-                parsed.message = msg;
-                startGroup = matcher.start(0);
-                endGroup = matcher.end(0);
+                parsed.sourceText = msg;
+                startIndex = matcher.start(0);
+                endIndex = matcher.end(0);
                 // An empty match ends the scan for this word, so later matches of the same pattern
                 // are not examined.
-                if (startGroup == endGroup) {
+                if (startIndex == endIndex) {
                     break;
                 }
-                parsed.setStart(startGroup);
-                parsed.setEnd(endGroup);
-                parsed.setText(matcher.group(0));
+                parsed.setStart(startIndex);
+                parsed.setEnd(endIndex);
+                parsed.setMatchedText(matcher.group(0));
 
                 List<BubbleEntity> parsedResult = null;
                 // Each rule set tells parseRange which capture group feeds which index field. An
@@ -111,20 +111,20 @@ public class QuadTagMatcher extends TimeParser {
      * leaves unset.
      */
     public void resetIndexes() {
-        indexA = -1;
-        indexB = -1;
-        indexC = -1;
-        indexD = -1;
-        indexE = -1;
-        indexF = -1;
-        indexG = -1;
-        indexH = -1;
-        indexI = -1;
-        indexJ = -1;
-        indexK = -1;
-        indexL = -1;
-        indexM = -1;
-        indexN = -1;
+        startHourGroup = -1;
+        startMinuteGroup = -1;
+        startMeridiemGroup = -1;
+        endYearGroup = -1;
+        endMonthGroup = -1;
+        endDayGroup = -1;
+        relativeDayGroup = -1;
+        weekdayGroup = -1;
+        monthNameGroup = -1;
+        dayOfMonthGroup = -1;
+        yearNameGroup = -1;
+        endSecondGroup = -1;
+        endMeridiemGroup = -1;
+        endHourGroup = -1;
     }
 
     /**
@@ -133,28 +133,28 @@ public class QuadTagMatcher extends TimeParser {
      */
     private void applyRuleSet1() {
         resetIndexes();
-        indexA = 1;
-        indexB = 2;
-        indexC = 3;
-        indexD = 4;
-        indexE = 5;
-        indexF = 6;
-        indexL = 7;
-        indexM = 8;
-        indexN = 9;
+        startHourGroup = 1;
+        startMinuteGroup = 2;
+        startMeridiemGroup = 3;
+        endYearGroup = 4;
+        endMonthGroup = 5;
+        endDayGroup = 6;
+        endSecondGroup = 7;
+        endMeridiemGroup = 8;
+        endHourGroup = 9;
     }
 
     private void applyRuleSet2() {
         resetIndexes();
-        indexJ = 1;
-        indexI = 2;
-        indexK = 3;
-        indexA = 4;
-        indexB = 5;
-        indexC = 6;
-        indexD = 7;
-        indexE = 8;
-        indexF = 9;
+        dayOfMonthGroup = 1;
+        monthNameGroup = 2;
+        yearNameGroup = 3;
+        startHourGroup = 4;
+        startMinuteGroup = 5;
+        startMeridiemGroup = 6;
+        endYearGroup = 7;
+        endMonthGroup = 8;
+        endDayGroup = 9;
     }
 
     /**
@@ -162,40 +162,40 @@ public class QuadTagMatcher extends TimeParser {
      */
     private void applyRuleSet3() {
         resetIndexes();
-        indexG = 1;
-        indexH = 2;
-        indexA = 3;
-        indexB = 4;
-        indexC = 5;
-        indexD = 6;
-        indexE = 7;
-        indexF = 8;
+        relativeDayGroup = 1;
+        weekdayGroup = 2;
+        startHourGroup = 3;
+        startMinuteGroup = 4;
+        startMeridiemGroup = 5;
+        endYearGroup = 6;
+        endMonthGroup = 7;
+        endDayGroup = 8;
     }
 
     private void applyRuleSet4() {
         resetIndexes();
-        indexA = 1;
-        indexB = 2;
-        indexC = 3;
-        indexD = 4;
-        indexE = 5;
-        indexF = 6;
-        indexM = 7;
-        indexL = 8;
-        indexN = 9;
+        startHourGroup = 1;
+        startMinuteGroup = 2;
+        startMeridiemGroup = 3;
+        endYearGroup = 4;
+        endMonthGroup = 5;
+        endDayGroup = 6;
+        endMeridiemGroup = 7;
+        endSecondGroup = 8;
+        endHourGroup = 9;
     }
 
     private void applyRuleSet5() {
         resetIndexes();
-        indexI = 1;
-        indexJ = 2;
-        indexK = 3;
-        indexA = 4;
-        indexB = 5;
-        indexC = 6;
-        indexD = 7;
-        indexE = 8;
-        indexF = 9;
+        monthNameGroup = 1;
+        dayOfMonthGroup = 2;
+        yearNameGroup = 3;
+        startHourGroup = 4;
+        startMinuteGroup = 5;
+        startMeridiemGroup = 6;
+        endYearGroup = 7;
+        endMonthGroup = 8;
+        endDayGroup = 9;
     }
 
     /**
@@ -203,11 +203,11 @@ public class QuadTagMatcher extends TimeParser {
      */
     private void applyRuleSet6() {
         resetIndexes();
-        indexJ = 1;
-        indexI = 2;
-        indexK = 3;
-        indexM = 4;
-        indexL = 5;
-        indexN = 6;
+        dayOfMonthGroup = 1;
+        monthNameGroup = 2;
+        yearNameGroup = 3;
+        endMeridiemGroup = 4;
+        endSecondGroup = 5;
+        endHourGroup = 6;
     }
 }

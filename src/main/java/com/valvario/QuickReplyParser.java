@@ -54,7 +54,7 @@ public class QuickReplyParser implements BubbleProvider {
 	@Override
 	public List<BubbleEntity> parseBubbles(String originSmsText, String address) {
 		if (DebugFlags.enabled) {
-			PerformanceTimer.quickReplyStart();
+			PerformanceTimer.markStageM();
 		}
 
 		// Senders that look like phone numbers get null, not an empty list, so callers must handle
@@ -130,7 +130,7 @@ public class QuickReplyParser implements BubbleProvider {
 		}
 
 		if (DebugFlags.enabled) {
-			PerformanceTimer.quickReplyEnd();
+			PerformanceTimer.markStageN();
 		}
 
 		return entityList;

@@ -20,7 +20,7 @@ public abstract class ReminderParserBase {
 
         action.startTime = startTime;
         action.endTime = endTime;
-        action.matchWorld = parsed.getMatchWorld();
+        action.matchWorld = parsed.getRawText();
 
         if(action.startTime==-1L||action.endTime==-1L){
             return null;

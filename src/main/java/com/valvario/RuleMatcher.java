@@ -42,7 +42,7 @@ public class RuleMatcher {
         currentText = text;
         text = TextNormalizer.normalize(text);
         // Text that is blank after normalization yields an empty list.
-        if (CharTableUtil.isBlank(text)) {
+        if (TextUtils2.isBlank(text)) {
             return replyList;
         }
 

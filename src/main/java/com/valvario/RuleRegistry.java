@@ -29,6 +29,7 @@ public class RuleRegistry implements Serializable {
     public static ResourceIndex whiteNameList = null;
     public static ResourceIndex blackNumberTrie = null;
     public static ResourceIndex blackAddressList = null;
+    public static ResourceIndex lookupTrie = null;
     /**
      * 模板填充时通过这个回调取值
      */

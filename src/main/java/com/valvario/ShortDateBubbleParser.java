@@ -55,14 +55,14 @@ public class ShortDateBubbleParser extends RangeParser {
                 // minute.
                 if (matcher.groupCount() == 8) {
                     DateMatch match = new DateMatch();
-                    match.originalText = text;
+                    match.sourceText = text;
                     matchStart = matcher.start(0);
                     matchEnd = matcher.end(0);
                     if(matchStart == matchEnd)
                         break;
                     match.setStart(matchStart);
                     match.setEnd(matchEnd);
-                    match.setText(matcher.group(0));
+                    match.setMatchedText(matcher.group(0));
                     match.yearText = matcher.group(1);
                     if(match.yearText == null || match.yearText.length()==0)
                     {
@@ -109,7 +109,7 @@ public class ShortDateBubbleParser extends RangeParser {
                     }
                     if (bubble != null) {
                         // Masking keeps later patterns from matching the same span again.
-                        text = maskRange(text, match.startIndex, match.endIndex);
+                        text = maskRange(text, match.start, match.end);
                         result.add(bubble);
                     }
                 }

@@ -18,7 +18,7 @@ public class ShortDateParser extends RangeParser {
 
     public void loadPatterns() {
         patterns.clear();
-        String Text = TimeParser.getPattern(9, 1);
+        String Text = TimeParser2.getPattern(9, 1);
 
         if(!TextUtils.isEmpty(Text)){
             //加载patterns
@@ -35,9 +35,9 @@ public class ShortDateParser extends RangeParser {
         this.text = text;
         text = normalize(text);
         for (String p : patterns) {
-            // The pattern string must be in TimeParser.patternStrings, or the index is -1 and the
+            // The pattern string must be in TimeParser2.patternStrings, or the index is -1 and the
             // lookup throws.
-            Matcher matcher = TimeParser.compiledPatterns[TimeParser.patternStrings.indexOf(p)].matcher(text);
+            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(p)].matcher(text);
 
             while (matcher.find()) {
                 if (matcher.groupCount() == 8) {
@@ -57,38 +57,38 @@ public class ShortDateParser extends RangeParser {
                     // The date is always the current day of refTime, or of specifiedTime when it
                     // is not -1. Only the time parts come from the match.
                     if(specifiedTime == -1) {
-                        dateMatch.year = "" + ChineseDateParser.getChineseYear(refTime);
-                        dateMatch.month = "" + ChineseDateParser.getChineseMonth(refTime);
-                        dateMatch.day = "" + ChineseDateParser.getChineseDay(refTime);
+                        dateMatch.yearText = "" + ChineseDateParser.yearOf(refTime);
+                        dateMatch.monthText = "" + ChineseDateParser.monthOf(refTime);
+                        dateMatch.dayText = "" + ChineseDateParser.dayOf(refTime);
                     }else {
-                        dateMatch.year = "" + ChineseDateParser.getChineseYear(specifiedTime);
-                        dateMatch.month = "" + ChineseDateParser.getChineseMonth(specifiedTime);
-                        dateMatch.day = "" + ChineseDateParser.getChineseDay(specifiedTime);
+                        dateMatch.yearText = "" + ChineseDateParser.yearOf(specifiedTime);
+                        dateMatch.monthText = "" + ChineseDateParser.monthOf(specifiedTime);
+                        dateMatch.dayText = "" + ChineseDateParser.dayOf(specifiedTime);
                     }
 
                     if(!"null".equals(matcher.group(4)))
-                        dateMatch.period = matcher.group(4);
+                        dateMatch.periodText = matcher.group(4);
 
-                    dateMatch.hour = matcher.group(5);
-                    dateMatch.minute = matcher.group(6);
-                    dateMatch.second = matcher.group(7);
+                    dateMatch.hourText = matcher.group(5);
+                    dateMatch.minuteText = matcher.group(6);
+                    dateMatch.secondText = matcher.group(7);
 
                     if(!"null".equals(matcher.group(8)))
-                        dateMatch.suffix = matcher.group(8);
+                        dateMatch.trailingText = matcher.group(8);
 
                     long old_millis = -1;
                     // For an imported message with an hour but no period, a specified time after
                     // 12 o'clock sets the afternoon period. Both old_millis and millis are then
                     // computed with it.
-                    if(specifiedTime != -1 && !TextUtils.isEmpty(dateMatch.hour) && (TextUtils.isEmpty(dateMatch.period))){
+                    if(specifiedTime != -1 && !TextUtils.isEmpty(dateMatch.hourText) && (TextUtils.isEmpty(dateMatch.periodText))){
                         //导入识别
-                        if(ChineseDateParser.getChineseHour(specifiedTime)>12){
-                            dateMatch.period = "下午";
-                            old_millis = dateMatch.computeMillis(refTime, specifiedTime);
+                        if(ChineseDateParser.hourOf(specifiedTime)>12){
+                            dateMatch.periodText = "下午";
+                            old_millis = dateMatch.resolveTime(refTime, specifiedTime);
                         }
                     }
 
-                    long millis = dateMatch.computeMillis(refTime, specifiedTime);
+                    long millis = dateMatch.resolveTime(refTime, specifiedTime);
                     if(old_millis == -1)
                         old_millis = millis;
                     DateReminderAction reminderAction = buildAction(dateMatch,millis,old_millis);
@@ -100,7 +100,7 @@ public class ShortDateParser extends RangeParser {
                     if (entity != null) {
                         // Masking affects later accept and buildEntity calls, not the running
                         // matcher.
-                        text = maskRange(text, dateMatch.startIndex, dateMatch.endIndex);
+                        text = maskRange(text, dateMatch.start, dateMatch.end);
                         result.add(entity);
                     }
                 }

@@ -37,7 +37,7 @@ public class SmsBubbleParser implements BubbleProvider {
 				String text;
 				// Type 1 becomes an open-link button, 2 a send-mail button, 4 a phone-number
 				// action with empty text; any other type is skipped.
-				switch (spec.type) {
+				switch (spec.option) {
 					case 1:
 						id = -7;
 						action = 3;
@@ -62,7 +62,7 @@ public class SmsBubbleParser implements BubbleProvider {
 
 				BubbleEntity entity = new BubbleEntity();
 				entity.setId(String.valueOf(id));
-				entity.setMatchedWords(spec.text);
+				entity.setMatchedWords(spec.content);
 				entity.setIndex(spec.start);
 				entity.setShowType(2);
 
@@ -70,7 +70,7 @@ public class SmsBubbleParser implements BubbleProvider {
 
 				// Only web and mail links get a CommonAction with url and action code; a phone
 				// number keeps spec.url as the number to dial.
-				if (spec.type == 1 || spec.type == 2) {
+				if (spec.option == 1 || spec.option == 2) {
 					ab = new CommonAction(entity);
 					ab.showType = 2;
 					ab.buttonText = text;

@@ -21,8 +21,8 @@ public class SmsBubbleRepository extends BubbleEntityParser {
 			// null, and searches then return an empty list.
 			loadResources();
 			
-			String keyValModel = readAssetText(getKeyValueName());
-			String othersModel = readAssetText(getOthersName());
+			String keyValModel = readAssetText(getPrimaryName());
+			String othersModel = readAssetText(getSecondaryName());
 			
 			matcher = new DictionaryMatcher(keyValModel, othersModel);
 		} catch(Exception ex) {
@@ -68,18 +68,18 @@ public class SmsBubbleRepository extends BubbleEntityParser {
 	}
 	
 	@Override
-	protected String getKeyValueName() {
+	protected String getPrimaryName() {
 		// Must match the name registered in loadResources.
 		return "sms_bubble_stable_kv.txt.trie";
 	}
 	
 	@Override
-	protected String getOthersName() {
+	protected String getSecondaryName() {
 		return "sms_bubble_stable_others.index.trie";
 	}
 	
 	@Override
-	protected String getRegexName() {
+	protected String getEngineName() {
 		return "sms_bubble_stable_regex.db";
 	}
 

@@ -16,8 +16,8 @@ public class SmsCardRepository extends AbstractCardParser {
 		try {
 			loadResources();
 			
-			String keyValModel = readAssetText(getKeyValueName());
-			String othersModel = readAssetText(getOthersName());
+			String keyValModel = readAssetText(getPrimaryName());
+			String othersModel = readAssetText(getSecondaryName());
 			
 			matcher = new DictionaryMatcher(keyValModel, othersModel);
 		} catch(Exception ex) {
@@ -74,18 +74,18 @@ public class SmsCardRepository extends AbstractCardParser {
 	}
 	
 	@Override
-	protected String getKeyValueName() {
+	protected String getPrimaryName() {
 		// Must match the name registered in loadResources.
 		return "sms_card_stable_kv.txt.trie";
 	}
 	
 	@Override
-	protected String getOthersName() {
+	protected String getSecondaryName() {
 		return "sms_card_stable_others.index.trie";
 	}
 
 	@Override
-	protected String getRegexName() {
+	protected String getEngineName() {
 		return "sms_card_stable_regex.db";
 	}
 }

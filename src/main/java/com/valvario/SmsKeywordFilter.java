@@ -26,7 +26,7 @@ public class SmsKeywordFilter extends BaseExtractor {
             "积分兑换话费有[^,\\.]{1,}优惠", "\\[服务提醒\\]", "\\[交话费,送好礼\\]", "\\[流量购\\]", "市民卡",
             "医保卡", "社保卡", "\\[优酷土豆\\]","^余额提醒"};
 
-    public SmsKeywordFilter(RuleConfig config) {
+    public SmsKeywordFilter(RuleGroup config) {
         super(config);
         setMinItemCount(0);
         setMaxValueLength(50);
@@ -35,7 +35,7 @@ public class SmsKeywordFilter extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkInput(String title, String text) {
+    public ErrorResult checkInput(String title, String text) {
         return ResultCode.NORMAL;
     }
 
@@ -145,7 +145,7 @@ public class SmsKeywordFilter extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkMapRules(LinkedHashMap<String, String> items, String text) {
+    public ErrorResult checkMapRules(LinkedHashMap<String, String> items, String text) {
         // Fires only when exactly one item remains and its key contains "时间". An empty map gives
         // NORMAL.
         for (Map.Entry<String, String> entry : items.entrySet()) {

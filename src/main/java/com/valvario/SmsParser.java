@@ -115,7 +115,7 @@ public class SmsParser extends TextExtractor
     {
         super(sms);
         // recognizes water outage notices
-        noticeRegex  = "((一带|全天|实施|停电|预计|区域|[全市区]+|预计|进行)停水)|((因为?|由于|为配合).*(抢修|维修|施工|改造|检修|线路|管道|建设|工程|干管|主线|爆漏|泄露|塌方).*停止?供?水)|(停水(通知|抢修|维修|施工|改造|(影响)?范围|接驳区域|时间))|((提前|做好|注意)+.*[蓄储贮]水(准备)?)|((?<!以免)(导致|造成).+停水)|((将[于在]?.*|定于.*)停水)|(近期申报.*申报即可)";
+        filterRegex  = "((一带|全天|实施|停电|预计|区域|[全市区]+|预计|进行)停水)|((因为?|由于|为配合).*(抢修|维修|施工|改造|检修|线路|管道|建设|工程|干管|主线|爆漏|泄露|塌方).*停止?供?水)|(停水(通知|抢修|维修|施工|改造|(影响)?范围|接驳区域|时间))|((提前|做好|注意)+.*[蓄储贮]水(准备)?)|((?<!以免)(导致|造成).+停水)|((将[于在]?.*|定于.*)停水)|(近期申报.*申报即可)";
         replaceRules = (new String[][] {{"(?:自来水|用水|水[务厂])([客用]?户)", "客户"}, {"新客户", "客户"}, {"[用住]户", "客户"}, {"户主", "客户"}, {"贵户(?!\\d+)", "客户"},
             {"供水客户", "客户"}, {"你", "您"}, {"[水装]表(所在)?地址", "地址"}, {"客户代码", "客户编号"}, {"水表编码", "水表编号"},
             {"(\\d+(?:元|吨|方|立方米|立方|m³|m3|个月|期|度))(\\d+[年月日号])", "$1 $2"}, {"(\\d+[年月日号]) (\\d+[年月日号])", "$1$2"},
@@ -165,20 +165,20 @@ public class SmsParser extends TextExtractor
     @Override
     public void onBeforeParse()
     {
-        logInfo("      Origin Sms = " + smsText);
+        logInfo("      Origin Sms = " + text);
         for (String[] replaceRule : replaceRules) {
             // Rules run in array order, each on the previous output. For example, "30元3月" becomes
             // "30元 3月", while "3月 5日" is rejoined to "3月5日". The rewrites to 客户 come first, so
             // later rules deleting phrases around 客户 match them.
-            smsText = smsText.replaceAll(replaceRule[0], replaceRule[1]);
+            text = text.replaceAll(replaceRule[0], replaceRule[1]);
             logInfo("             regex = " + replaceRule[0]);
-            logInfo("          >> sms = " + smsText);
+            logInfo("          >> sms = " + text);
             logInfo("");
         }
-        logInfo("Normalization Sms = " + smsText);
+        logInfo("Normalization Sms = " + text);
         logInfo("");
-        // normalizedSms keeps this text for isKillByDate, whatever later happens to smsText.
-        normalizedSms = smsText;
+        // normalizedSms keeps this text for isKillByDate, whatever later happens to text.
+        normalizedSms = text;
         replacementCount = 0;
         // resultBuffer and stringList are static, shared by every SmsParser; they are cleared
         // before each parse.
@@ -227,27 +227,27 @@ public class SmsParser extends TextExtractor
     {
         // Both address and customer name are searched for the first whole-value ID match. A match
         // in the name replaces one taken from the address.
-        if (!this.keyValueMap.containsKey(CUSTOMER_NUMBER_KEY)) {
+        if (!this.items.containsKey(CUSTOMER_NUMBER_KEY)) {
             moveUserNumberValue(ADDRESS_KEY);
             moveUserNumberValue(CUSTOMER_NAME_KEY);
         }
         // With a card number present, an ID-like customer number is reclassified as the customer
         // name.
-        if ((this.keyValueMap.containsKey(CUSTOMER_NUMBER_KEY)) && (this.keyValueMap.containsKey(CARD_NUMBER_KEY2)) &&
-                (isUserNumber((String)((ValueSet)this.keyValueMap.get(CUSTOMER_NUMBER_KEY)).getValues().get(0)))) {
+        if ((this.items.containsKey(CUSTOMER_NUMBER_KEY)) && (this.items.containsKey(CARD_NUMBER_KEY2)) &&
+                (isUserNumber((String)((ValueSet)this.items.get(CUSTOMER_NUMBER_KEY)).getValues().get(0)))) {
             moveToCustomerName(CUSTOMER_NUMBER_KEY);
         }
     }
 
     private void fixDateError()
     {
-        if (!this.keyValueMap.containsKey(READ_DATE_KEY))
+        if (!this.items.containsKey(READ_DATE_KEY))
         {
             String likeMonthDay = null;
             int found = 0;
             String likeMonthDayKey = null;
             ValueSet likeMonthDayValueSet = null;
-            for (Map.Entry<String, ValueSet> entry : this.keyValueMap.entrySet())
+            for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
             {
                 ValueSet valueSet = entry.getValue();
                 if (valueSet.getKey().equals(TABLE_BOTTOM_KEY))
@@ -269,7 +269,7 @@ public class SmsParser extends TextExtractor
             {
                 // The stored index must be read before moveKey. moveKey with index 0 removes the
                 // old key's score entry.
-                Integer index = (Integer) recognition.getScores().get(likeMonthDayKey);
+                Integer index = (Integer) state.getScores().get(likeMonthDayKey);
                 moveKey(likeMonthDayKey, READ_DATE_KEY, READ_DATE_KEY, likeMonthDay);
                 String newKey = likeMonthDayKey.replace(likeMonthDay, "");
                 likeMonthDayValueSet.setShowText(newKey);
@@ -281,16 +281,16 @@ public class SmsParser extends TextExtractor
         }
         else
         {
-            String billMonth = (String) this.keyValueMap.get(READ_DATE_KEY).getValues().get(0);
+            String billMonth = (String) this.items.get(READ_DATE_KEY).getValues().get(0);
             // Only the first value is checked. A range like "3月-5月" or "2016年3-5月" moves to the
             // bill period.
             if (monthRangePattern.matcher(billMonth).find()) {
                 moveKey(READ_DATE_KEY, BILL_PERIOD_KEY, BILL_PERIOD_KEY, billMonth);
             }
         }
-        if (this.keyValueMap.containsKey(READ_DATE_KEY))
+        if (this.items.containsKey(READ_DATE_KEY))
         {
-            String bill2 = (String) this.keyValueMap.get(READ_DATE_KEY).getValues().get(0);
+            String bill2 = (String) this.items.get(READ_DATE_KEY).getValues().get(0);
             // This runs after the range move, so a moved range is not seen here. Values like
             // "2016年3月" (ending in 月) or "201603" go to the bill month.
             if ((bill2.endsWith(monthUnit)) || (yearMonthPattern.matcher(bill2).matches())) {
@@ -301,13 +301,13 @@ public class SmsParser extends TextExtractor
 
     private void fixAddressError()
     {
-        if (this.keyValueMap.containsKey(ADDRESS_KEY))
+        if (this.items.containsKey(ADDRESS_KEY))
         {
             // An address whose first value ends within 10 characters of the source end is dropped.
             if (isNearEndingOfSms2(ADDRESS_KEY, 10)) {
-                keyValueMap.remove(ADDRESS_KEY);
-            } else if (!this.keyValueMap.containsKey(CUSTOMER_NAME_KEY)) {
-                ValueSet valueSet = this.keyValueMap.get(ADDRESS_KEY);
+                items.remove(ADDRESS_KEY);
+            } else if (!this.items.containsKey(CUSTOMER_NAME_KEY)) {
+                ValueSet valueSet = this.items.get(ADDRESS_KEY);
                 // An address hinted "correct" is never turned into a name.
                 if ((!correctTag.equals(valueSet.getHint())) &&
                         (valueSet.getValues().size() > 0))
@@ -323,8 +323,8 @@ public class SmsParser extends TextExtractor
 
     private void fixPayDeadlineError()
     {
-        if (this.keyValueMap.containsKey(PAY_DEADLINE_KEY)) {
-            List<String> values = this.keyValueMap.get(PAY_DEADLINE_KEY).getValues();
+        if (this.items.containsKey(PAY_DEADLINE_KEY)) {
+            List<String> values = this.items.get(PAY_DEADLINE_KEY).getValues();
             String until = values.get(0);
             // "之前" and "以前" both end in "前", so they are tested first. Otherwise only one
             // character would be cut. For example, "3月20日之前" becomes "3月20日". Only the first value
@@ -341,9 +341,9 @@ public class SmsParser extends TextExtractor
 
     private void moveToCustomerName(final String oldKey)
     {
-        if (this.keyValueMap.containsKey(oldKey))
+        if (this.items.containsKey(oldKey))
         {
-            List<String> values = ((ValueSet)this.keyValueMap.get(oldKey)).getValues();
+            List<String> values = ((ValueSet)this.items.get(oldKey)).getValues();
             Iterator<String> iterator = values.iterator();
             for (; iterator.hasNext(); )
             {
@@ -360,9 +360,9 @@ public class SmsParser extends TextExtractor
 
     private void moveUserNumberValue(final String key)
     {
-        if (this.keyValueMap.containsKey(key))
+        if (this.items.containsKey(key))
         {
-            List<String> values = ((ValueSet)this.keyValueMap.get(key)).getValues();
+            List<String> values = ((ValueSet)this.items.get(key)).getValues();
             Iterator<String> iterator = values.iterator();
             while (iterator.hasNext())
             {
@@ -376,16 +376,16 @@ public class SmsParser extends TextExtractor
                 if (key.equals(CUSTOMER_NAME_KEY)) {}
             }
         }
-        // This flushes whatever the collector still holds. moveKey writes straight to keyValueMap
+        // This flushes whatever the collector still holds. moveKey writes straight to items
         // and adds nothing to it.
-        this.resultCollector.flushTo(this.keyValueMap, this.recognition);
+        this.resultCollector.flushTo(this.items, this.state);
     }
 
     private void embellishKeyValues2()
     {
         // Re-keyed entries are removed through the iterator and re-added via resultCollector after
-        // the loop. This way no key is put into keyValueMap while it is being iterated.
-        Iterator<Map.Entry<String, ValueSet>> ite = this.keyValueMap.entrySet().iterator();
+        // the loop. This way no key is put into items while it is being iterated.
+        Iterator<Map.Entry<String, ValueSet>> ite = this.items.entrySet().iterator();
         while (ite.hasNext())
         {
             Map.Entry<String, ValueSet> entry = ite.next();
@@ -397,7 +397,7 @@ public class SmsParser extends TextExtractor
             if (key.contains(nullTag))
             {
                 matchedKey = key.replace(nullTag, "");
-                this.resultCollector.add(matchedKey, valueSet, (Integer) this.recognition.getScores().get(key));
+                this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
                 ite.remove();
             }
             else
@@ -405,7 +405,7 @@ public class SmsParser extends TextExtractor
                 Matcher matcher2;
                 if (deductPattern.matcher(key).matches()) {
                     matchedKey = ((String)entry.getKey()).substring(1);
-                    this.resultCollector.add(matchedKey, valueSet, (Integer) this.recognition.getScores().get(key));
+                    this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
                     ite.remove();
                 } else {
                     matcher2 = tagPattern.matcher(key);
@@ -415,8 +415,8 @@ public class SmsParser extends TextExtractor
                         // A tagged entry is dropped entirely when an address entry already exists.
                         // Otherwise it returns under the key without the tag, and the tag text
                         // becomes its hint.
-                        if (!this.keyValueMap.containsKey(ADDRESS_KEY)) {
-                            this.resultCollector.add(matchedKey, valueSet, (Integer) this.recognition.getScores().get(key));
+                        if (!this.items.containsKey(ADDRESS_KEY)) {
+                            this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
                         }
                         ite.remove();
                     }
@@ -448,7 +448,7 @@ public class SmsParser extends TextExtractor
                 joinSortedValues(valueSet);
             }
         }
-        this.resultCollector.flushTo(this.keyValueMap, this.recognition);
+        this.resultCollector.flushTo(this.items, this.state);
     }
 
     private String removeSpacesAndNull(final String value) {
@@ -562,7 +562,7 @@ public class SmsParser extends TextExtractor
     }
 
     private void removeEmptyEntry2() {
-        Iterator<Map.Entry<String, ValueSet>> iterator = this.keyValueMap.entrySet().iterator();
+        Iterator<Map.Entry<String, ValueSet>> iterator = this.items.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ValueSet> entry = iterator.next();
             ValueSet valueSet = entry.getValue();
@@ -639,29 +639,29 @@ public class SmsParser extends TextExtractor
 
     private boolean isMultipleEntries()
     {
-        return this.keyValueMap.size() > 1;
+        return this.items.size() > 1;
     }
 
     private boolean isKillByLeaveOver()
     {
         boolean kill = false;
         String maybeValue;
-        // Any leaveOverPattern match in the current smsText rejects the result, such as a number
+        // Any leaveOverPattern match in the current text rejects the result, such as a number
         // followed by 元 or 吨 and not by a date unit or digit. The bracket check runs only without
         // such a match.
-        Matcher matcher1 = leaveOverPattern.matcher(this.smsText);
+        Matcher matcher1 = leaveOverPattern.matcher(this.text);
         if (matcher1.find()) {
             maybeValue = matcher1.group();
             logError(new String[] { "KILL by pattern_leave_over_killer: ", maybeValue });
             kill = true;
         } else {
-            Matcher bracketNumMatcher = bracketedUserNumberPattern.matcher(this.smsText);
+            Matcher bracketNumMatcher = bracketedUserNumberPattern.matcher(this.text);
             if (bracketNumMatcher.find()) {
                 maybeValue = bracketNumMatcher.group();
                 // This counts the characters after the bracketed number. For example, in a
                 // 50-character text, "(123456)" starting at 30 leaves 12, which is more than 5, so
                 // the result is rejected.
-                int gap = this.smsText.length() - bracketNumMatcher.start() - maybeValue.length();
+                int gap = this.text.length() - bracketNumMatcher.start() - maybeValue.length();
                 if (gap > 5) {
                     logError(new String[] { "KILL because found numbers its look like user number: ", maybeValue });
                     kill = true;
@@ -674,10 +674,10 @@ public class SmsParser extends TextExtractor
     private boolean isKillByKeyCount()
     {
         boolean kill = false;
-        boolean hasIdentity = (this.keyValueMap.containsKey(CUSTOMER_NUMBER_KEY)) || (this.keyValueMap.containsKey(METER_NUMBER_KEY)) || (this.keyValueMap.containsKey(ORIGINAL_METER_NUMBER_KEY)) || (this.keyValueMap.containsKey(CONTRACT_NUMBER_KEY)) || (this.keyValueMap.containsKey(CUSTOMER_NAME_KEY)) || (this.keyValueMap.containsKey(ADDRESS_KEY)) || (this.keyValueMap.containsKey(CARD_NUMBER_KEY));
+        boolean hasIdentity = (this.items.containsKey(CUSTOMER_NUMBER_KEY)) || (this.items.containsKey(METER_NUMBER_KEY)) || (this.items.containsKey(ORIGINAL_METER_NUMBER_KEY)) || (this.items.containsKey(CONTRACT_NUMBER_KEY)) || (this.items.containsKey(CUSTOMER_NAME_KEY)) || (this.items.containsKey(ADDRESS_KEY)) || (this.items.containsKey(CARD_NUMBER_KEY));
         int preciousValueCount = 0;
         boolean hasPreciousValue = false;
-        for (Map.Entry<String, ValueSet> entry : this.keyValueMap.entrySet())
+        for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
             String key = ((ValueSet)entry.getValue()).getKey();
             if ((key.equals(FEE_KEY)) || (key.equals(TABLE_BOTTOM_KEY)) || (key.equals(ACCOUNT_BALANCE_KEY)) || (key.equals(OWED_WATER_KEY)) || (key.equals(OWED_TIME_KEY)) || (key.equals(SUCCESS_RECHARGE_KEY)))
@@ -696,9 +696,9 @@ public class SmsParser extends TextExtractor
     private boolean isKillByUserName()
     {
         boolean kill = false;
-        if (this.keyValueMap.containsKey(CUSTOMER_NAME_KEY))
+        if (this.items.containsKey(CUSTOMER_NAME_KEY))
         {
-            ValueSet valueSet = (ValueSet)this.keyValueMap.get(CUSTOMER_NAME_KEY);
+            ValueSet valueSet = (ValueSet)this.items.get(CUSTOMER_NAME_KEY);
             String value = (String) valueSet.getValues().get(0);
             String hint = valueSet.getHint();
             // Only the first value is judged. A name of 1 character or over 28 characters rejects.
@@ -747,9 +747,9 @@ public class SmsParser extends TextExtractor
     private boolean isKillByUserNumber()
     {
         boolean kill = false;
-        if (this.keyValueMap.containsKey(CUSTOMER_NUMBER_KEY))
+        if (this.items.containsKey(CUSTOMER_NUMBER_KEY))
         {
-            String value = (String)((ValueSet)this.keyValueMap.get(CUSTOMER_NUMBER_KEY)).getValues().get(0);
+            String value = (String)((ValueSet)this.items.get(CUSTOMER_NUMBER_KEY)).getValues().get(0);
             if (value.length() <= 3)
             {
                 logError(new String[] { "KILL KEY_USER_NUMBER : ", value });
@@ -772,9 +772,9 @@ public class SmsParser extends TextExtractor
     private boolean isKillByAddress()
     {
         boolean kill = false;
-        if (this.keyValueMap.containsKey(ADDRESS_KEY))
+        if (this.items.containsKey(ADDRESS_KEY))
         {
-            String value = (String)((ValueSet)this.keyValueMap.get(ADDRESS_KEY)).getValues().get(0);
+            String value = (String)((ValueSet)this.items.get(ADDRESS_KEY)).getValues().get(0);
             // Addresses must be 4 to 32 characters long.
             if ((value.length() < 4) || (value.length() > 32))
             {
@@ -804,7 +804,7 @@ public class SmsParser extends TextExtractor
     {
         // legal being true means the result is rejected.
         boolean legal = false;
-        for (Map.Entry<String, ValueSet> entry : this.keyValueMap.entrySet())
+        for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
             String key = (String)entry.getKey();
             String defKey = ((ValueSet)entry.getValue()).getKey();
@@ -847,7 +847,7 @@ public class SmsParser extends TextExtractor
     private boolean isKillByIllContent()
     {
         // replacementCount is reset in onBeforeParse and raised only by joinSortedValues.
-        if ((this.replacementCount >= 3) && (this.keyValueMap.size() >= 12))
+        if ((this.replacementCount >= 3) && (this.items.size() >= 12))
         {
             logError(new String[] { "KILL by isKillByIllSmsContent!" });
             return true;
@@ -858,7 +858,7 @@ public class SmsParser extends TextExtractor
     private boolean isKillByValue()
     {
         boolean legal = false;
-        for (Map.Entry<String, ValueSet> entry : this.keyValueMap.entrySet())
+        for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
             String key = (String)entry.getKey();
             ValueSet valueSet = (ValueSet)entry.getValue();
@@ -1031,9 +1031,9 @@ public class SmsParser extends TextExtractor
         if (newValueKey != null) {
             valueSet.setKey(newValueKey);
         }
-        this.keyValueMap.remove(oldKey);
-        this.keyValueMap.put(newKey, valueSet);
-        Map<String, Integer> locations = this.recognition.getScores();
+        this.items.remove(oldKey);
+        this.items.put(newKey, valueSet);
+        Map<String, Integer> locations = this.state.getScores();
         // Index 0 means take over the old key's stored index; if the old key had none, the new key
         // gets none. A non-zero index leaves the old key's index in place.
         if (index.intValue() == 0) {
@@ -1058,18 +1058,18 @@ public class SmsParser extends TextExtractor
     private boolean isNearEndingOfSms2(final String key, final int gap)
     {
         boolean ending = false;
-        if ((this.keyValueMap != null) && (this.keyValueMap.get(key) != null))
+        if ((this.items != null) && (this.items.get(key) != null))
         {
-            List<String> valueList = ((ValueSet)this.keyValueMap.get(key)).getValues();
+            List<String> valueList = ((ValueSet)this.items.get(key)).getValues();
             if ((valueList != null) && (!valueList.isEmpty()))
             {
                 String value = (String)valueList.get(0);
-                int position = this.sourceText.indexOf(value);
+                int position = this.originalText.indexOf(value);
                 // A value at position 0, or not found (-1), never counts as near the end. For
-                // example, with a 60-character sourceText and gap 10, a 6-character value at 45
-                // ends at 51 >= 50, so it is near the end. Positions come from sourceText, not
-                // smsText.
-                if ((position > 0) && (position + value.length() >= this.sourceText.length() - gap)) {
+                // example, with a 60-character originalText and gap 10, a 6-character value at 45
+                // ends at 51 >= 50, so it is near the end. Positions come from originalText, not
+                // text.
+                if ((position > 0) && (position + value.length() >= this.originalText.length() - gap)) {
                     ending = true;
                 }
             }
@@ -1104,7 +1104,7 @@ public class SmsParser extends TextExtractor
         if (verbose)
         {
             System.out.println("------------------------ result object -------------------------");
-            for (Map.Entry<String, ValueSet> entry : this.keyValueMap.entrySet())
+            for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
             {
                 String key = (String)entry.getKey();
                 ValueSet valueSet = (ValueSet)entry.getValue();
@@ -1119,8 +1119,8 @@ public class SmsParser extends TextExtractor
     }
 
     /**
-     * Holds re-keyed entries and their indexes until flushTo copies them into keyValueMap and the
-     * recognition scores.
+     * Holds re-keyed entries and their indexes until flushTo copies them into items and the
+     * state scores.
      */
     static class ResultCollector
     {

@@ -19,7 +19,7 @@ public class SmsTemplateExtractor extends TextExtractor {
      * 并记录每个Key最后出现的起始位置
      */
     @Override
-    protected void runExtractors(TitledRule titledRule) {
+    public void runExtractors(TitledRule titledRule) {
         // Values are grouped by show text. startIndexes keeps the latest start per show text, and
         // startPositions maps each such start back to its show text.
         Map<String, ValueSet> extractedItems = new HashMap<>();
@@ -46,9 +46,9 @@ public class SmsTemplateExtractor extends TextExtractor {
                         key = key + "#" + valueSet.getKey();
                     }
                 }
-                System.out.print("\t\t" + extractor.getLabel() + "\t" + key + "\t" + extractor.getSource() + "\t" + text + "\n");
+                System.out.print("\t\t" + extractor.getLabel() + "\t" + key + "\t" + extractor.getRegex() + "\t" + text + "\n");
             }
-            Matcher matcher = extractor.getPattern().matcher(text);
+            Matcher matcher = extractor.compilePattern().matcher(text);
             if (DebugConfig.verbose) {
                 System.out.println(">> " + extractor.getLabel() + ": " + matcher.pattern().pattern());
             }
@@ -109,8 +109,8 @@ public class SmsTemplateExtractor extends TextExtractor {
         }
         // Replaces the results of any earlier run entirely.
         this.items = extractedItems;
-        this.state.setStartIndexes(startIndexes);
-        this.state.setKeyByStart(startPositions);
+        this.state.setScores(startIndexes);
+        this.state.setPositions(startPositions);
     }
 
     /**

@@ -28,7 +28,7 @@ public class TextExtractor implements Serializable {
 	protected String text;
 	protected List<String> bracketTexts;
 	protected Recognition state;
-	protected Map<String, MatchItem> items;
+	protected Map<String, ValueSet> items;
 	protected RuleIndex extractors;
 	protected Set<String> blockedWords = new HashSet<String>();
 	protected Set<String> excludedWords = new HashSet<String>();
@@ -43,7 +43,7 @@ public class TextExtractor implements Serializable {
 
 	protected String categoryName;
 	private final int subCategoryCount;
-	private final List<SubCategory> subCategories;
+	private final List<TitledRule> subCategories;
 
 	public TextExtractor(String categoryName) {
 		this.categoryName = categoryName;
@@ -51,12 +51,12 @@ public class TextExtractor implements Serializable {
 		try {
 			// A missing or unparsable size leaves the count at 0, so no subcategories are loaded
 			// and every parse stops at findSubCategory.
-			detail = Integer.parseInt(RuleRegistry.loader.getValue(categoryName + "#subCategorySize"));
+			detail = Integer.parseInt(RuleRegistry.loader.transform(categoryName + "#subCategorySize"));
 		} catch (Exception e) {
 
 		}
 		this.subCategoryCount = detail;
-		this.subCategories = new ArrayList<SubCategory>(this.subCategoryCount);
+		this.subCategories = new ArrayList<TitledRule>(this.subCategoryCount);
 		// For "operator" no rule index is built at all.
 		if (!categoryName.equals("operator")) {
 			loadRules();
@@ -74,18 +74,18 @@ public class TextExtractor implements Serializable {
 				}
 				// Subcategories are numbered from 1. The spec is name##keywords##... and needs at
 				// least six parts.
-				String spec = RuleRegistry.loader.getValue(categoryName + "#subCategory#" + index);
+				String spec = RuleRegistry.loader.transform(categoryName + "#subCategory#" + index);
 				String[] specs = spec.split("##");
 				List<String> keywords = Arrays.asList(specs[1].split(","));
-				SubCategory subCategory;
-				subCategory = new SubCategory(specs[0], keywords, specs[2], specs[3], specs[4], specs[5]);
+				TitledRule subCategory;
+				subCategory = new TitledRule(specs[0], keywords, specs[2], specs[3], specs[4], specs[5]);
 				this.subCategories.add(subCategory);
 				labelSet.addAll(keywords);
 				index++;
 			}
 			// Labels shared by several subcategories are loaded into the index only once.
 			for (String labelKey : labelSet) {
-				String labelData = RuleRegistry.loader.getValue(categoryName + "#extractor#" + labelKey.trim());
+				String labelData = RuleRegistry.loader.transform(categoryName + "#extractor#" + labelKey.trim());
 				String[] labelParts = labelData.split("##");
 				
 				Rule rule;
@@ -112,7 +112,7 @@ public class TextExtractor implements Serializable {
 	}
 
 	protected void postProcess() {
-		for (Map.Entry<String, MatchItem> itemEntry : this.items.entrySet()) {
+		for (Map.Entry<String, ValueSet> itemEntry : this.items.entrySet()) {
 			if (itemEntry.getValue().getKey() == null) {
 				System.out.println(getClass().getName() + ":" + itemEntry.getValue().getKey() + " not exist!");
 			}
@@ -121,7 +121,7 @@ public class TextExtractor implements Serializable {
 				itemEntry.getValue().setValues(itemEntry.getValue().getValues().subList(0, 1));
 			}
 			if (itemEntry != null) {
-				MatchItem amountItem = itemEntry.getValue();
+				ValueSet amountItem = itemEntry.getValue();
 				if (amountItem != null && amountItem.isRequired()) {
 					CurrencyCleaner.stripCurrencyPrefixes(amountItem.getValues());
 				}
@@ -135,9 +135,9 @@ public class TextExtractor implements Serializable {
 	 * pattern check.
 	 */
 	protected void removeEmptyItems() {
-		Iterator<Map.Entry<String, MatchItem>> iterator = this.items.entrySet().iterator();
+		Iterator<Map.Entry<String, ValueSet>> iterator = this.items.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, MatchItem> item = iterator.next();
+			Map.Entry<String, ValueSet> item = iterator.next();
 			try {
 				if (!item.getValue().isRequired()) {
 					iterator.remove();
@@ -175,7 +175,7 @@ public class TextExtractor implements Serializable {
 		}
 	}
 
-	protected void resolveItems(SubCategory subCategory) {
+	protected void resolveItems(TitledRule subCategory) {
 		if (this.items.size() == 0) {
 			return;
 		}
@@ -186,8 +186,8 @@ public class TextExtractor implements Serializable {
 		if (desiredTypes == null) {
 			return;
 		}
-		Map<String, MatchItem> availableItems = this.items;
-		Map<String, MatchItem> results = new LinkedHashMap<String, MatchItem>();
+		Map<String, ValueSet> availableItems = this.items;
+		Map<String, ValueSet> results = new LinkedHashMap<String, ValueSet>();
 		// This is the recognition's own position map, so the filling and pruning below change the
 		// state directly.
 		TreeMap<Integer, String> sortedScores = this.state.getPositions();
@@ -201,7 +201,7 @@ public class TextExtractor implements Serializable {
 		// added afterwards under its show text rather than its code.
 		boolean isNoneMode = "none".equals(desiredTypes);
 		if (isNoneMode) {
-			Map<String, MatchItem> remaining = new HashMap<String, MatchItem>(availableItems);
+			Map<String, ValueSet> remaining = new HashMap<String, ValueSet>(availableItems);
 			for (Map.Entry<Integer, String> entry : sortedScores.entrySet()) {
 				String code = entry.getValue();
 				if (remaining.containsKey(code)) {
@@ -210,8 +210,8 @@ public class TextExtractor implements Serializable {
 				}
 			}
 			if (remaining.size() != 0) {
-				for (Map.Entry<String, MatchItem> entry : remaining.entrySet()) {
-					MatchItem item = entry.getValue();
+				for (Map.Entry<String, ValueSet> entry : remaining.entrySet()) {
+					ValueSet item = entry.getValue();
 					results.put(item.getShowText(), item);
 				}
 			}
@@ -221,7 +221,7 @@ public class TextExtractor implements Serializable {
 			int mode = getMode();		
 			final String columns[] = desiredTypes.split(",");
 			for (String col : columns) {
-				MatchItem target = availableItems.get(col);
+				ValueSet target = availableItems.get(col);
 				if (target != null) {
 					results.put(col, target);
 				}
@@ -231,7 +231,7 @@ public class TextExtractor implements Serializable {
 				for (Map.Entry<Integer, String> entry : sortedScores.entrySet()) {
 					String col = entry.getValue();
 					if (!results.containsKey(col)) {
-						MatchItem target = availableItems.get(col);
+						ValueSet target = availableItems.get(col);
 						if (target != null) {
 							results.put(col, target);
 						}
@@ -245,7 +245,7 @@ public class TextExtractor implements Serializable {
 		final String subTitleColumns[] = subCategory.getValue().split(",");
 
 		for (String col : subTitleColumns) {
-			MatchItem target = availableItems.get(col);
+			ValueSet target = availableItems.get(col);
 			if (target != null) {
 				this.state.setSubTitle(target);
 				break;
@@ -371,9 +371,9 @@ public class TextExtractor implements Serializable {
 	 * The first subcategory whose pattern matches wins, so configuration order decides between
 	 * overlapping patterns.
 	 */
-	private SubCategory findSubCategory() {
-		for (SubCategory subCategory : this.subCategories) {
-			Pattern pattern = subCategory.getPattern();
+	private TitledRule findSubCategory() {
+		for (TitledRule subCategory : this.subCategories) {
+			Pattern pattern = subCategory.compilePattern();
 			if (pattern.matcher(this.text).find()) {
 				return subCategory;
 			}
@@ -381,15 +381,15 @@ public class TextExtractor implements Serializable {
 		return null;
 	}
 
-	private void applySubCategory(SubCategory subCategory, Recognition state) {
+	private void applySubCategory(TitledRule subCategory, Recognition state) {
 		state.setSubCategory(subCategory.getName());
 		state.setTitle(subCategory.getName());
 		state.setCode(subCategory.getTitle());
 	}
 
-	final List<MatchItem> extractItems(Rule rule) {
-		List<MatchItem> matchItems = new LinkedList<MatchItem>();
-		String keyAndId[] = rule.getSpec().split(":");
+	final List<ValueSet> extractItems(Rule rule) {
+		List<ValueSet> matchItems = new LinkedList<ValueSet>();
+		String keyAndId[] = rule.getName().split(":");
 		for (int itemIndex = 0; itemIndex < keyAndId.length; itemIndex++) {
 			int typeValue = itemIndex;
 			String defaultKey = "";
@@ -412,13 +412,13 @@ public class TextExtractor implements Serializable {
 				defaultKey = "";
 			}
 			}
-			String spec = RuleRegistry.loader.getValue(categoryName + "#text#" + refIndex[0]);
+			String spec = RuleRegistry.loader.transform(categoryName + "#text#" + refIndex[0]);
 			// The text entry has the form required##editable##key.
 			String meta[] = spec.split("##");
 			String key = meta[2];
 			boolean required = Boolean.parseBoolean(meta[0]);
 			boolean editable = Boolean.parseBoolean(meta[1]);
-			matchItems.add(new MatchItem(key, "", new LinkedList<String>(),
+			matchItems.add(new ValueSet(key, "", new LinkedList<String>(),
 										 required, editable, defaultKey, typeValue));
 		}
 		return matchItems;
@@ -443,28 +443,28 @@ public class TextExtractor implements Serializable {
 		return sbBodyId.toString();
 	}
 
-	public void runExtractors(SubCategory subCategory) {
-		Map<String, MatchItem> matchedValues = new HashMap<String, MatchItem>();
+	public void runExtractors(TitledRule subCategory) {
+		Map<String, ValueSet> matchedValues = new HashMap<String, ValueSet>();
 		Map<String, Integer> dedupedPositions = new HashMap<String, Integer>();
 		TreeMap<Integer, String> refinedValues = new TreeMap<Integer, String>();
 
 		List<Rule> selectedRules = selectExtractors(subCategory);
 		for (Rule rule : selectedRules) {
-			List<MatchItem> matchItems = extractItems(rule);
+			List<ValueSet> matchItems = extractItems(rule);
 			if (SmsParser.verbose) {
 				String key = null;
-				for (MatchItem matchItem : matchItems){
+				for (ValueSet matchItem : matchItems){
 					if (key == null){
 						key = matchItem.getKey();
 					} else{
 						key = key + "#" + matchItem.getKey();
 					}
 				}
-				System.out.print("\t\t" + rule.getLabel() + "\t" + key + "\t" + rule.getDetail() + "\t" + this.text + "\n");
+				System.out.print("\t\t" + rule.getLabel() + "\t" + key + "\t" + rule.getRegex() + "\t" + this.text + "\n");
 			}
 
 			boolean allExists = true;
-			for (MatchItem matchItem : matchItems){
+			for (ValueSet matchItem : matchItems){
 				if (!matchedValues.containsKey(matchItem.getKey())){
 					allExists = false;
 				}
@@ -475,7 +475,7 @@ public class TextExtractor implements Serializable {
 				continue;
 			}
 
-			Matcher matcher = rule.getPattern().matcher(this.text);
+			Matcher matcher = rule.compilePattern().matcher(this.text);
 			if (SmsParser.verbose) {
 				System.out.println(">> " + rule.getLabel() + ": " + matcher.pattern().pattern());
 			}
@@ -485,7 +485,7 @@ public class TextExtractor implements Serializable {
 					once = true;
 					System.out.println("▊   sms:" + this.text);
 				}
-				for (MatchItem matchItem : matchItems){
+				for (ValueSet matchItem : matchItems){
 					int typeGroup = matchItem.getType();
 					String itemKey = matcher.group(typeGroup);
 					if (itemKey == null || itemKey.isEmpty()){
@@ -512,7 +512,7 @@ public class TextExtractor implements Serializable {
 					} else {
 						List<String> bucket = new LinkedList<String>();
 						bucket.add(itemKey);
-						matchedValues.put(refinedKey, new MatchItem(matchItem.getKey(), refinedKey, bucket, matchItem.isRequired(), matchItem.isEditable(), matchItem.getDefaultValue(), typeGroup));
+						matchedValues.put(refinedKey, new ValueSet(matchItem.getKey(), refinedKey, bucket, matchItem.isRequired(), matchItem.isEditable(), matchItem.getDefaultValue(), typeGroup));
 						dedupedPositions.put(refinedKey, keyIndex);
 						refinedValues.put(keyIndex, refinedKey);
 					}
@@ -523,7 +523,7 @@ public class TextExtractor implements Serializable {
 					body = matcher.group(rule.getLevel());
 				}
 				if (SmsParser.verbose) {
-					System.out.println("######:" + rule.getLabel() + "\t" + rule.getDetail() + "------" + body);
+					System.out.println("######:" + rule.getLabel() + "\t" + rule.getRegex() + "------" + body);
 				}
 
 				// blank out the consumed text so that later rules do not match it again
@@ -558,7 +558,7 @@ public class TextExtractor implements Serializable {
 
 	}
 
-	private List<Rule> selectExtractors(SubCategory subCategory) {
+	private List<Rule> selectExtractors(TitledRule subCategory) {
 		List<Rule> matchedRules = this.extractors.match(this.text);
 		Map<String, Rule> ruleMap = new HashMap<String, Rule>();
 		for (Rule rule : matchedRules) {
@@ -576,7 +576,7 @@ public class TextExtractor implements Serializable {
 		return selected;
 	}
 
-	final List<Rule> sortedExtractors(SubCategory subCategory) {
+	final List<Rule> sortedExtractors(TitledRule subCategory) {
 		List<Rule> matchedRules = this.extractors.match(this.text);
 		List<Rule> selected = new ArrayList<Rule>(32);
 		List<String> keywords = subCategory.getKeywords();
@@ -603,7 +603,7 @@ public class TextExtractor implements Serializable {
 	}
 
 	protected List<String> getItemValues(String code) {
-		Map<String, MatchItem> collection = this.items;
+		Map<String, ValueSet> collection = this.items;
 		if (collection != null && collection.containsKey(code)) {
 			return this.items.get(code).getValues();
 		}
@@ -620,7 +620,7 @@ public class TextExtractor implements Serializable {
 		names.addAll(collectPhrases());
 		if (names.size() > 0) {
 			List<String> items = new LinkedList<String>(names);
-			MatchItem matchItem = new MatchItem(key, items);
+			ValueSet matchItem = new ValueSet(key, items);
 			this.items.put(key, matchItem);
 			for (String item : names) {
 				recordIndex(key, item);
@@ -680,7 +680,7 @@ public class TextExtractor implements Serializable {
 	}
 
 	protected void removeItem(String code) {
-		Map<String, MatchItem> collection = this.items;
+		Map<String, ValueSet> collection = this.items;
 		if (collection != null && collection.containsKey(code)) {
 			this.items.remove(code);
 		}
@@ -712,7 +712,7 @@ public class TextExtractor implements Serializable {
 	}
 
 	protected void renameItem(String fromCode, String toCode, final int limit) {
-		Map<String, MatchItem> collection = this.items;
+		Map<String, ValueSet> collection = this.items;
 		if (collection != null && collection.containsKey(fromCode)) {
 			List<String> items = getItemValues(fromCode);
 			if (items != null) {
@@ -725,7 +725,7 @@ public class TextExtractor implements Serializable {
 					}
 				}
 				if (hasItemData) {
-					MatchItem matchItem = this.items.get(fromCode);
+					ValueSet matchItem = this.items.get(fromCode);
 					matchItem.setKey(toCode);
 					matchItem.setShowText(toCode);
 					this.items.put(toCode, matchItem);
@@ -742,7 +742,7 @@ public class TextExtractor implements Serializable {
 	}
 
 	protected void dedupeValues(String code) {
-		Map<String, MatchItem> collection = this.items;
+		Map<String, ValueSet> collection = this.items;
 		if (collection == null || !collection.containsKey(code)) {
 			return;
 		}
@@ -963,7 +963,7 @@ public class TextExtractor implements Serializable {
 
 	}
 
-	protected boolean containsAnyKey(String keyArg, Map<String, MatchItem> map) {
+	protected boolean containsAnyKey(String keyArg, Map<String, ValueSet> map) {
 		String[] keys = keyArg.split(",");
 		boolean found = false;
 		for (String key : keys) {
@@ -1008,12 +1008,12 @@ public class TextExtractor implements Serializable {
 		// normalizedText is taken after onBeforeParse, so offsets recorded by recordIndex refer to
 		// the text as that hook left it, not to originalText.
 		this.normalizedText = this.text;
-		SubCategory subCategory = findSubCategory();
+		TitledRule subCategory = findSubCategory();
 		if (subCategory == null) {
 			return this.state;
 		}
 		if (SmsParser.verbose) {
-			System.out.println(subCategory.getName() + "--" + subCategory.getFilter());
+			System.out.println(subCategory.getName() + "--" + subCategory.getRegex());
 		}
 		applySubCategory(subCategory, this.state);
 		runExtractors(subCategory);

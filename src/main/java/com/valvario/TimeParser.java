@@ -93,8 +93,8 @@ public abstract class TimeParser extends ReminderParserBase {
 
         // Type 3 with only a short year and no day is not treated as a date
         if(entity_type==3){
-            if(TextUtils.isEmpty(parsed.day)&&!TextUtils.isEmpty(parsed.year)){
-                if(parsed.year.trim().length()<=2){
+            if(TextUtils.isEmpty(parsed.dayText)&&!TextUtils.isEmpty(parsed.yearText)){
+                if(parsed.yearText.trim().length()<=2){
                     return result;
                 }
             }
@@ -102,21 +102,21 @@ public abstract class TimeParser extends ReminderParserBase {
 
         // A missing or unparsable year falls back to the year of nowTime. Month does the same just
         // below.
-        int year = DateTimeParser.parseYear(parsed.year);
+        int year = DateTimeParser.parseYear(parsed.yearText);
         if (year <= 0) {
             year = ChineseDateParser.yearOf(nowTime);
         }
 
-        int month = DateTimeParser.parseMonth(parsed.month);
+        int month = DateTimeParser.parseMonth(parsed.monthText);
         if (month <= 0) {
             month = ChineseDateParser.monthOf(nowTime);
         }
 
         // With no day, a bare time means today, while an explicit year or month means the first of
         // that month. For example, "March" alone gives March 1.
-        int day = DateTimeParser.parseDay(year, month, parsed.day);
+        int day = DateTimeParser.parseDay(year, month, parsed.dayText);
         if (day <= 0) {
-            if (TextUtils.isEmpty(parsed.year) && TextUtils.isEmpty(parsed.month)) {
+            if (TextUtils.isEmpty(parsed.yearText) && TextUtils.isEmpty(parsed.monthText)) {
                 day = ChineseDateParser.dayOf(nowTime);
             } else {
                 day = 1;
@@ -127,10 +127,10 @@ public abstract class TimeParser extends ReminderParserBase {
         // Time of day is added only when both hour and minute were captured, so a lone hour stays
         // at midnight. For example, hour 14, minute 30, second 5 adds 50,400,000 + 1,800,000 +
         // 5,000 = 52,205,000 ms.
-        if(!TextUtils.isEmpty(parsed.hour) && !TextUtils.isEmpty(parsed.minute)) {
-            startTime += ChineseDateParser.parsePeriodHour(parsed.hour, parsed.meridiem) * 3600000L;
-            startTime += DateTimeParser.parseMinute(parsed.minute) * 60000L;
-            startTime += DateTimeParser.parseMinute(parsed.second) * 1000L;
+        if(!TextUtils.isEmpty(parsed.hourText) && !TextUtils.isEmpty(parsed.minuteText)) {
+            startTime += ChineseDateParser.parsePeriodHour(parsed.hourText, parsed.ampmText) * 3600000L;
+            startTime += DateTimeParser.parseMinute(parsed.minuteText) * 60000L;
+            startTime += DateTimeParser.parseMinute(parsed.secondText) * 1000L;
         }
 
         long endTime = startTime;
@@ -155,31 +155,31 @@ public abstract class TimeParser extends ReminderParserBase {
         }
 
         if (dayGroup > 0 && !TextUtils.isEmpty(matcher.group(dayGroup)) && groups >= dayGroup) {
-            parsed.day = matcher.group(dayGroup);
+            parsed.dayText = matcher.group(dayGroup);
         }
 
         if (monthGroup > 0 && !TextUtils.isEmpty(matcher.group(monthGroup)) && groups >= monthGroup) {
-            parsed.month = (matcher.group(monthGroup));
+            parsed.monthText = (matcher.group(monthGroup));
         }
 
         if (yearGroup > 0 && !TextUtils.isEmpty(matcher.group(yearGroup)) && groups >= yearGroup) {
-            parsed.year = (matcher.group(yearGroup));
+            parsed.yearText = (matcher.group(yearGroup));
         }
 
         if (hourGroup > 0 && !TextUtils.isEmpty(matcher.group(hourGroup)) && groups >= hourGroup) {
-            parsed.hour = (matcher.group(hourGroup));
+            parsed.hourText = (matcher.group(hourGroup));
         }
 
         if (minuteGroup > 0 && !TextUtils.isEmpty(matcher.group(minuteGroup)) && groups >= minuteGroup) {
-            parsed.minute = (matcher.group(minuteGroup));
+            parsed.minuteText = (matcher.group(minuteGroup));
         }
 
         if (secondGroup > 0 && !TextUtils.isEmpty(matcher.group(secondGroup)) && groups >= secondGroup) {
-            parsed.second = (matcher.group(secondGroup));
+            parsed.secondText = (matcher.group(secondGroup));
         }
 
         if (meridiemGroup > 0 && !TextUtils.isEmpty(matcher.group(meridiemGroup)) && groups >= meridiemGroup) {
-            parsed.meridiem = (matcher.group(meridiemGroup));
+            parsed.ampmText = (matcher.group(meridiemGroup));
         }
     }
 
@@ -212,12 +212,12 @@ public abstract class TimeParser extends ReminderParserBase {
         captureRangeGroups(matcher, groups);
         fillDefaultDates(nowTime, relativeDay, weekday);
 
-        int startHour = ChineseDateParser.parsePeriodHour(parsed.hour, parsed.meridiem);
-        int startMinute = DateTimeParser.parseMinute(parsed.minute);
+        int startHour = ChineseDateParser.parsePeriodHour(parsed.hourText, parsed.ampmText);
+        int startMinute = DateTimeParser.parseMinute(parsed.minuteText);
         long startTime = ChineseDateParser.toMillis(startYear, startMonth, startDay) + startHour * 3600000L + startMinute * 60000L;
 
-        int endHour = ChineseDateParser.parsePeriodHour(parsed.endHour, parsed.endMeridiem);
-        int endMinute = DateTimeParser.parseMinute(parsed.endMinute);
+        int endHour = ChineseDateParser.parsePeriodHour(parsed.endHourText, parsed.endAmpmText);
+        int endMinute = DateTimeParser.parseMinute(parsed.endMinuteText);
         long endTime = ChineseDateParser.toMillis(endYear, endMonth, endDay) + endHour * 3600000L + endMinute * 60000L;
 
         DateReminderAction action = buildAction(parsed, startTime, endTime);
@@ -236,81 +236,81 @@ public abstract class TimeParser extends ReminderParserBase {
         }
 
         if (startHourGroup > 0 && matcher.group(startHourGroup) != null && groupCount >= startHourGroup) {
-            parsed.hour = matcher.group(startHourGroup);
+            parsed.hourText = matcher.group(startHourGroup);
         }
 
         if (startMinuteGroup > 0 && matcher.group(startMinuteGroup) != null && groupCount >= startMinuteGroup) {
-            parsed.minute = matcher.group(startMinuteGroup);
+            parsed.minuteText = matcher.group(startMinuteGroup);
         }
 
         if (endYearGroup > 0 && matcher.group(endYearGroup) != null && groupCount >= endYearGroup) {
-            parsed.endHour = matcher.group(endYearGroup);
+            parsed.endHourText = matcher.group(endYearGroup);
         }
 
         if (endMonthGroup > 0 && matcher.group(endMonthGroup) != null && groupCount >= endMonthGroup) {
-            parsed.endMinute = matcher.group(endMonthGroup);
+            parsed.endMinuteText = matcher.group(endMonthGroup);
         }
 
         if (endDayGroup > 0 && matcher.group(endDayGroup) != null && groupCount >= endDayGroup) {
-            parsed.endMeridiem = matcher.group(endDayGroup);
+            parsed.endAmpmText = matcher.group(endDayGroup);
         }
 
         if (startMeridiemGroup > 0 && matcher.group(startMeridiemGroup) != null && groupCount>= startMeridiemGroup) {
-            parsed.meridiem = matcher.group(startMeridiemGroup);
+            parsed.ampmText = matcher.group(startMeridiemGroup);
         }
 
         if (monthNameGroup > 0 && matcher.group(monthNameGroup) != null && groupCount >= monthNameGroup) {
-            parsed.month = (matcher.group(monthNameGroup));
+            parsed.monthText = (matcher.group(monthNameGroup));
         }
 
         if (dayOfMonthGroup > 0 && matcher.group(dayOfMonthGroup) != null && groupCount >= dayOfMonthGroup) {
-            parsed.day = (matcher.group(dayOfMonthGroup));
+            parsed.dayText = (matcher.group(dayOfMonthGroup));
         }
 
         if (yearNameGroup > 0 && matcher.group(yearNameGroup) != null && groupCount >= yearNameGroup) {
-            parsed.year = (matcher.group(yearNameGroup));
+            parsed.yearText = (matcher.group(yearNameGroup));
         }
 
         if (endSecondGroup > 0 && matcher.group(endSecondGroup) != null && groupCount >= endSecondGroup) {
-            parsed.endMonth = (matcher.group(endSecondGroup));
+            parsed.endMonthText = (matcher.group(endSecondGroup));
         }
 
         if (endMeridiemGroup > 0 && matcher.group(endMeridiemGroup) != null && groupCount >= endMeridiemGroup) {
-            parsed.endDay = (matcher.group(endMeridiemGroup));
+            parsed.endDayText = (matcher.group(endMeridiemGroup));
         }
 
         if (endHourGroup > 0 && matcher.group(endHourGroup) != null && groupCount >= endHourGroup) {
-            parsed.endYear = (matcher.group(endHourGroup));
+            parsed.endYearText = (matcher.group(endHourGroup));
         }
 
         // Meridiem is resolved only after every group has been read, because it compares the start
         // and end hours.
-        parsed.meridiem = resolveMeridiem(matcher, parsed);
+        parsed.ampmText = resolveMeridiem(matcher, parsed);
 
         // When the start hour is later than the end hour and no end meridiem was given, the end is
         // taken as pm. For example, "11-3" ends at 3 pm.
         String inferred = inferMeridiem(parsed);
         if (!TextUtils.isEmpty(inferred)) {
-            parsed.endMeridiem = inferred;
+            parsed.endAmpmText = inferred;
         }
 
         // Fill a missing start or end date part from the other side of the range
-        if (TextUtils.isEmpty(parsed.day) && !TextUtils.isEmpty(parsed.endDay)) {
-            parsed.day = (parsed.endDay);
-        } else if (TextUtils.isEmpty(parsed.endDay) && !TextUtils.isEmpty(parsed.day)) {
-            parsed.endDay = (parsed.day);
+        if (TextUtils.isEmpty(parsed.dayText) && !TextUtils.isEmpty(parsed.endDayText)) {
+            parsed.dayText = (parsed.endDayText);
+        } else if (TextUtils.isEmpty(parsed.endDayText) && !TextUtils.isEmpty(parsed.dayText)) {
+            parsed.endDayText = (parsed.dayText);
         }
 
-        if (TextUtils.isEmpty(parsed.endMonth) && !TextUtils.isEmpty(parsed.month)) {
-            parsed.endMonth = (parsed.month);
-        } else if (TextUtils.isEmpty(parsed.month) && !TextUtils.isEmpty(parsed.endMonth)) {
-            parsed.month = (parsed.endMonth);
+        if (TextUtils.isEmpty(parsed.endMonthText) && !TextUtils.isEmpty(parsed.monthText)) {
+            parsed.endMonthText = (parsed.monthText);
+        } else if (TextUtils.isEmpty(parsed.monthText) && !TextUtils.isEmpty(parsed.endMonthText)) {
+            parsed.monthText = (parsed.endMonthText);
         }
 
-        if (TextUtils.isEmpty(parsed.year) && !TextUtils.isEmpty(parsed.endYear)) {
-            parsed.year = (parsed.endYear);
-        } else if (TextUtils.isEmpty(parsed.endYear) && !TextUtils.isEmpty(parsed.year)) {
-            parsed.endYear = (parsed.year);
+        if (TextUtils.isEmpty(parsed.yearText) && !TextUtils.isEmpty(parsed.endYearText)) {
+            parsed.yearText = (parsed.endYearText);
+        } else if (TextUtils.isEmpty(parsed.endYearText) && !TextUtils.isEmpty(parsed.yearText)) {
+            parsed.endYearText = (parsed.yearText);
         }
     }
 
@@ -319,20 +319,20 @@ public abstract class TimeParser extends ReminderParserBase {
      * relative-day word takes precedence over a weekday word.
      */
     private void fillDefaultDates(long nowTime, String relativeDay, String weekday) {
-        startYear = DateTimeParser.parseYear(parsed.year);
+        startYear = DateTimeParser.parseYear(parsed.yearText);
         if (startYear <= 0) {
             startYear = ChineseDateParser.yearOf(nowTime);
         }
 
-        startMonth = DateTimeParser.parseMonth(parsed.month);
+        startMonth = DateTimeParser.parseMonth(parsed.monthText);
         if (startMonth <= 0) {
             startMonth = ChineseDateParser.monthOf(nowTime);
         }
 
-        startDay = DateTimeParser.parseDay(startYear, startMonth, parsed.day);
+        startDay = DateTimeParser.parseDay(startYear, startMonth, parsed.dayText);
         if (startDay <= 0) {
             if (TextUtils.isEmpty(relativeDay) && TextUtils.isEmpty(weekday)) {
-                if (TextUtils.isEmpty(parsed.year) && TextUtils.isEmpty(parsed.month)) {
+                if (TextUtils.isEmpty(parsed.yearText) && TextUtils.isEmpty(parsed.monthText)) {
                     startDay = ChineseDateParser.dayOf(nowTime);
                 } else {
                     startDay = 1;
@@ -344,20 +344,20 @@ public abstract class TimeParser extends ReminderParserBase {
             }
         }
 
-        endYear = DateTimeParser.parseYear(parsed.endYear);
+        endYear = DateTimeParser.parseYear(parsed.endYearText);
         if (endYear <= 0) {
             endYear = ChineseDateParser.yearOf(nowTime);
         }
 
-        endMonth = DateTimeParser.parseMonth(parsed.endMonth);
+        endMonth = DateTimeParser.parseMonth(parsed.endMonthText);
         if (endMonth <= 0) {
             endMonth = ChineseDateParser.monthOf(nowTime);
         }
 
-        endDay = DateTimeParser.parseDay(endYear, endMonth, parsed.endDay);
+        endDay = DateTimeParser.parseDay(endYear, endMonth, parsed.endDayText);
         if (endDay <= 0) {
             if (TextUtils.isEmpty(relativeDay) && TextUtils.isEmpty(weekday)) {
-                if (TextUtils.isEmpty(parsed.endYear) && TextUtils.isEmpty(parsed.endMonth)) {
+                if (TextUtils.isEmpty(parsed.endYearText) && TextUtils.isEmpty(parsed.endMonthText)) {
                     endDay = ChineseDateParser.dayOf(nowTime);
                 } else {
                     endDay = 1;
@@ -395,19 +395,19 @@ public abstract class TimeParser extends ReminderParserBase {
 
 
         if (isFrom) {
-            if (TextUtils.isEmpty(parsed.year)) {
+            if (TextUtils.isEmpty(parsed.yearText)) {
                 startYear = year;
             }
-            if (TextUtils.isEmpty(parsed.endMonth)) {
+            if (TextUtils.isEmpty(parsed.endMonthText)) {
                 // Calendar months are 0-based, while the stored month is 1-based.
                 startMonth = month + 1;
             }
             startDay = dayOfMonth;
         } else {
-            if (TextUtils.isEmpty(parsed.endYear)) {
+            if (TextUtils.isEmpty(parsed.endYearText)) {
                 endYear = year;
             }
-            if (TextUtils.isEmpty(parsed.endMonth)) {
+            if (TextUtils.isEmpty(parsed.endMonthText)) {
                 endMonth = month + 1;
             }
             endDay = dayOfMonth;
@@ -453,18 +453,18 @@ public abstract class TimeParser extends ReminderParserBase {
 
 
             if (isFrom) {
-                if (TextUtils.isEmpty(parsed.year)) {
+                if (TextUtils.isEmpty(parsed.yearText)) {
                     startYear = year;
                 }
-                if (TextUtils.isEmpty(parsed.endMonth)) {
+                if (TextUtils.isEmpty(parsed.endMonthText)) {
                     startMonth = month + 1;
                 }
                 startDay = dayOfMonth;
             } else {
-                if (TextUtils.isEmpty(parsed.endYear)) {
+                if (TextUtils.isEmpty(parsed.endYearText)) {
                     endYear = year;
                 }
-                if (TextUtils.isEmpty(parsed.endMonth)) {
+                if (TextUtils.isEmpty(parsed.endMonthText)) {
                     endMonth = month + 1;
                 }
                 endDay = dayOfMonth;
@@ -484,14 +484,14 @@ public abstract class TimeParser extends ReminderParserBase {
         }
 
         String meridiem = null;
-        if (!TextUtils.isEmpty(parsed.meridiem)) {
-            meridiem = parsed.meridiem;
-        } else if (!TextUtils.isEmpty(parsed.endMeridiem) && !TextUtils.isEmpty(parsed.hour) && !TextUtils.isEmpty(parsed.endHour)) {
-            int startHourInt = Integer.parseInt(parsed.hour.trim());
-            int endHourInt = Integer.parseInt(parsed.endHour.trim());
+        if (!TextUtils.isEmpty(parsed.ampmText)) {
+            meridiem = parsed.ampmText;
+        } else if (!TextUtils.isEmpty(parsed.endAmpmText) && !TextUtils.isEmpty(parsed.hourText) && !TextUtils.isEmpty(parsed.endHourText)) {
+            int startHourInt = Integer.parseInt(parsed.hourText.trim());
+            int endHourInt = Integer.parseInt(parsed.endHourText.trim());
 
             if (startHourInt < endHourInt && endHourInt != 12) {
-                meridiem = parsed.endMeridiem;
+                meridiem = parsed.endAmpmText;
             }
         }
 
@@ -502,10 +502,10 @@ public abstract class TimeParser extends ReminderParserBase {
      * Non-numeric hours are logged and yield null, so the meridiem is not changed.
      */
     private String inferMeridiem(DateMatch parsed) {
-        if (TextUtils.isEmpty(parsed.endMeridiem) && !TextUtils.isEmpty(parsed.hour) && !TextUtils.isEmpty(parsed.endHour)) {
+        if (TextUtils.isEmpty(parsed.endAmpmText) && !TextUtils.isEmpty(parsed.hourText) && !TextUtils.isEmpty(parsed.endHourText)) {
             try {
-                int startHourInt = Integer.parseInt(parsed.hour.trim());
-                int endHourInt = Integer.parseInt(parsed.endHour.trim());
+                int startHourInt = Integer.parseInt(parsed.hourText.trim());
+                int endHourInt = Integer.parseInt(parsed.endHourText.trim());
 
                 if (startHourInt > endHourInt) {
                     return "pm";

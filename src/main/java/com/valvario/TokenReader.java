@@ -5,17 +5,17 @@ import java.util.StringTokenizer;
 /**
  * Reads each value as one token, decoded through encodeInts when compressed is set.
  */
-public class TokenReader extends wl {
+public class TokenReader extends AhoCorasickDoubleArrayTrie<String> {
     @Override
-    public Object parseValue(StringTokenizer st) {
+    public String parseValue(StringTokenizer st) {
         return readToken(st);
     }
 
     @Override
-    public String formatValue(Object v) {
+    public String formatValue(String v) {
         // utf8Codes returns its argument unchanged, so values are written as they are. A
         // non-String value throws ClassCastException.
-        return utf8Codes((String)v);
+        return utf8Codes(v);
     }
 
     public String readToken(StringTokenizer st) {

@@ -324,7 +324,7 @@ public class TrainSmsParser extends TextExtractor {
           items.remove(TrainSmsParser.passenger);
         }
       } catch (Exception ex) {
-        if (SmsParser.DEBUG) {
+        if (SmsParser.debugEnabled) {
           ex.printStackTrace();
         }
       }
@@ -411,7 +411,7 @@ public class TrainSmsParser extends TextExtractor {
     // 只剩两项且状态符合时重置
     if (items != null && items.size() == 2) {
       if (items.containsKey(TrainSmsParser.trainNumber) && items.containsKey(TrainSmsParser.passenger)) {
-        String status = state.getType();
+        String status = state.getSubCategory();
         if (changeSuccessText.equals(status) || TrainSmsParser.purchaseSuccessText.equals(status)) {
           reset();
           return;
@@ -420,7 +420,7 @@ public class TrainSmsParser extends TextExtractor {
 
       // Independent of the status check above: in the 车票信息 state, two items that include a
       // passenger also reset.
-      if ((ticketInfo.equals(state.getType()) && items.containsKey(passenger))) {
+      if ((ticketInfo.equals(state.getSubCategory()) && items.containsKey(passenger))) {
         reset();
         return;
       }
@@ -465,7 +465,7 @@ public class TrainSmsParser extends TextExtractor {
   }
 
   @Override
-  public void runExtractors(SubCategory subCategory) {
+  public void runExtractors(TitledRule subCategory) {
     super.runExtractors(subCategory);
 
     // Runs after the base extractors, so only the passenger patterns below see the blanked text.

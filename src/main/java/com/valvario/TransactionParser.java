@@ -204,7 +204,7 @@ public class TransactionParser extends BaseExtractor {
     }
 
     @Override
-    public ResultStatus checkMapRules(LinkedHashMap<String, String> matchMaps, String content) {
+    public ErrorResult checkMapRules(LinkedHashMap<String, String> matchMaps, String content) {
         // Any one of the listed amount keys satisfies the amount rule. A key with a trailing space
         // marks a second occurrence of that field, and the first matching branch decides which
         // error is reported.
@@ -228,7 +228,7 @@ public class TransactionParser extends BaseExtractor {
 
 
     @Override
-    public ResultStatus checkInput(String phoneno, String originalContent) {
+    public ErrorResult checkInput(String phoneno, String originalContent) {
         return TrainErrorCodes.NORMAL;
     }
 

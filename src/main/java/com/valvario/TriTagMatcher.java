@@ -53,23 +53,23 @@ public class TriTagMatcher extends TimeParser {
 
     @Override
     public List<BubbleEntity> parse(String msg, long sentTime) {
-        prepare();
+        initialize();
         for (String word : this.words) {
             Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(word)].matcher(msg);
             while (matcher.find()) {
                 int ruleId = TimeParser2.findRuleId(word, 3);
                 parsed = new DateMatch();
-                parsed.message = msg;
-                startGroup = matcher.start(0);
-                endGroup = matcher.end(0);
+                parsed.sourceText = msg;
+                startIndex = matcher.start(0);
+                endIndex = matcher.end(0);
                 // An empty match ends the scan for this word, so later matches of the same pattern
                 // are not examined.
-                if (startGroup == endGroup) {
+                if (startIndex == endIndex) {
                     break;
                 }
-                parsed.setStart(startGroup);
-                parsed.setEnd(endGroup);
-                parsed.setText(matcher.group(0));
+                parsed.setStart(startIndex);
+                parsed.setEnd(endIndex);
+                parsed.setMatchedText(matcher.group(0));
 
                 List<BubbleEntity> entityResult = null;
                 // Rule ids 1, 2, 3, 7 and 8 share one group mapping, while 4, 5 and 6 each have
@@ -128,13 +128,13 @@ public class TriTagMatcher extends TimeParser {
      */
     private void applyRuleSet1() {
         resetTagIndexes();
-        tagIndexB = 1;
-        tagIndexA = 2;
-        tagIndexC = 3;
-        tagIndexD = 4;
-        tagIndexE = 5;
-        tagIndexF = 6;
-        tagIndexG = 7;
+        dayGroup = 1;
+        monthGroup = 2;
+        yearGroup = 3;
+        hourGroup = 4;
+        minuteGroup = 5;
+        secondGroup = 6;
+        meridiemGroup = 7;
     }
 
     /**
@@ -142,13 +142,13 @@ public class TriTagMatcher extends TimeParser {
      */
     private void applyRuleSet2() {
         resetTagIndexes();
-        tagIndexC = 1;
-        tagIndexA = 2;
-        tagIndexB = 3;
-        tagIndexD = 4;
-        tagIndexE = 5;
-        tagIndexF = 6;
-        tagIndexG = 7;
+        yearGroup = 1;
+        monthGroup = 2;
+        dayGroup = 3;
+        hourGroup = 4;
+        minuteGroup = 5;
+        secondGroup = 6;
+        meridiemGroup = 7;
     }
 
     /**
@@ -156,13 +156,13 @@ public class TriTagMatcher extends TimeParser {
      */
     private void applyRuleSet3() {
         resetTagIndexes();
-        tagIndexA = 1;
-        tagIndexB = 2;
-        tagIndexC = 3;
-        tagIndexD = 4;
-        tagIndexE = 5;
-        tagIndexF = 6;
-        tagIndexG = 7;
+        monthGroup = 1;
+        dayGroup = 2;
+        yearGroup = 3;
+        hourGroup = 4;
+        minuteGroup = 5;
+        secondGroup = 6;
+        meridiemGroup = 7;
     }
 
     /**
@@ -170,22 +170,22 @@ public class TriTagMatcher extends TimeParser {
      */
     private void applyRuleSet4() {
         resetTagIndexes();
-        tagIndexD = 1;
-        tagIndexE = 2;
-        tagIndexF = 3;
-        tagIndexG = 4;
-        tagIndexB = 5;
-        tagIndexA = 6;
-        tagIndexC = 7;
+        hourGroup = 1;
+        minuteGroup = 2;
+        secondGroup = 3;
+        meridiemGroup = 4;
+        dayGroup = 5;
+        monthGroup = 6;
+        yearGroup = 7;
     }
 
     private void resetTagIndexes() {
-        tagIndexA = -1;
-        tagIndexB = -1;
-        tagIndexC = -1;
-        tagIndexD = -1;
-        tagIndexE = -1;
-        tagIndexF = -1;
-        tagIndexG = -1;
+        monthGroup = -1;
+        dayGroup = -1;
+        yearGroup = -1;
+        hourGroup = -1;
+        minuteGroup = -1;
+        secondGroup = -1;
+        meridiemGroup = -1;
     }
 }

@@ -40,7 +40,7 @@ public class YearMonthDayParser extends RangeParser {
         text = normalize(text);
         for (String p : patterns) {
             // Compiled on each call from the local pattern, so it needs no entry in
-            // TimeParser.patternStrings.
+            // TimeParser2.patternStrings.
             Matcher matcher = Pattern.compile(p).matcher(text);
 
             while (matcher.find()) {
@@ -57,16 +57,16 @@ public class YearMonthDayParser extends RangeParser {
                     dateMatch.setEnd(end);
                     dateMatch.setMatchedText(matcher.group(0));
 
-                    dateMatch.year = matcher.group(1);
-                    if(dateMatch.year==null||dateMatch.year.length()==0)
+                    dateMatch.yearText = matcher.group(1);
+                    if(dateMatch.yearText==null||dateMatch.yearText.length()==0)
                         this.enabled = false;
 
-                    dateMatch.month = matcher.group(2);
-                    dateMatch.day = matcher.group(3);
-                    dateMatch.hour = matcher.group(4);
-                    dateMatch.minute = matcher.group(5);
+                    dateMatch.monthText = matcher.group(2);
+                    dateMatch.dayText = matcher.group(3);
+                    dateMatch.hourText = matcher.group(4);
+                    dateMatch.minuteText = matcher.group(5);
 
-                    long millis = dateMatch.computeMillis(refTime, specifiedTime);
+                    long millis = dateMatch.resolveTime(refTime, specifiedTime);
                     // A single point in time, so start and end are the same.
                     DateReminderAction reminderAction = buildAction(dateMatch,millis,millis);
 
@@ -77,7 +77,7 @@ public class YearMonthDayParser extends RangeParser {
                     }
 
                     if (entity != null) {
-                        text = maskRange(text, dateMatch.startIndex, dateMatch.endIndex);
+                        text = maskRange(text, dateMatch.start, dateMatch.end);
                         result.add(entity);
                     }
                 }

@@ -252,17 +252,17 @@ public class SmsParserEngine extends SmsParser2 {
         String tag;
         synchronized (cardUpdaters) {
             for (AssetUpdater updater : cardUpdaters) {
-                updater.init(context);
-                updateManager.register(updater);
+                updater.attach(context);
+                updateManager.downloadFiles(updater);
             }
             for (AssetUpdater updater : patchUpdaters) {
-                updater.init(context);
-                updateManager.register(updater);
+                updater.attach(context);
+                updateManager.downloadFiles(updater);
             }
             // The threads are only built here; parseResult starts them.
             patchInitThread = buildInitThread(patchUpdaters);
             cardInitThread = buildInitThread(cardUpdaters);
-            BusinessDictionary.getInstance().prepare(context);
+            BusinessDictionary.getInstance().copyDicIfNeeded(context);
             tag = SmsParserEngine.TAG;
             TedSDKLog.d(tag, "Version of LibYellowBubble: " + AssetsVersionCompare.isNewVersion(context, 4));
             if (AssetsVersionCompare.isNewVersion(context, 4)) {
@@ -273,7 +273,7 @@ public class SmsParserEngine extends SmsParser2 {
         }
         TedAirportHelper.getInstance().init(context);
         DictionaryManager.getInstance().init(context);
-        BusinessDictionary.getInstance().load(context);
+        BusinessDictionary.getInstance().init(context);
         loaded = true;
         TedSDKLog.end(tag);
     }
@@ -321,14 +321,14 @@ public class SmsParserEngine extends SmsParser2 {
             baseBubbleProviders.add(ExpressNumberParser.getInstance());
         }
         if ((this.parseTypes & 0x800) == 2048) {
-            baseBubbleProviders.add(BubbleSmsPatchConfig.getInstance());
-            patchUpdaters.add(BubbleSmsPatchConfig.getInstance());
+            baseBubbleProviders.add(BubbleSmsPatchConfig.createEngine());
+            patchUpdaters.add(BubbleSmsPatchConfig.createEngine());
         }
         int types1 = this.parseTypes;
         int flags = 4;
         if ((types1 & 4) == 4) {
-            bubbleProviders.add(SmsBubbleRepository.getInstance());
-            patchUpdaters.add(SmsBubbleRepository.getInstance());
+            bubbleProviders.add(SmsBubbleRepository.createEngine());
+            patchUpdaters.add(SmsBubbleRepository.createEngine());
         }
         if ((this.parseTypes & 8) == 8) {
             bubbleProviders.add(AddressBubbleProvider.getInstance(context));
@@ -415,12 +415,12 @@ public class SmsParserEngine extends SmsParser2 {
             cardParsers.clear();
             cardUpdaters.clear();
             if ((cardParsersType & 1) == 1) {
-                cardParsers.add(CardSmsPatchConfig.getInstance());
-                cardUpdaters.add(CardSmsPatchConfig.getInstance());
+                cardParsers.add(CardSmsPatchConfig.createEngine());
+                cardUpdaters.add(CardSmsPatchConfig.createEngine());
             }
             if ((cardParsersType & 2) == 2) {
-                cardParsers.add(SmsCardRepository.getInstance());
-                cardUpdaters.add(SmsCardRepository.getInstance());
+                cardParsers.add(SmsCardRepository.createEngine());
+                cardUpdaters.add(SmsCardRepository.createEngine());
             }
             if ((cardParsersType & 4) == 4) {
                 cardParsers.add(ParserManager.getInstance(context));
@@ -607,7 +607,7 @@ public class SmsParserEngine extends SmsParser2 {
         TedSDKLog.d(tag, "cardBase spend time: " + (System.currentTimeMillis() - currentTimeMillis));
         if (base != null) {
             base.setMessage(body);
-            base.setSign(PunctuationUtil.getSign(body));
+            base.setSign(PunctuationUtil.extractBracketed(body));
             // A card that fails isValidCard is dropped here, so bubble parsing runs as if no card
             // had matched and convertBubbleToCard may build one from the bubbles.
             if (isValidCard(base)) {
@@ -622,7 +622,7 @@ public class SmsParserEngine extends SmsParser2 {
             }
         }
         if (DebugFlags.DEBUG) {
-            PerformanceTimer.markCard();
+            PerformanceTimer.markCheckpoint();
         }
         long currentTimeMillis1 = System.currentTimeMillis();
         List<BubbleEntity> list = parseBubbles(body, number, base);
@@ -632,7 +632,7 @@ public class SmsParserEngine extends SmsParser2 {
             entity.updateBubbleParent();
         }
         if (DebugFlags.DEBUG) {
-            PerformanceTimer.markBubble();
+            PerformanceTimer.markStageY();
         }
         // Runs only when no valid card was found and conversion is enabled (true by default).
         if (base == null && convertBubbleToCard) {
@@ -649,11 +649,11 @@ public class SmsParserEngine extends SmsParser2 {
         }
         // A blocked number loses its card after the title was set; bubbles and title stay on the
         // entity.
-        if (AbstractCardParser.isBlockedNumber(number)) {
+        if (AbstractCardParser.isPhoneNumber(number)) {
             entity.setCardBase(null);
         }
         if (DebugFlags.DEBUG) {
-            PerformanceTimer.end();
+            PerformanceTimer.stop();
         }
         return entity;
     }
@@ -714,7 +714,7 @@ public class SmsParserEngine extends SmsParser2 {
      */
     private CardBase parseCard(String body, String number) {
         for (CardParser parser : cardParsers) {
-            CardBase base = parser.parse(number, body);
+            CardBase base = parser.parseCard(number, body);
             if (base != null) {
                 return base;
             }
@@ -761,7 +761,7 @@ public class SmsParserEngine extends SmsParser2 {
                     continue;
                 }
             }
-            List<BubbleEntity> result = provider.parse(body, number);
+            List<BubbleEntity> result = provider.parseBubbles(body, number);
             if (result != null && result.size() > 0) {
                 list.addAll(result);
             }
@@ -787,7 +787,7 @@ public class SmsParserEngine extends SmsParser2 {
                     continue;
                 }
             }
-            List<BubbleEntity> result = provider.parse(body, number);
+            List<BubbleEntity> result = provider.parseBubbles(body, number);
             if (result != null && result.size() > 0) {
                 list.addAll(result);
             }
@@ -799,7 +799,7 @@ public class SmsParserEngine extends SmsParser2 {
             }
             // Only the first PhoneNumberParser is used, and it is reset only when it found
             // something.
-            List<BubbleEntity> result = provider.parse(maskMatchedWords(body, list), number);
+            List<BubbleEntity> result = provider.parseBubbles(maskMatchedWords(body, list), number);
             if (result != null && result.size() > 0) {
                 list.addAll(result);
                 provider.reset();
@@ -939,7 +939,7 @@ public class SmsParserEngine extends SmsParser2 {
     private List<BubbleEntity> parseBaseBubbles(String body, String number) {
         List list = new ArrayList<>();
         for (BubbleProvider provider : outboxProviders) {
-            List<BubbleEntity> result = provider.parse(body, number);
+            List<BubbleEntity> result = provider.parseBubbles(body, number);
             if (result != null && result.size() > 0) {
                 list.addAll(result);
             }
@@ -967,12 +967,12 @@ public class SmsParserEngine extends SmsParser2 {
             ActionBase action = (ActionBase) list.get(0);
             BubbleEntity first = allEntities.get(0);
             if (action instanceof CarrierAction) {
-                base = BubbleCardFactory.createCarrierCard(first, action, body);
+                base = BubbleCardFactory.createExpressCard(first, action, body);
             } else if (action instanceof VerificationCodeAction) {
                 if (action.getCountryCode() == 0) {
-                    base = BubbleCardFactory.createVerificationCard(first, action, body);
+                    base = BubbleCardFactory.createCopyCodeCard(first, action, body);
                 } else if (action.getCountryCode() == 1) {
-                    base = BubbleCardFactory.createEnglishVerificationCard(first, action, body);
+                    base = BubbleCardFactory.createVerificationCard(first, action, body);
                 }
             }
         }
@@ -993,12 +993,12 @@ public class SmsParserEngine extends SmsParser2 {
      * and returns null when neither finds anything.
      */
     public BubbleEntity parseVerification(String body, String number) {
-        List<BubbleEntity> list = VerificationBubbleProvider.getInstance().parse(body, number);
+        List<BubbleEntity> list = VerificationBubbleProvider.getInstance().parseBubbles(body, number);
         BubbleEntity entity;
         if (list != null && list.size() > 0) {
             entity = list.get(0);
         } else {
-            List<BubbleEntity> list1 = VerificationCodeBubbleProvider.getInstance().parse(body, number);
+            List<BubbleEntity> list1 = VerificationCodeBubbleProvider.getInstance().parseBubbles(body, number);
             entity = list1 != null && list1.size() > 0 ? list1.get(0) : null;
         }
         return entity;
@@ -1010,16 +1010,16 @@ public class SmsParserEngine extends SmsParser2 {
      */
     public void setOnUpdateListener(OnUpdateListener listener) {
         for (AssetUpdater updater : cardUpdaters) {
-            updater.setOnUpdateListener(listener);
+            updater.setUpdateListener(listener);
         }
         for (AssetUpdater updater : patchUpdaters) {
-            updater.setOnUpdateListener(listener);
+            updater.setUpdateListener(listener);
         }
-        BlackListFilter.getInstance(context).setOnUpdateListener(listener);
+        BlackListFilter.getInstance(context).setUpdateListener(listener);
     }
 
     public void setParerType(String type) {
-        ParserManager.getInstance(context).setParserType(type);
+        ParserManager.getInstance(context).initParserAsync(type);
     }
 
     public void enableGetActionsFromCard(boolean enable) {

@@ -1,0 +1,19 @@
+package com.calrorix.android.data.bubbleAction;
+
+import com.calrorix.android.data.BubbleEntity;
+
+public class AppAction extends CommonAction {
+
+    public AppAction(BubbleEntity parent) {
+        super(parent);
+        action = 6;
+    }
+
+    public AppAction(BubbleEntity parent, String jsonString) {
+        super(parent, jsonString);
+    }
+
+    public static AppAction fromJSON(BubbleEntity parent, String jsonString) {
+        return new AppAction(parent, jsonString);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calrorix.android.data.bubbleAction;
+
+import com.calrorix.android.data.BubbleEntity;
+
+public class CmccAction extends CommonAction {
+
+    public CmccAction(BubbleEntity parent) {
+        super(parent);
+        action = 23;
+    }
+
+    public CmccAction(BubbleEntity parent, String jsonString) {
+        super(parent, jsonString);
+    }
+
+    public static CmccAction fromJSON(BubbleEntity parent, String jsonString) {
+        return new CmccAction(parent, jsonString);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calrorix.android.data.bubbleAction;
+
+import com.calrorix.android.data.BubbleEntity;
+
+public class CustomAction extends CommonAction {
+
+    public CustomAction(BubbleEntity parent) {
+        super(parent);
+        action = 26;
+    }
+
+    public CustomAction(BubbleEntity parent, String jsonString) {
+        super(parent, jsonString);
+    }
+
+    public static CustomAction fromJSON(BubbleEntity parent, String jsonString) {
+        return new CustomAction(parent, jsonString);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calrorix.android.data.bubbleAction;
+
+import com.calrorix.android.data.BubbleEntity;
+
+public class PhoneNumberAction extends CommonAction {
+
+    public PhoneNumberAction(BubbleEntity parent) {
+        super(parent);
+        action = 22;
+    }
+
+    public PhoneNumberAction(BubbleEntity parent, String jsonString) {
+        super(parent, jsonString);
+    }
+
+    public static PhoneNumberAction fromJSON(BubbleEntity parent, String jsonString) {
+        return new PhoneNumberAction(parent, jsonString);
+    }
+}

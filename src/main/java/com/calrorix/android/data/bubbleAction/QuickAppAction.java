@@ -1,0 +1,19 @@
+package com.calrorix.android.data.bubbleAction;
+
+import com.calrorix.android.data.BubbleEntity;
+
+public class QuickAppAction extends CommonAction {
+
+    public QuickAppAction(BubbleEntity parent) {
+        super(parent);
+        action = 28;
+    }
+
+    public QuickAppAction(BubbleEntity parent, String jsonString) {
+        super(parent, jsonString);
+    }
+
+    public static QuickAppAction fromJSON(BubbleEntity parent, String jsonString) {
+        return new QuickAppAction(parent, jsonString);
+    }
+}

@@ -1,0 +1,4 @@
+package com.calrorix.android.smscard;
+
+public class CardPlaneTicket extends CardBase {
+}

@@ -1,0 +1,4 @@
+package com.calrorix.android.smscard;
+
+public class CardTrain_India extends CardBase {
+}

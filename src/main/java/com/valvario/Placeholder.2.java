@@ -1,3 +1,0 @@
-package com.valvario;
-
-class Placeholder {}

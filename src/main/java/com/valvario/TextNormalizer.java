@@ -1,0 +1,13 @@
+package com.valvario;
+
+/**
+ * Brings a reply text to half width with its runs of blanks collapsed.
+ */
+public class TextNormalizer {
+    public static String normalize(String text) {
+        if (text == null) {
+            return null;
+        }
+        return TextUtils2.toHalfWidth(text).replaceAll("[ \\t\\u3000]+", " ");
+    }
+}

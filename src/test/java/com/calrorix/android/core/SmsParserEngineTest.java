@@ -1,0 +1,83 @@
+package com.calrorix.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.calrorix.android.data.BubbleEntity;
+import com.calrorix.android.data.SmsEntity;
+import com.calrorix.android.data.bubbleAction.DateReminderAction;
+import com.calrorix.android.smscard.CardBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsParserEngineTest {
+    private SmsParserEngine engine;
+
+    @Before
+    public void setUp() {
+        engine = SmsParserEngine.getInstance(RuntimeEnvironment.getApplication());
+        engine.initSync();
+    }
+
+    private static Map<Integer, String> byAction(SmsEntity entity) {
+        Map<Integer, String> map = new HashMap<>();
+        for (BubbleEntity bubble : entity.getAllEntities()) {
+            map.put(bubble.getActions().get(0).action, bubble.getMatchedWords());
+        }
+        return map;
+    }
+
+    @Test
+    public void verificationCodeGivesBubbleAndCopyCodeCard() {
+        String sms = "【某银行】您的验证码是483920，5分钟内有效。";
+        SmsEntity entity = engine.parseMessage(1L, sms, "10690000", System.currentTimeMillis());
+        assertEquals("483920", byAction(entity).get(16));
+        CardBase card = entity.getCardBase();
+        assertEquals("0EFF76FF", card.getFormattedType());
+        assertEquals("483920", card.getSubTitle().get("验证码"));
+        assertEquals("验证消息", entity.getTitle());
+        assertEquals("558812", engine.parseVerification("Your OTP is 558812. Do not share it.", "1").getMatchedWords());
+        assertNull(engine.parseVerification("no code here", "1"));
+    }
+
+    @Test
+    public void reminderCountsFromMessageDateAndFindsAddressAndNumber() {
+        Calendar sent = Calendar.getInstance();
+        sent.set(2023, Calendar.JULY, 14, 9, 0, 0);
+        SmsEntity entity = engine.parseMessage(2L, "明天下午3点在人民路88号开会，电话021-55556666", "10690000",
+                sent.getTimeInMillis());
+        Map<Integer, String> bubbles = byAction(entity);
+        assertEquals("明天下午3点", bubbles.get(21));
+        assertEquals("人民路88号", bubbles.get(10));
+        assertEquals("021-55556666", bubbles.get(22));
+        for (BubbleEntity bubble : entity.getAllEntities()) {
+            if (bubble.getActions().get(0) instanceof DateReminderAction) {
+                Calendar at = Calendar.getInstance();
+                at.setTimeInMillis(((DateReminderAction) bubble.getActions().get(0)).startTime);
+                assertEquals(15, at.get(Calendar.DAY_OF_MONTH));
+                assertEquals(15, at.get(Calendar.HOUR_OF_DAY));
+            }
+        }
+        assertNull(entity.getCardBase());
+    }
+
+    @Test
+    public void outboxUsesOnlyLinkRules() {
+        SmsEntity entity = engine.parseOutboxMsgWithBaseRule(3L, "明天见，地址 www.example.cn 电话13812345678", "10086", 0L);
+        Map<Integer, String> bubbles = byAction(entity);
+        assertEquals(2, entity.getAllEntities().size());
+        assertEquals("www.example.cn", bubbles.get(3));
+        assertEquals("13812345678", bubbles.get(22));
+        assertNotNull(entity.getBody());
+    }
+}
