@@ -28,7 +28,7 @@ if [ -d src/main/res ]; then
   res+=(-R "$out/app/res.zip")
 fi
 packages+=(com.syteza.notes.main com.syteza.notes.settings com.syteza.notes.share com.syteza.notes.sync
-  com.syteza.notes.levoice com.lenovo.lasf)
+  com.syteza.notes.levoice com.lenovo.lasf zui.platform)
 # the numbers of the given R classes
 python3 - src/main/java/com/lenovo/api/stylusdraw/R.java src/main/java/androidx/cardview/R.java > "$out/stable-ids.txt" <<'PY'
 import re, sys
