@@ -528,6 +528,13 @@ public class OnlineEngine implements IAudioRecord.DataListener {
     }
 
     /*
+    * 设置语音识别结果回调
+    * */
+    public void setListener(RecognitionListener listener) {
+        mListener = listener;
+    }
+
+    /*
     * 设置Vad回调监听
     *
     * */
