@@ -15,4 +15,5 @@ for aar in "$target"/aar-files/*.aar; do
   done
   touch "$dir/.done"
 done
-rm -rf "$target/classes/META-INF"
+# keep the *.kotlin_module files: Kotlin finds the libraries' top-level functions (lifecycleScope, …) through them
+find "$target/classes/META-INF" -type f ! -name "*.kotlin_module" -delete

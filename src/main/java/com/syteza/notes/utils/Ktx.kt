@@ -25,7 +25,7 @@ fun Activity?.showIme(currentFocusView: View? = null) {
         // 如果没有指定view，则兜底只用DecorView，这样也能正常弹起输入法
         // 所以应该尽量确保requestFocus的view已经获取焦点
         WindowCompat.getInsetsController(this, currentFocusView ?: decorView)
-            .show(WindowInsets.Type.ime())
+            ?.show(WindowInsets.Type.ime())
     }
 }
 
@@ -34,6 +34,6 @@ fun Activity?.hideIme(currentFocusView: View? = null) {
         // 如果没有指定view，则兜底只用DecorView，这样也能正常收起输入法
         // 所以应该尽量确保requestFocus的view已经获取焦点
         WindowCompat.getInsetsController(this, currentFocusView ?: decorView)
-            .hide(WindowInsets.Type.ime())
+            ?.hide(WindowInsets.Type.ime())
     }
 }

@@ -98,7 +98,7 @@ object Logger {
     @JvmStatic
     @JvmOverloads
     fun v(msg: String? = "") {
-        if ((type and TYPE_V) != 0 or Log.isLoggable(APP_TAG, Log.VERBOSE)) {
+        if ((type and TYPE_V) != 0 || Log.isLoggable(APP_TAG, Log.VERBOSE)) {
             Log.v(APP_TAG, "$prefix $msg")
         }
     }
@@ -106,7 +106,7 @@ object Logger {
     @JvmStatic
     @JvmOverloads
     fun d(msg: String? = "") {
-        if ((type and TYPE_D) != 0 or Log.isLoggable(APP_TAG, Log.DEBUG)) {
+        if ((type and TYPE_D) != 0 || Log.isLoggable(APP_TAG, Log.DEBUG)) {
             Log.d(APP_TAG, "$prefix $msg")
         }
     }
@@ -114,7 +114,7 @@ object Logger {
     @JvmStatic
     @JvmOverloads
     fun i(msg: String? = "") {
-        if ((type and TYPE_I) != 0 or Log.isLoggable(APP_TAG, Log.INFO)) {
+        if ((type and TYPE_I) != 0 || Log.isLoggable(APP_TAG, Log.INFO)) {
             Log.i(APP_TAG, "$prefix $msg")
         }
     }
@@ -122,7 +122,7 @@ object Logger {
     @JvmStatic
     @JvmOverloads
     fun w(msg: String? = "") {
-        if ((type and TYPE_W) != 0 or Log.isLoggable(APP_TAG, Log.WARN)) {
+        if ((type and TYPE_W) != 0 || Log.isLoggable(APP_TAG, Log.WARN)) {
             Log.w(APP_TAG, "$prefix $msg")
         }
     }
@@ -130,7 +130,7 @@ object Logger {
     @JvmStatic
     @JvmOverloads
     fun e(msg: String? = "") {
-        if ((type and TYPE_E) != 0 or Log.isLoggable(APP_TAG, Log.ERROR)) {
+        if ((type and TYPE_E) != 0 || Log.isLoggable(APP_TAG, Log.ERROR)) {
             Log.e(APP_TAG, "$prefix $msg")
         }
     }
@@ -138,7 +138,7 @@ object Logger {
     @JvmStatic
     @JvmOverloads
     fun e(msg: String? = "", tr: Throwable) {
-        if ((type and TYPE_E) != 0 or Log.isLoggable(APP_TAG, Log.ERROR)) {
+        if ((type and TYPE_E) != 0 || Log.isLoggable(APP_TAG, Log.ERROR)) {
             Log.e(APP_TAG, "$prefix $msg", tr)
         }
     }

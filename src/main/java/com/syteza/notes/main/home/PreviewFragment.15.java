@@ -37,11 +37,13 @@ import com.syteza.notes.main.widget.tuya.SdkCustomView;
 import com.syteza.notes.utils.FastClickUtil;
 import com.syteza.notes.utils.Logger;
 import dagger.hilt.android.AndroidEntryPoint;
+import com.syteza.notes.common.base.BaseJavaFragment;
+
 import java.util.HashMap;
 import java.util.List;
 
 @AndroidEntryPoint
-public class PreviewFragment extends BaseFragment<FragmentPreviewBinding> implements
+public class PreviewFragment extends BaseJavaFragment<FragmentPreviewBinding> implements
         NoteModeListener, View.OnClickListener, NotesEditText.NoteEditImageListener, NotesEditText.TextChangeListener,
         View.OnFocusChangeListener, VoiceViewModel.StopVoiceInterface, GraffitiViewUtil.onCustomViewEmpty, KeyboardChangeListener.KeyboardListener,DoublePointClickHelper.DoublePointClickListener {
 

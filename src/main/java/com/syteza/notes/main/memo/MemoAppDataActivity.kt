@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.lenovo.api.stylusdraw.view.DoodleDragScaleView
 import com.syteza.notes.data.entity.MemoNote
 import com.syteza.notes.main.R
+import com.syteza.notes.common.base.BaseJavaActivity
 import com.syteza.notes.main.databinding.ActivityMemoAppDataBinding
 import com.syteza.notes.main.utils.Utils
 import com.syteza.notes.utils.Logger
@@ -23,7 +24,7 @@ import com.syteza.notes.utils.ToastUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class MemoAppDataActivity : BaseActivity<ActivityMemoAppDataBinding>(), View.OnClickListener {
+class MemoAppDataActivity : BaseJavaActivity<ActivityMemoAppDataBinding>(), View.OnClickListener {
     private val viewModel: MemoAppDataViewModel by viewModels()
     private var loadingDialog: AlertDialog? = null
     private var notificationBuilder: NotificationCompat.Builder? = null

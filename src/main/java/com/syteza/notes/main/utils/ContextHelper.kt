@@ -64,3 +64,37 @@ val Context.display: Display?
             ContextHelper.getDisplayApiL(this)
         }
     }
+
+/**
+ * The system services the extensions above share, and the activity behind a view.
+ */
+class ContextHelper {
+    companion object {
+        var inputMethodManager: InputMethodManager? = null
+        var clipboardManager: ClipboardManager? = null
+
+        /**
+         * Unwraps the view's context (through ContextWrappers) to the activity it belongs to.
+         */
+        fun getActivityFromView(view: View?): Activity? {
+            var context: Context? = view?.context
+            while (context is android.content.ContextWrapper) {
+                if (context is Activity) return context
+                context = context.baseContext
+            }
+            return null
+        }
+
+        fun isActivityFromViewRunning(view: View?): Boolean {
+            val activity = getActivityFromView(view) ?: return false
+            return !activity.isFinishing && !activity.isDestroyed
+        }
+
+        @androidx.annotation.RequiresApi(30)
+        fun getDisplayApiR(context: Context): Display? = context.display
+
+        @Suppress("DEPRECATION")
+        fun getDisplayApiL(context: Context): Display? =
+            (context.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager).defaultDisplay
+    }
+}

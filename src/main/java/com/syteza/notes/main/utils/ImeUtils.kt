@@ -31,7 +31,7 @@ fun Activity?.showIme(currentFocusView: View? = null) {
     curInput.findFocus()
     this.window.let {
         val windowInsetsController = WindowCompat.getInsetsController(it, curInput)
-        windowInsetsController.show(WindowInsetsCompat.Type.ime())
+        windowInsetsController?.show(WindowInsetsCompat.Type.ime())
     }
 }
 
@@ -44,7 +44,7 @@ fun Activity?.hideIme(currentFocusView: View? = null) {
     if (this == null || this.window == null) return
     val curInput = currentFocusView ?: window.decorView
     curInput.clearFocus()
-    WindowCompat.getInsetsController(this.window, curInput).hide(WindowInsetsCompat.Type.ime())
+    WindowCompat.getInsetsController(this.window, curInput)?.hide(WindowInsetsCompat.Type.ime())
 }
 
 /**

@@ -65,7 +65,7 @@ class PromptTextView : AppCompatTextView {
         paintStroke.strokeWidth = DisplayUtils.dp2px(context, 1f).toFloat()
         setWillNotDraw(false)
     }
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.let {
             // The shape is drawn before super.onDraw so the text lands on top of it.
             startDraw(canvas = it)

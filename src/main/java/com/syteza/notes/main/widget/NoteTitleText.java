@@ -1,20 +1,35 @@
-package com.syteza.notes.widget;
+package com.syteza.notes.main.widget;
 
 import android.content.ClipData;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.ContentInfo;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 
-import log.Logger;
-
-import mode.EditMode;
+import com.syteza.notes.main.edit.NoteMode;
+import com.syteza.notes.utils.Logger;
 
 /**
  * Title field that switches from SHOW mode to EDIT mode on a tap.
  */
 public class NoteTitleText extends BaseEditText {
+    /**
+     * Told of text dropped on the title (to insert it) and of the end of each drag (to save).
+     */
+    public interface OnDropFinishListener {
+        void onDropFinish();
+
+        void onReceiveContent(ClipData.Item item);
+    }
+
+    private OnDropFinishListener mDropFinishListener;
+
+    public void setOnDropFinishListener(OnDropFinishListener dropFinishListener) {
+        mDropFinishListener = dropFinishListener;
+    }
+
     public NoteTitleText(Context context) {
         this(context, null);
     }
@@ -59,8 +74,8 @@ public class NoteTitleText extends BaseEditText {
             setFocusableInTouchMode(true);
             requestFocus();
             setCursorVisible(true);
-            if (getMode() == EditMode.SHOW) {
-                setMode(EditMode.EDIT);
+            if (getMode() == NoteMode.SHOW) {
+                setMode(NoteMode.EDIT);
             }
         }
         return super.onTouchEvent(event);
@@ -84,10 +99,27 @@ public class NoteTitleText extends BaseEditText {
                             .setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
                             .build();
         } catch (Exception e) {
-            Logger.debug(e.getMessage());
+            Logger.d(e.getMessage());
         }
         return super.performReceiveContent(payload);
     }
 
+    @Override
+    public ContentInfo onReceiveContent(ContentInfo payload) {
+        // A drop hands its first item to the listener, which inserts the text.
+        if (payload.getSource() == ContentInfo.SOURCE_DRAG_AND_DROP && mDropFinishListener != null) {
+            mDropFinishListener.onReceiveContent(payload.getClip().getItemAt(0));
+            return null;
+        }
+        return super.onReceiveContent(payload);
+    }
 
+    @Override
+    public boolean onDragEvent(DragEvent event) {
+        boolean result = super.onDragEvent(event);
+        if (event.getAction() == DragEvent.ACTION_DRAG_ENDED && mDropFinishListener != null) {
+            mDropFinishListener.onDropFinish();
+        }
+        return result;
+    }
 }

@@ -1,4 +1,4 @@
-package com.syteza.notes.edit.voice.line
+package com.syteza.notes.main.ui.edit.voice.line
 
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator

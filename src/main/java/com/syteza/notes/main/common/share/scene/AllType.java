@@ -1,10 +1,9 @@
-package com.syteza.notes.share.scene;
+package com.syteza.notes.main.common.share.scene;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syteza.notes.share.R;
 import com.syteza.notes.utils.Logger;
 
 public class AllType implements Scene {
@@ -15,17 +14,17 @@ public class AllType implements Scene {
         this.mActivity = activity;
     }
 
-    @Override // com.syteza.notes.share.scene.Scene
-    public void share(Uri fullFilePath) {
-        shareOthers(fullFilePath);
+    @Override // com.syteza.notes.main.common.share.scene.Scene
+    public void share(Uri fullFilePath, String displayText) {
+        shareOthers(fullFilePath, displayText);
         Logger.i("share to more success");
     }
 
-    private void shareOthers(Uri shareMediaFileUri) {
+    private void shareOthers(Uri shareMediaFileUri, String title) {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.putExtra("android.intent.extra.STREAM", shareMediaFileUri);
         shareIntent.setType("image/*");
-        Intent chooser = Intent.createChooser(shareIntent, this.mActivity.getResources().getString(R.string.share_dialog_title));
+        Intent chooser = Intent.createChooser(shareIntent, title);
         // FLAG_ACTIVITY_NEW_TASK
         chooser.addFlags(268435456);
         this.mActivity.startActivity(chooser);

@@ -1,4 +1,4 @@
-package com.syteza.notes.widget;
+package com.syteza.notes.main.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,9 +10,8 @@ import android.widget.Scroller;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.RecyclerViewScrollHelper;
+import com.syteza.notes.utils.Logger;
 
-import log.Logger;
 
 /**
  * Holds exactly one child, lets it be dragged past its top or bottom edge, and springs it back on
@@ -87,16 +86,16 @@ public class OverScrollLayout extends LinearLayout {
                     // Only drags steeper than 60 degrees count as vertical.
                     if (degree > 60) {
                         if (ev.getY() - downY > touchSlop &&
-                                RecyclerViewScrollHelper.isAtTop((RecyclerView) content)) {
-                            Logger.debug("recyclerview scroll to top");
+                                !content.canScrollVertically(-1)) {
+                            Logger.d("recyclerview scroll to top");
                             // Resetting downY makes the over-scroll offset start from here instead
                             // of from the first touch.
                             downY = (int) ev.getY();
                             return true;
                         }
                         if (ev.getY() - downY < -touchSlop &&
-                                RecyclerViewScrollHelper.isAtBottom(this, (RecyclerView) content)) {
-                            Logger.debug("recyclerView scroll to bottom");
+                                !content.canScrollVertically(1)) {
+                            Logger.d("recyclerView scroll to bottom");
                             downY = (int) ev.getY();
                             return true;
                         }

@@ -1,4 +1,4 @@
-package com.syteza.notes.edit.voice.line
+package com.syteza.notes.main.ui.edit.voice.line
 
 import android.content.Context
 import android.graphics.LinearGradient
