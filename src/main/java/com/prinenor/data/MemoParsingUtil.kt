@@ -157,7 +157,7 @@ class MemoParsingUtil {
      */
     fun getData(context: Context, key: String): MemoBean {
         InkLog.debug("getData", "数据解析开始")
-        val data: PageSource = NoteBook(context, key)
+        val data: MemoDocument = MemoDocumentFile(context, key)
         // Entries keep page order, and MemoView stacks them vertically in that same order.
         val listBean = mutableListOf<MemoListBean>()
         var imageCount = 0

@@ -31,6 +31,7 @@ import com.lenovo.api.stylusdraw.font.FontUtils;
 import com.lenovo.api.stylusdraw.proxy.DoodleProxy;
 import com.lenovo.api.stylusdraw.proxy.EditorBinding;
 import com.lenovo.api.stylusdraw.utils.ImagePainter;
+import com.lenovo.api.stylusdraw.utils.PenSoundUtils;
 import com.lenovo.api.stylusdraw.view.EditorView;
 import com.lenovo.api.stylusdraw.view.StrokeView;
 import com.evtatec.iink.Configuration;
@@ -103,6 +104,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
         this.configuration = mEngine.getConfiguration();
         this.strokeView = mDoodleView.getStrokeView();
         strokeView.setEditor(this, mEditor);
+        PenSoundUtils.getInstance().initPlayer(doodleView.getContext());
 //绘图编辑器配置
         drawingConf = mEditor.getConfiguration();
         initListenerProxy();

@@ -148,7 +148,7 @@ public class LRPenPrediction {
 			return false;
 		}
 		calc.targetIndex = predSamples;
-		calc.sampleInterval = slJudgeTap;
+		calc.angleInterval = slJudgeTap;
 		calc.endStroke(true);
 		couldPrediction = true;
 		InfoMsg("LRPenPrediction initial succeeded! version is 3.1.8");
@@ -161,14 +161,14 @@ public class LRPenPrediction {
 	 */
 	public void setReportRate(int rate) {
 		if(pen_report_rate_initialed) {
-			calc.angleRange = rate;
-			Log.i("PredictionPointCalc", "pen_report_rate = " + calc.angleRange);
-			int _ps = calc.angleRange;
+			calc.offsetForward = rate;
+			Log.i("PredictionPointCalc", "pen_report_rate = " + calc.offsetForward);
+			int _ps = calc.offsetForward;
 			if(_ps != 360) {
 				// scale the thresholds from the 360 rate to the current rate
-				calc.thresholdLow = calc.thresholdLow * _ps / 360;
-				calc.thresholdMid = calc.thresholdMid * _ps / 360;
-				calc.thresholdHigh = calc.thresholdHigh * _ps / 360;
+				calc.max_sequence_cnt_low = calc.max_sequence_cnt_low * _ps / 360;
+				calc.max_sequence_cnt_mid = calc.max_sequence_cnt_mid * _ps / 360;
+				calc.max_sequence_cnt_high = calc.max_sequence_cnt_high * _ps / 360;
 			}
 		}
 	}
@@ -178,8 +178,8 @@ public class LRPenPrediction {
 
 		// The arrays are stored by reference, so later changes by the caller reach the predictor.
 		calc.useAdvancedPredict = value;
-		calc.curveWeights = weights;
-		calc.cosThresholds = lines;
+		calc.ctCurveAdaptParamsPpme = weights;
+		calc.ctCurveAngleThreshold = lines;
 	}
 
 

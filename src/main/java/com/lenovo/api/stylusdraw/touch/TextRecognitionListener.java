@@ -1,0 +1,7 @@
+package com.lenovo.api.stylusdraw.touch;
+
+/**
+ * Listener for text recognition results (see IDoodleText).
+ */
+public interface TextRecognitionListener {
+}
