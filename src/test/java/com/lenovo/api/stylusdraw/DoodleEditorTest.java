@@ -170,4 +170,18 @@ public class DoodleEditorTest {
         editor.setHighlighterStyle("#FFFF0080", 4);
         assertEquals("color: #FFFF0080; -myscript-pen-width: 4.0", tools.getToolStyle(PointerTool.HIGHLIGHTER));
     }
+
+    /** The eraser takes away the strokes it crosses, and only those; undo brings them back. */
+    @Test
+    public void eraserRemovesTheStrokesItCrosses() throws Exception {
+        DoodleEditor editor = openEditor();
+        stroke(100, 100, 300, 100);
+        stroke(100, 400, 300, 400);
+        editor.applyEraserMode(10);
+        editor.setDoodleType(DoodlePaint.InputType.ERASER);
+        stroke(200, 50, 200, 150);
+        assertEquals(1, strokes(editor));
+        editor.undo();
+        assertEquals(2, strokes(editor));
+    }
 }
