@@ -165,12 +165,12 @@ public abstract class LasfHttpRequest {
     }
 
     private String readServerAddrUrlFromSettingFile(){
-        String serverUrlBase = com.lenovo.lasf.util.Settings.getProperty("setting.server_add_url", null);
+        String serverUrlBase = com.lenovo.speech.util.Settings.getProperty("setting.server_add_url", null);
         return serverUrlBase;
     }
 
     protected String readDebugLasfAsrFromSettingFile(){
-        String property = com.lenovo.lasf.util.Settings.getProperty("setting.debug_lasf_asr", null);
+        String property = com.lenovo.speech.util.Settings.getProperty("setting.debug_lasf_asr", null);
         return property;
     }
 

@@ -78,6 +78,9 @@ public class MicrophoneManagerImpl implements MicrophoneManager {
 
     // Set only after onReadyForSpeech, so data pushed before that callback is dropped.
     isSendVoiceData = true;
+    // The worker reads the input resource on the handler thread.
+    mWorkRunnable = new WorkRunnable();
+    mHandler.post(mWorkRunnable);
   }
 
   @Override

@@ -425,8 +425,8 @@ public class RecognitionControllerImpl implements RecognitionController {
                     Log.w(TAG, "enter into controller Thread");
                     Intent in = config.getConfigIntent();
                     try {
-                        BlueUtil.isBluetoothAvaliable();
-                        in.getBooleanExtra("audio_troubleshooting", false);
+                        microphoneManager.setInputResource(MicrophoneInputStream.make(BlueUtil.isBluetoothAvaliable(),
+                                in.getBooleanExtra("audio_troubleshooting", false)));
                     } catch (Exception e) {
                         // Any failure in this step becomes error code 3, which the catch below
                         // reports through the caller's listener.

@@ -24,4 +24,8 @@ public class SharedPreferencesUtils {
     public static void saveLong(Context context, String key, long value) {
         get(context).edit().putLong(key, value).apply();
     }
+
+    public static void saveString(Context context, String key, String value) {
+        get(context).edit().putString(key, value).apply();
+    }
 }

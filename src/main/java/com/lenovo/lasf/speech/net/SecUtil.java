@@ -1,6 +1,6 @@
 package com.lenovo.lasf.speech.net;
 
-import com.lenovo.lasf.util.MD5Encode;
+import com.lenovo.speech.util.MD5Encode;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
