@@ -107,7 +107,7 @@ public class DownloadUpdateFileOp extends OpBase {
 			return;
 		} 
 		String luid = mNode.luid;	
-		String md5 = mNode.md5;
+		String md5 = mNode.fileMd5;
 		if (meta != null) {
 			md5 = meta.getMd5();
 		}
@@ -118,7 +118,7 @@ public class DownloadUpdateFileOp extends OpBase {
 		}
 
 		Logger2.info(TAG, String.format("luid is %s, etag is %s", luid, md5));
-		MappingDao.getInstance().updateFileMapping(luid, mNode.path, md5, mNode.fileTag, mNode.timeStamp);
+		MappingDao.getInstance().updateFileMapping(luid, mNode.path, md5, mNode.refId, mNode.timeStamp);
 		// scan the file
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
         intent.setData(Uri.fromFile(file)); 

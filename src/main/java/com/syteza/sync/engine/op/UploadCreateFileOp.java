@@ -51,14 +51,14 @@ public class UploadCreateFileOp extends OpBase {
 	}
 
 	final void postMsg(final com.syteza.fss.api.FileMeta meta) {
-		String md5 = mNode.md5;
+		String md5 = mNode.fileMd5;
 		String etag = md5;
 		if (meta != null) {
 			etag = meta.getMd5();
 		}
 		final String realMd5 = etag;
 		UploadCreateFileMsgManager.getInstance(mContext).sendMsg(mNode.luid, mNode.path,
-				mNode.parentId, mNode.fileTag, etag, mNode.timeStamp,
+				mNode.refId, mNode.refId, etag, mNode.timeStamp,
 				new UploadCreateFileMsgListener() {
 					@Override
 					public void onResponse(final String guid, final String luid) {

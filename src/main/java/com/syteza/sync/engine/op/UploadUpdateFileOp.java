@@ -43,14 +43,14 @@ public class UploadUpdateFileOp extends OpBase
 	}
 	
 	final void postMsg(final com.syteza.fss.api.FileMeta meta) {
-		String md5 = mNode.md5;
+		String md5 = mNode.fileMd5;
 		String etag = md5;
 		if (meta != null) {
 			etag = meta.getMd5();
 		}		
 		final String realMd5 = etag;
 		UploadUpdateFileMsgManager.getInstance(mContext).sendMsg(mNode.luid, mNode.guid, mNode.path,
-				mNode.parentId, mNode.remoteId, etag, mNode.timeStamp,
+				mNode.refId, mNode.refGuid, etag, mNode.timeStamp,
 				new UploadUpdateFileMsgListener() {
 					@Override
 					public void onResponse(final String guid, final String luid) {

@@ -68,7 +68,7 @@ public class OpListFetcher {
 
             info.luid = opMsgInfo.luid;
             info.guid = opMsgInfo.guid;
-            info.text = data.text;
+            info.content = data.text;
             info.timeStamp = data.timeStamp;
         } else if (2 == info.opType || 3 == info.opType || 4 == info.opType) {
             info.guid = opMsgInfo.guid;

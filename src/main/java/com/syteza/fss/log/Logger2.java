@@ -1,0 +1,9 @@
+package com.syteza.fss.log;
+
+import android.util.Log;
+
+public class Logger2 {
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
