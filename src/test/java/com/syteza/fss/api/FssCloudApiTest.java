@@ -31,7 +31,7 @@ public class FssCloudApiTest {
     private final FssServer server = new FssServer();
     private Context context;
 
-    static void setMetaData(Context context, String key, String value) {
+    public static void setMetaData(Context context, String key, String value) {
         ApplicationInfo ai = Shadows.shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
         if (ai.metaData == null) ai.metaData = new Bundle();
