@@ -13,13 +13,14 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class NetWorkStateReceiver : BroadcastReceiver() {
+class NetWorkStateReceiver : Hilt_NetWorkStateReceiver() {
     @Inject
     lateinit var iDataSync: IDataSync;
     /**
      * This receiver only stops a running sync when Wi-Fi goes away; nothing here ever starts one.
      */
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         val action = intent.action
         Logger.d("onReceive :: action is : ${action}")
 

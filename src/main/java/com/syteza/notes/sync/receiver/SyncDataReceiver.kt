@@ -9,11 +9,12 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SyncDataReceiver : BroadcastReceiver() {
+class SyncDataReceiver : Hilt_SyncDataReceiver() {
     @Inject
     lateinit var iDataSync: IDataSync;
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         // Any other action is ignored, so the receiver can be registered for more than this one.
         if (ACTION_SYNC_STATUS == intent.action) {
             // -1 marks an absent extra for both state and error code and is forwarded unchanged to
