@@ -16,4 +16,4 @@ for aar in "$target"/aar-files/*.aar; do
   touch "$dir/.done"
 done
 # keep the *.kotlin_module files: Kotlin finds the libraries' top-level functions (lifecycleScope, …) through them
-find "$target/classes/META-INF" -type f ! -name "*.kotlin_module" -delete
+[ ! -d "$target/classes/META-INF" ] || find "$target/classes/META-INF" -type f ! -name "*.kotlin_module" -delete
