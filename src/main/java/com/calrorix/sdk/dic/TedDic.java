@@ -2,6 +2,8 @@ package com.calrorix.sdk.dic;
 
 import android.content.Context;
 
+import com.valvario.DataSource2;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,9 +15,10 @@ import java.util.Map;
 /**
  * A dictionary file of the SDK: one entry a line, key and value separated by a tab.
  */
-public class TedDic {
+public class TedDic extends DataSource2 {
     private final Map<String, String> entries = new HashMap<>();
 
+    @Override
     public void init(Context context, String path) throws IOException {
         try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
@@ -27,8 +30,16 @@ public class TedDic {
                 }
             }
         }
+        ready = true;
     }
 
+    @Override
+    public void release() throws IOException {
+        entries.clear();
+        ready = false;
+    }
+
+    @Override
     public String queryData(String key) throws IOException {
         return entries.get(key);
     }

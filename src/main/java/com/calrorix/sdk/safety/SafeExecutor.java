@@ -12,6 +12,22 @@ public class SafeExecutor {
         this.name = name;
     }
 
+    /**
+     * Runs the task on its own thread and waits for it; null when it fails or runs over.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T syncExecute(java.util.concurrent.Callable<?> task, long timeoutMillis) {
+        java.util.concurrent.FutureTask<?> future = new java.util.concurrent.FutureTask<>(task);
+        new Thread(future, name).start();
+        try {
+            return (T) future.get(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            future.cancel(true);
+            Log.e(name, "task failed", e);
+            return null;
+        }
+    }
+
     public void asyncExecute(Runnable task) {
         new Thread(() -> {
             try {
