@@ -56,6 +56,27 @@ public class StringUtils3 {
     }
 
     /**
+     * The time a text names, counted from baseTime as toTimeMillis does; 0 when it names none.
+     */
+    public static long parseTimeFromText(long baseTime, String text) {
+        long millis = toTimeMillis(baseTime, new DataEntry("", text));
+        return millis == -1L ? 0L : millis;
+    }
+
+    /**
+     * An end time given without its date takes the date written before the start's time, e.g.
+     * start "7月14日 15:00" and end "18:00" give "7月14日 18:00".
+     */
+    public static String replaceDatePlaceholders(String startText, String endText) {
+        if (TextUtils.isEmpty(startText) || TextUtils.isEmpty(endText) || endText.matches(".*[年月日/\\-].*")) {
+            return endText;
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d{1,2}[:：点]").matcher(startText);
+        String date = matcher.find() ? startText.substring(0, matcher.start()) : startText;
+        return date.trim() + " " + endText.trim();
+    }
+
+    /**
      * A blank name is skipped when spacing out carrier names.
      */
     public static boolean isIgnored(String text) {

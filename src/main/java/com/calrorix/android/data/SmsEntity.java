@@ -63,6 +63,9 @@ public class SmsEntity {
 
     public void setCardBase(CardBase cardBase) {
         this.cardBase = cardBase;
+        if (cardBase != null) {
+            cardBase.setParent(this);
+        }
     }
 
     public void addBubbleEntities(List<BubbleEntity> list) {

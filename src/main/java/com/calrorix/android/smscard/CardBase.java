@@ -3,6 +3,7 @@ package com.calrorix.android.smscard;
 import android.content.Context;
 
 import com.calrorix.android.data.BubbleEntity;
+import com.calrorix.android.data.SmsEntity;
 import com.calrorix.android.data.bubbleAction.ActionBase;
 
 import java.util.ArrayList;
@@ -30,6 +31,18 @@ public class CardBase {
     private Map<String, String> subTitle;
     private final Map<String, String> data = new LinkedHashMap<>();
     private List<ActionBase> actions = new ArrayList<>();
+    private SmsEntity parent;
+
+    /**
+     * The parse result that holds this card.
+     */
+    public SmsEntity getParent() {
+        return parent;
+    }
+
+    public void setParent(SmsEntity parent) {
+        this.parent = parent;
+    }
 
     public int getMatchedId() {
         return matchedId;

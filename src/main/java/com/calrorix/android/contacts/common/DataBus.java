@@ -9,5 +9,12 @@ public class DataBus {
     public static final String U1_YEK = "";
     public static String APP_VERSION;
     public static String APP_BUILD;
+    /**
+     * The channel id of the host build (0: none), the device id and the MAC address the device
+     * reports; DeviceInfo2 fills the latter two.
+     */
+    public static int CID = 0;
+    public static String DID;
+    public static String MAC;
     public static boolean sIsAllowAccessNet = false;
 }
