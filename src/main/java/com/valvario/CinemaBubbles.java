@@ -69,7 +69,7 @@ public class CinemaBubbles extends CardParserBase
 
 	private BubbleEntity buildAddressBubble(CardBase cb)
 	{
-		String key = getCardValue(cb, cinemaKeys);
+		String key = getFirstValue(cb, cinemaKeys);
 		if (TextUtils.isEmpty(key)) {
 			return null;
 		}

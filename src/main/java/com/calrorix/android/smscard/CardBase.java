@@ -52,6 +52,13 @@ public class CardBase {
         this.matchedId = matchedId;
     }
 
+    /**
+     * The kind of card (mCardType), e.g. 18 for a flight.
+     */
+    public int getCardBaseType() {
+        return mCardType;
+    }
+
     public String getFormattedType() {
         return formattedType;
     }

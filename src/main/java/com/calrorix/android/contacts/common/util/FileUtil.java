@@ -27,6 +27,24 @@ public class FileUtil {
         return names;
     }
 
+    public static boolean copyFile(File from, File to) {
+        try (java.io.InputStream in = new java.io.FileInputStream(from);
+             java.io.OutputStream out = new java.io.FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean deleteFile(File file) {
+        return file != null && file.delete();
+    }
+
     public static boolean removeFile(String path) {
         File file = new File(path);
         return file.isFile() && file.delete();
