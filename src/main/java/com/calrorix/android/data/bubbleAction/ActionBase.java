@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 /**
  * One action offered on a bubble. action is its code: 3 open URL, 6 app, 7 time reminder,
  * 8 call, 9 mail, 10 map, 12 carrier, 16 verification code, 19 quick reply, 21 date reminder,

@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class AppAction extends CommonAction {
 
     public AppAction(BubbleEntity parent) {
@@ -9,11 +11,11 @@ public class AppAction extends CommonAction {
         action = 6;
     }
 
-    public AppAction(BubbleEntity parent, String jsonString) {
+    public AppAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
     }
 
-    public static AppAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static AppAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new AppAction(parent, jsonString);
     }
 }

@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class CarrierAction extends CommonAction {
     private String carrierName;
     private String carrierNumber;
@@ -36,13 +38,13 @@ public class CarrierAction extends CommonAction {
         action = 12;
     }
 
-    public CarrierAction(BubbleEntity parent, String jsonString) {
+    public CarrierAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
         carrierName = json.optString("carrierName", null);
         carrierNumber = json.optString("carrierNumber", null);
     }
 
-    public static CarrierAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static CarrierAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new CarrierAction(parent, jsonString);
     }
 }

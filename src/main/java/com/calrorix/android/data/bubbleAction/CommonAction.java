@@ -23,13 +23,12 @@ public class CommonAction extends ActionBase {
         super(parent);
     }
 
-    public CommonAction(BubbleEntity parent, String jsonString) {
+    /**
+     * Throws JSONException when the text is not a JSON object.
+     */
+    public CommonAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent);
-        try {
-            json = new JSONObject(jsonString);
-        } catch (JSONException e) {
-            json = new JSONObject();
-        }
+        json = new JSONObject(jsonString);
         action = json.optInt("action");
         buttonText = json.optString("buttonText", null);
         showType = json.optInt("showType", showType);

@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 /**
  * A date to put in the calendar: a time reminder that also knows whether the text gave the year.
  */
@@ -13,12 +15,12 @@ public class DateReminderAction extends TimeReminderAction {
         action = 21;
     }
 
-    public DateReminderAction(BubbleEntity parent, String jsonString) {
+    public DateReminderAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
         isIncludeYearInOriginText = json.optBoolean("isIncludeYearInOriginText");
     }
 
-    public static DateReminderAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static DateReminderAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new DateReminderAction(parent, jsonString);
     }
 }

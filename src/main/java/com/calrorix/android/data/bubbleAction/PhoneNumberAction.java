@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class PhoneNumberAction extends CommonAction {
 
     public PhoneNumberAction(BubbleEntity parent) {
@@ -9,11 +11,11 @@ public class PhoneNumberAction extends CommonAction {
         action = 22;
     }
 
-    public PhoneNumberAction(BubbleEntity parent, String jsonString) {
+    public PhoneNumberAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
     }
 
-    public static PhoneNumberAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static PhoneNumberAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new PhoneNumberAction(parent, jsonString);
     }
 }

@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class PushNewsAction extends CommonAction {
 
     public PushNewsAction(BubbleEntity parent) {
@@ -9,11 +11,11 @@ public class PushNewsAction extends CommonAction {
         action = 27;
     }
 
-    public PushNewsAction(BubbleEntity parent, String jsonString) {
+    public PushNewsAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
     }
 
-    public static PushNewsAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static PushNewsAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new PushNewsAction(parent, jsonString);
     }
 }

@@ -3,6 +3,8 @@ package com.calrorix.android.data.bubbleAction;
 import com.calrorix.android.core.ReplyMsgItem;
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class QuickReplyAction extends CommonAction {
     private ReplyMsgItem item;
 
@@ -19,11 +21,11 @@ public class QuickReplyAction extends CommonAction {
         action = 19;
     }
 
-    public QuickReplyAction(BubbleEntity parent, String jsonString) {
+    public QuickReplyAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
     }
 
-    public static QuickReplyAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static QuickReplyAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new QuickReplyAction(parent, jsonString);
     }
 }

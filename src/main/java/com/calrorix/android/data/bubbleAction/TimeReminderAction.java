@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class TimeReminderAction extends CommonAction {
     public long startTime = -1;
     public long endTime = -1;
@@ -22,14 +24,14 @@ public class TimeReminderAction extends CommonAction {
         action = 7;
     }
 
-    public TimeReminderAction(BubbleEntity parent, String jsonString) {
+    public TimeReminderAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
         startTime = json.optLong("startTime", -1);
         endTime = json.optLong("endTime", -1);
         isAllDay = json.optBoolean("isAllDay");
     }
 
-    public static TimeReminderAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static TimeReminderAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new TimeReminderAction(parent, jsonString);
     }
 }

@@ -2,6 +2,8 @@ package com.calrorix.android.data.bubbleAction;
 
 import com.calrorix.android.data.BubbleEntity;
 
+import org.json.JSONException;
+
 public class VerificationCodeAction extends CommonAction {
     public String clip;
     private String verificationCode;
@@ -32,13 +34,13 @@ public class VerificationCodeAction extends CommonAction {
         action = 16;
     }
 
-    public VerificationCodeAction(BubbleEntity parent, String jsonString) {
+    public VerificationCodeAction(BubbleEntity parent, String jsonString) throws JSONException {
         super(parent, jsonString);
         clip = json.optString("clip", null);
         verificationCode = clip;
     }
 
-    public static VerificationCodeAction fromJSON(BubbleEntity parent, String jsonString) {
+    public static VerificationCodeAction fromJSON(BubbleEntity parent, String jsonString) throws JSONException {
         return new VerificationCodeAction(parent, jsonString);
     }
 }
