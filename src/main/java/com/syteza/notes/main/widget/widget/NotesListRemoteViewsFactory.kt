@@ -155,7 +155,7 @@ class NotesListRemoteViewsFactory(
             remoteViews.setViewVisibility(R.id.widItemIvImage, View.GONE)
         }
         remoteViews.setOnClickFillInIntent(R.id.widItemLl, startIntent)
-        if (item.isAiNoteType) {
+        if (item.isAiNoteType()) {
             remoteViews.setViewVisibility(R.id.widItemAiType, View.VISIBLE)
             // Icon by type: 1 is online call, 2 is listening, and any other value is offline
             // meeting.
