@@ -1,23 +1,27 @@
-package com.syteza.notes.widget.widget
+package com.syteza.notes.main.widget.widget
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.RemoteViews
 import androidx.core.os.UserManagerCompat
-import b3.ActivityUtils
-import com.syteza.notes.EditActivity
-import com.syteza.notes.MainActivity
-import com.syteza.notes.R
-import g3.WidgetHelper
-import i2.NoteRepository
-import r2.Logger
+import com.syteza.notes.data.repository.DbRepository
+import com.syteza.notes.main.R
+import com.syteza.notes.main.home.MainActivity
+import com.syteza.notes.utils.Logger
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class NotesFirstWidget : AppWidgetProvider() {
+@AndroidEntryPoint
+class NotesFirstWidget : Hilt_NotesFirstWidget() {
+    /**
+     * Injected by Hilt when a broadcast arrives, before onReceive reads the notes.
+     */
+    @Inject
+    lateinit var dbRepository: DbRepository
 
     /**
      * Before the user unlocks, nothing is redrawn and the event is only logged.
@@ -29,26 +33,18 @@ class NotesFirstWidget : AppWidgetProvider() {
             updateWidgetViews(context, appWidgetManager, ids)
         } else {
             // 用户尚未解锁，不更新 Widget
-            Logger.info("isUserLocked")
+            Logger.i("isUserLocked")
         }
     }
     private fun updateWidgetViews(context: Context, appWidgetManager: AppWidgetManager, ids: IntArray) {
-        Logger.debug("is 6 x 5 mode: ${ActivityUtils.isSixTimesFiveMode()}")
-
-        // The layout is picked on every update. Every view id used below must exist in both
-        // layouts.
-        val views = if (ActivityUtils.isSixTimesFiveMode()) {
-            RemoteViews(context.packageName, R.layout.notes_first_widget_six_times_five)
-        } else {
-            RemoteViews(context.packageName, R.layout.notes_first_widget)
-        }
+        val views = RemoteViews(context.packageName, R.layout.notes_first_widget)
 
         // 点击列表项
         val pendingIntentClick = PendingIntent.getBroadcast(
             context,
             R.layout.notes_first_widget,
             Intent(context, NotesFirstWidget::class.java)
-                .setAction("com.syteza.notes.widget.widget.FIRST_CLICK_NOTES_ACTION"),
+                .setAction(NotesListWidgetDeal.FIRST_CLICK_NOTES_ACTION),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // The three broadcasts use different request codes and actions, so none of them replaces
@@ -60,13 +56,13 @@ class NotesFirstWidget : AppWidgetProvider() {
             context,
             R.id.widgetFirstRlItem,
             Intent(context, NotesFirstWidget::class.java)
-                .setAction("com.syteza.notes.widget.widget.FIRST_ADD_NOTES_ACTION"),
+                .setAction(NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         views.setOnClickPendingIntent(R.id.widgetFirstBtnAdd, pendingIntentAdd)
 
         // Only the first note is shown. With no note, the empty-state text is shown instead.
-        val noteInfo = NoteRepository.getInstance().getFirstNote()
+        val noteInfo = dbRepository.getLatestTenNoteInfo().firstOrNull()
         if (noteInfo != null) {
             views.setViewVisibility(R.id.widFirstLlNote, View.VISIBLE)
             views.setViewVisibility(R.id.widgetFirstTvNoData, View.GONE)
@@ -81,15 +77,15 @@ class NotesFirstWidget : AppWidgetProvider() {
 
             // 便笺副标题，内容
             views.setTextViewText(R.id.widFirstTvSubtitle,
-                noteInfo.content.let { content -> if (content.isNullOrBlank()) noteInfo.title else content })
+                NotesListWidgetDeal.notesData(noteInfo.data).let { content -> if (content.isNullOrBlank()) noteInfo.title else content })
 
             // 点击所要编辑的内容
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
                 R.id.widFirstTvSubtitle,
                 Intent(context, NotesFirstWidget::class.java)
-                    .setAction("com.syteza.notes.widget.widget.FIRST_NOTES_ACTION")
-                    .putExtra("_id", noteInfo.id),
+                    .setAction(NotesListWidgetDeal.FIRST_NOTES_ACTION)
+                    .putExtra("uuid", noteInfo.uuid),
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             // The note id extra is replaced on every update, so a tap opens the note shown at that
@@ -97,30 +93,20 @@ class NotesFirstWidget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.widFirstLlNote, pendingIntent)
 
             // 音频文件
-            if (WidgetHelper.hasAudio(noteInfo.data)) {
+            if (NotesListWidgetDeal.isHasVoice(noteInfo.data)) {
                 views.setViewVisibility(R.id.widFirstIvAudio, View.VISIBLE)
             } else {
                 views.setViewVisibility(R.id.widFirstIvAudio, View.GONE)
             }
 
             // 图片文件
-            val bitmap = WidgetHelper.getNoteBitmap(context, noteInfo,
+            val bitmap = NotesListWidgetDeal.getFirstImageOrGraffiti(context, noteInfo,
                  context.resources.getDimension(R.dimen.widget_first_image_size))
             if (bitmap != null) {
-                // In icon mode only a fixed icon is shown and the bitmap is not passed. Each mode
-                // touches only its own image view, and the other view keeps its layout default.
-                if (ActivityUtils.isImageIconMode()) {
-                    views.setViewVisibility(R.id.widFirstIvImageIcon, View.VISIBLE)
-                } else {
-                    views.setViewVisibility(R.id.widFirstIvImage, View.VISIBLE)
-                    views.setImageViewBitmap(R.id.widFirstIvImage, bitmap)
-                }
+                views.setViewVisibility(R.id.widFirstIvImage, View.VISIBLE)
+                views.setImageViewBitmap(R.id.widFirstIvImage, bitmap)
             } else {
-                if (ActivityUtils.isImageIconMode()) {
-                    views.setViewVisibility(R.id.widFirstIvImageIcon, View.GONE)
-                } else {
-                    views.setViewVisibility(R.id.widFirstIvImage, View.GONE)
-                }
+                views.setViewVisibility(R.id.widFirstIvImage, View.GONE)
             }
         } else {
             views.setViewVisibility(R.id.widFirstLlNote, View.GONE)
@@ -135,35 +121,37 @@ class NotesFirstWidget : AppWidgetProvider() {
         // also reach the else branch below.
         super.onReceive(context, intent)
         val action = intent.action
-        Logger.info("NotesFirstWidget action:$action")
+        Logger.w("NotesFirstWidget action:$action")
         when (action) {
             // 便笺数据有改变
-            "com.syteza.notes.widget.widget.NOTES_CHANGED_ACTION" -> {
+            NotesListWidgetDeal.NOTES_CHANGED_ACTION -> {
                 // 更新所有 Widget
                 updateWidgetsIfUnlocked(context)
             }
             // 添加笔记
-            "com.syteza.notes.widget.widget.FIRST_ADD_NOTES_ACTION" -> {
-                val addIntent = Intent(context, EditActivity::class.java)
+            NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION -> {
+                // The main screen opens a new note when it finds this extra.
+                val addIntent = Intent(context, MainActivity::class.java)
+                    .putExtra(NotesListWidgetDeal.NOTES_FIRST_WIDGET, NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION)
                 // Starting an activity from a receiver context needs NEW_TASK. CLEAR_TASK replaces
                 // whatever task was already open.
                 addIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 context.startActivity(addIntent)
             }
            // 打开笔记
-            "com.syteza.notes.widget.widget.FIRST_CLICK_NOTES_ACTION" -> {
+            NotesListWidgetDeal.FIRST_CLICK_NOTES_ACTION -> {
                 val intent = Intent(context, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 context.startActivity(intent)
             }
 
             // 编辑某一条笔记
-            "com.syteza.notes.widget.widget.FIRST_NOTES_ACTION" -> {
-                // The id is -1 when the extra is missing, and is passed on unchanged.
-                val id = intent.getIntExtra("_id", -1)
-                val editIntent = Intent(context, EditActivity::class.java)
+            NotesListWidgetDeal.FIRST_NOTES_ACTION -> {
+                // The main screen opens the note with this uuid, as from the list widget.
+                val editIntent = Intent(context, MainActivity::class.java)
                 editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                editIntent.putExtra("_id", id)
+                editIntent.putExtra("uuid", intent.getStringExtra("uuid"))
+                editIntent.putExtra(NotesListWidgetDeal.FLAG_FROM_WIDGET, true)
                 context.startActivity(editIntent)
             }
 
