@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /*
  * Stand-in for the speech recognition server (the peer of com.lenovo.speech.net.LasfClient and
@@ -28,7 +31,10 @@ import java.util.TreeMap;
  * the audio in voice-data, 16 kHz 16-bit mono PCM. It puts each session's packets in packageid
  * order and answers each with JSON {status, rawText, rawType}: the text recognised from the
  * session's audio so far, "partial" until the packet marked over and every one before it came,
- * then "final".
+ * then "final". It serves the lasf framework (com.lenovo.lasf.speech.net.LasfClient) too: its
+ * param-data may come as a form (name=value&...), its answers also carry nText, nConf, allDur and
+ * asrDur, /lasf/connect registers it with a new uid, and its uploads (/lasf/sync/contacts,
+ * /lasf/sync/app, /lasf/asr/log) are acknowledged and listed in getReceived as "path bytes".
  *
  * Its recogniser reads tones: each stretch of loud audio (at least 60 ms) is one symbol, the digit
  * d for a tone of (300 + 100 d) Hz, found by counting zero crossings.
@@ -45,6 +51,7 @@ public class AsrServer implements Closeable {
     private final HttpServer server;
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private final AtomicLong uids = new AtomicLong();
 
     private static class Session {
         final TreeMap<Integer, byte[]> waiting = new TreeMap<>();
@@ -63,6 +70,25 @@ public class AsrServer implements Closeable {
         };
         server.createContext("/lasf/asr", asr);
         server.createContext("/lasf/cloudasr", asr);
+        // the lasf framework's registration: each call is given a new uid
+        server.createContext("/lasf/connect", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                readAll(exchange.getRequestBody());
+                answer(exchange, "{\"status\":\"success\",\"uid\":" + uids.incrementAndGet() + "}");
+            }
+        });
+        // its uploads (contacts, apps, session logs) are taken and acknowledged
+        HttpHandler upload = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                received.add(exchange.getRequestURI().getPath() + " " + readAll(exchange.getRequestBody()).length);
+                answer(exchange, "{\"status\":\"success\",\"desc\":\"ok\",\"time\":" + System.currentTimeMillis() + "}");
+            }
+        };
+        for (String path : new String[]{"/lasf/sync/contacts", "/lasf/sync/app", "/lasf/asr/log"}) {
+            server.createContext(path, upload);
+        }
         server.start();
     }
 
@@ -75,7 +101,7 @@ public class AsrServer implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The packets taken so far, in arrival order, as "sessionid/packageid/over". */
+    /** The packets taken so far, in arrival order, as "sessionid/packageid/over" (uploads: "path bytes"). */
     public List<String> getReceived() {
         return new ArrayList<>(received);
     }
@@ -98,7 +124,8 @@ public class AsrServer implements Closeable {
         }
         if (fields.containsKey("param-data")) {
             try {
-                JSONObject param = new JSONObject(fields.get("param-data"));
+                String data = fields.get("param-data");
+                JSONObject param = data.startsWith("{") ? new JSONObject(data) : formToJson(data);
                 fields.put("sessionid", param.optString("ixid"));
                 fields.put("packageid", param.optString("pidx"));
                 fields.put("over", param.optString("over"));
@@ -145,11 +172,29 @@ public class AsrServer implements Closeable {
     }
 
     private static String result(String status, String rawText, String rawType) {
-        Map<String, String> json = new HashMap<>();
+        Map<String, Object> json = new HashMap<>();
         json.put("status", status);
         json.put("rawText", rawText);
         json.put("rawType", rawType);
+        // the lasf framework's reading of a final answer: the n-best texts, their confidence in
+        // percent, and the time taken (not measured here)
+        json.put("nText", new JSONArray(Collections.singletonList(rawText)));
+        json.put("nConf", new JSONArray(Collections.singletonList(rawText.isEmpty() ? 0 : 100)));
+        json.put("allDur", 0);
+        json.put("asrDur", 0);
         return new JSONObject(json).toString();
+    }
+
+    /** A param-data part sent as a form, name=value&..., as the lasf framework's HttpClient path does. */
+    private static JSONObject formToJson(String form) throws Exception {
+        JSONObject json = new JSONObject();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                json.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return json;
     }
 
     /** One digit per tone: stretches of loud 20 ms frames, read by their zero crossings. */

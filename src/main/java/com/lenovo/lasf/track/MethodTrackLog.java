@@ -72,7 +72,7 @@ public class MethodTrackLog<T> implements InvocationHandler {
 			sb.append("=" + returnValue);
 		}
 		boolean wt = to - from > 5;
-		sb.append(String.format(", (%0$,01d ms)", to - from));
+		sb.append(String.format(", (%1$,d ms)", to - from));
 		if (!mIgonreTrackMethod.contains(method.getName())) {
 			if (wt) {
 				Log.d(logTag, (trackBegin ? "E" : "") + sb);
