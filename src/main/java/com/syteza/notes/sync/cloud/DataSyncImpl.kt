@@ -202,7 +202,7 @@ class DataSyncImpl(private val mContext: Context, private val dbRepository: DbRe
         // Sync runs when auto sync is on and either prefs are missing, WLAN-only is off, or Wi-Fi
         // is connected. Otherwise a running sync is cancelled without resync.
         if (cloudSp && (prefs == null || (!prefs.autoSyncOnlyWlan || NetworkUtils.isWifiConnected(mContext)))) {
-            SyncPrefsUtils.getInstance(mContext)?.autoSync = true
+            SyncPrefsUtils.getInstance(mContext)?.isAutoSync = true
             syncData()
         } else {
             Logger.i("autoSync :: is Sync : ${isSync()}")
