@@ -46,7 +46,6 @@ public class SyncEngineTest {
         final Map<String, TextNode> notes = new LinkedHashMap<>();
         final String name;
         final File dir;
-        MappingDao mappings;
 
         Device(String name, File dir) {
             this.name = name;
@@ -97,26 +96,34 @@ public class SyncEngineTest {
 
     @After
     public void tearDown() {
+        mappingsOf.clear();
         server.stop();
         fss.stop();
     }
 
-    /** Makes dev the device that syncs: its notes, its own mapping database. */
-    void use(Device dev) throws Exception {
+    private static final Map<String, MappingDao> mappingsOf = new java.util.HashMap<>();
+
+    /** Gives the device its own mapping database (sync-NAME.db): a second device on one test machine. */
+    public static void useMappings(final Context context, String name) throws Exception {
         Field f = MappingDao.class.getDeclaredField("instance");
         f.setAccessible(true);
-        if (dev.mappings == null) {
+        if (!mappingsOf.containsKey(name)) {
             f.set(null, null);
-            final String db = "sync-" + dev.name + ".db";
+            final String db = "sync-" + name + ".db";
             MappingDao.getInstance().init(new ContextWrapper(context) {
                 @Override
-                public File getDatabasePath(String name) {
+                public File getDatabasePath(String n) {
                     return super.getDatabasePath(db);
                 }
             });
-            dev.mappings = MappingDao.getInstance();
+            mappingsOf.put(name, MappingDao.getInstance());
         }
-        f.set(null, dev.mappings);
+        f.set(null, mappingsOf.get(name));
+    }
+
+    /** Makes dev the device that syncs: its notes, its own mapping database. */
+    void use(Device dev) throws Exception {
+        useMappings(context, dev.name);
         XUISyncApi.getInstance().init(context, "YOUR_APP_ID", dev, "dev-" + dev.name);
     }
 

@@ -13,36 +13,36 @@ object SyncUtil {
      */
     fun getNoteInfoByJson(jsonObject: JSONObject, uuid: String?): Note {
         val note = Note()
-        note.setCreatedTime(JsonHelper.getLong(jsonObject, "created_time"))
-        note.setModifiedTime(JsonHelper.getLong(jsonObject, "modified_time"))
+        note.createdTime = (JsonHelper.getLong(jsonObject, "created_time"))
+        note.modifiedTime = (JsonHelper.getLong(jsonObject, "modified_time"))
         var content = JsonHelper.getString(jsonObject, "title")
-        note.setTitle(content)
+        note.title = (content)
         content = JsonHelper.getString(jsonObject, "summary")
-        note.setSummary(content)
+        note.summary = (content)
         content = JsonHelper.getString(jsonObject, "plain")
-        note.setPlain(content)
+        note.plain = (content)
         content = JsonHelper.getString(jsonObject, "data")
-        note.setData(content)
+        note.data = (content)
         content = JsonHelper.getString(jsonObject, "first_img")
-        note.setFirstImg(content)
+        note.firstImg = (content)
         content = JsonHelper.getString(jsonObject, "img_folder")
-        note.setImgFolder(content)
+        note.imgFolder = (content)
         content = JsonHelper.getString(jsonObject, "ink_folder")
-        note.setInkFolder(content)
+        note.inkFolder = (content)
         content = JsonHelper.getString(jsonObject, "voice_folder")
-        note.setVoiceFolder(content)
+        note.voiceFolder = (content)
 
         // set uuid
         if (uuid == null || uuid == "") {
             content = UUID.randomUUID().toString()
-            note.setUuid(content)
+            note.uuid = (content)
         } else {
-            note.setUuid(uuid)
+            note.uuid = (uuid)
         }
         // A list present in the JSON is used as-is. Otherwise a DataUtil call fills it, and these
         // calls run only after every field above has been set.
         if (jsonObject.has("img_files")) {
-            note.setImgFiles(
+            note.imgFiles = (
                 JsonHelper.getString(
                     jsonObject,
                     "img_files"
@@ -52,7 +52,7 @@ object SyncUtil {
             DataUtil.updateInfoFields(note)
         }
         if (jsonObject.has("voice_files")) {
-            note.setVoiceFiles(
+            note.voiceFiles = (
                 JsonHelper.getString(
                     jsonObject,
                     "voice_files"
@@ -62,7 +62,7 @@ object SyncUtil {
             DataUtil.updateVoiceInfoFields(note)
         }
         if (jsonObject.has("ink_files")) {
-            note.setInkFiles(
+            note.inkFiles = (
                 JsonHelper.getString(
                     jsonObject,
                     "ink_files"
