@@ -56,8 +56,17 @@ public class SyncServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private HttpServer server;
 
-    public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** Run alone: listens on the port the manifest's meta-data names (8791). */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new SyncServer().start(8791));
+    }
+
+    public String start() throws IOException {
+        return start(0);
+    }
+
+    public synchronized String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return url();
