@@ -26,7 +26,7 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
         // Failures are logged and not rethrown, so onReceive always returns normally.
         try {
             if (UpdateManager.receiver != null) {
-                UpdateManager.receiver.setEnabled(false);
+                UpdateManager.receiver.checkUpdate(false);
             }
         } catch (Exception e) {
             Logger2.logErrorWithThrowable(tag, "exception", e);
