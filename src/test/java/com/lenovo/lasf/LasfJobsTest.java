@@ -119,6 +119,58 @@ public class LasfJobsTest {
     }
 
     @Test
+    public void recognitionDialogReturnsTheTextToItsCaller() throws Exception {
+        bindLenovoStt();
+        LasfMainActivity dialog = Robolectric.buildActivity(LasfMainActivity.class,
+                new Intent("com.lenovo.lasf.action.RECOGNIZE_SPEECH_APP")).setup().get();
+        await(dialog::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertEquals("42", shadowOf(dialog).getResultIntent()
+                .getStringArrayListExtra(SpeechRecognizer.RESULTS_RECOGNITION).get(0));
+    }
+
+    @Test
+    public void speechRecognizerBoundToLenovoSttGetsTheText() throws Exception {
+        bindLenovoStt();
+        SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(app, new ComponentName(app, LenovoSTT.class));
+        final Bundle[] results = new Bundle[1];
+        recognizer.setRecognitionListener(new RecognitionListener() {
+            public void onReadyForSpeech(Bundle params) {}
+            public void onBeginningOfSpeech() {}
+            public void onRmsChanged(float rmsdB) {}
+            public void onBufferReceived(byte[] buffer) {}
+            public void onEndOfSpeech() {}
+            public void onError(int error) {}
+            public void onResults(Bundle bundle) { results[0] = bundle; }
+            public void onPartialResults(Bundle partialResults) {}
+            public void onEvent(int eventType, Bundle params) {}
+        });
+        recognizer.startListening(new Intent());
+        await(() -> results[0] != null);
+        assertEquals("42", results[0].getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0));
+    }
+
+    @Test
+    public void managerDeliversTheServerAppsResult() throws Exception {
+        LasfControlService control = Robolectric.setupService(LasfControlService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.lenovo.lasf",
+                "com.lenovo.lasf.speech.LasfControlService"), control.onBind(new Intent()));
+        final Intent[] result = new Intent[1];
+        new LasfManager(app).startListening(new LasfListener() {
+            public Intent onLasfObtainControlIntent() { return new Intent(); }
+            public void onLasfStart() {}
+            public void onLasfResult(Intent resultIntent) { result[0] = resultIntent; }
+            public void onLasfError(int errorCode, String errorMessage) {}
+            public void onLasfVolumeChg(float level) {}
+            public void onLasfBufferReceived(byte[] buffer) {}
+            public void onLasfCancel() {}
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> result[0] != null);
+        assertEquals("42", result[0].getStringArrayListExtra(SpeechRecognizer.RESULTS_RECOGNITION).get(0));
+    }
+
+    @Test
     public void clientRegistersThenUploadsContactsAndLogs() throws Exception {
         long uid = LasfClient.connect(app);
         assertEquals(uid, (long) SPUtil.getLong("uid", 0));

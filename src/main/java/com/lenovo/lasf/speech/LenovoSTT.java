@@ -15,6 +15,7 @@ import com.lenovo.lasf.util.Arrays;
 import com.lenovo.lasf.util.EventsTool;
 import com.lenovo.lasf.util.LasfFactory;
 import com.lenovo.lasf.util.Log;
+import com.lenovo.speech.vad.VoiceActivationDetector;
 
 /**
  * Deprecated recognition service. onCreate builds the microphone, decoder and controller chain,
@@ -22,7 +23,7 @@ import com.lenovo.lasf.util.Log;
  * most recent VAD outcome.
  */
 @Deprecated
-public class LenovoSTT extends RecognitionService {
+public class LenovoSTT extends RecognitionService implements VadListener {
     protected final static String TAG = "LasfService";
 
     public static Context sContext;
@@ -207,6 +208,10 @@ public class LenovoSTT extends RecognitionService {
             // A new listener for every session, so the begin/end speech flags start false each
             // time.
             controllerListener = new LasfServiceRecognitionControllerListener(mConfig, listener);
+            VoiceActivationDetector vad = VoiceActivationDetector.getInstance();
+            vad.setVadListener(this);
+            vad.setCheckBegin(true);
+            vad.open(true, mConfig);
             recognitionController.start(mConfig, controllerListener);
         } catch (LasfException e) {
             // A RemoteException here means the client cannot be reached, so there is nobody left
@@ -249,6 +254,7 @@ public class LenovoSTT extends RecognitionService {
         // the last onStartListening left, which is null if none ran.
         LasfServiceRecognitionControllerListener wrapper = new LasfServiceRecognitionControllerListener(mConfig, listener);
         wrapper.cancel();
+        VoiceActivationDetector.getInstance().close();
         recognitionController.cancel(wrapper);// cancel recognize func.
     }
 
@@ -290,11 +296,14 @@ public class LenovoSTT extends RecognitionService {
         @Override
         public void bufferReceived(byte[] buffer, int begin, int end) {
             Log.d(TAG, "LasfServiceRecognitionControllerListener callback bufferReceived()");
+            byte[] data = buffer;
 
             if (buffer.length != end) {
 //              使用较少长度buffer
-                Arrays.copyOf(buffer, end);
+                data = Arrays.copyOf(buffer, end);
             }
+            // The VAD takes whole arrays and calls back the VadListener methods of the recognizer.
+            VoiceActivationDetector.getInstance().write(data, begin, end);
 
         }
 

@@ -14,11 +14,12 @@ import com.lenovo.lasf.util.Arrays;
 import com.lenovo.lasf.util.EventsTool;
 import com.lenovo.lasf.util.LasfFactory;
 import com.lenovo.lasf.util.Log;
+import com.lenovo.speech.vad.VoiceActivationDetector;
 
 /**
  * 以实例方式调用的语音识别器，接口仿照android.speech.SpeechRecognizer
  */
-public class LenovoSpeechRecognizer {
+public class LenovoSpeechRecognizer implements VadListener {
 
     /**
      * A single shared instance comes from getInstance. init must run before startListening,
@@ -116,6 +117,10 @@ public class LenovoSpeechRecognizer {
             Log.d(TAG, "recognitionController  start");
             // A new listener per session resets the begin/end speech flags.
             controllerListener = new LasfServiceRecognitionControllerListener(mConfig, recognitionListener);
+            VoiceActivationDetector vad = VoiceActivationDetector.getInstance();
+            vad.setVadListener(this);
+            vad.setCheckBegin(true);
+            vad.open(true, mConfig);
             recognitionController.start(mConfig, controllerListener);
         } catch (LasfException e) {
             // LasfException supplies its own code, and every other failure is reported as 19999.
@@ -218,6 +223,7 @@ public class LenovoSpeechRecognizer {
         // wrapper.cancel only records a tracking event before the controller is asked to cancel.
         LasfServiceRecognitionControllerListener wrapper = new LasfServiceRecognitionControllerListener(mConfig, recognitionListener);
         wrapper.cancel();
+        VoiceActivationDetector.getInstance().close();
         recognitionController.cancel(wrapper);// cancel recognize func.
     }
 
@@ -262,10 +268,13 @@ public class LenovoSpeechRecognizer {
         @Override
         public void bufferReceived(byte[] buffer, int begin, int end) {
             Log.d(TAG, "LasfServiceRecognitionControllerListener callback bufferReceived()");
+            byte[] data = buffer;
             if (buffer.length != end) {
 //              使用较少长度buffer
-                Arrays.copyOf(buffer, end);
+                data = Arrays.copyOf(buffer, end);
             }
+            // The VAD takes whole arrays and calls back the VadListener methods of the recognizer.
+            VoiceActivationDetector.getInstance().write(data, begin, end);
 
         }
 
