@@ -78,8 +78,7 @@ public class ResourcesTest {
                         throw new AssertionError(e);
                     }
                     int byName = res.getIdentifier(name, type.getSimpleName(), "com.syteza.notes");
-                    // the handwriting part's resources may not have landed yet; a present one must sit at its number
-                    if (byName != number && (byName != 0 || given == androidx.cardview.R.class)) {
+                    if (byName != number) {
                         wrong.add(type.getSimpleName() + "/" + name + " at 0x" + Integer.toHexString(byName));
                     }
                 }
