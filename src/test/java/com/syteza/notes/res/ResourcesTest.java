@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+// the same sandbox as the other tests that draw: views that load a native library can do so once per JVM
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesTest {
 
     /** Every layout whose binding class is in the build inflates through the binding's inflate(LayoutInflater). */
