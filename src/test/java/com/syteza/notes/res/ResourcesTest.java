@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,29 +35,64 @@ public class ResourcesTest {
         List<String> failures = new ArrayList<>();
         int inflated = 0;
         for (Field layout : com.syteza.notes.main.R.layout.class.getFields()) {
-            StringBuilder name = new StringBuilder();
-            for (String part : layout.getName().split("_")) {
-                name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+            Class<?> binding = bindingFor(layout.getName());
+            if (binding == null) {
+                continue;
             }
-            for (String pkg : new String[] {"com.syteza.notes.main", "com.syteza.notes.settings"}) {
-                Class<?> binding;
-                try {
-                    binding = Class.forName(pkg + ".databinding." + name + "Binding");
-                } catch (ClassNotFoundException | LinkageError e) {
-                    continue;
-                }
-                Method inflate = binding.getMethod("inflate", LayoutInflater.class);
-                try {
-                    Object bound = inflate.invoke(null, inflater);
-                    assertTrue(binding.isInstance(bound));
-                    inflated++;
-                } catch (InvocationTargetException e) {
-                    failures.add(binding.getSimpleName() + ": " + e.getCause());
-                }
+            try {
+                Object bound = binding.getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+                assertTrue(binding.isInstance(bound));
+                inflated++;
+            } catch (InvocationTargetException e) {
+                failures.add(binding.getSimpleName() + ": " + e.getCause());
             }
         }
         assertEquals(new ArrayList<String>(), failures);
         assertTrue("bindings inflated: " + inflated, inflated > 0);
+    }
+
+    /**
+     * The layouts without a binding (remote views of the widgets, views that inflate their own content, screens that
+     * look their layout up by name) inflate too; only a view class of a part not yet in the build may be missing.
+     */
+    @Test
+    public void layoutsWithoutBindingInflate() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> failures = new ArrayList<>();
+        for (String file : new File("src/main/res/layout").list()) {
+            String name = file.replace(".xml", "");
+            if (bindingFor(name) != null) {
+                continue;
+            }
+            try {
+                LayoutInflater.from(activity).inflate(
+                        activity.getResources().getIdentifier(name, "layout", "com.syteza.notes"), new FrameLayout(activity), true);
+            } catch (RuntimeException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                if (!(cause instanceof ClassNotFoundException)) {
+                    failures.add(name + ": " + cause);
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    private static Class<?> bindingFor(String layout) {
+        StringBuilder name = new StringBuilder();
+        for (String part : layout.split("_")) {
+            name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+        }
+        for (String pkg : new String[] {"com.syteza.notes.main", "com.syteza.notes.settings"}) {
+            try {
+                return Class.forName(pkg + ".databinding." + name + "Binding");
+            } catch (ClassNotFoundException | LinkageError e) {
+                // not this package's, or not in the build yet
+            }
+        }
+        return null;
     }
 
     /** The numbers in the given R classes name resources of those names in the app's table. */
