@@ -163,7 +163,7 @@ class DialogManager private constructor() {
     interface DialogListener {
         fun onPositiveClick()
         fun onNegativeClick()
-        fun onOptionItemsClick(list: Array<String?>, dialog: ActionDialog?, which: Int)
+        fun onOptionItemsClick(list: Array<String>, dialog: ActionDialog, which: Int)
         fun onCancelListener()
     }
 
