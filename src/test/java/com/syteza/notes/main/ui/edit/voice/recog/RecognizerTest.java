@@ -139,6 +139,18 @@ public class RecognizerTest {
     }
 
     @Test
+    public void unreachableServerIsANetworkError() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        context.getSharedPreferences("lasf_settings", 0).edit().putString("onlineEngine_lasf_ServerURL",
+                "http://127.0.0.1:" + closed.getLocalPort() + "/lasf/cloudasr").commit();
+        microphone(tones("1"));
+        recognizer.start(tmp.getRoot().getPath(), "voice.wav");
+        assertTrue(await("error 4"));
+        assertEquals(Arrays.asList("start", "error 4"), events);
+    }
+
+    @Test
     public void recordOnlyLeavesAPlayableWav() throws Exception {
         ShadowSystemProperties.override("ro.config.zui.region", "row");
         byte[] pcm = tones("5");
