@@ -1,0 +1,40 @@
+package com.calrorix.sdk.safety;
+
+import android.util.Log;
+
+/**
+ * Runs a task on a new named thread; a failure is logged and goes no further.
+ */
+public class SafeExecutor {
+    private final String name;
+
+    public SafeExecutor(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Runs the task on its own thread and waits for it; null when it fails or runs over.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T syncExecute(java.util.concurrent.Callable<?> task, long timeoutMillis) {
+        java.util.concurrent.FutureTask<?> future = new java.util.concurrent.FutureTask<>(task);
+        new Thread(future, name).start();
+        try {
+            return (T) future.get(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            future.cancel(true);
+            Log.e(name, "task failed", e);
+            return null;
+        }
+    }
+
+    public void asyncExecute(Runnable task) {
+        new Thread(() -> {
+            try {
+                task.run();
+            } catch (Throwable t) {
+                Log.e(name, "task failed", t);
+            }
+        }, name).start();
+    }
+}
