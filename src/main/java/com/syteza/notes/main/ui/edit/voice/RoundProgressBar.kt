@@ -69,7 +69,7 @@ class RoundProgressBar @JvmOverloads constructor(
         )
         roundWidth = typedArray.getDimension(
             com.syteza.notes.main.R.styleable.RoundProgressBar_roundWidth,
-            Utils.dp2px(context, 2.61f)
+            Utils.dp2px(context, 2.61f).toFloat()
         )
         // Without the attribute, max defaults to 100 and style to STROKE.
         mMax = typedArray.getInteger(com.syteza.notes.main.R.styleable.RoundProgressBar_max, 100)
