@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -13,11 +15,51 @@ import java.util.UUID;
  * logout. Each change is broadcast as com.lenovo.lsf.action.LENOVOUSER_STATUS with the extra
  * "status". While signed in, getStData gives the user's token (lpsust) and getUserId its account.
  * showAccountPage has no page here: it only logs.
+ * Web sign-in by QR code: a web page asks for a code (newWebLogin, "lenovoid:" and an id); the
+ * signed-in user scans it (scanQrLogin) and confirms or turns it down; webLoginState tells the page.
  */
 public class LenovoIDApi {
     public static final String LENOVOUSER_ONLINE = "2";
     public static final String LENOVOUSER_OFFLINE = "1";
     public static final String ACTION_STATUS = "com.lenovo.lsf.action.LENOVOUSER_STATUS";
+
+    private static final Map<String, String> webLogins = new HashMap<>();
+
+    /** A web page's sign-in code, waiting for a scan. */
+    public static synchronized String newWebLogin() {
+        String code = "lenovoid:" + UUID.randomUUID();
+        webLogins.put(code, "waiting");
+        return code;
+    }
+
+    /** "waiting", "scanned", "signed in as NAME", "refused" or null */
+    public static synchronized String webLoginState(String code) {
+        return webLogins.get(code);
+    }
+
+    public static synchronized boolean scanQrLogin(Context context, String code, String rid) {
+        if (getStatus(context) != LOGIN_STATUS.ONLINE || !"waiting".equals(webLogins.get(code))) {
+            return false;
+        }
+        webLogins.put(code, "scanned");
+        return true;
+    }
+
+    public static synchronized boolean confirmQrLogin(Context context, String code, String rid) {
+        if (getStatus(context) != LOGIN_STATUS.ONLINE || !"scanned".equals(webLogins.get(code))) {
+            return false;
+        }
+        webLogins.put(code, "signed in as " + getUserName(context));
+        return true;
+    }
+
+    public static synchronized boolean cancelQrLogin(Context context, String code, String rid) {
+        if (!webLogins.containsKey(code)) {
+            return false;
+        }
+        webLogins.put(code, "refused");
+        return true;
+    }
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("lenovoid_standin", Context.MODE_PRIVATE);
