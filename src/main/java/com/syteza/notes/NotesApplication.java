@@ -2,7 +2,11 @@ package com.syteza.notes;
 
 import android.content.IntentFilter;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$main;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$settings;
 import com.lenovo.api.stylusdraw.utils.DarkModeUtils;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.syteza.notes.analyze.UeAnalyze;
@@ -65,7 +69,17 @@ public class NotesApplication extends Hilt_NotesApplication {
     }
 
     private void initARouter() {
+        // ARouter finds its route tables by scanning the dex files, which fails where there are none
+        // (a JVM host): its own services (the interceptor that init looks up) are added before init,
+        // the app's routes after.
+        try {
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+        } catch (ReflectiveOperationException e) {
+            Logger.e("initARouter :: " + e.getMessage());
+        }
         ARouter.init(this);
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$main());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$settings());
     }
 
 

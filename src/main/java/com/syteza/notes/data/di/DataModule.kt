@@ -56,7 +56,7 @@ object DataModule {
     fun provideRetrofit(client: OkHttpClient): Retrofit {
         // Retrofit rejects a base URL that does not end in "/"; relative endpoint paths resolve
         // under it.
-        return Retrofit.Builder().baseUrl("https://ota.example/")
+        return Retrofit.Builder().baseUrl(RemoteService.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

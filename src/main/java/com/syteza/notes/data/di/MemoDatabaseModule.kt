@@ -17,7 +17,7 @@ import javax.inject.Singleton
 class MemoDatabaseModule {
     @Provides
     @Singleton
-    fun provideAppDatabase(@ApplicationContext context: Context): MemoNoteDatabase {
+    fun provideAppDatabase(@ApplicationContext context: Context): MemoNoteDatabase? {
         return MemoNoteDatabase.getInstance(context)
     }
 

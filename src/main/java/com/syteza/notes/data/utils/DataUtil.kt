@@ -27,7 +27,7 @@ object DataUtil {
             // An empty data string is treated as an empty array, so both file lists become "".
             val arr = if (dataJson.isEmpty()) JSONArray() else JSONArray(dataJson)
             for (i in 0 until arr.length()) {
-                arr.get(i).run {
+                arr.get(i).apply {
                     // Top-level objects may be image, handwriting or voice. Nested arrays are
                     // scanned for type 1 only.
                     if (this is JSONObject) {
@@ -89,7 +89,7 @@ object DataUtil {
             // Only top-level voice objects count here. Nested arrays are ignored.
             val arr = if (dataJson.isEmpty()) JSONArray() else JSONArray(dataJson)
             for (i in 0 until arr.length()) {
-                arr.get(i).run {
+                arr.get(i).apply {
                     if (this is JSONObject) {
                         when (this.getInt("type")) {
                             3 -> {
@@ -227,7 +227,7 @@ object DataUtil {
     fun getOaidString(context: Context):String {
 
         val commonPrefsUtils = CommonPrefsUtils.getInstance(context)
-        val Oaid: String? = commonPrefsUtils?.getOaid()
+        val Oaid: String? = commonPrefsUtils?.oaid
         Logger.d("OAID===" + Oaid)
         // Returns "" when the prefs instance or the stored OAID is null.
         return Oaid ?: ""

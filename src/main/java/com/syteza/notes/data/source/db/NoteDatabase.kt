@@ -49,15 +49,15 @@ abstract class NoteDatabase : RoomDatabase() {
             return Room.databaseBuilder(context, NoteDatabase::class.java, DB_NAME)
                 .allowMainThreadQueries()
                 .addMigrations(
-                    MigrateHelper(context).getMigration1To10(),
-                    MigrateHelper(context).getMigration2To10(),
-                    MigrateHelper(context).getMigration3To10(),
-                    MigrateHelper(context).getMigration4To10(),
-                    MigrateHelper(context).getMigration5To10(),
-                    MigrateHelper(context).getMigration6To7(),
-                    MigrateHelper(context).getMigration7To8(),
-                    MigrateHelper(context).getMigration8To9(),
-                    MigrateHelper(context).getMigration9To10(),
+                    MigrateHelper(context).migration1To10,
+                    MigrateHelper(context).migration2To10,
+                    MigrateHelper(context).migration3To10,
+                    MigrateHelper(context).migration4To10,
+                    MigrateHelper(context).migration5To10,
+                    MigrateHelper(context).migration6To7,
+                    MigrateHelper(context).migration7To8,
+                    MigrateHelper(context).migration8To9,
+                    MigrateHelper(context).migration9To10,
                 )
                 .fallbackToDestructiveMigration()
                 .build()

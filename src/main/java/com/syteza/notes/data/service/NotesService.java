@@ -1,24 +1,32 @@
-package com.syteza.notes;
+package com.syteza.notes.data.service;
 
-import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import util.FileUtil;
-import util.FilePathUtils;
+import com.syteza.notes.data.repository.DbRepository;
+import com.syteza.notes.data.repository.OldDbRepository;
+import com.syteza.notes.data.source.db.converter.olddata.OldNoteHelper;
+import com.syteza.notes.data.utils.DataUtil;
+import com.syteza.notes.utils.FileHelper;
+import com.syteza.notes.utils.Logger;
 
-import data.NoteRepository;
-import data.NoteSyncManager;
+import dagger.hilt.android.AndroidEntryPoint;
 
 import java.util.ArrayList;
 
-import common.Logger;
+import javax.inject.Inject;
 
 /**
  * Intents are handled one at a time on the IntentService worker thread. The int extra
  * "action_name" selects the job.
  */
-public class NotesService extends IntentService {
+@AndroidEntryPoint
+public class NotesService extends Hilt_NotesService {
+
+    @Inject
+    OldDbRepository oldDbRepository;
+    @Inject
+    DbRepository dbRepository;
 
     public NotesService() {
         this("NotesService");
@@ -36,14 +44,11 @@ public class NotesService extends IntentService {
 
         Bundle bundle = intent.getExtras();
         // With no action key the intent is ignored. Once the key is present, any value other than
-        // 1 to 6 throws.
+        // 2 to 6 throws.
         if (bundle == null || !bundle.containsKey("action_name")) {
             return;
         }
         switch (bundle.getInt("action_name", 0)) {
-            case 1:
-                moveImagesToFolder(bundle);
-                break;
             case 2:
                 deleteImageFolders(bundle);
                 break;
@@ -51,26 +56,16 @@ public class NotesService extends IntentService {
                 deleteVoiceFolders(bundle);
                 break;
             case 4:
-                NoteSyncManager.getInstance().syncLocal();
+                OldNoteHelper.INSTANCE.checkOldNotes(this, oldDbRepository, dbRepository);
                 break;
             case 5:
-                NoteRepository.getInstance().clearRecycle();
+                OldNoteHelper.INSTANCE.updateDbVersion2(this, dbRepository);
                 break;
             case 6:
-                NoteRepository.getInstance().deleteSyncing();
+                OldNoteHelper.INSTANCE.updateDbVersion3(this, dbRepository);
                 break;
             default:
                 throw new IllegalArgumentException("invalid action " + bundle.getInt("action_name", 0));
-        }
-    }
-
-    private void moveImagesToFolder(Bundle bundle) {
-        String name = bundle.getString("img_folder");
-        ArrayList<String> imgNames = bundle.getStringArrayList("img_name");
-
-        // A null or empty name list moves nothing.
-        if (imgNames != null && imgNames.size() > 0) {
-            FileUtil.moveFiles(FilePathUtils.getFolderPath(name), imgNames);
         }
     }
 
@@ -82,13 +77,13 @@ public class NotesService extends IntentService {
         int successDels = 0;
         if (imgFolders != null && imgFolders.size() > 0) {
             for (String folder : imgFolders) {
-                if (FileUtil.deleteFolder(FilePathUtils.getFolderPath(folder))) {
+                if (FileHelper.deleteDirectory(DataUtil.INSTANCE.getImageFolderPath(this, folder))) {
                     successDels++;
                 }
             }
         }
 
-        Logger.info("deleteImageFolders :: delete " + successDels + " folders successfully!");
+        Logger.i("deleteImageFolders :: delete " + successDels + " folders successfully!");
     }
 
     private void deleteVoiceFolders(Bundle bundle) {
@@ -98,12 +93,12 @@ public class NotesService extends IntentService {
         int successDels = 0;
         if (voiceFolders != null && voiceFolders.size() > 0) {
             for (String folder : voiceFolders) {
-                if (FileUtil.deleteFolder(FilePathUtils.getFolderPath(folder))) {
+                if (FileHelper.deleteDirectory(DataUtil.INSTANCE.getImageFolderPath(this, folder))) {
                     successDels++;
                 }
             }
         }
 
-        Logger.info("deleteVoiceFolders :: delete " + successDels + " folders successfully!");
+        Logger.i("deleteVoiceFolders :: delete " + successDels + " folders successfully!");
     }
 }
