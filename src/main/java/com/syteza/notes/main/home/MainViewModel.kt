@@ -105,7 +105,7 @@ class MainViewModel @Inject constructor(val dbRepository: DbRepository, private 
     fun config(name: String) {
         viewModelScope.launch {
             // The response is fetched but not used yet
-            val response: ConfigResponse = remoteRepository.config(name)
+            val response: ConfigResponse? = remoteRepository.config(name)
         }
     }
 
