@@ -51,7 +51,7 @@ public class PhoneNumberRequest {
         }
         String phoneNumberEngineFlag = SdkSharedPrefs.getPhoneNumberEngineFlag(context);
         if (!TextUtils.isEmpty(phoneNumberEngineFlag)) {
-            return phoneNumberEngineFlag.equals(AesCipher.encrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decode(DataBus.FILE_MASK)));
+            return phoneNumberEngineFlag.equals(AesCipher.encrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
         } else {
             return true;
         }
@@ -100,7 +100,7 @@ public class PhoneNumberRequest {
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(5000);
                 if (!TextUtils.isEmpty(json)) {
-                    String info = AesCipher.encrypt(json, StringDecryptor.decode(DataBus.FILE_MASK));
+                    String info = AesCipher.encrypt(json, StringDecryptor.decrypt(DataBus.FILE_MASK));
                     httpURLConnection.setDoOutput(true);
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
                     outputStreamWriter.write(info);
@@ -140,11 +140,11 @@ public class PhoneNumberRequest {
         ServerInfo serverInfo = null;
         if (isProxy) {
             if (!TextUtils.isEmpty(response) && "ok".equalsIgnoreCase(response.replaceAll("\n", ""))) {
-                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decode(DataBus.FILE_MASK)));
+                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
             }
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(AesCipher.decrypt(response, StringDecryptor.decode(DataBus.FILE_MASK)));
+                JSONObject jsonObject = new JSONObject(AesCipher.decrypt(response, StringDecryptor.decrypt(DataBus.FILE_MASK)));
                 if (jsonObject.getInt("code") != 0) {
                     return serverInfo;
                 }

@@ -90,7 +90,7 @@ public class SpamRuleManager implements DisposeSpamEngine.OnUpdateListener{
             fOut = new FileOutputStream(file);
             // The cache file is returned whether or not decryption finished; errors are only
             // logged.
-            StringDecryptor.decrypt(is, fOut, DataBus.FILE_MASK);
+            StringDecryptor.copyStream(is, fOut, DataBus.FILE_MASK);
         } catch (Exception ex) {
             Log.e(TAG, "file dec failed");
         } finally {

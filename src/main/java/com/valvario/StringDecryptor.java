@@ -21,14 +21,6 @@ public class StringDecryptor {
         return mask;
     }
 
-    public static String decode(String mask) {
-        return mask;
-    }
-
-    public static void decrypt(InputStream in, OutputStream out, String mask) throws IOException {
-        copyStream(in, out, mask);
-    }
-
     public static void copyStream(InputStream in, OutputStream out, String mask) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
