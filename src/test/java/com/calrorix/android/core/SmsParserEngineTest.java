@@ -8,6 +8,7 @@ import com.calrorix.android.data.BubbleEntity;
 import com.calrorix.android.data.SmsEntity;
 import com.calrorix.android.data.bubbleAction.DateReminderAction;
 import com.calrorix.android.smscard.CardBase;
+import com.calrorix.android.smsconfig.SmsConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,5 +83,18 @@ public class SmsParserEngineTest {
         assertEquals("www.example.cn", bubbles.get(3));
         assertEquals("13812345678", bubbles.get(22));
         assertNotNull(entity.getBody());
+    }
+
+    @Test
+    public void airTravelParsingOnlyForWhitelistedCallers() throws Exception {
+        String sms = "航班提醒：电话13812345678";
+        assertNull(engine.parseMessageWithTimeOutAirTravel("com.trip", 0L, 0L, null, 4L, sms, "106", 0L, 5000));
+        File cfg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sms_config.cfg");
+        Files.write(cfg.toPath(), "air_travel_whitelist_enabled=true\nair_travel_whitelist=com.trip;com.air\n"
+                .getBytes(StandardCharsets.UTF_8));
+        SmsConfig.getInstance().init(RuntimeEnvironment.getApplication());
+        assertNull(engine.parseMessageWithTimeOutAirTravel("com.other", 0L, 0L, null, 4L, sms, "106", 0L, 5000));
+        SmsEntity entity = engine.parseMessageWithTimeOutAirTravel("com.air", 0L, 0L, null, 4L, sms, "106", 0L, 5000);
+        assertEquals("13812345678", byAction(entity).get(22));
     }
 }
