@@ -40,6 +40,7 @@ public class FssCloudApiTest {
 
     @Before
     public void setUp() throws Exception {
+        com.syteza.sync.engine.SyncEngineTest.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         setMetaData(context, "com.syteza.fss.SERVER_URL", server.start());
     }

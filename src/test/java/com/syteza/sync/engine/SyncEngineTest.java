@@ -89,6 +89,7 @@ public class SyncEngineTest {
 
     @Before
     public void setUp() throws Exception {
+        resetSingletons();
         context = RuntimeEnvironment.getApplication();
         com.syteza.fss.api.FssCloudApiTest.setMetaData(context, "com.syteza.sync.SERVER_URL", server.start());
         com.syteza.fss.api.FssCloudApiTest.setMetaData(context, "com.syteza.fss.SERVER_URL", fss.start());
@@ -96,12 +97,43 @@ public class SyncEngineTest {
 
     @After
     public void tearDown() {
-        mappingsOf.clear();
         server.stop();
         fss.stop();
     }
 
     private static final Map<String, MappingDao> mappingsOf = new java.util.HashMap<>();
+
+    /**
+     * Drops the process-wide instances that keep the first context they were given: each test has
+     * its own application and servers.
+     */
+    public static void resetSingletons() throws Exception {
+        String[] names = {"com.syteza.sync.msg.checkmsg.CheckMsgManager", "com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager",
+                "com.syteza.sync.engine.checkmsg.CheckMsgSender", "com.syteza.sync.engine.oplist.OpListFetcher",
+                "com.syteza.sync.engine.merge.MappingMerger", "com.syteza.fss.file.FssPermission", "com.syteza.fss.api.FssCloudApi",
+                "com.syteza.notes.sync.cloud.DataSyncImpl", "com.syteza.notes.sync.backup.CloudServiceImpl"};
+        ArrayList<String> all = new ArrayList<>(java.util.Arrays.asList(names));
+        for (String op : new String[]{"UploadCreateText", "UploadUpdateText", "DownloadCreateText", "DownloadUpdateText",
+                "UploadCreateFile", "UploadUpdateFile", "DownloadCreateFile", "DownloadUpdateFile"}) {
+            all.add("com.syteza.sync.msg.op." + op.toLowerCase() + "msg." + op + "MsgManager");
+        }
+        for (String name : all) {
+            Class<?> c;
+            try {
+                c = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() != String.class
+                        && (f.getName().equals("instance") || f.getName().equals("mInstance"))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        mappingsOf.clear();
+    }
 
     /** Gives the device its own mapping database (sync-NAME.db): a second device on one test machine. */
     public static void useMappings(final Context context, String name) throws Exception {
