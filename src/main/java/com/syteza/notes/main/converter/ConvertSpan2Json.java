@@ -83,7 +83,7 @@ public class ConvertSpan2Json {
         // Walk the paragraphs, collect the TODO, Image, Voice, TuYa(empty graffiti) spans and plain text into the json array
         final Editable editable = editor.getText();
         try {
-            final Paragraph[] paragraphs = editor.getParagraphLayout().getParagraphs();
+            final java.util.List<Paragraph> paragraphs = editor.getParagraphLayout().getParagraphs();
             for (Paragraph paragraph : paragraphs) {
                 // get the spans in this paragraph
                 final ImageSpan[] imageSpans = editable.getSpans(paragraph.start(), paragraph.end(), ImageSpan.class);

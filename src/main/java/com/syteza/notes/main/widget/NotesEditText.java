@@ -544,7 +544,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                             SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
                             TodoSpan todoSpan2 = new TodoSpan(false, getThemeContext());
                             todoSpan2.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                            getText().append(todoSpan2);
+                            getText().append(emptyLineBuilder);
                             setSelection(end);
                             appendSpaceHolder = true;
                             isAppend = true;
@@ -566,7 +566,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                     SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
                     TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
                     todoSpan2.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    getText().append(todoSpan2);
+                    getText().append(emptyLineBuilder);
                     setSelection(length() - 1);
                     appendSpaceHolder = true;
                     ignoreTextChanged = false;
@@ -663,7 +663,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                     SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
                     TodoSpan todoSpan = new TodoSpan(false, getThemeContext());
                     todoSpan.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    getText().append(todoSpan);
+                    getText().append(emptyLineBuilder);
                     appendSpaceHolder = true;
                 } else {
                     TodoSpan todoSpan = new TodoSpan(false, getThemeContext());
@@ -954,9 +954,9 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
             // before the typed text, so the recorded range is one longer. Typing "x" at 5 records
             // 5..7.
             if (isEditImageRight && shouldInput && count == 0) {
-                addHistory(clone(getText()), start + count, start + after + 1);// text added after an image: the front span index ++
+                addHistory(NotesEditText.this.clone(getText()), start + count, start + after + 1);// text added after an image: the front span index ++
             } else if (shouldInput) {
-                addHistory(clone(getText()), start + count, start + after);
+                addHistory(NotesEditText.this.clone(getText()), start + count, start + after);
             }
 
             removeTodoSpanForSelectedParagraphs(start, start + count, after == 0);

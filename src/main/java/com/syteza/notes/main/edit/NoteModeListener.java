@@ -1,0 +1,5 @@
+package com.syteza.notes.main.edit;
+
+public interface NoteModeListener {
+    void onNoteModeChanged();
+}
