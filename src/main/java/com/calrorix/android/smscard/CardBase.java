@@ -3,6 +3,7 @@ package com.calrorix.android.smscard;
 import android.content.Context;
 
 import com.calrorix.android.data.BubbleEntity;
+import com.calrorix.android.data.SmsEntity;
 import com.calrorix.android.data.bubbleAction.ActionBase;
 
 import java.util.ArrayList;
@@ -30,6 +31,18 @@ public class CardBase {
     private Map<String, String> subTitle;
     private final Map<String, String> data = new LinkedHashMap<>();
     private List<ActionBase> actions = new ArrayList<>();
+    private SmsEntity parent;
+
+    /**
+     * The parse result that holds this card.
+     */
+    public SmsEntity getParent() {
+        return parent;
+    }
+
+    public void setParent(SmsEntity parent) {
+        this.parent = parent;
+    }
 
     public int getMatchedId() {
         return matchedId;
@@ -37,6 +50,13 @@ public class CardBase {
 
     public void setMatchedId(int matchedId) {
         this.matchedId = matchedId;
+    }
+
+    /**
+     * The kind of card (mCardType), e.g. 18 for a flight.
+     */
+    public int getCardBaseType() {
+        return mCardType;
     }
 
     public String getFormattedType() {
