@@ -11,4 +11,8 @@ public class ProgressDialogX extends ProgressDialog {
     public ProgressDialogX(Context context) {
         super(context);
     }
+
+    public void setMessage(int resId) {
+        setMessage(getContext().getText(resId));
+    }
 }

@@ -17,6 +17,13 @@ public class PermissionUtils {
         return request(activity, Manifest.permission.READ_PHONE_STATE, REQUEST_PHONE_STATE);
     }
 
+    /** The request code MainActivity.onRequestPermissionsResult reads for CALL_PHONE. */
+    public static final int REQUEST_CALL_PHONE = 8;
+
+    public static boolean requestCallPhonePermission(Activity activity) {
+        return request(activity, Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
+    }
+
     public static boolean requestAccountPermission(Activity activity, int requestCode) {
         return request(activity, Manifest.permission.GET_ACCOUNTS, requestCode);
     }

@@ -4881,7 +4881,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             }
             // In night mode, the two black pen colors are inverted so the strokes contrast with
             // the dark background.
-            if (com.syteza.notes.main.utils.com.syteza.notes.main.utils.DeviceUtils.isNightMode()) {
+            if (com.syteza.notes.main.utils.DeviceUtils.isNightMode()) {
                 String color_000000 = getThemeContext().getResources().getString(R.color.color_000000);
                 String pen_color_black_eight = getThemeContext().getResources().getString(R.color.pen_color_black_eight);
                 if (color_000000.equalsIgnoreCase(color) || pen_color_black_eight.equalsIgnoreCase(color)) {
@@ -4897,7 +4897,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         if (engineImplProxy != null) {
             // The same night-mode inversion applies to the highlighter, but here a size of 0 is
             // passed through unchanged.
-            if (com.syteza.notes.main.utils.com.syteza.notes.main.utils.DeviceUtils.isNightMode()) {
+            if (com.syteza.notes.main.utils.DeviceUtils.isNightMode()) {
                 String color_000000 = getThemeContext().getResources().getString(R.color.color_000000);
                 String pen_color_black_eight = getThemeContext().getResources().getString(R.color.pen_color_black_eight);
                 if (color_000000.equalsIgnoreCase(color) || pen_color_black_eight.equalsIgnoreCase(color)) {
@@ -5367,7 +5367,6 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 if(result.isGrantedAll()){
                     CoroutinesHelper.INSTANCE.launch(this, () -> {
                         ImageEditHelper.saveImage(getContext(), imageSpan);
-                        return kotlin.Unit.INSTANCE;
                     });
                 }else{
                     showToastByActivity(R.string.pls_open_permission);
@@ -7130,6 +7129,69 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             if (shouldSetSelection) {
                 binding.editContent.setSelection(newSelectionStart + spannableStringBuilder.length());
             }
+        }
+    }
+
+    /**
+     * Shows the loaded note: its title, the body the view model converted, then the mode it opens
+     * in. Neither field counts the text set here as the user's change.
+     */
+    private void showSpannable(Spannable spannable, NoteMode noteMode) {
+        voiceViewModel.setIgnoreTitleEditorChanged(true);
+        binding.noteTitle.setText(mNoteInfo == null ? "" : mNoteInfo.getTitle());
+        voiceViewModel.setIgnoreTitleEditorChanged(false);
+        binding.editContent.ignoreTextChanged = true;
+        binding.editContent.setText(spannable);
+        binding.editContent.ignoreTextChanged = false;
+        binding.editContent.setDataChanged(false);
+        if (noteMode != null) {
+            mNoteModeManager.setMode(noteMode);
+        }
+    }
+
+    /**
+     * The smart links found in the body (mHandler) are set on it in show mode.
+     */
+    private void spanEditText(List<BubbleEntity> entities) {
+        if (getActivity() == null || entities == null || mNoteModeManager.getMode() != NoteMode.SHOW) {
+            return;
+        }
+        mLinkManager.setOnSpanTextListener(spannableString -> {
+            binding.editContent.ignoreTextChanged = true;
+            binding.editContent.setText(spannableString);
+            binding.editContent.ignoreTextChanged = false;
+            binding.editContent.setDataChanged(false);
+        });
+        mLinkManager.spanText(getActivity(), binding.editContent.getText(), entities);
+    }
+
+    /**
+     * Draws the AI note's voice wave from its stored volumes (numbers separated by commas).
+     */
+    private void dealAiVoiceImage(String picture) {
+        if (TextUtils.isEmpty(picture)) {
+            return;
+        }
+        String[] parts = picture.replace("[", "").replace("]", "").split(",");
+        float[] volumes = new float[parts.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                volumes[i] = Float.parseFloat(parts[i].trim());
+            }
+        } catch (NumberFormatException e) {
+            Logger.e("dealAiVoiceImage: " + e.getMessage());
+            return;
+        }
+        binding.aiNoteVoicePicture.setDataAndShow(volumes);
+    }
+
+    /**
+     * The finger-painting switch is usable only while a stylus is connected; checked again when
+     * the pen connects or leaves.
+     */
+    public void updateBluetoothStatus() {
+        if (switchWidget != null && switchWidget.isChecked()) {
+            switchWidget.setEnabled(BluetoothUtils.getInstance(mContext).isPenConnect());
         }
     }
 }

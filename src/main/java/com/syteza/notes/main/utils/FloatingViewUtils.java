@@ -1070,6 +1070,14 @@ public class FloatingViewUtils {
     /**
      * True only while the edit-screen mode is active and the flag is set.
      */
+    public boolean isPenFlag() {
+        return penFlag;
+    }
+
+    public boolean isRubberFlag() {
+        return rubberFlag;
+    }
+
     public boolean isScreenOffEditActivity() {
         return isEditActivity && isScreenOffEditActivity;
     }

@@ -88,6 +88,13 @@ public abstract class BaseEditText extends EditText {
         }
     }
 
+    /**
+     * Lets the soft keyboard open on focus, or keeps it shut (while a voice clip records).
+     */
+    public void allowKeyboardShow(boolean allow) {
+        setShowSoftInputOnFocus(allow);
+    }
+
     public void setCanChangeMode(boolean canChangeMode){
         if(mNoteModeManager != null){
             mNoteModeManager.setCanChangeMode(canChangeMode);

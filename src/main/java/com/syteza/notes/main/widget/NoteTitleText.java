@@ -25,6 +25,22 @@ public class NoteTitleText extends BaseEditText {
     }
 
     private OnDropFinishListener mDropFinishListener;
+    private NotesEditText mNotesEditText;
+    private NotesEditText.TextChangeListener mTextChangeListener;
+
+    /** The note body this title belongs to. */
+    public void setNotesEditText(NotesEditText notesEditText) {
+        mNotesEditText = notesEditText;
+    }
+
+    public void setTextChangeListener(NotesEditText.TextChangeListener listener) {
+        mTextChangeListener = listener;
+    }
+
+    /** The id of the note being edited, from the listener (the editor); null without one. */
+    public Long getNoteID() {
+        return mTextChangeListener == null ? null : mTextChangeListener.getNoteID();
+    }
 
     public void setOnDropFinishListener(OnDropFinishListener dropFinishListener) {
         mDropFinishListener = dropFinishListener;

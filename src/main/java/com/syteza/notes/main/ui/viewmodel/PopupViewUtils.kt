@@ -111,7 +111,7 @@ class PopupViewUtils {
     fun showDeleteSure(context: Context, clearCanvas: () -> Unit) {
         if (mPopupWindowDelete.contentView == null) {
             val onDialogListener = hashCode().toString() + DialogManager.DIALOG_TYPE_CLEAR_ALL
-            DialogManager.getInstance().addDialogListener(onDialogListener, object : DialogManager.DialogListener {
+            DialogManager.instance.addDialogListener(onDialogListener, object : DialogManager.DialogListener {
 
                 override fun onPositiveClick() {
                     clearCanvas.invoke()
@@ -125,7 +125,7 @@ class PopupViewUtils {
                 override fun onOptionItemsClick(options: Array<String>, dialog: ActionDialog, which: Int) {
                 }
             })
-            DialogManager.getInstance().startActionDialogActivity(
+            DialogManager.instance.startActionDialogActivity(
                 context.getString(R.string.are_you_sure_you_want_to_clear),
                 context.getString(R.string.action_cancel),
                 context.getString(R.string.clean_up),

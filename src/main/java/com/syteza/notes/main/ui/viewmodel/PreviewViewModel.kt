@@ -134,7 +134,7 @@ class PreviewViewModel @Inject constructor(
             // The listener is registered under dialogKey before the dialog activity is started
             // with that same key.
             NoteTaskExecutor.postToMainThread {
-                DialogManager.getInstance().addDialogListener(dialogKey, object :
+                DialogManager.instance.addDialogListener(dialogKey, object :
                     DialogManager.DialogListener {
                     override fun onPositiveClick() {
                     }
@@ -168,7 +168,7 @@ class PreviewViewModel @Inject constructor(
                         } else if (ResUtils.getString(R.string.share_by_text) == items[position]) {
                             // 分享文本的处理逻辑
                             noteInfo?.let {
-                                if (it.isAiNoteType) {
+                                if (it.isAiNoteType()) {
                                     AINotesHelper.intentToAiNoteShare(context, it.uuid, "text")
                                 } else {
                                     // Removes every space in the title, not only leading and
@@ -198,7 +198,7 @@ class PreviewViewModel @Inject constructor(
                                     // event, so no type 4 event is sent when no mail app is found.
                                     return
                                 }
-                                if (note.isAiNoteType) {//这种不需要权限了
+                                if (note.isAiNoteType()) {//这种不需要权限了
                                     // The AI email path sends no share event. Type 4 is only
                                     // recorded on the permission-granted branch below.
                                     AINotesHelper.intentToAiNoteShare(context, note.uuid, "email")
@@ -233,7 +233,7 @@ class PreviewViewModel @Inject constructor(
                         sendEvent(mHashMap)
                     }
                 })
-                DialogManager.getInstance().startActionDialogActivity(
+                DialogManager.instance.startActionDialogActivity(
                     activity.getString(R.string.cancel),
                     items.toTypedArray(),
                     dialogKey,
@@ -267,7 +267,7 @@ class PreviewViewModel @Inject constructor(
         return mutableListOf<String>().apply {
             // Photo sharing is offered only for a non-null note that is not an AI note. Text and
             // email are always listed.
-            if (noteInfo != null && !noteInfo.isAiNoteType) {
+            if (noteInfo != null && !noteInfo.isAiNoteType()) {
                 add(ResUtils.getString(R.string.share_by_photo))
             }
             add(ResUtils.getString(R.string.share_by_text))

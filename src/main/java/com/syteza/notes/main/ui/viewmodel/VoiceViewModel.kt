@@ -83,7 +83,7 @@ class VoiceViewModel : ViewModel() {
                 // Focus and the bottom bar come back only while editing goes on and no new
                 // recording has started.
                 if (!editFinish) {
-                    if (!binding.editActivityBottomRecordVoice.isRecording) {
+                    if (!binding.editActivityBottomRecordVoice.isRecording()) {
                         PreviewFragment.focusEditText(binding.editContent, true)
                         if (!DeviceUtils.isOrientationLand2(ApplicationContext.getContext()) && ScreenUtils.isPad(
                                 ApplicationContext.getContext()
@@ -276,7 +276,7 @@ class VoiceViewModel : ViewModel() {
 
 
     private fun hideInputMethod(context: Context, editText: EditText) {
-        hideInputMethod(context, editText.windowToken)
+        context.hideInputMethod(editText.windowToken)
     }
 
 

@@ -9,7 +9,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 import androidx.core.view.ContentInfoCompat;
 import androidx.draganddrop.DropHelper;
 import androidx.fragment.app.Fragment;

@@ -5,18 +5,19 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ScrollView;
+import androidx.core.widget.NestedScrollView;
 
 /**
  * The editor's scroll view. Once the note is in pen mode, touches that land on the current drawing
  * view are left to it (a stylus always, a finger when finger painting is on) instead of scrolling.
  */
-public class RichScrollView extends ScrollView {
+public class RichScrollView extends NestedScrollView {
     private View mCustomView;
     private boolean mTouchGraffiti;
     private boolean mToPen;
     private boolean mOrientationChanged;
     private final Rect mRect = new Rect();
+    private int mCurrentScrollY;
 
     public RichScrollView(Context context) {
         super(context);
@@ -36,6 +37,11 @@ public class RichScrollView extends ScrollView {
 
     public void setTouchGraffiti(boolean touchGraffiti) {
         mTouchGraffiti = touchGraffiti;
+    }
+
+    /** The scroll position the drawing view last asked for. */
+    public void setCurrentScrollY(int currentScrollY) {
+        mCurrentScrollY = currentScrollY;
     }
 
     public void setToPen(boolean toPen) {
