@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.room.Room;
 
@@ -24,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** The cloud-service switch, read from the cloud-service app's provider, and the page it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
 public class CloudServiceTest {
     /** the cloud-service app's switch provider: one row, column "status" */
     public static class SwitchProvider extends ContentProvider {
@@ -57,17 +63,36 @@ public class CloudServiceTest {
         SwitchProvider.status = status;
     }
 
+    /** init reads the switch in the background and tells the app with a broadcast. */
+    public static void initAndWait(Context context, CloudServiceImpl cs) throws InterruptedException {
+        final boolean[] told = {false};
+        BroadcastReceiver r = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                told[0] = true;
+            }
+        };
+        context.registerReceiver(r, new IntentFilter("com.syteza.notes.AUTO_SYNC_STATUS_CHAGNED"));
+        cs.init(context);
+        for (int i = 0; !told[0] && i < 500; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        context.unregisterReceiver(r);
+        assertTrue(told[0]);
+    }
+
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
     }
 
     @Test
-    public void switchIsReadFromTheCloudServiceAndItsPageOpens() {
+    public void switchIsReadFromTheCloudServiceAndItsPageOpens() throws Exception {
         installCloudService(context, 1);
         CloudServiceImpl cs = new CloudServiceImpl(new DbRepositoryImpl(Room.inMemoryDatabaseBuilder(context,
                 NoteDatabase.class).allowMainThreadQueries().build().noteDao()));
-        cs.init(context);
+        initAndWait(context, cs);
         assertEquals(1, cs.getSyncStatus(context));
         assertTrue(cs.isAutoSyncOn());
         SwitchProvider.status = 0;
@@ -80,10 +105,10 @@ public class CloudServiceTest {
     }
 
     @Test
-    public void withoutTheCloudServiceTheSwitchIsUnknown() {
+    public void withoutTheCloudServiceTheSwitchIsUnknown() throws Exception {
         CloudServiceImpl cs = new CloudServiceImpl(new DbRepositoryImpl(Room.inMemoryDatabaseBuilder(context,
                 NoteDatabase.class).allowMainThreadQueries().build().noteDao()));
-        cs.init(context);
+        initAndWait(context, cs);
         assertEquals(-1, cs.getSyncStatus(context));
         assertFalse(cs.isAutoSyncOn());
     }

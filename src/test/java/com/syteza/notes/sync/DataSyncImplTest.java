@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import androidx.room.Room;
@@ -36,16 +37,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
 /** Sync now on two devices (two note databases) through the app's DataSyncImpl and DataAccessProxyImpl. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
 public class DataSyncImplTest {
     final SyncServer server = new SyncServer();
     final FssServer fss = new FssServer();
@@ -73,26 +78,29 @@ public class DataSyncImplTest {
         return new DbRepositoryImpl(db.noteDao());
     }
 
-    /** Sync now on the device: the final state of the status broadcast. */
-    int syncNow(String device, DbRepository repo) throws Exception {
+    /**
+     * Sync now on the device; the engine's status broadcast reaches SyncDataReceiver, and the app's
+     * end-of-sync broadcast carries the result.
+     */
+    boolean syncNow(String device, DbRepository repo) throws Exception {
         SyncEngineTest.useMappings(context, device);
         DataSyncImpl sync = new DataSyncImpl(context, repo);
         sync.init();
-        final int[] state = {-1};
+        final Boolean[] result = {null};
         BroadcastReceiver r = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                if (i.getIntExtra("sync_state", -1) != SyncEngine.STATE_START) state[0] = i.getIntExtra("sync_state", -1);
+                result[0] = i.getBooleanExtra("sync_data_result", false);
             }
         };
-        context.registerReceiver(r, new IntentFilter(SyncEngine.ACTION_SYNC_STATUS));
+        context.registerReceiver(r, new IntentFilter("com.syteza.notes.SYNC_DATA_END"));
         sync.syncData();
-        for (int i = 0; state[0] < 0 && i < 1000; i++) {
+        for (int i = 0; result[0] == null && i < 1000; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         context.unregisterReceiver(r);
-        return state[0];
+        return Boolean.TRUE.equals(result[0]);
     }
 
     @Test
@@ -110,9 +118,9 @@ public class DataSyncImplTest {
         byte[] bytes = {9, 8, 7};
         Files.write(image.toPath(), bytes);
 
-        assertEquals(SyncEngine.STATE_SUCCESS, syncNow("a", a));
+        assertTrue(syncNow("a", a));
         assertTrue(image.delete()); // the second device does not have it
-        assertEquals(SyncEngine.STATE_SUCCESS, syncNow("b", b));
+        assertTrue(syncNow("b", b));
         List<Note> onB = b.getAll();
         assertEquals(1, onB.size());
         assertEquals("hello", onB.get(0).getTitle());
@@ -122,23 +130,36 @@ public class DataSyncImplTest {
         edited.setTitle("edited");
         edited.setModifiedTime(2000);
         b.update(edited);
-        assertEquals(SyncEngine.STATE_SUCCESS, syncNow("b", b));
-        assertEquals(SyncEngine.STATE_SUCCESS, syncNow("a", a));
+        assertTrue(syncNow("b", b));
+        assertTrue(syncNow("a", a));
         assertEquals("edited", a.getByUuid("note-a").getTitle());
 
         a.deleteByUuid("note-a");
-        assertEquals(SyncEngine.STATE_SUCCESS, syncNow("a", a));
-        assertEquals(SyncEngine.STATE_SUCCESS, syncNow("b", b));
+        assertTrue(syncNow("a", a));
+        assertTrue(syncNow("b", b));
         assertTrue(b.getAll().isEmpty());
     }
 
     @Test
-    public void signedOutDoesNotSync() throws Exception {
+    public void signedOutDoesNotSyncAndAFailureReachesTheApp() throws Exception {
         LenovoIDApi.logout(context);
         DataSyncImpl sync = new DataSyncImpl(context, newDevice());
         sync.init();
         sync.syncData();
         assertFalse(sync.isSync());
+        // a failed sync reaches the app as a failed result
+        final Boolean[] result = {null};
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                result[0] = i.getBooleanExtra("sync_data_result", true);
+            }
+        }, new IntentFilter("com.syteza.notes.SYNC_DATA_END"));
+        context.sendBroadcast(new Intent(SyncEngine.ACTION_SYNC_STATUS).setPackage(context.getPackageName())
+                .putExtra("sync_state", SyncEngine.STATE_FAILED).putExtra("errcode", 1205));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, result[0]);
+        assertEquals(1205, SyncPrefsUtils.Companion.getInstance(context).getSyncErrorCode());
     }
 
     static void network(Context context, boolean wifi) {
@@ -149,41 +170,52 @@ public class DataSyncImplTest {
         Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** autoSync, then how many syncs started */
-    int autoSync(DataSyncImpl sync) throws Exception {
-        final int[] started = {0};
+    /** Runs the action, then counts the status broadcasts of the given state. */
+    int count(int state, Runnable action) throws Exception {
+        final int[] seen = {0};
         BroadcastReceiver r = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                if (i.getIntExtra("sync_state", -1) == SyncEngine.STATE_START) started[0]++;
+                if (i.getIntExtra("sync_state", -1) == state) seen[0]++;
             }
         };
         context.registerReceiver(r, new IntentFilter(SyncEngine.ACTION_SYNC_STATUS));
-        sync.autoSync();
+        action.run();
         for (int i = 0; i < 50; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         context.unregisterReceiver(r);
-        return started[0];
+        return seen[0];
     }
 
     @Test
     public void autoSyncNeedsTheSwitchOnAndByDefaultWifi() throws Exception {
         DbRepository repo = newDevice();
         CloudServiceTest.installCloudService(context, 0);
-        CloudServiceImpl.Companion.instance(repo).init(context);
+        CloudServiceTest.initAndWait(context, (CloudServiceImpl) CloudServiceImpl.Companion.instance(repo));
         SyncEngineTest.useMappings(context, "g");
         DataSyncImpl sync = new DataSyncImpl(context, repo);
         sync.init();
         network(context, true);
-        assertEquals(0, autoSync(sync));
+        assertEquals(0, count(SyncEngine.STATE_START, sync::autoSync));
         CloudServiceTest.SwitchProvider.status = 1;
         CloudServiceImpl.Companion.instance(repo).getSyncStatus(context);
         network(context, false);
-        assertEquals(0, autoSync(sync));
-        network(context, true);
-        assertEquals(1, autoSync(sync));
-        assertTrue(SyncPrefsUtils.Companion.getInstance(context).isAutoSync());
+        assertEquals(0, count(SyncEngine.STATE_START, sync::autoSync));
+
+        // a server that takes the request and does not answer: the sync stays running
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            FssCloudApiTest.setMetaData(context, "com.syteza.sync.SERVER_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            network(context, true);
+            assertEquals(1, count(SyncEngine.STATE_START, sync::autoSync));
+            assertTrue(SyncPrefsUtils.Companion.getInstance(context).isAutoSync());
+            assertTrue(sync.isSync());
+            // Wi-Fi goes: NetWorkStateReceiver (registered by init) cancels the Wi-Fi-only auto sync
+            network(context, false);
+            assertEquals(1, count(SyncEngine.STATE_CANCELED, () -> context.sendBroadcast(
+                    new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED))));
+            assertFalse(sync.isSync());
+        }
     }
 }

@@ -18,12 +18,14 @@ import com.syteza.sync.api.TextNode;
 import com.syteza.sync.api.XUISyncApi;
 import com.syteza.sync.db.MappingDao;
 import com.syteza.sync.server.SyncServer;
+import com.syteza.notes.sync.SyncTestApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -36,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
 public class SyncEngineTest {
     final SyncServer server = new SyncServer();
     final FssServer fss = new FssServer();
