@@ -15,6 +15,7 @@ import java.util.UUID;
  * logout. Each change is broadcast as com.lenovo.lsf.action.LENOVOUSER_STATUS with the extra
  * "status". While signed in, getStData gives the user's token (lpsust) and getUserId its account.
  * showAccountPage has no page here: it only logs.
+ * Registration by e-mail: sendRegisterCode, then register with the code and a password.
  * Web sign-in by QR code: a web page asks for a code (newWebLogin, "lenovoid:" and an id); the
  * signed-in user scans it (scanQrLogin) and confirms or turns it down; webLoginState tells the page.
  */
@@ -24,6 +25,34 @@ public class LenovoIDApi {
     public static final String ACTION_STATUS = "com.lenovo.lsf.action.LENOVOUSER_STATUS";
 
     private static final Map<String, String> webLogins = new HashMap<>();
+    private static final Map<String, String> registerCodes = new HashMap<>();
+    private static final Map<String, String> accounts = new HashMap<>();
+
+    /** Registration by e-mail: a six-digit code goes to the address (registerCodeFor reads the mail). */
+    public static synchronized boolean sendRegisterCode(Context context, String account) {
+        if (accounts.containsKey(account)) {
+            return false;
+        }
+        registerCodes.put(account, String.format(java.util.Locale.US, "%06d", new java.util.Random().nextInt(1000000)));
+        return true;
+    }
+
+    public static synchronized String registerCodeFor(String account) {
+        return registerCodes.get(account);
+    }
+
+    /** Makes the account when the code is the one sent, and signs it in: its token, else null. */
+    public static String register(Context context, String account, String code, String password, String rid) {
+        synchronized (LenovoIDApi.class) {
+            if (code == null || !code.equals(registerCodes.get(account)) || password == null) {
+                return null;
+            }
+            registerCodes.remove(account);
+            accounts.put(account, password);
+        }
+        login(context, account);
+        return getStData(context, rid, false);
+    }
 
     /** A web page's sign-in code, waiting for a scan. */
     public static synchronized String newWebLogin() {
