@@ -439,6 +439,32 @@ public final class DaggerNotesApplication_HiltComponents_SingletonC extends Note
         }
     }
 
+    private static final class ActivityCBuilder implements NotesApplication_HiltComponents.ActivityC.Builder {
+        private final DaggerNotesApplication_HiltComponents_SingletonC singletonC;
+
+        private final ActivityRetainedCImpl activityRetainedCImpl;
+
+        private Activity activity;
+
+        private ActivityCBuilder(DaggerNotesApplication_HiltComponents_SingletonC singletonC,
+                ActivityRetainedCImpl activityRetainedCImpl) {
+            this.singletonC = singletonC;
+            this.activityRetainedCImpl = activityRetainedCImpl;
+        }
+
+        @Override
+        public ActivityCBuilder activity(Activity activity) {
+            this.activity = Preconditions.checkNotNull(activity);
+            return this;
+        }
+
+        @Override
+        public NotesApplication_HiltComponents.ActivityC build() {
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
+            return new ActivityCImpl(singletonC, activityRetainedCImpl, activity);
+        }
+    }
+
     private static final class ViewWithFragmentCBuilder implements NotesApplication_HiltComponents.ViewWithFragmentC.Builder {
         private final DaggerNotesApplication_HiltComponents_SingletonC singletonC;
 
