@@ -18,14 +18,13 @@ import kotlinx.coroutines.launch
 
 object ResourceSyncManager {
     private const val TYPE_OF_BUSINESS = "language"
-    /**
-     * AUTHORITY and RECOGNIZE_FILE_DIR are const vals, so they are inlined here even though they
-     * are declared further down.
-     */
-    private val NOTE_FILE_URI = "content://$AUTHORITY${File.separator}$RECOGNIZE_FILE_DIR${File.separator}"
     private const val SUFFIX = ".zip"
     private const val RECOGNIZE_FILE_DIR = "recognize"
     private const val AUTHORITY = "com.lenovo.penservice.provider"
+    /**
+     * Declared after AUTHORITY and RECOGNIZE_FILE_DIR, which it reads when the object initialises.
+     */
+    private val NOTE_FILE_URI = "content://$AUTHORITY${File.separator}$RECOGNIZE_FILE_DIR${File.separator}"
     private const val PACKAGE_NAME = "com.lenovo.penservice"
     const val LANGUAGE_TYPE = "language_type"
     private const val LANGUAGE_INFO = "language_info"
