@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lenovo.speech.server.AsrServer;
+import com.syteza.notes.data.utils.DataUtil;
+import com.syteza.notes.main.ui.edit.voice.MediaManager;
+import com.syteza.notes.main.utils.ApplicationContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,15 +156,31 @@ public class RecognizerTest {
     }
 
     @Test
-    public void recordOnlyLeavesAPlayableWav() throws Exception {
+    public void recordOnlyLeavesAPlayableWavInTheNote() throws Exception {
         ShadowSystemProperties.override("ro.config.zui.region", "row");
-        byte[] pcm = tones("5");
+        byte[] pcm = tones("55");
         microphone(pcm);
         recognizer.start(tmp.getRoot().getPath(), "clip.wav");
         while (!micDone) Thread.sleep(50);
         recognizer.stop();
+        assertTrue(server.getReceived().isEmpty());
+        assertEquals(Arrays.asList("start", "end"), events);
 
-        AudioInputStream wav = AudioSystem.getAudioInputStream(new File(tmp.getRoot(), "clip.wav"));
+        // the note keeps the clip in its folder; the host's player reads the WAV's length
+        ApplicationContext.context = context;
+        File clip = new File(DataUtil.INSTANCE.getImageFolderPath(context, "note1"), "clip.wav");
+        clip.getParentFile().mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (!source.equals(DataSource.toDataSource(clip.getPath()))) return null;
+            try (AudioInputStream wav = AudioSystem.getAudioInputStream(clip)) {
+                return new ShadowMediaPlayer.MediaInfo((int) (wav.getFrameLength() * 1000 / 16000), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        assertEquals(1, MediaManager.INSTANCE.getDurationFromSource("note1", "clip.wav"));
+
+        AudioInputStream wav = AudioSystem.getAudioInputStream(clip);
         AudioFormat format = wav.getFormat();
         assertEquals(16000f, format.getSampleRate(), 0);
         assertEquals(16, format.getSampleSizeInBits());
@@ -167,7 +188,5 @@ public class RecognizerTest {
         byte[] head = new byte[pcm.length];
         assertEquals(pcm.length, wav.read(head));
         assertTrue(Arrays.equals(pcm, head));
-        assertTrue(server.getReceived().isEmpty());
-        assertEquals(Arrays.asList("start", "end"), events);
     }
 }
