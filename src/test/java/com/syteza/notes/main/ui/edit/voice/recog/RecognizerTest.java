@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lenovo.speech.server.AsrServer;
 import com.syteza.notes.data.utils.DataUtil;
 import com.syteza.notes.main.ui.edit.voice.MediaManager;
+import com.syteza.notes.main.ui.edit.voice.RecordVoiceButton;
 import com.syteza.notes.main.utils.ApplicationContext;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -141,6 +146,30 @@ public class RecognizerTest {
             boolean last = i == received.size() - 1;
             assertEquals(session + "/" + (i + 1) + "/" + (last ? 1 : 0), received.get(i));
         }
+    }
+
+    @Test
+    public void voiceButtonShowsTheTextAsItIsRecognised() throws Exception {
+        recognizer.release();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordVoiceButton button = new RecordVoiceButton(activity);
+        activity.setContentView(button);
+        button.setStopVoiceListener(new RecordVoiceButton.StopVoiceListener() {
+            public void onError(int recordTime) { events.add("error"); }
+            public void onIntermediateResult(String result) { events.add("partial " + result); }
+            public void onResult(String result) { events.add("result " + result); }
+            public void onStopVoice(int seconds) { events.add("saved"); }
+            public void stopVoice(boolean stop) { }
+        });
+        microphone(tones("314"));
+        button.startVoice(tmp.getRoot().getPath(), "voice.wav");
+        assertTrue(await("partial 314"));
+        TextView time = button.findViewById(com.syteza.notes.main.R.id.tv_length);
+        assertTrue(time.getText().toString().matches("00:0[1-9]"));
+        button.stopVoice();
+        assertTrue(await("saved"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test
