@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lenovo.speech.server.AsrServer;
+import com.syteza.notes.data.utils.DataUtil;
+import com.syteza.notes.main.ui.edit.voice.MediaManager;
+import com.syteza.notes.main.ui.edit.voice.RecordVoiceButton;
+import com.syteza.notes.main.utils.ApplicationContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +22,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,6 +149,30 @@ public class RecognizerTest {
     }
 
     @Test
+    public void voiceButtonShowsTheTextAsItIsRecognised() throws Exception {
+        recognizer.release();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordVoiceButton button = new RecordVoiceButton(activity);
+        activity.setContentView(button);
+        button.setStopVoiceListener(new RecordVoiceButton.StopVoiceListener() {
+            public void onError(int recordTime) { events.add("error"); }
+            public void onIntermediateResult(String result) { events.add("partial " + result); }
+            public void onResult(String result) { events.add("result " + result); }
+            public void onStopVoice(int seconds) { events.add("saved"); }
+            public void stopVoice(boolean stop) { }
+        });
+        microphone(tones("314"));
+        button.startVoice(tmp.getRoot().getPath(), "voice.wav");
+        assertTrue(await("partial 314"));
+        TextView time = button.findViewById(com.syteza.notes.main.R.id.tv_length);
+        assertTrue(time.getText().toString().matches("00:0[1-9]"));
+        button.stopVoice();
+        assertTrue(await("saved"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
     public void unreachableServerIsANetworkError() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
@@ -151,15 +185,31 @@ public class RecognizerTest {
     }
 
     @Test
-    public void recordOnlyLeavesAPlayableWav() throws Exception {
+    public void recordOnlyLeavesAPlayableWavInTheNote() throws Exception {
         ShadowSystemProperties.override("ro.config.zui.region", "row");
-        byte[] pcm = tones("5");
+        byte[] pcm = tones("55");
         microphone(pcm);
         recognizer.start(tmp.getRoot().getPath(), "clip.wav");
         while (!micDone) Thread.sleep(50);
         recognizer.stop();
+        assertTrue(server.getReceived().isEmpty());
+        assertEquals(Arrays.asList("start", "end"), events);
 
-        AudioInputStream wav = AudioSystem.getAudioInputStream(new File(tmp.getRoot(), "clip.wav"));
+        // the note keeps the clip in its folder; the host's player reads the WAV's length
+        ApplicationContext.context = context;
+        File clip = new File(DataUtil.INSTANCE.getImageFolderPath(context, "note1"), "clip.wav");
+        clip.getParentFile().mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (!source.equals(DataSource.toDataSource(clip.getPath()))) return null;
+            try (AudioInputStream wav = AudioSystem.getAudioInputStream(clip)) {
+                return new ShadowMediaPlayer.MediaInfo((int) (wav.getFrameLength() * 1000 / 16000), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        assertEquals(1, MediaManager.INSTANCE.getDurationFromSource("note1", "clip.wav"));
+
+        AudioInputStream wav = AudioSystem.getAudioInputStream(clip);
         AudioFormat format = wav.getFormat();
         assertEquals(16000f, format.getSampleRate(), 0);
         assertEquals(16, format.getSampleSizeInBits());
@@ -167,7 +217,5 @@ public class RecognizerTest {
         byte[] head = new byte[pcm.length];
         assertEquals(pcm.length, wav.read(head));
         assertTrue(Arrays.equals(pcm, head));
-        assertTrue(server.getReceived().isEmpty());
-        assertEquals(Arrays.asList("start", "end"), events);
     }
 }
