@@ -48,7 +48,7 @@ class ActionDialogActivity : AppCompatActivity() {
                 dialogKey?.also {
                     // The dialog field is assigned only after show(), but clicks arrive later, so
                     // it is set by then.
-                    DialogManager.instance.getListenerByKey(it)?.onOptionItemsClick(optionList, this@ActionDialogActivity.dialog, which)
+                    DialogManager.instance.getListenerByKey(it)?.onOptionItemsClick(optionList!!, this@ActionDialogActivity.dialog!!, which)
                     finish()
                 }
 

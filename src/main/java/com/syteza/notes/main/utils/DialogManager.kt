@@ -138,9 +138,13 @@ class DialogManager private constructor() {
         /**
          * The instance is created once, on first access. The lazy lock covers that creation only.
          */
+        @get:JvmName("instance")
         val instance: DialogManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DialogManager()
         }
+
+        @JvmStatic
+        fun getInstance(): DialogManager = instance
 
         val VALUES = "values"
 

@@ -15,6 +15,7 @@ public class CircleIndicator extends View {
     private final float mGap;
     private int mCount;
     private int mPosition;
+    private int mNormalColor = 0x663C8CFF;
 
     public CircleIndicator(Context context) {
         this(context, null);
@@ -38,6 +39,11 @@ public class CircleIndicator extends View {
         invalidate();
     }
 
+    public void setNormalColor(int colorRes) {
+        mNormalColor = getContext().getColor(colorRes);
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (int) (mCount * 2 * mRadius + Math.max(0, mCount - 1) * mGap) + getPaddingLeft() + getPaddingRight();
@@ -51,7 +57,7 @@ public class CircleIndicator extends View {
         float x = (getWidth() - total) / 2 + mRadius;
         float y = getHeight() / 2f;
         for (int i = 0; i < mCount; i++) {
-            mPaint.setColor(i == mPosition ? 0xFF3C8CFF : 0x663C8CFF);
+            mPaint.setColor(i == mPosition ? 0xFF3C8CFF : mNormalColor);
             canvas.drawCircle(x, y, mRadius, mPaint);
             x += 2 * mRadius + mGap;
         }
