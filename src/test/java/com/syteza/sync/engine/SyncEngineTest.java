@@ -224,8 +224,13 @@ public class SyncEngineTest {
 
     @Test
     public void noTokenDoesNotStartAndServerRefusalFails() throws Exception {
-        use(new Device("c", new File(context.getFilesDir(), "c")));
+        Device c = new Device("c", new File(context.getFilesDir(), "c"));
+        use(c);
         assertEquals(false, XUISyncApi.getInstance().sync("u1", "", ""));
+        // a local id over 1000 characters fails the merge
+        c.put(new String(new char[1001]).replace('\0', 'x'), "{}", 1);
+        assertEquals(1010, sync("tok")[1]);
+        c.notes.clear();
         com.syteza.fss.api.FssCloudApiTest.setMetaData(context, "com.syteza.sync.SERVER_URL", "http://127.0.0.1:1/");
         assertEquals(1001, sync("tok")[1]);
         assertEquals(false, XUISyncApi.getInstance().isSync());
