@@ -102,6 +102,19 @@ public class FssCloudApiTest {
     }
 
     @Test
+    public void resumableUploadKeepsTheFileWithItsMd5() throws Exception {
+        File src = new File(context.getFilesDir(), "r.bin");
+        byte[] bytes = new byte[300 * 1024 + 7];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i % 251);
+        Files.write(src.toPath(), bytes);
+        Result up = new Result();
+        FssCloudApi.getInstance(context).uploadFile("fss-u1", "notes", "tok", "r.bin", src, null, up, true);
+        assertNull(up.await().error);
+        assertEquals(FileHashUtil.fileMd5(src.getPath()), up.meta.getMd5());
+        assertArrayEquals(bytes, server.object("fss-u1/r.bin"));
+    }
+
+    @Test
     public void missingObjectAndMissingGrantReportErrors() throws Exception {
         FssCloudApi api = FssCloudApi.getInstance(context);
         Result down = new Result();
