@@ -54,7 +54,7 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
     private var isLongClick: Boolean = false //记录是否长按
     private var mTimeDown: Long = 0
     private var isCanceled = false //记录是否取消语音
-    private val mContext: Context
+    private val mContext: Context = mView.context
     private var mPopImgBtn: RoundProgressBar? = null
     private var mPopImgClose: ImageView? = null
     private var mPopVoiceLineView: AnimBar? = null
@@ -188,7 +188,7 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
         mTimer!!.schedule(object : TimerTask() {
             override fun run() {
                 mRecodeTime++
-                mPopImgBtn?.setProgress(mRecodeTime.toInt())
+                mPopImgBtn?.progress = mRecodeTime.toInt()
                 // Fires once per recording when the count reaches 50 (60 - 10). isOneShowTime is
                 // reset in onEnd.
                 if (mRecodeTime < MAX_RECORD_TIME && mRecodeTime >= MAX_RECORD_TIME - 10 && isOneShowTime) {
@@ -255,7 +255,7 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> if (event.getPointerId(event.actionIndex) == 0) {
                 mTimeDown = System.currentTimeMillis()
                 isLongClick = false
-                mPopImgBtn?.setProgress(0)
+                mPopImgBtn?.progress = 0
             }
             MotionEvent.ACTION_MOVE -> {
                 // A move counts as a long press only after 500 ms held. Earlier moves clear the
@@ -433,7 +433,6 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
      * fields below are still 0 here, so padding is recomputed in setNavigationBarRect.
      */
     init {
-        mContext = mView.context
         initSingleFlow()
     }
 
@@ -453,37 +452,37 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
      */
     private fun setPadding() {
         val isCvFullScreen = Utils.isFullScreen(activity)
-        if (SystemProps.isPCMode && !isCvFullScreen) { //PC模式，非全屏
+        if (SystemProps.isPCMode() && !isCvFullScreen) { //PC模式，非全屏
             mView.setPadding(0, 0, 0, 0)
-        } else if (SystemProps.isPCMode && isCvFullScreen) { //PC模式，全屏状态
+        } else if (SystemProps.isPCMode() && isCvFullScreen) { //PC模式，全屏状态
             mView.setPadding(0, 0, 0, mNavigationBarBottom)
-        } else if (!SystemProps.isPCMode && DeviceUtils.isPad) {
+        } else if (!SystemProps.isPCMode() && DeviceUtils.isPad) {
             mView.setPadding(0, 0, mNavigationBarRight, mNavigationBarBottom)
-        } else if (SystemProps.isPhone && DeviceUtils.isOrientationLand2(activity) && !activity.isInMultiWindowMode) {
+        } else if (SystemProps.isPhone() && DeviceUtils.isOrientationLand2(activity) && !activity.isInMultiWindowMode) {
             mView.setPadding(0, 0, mNavigationBarRight, 0)
-        } else if ((SystemProps.isPhone) && DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && DeviceUtils.isOrientationLand2(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 1
         ) {
             mView.setPadding(0, 0, 0, 0)
-        } else if ((SystemProps.isPhone) && DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && DeviceUtils.isOrientationLand2(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 2
         ) {
             mView.setPadding(0, 0, mNavigationBarRight, 0)
-        } else if ((SystemProps.isPhone) && !DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && !DeviceUtils.isOrientationLand2(activity)
             && !activity.isInMultiWindowMode
         ) {
             mView.setPadding(0, 0, 0, mNavigationBarBottom)
-        } else if ((SystemProps.isPhone) && !DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && !DeviceUtils.isOrientationLand2(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 1
         ) {
             mView.setPadding(0, 0, 0, 0)
-        } else if ((SystemProps.isPhone) && !DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && !DeviceUtils.isOrientationLand2(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 2
