@@ -18,12 +18,14 @@ import com.syteza.sync.api.TextNode;
 import com.syteza.sync.api.XUISyncApi;
 import com.syteza.sync.db.MappingDao;
 import com.syteza.sync.server.SyncServer;
+import com.syteza.notes.sync.SyncTestApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -36,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
 public class SyncEngineTest {
     final SyncServer server = new SyncServer();
     final FssServer fss = new FssServer();
@@ -221,8 +224,13 @@ public class SyncEngineTest {
 
     @Test
     public void noTokenDoesNotStartAndServerRefusalFails() throws Exception {
-        use(new Device("c", new File(context.getFilesDir(), "c")));
+        Device c = new Device("c", new File(context.getFilesDir(), "c"));
+        use(c);
         assertEquals(false, XUISyncApi.getInstance().sync("u1", "", ""));
+        // a local id over 1000 characters fails the merge
+        c.put(new String(new char[1001]).replace('\0', 'x'), "{}", 1);
+        assertEquals(1010, sync("tok")[1]);
+        c.notes.clear();
         com.syteza.fss.api.FssCloudApiTest.setMetaData(context, "com.syteza.sync.SERVER_URL", "http://127.0.0.1:1/");
         assertEquals(1001, sync("tok")[1]);
         assertEquals(false, XUISyncApi.getInstance().isSync());

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.text.style.ImageSpan
 
 /**
- * An image span drawn centred on the line of text it stands in.
+ * An image span drawn centred on its line's text (the speaker's number mark of an AI note).
  */
 class CenteredImageSpan(context: Context, bitmap: Bitmap) : ImageSpan(context, bitmap) {
 
@@ -15,12 +15,11 @@ class CenteredImageSpan(context: Context, bitmap: Bitmap) : ImageSpan(context, b
         canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float,
         top: Int, y: Int, bottom: Int, paint: Paint
     ) {
-        val d = drawable
         val fm = paint.fontMetricsInt
-        val transY = y + (fm.descent + fm.ascent) / 2 - d.bounds.height() / 2
+        val transY = y + (fm.descent + fm.ascent) / 2 - drawable.bounds.height() / 2
         canvas.save()
         canvas.translate(x, transY.toFloat())
-        d.draw(canvas)
+        drawable.draw(canvas)
         canvas.restore()
     }
 }
