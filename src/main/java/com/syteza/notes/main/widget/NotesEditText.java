@@ -1935,7 +1935,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
      * selection to the listener. It runs only with a selection, a backspace, or an undo or redo.
      */
     private void sectionGraffitiSpans(boolean isBackspace) {
-        if (hasSelection() || isBackspace || getExecutor().isUndoOrRedo) {
+        if (hasSelection() || isBackspace || (getExecutor() != null && getExecutor().isUndoOrRedo)) {
             mCurTextLength = getText().length();
             if (mGraffitiSpanListener != null) {
                 mSelectionGraffitiSpans = getText().getSpans(getSelectionStart(), getSelectionEnd(), EmptyGraffitiSpan.class);
