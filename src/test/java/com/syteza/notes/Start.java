@@ -33,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host, Robolectric, as a launcher would: README's start command runs it with
  * {@code mvn -q test -Dtest=Start}. The intent is ACTION_MAIN to the launcher activity unless -Dstart.action,
- * -Dstart.data and -Dstart.extras (key=value,key=value; true and false become booleans) say otherwise.
+ * -Dstart.data and -Dstart.extras (key=value,key=value; true and false become booleans) say otherwise;
+ * -Dstart.notes=text,text first stores those notes through the app's repository.
  * It lets the activity draw, saves a PNG of its window to target/start.png and prints the texts on screen.
  */
 public class Start {
@@ -90,6 +91,17 @@ public class Start {
             System.out.println("application: " + context.getClass().getName());
             System.out.println("started: " + component.getClassName() + " with " + intent);
 
+            String notes = System.getProperty("start.notes");
+            if (notes != null) { // notes made in this run, through the app's own repository
+                for (String text : notes.split(",")) {
+                    com.syteza.notes.data.entity.Note note = new com.syteza.notes.data.entity.Note(true);
+                    note.setTitle(text);
+                    note.setPlain(text);
+                    note.setCreatedTime(System.currentTimeMillis());
+                    note.setModifiedTime(System.currentTimeMillis());
+                    com.syteza.notes.data.Repositories.db().insert(note);
+                }
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
