@@ -1,4 +1,4 @@
-package com.syteza.notes;
+package com.syteza.notes.settings;
 
 import android.accounts.AccountManager;
 import android.content.BroadcastReceiver;
@@ -14,21 +14,26 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ActivityUtils;
-import util.NetworkUtils;
-import util.PermissionUtil;
+import android.view.LayoutInflater;
 
-import com.syteza.notes.widget.SyncLoadingView;
+import androidx.lifecycle.ViewModelProvider;
 
-import prefs.CtaPrefs;
-import log.Analytics;
-import log.Logger;
-import sync.SyncController;
-import sync.SyncControllerProvider;
-import sync.SyncManager;
-import sync.SyncStatusHelper;
-import sync.SyncTask;
-import syncstate.SyncSwitchState;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.notes.common.ARouterPath;
+import com.syteza.notes.settings.databinding.ActivitySettingsBinding;
+import com.syteza.notes.settings.widget.SyncLoadingView;
+import com.syteza.notes.sync.account.IAccount;
+import com.syteza.notes.sync.backup.ICloudService;
+import com.syteza.notes.sync.backup.SyncStatus;
+import com.syteza.notes.sync.utils.CloudServiceHelper;
+import com.syteza.notes.sync.utils.SyncPrefsUtils;
+import com.syteza.notes.utils.Logger;
+import com.syteza.notes.utils.NetworkUtils;
+import com.syteza.notes.utils.PermissionUtils;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import javax.inject.Inject;
 
 import zui.app.MessageDialog;
 import zui.widget.Switch;
@@ -38,9 +43,15 @@ import zui.widget.Switch;
  * 可手动开启/关闭同步功能
  * 可手动发起同步
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener {
+@AndroidEntryPoint
+public class SettingsActivity extends Hilt_SettingsActivity implements View.OnClickListener {
 
-    private final String tag = "SettingActivity";
+    private final String tag = "SettingsActivity";
+
+    @Inject
+    ICloudService cloudService;
+    @Inject
+    IAccount account;
 
     private TextView userIdText;
     private View accountSetting;
@@ -57,19 +68,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private BroadcastReceiver syncReceiver;
 
-    private SyncTask accountHelper;
-    private SyncManager syncManager;
+    private SettingsViewModel viewModel;
     private FrameLayout firstDivider;
 
     /**
      * The receiver is built in the constructor so it exists before onCreate registers it and
      * onDestroy unregisters it.
      */
-    public SettingActivity() {
+    public SettingsActivity() {
         syncReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
-                Logger.log("mSyncDataReceiver :: onReceive sync end");
+                Logger.d("mSyncDataReceiver :: onReceive sync end");
                 String action = intent.getAction();
                 // Only the three actions added in registerSyncReceiver arrive here; any other
                 // action falls through unhandled.
@@ -81,8 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (intent.getBooleanExtra("sync_data_result", false)) {
                             updateLastSyncTime();
                         } else {
-                            SyncController sc = SyncControllerProvider.get().getController(context);
-                            sc.promptSync(SettingActivity.this, false);
+                            Toast.makeText(context, R.string.sync_error_retry_later, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "com.syteza.notes.SYNCING":
@@ -102,9 +111,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void disableAutoSync() {
         // Auto sync is turned off only when it is on and CTA has been agreed; otherwise nothing
         // changes.
-        SyncController controller = SyncControllerProvider.get().getController(SettingActivity.this);
-        if (controller.isAutoSyncEnabled() && CtaPrefs.getInstance(SettingActivity.this).isAgreed()) {
-            controller.setAutoSync(false);
+        SyncPrefsUtils prefs = SyncPrefsUtils.getInstance(SettingsActivity.this);
+        if (prefs.isAutoSync()) {
+            prefs.setAutoSync(false);
         }
     }
 
@@ -125,10 +134,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 发起手动同步的数据流程:前置判断，若通过则触发开始同步操作
      */
     private void startManualSync() {
-        Analytics.logEvent("SYNC", "sync_manual");
         // The order matters. With no network a toast is shown. On Wi-Fi the sync starts at once.
         // Otherwise the user must confirm, and cancel has no listener, so it only dismisses.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected(this)) {
             // 没有数据网络的情况下，不进行同步操作
             showNetworkError();
         } else if (NetworkUtils.isWifiConnected(this)) {
@@ -144,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateSwitchState() {
         // 判断当前是否全局支持云同步
-        boolean enableSync = syncManager.isEnabled();
+        boolean enableSync = cloudService.isAutoSyncOn();
         // The WLAN-only row follows the global sync-enabled state.
         updateWlanVisibility(enableSync);
         if (enableSync) {
@@ -158,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         syncNotesLayout.setAlpha(1.0f);
         updateLastSyncTime();
         // 根据同步控制器的状态更新同步中的显示
-        boolean isSyncing = SyncControllerProvider.get().getController(this).isAutoSyncEnabled();
+        boolean isSyncing = viewModel.isSyncing();
         setSyncingView(isSyncing);
     }
 
@@ -178,9 +186,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 更新最近一次同步时间的显示/隐藏及内容
      */
     private void updateLastSyncTime() {
-        // lastSyncTime shows the stored account name. Both views are hidden when the name is null
-        // or empty.
-        String accountName = CtaPrefs.getInstance(this).getAccountName();
+        // Both views are hidden when no sync has finished yet.
+        String accountName = SyncPrefsUtils.getInstance(this).getLastSyncTime();
         if (TextUtils.isEmpty(accountName)) {
             lastSyncLabel.setVisibility(View.GONE);
             lastSyncTime.setVisibility(View.GONE);
@@ -196,18 +203,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * @param isSyncing 判断当前是否正在同步中
      */
     private void setSyncingView(boolean isSyncing) {
-        Logger.log("setSyncView: isSyncing = " + isSyncing);
+        Logger.d("setSyncView: isSyncing = " + isSyncing);
         if (isSyncing) {
             // The sync row cannot be clicked while syncing, so a second manual sync cannot start
             // until the end broadcast re-enables it.
             syncNotesLayout.setClickable(false);
             syncNotesText.setText(R.string.setting_syncing);
             syncNotesText.setTextColor(getResources().getColor(R.color.color_cccccc));
-            syncLoadingView.start();
+            syncLoadingView.startAnimation();
         } else {
             syncNotesText.setText(R.string.setting_sync_notes);
             syncNotesText.setTextColor(getResources().getColor(R.color.setting_item_title));
-            syncLoadingView.stop();
+            syncLoadingView.stopAnimation();
             syncNotesLayout.setClickable(true);
         }
     }
@@ -218,26 +225,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateWlanVisibility(boolean visibility) {
         // Hiding WLAN sync returns early, so the divider check below is then skipped.
-        if (ActivityUtils.isHideWlanSync()) { // 是否需要隐藏 wlan 仅限于联网才进行同步
-            wlanSyncLayout.setVisibility(View.GONE);
-            wlanSyncDivider.setVisibility(View.GONE);
-            return;
-        }
         if (visibility) {
             wlanSyncLayout.setVisibility(View.VISIBLE);
             wlanSyncDivider.setVisibility(View.VISIBLE);
-            wlanSyncSwitch.setChecked(CtaPrefs.getInstance(this).isWlanOnly());
+            wlanSyncSwitch.setChecked(SyncPrefsUtils.getInstance(this).getAutoSyncOnlyWlan());
         } else {
             wlanSyncLayout.setVisibility(View.GONE);
             wlanSyncDivider.setVisibility(View.GONE);
         }
         // This runs after the visibility above, so it hides wlanSyncDivider even while the WLAN
         // row is shown.
-        if (ActivityUtils.isHideDivider()) {
-            // 当部分功能隐藏时，设置合适的分隔线显示
-            firstDivider.setVisibility(View.GONE);
-            wlanSyncDivider.setVisibility(View.GONE);
-        }
     }
 
     /**
@@ -263,8 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void startSync() {
         // The UI switches to syncing before the request is sent; the end broadcast turns it back.
         setSyncingView(true);
-        CtaPrefs.getInstance(this).setSyncing(false);
-        SyncControllerProvider.get().getController(this).startSync();
+        viewModel.syncData();
     }
 
     /**
@@ -272,10 +268,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void refreshAccountState() {
         if (isLoggedIn()) {
-            String name = accountHelper.getUserName(this);
+            String name = account.getUserName(this);
             userIdText.setText(name);
             // An unknown switch state is shown the same as sync off.
-            if (syncManager.getSwitchState() == SyncSwitchState.SYNC_SWITCH_UNKNOWN.getCode()) {
+            if (cloudService.getSyncStatus(this) == SyncStatus.SYNC_SWITCH_UNKNOWN.getCode()) {
                 showSyncOff();
             } else {
                 updateSwitchState();
@@ -287,67 +283,72 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initView() {
-        findViewById(R.id.setting_back).setOnClickListener(this);
+    protected ActivitySettingsBinding getBindingInflate(LayoutInflater inflater) {
+        return ActivitySettingsBinding.inflate(inflater);
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    protected void initViews() {
+        binding.settingBack.setOnClickListener(this);
         // 1. 账户设置 View 及点击事件绑定
-        accountSetting = findViewById(R.id.account_setting);
-        userIdText = (TextView) findViewById(R.id.tv_user_id);
-        syncStatusText = (TextView)findViewById(R.id.tv_sync_status);
+        accountSetting = binding.accountSetting;
+        userIdText = binding.tvUserId;
+        syncStatusText = binding.tvSyncStatus;
         accountSetting.setOnClickListener(this);
+        binding.features.setOnClickListener(this);
 
         // 2. 转到同步开关页面 View 及点击事件绑定
-        syncStatusLayout = findViewById(R.id.layout_sync_status);
+        syncStatusLayout = binding.layoutSyncStatus;
         syncStatusLayout.setOnClickListener(this);
-        wlanSyncLayout = findViewById(R.id.layout_wlan_sync);
-        wlanSyncDivider = findViewById(R.id.wlan_sync_dash_line);
-        wlanSyncSwitch = (Switch)findViewById(R.id.switch_auto_sync_wlan);
+        wlanSyncLayout = binding.wlanSync;
+        wlanSyncDivider = binding.wlanSyncDivider.getRoot();
+        wlanSyncSwitch = binding.switchAutoSyncWlan;
         wlanSyncSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The stored preference decides the direction. Turning WLAN-only on is immediate,
                 // while turning it off needs confirmation and also disables auto sync. The switch
                 // and the preference are always set together.
-                CtaPrefs prefs = CtaPrefs.getInstance(SettingActivity.this);
-                if (prefs.isWlanOnly()) {
+                SyncPrefsUtils prefs = SyncPrefsUtils.getInstance(SettingsActivity.this);
+                if (prefs.getAutoSyncOnlyWlan()) {
                     // 弹窗确认是否关闭仅 WLAN 同步
                     showDataFlowDialog(R.string.dialog_data_flow_wlan_turn_off_content, new
                             DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    Logger.log("Turn only wlan sync switch off");
+                                    Logger.d("Turn only wlan sync switch off");
                                     disableAutoSync();
                                     wlanSyncSwitch.setChecked(false);
-                                    prefs.setWlanOnly(false);
+                                    prefs.setAutoSyncOnlyWlan(false);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     // Cancelling keeps WLAN-only on.
                                     wlanSyncSwitch.setChecked(true);
-                                    prefs.setWlanOnly(true);
+                                    prefs.setAutoSyncOnlyWlan(true);
                                 }
                             });
                 } else {
                     wlanSyncSwitch.setChecked(true);
-                    prefs.setWlanOnly(true);
+                    prefs.setAutoSyncOnlyWlan(true);
                 }
             }
         });
         // 3. 触发同步操作 View 及点击事件绑定
-        syncNotesLayout = findViewById(R.id.layout_sync_notes);
+        syncNotesLayout = binding.layoutSyncNotes;
         syncNotesLayout.setOnClickListener(this);
-        syncNotesText = (TextView)findViewById(R.id.sycn_notes);
-        syncLoadingView = (SyncLoadingView) findViewById(R.id.sync_loading);
+        syncNotesText = binding.syncNotes;
+        syncLoadingView = binding.syncLoading;
         // 最近一次的同步时间
-        lastSyncTime = (TextView) findViewById(R.id.last_sync_time);
-        lastSyncLabel = (TextView) findViewById(R.id.last_sync_text);
+        lastSyncTime = binding.lastSyncTime;
+        lastSyncLabel = binding.lastSyncText;
         // 最上面的 1/2 分隔线根据隐藏状态进行显示隐藏
-        firstDivider = (FrameLayout) findViewById(R.id.first_divider);
-    }
-
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.activity_setting;
+        firstDivider = binding.syncNotesDivider;
     }
 
     @Override
@@ -357,13 +358,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Request code 4 matches the account permission check in onClick. The extra is read
             // only for RESULT_OK.
             if (requestCode == 4) {
-                Logger.log("onActivityResult: account name is : " + data.getStringExtra
+                Logger.d("onActivityResult: account name is : " + data.getStringExtra
                         (AccountManager.KEY_ACCOUNT_NAME));
                 refreshAccountState();
             }
         } else {
             if (requestCode == 4) {
-                Logger.log("onActivityResult: Failed to get accout permission");
+                Logger.d("onActivityResult: Failed to get accout permission");
             }
         }
     }
@@ -373,31 +374,35 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.setting_back:
                 // 返回按钮的点击事件
-                Logger.log("Back btn clicked");
+                Logger.d("Back btn clicked");
                 finish();
                 break;
             case R.id.account_setting:
                 // 用户点击了账户设置选项
-                Logger.log("Account_setting item clicked");
+                Logger.d("Account_setting item clicked");
                 // Request code 4 routes the permission outcome back to onActivityResult.
-                if (!PermissionUtil.checkAccountPermission(this, 4)) {
-                    accountHelper.pickAccount(this);
+                if (!PermissionUtils.requestAccountPermission(this, 4)) {
+                    account.showAccountPage(this);
                 }
                 break;
             case R.id.layout_sync_status:
                 // 用户点击同步状态选项
-                Logger.log("Sync status item clicked");
-                SyncStatusHelper.open(this);
+                Logger.d("Sync status item clicked");
+                CloudServiceHelper.jumpToCloudService(this);
                 break;
             case R.id.layout_sync_notes:
                 // 用户点击同步选项
-                Logger.log("Sync item clicked");
+                Logger.d("Sync item clicked");
                 // When this returns true the click stops here. The sync then starts from
                 // onRequestPermissionsResult with code 5, and only if the permission is granted.
-                if (PermissionUtil.requestPhoneStatePermission(this)) {
+                if (PermissionUtils.requestPhoneStatePermission(this)) {
                     return;
                 }
                 startManualSync();
+                break;
+            case R.id.features:
+                // 小工具
+                ARouter.getInstance().build(ARouterPath.MAIN_FUNCTION).navigation(this);
                 break;
         }
     }
@@ -409,15 +414,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("onCreate: ");
-        setLightNavigationBar(true);
-        applyStatusBarColor(R.color.setting_title_bar_color);
-        applyNavigationBarColor(R.color.main_activity_bg);
+        Logger.d("onCreate: ");
+        setStatusBarBg(R.color.setting_title_bar_color);
+        setNavigationBar(R.color.main_activity_bg);
 
-        SyncControllerProvider provider = SyncControllerProvider.get();
-        // Both helpers must be set before onResume calls refreshAccountState.
-        accountHelper = provider.getAccountHelper(); // 获取账户工具类
-        syncManager = provider.getSyncManager(); // 获取同步管理器Helper类
+        // The view model must be set before onResume calls refreshAccountState.
+        viewModel = new ViewModelProvider(this).get(SettingsViewModel.class);
         registerSyncReceiver();
     }
 
@@ -436,7 +438,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        Logger.log("Received response for permission request.");
+        Logger.d("Received response for permission request.");
 
         // Only code 5 is handled here and all other codes go to super. Sync starts only when
         // exactly one result comes back and it is granted.
@@ -444,10 +446,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Logger.log("READ_PHONE_STATE permission has now been granted.");
+                Logger.d("READ_PHONE_STATE permission has now been granted.");
                 startManualSync();
             } else {
-                Logger.log("READ_PHONE_STATE permission was NOT granted.");
+                Logger.d("READ_PHONE_STATE permission was NOT granted.");
             }
         }
     }
@@ -455,7 +457,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.log("onResume: ");
+        Logger.d("onResume: ");
         // The state is refreshed on every resume, so changes made on other screens show when the
         // user returns.
         refreshAccountState();
@@ -466,7 +468,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * @return 用户登陆状况判断
      */
     private boolean isLoggedIn() {
-        return accountHelper.isLoggedIn(this);
+        return account.isLogin(this);
     }
 
     private void showNetworkError() {

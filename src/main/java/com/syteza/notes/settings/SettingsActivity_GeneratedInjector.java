@@ -1,0 +1,5 @@
+package com.syteza.notes.settings;
+
+public interface SettingsActivity_GeneratedInjector {
+  void injectSettingsActivity(SettingsActivity settingsActivity);
+}

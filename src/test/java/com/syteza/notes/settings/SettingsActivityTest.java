@@ -1,0 +1,153 @@
+package com.syteza.notes.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.syteza.notes.HiltTestApp;
+import com.syteza.notes.common.utils.CommonPrefsUtils;
+import com.syteza.notes.data.Repositories;
+import com.syteza.notes.sync.CloudServiceTest;
+import com.syteza.notes.sync.account.LenovoIdAccount;
+import com.syteza.notes.sync.backup.CloudServiceImpl;
+import com.syteza.notes.sync.cloud.IDataSync;
+import com.syteza.notes.sync.utils.SyncPrefsUtils;
+import com.syteza.notes.data.entity.Note;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/** The settings screen (route /settings/home) with the sync side's account and cloud service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HiltTestApp.class)
+public class SettingsActivityTest {
+    /** counts the syncs the screen asks for */
+    static class CountingSync implements IDataSync {
+        int syncs;
+        @Override public boolean isSync() { return false; }
+        @Override public void autoSync() { }
+        @Override public void syncData() { syncs++; }
+        @Override public void init() { }
+        @Override public void cancelSync(boolean disconnect) { }
+        @Override public void onSyncResult(int totalDownLoad, int errorCode) { }
+        @Override public void showServerFullDialog(Context context, boolean isNotesFull) { }
+        @Override public void doNotesUpdateModifyTimeError(Note note) { }
+    }
+
+    Application app;
+    CountingSync sync = new CountingSync();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CommonPrefsUtils.getInstance(app).setCtaDialogShow(CommonPrefsUtils.CTA_PASS);
+        CloudServiceTest.installCloudService(app, 1);
+        HiltTestApp.account = new LenovoIdAccount(Repositories.db());
+        CloudServiceImpl cloud = new CloudServiceImpl(Repositories.db());
+        cloud.init(app);
+        HiltTestApp.cloudService = cloud;
+        HiltTestApp.dataSync = sync;
+    }
+
+    /** SyncPrefsUtils keeps its first preferences for the whole run: put back the defaults */
+    @After
+    public void tearDown() {
+        SyncPrefsUtils prefs = SyncPrefsUtils.getInstance(app);
+        prefs.setAutoSyncOnlyWlan(true);
+        prefs.setAutoSync(true);
+        prefs.setLastSyncTime("");
+        LenovoIDApi.logout(app);
+    }
+
+    SettingsActivity start() {
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    static String text(SettingsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void accountRowAndSyncStatusFollowTheAccountAndTheCloudSwitch() {
+        SettingsActivity a = start();
+        assertEquals("Not signed in", text(a, R.id.tv_user_id));
+        assertEquals("Off", text(a, R.id.tv_sync_status));
+        assertFalse(a.findViewById(R.id.layout_sync_notes).isClickable());
+
+        LenovoIDApi.login(app, "ann");
+        a = start();
+        assertEquals("ann", text(a, R.id.tv_user_id));
+        assertEquals("On", text(a, R.id.tv_sync_status));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.wlan_sync).getVisibility());
+    }
+
+    @Test
+    public void syncNowAsksOnMobileDataThenShowsTheLastSyncTime() {
+        LenovoIDApi.login(app, "ann");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        SettingsActivity a = start();
+        assertEquals(View.GONE, a.findViewById(R.id.last_sync_time).getVisibility());
+
+        a.findViewById(R.id.layout_sync_notes).performClick();
+        assertEquals(0, sync.syncs);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sync.syncs);
+        assertEquals("Syncing…", text(a, R.id.sync_notes));
+
+        SyncPrefsUtils.getInstance(app).setLastSyncTime("2026/12/17 05:00");
+        app.sendBroadcast(new Intent("com.syteza.notes.SYNC_DATA_END").putExtra("sync_data_result", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sync notes", text(a, R.id.sync_notes));
+        assertEquals("2026/12/17 05:00", text(a, R.id.last_sync_time));
+    }
+
+    @Test
+    public void wifiOnlySwitchTurnsOnAtOnceAndOffAfterConfirming() {
+        LenovoIDApi.login(app, "ann");
+        SyncPrefsUtils prefs = SyncPrefsUtils.getInstance(app);
+        prefs.setAutoSyncOnlyWlan(false);
+        SettingsActivity a = start();
+        View sw = a.findViewById(R.id.switch_auto_sync_wlan);
+        sw.performClick();
+        assertTrue(prefs.getAutoSyncOnlyWlan());
+
+        sw.performClick();
+        assertTrue(prefs.getAutoSyncOnlyWlan());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs.getAutoSyncOnlyWlan());
+        assertFalse(prefs.isAutoSync());
+    }
+}
