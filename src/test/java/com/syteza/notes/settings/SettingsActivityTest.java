@@ -73,7 +73,7 @@ public class SettingsActivityTest {
         HiltTestApp.dataSync = sync;
     }
 
-    /** SyncPrefsUtils keeps its first preferences for the whole run: put back the defaults */
+    /** SyncPrefsUtils and CommonPrefsUtils keep their first preferences for the whole run: put back the defaults */
     @After
     public void tearDown() {
         SyncPrefsUtils prefs = SyncPrefsUtils.getInstance(app);
@@ -81,6 +81,7 @@ public class SettingsActivityTest {
         prefs.setAutoSync(true);
         prefs.setLastSyncTime("");
         LenovoIDApi.logout(app);
+        CommonPrefsUtils.getInstance(app).setCtaDialogShow(CommonPrefsUtils.CTA_INIT);
     }
 
     SettingsActivity start() {
