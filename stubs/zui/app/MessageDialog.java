@@ -2,6 +2,8 @@ package zui.app;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 /**
@@ -45,6 +47,15 @@ public class MessageDialog extends AlertDialog {
                 setView(mGroups);
             }
             mGroups.addView(titleView(mContext.getText(textId)));
+            return this;
+        }
+
+        /** An item of the group added last: its icon, title and text on a line below the group. */
+        public Builder addPairedItem2Group(int group, CharSequence title, CharSequence text, Drawable icon) {
+            TextView item = (TextView) titleView(title + "\n" + text);
+            item.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+            item.setCompoundDrawablePadding(item.getPaddingTop());
+            mGroups.addView(item);
             return this;
         }
     }

@@ -117,7 +117,7 @@ object MemoAppDataUtils {
             val window = notesDataImportDialog?.getWindow()
             window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
             val startBtn = view.findViewById<Button>(R.id.dialog_data_import_button)
-            startBtn.setOnClickListener(
+            startBtn?.setOnClickListener(
                 View.OnClickListener {
                     ToastUtils.showToast(context, R.string.memo_data_importing)
                     dismissTipsDialog()
