@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.notes.common.ARouterPath;
+import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.settings.databinding.ActivitySettingsBinding;
 import com.syteza.notes.settings.widget.SyncLoadingView;
 import com.syteza.notes.sync.account.IAccount;
@@ -299,6 +300,7 @@ public class SettingsActivity extends Hilt_SettingsActivity implements View.OnCl
         userIdText = binding.tvUserId;
         syncStatusText = binding.tvSyncStatus;
         accountSetting.setOnClickListener(this);
+        binding.aiRecord.setOnClickListener(this);
         binding.features.setOnClickListener(this);
 
         // 2. 转到同步开关页面 View 及点击事件绑定
@@ -399,6 +401,12 @@ public class SettingsActivity extends Hilt_SettingsActivity implements View.OnCl
                     return;
                 }
                 startManualSync();
+                break;
+            case R.id.ai_record:
+                // AI 笔记录音设置
+                if (AINotesHelper.isAINotesInstalled(this)) {
+                    AINotesHelper.startAINotesSetting(this);
+                }
                 break;
             case R.id.features:
                 // 小工具

@@ -2,6 +2,7 @@ package com.syteza.notes.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -150,5 +152,19 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prefs.getAutoSyncOnlyWlan());
         assertFalse(prefs.isAutoSync());
+    }
+
+    @Test
+    public void aiRecordRowOpensTheAINotesSettingsWhenThatAppIsThere() {
+        SettingsActivity a = start();
+        a.findViewById(R.id.ai_record).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.lenovo.levoice_notes";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        a.findViewById(R.id.ai_record).performClick();
+        assertEquals("com.lenovo.levoice_notes.SettingActivity",
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
