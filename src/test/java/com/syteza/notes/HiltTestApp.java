@@ -3,12 +3,16 @@ package com.syteza.notes;
 import android.app.Activity;
 import android.app.Application;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
 import com.syteza.notes.settings.SettingsActivity;
 import com.syteza.notes.settings.SettingsActivity_GeneratedInjector;
 import com.syteza.notes.settings.SettingsActivity_MembersInjector;
+import com.syteza.notes.settings.SettingsFragment;
+import com.syteza.notes.settings.SettingsFragment_GeneratedInjector;
+import com.syteza.notes.settings.SettingsFragment_MembersInjector;
 import com.syteza.notes.settings.SettingsViewModel;
 import com.syteza.notes.settings.SettingsViewModel_Factory;
 import com.syteza.notes.settings.SettingsViewModel_MembersInjector;
@@ -23,14 +27,17 @@ import javax.inject.Provider;
 
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -55,12 +62,16 @@ public class HiltTestApp extends Application implements GeneratedComponentManage
             ActivityRetainedComponentBuilder, ActivityRetainedComponent,
             ActivityComponentManager.ActivityComponentBuilderEntryPoint, ActivityComponentBuilder, ActivityComponent,
             DefaultViewModelFactories.ActivityEntryPoint, ViewModelComponentBuilder, ViewModelComponent,
-            HiltViewModelFactory.ViewModelFactoriesEntryPoint, SettingsActivity_GeneratedInjector, GeneratedComponent {
+            HiltViewModelFactory.ViewModelFactoriesEntryPoint, SettingsActivity_GeneratedInjector, GeneratedComponent,
+            FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder, FragmentComponent,
+            DefaultViewModelFactories.FragmentEntryPoint, SettingsFragment_GeneratedInjector {
         static final String SETTINGS_VM = "com.syteza.notes.settings.SettingsViewModel";
 
         @Override public ActivityRetainedComponentBuilder retainedComponentBuilder() { return this; }
         @Override public ActivityComponentBuilder activityComponentBuilder() { return this; }
         @Override public ActivityComponentBuilder activity(Activity activity) { return this; }
+        @Override public FragmentComponentBuilder fragmentComponentBuilder() { return this; }
+        @Override public FragmentComponentBuilder fragment(Fragment fragment) { return this; }
         @Override public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) { return this; }
         @Override public Component build() { return this; }
 
@@ -83,6 +94,13 @@ public class HiltTestApp extends Application implements GeneratedComponentManage
         public void injectSettingsActivity(SettingsActivity activity) {
             SettingsActivity_MembersInjector.injectCloudService(activity, cloudService);
             SettingsActivity_MembersInjector.injectAccount(activity, account);
+        }
+
+        @Override
+        public void injectSettingsFragment(SettingsFragment fragment) {
+            SettingsFragment_MembersInjector.injectIAccount(fragment, account);
+            SettingsFragment_MembersInjector.injectIDataSync(fragment, dataSync);
+            SettingsFragment_MembersInjector.injectICloudService(fragment, cloudService);
         }
     }
 }

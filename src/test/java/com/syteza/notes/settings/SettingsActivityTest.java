@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -49,11 +50,11 @@ import android.content.DialogInterface;
 public class SettingsActivityTest {
     /** counts the syncs the screen asks for */
     static class CountingSync implements IDataSync {
-        int syncs;
+        int syncs, inits;
         @Override public boolean isSync() { return false; }
         @Override public void autoSync() { }
         @Override public void syncData() { syncs++; }
-        @Override public void init() { }
+        @Override public void init() { inits++; }
         @Override public void cancelSync(boolean disconnect) { }
         @Override public void onSyncResult(int totalDownLoad, int errorCode) { }
         @Override public void showServerFullDialog(Context context, boolean isNotesFull) { }
@@ -82,6 +83,7 @@ public class SettingsActivityTest {
         prefs.setAutoSyncOnlyWlan(true);
         prefs.setAutoSync(true);
         prefs.setLastSyncTime("");
+        prefs.setNeedShowSyncDialog(true);
         LenovoIDApi.logout(app);
         CommonPrefsUtils.getInstance(app).setCtaDialogShow(CommonPrefsUtils.CTA_INIT);
     }
@@ -166,5 +168,27 @@ public class SettingsActivityTest {
         a.findViewById(R.id.ai_record).performClick();
         assertEquals("com.lenovo.levoice_notes.SettingActivity",
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsFragmentSyncButtonAsksToSignInThenSyncsAndToastsTheResult() {
+        CommonPrefsUtils.getInstance(app).setCtaDialogShow(CommonPrefsUtils.CTA_INIT);
+        SettingsActivity a = start();
+        a.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SettingsFragment.Companion.newInstance()).commitNow();
+        View button = a.findViewById(R.id.settings_sync);
+        button.performClick();
+        assertEquals(2, CommonPrefsUtils.getInstance(app).getCtaDialogShow());
+        assertEquals(1, sync.inits);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, sync.syncs);
+
+        LenovoIDApi.login(app, "ann");
+        button.performClick();
+        assertEquals(1, sync.syncs);
+        assertEquals("sync start", ShadowToast.getTextOfLatestToast());
+        app.sendBroadcast(new Intent("com.syteza.notes.SYNC_DATA_END").putExtra("sync_data_result", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals("state:sync success", ShadowToast.getTextOfLatestToast());
     }
 }
