@@ -2,6 +2,7 @@ package com.syteza.notes.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -47,11 +50,11 @@ import android.content.DialogInterface;
 public class SettingsActivityTest {
     /** counts the syncs the screen asks for */
     static class CountingSync implements IDataSync {
-        int syncs;
+        int syncs, inits;
         @Override public boolean isSync() { return false; }
         @Override public void autoSync() { }
         @Override public void syncData() { syncs++; }
-        @Override public void init() { }
+        @Override public void init() { inits++; }
         @Override public void cancelSync(boolean disconnect) { }
         @Override public void onSyncResult(int totalDownLoad, int errorCode) { }
         @Override public void showServerFullDialog(Context context, boolean isNotesFull) { }
@@ -80,6 +83,7 @@ public class SettingsActivityTest {
         prefs.setAutoSyncOnlyWlan(true);
         prefs.setAutoSync(true);
         prefs.setLastSyncTime("");
+        prefs.setNeedShowSyncDialog(true);
         LenovoIDApi.logout(app);
         CommonPrefsUtils.getInstance(app).setCtaDialogShow(CommonPrefsUtils.CTA_INIT);
     }
@@ -150,5 +154,41 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prefs.getAutoSyncOnlyWlan());
         assertFalse(prefs.isAutoSync());
+    }
+
+    @Test
+    public void aiRecordRowOpensTheAINotesSettingsWhenThatAppIsThere() {
+        SettingsActivity a = start();
+        a.findViewById(R.id.ai_record).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.lenovo.levoice_notes";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        a.findViewById(R.id.ai_record).performClick();
+        assertEquals("com.lenovo.levoice_notes.SettingActivity",
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsFragmentSyncButtonAsksToSignInThenSyncsAndToastsTheResult() {
+        CommonPrefsUtils.getInstance(app).setCtaDialogShow(CommonPrefsUtils.CTA_INIT);
+        SettingsActivity a = start();
+        a.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SettingsFragment.Companion.newInstance()).commitNow();
+        View button = a.findViewById(R.id.settings_sync);
+        button.performClick();
+        assertEquals(2, CommonPrefsUtils.getInstance(app).getCtaDialogShow());
+        assertEquals(1, sync.inits);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, sync.syncs);
+
+        LenovoIDApi.login(app, "ann");
+        button.performClick();
+        assertEquals(1, sync.syncs);
+        assertEquals("sync start", ShadowToast.getTextOfLatestToast());
+        app.sendBroadcast(new Intent("com.syteza.notes.SYNC_DATA_END").putExtra("sync_data_result", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals("state:sync success", ShadowToast.getTextOfLatestToast());
     }
 }
