@@ -64,9 +64,11 @@ public class HiltTestApp extends Application implements GeneratedComponentManage
             DefaultViewModelFactories.ActivityEntryPoint, ViewModelComponentBuilder, ViewModelComponent,
             HiltViewModelFactory.ViewModelFactoriesEntryPoint, SettingsActivity_GeneratedInjector, GeneratedComponent,
             FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder, FragmentComponent,
-            DefaultViewModelFactories.FragmentEntryPoint, SettingsFragment_GeneratedInjector {
+            DefaultViewModelFactories.FragmentEntryPoint, SettingsFragment_GeneratedInjector,
+            dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
         static final String SETTINGS_VM = "com.syteza.notes.settings.SettingsViewModel";
 
+        @Override public java.util.Set<Boolean> getDisableFragmentGetContextFix() { return java.util.Collections.emptySet(); }
         @Override public ActivityRetainedComponentBuilder retainedComponentBuilder() { return this; }
         @Override public ActivityComponentBuilder activityComponentBuilder() { return this; }
         @Override public ActivityComponentBuilder activity(Activity activity) { return this; }
