@@ -7,6 +7,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import com.syteza.notes.main.receiver.SyncDataReceiver;
+import com.syteza.notes.main.receiver.SyncDataReceiver_GeneratedInjector;
+import com.syteza.notes.main.receiver.SyncDataReceiver_MembersInjector;
 import com.syteza.notes.settings.SettingsActivity;
 import com.syteza.notes.settings.SettingsActivity_GeneratedInjector;
 import com.syteza.notes.settings.SettingsActivity_MembersInjector;
@@ -64,7 +67,7 @@ public class HiltTestApp extends Application implements GeneratedComponentManage
             DefaultViewModelFactories.ActivityEntryPoint, ViewModelComponentBuilder, ViewModelComponent,
             HiltViewModelFactory.ViewModelFactoriesEntryPoint, SettingsActivity_GeneratedInjector, GeneratedComponent,
             FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder, FragmentComponent,
-            DefaultViewModelFactories.FragmentEntryPoint, SettingsFragment_GeneratedInjector,
+            DefaultViewModelFactories.FragmentEntryPoint, SettingsFragment_GeneratedInjector, SyncDataReceiver_GeneratedInjector,
             dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
         static final String SETTINGS_VM = "com.syteza.notes.settings.SettingsViewModel";
 
@@ -96,6 +99,11 @@ public class HiltTestApp extends Application implements GeneratedComponentManage
         public void injectSettingsActivity(SettingsActivity activity) {
             SettingsActivity_MembersInjector.injectCloudService(activity, cloudService);
             SettingsActivity_MembersInjector.injectAccount(activity, account);
+        }
+
+        @Override
+        public void injectSyncDataReceiver(SyncDataReceiver receiver) {
+            SyncDataReceiver_MembersInjector.injectDataSync(receiver, dataSync);
         }
 
         @Override

@@ -34,7 +34,14 @@ public class SyncTestApp extends Application implements GeneratedComponentManage
                 NoteDatabase.class).allowMainThreadQueries().build().noteDao()));
     }
 
-    class Component implements SyncDataReceiver_GeneratedInjector, NetWorkStateReceiver_GeneratedInjector {
+    class Component implements SyncDataReceiver_GeneratedInjector, NetWorkStateReceiver_GeneratedInjector,
+            com.syteza.notes.main.receiver.SyncDataReceiver_GeneratedInjector {
+        /** the app's own receiver of the same broadcast */
+        @Override
+        public void injectSyncDataReceiver(com.syteza.notes.main.receiver.SyncDataReceiver receiver) {
+            com.syteza.notes.main.receiver.SyncDataReceiver_MembersInjector.injectDataSync(receiver, dataSync());
+        }
+
         @Override
         public void injectSyncDataReceiver(SyncDataReceiver receiver) {
             SyncDataReceiver_MembersInjector.injectIDataSync(receiver, dataSync());
