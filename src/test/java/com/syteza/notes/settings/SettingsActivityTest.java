@@ -110,6 +110,9 @@ public class SettingsActivityTest {
         assertEquals("ann", text(a, R.id.tv_user_id));
         assertEquals("On", text(a, R.id.tv_sync_status));
         assertEquals(View.VISIBLE, a.findViewById(R.id.wlan_sync).getVisibility());
+        a.findViewById(R.id.layout_sync_status).performClick();
+        assertEquals("lesync://ptn/backup_d_setting.do?entry=com.syteza.notes",
+                shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test
