@@ -1,5 +1,0 @@
-package com.syteza.notes.settings;
-
-public interface SettingsFragment_GeneratedInjector {
-  void injectSettingsFragment(SettingsFragment settingsFragment);
-}
