@@ -32,7 +32,7 @@ public class CloudSpamCheck implements Callable<DisposedResult> {
         String url;
         String response;
         JSONObject json = null;
-        url = "https://parser.sms.cloudcheck.example/spam/cloud-check";
+        url = engine.getCloudUrl();
         DisposedResult result = new DisposedResult();
         // This call is outside the try, so an exception thrown by the post itself reaches the
         // caller rather than the fallback below.

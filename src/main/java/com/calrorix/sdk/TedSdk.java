@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.calrorix.sdk.customization.CustomRequirementsEngine;
+import com.calrorix.sdk.libdotting.TedDotting;
 import com.calrorix.sdk.location.Location;
 import com.calrorix.sdk.spam.SpamEngine;
 import com.calrorix.sdk.yellow.YellowPageEngine;
@@ -61,6 +62,7 @@ public class TedSdk {
      * custom.
      */
     public static void initialize(Context context, int initFlags) {
+        TedDotting.init(context);
         if ((initFlags & INIT_YELLOW_PAGE) == INIT_YELLOW_PAGE) {
             YellowPageEngine.init(context);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.calrorix.android.contacts.common.ComManager;
+import com.calrorix.sdk.yellow.update.Updater;
 import com.valvario.NumDicManager;
 
 /**
@@ -13,11 +14,14 @@ public class YellowPageEngine {
     public static boolean DEBUG = false;
 
     /**
-     * Loads the number dictionaries in the background.
+     * Loads the number dictionaries in the background and starts their updates (Updater, with its
+     * periodic alarm).
      */
     public static void init(Context context) {
         ComManager.init(context);
         NumDicManager.init(context);
+        Updater.init(context);
+        Updater.initAlarm(context, 3);
     }
 
     /**

@@ -17,4 +17,10 @@ public class DataBus {
     public static String DID;
     public static String MAC;
     public static boolean sIsAllowAccessNet = false;
+    /** The user's city code and the country codes DeviceInfo2 reports (network, SIM, locale). */
+    public static String USER_CITY_CODE = "";
+    public static String sCountryIso;
+    public static String sNetWorkCountryIso;
+    public static String sSimCountryIso;
+    public static String sDefaultLocaleCountryIso;
 }

@@ -1,0 +1,54 @@
+package com.calrorix.sdk.libdotting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.calrorix.server.TedServer;
+import com.valvario.DotDatabaseHelper;
+import com.valvario.DotSaveTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class TedDottingTest {
+
+    @Test
+    public void dotsWaitInTheDatabaseUntilABatchOrAnImmediateDotUploadsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TedServer server = new TedServer(0);
+        Files.write(new File(app.getFilesDir(), "ted_config.ini").toPath(),
+                ("[dotting]\nurl=" + server.url("/dot/upload") + "\n").getBytes(StandardCharsets.UTF_8));
+        try {
+            TedDotting.init(app);
+            DotDatabaseHelper db = DotDatabaseHelper.getInstance(app);
+            DotItem card = new DotItem.Builder().set("func", "card").build();
+            new DotSaveTask(app, card).run();
+            new DotSaveTask(app, new DotItem.Builder().set("func", "card").build()).run();
+            // the same dot twice: one row with two event times, not uploaded yet
+            assertEquals(1, db.loadAllDotItems().size());
+            assertEquals(2, db.loadAllDotItems().get(card.getGeneratedKey()).getEventTimeList().size());
+            assertEquals(0, server.getDots().size());
+
+            new DotSaveTask(app, new DotItem.Builder().set("func", "spam").setImmediate(true).build()).run();
+            assertEquals(1, server.getDots().size());
+            assertEquals("spam", server.getDots().get(0).getString("func"));
+
+            for (int i = 1; i < TedDotting.UPLOAD_BATCH; i++) { // with the waiting "card" dot, a batch
+                new DotSaveTask(app, new DotItem.Builder().set("n", i).build()).run();
+            }
+            assertEquals(1 + TedDotting.UPLOAD_BATCH, server.getDots().size());
+            assertNull(db.loadAllDotItems());
+        } finally {
+            server.stop();
+        }
+    }
+}
