@@ -237,7 +237,7 @@ public class SmsParserEngine extends SmsParser2 {
     /**
      * Runs once per load; release clears loaded so the next call repeats the whole setup.
      */
-    private void doInit() {
+    private synchronized void doInit() {
         if (loaded) {
             return;
         }
