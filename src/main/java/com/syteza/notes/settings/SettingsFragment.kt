@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
+class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
     override val bindingInflate: (LayoutInflater, ViewGroup?, Boolean) -> FragmentSettingsBinding
         get() = FragmentSettingsBinding::inflate
@@ -54,7 +54,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 if (!login) {
                     // The SDK and both sync services are set up only on this logged-out path,
                     // before the login dialog opens.
-                    CommonPrefsUtils.getInstance(view.getContext())?.setCtaDialogShow(2)
+                    CommonPrefsUtils.getInstance(view.getContext())?.ctaDialogShow = 2
                     iAccount.init(view.getContext())
                     iDataSync.init()
                     iCloudService.init(view.getContext())

@@ -1,0 +1,5 @@
+package com.syteza.notes.settings;
+
+public interface SettingsFragment_GeneratedInjector {
+  void injectSettingsFragment(SettingsFragment settingsFragment);
+}
