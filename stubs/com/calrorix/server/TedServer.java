@@ -23,6 +23,12 @@ import java.util.Map;
  * POST /spam/cloud-check (form address, body, score): the cloud spam check; a body holding one
  * of the spam words it holds is spam of that word's category, with the word count as the weight
  * of the probability. ted_config.ini's [spam] url points the SDK here.
+ * POST /number/query (the request's JSON, "number" in it): the number lookup service; it answers
+ * {"code":0,"data":{item}} with the item it holds for the number, {"code":404} when it holds none.
+ * POST /number/batch ({"requests":[request JSON]}): {"code":0,"data":[items]}, an item for each
+ * number, with the number (only the number when it holds none). ted_config.ini's [number] url and batch_url point the SDK here.
+ * POST /crash/report (a crash report's JSON): the crash collector; it keeps the reports
+ * (ted_config.ini's [error] error).
  * POST /dot/upload (a JSON array of dots): the telemetry collector; it keeps the dots it gets.
  * Run alone: java com.calrorix.server.TedServer PORT.
  */
@@ -30,11 +36,17 @@ public class TedServer {
     private final HttpServer server;
     private final List<String[]> spamWords = new ArrayList<>();
     private final List<JSONObject> dots = new ArrayList<>();
+    private final Map<String, JSONObject> numbers = new HashMap<>();
+    private final List<JSONObject> numberRequests = new ArrayList<>();
+    private final List<JSONObject> crashes = new ArrayList<>();
 
     public TedServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/spam/cloud-check", this::spamCheck);
         server.createContext("/dot/upload", this::dotUpload);
+        server.createContext("/number/query", this::numberQuery);
+        server.createContext("/number/batch", this::numberBatch);
+        server.createContext("/crash/report", this::crashReport);
         server.start();
     }
 
@@ -83,6 +95,79 @@ public class TedServer {
             throw new IOException(e);
         }
         send(ex, 200, reply.toString());
+    }
+
+    /** The item (JSON) the lookup service gives for a number. */
+    public synchronized void addNumber(String number, JSONObject item) {
+        numbers.put(number, item);
+    }
+
+    /** The number lookups received so far. */
+    public synchronized List<JSONObject> getNumberRequests() {
+        return new ArrayList<>(numberRequests);
+    }
+
+    private void numberQuery(HttpExchange ex) throws IOException {
+        try {
+            JSONObject request = new JSONObject(readBody(ex.getRequestBody()));
+            JSONObject item;
+            synchronized (this) {
+                numberRequests.add(request);
+                item = numbers.get(request.optString("number"));
+            }
+            JSONObject reply = new JSONObject().put("code", item == null ? 404 : 0);
+            if (item != null) reply.put("data", item);
+            send(ex, 200, reply.toString());
+        } catch (org.json.JSONException e) {
+            send(ex, 400, "{\"code\":400}");
+        }
+    }
+
+    private void numberBatch(HttpExchange ex) throws IOException {
+        try {
+            org.json.JSONArray requests = new JSONObject(readBody(ex.getRequestBody())).getJSONArray("requests");
+            org.json.JSONArray data = new org.json.JSONArray();
+            synchronized (this) {
+                for (int i = 0; i < requests.length(); i++) {
+                    JSONObject request = requests.getJSONObject(i);
+                    numberRequests.add(request);
+                    JSONObject item = numbers.get(request.optString("number"));
+                    // a number it holds nothing for gets an item with the number alone
+                    JSONObject answer = item == null ? new JSONObject() : new JSONObject(item.toString());
+                    data.put(answer.put("number", request.optString("number")));
+                }
+            }
+            send(ex, 200, new JSONObject().put("code", 0).put("data", data).toString());
+        } catch (org.json.JSONException e) {
+            send(ex, 400, "{\"code\":400}");
+        }
+    }
+
+    /** The crash reports received so far. */
+    public synchronized List<JSONObject> getCrashes() {
+        return new ArrayList<>(crashes);
+    }
+
+    private void crashReport(HttpExchange ex) throws IOException {
+        try {
+            JSONObject report = new JSONObject(readBody(ex.getRequestBody()));
+            synchronized (this) {
+                crashes.add(report);
+                notifyAll();
+            }
+            send(ex, 200, "{}");
+        } catch (org.json.JSONException e) {
+            send(ex, 400, "{}");
+        }
+    }
+
+    /** Waits up to the timeout until that many crash reports are in. */
+    public synchronized boolean awaitCrashes(int count, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (crashes.size() < count && System.currentTimeMillis() < end) {
+            wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return crashes.size() >= count;
     }
 
     /** The dots uploaded so far. */

@@ -22,7 +22,7 @@ public abstract class CancellableTask
         return finished;
     }
 
-    public boolean getMain()
+    public boolean isMain()
     {
         return main;
     }

@@ -24,8 +24,8 @@ public class CrashReporter {
     private static final String defaultErrorTag = Base64StringDecoder.decodeString("");
 
     private CrashReporter() {
-        if (ComManager.a != null)
-            errorTag = new AppConfig(ComManager.a).get("error", "error");
+        if (ComManager.appContext != null)
+            errorTag = new AppConfig(ComManager.appContext).get("error", "error");
         if (TextUtils.isEmpty(errorTag))
             errorTag = defaultErrorTag;
     }
@@ -72,12 +72,12 @@ public class CrashReporter {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (ComManager.a != null) {
+        if (ComManager.appContext != null) {
             if (TextUtils.isEmpty(crashInfo.getImei())) {
-                crashInfo.setImei(SysInfoUtil.getIMEI(ComManager.a));
+                crashInfo.setImei(SysInfoUtil.getIMEI(ComManager.appContext));
             }
-            crashInfo.setProcessName(AppUtil.getCurProcessName(ComManager.a));
-            crashInfo.setStartTime(SharedPrefUtil.getInstance(ComManager.a).getAppStartTime());
+            crashInfo.setProcessName(AppUtil.getCurProcessName(ComManager.appContext));
+            crashInfo.setStartTime(SharedPrefUtil.getInstance(ComManager.appContext).getAppStartTime());
         }
         return crashInfo.toJson().toString();
     }

@@ -34,10 +34,10 @@ public enum ExceptionThrottle {
         if (TextUtils.isEmpty(hashCodeStr)) {
             return false;
         }
-        if (ComManager.a == null || !DataBus.sIsAllowAccessNet) {
+        if (ComManager.appContext == null || !DataBus.sIsAllowAccessNet) {
             return false;
         }
-        String collectionControlJson = SharedPrefUtil.getInstance(ComManager.a).getCollectionControlJson();
+        String collectionControlJson = SharedPrefUtil.getInstance(ComManager.appContext).getCollectionControlJson();
         if (TextUtils.isEmpty(collectionControlJson)) {
             return recordFirstException(hashCodeStr);
         }
@@ -51,7 +51,7 @@ public enum ExceptionThrottle {
         if (json != null) {
             String jsonStr = json.toString();
             if (!TextUtils.isEmpty(jsonStr)) {
-                return SharedPrefUtil.getInstance(ComManager.a).setCollectionControlJson(jsonStr);
+                return SharedPrefUtil.getInstance(ComManager.appContext).setCollectionControlJson(jsonStr);
             }
         }
         return false;
@@ -76,8 +76,8 @@ public enum ExceptionThrottle {
                 JSONObject json = buildThrottleJson(exceptionCount2, exceptionFirstTime, hashCode);
                 if (json != null) {
                     String jsonStr = json.toString();
-                    if (!TextUtils.isEmpty(jsonStr) && ComManager.a != null) {
-                        return SharedPrefUtil.getInstance(ComManager.a).setCollectionControlJson(jsonStr);
+                    if (!TextUtils.isEmpty(jsonStr) && ComManager.appContext != null) {
+                        return SharedPrefUtil.getInstance(ComManager.appContext).setCollectionControlJson(jsonStr);
                     }
                 }
             }

@@ -84,7 +84,7 @@ public class SingleNumQuery
             PendingRequestCache.getInstance();
         CancellableTask task = new NetItemCallback(this, pendingCache, instance, number);
 
-        // Registered before queryItem, which needs task.getMain() to be true before calling the
+        // Registered before queryItem, which needs task.isMain() to be true before calling the
         // network; main starts false.
         pendingCache.addRequest(request, task);
 
@@ -182,7 +182,7 @@ public class SingleNumQuery
         }
         NumItem numItem = numManager.getNumItemFromDb(phone, request.getDataType());
         if(debug)
-            AppLog.debug(TAG, "21.Callback is main:" + task.getMain()
+            AppLog.debug(TAG, "21.Callback is main:" + task.isMain()
                     + "| QuerySingle.getNumInfoItem is called: " + request);
         // With dbOnly, a valid, fresh item that needs an online check is returned without a
         // network call.
@@ -198,7 +198,7 @@ public class SingleNumQuery
         if (((numItem == null || !numItem.isValid() || numItem.needsOnlineCheck())
             || numItem.isStale())
             && request.isAccessNetwork()
-            && task.getMain())
+            && task.isMain())
         {
             if(debug)
                 AppLog.debug(TAG, "12.NumManager getNumFromNetwork is called: " + request);

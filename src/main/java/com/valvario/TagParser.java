@@ -13,9 +13,15 @@ import org.json.JSONArray;
  * The constructor sets the static directory FileFlagChecker reads; since the check result is
  * cached, later directories have no effect.
  */
-public abstract class TagParser
+public abstract class TagParser implements Runnable
 {
     public abstract void run();
+
+    /** The message body as sent to the lookup service: trimmed, runs of white space made one space. */
+    protected static String formatMsgBody(String body)
+    {
+        return body == null ? "" : body.trim().replaceAll("\\s+", " ");
+    }
 
     /**
      * debug 日志开关

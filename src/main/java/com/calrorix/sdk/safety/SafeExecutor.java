@@ -3,7 +3,8 @@ package com.calrorix.sdk.safety;
 import android.util.Log;
 
 /**
- * Runs a task on a new named thread; a failure is logged and goes no further.
+ * Runs a task on a new named thread; a failure is logged and reported (ErrorReporter), and goes
+ * no further.
  */
 public class SafeExecutor {
     private final String name;
@@ -34,6 +35,7 @@ public class SafeExecutor {
                 task.run();
             } catch (Throwable t) {
                 Log.e(name, "task failed", t);
+                com.valvario.ErrorReporter.reportError(t);
             }
         }, name).start();
     }

@@ -1,0 +1,7 @@
+package com.calrorix.sdk.yellow.entry;
+
+/**
+ * An answer of the yellow pages.
+ */
+public abstract class BaseItem {
+}
