@@ -33,7 +33,7 @@ public class ExpChecker {
         // Both tokens count as needing wifi. Connectivity 0 is treated as wifi; the -1 fallback is
         // not.
         boolean isExpNeed = expression.contains("$WIFI") || expression.contains("$TIMEWIFI");
-        boolean isWifi = AppUtil.getNetworkConnectivity(HttpClientHolder.getContext(), -1) == 0;
+        boolean isWifi = AppUtil.getNetworkConnectivity(ContextModule.ContextRegistry.getContext(), -1) == 0;
 
         if (isExpNeed && isWifi) {
             result = true;

@@ -14,6 +14,8 @@ public class DataBus {
      * reports; DeviceInfo2 fills the latter two.
      */
     public static int CID = 0;
+    /** The product id of the host build (0: none). */
+    public static int PRO_ID = 0;
     public static String DID;
     public static String MAC;
     public static boolean sIsAllowAccessNet = false;
