@@ -51,6 +51,5 @@ public class UeAnalyzeTest {
         assertEquals("com.syteza.notes.sync", UsageProvider.values.getAsString(UeAnalyze.KEY_EVENT));
         assertEquals("ok", UsageProvider.values.getAsString("result"));
         assertTrue(UsageProvider.values.containsKey(UeAnalyze.KEY_TIMESTAMP));
-        UeAnalyze.getInstance().destroy();
     }
 }

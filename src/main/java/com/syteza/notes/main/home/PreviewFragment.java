@@ -53,6 +53,7 @@ import com.syteza.notes.main.utils.Utils;
 import com.syteza.notes.main.widget.ColorAdpter;
 import com.syteza.notes.main.widget.ColorGridView;
 import com.syteza.notes.main.widget.NotesEditText;
+import com.syteza.notes.main.widget.NoteTitleText;
 import com.syteza.notes.main.widget.PicLongClickPop;
 import com.syteza.notes.main.widget.tuya.SdkCustomView;
 import com.syteza.notes.main.widget.tuya.SelectPopupWindow;
@@ -1050,6 +1051,14 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
 
     public NotesEditText getEditText() {
         return ((FragmentPreviewBinding) binding).editContent;
+    }
+
+    public NoteTitleText getTitle() {
+        return ((FragmentPreviewBinding) binding).noteTitle;
+    }
+
+    public void setOnDropFinishListener(OnDropFinishListener listener) {
+        mDropFinishListener = listener;
     }
 
     /**

@@ -104,7 +104,7 @@ class MemoAppDataActivity : BaseJavaActivity<ActivityMemoAppDataBinding>(), View
 
             ToastUtils.showToast(this@MemoAppDataActivity, R.string.memo_data_import_success)
 
-            MemoAppDataUtils.needQueryData = true
+            MemoAppDataUtils.isNeedQueryData = true
             Utils.saveIntSharedPreferences("data_import_flag", 1)
             finish()
         }
@@ -143,7 +143,7 @@ class MemoAppDataActivity : BaseJavaActivity<ActivityMemoAppDataBinding>(), View
                 if (importTime == viewModel.startTime) {
                     if (memoAppDataBean?.memoBean?.myScriptPath?.isNotEmpty() == true) {
                         Logger.e("drawingCompletion --- tuya")
-                        val stylusView: DoodleDragScaleView = memoView.findViewById(R.id.stylus_view)
+                        val stylusView: DoodleDragScaleView? = memoView.findViewById(R.id.stylus_view)
                         viewModel.saveTuYaImage(stylusView, memoAppDataBean)
                     }
 

@@ -117,7 +117,7 @@ class MemoAppDataView @JvmOverloads constructor(
     }
 
     fun setViewOffset(doodleOffY: Int) {
-        stylusView?.doodleInputView?.clampView(doodleOffY)
+        stylusView?.doodleInputView?.clampView(doodleOffY.toFloat())
         memoView?.scrollY = doodleOffY
         Logger.i("$doodleOffY ")
     }

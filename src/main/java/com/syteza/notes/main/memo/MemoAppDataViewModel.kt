@@ -269,7 +269,7 @@ class MemoAppDataViewModel @Inject constructor(
         }
     }
 
-    private suspend fun noteToImg(
+    suspend fun noteToImg(
         view: FrameLayout,
         data: MemoNote?,
         importTime: Long,
@@ -296,7 +296,7 @@ class MemoAppDataViewModel @Inject constructor(
         }
     }
 
-    private suspend fun longDoodleToImg(
+    suspend fun longDoodleToImg(
         memoAppView: MemoAppDataView?,
         view: FrameLayout,
         data: MemoNote?,
@@ -351,7 +351,7 @@ class MemoAppDataViewModel @Inject constructor(
         }
     }
 
-    private suspend fun getSingleImage(
+    suspend fun getSingleImage(
         view: FrameLayout,
         data: MemoNote?,
         singleHeight: Int,
@@ -383,8 +383,8 @@ class MemoAppDataViewModel @Inject constructor(
         val img = ImageBean(
             imageTime.toString(),
             imageTime.toString(),
-            view.width,
-            singleHeight
+            view.width.toFloat(),
+            singleHeight.toFloat()
         )
         // splitCaptureImage later consumes these entries.
         data?.memoBean?.memoDataImage?.add(img)
@@ -397,7 +397,7 @@ class MemoAppDataViewModel @Inject constructor(
      * Returns null if the bitmap cannot be created. Erasing fills areas the view leaves
      * transparent with the given color. Translating by -offsetY makes the slice start at offsetY.
      */
-    private fun getBitmapFromView(
+    fun getBitmapFromView(
         view: View,
         viewHeight: Int,
         offsetY: Float,
@@ -448,7 +448,7 @@ class MemoAppDataViewModel @Inject constructor(
      * Entries are written in a fixed order: captured slices, then listInk items, then the doodle.
      * Counters and lists are reset for this note.
      */
-    private fun splitMemoBean(context: Context?, data: MemoNote, importTime: Long) {
+    fun splitMemoBean(context: Context?, data: MemoNote, importTime: Long) {
         Logger.i("splitMemoBean-start importTime = $importTime  startTime = $startTime")
         if (!scopeJobIsActive) {
             Logger.i("scopeJobIsActive is false or importTime error")

@@ -5,11 +5,9 @@ import com.syteza.notes.sync.cloud.IDataSync;
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@QualifierMetadata
 @DaggerGenerated
 @SuppressWarnings({
     "unchecked",

@@ -456,7 +456,7 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
             mView.setPadding(0, 0, 0, 0)
         } else if (SystemProps.isPCMode() && isCvFullScreen) { //PC模式，全屏状态
             mView.setPadding(0, 0, 0, mNavigationBarBottom)
-        } else if (!SystemProps.isPCMode() && DeviceUtils.isPad) {
+        } else if (!SystemProps.isPCMode() && DeviceUtils.isPad()) {
             mView.setPadding(0, 0, mNavigationBarRight, mNavigationBarBottom)
         } else if (SystemProps.isPhone() && DeviceUtils.isOrientationLand2(activity) && !activity.isInMultiWindowMode) {
             mView.setPadding(0, 0, mNavigationBarRight, 0)

@@ -121,14 +121,14 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
             mWindow?.setOnDismissListener(this)
         }
         val longVoiceDelete = view.findViewById<TextView>(R.id.long_voice_tv_delete)
-        longVoiceDelete.setOnClickListener(this)
+        longVoiceDelete!!.setOnClickListener(this)
         val longVoiceText = view.findViewById<TextView>(R.id.long_voice_tv_text)
         // In this region the recognized-text option is hidden and the text check below is skipped.
         if (DeviceUtils.isRegionRow()) {
-            longVoiceText.visibility = View.GONE
+            longVoiceText!!.visibility = View.GONE
             return
         } else {
-            longVoiceText.visibility = View.VISIBLE
+            longVoiceText!!.visibility = View.VISIBLE
         }
         val result = voiceSpan?.result
         //获取点的span存储的位置开始索引
@@ -144,9 +144,9 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
         // A result made only of spaces or control characters counts as empty; the option stays
         // greyed and has no click listener.
         if (mLongClickVoiceSpan != null && mLongClickVoiceSpan!!.result != null && mLongClickVoiceSpan!!.result!!.trim { it <= ' ' } != "") {
-            longVoiceText.setOnClickListener(this)
+            longVoiceText!!.setOnClickListener(this)
         } else {
-            longVoiceText.setTextColor(Color.rgb(188, 186, 184))
+            longVoiceText!!.setTextColor(Color.rgb(188, 186, 184))
         }
         val flag: Boolean =
             if (result != null && result != "") {

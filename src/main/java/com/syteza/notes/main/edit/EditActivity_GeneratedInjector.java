@@ -1,0 +1,5 @@
+package com.syteza.notes.main.edit;
+
+public interface EditActivity_GeneratedInjector {
+  void injectEditActivity(EditActivity editActivity);
+}

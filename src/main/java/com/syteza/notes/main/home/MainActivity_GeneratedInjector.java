@@ -1,0 +1,5 @@
+package com.syteza.notes.main.home;
+
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

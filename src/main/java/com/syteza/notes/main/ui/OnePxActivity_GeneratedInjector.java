@@ -1,0 +1,5 @@
+package com.syteza.notes.main.ui;
+
+public interface OnePxActivity_GeneratedInjector {
+  void injectOnePxActivity(OnePxActivity onePxActivity);
+}
