@@ -85,7 +85,10 @@ public class Start {
                 }
             }
             intent.setPackage(context.getPackageName());
-            ComponentName component = intent.resolveActivity(context.getPackageManager());
+            // a launcher asks for every match (no MATCH_DEFAULT_ONLY: its filter has no DEFAULT category)
+            java.util.List<android.content.pm.ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+            ComponentName component = found.isEmpty() ? null
+                    : new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
             assertNotNull("no activity of the app takes " + intent, component);
             intent.setComponent(component);
             System.out.println("application: " + context.getClass().getName());
