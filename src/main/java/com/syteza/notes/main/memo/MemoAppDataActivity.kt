@@ -24,7 +24,7 @@ import com.syteza.notes.utils.ToastUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class MemoAppDataActivity : Hilt_MemoAppDataActivity(), View.OnClickListener {
+class MemoAppDataActivity : BaseJavaActivity<ActivityMemoAppDataBinding>(), View.OnClickListener {
     private val viewModel: MemoAppDataViewModel by viewModels()
     private var loadingDialog: AlertDialog? = null
     private var notificationBuilder: NotificationCompat.Builder? = null
