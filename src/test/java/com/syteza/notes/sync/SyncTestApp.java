@@ -35,7 +35,8 @@ public class SyncTestApp extends Application implements GeneratedComponentManage
     }
 
     class Component implements SyncDataReceiver_GeneratedInjector, NetWorkStateReceiver_GeneratedInjector,
-            com.syteza.notes.main.receiver.SyncDataReceiver_GeneratedInjector {
+            com.syteza.notes.main.receiver.SyncDataReceiver_GeneratedInjector,
+            com.syteza.notes.main.receiver.NetWorkStateReceiver_GeneratedInjector {
         /** the app's own receiver of the same broadcast */
         @Override
         public void injectSyncDataReceiver(com.syteza.notes.main.receiver.SyncDataReceiver receiver) {
@@ -50,6 +51,11 @@ public class SyncTestApp extends Application implements GeneratedComponentManage
         @Override
         public void injectNetWorkStateReceiver(NetWorkStateReceiver receiver) {
             NetWorkStateReceiver_MembersInjector.injectIDataSync(receiver, dataSync());
+        }
+
+        @Override
+        public void injectNetWorkStateReceiver(com.syteza.notes.main.receiver.NetWorkStateReceiver receiver) {
+            com.syteza.notes.main.receiver.NetWorkStateReceiver_MembersInjector.injectDataSync(receiver, dataSync());
         }
     }
 }
