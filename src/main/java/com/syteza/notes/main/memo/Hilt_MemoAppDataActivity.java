@@ -3,7 +3,7 @@ package com.syteza.notes.main.memo;
 import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
-import com.syteza.notes.common.base.BaseActivity;
+import com.syteza.notes.common.base.BaseJavaActivity;
 import com.syteza.notes.main.databinding.ActivityMemoAppDataBinding;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -13,7 +13,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * A generated base class to be extended by the @dagger.hilt.android.AndroidEntryPoint annotated class. If using the Gradle plugin, this is swapped as the base class via bytecode transformation.
  */
-public abstract class Hilt_MemoAppDataActivity extends BaseActivity<ActivityMemoAppDataBinding> implements GeneratedComponentManagerHolder {
+public abstract class Hilt_MemoAppDataActivity extends BaseJavaActivity<ActivityMemoAppDataBinding> implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
