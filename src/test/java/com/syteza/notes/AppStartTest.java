@@ -3,12 +3,18 @@ package com.syteza.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.notes.analyze.UeAnalyze;
 import com.syteza.notes.common.ARouterPath;
+import com.syteza.notes.main.receiver.SyncDataReceiver;
 import com.syteza.notes.main.ui.MainApplication;
 import com.syteza.notes.main.utils.ApplicationContext;
+import com.syteza.notes.resource.ResourceSyncReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,14 @@ public class AppStartTest {
         assertSame(app, ApplicationContext.getContext());
         assertNotNull(app.iDataSync);
         assertSame(app.iDataSync, app.dataSync);
+        assertSame(app.iAccount, app.account);
+        assertSame(app.iCloudService, app.cloudService);
+        SyncDataReceiver receiver = new SyncDataReceiver();
+        receiver.onReceive(app, new Intent("com.lenovo.SYNC_SDK.action.SYNC_SDK_STATUS"));
+        assertSame(app.iDataSync, receiver.dataSync);
+        assertNotNull(UeAnalyze.getInstance());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof ResourceSyncReceiver));
 
         String[][] routes = {
                 {ARouterPath.MAIN_HOME, "com.syteza.notes.main.home.MainActivity"},
