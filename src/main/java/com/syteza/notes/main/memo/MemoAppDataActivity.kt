@@ -15,7 +15,6 @@ import com.google.gson.Gson
 import com.lenovo.api.stylusdraw.view.DoodleDragScaleView
 import com.syteza.notes.data.entity.MemoNote
 import com.syteza.notes.main.R
-import com.syteza.notes.common.base.BaseJavaActivity
 import com.syteza.notes.main.databinding.ActivityMemoAppDataBinding
 import com.syteza.notes.main.utils.Utils
 import com.syteza.notes.utils.Logger
@@ -24,7 +23,7 @@ import com.syteza.notes.utils.ToastUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class MemoAppDataActivity : BaseJavaActivity<ActivityMemoAppDataBinding>(), View.OnClickListener {
+class MemoAppDataActivity : Hilt_MemoAppDataActivity(), View.OnClickListener {
     private val viewModel: MemoAppDataViewModel by viewModels()
     private var loadingDialog: AlertDialog? = null
     private var notificationBuilder: NotificationCompat.Builder? = null
