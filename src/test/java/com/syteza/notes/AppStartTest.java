@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.notes.analyze.UeAnalyze;
 import com.syteza.notes.common.ARouterPath;
+import com.syteza.notes.main.memo.MemoAppDataActivity;
 import com.syteza.notes.main.receiver.SyncDataReceiver;
 import com.syteza.notes.main.ui.MainApplication;
 import com.syteza.notes.main.utils.ApplicationContext;
@@ -18,6 +19,7 @@ import com.syteza.notes.resource.ResourceSyncReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +40,8 @@ public class AppStartTest {
         receiver.onReceive(app, new Intent("com.lenovo.SYNC_SDK.action.SYNC_SDK_STATUS"));
         assertSame(app.iDataSync, receiver.dataSync);
         assertNotNull(UeAnalyze.getInstance());
+        // a Hilt view model with constructor arguments needs the component's factory
+        Robolectric.buildActivity(MemoAppDataActivity.class).setup();
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof ResourceSyncReceiver));
 

@@ -24,7 +24,7 @@ import com.syteza.notes.utils.ToastUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class MemoAppDataActivity : BaseJavaActivity<ActivityMemoAppDataBinding>(), View.OnClickListener {
+class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>(), View.OnClickListener {
     private val viewModel: MemoAppDataViewModel by viewModels()
     private var loadingDialog: AlertDialog? = null
     private var notificationBuilder: NotificationCompat.Builder? = null

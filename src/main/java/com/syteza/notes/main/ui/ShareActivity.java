@@ -60,7 +60,7 @@ import zui.app.ProgressDialogX;
  * that can be saved to the gallery or shared to other applications.
  */
 @AndroidEntryPoint
-public class ShareActivity extends BaseVBActivity<ActivityShareBinding> implements View.OnClickListener {
+public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> implements View.OnClickListener {
     private final static String TAG = ShareActivity.class.getName();
     private LinearLayout mShareLayout;
 
