@@ -126,7 +126,7 @@ public class YellowPageEngineTest {
             Object got = batch.poll(20, TimeUnit.SECONDS);
             Map<String, NumAllInfoItem> items = (Map<String, NumAllInfoItem>) got;
             assertEquals(new HashSet<>(Arrays.asList("10086", "4008", "777")), items.keySet());
-            assertEquals("中国移动", items.get("10086").getNumItem().getName());
+            assertEquals("快递", items.get("4008").getNumItem().getName());
             assertFalse(items.get("777").getNumItem().isValid());
             assertEquals("fail", query(request("54321", "", false)));
         } finally {
