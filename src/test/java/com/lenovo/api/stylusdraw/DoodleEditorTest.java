@@ -41,6 +41,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(instrumentedPackages = "com.lenovo.speech.vad") // one sandbox with the voice tests
 public class DoodleEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 // the same sandbox as the other tests that draw: views that load a native library can do so once per JVM
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(instrumentedPackages = "com.lenovo.speech.vad") // one sandbox with the voice tests
 public class ResourcesTest {
 
     /** Every layout whose binding class is in the build inflates through the binding's inflate(LayoutInflater). */

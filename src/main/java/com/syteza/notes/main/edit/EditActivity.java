@@ -66,7 +66,10 @@ public class EditActivity extends Hilt_EditActivity<ActivityEditBinding>
             previewFragment = new PreviewFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.edit_container, previewFragment).commitNow();
         }
-        previewFragment.isEditActivity(true);
+        // The fragment's view (and binding) exists only once the activity starts.
+        previewFragment.getViewLifecycleOwnerLiveData().observe(this, owner -> {
+            if (owner != null) previewFragment.isEditActivity(true);
+        });
         previewFragment.setScreenLockCreateFinshListener(this);
     }
 

@@ -81,7 +81,7 @@ public class RecognizerTest {
     }
 
     /** 16 kHz 16-bit PCM: 300 ms of quiet, then per digit d 300 ms of a (300 + 100 d) Hz tone and 300 ms of quiet. */
-    static byte[] tones(String digits) {
+    public static byte[] tones(String digits) {
         int quiet = 4800;
         byte[] pcm = new byte[2 * (quiet + digits.length() * 2 * quiet)];
         for (int k = 0; k < digits.length(); k++) {
