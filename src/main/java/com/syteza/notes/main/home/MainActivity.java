@@ -544,6 +544,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             }
         });
         binding.btnAddNote.setOnTouchListener(this);
+        binding.btnAddNote.setOnLongClickListener(this);
         binding.rlBottomDelete.setOnClickListener(this);
         binding.searchCancel.setOnClickListener(this);
         binding.searchClear.setOnClickListener(this);

@@ -1,0 +1,335 @@
+package com.syteza.notes.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.syteza.notes.data.Repositories;
+import com.syteza.notes.data.entity.Note;
+import com.syteza.notes.data.repository.DbRepository;
+import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.common.utils.CommonPrefsUtils;
+import com.syteza.notes.levoice.AINotesHelper;
+import com.syteza.notes.main.memo.MemoAppDataActivity;
+import com.syteza.notes.main.memo.MemoAppDataUtils;
+import com.syteza.notes.main.ui.guide.GuideActivity;
+import com.syteza.notes.main.ui.guide.adapter.RecyclerAdapter;
+import com.syteza.notes.main.utils.Utils;
+import com.syteza.notes.main.widget.widget.NotesListWidgetDeal;
+import com.syteza.notes.utils.FastClickUtil;
+import com.syteza.notes.utils.PermissionLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The launcher's jobs, each from MainActivity started with the intent a launcher, shortcut, widget or camera hands it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lenovo.speech.vad") // one sandbox with the other doodle-view tests
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DbRepository repo = Repositories.db();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        repo.deleteAll(); // one database for the whole run
+        for (String timer : new String[] {"lastClickTime", "lastClickTimeAddNote"}) // kept across tests
+            ReflectionHelpers.setStaticField(FastClickUtil.class, timer, -100_000L);
+        ConfigManager.getInstance(app).setCtaDialogShow(2); // consent given and guide seen, unless a test says otherwise
+        Utils.save2SharedPreferences("landing_page_flag", "1");
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Clicks past the 400 ms guard against double taps. */
+    private static void tap(View view) {
+        idle(500);
+        view.performClick();
+        idle(50);
+    }
+
+    /** The row of that note, scrolled into the window (a row is about as high as the list). */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout);
+    }
+
+    /** The first activity of that class the app was asked to start, or null. */
+    private Intent started(Class<?> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        return null;
+    }
+
+    private static AlertDialog dialog(String title) {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && title.equals(String.valueOf(shadowOf(shown).getTitle()))) return (AlertDialog) shown;
+        }
+        return null;
+    }
+
+    private PreviewFragment preview() {
+        return (PreviewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pre_container);
+    }
+
+    private Note store(String title, long time) {
+        Note note = new Note(true);
+        note.setTitle(title);
+        note.setPlain(title);
+        note.setData("[{\"type\":0,\"text\":\"" + title + "\"}]");
+        note.setCreatedTime(time);
+        note.setModifiedTime(time);
+        note.setId(repo.insert(note));
+        return note;
+    }
+
+    private PreviewFragment start(Intent intent) throws InterruptedException {
+        intent.setClass(app, MainActivity.class);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(100);
+        return preview();
+    }
+
+    /** Waits for a note beside the given ones to be stored and shown in the preview. */
+    private Note awaitNewNoteShown(PreviewFragment preview, int before) throws InterruptedException {
+        assertTrue(await(() -> repo.getAll().size() == before + 1));
+        List<Note> all = repo.getAll();
+        Note made = all.stream().filter(n -> n.getTitle() == null || n.getTitle().isEmpty()).findFirst().orElse(null);
+        assertNotNull(made);
+        assertTrue(await(() -> made.getUuid().equals(preview.getNoteInfoUUID())));
+        return made;
+    }
+
+    @Test
+    public void addButtonMakesANewNote() throws Exception {
+        store("Shopping", 100);
+        PreviewFragment preview = start(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_add_note).performClick();
+        awaitNewNoteShown(preview, 1);
+    }
+
+    @Test
+    public void shortcutOrCameraMakesANewNote() throws Exception {
+        store("Shopping", 100);
+        PreviewFragment preview = start(new Intent().putExtra("create_new_notes", "createNewNotes").putExtra("fromCamera", "show"));
+        awaitNewNoteShown(preview, 1);
+    }
+
+    @Test
+    public void voiceShortcutMakesANewNoteAndAsksForTheMicrophone() throws Exception {
+        store("Shopping", 100);
+        awaitNewNoteShown(start(new Intent().putExtra("voice_notes", "voiceNotes")), 1);
+        assertTrue(await(() -> shadowOf(activity).getLastRequestedPermission() != null));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
+    }
+
+    @Test
+    public void widgetOpensItsNoteThenAddsOne() throws Exception {
+        Note old = store("Shopping", 100);
+        store("Call Anna", 200);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("uuid", old.getUuid()).putExtra("fromWidget", true)).setup();
+        activity = controller.get();
+        PreviewFragment preview = preview();
+        assertTrue(await(() -> old.getUuid().equals(preview.getNoteInfoUUID())));
+
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("notesListWidget", NotesListWidgetDeal.ADD_NOTES_ACTION));
+        awaitNewNoteShown(preview, 2);
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("notesFirstWidget", NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION));
+        idle(1500); // the new note is still empty: no second one
+        assertEquals(3, repo.getAll().size());
+    }
+
+    @Test
+    public void quickCreateMakesANewNote() throws Exception {
+        PreviewFragment preview = start(new Intent().putExtra("isScreenOn", 1).putExtra("isFloatWindow", 1));
+        awaitNewNoteShown(preview, 0);
+        assertFalse(preview.mNoteModeManager.getStylusPenType());
+    }
+
+    @Test
+    public void searchFieldFindsANoteAndOpensIt() throws Exception {
+        Note shopping = store("Shopping", 100);
+        store("Call Anna", 200);
+        PreviewFragment preview = start(new Intent(Intent.ACTION_MAIN));
+        tap(activity.findViewById(R.id.iv_search_menu));
+        ((EditText) activity.findViewById(R.id.search_edit_view)).setText("Shop");
+        RecyclerView found = activity.findViewById(R.id.search_list);
+        assertTrue(await(() -> found.getAdapter().getItemCount() == 1));
+        assertEquals(View.VISIBLE, found.getVisibility());
+        // laid out by hand: activity_main.xml has searchLayout inside left_layout, which the search hides
+        found.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 320, 400);
+        row(found, 0).performClick();
+        assertTrue(await(() -> shopping.getUuid().equals(preview.getNoteInfoUUID())));
+    }
+
+    @Test
+    public void selectsNotesSelectsAllAndDeletesThem() throws Exception {
+        store("Shopping", 100);
+        store("Call Anna", 200);
+        store("Bills", 300);
+        start(new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 3));
+        RecyclerAdapter adapter = (RecyclerAdapter) list.getAdapter();
+        row(list, 0).performLongClick();
+        row(list, 1).performClick();
+        assertEquals(2, adapter.mSelectedItems.size());
+        tap(activity.findViewById(R.id.tv_select_all));
+        assertEquals(3, adapter.mSelectedItems.size());
+        tap(activity.findViewById(R.id.rl_bottom_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> repo.getAll().isEmpty()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_empty_view).getVisibility());
+    }
+
+    @Test
+    public void swipedNoteIsDeleted() throws Exception {
+        store("Shopping", 100);
+        store("Call Anna", 200);
+        start(new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
+        ((View) row(list, 1).getParent()).findViewById(R.id.item_slide_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> repo.getAll().size() == 1));
+        assertEquals("Call Anna", repo.getAll().get(0).getTitle());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void consentOpensTheGuideAndSync() throws Exception {
+        ConfigManager.getInstance(app).setCtaDialogShow(0);
+        Utils.save2SharedPreferences("landing_page_flag", "0");
+        CommonPrefsUtils.getInstance(app).setSyncFromCreate(false);
+        start(new Intent(Intent.ACTION_MAIN));
+        assertNull(started(GuideActivity.class)); // not before the consent
+        dialog(app.getString(R.string.permission_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertTrue(ConfigManager.getInstance(app).getInternetAccess());
+        assertNotNull(started(GuideActivity.class));
+        // the phone state it asks for next, once granted, starts the sync
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(await(() -> CommonPrefsUtils.getInstance(app).getSyncFromCreate()));
+    }
+
+    @Test
+    public void firstRunGuideShowsItsPagesThenTheShortcutsNote() throws Exception {
+        Utils.save2SharedPreferences("landing_page_flag", "0");
+        store("Shopping", 100);
+        PreviewFragment preview = start(new Intent().putExtra("create_new_notes", "createNewNotes"));
+        Intent open = started(GuideActivity.class);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, open).setup().get();
+        ViewPager pager = guide.findViewById(R.id.view_Pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.welcome_to_notes_summary_phone),
+                ((TextView) pager.getChildAt(0).findViewById(R.id.dialog_title2)).getText().toString());
+        guide.onBackPressed();
+        assertFalse(guide.isFinishing());
+        assertEquals(1, repo.getAll().size()); // the shortcut's note waits for the guide
+
+        guide.findViewById(R.id.dialog_cancel).performClick();
+        idle(400);
+        assertTrue(guide.isFinishing());
+        assertEquals("1", Utils.getStringFromSharedPreferences("landing_page_flag", "0"));
+        shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+        awaitNewNoteShown(preview, 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void importTipsOnAPadLeadToTheMemoImport() throws Exception {
+        new File(app.getDataDir(), "styluspen").mkdirs(); // the old memo app's data
+        start(new Intent(Intent.ACTION_MAIN));
+        AlertDialog tips = MemoAppDataUtils.INSTANCE.getNotesDataImportDialog();
+        assertTrue(tips.isShowing());
+        tips.findViewById(R.id.dialog_data_import_button).performClick();
+        assertFalse(tips.isShowing());
+        assertNotNull(started(MemoAppDataActivity.class));
+    }
+
+    @Test
+    public void longPressOnAddHandsOverToTheAINotesApp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = AINotesHelper.INSTANCE.getPACKAGE_NAME();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        start(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_add_note).performLongClick();
+        Intent handed = shadowOf(app).getNextStartedActivity();
+        assertEquals(AINotesHelper.INSTANCE.getACTIVITY_NAME(), handed.getComponent().getClassName());
+        assertEquals(AINotesHelper.INSTANCE.getACTION(), handed.getAction());
+    }
+
+    @Test
+    public void pictureButtonAsksThroughTheDialogActivity() throws Exception {
+        PreviewFragment preview = start(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_add_note).performClick();
+        awaitNewNoteShown(preview, 0);
+        shadowOf(app).grantPermissions(PermissionLauncher.Companion.getPermissionsImage());
+        preview.requireView().findViewById(R.id.edit_activity_iv_pic).performClick();
+        Intent ask = started(ActionDialogActivity.class);
+        ActionDialogActivity host = Robolectric.buildActivity(ActionDialogActivity.class, ask).setup().get();
+        ListView options = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(app.getString(R.string.img_select_pictures), options.getAdapter().getItem(1).toString());
+        options.performItemClick(null, 1, 1);
+        assertTrue(host.isFinishing());
+        assertEquals(Intent.ACTION_PICK, shadowOf(app).getNextStartedActivity().getAction());
+    }
+}
