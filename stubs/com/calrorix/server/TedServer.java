@@ -30,6 +30,9 @@ import java.util.Map;
  * POST /crash/report (a crash report's JSON): the crash collector; it keeps the reports
  * (ted_config.ini's [error] error).
  * POST /dot/upload (a JSON array of dots): the telemetry collector; it keeps the dots it gets.
+ * POST /feedback (the feedback's JSON): the feedback service; it keeps a feedback with a "content"
+ * and answers {"errorCode":0}, else {"errorCode":1,"errorMsg":"no content"} (ted_config.ini's
+ * [feedback] url).
  * Run alone: java com.calrorix.server.TedServer PORT.
  */
 public class TedServer {
@@ -39,6 +42,7 @@ public class TedServer {
     private final Map<String, JSONObject> numbers = new HashMap<>();
     private final List<JSONObject> numberRequests = new ArrayList<>();
     private final List<JSONObject> crashes = new ArrayList<>();
+    private final List<JSONObject> feedbacks = new ArrayList<>();
 
     public TedServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -47,6 +51,7 @@ public class TedServer {
         server.createContext("/number/query", this::numberQuery);
         server.createContext("/number/batch", this::numberBatch);
         server.createContext("/crash/report", this::crashReport);
+        server.createContext("/feedback", this::feedback);
         server.start();
     }
 
@@ -184,6 +189,27 @@ public class TedServer {
             send(ex, 200, "{\"received\":" + array.length() + "}");
         } catch (org.json.JSONException e) {
             send(ex, 400, "{\"error\":\"not a JSON array\"}");
+        }
+    }
+
+    /** The feedbacks kept so far. */
+    public synchronized List<JSONObject> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    private void feedback(HttpExchange ex) throws IOException {
+        try {
+            JSONObject feedback = new JSONObject(readBody(ex.getRequestBody()));
+            if (feedback.optString("content").isEmpty()) {
+                send(ex, 200, "{\"errorCode\":1,\"errorMsg\":\"no content\"}");
+                return;
+            }
+            synchronized (this) {
+                feedbacks.add(feedback);
+            }
+            send(ex, 200, "{\"errorCode\":0}");
+        } catch (org.json.JSONException e) {
+            send(ex, 400, "{}");
         }
     }
 

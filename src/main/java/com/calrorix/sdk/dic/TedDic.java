@@ -2,45 +2,61 @@ package com.calrorix.sdk.dic;
 
 import android.content.Context;
 
+import com.valvario.BsDictReader;
 import com.valvario.DataSource2;
+import com.valvario.EncryptedStreamParser;
+import com.valvario.TrieDictionary;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.InputStream;
 
 /**
- * A dictionary file of the SDK: one entry a line, key and value separated by a tab.
+ * A number dictionary file of the SDK: a stream header (EncryptedStreamParser; cipher type 1
+ * plain, 2 XOR, 3 AES with DataBus.SECURITYKEY) around a "bsdict" image (BsDictReader) or a
+ * "reducedTrie" image (TrieDictionary). A number's value is its item's JSON, "d" when deleted.
  */
 public class TedDic extends DataSource2 {
-    private final Map<String, String> entries = new HashMap<>();
+    private BsDictReader bsDict;
+    private TrieDictionary trie;
 
     @Override
     public void init(Context context, String path) throws IOException {
-        try (BufferedReader reader = new BufferedReader(
-                new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                int tab = line.indexOf('\t');
-                if (tab > 0) {
-                    entries.put(line.substring(0, tab), line.substring(tab + 1));
-                }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(path)) {
+            InputStream plain = EncryptedStreamParser.wrapStream(EncryptedStreamParser.parseHeader(in), in, true);
+            if (plain == null) {
+                throw new IOException("no dictionary header: " + path);
             }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = plain.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        byte[] data = out.toByteArray();
+        if (BsDictReader.isBsdict(data)) {
+            bsDict = new BsDictReader(data);
+        } else if (TrieDictionary.isValidTrie(data)) {
+            trie = new TrieDictionary(data);
+        } else {
+            throw new IOException("unknown dictionary: " + path);
         }
         ready = true;
     }
 
     @Override
     public void release() throws IOException {
-        entries.clear();
+        bsDict = null;
+        trie = null;
         ready = false;
     }
 
     @Override
     public String queryData(String key) throws IOException {
-        return entries.get(key);
+        if (bsDict != null) {
+            return bsDict.getMeaning(key);
+        }
+        return trie == null ? null : trie.lookupValue(key);
     }
 }

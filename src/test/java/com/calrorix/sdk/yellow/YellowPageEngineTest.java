@@ -14,6 +14,7 @@ import com.calrorix.sdk.yellow.entry.RequestData;
 import com.calrorix.sdk.yellow.update.Updater;
 import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.server.TedServer;
+import com.valvario.DictFiles;
 import com.valvario.YellowPageObservers;
 import com.valvario.YellowPageResolver;
 
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -71,8 +73,8 @@ public class YellowPageEngineTest {
         Application app = RuntimeEnvironment.getApplication();
         File main = new File(app.getFilesDir(), "main");
         main.mkdirs();
-        Files.write(new File(main, "num_1.mdic").toPath(),
-                "10086\t{\"itemId\":1,\"name\":\"中国移动\",\"category\":\"运营商\"}\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(main, "num_1.mdic").toPath(), DictFiles.envelope(DictFiles.bsdict(Collections.singletonMap(
+                "10086", "{\"itemId\":1,\"name\":\"中国移动\",\"category\":\"运营商\"}")), 1));
         TedServer server = new TedServer(0);
         server.addNumber("95555", new JSONObject("{\"itemId\":2,\"name\":\"招商银行\",\"category\":\"银行\"}"));
         Files.write(new File(app.getFilesDir(), "ted_config.ini").toPath(),

@@ -1,12 +1,13 @@
 package com.calrorix.android.contacts.common;
 
 /**
- * Values shared across the SDK. The data files ship plain, so no key is held: FILE_MASK and
- * U1_YEK stay empty.
+ * Values shared across the SDK. The data files ship plain, so no key is held: FILE_MASK,
+ * U1_YEK and SECURITYKEY (the AES key of cipher type 3 dictionaries) stay empty.
  */
 public class DataBus {
     public static final String FILE_MASK = "";
     public static final String U1_YEK = "";
+    public static final String SECURITYKEY = "";
     public static String APP_VERSION;
     public static String APP_BUILD;
     /**
