@@ -7,6 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.syteza.notes.data.entity.Note;
+import com.syteza.notes.data.repository.DbRepository;
+import com.syteza.notes.main.ui.edit.voice.AddVoicePopupWindow;
+import dagger.hilt.android.EntryPointAccessors;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import java.util.List;
 
 import com.lenovo.speech.server.AsrServer;
 import com.syteza.notes.main.R;
@@ -142,5 +155,50 @@ public class EditorVoiceTest {
         fragment.mNoteModeManager.setMode(com.syteza.notes.main.edit.NoteMode.EDIT); // the user taps into the note
         content.onVoiceClicked(spans[0]);
         assertTrue(MediaManager.INSTANCE.isPlaying());
+    }
+
+    /** Shows the quick voice-memo popup over the main screen, lets go after holdMs; returns the notes stored since. */
+    private List<Note> popupRecording(long holdMs, int expected) throws Exception {
+        Activity activity = Robolectric.buildActivity(com.syteza.notes.main.home.MainActivity.class).setup().get();
+        DbRepository db = EntryPointAccessors.fromApplication(app, AddVoicePopupWindow.VoiceEntryPoint.class).dbRepository();
+        int before = db.getAll().size();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps); // online, else show() refuses
+        View view = View.inflate(activity, R.layout.layout_popupwindow_bottom_voice, null);
+        AddVoicePopupWindow popup = new AddVoicePopupWindow(view, activity);
+        popup.show();
+        assertTrue(popup.isShowing());
+        Thread.sleep(holdMs);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        // the window closes at once; the server's answer to the last packet decides what is stored
+        assertTrue(await(() -> !popup.isShowing() && String.valueOf(server.getReceived()).endsWith("/1]")));
+        Thread.sleep(500);
+        assertTrue(await(() -> db.getAll().size() >= before + expected));
+        List<Note> notes = db.getAll();
+        return notes.subList(before, notes.size());
+    }
+
+    @Test
+    public void voicePopupStoresANoteWithTheClipAndTheText() throws Exception {
+        microphone(com.syteza.notes.main.ui.edit.voice.recog.RecognizerTest.tones("27"));
+        List<Note> added = popupRecording(2500, 1); // past MIN_RECORD_TIME (2 ticks of 1 s)
+        assertEquals(1, added.size());
+        assertEquals("27", added.get(0).getSummary());
+        JSONArray data = new JSONArray(added.get(0).getData());
+        assertEquals(3, data.getJSONObject(0).getInt("type"));
+        assertEquals("27", data.getJSONObject(1).getString("text"));
+        File clip = new File(DataUtil.INSTANCE.getImageFolderPath(app, data.getJSONObject(0).getString("folder")),
+                data.getJSONObject(0).getString("name"));
+        try (AudioInputStream wav = AudioSystem.getAudioInputStream(clip)) {
+            assertTrue(wav.getFrameLength() >= 3 * 4800);
+        }
+    }
+
+    @Test
+    public void aTapOnTheVoicePopupStoresNothing() throws Exception {
+        microphone(com.syteza.notes.main.ui.edit.voice.recog.RecognizerTest.tones("27"));
+        assertTrue(popupRecording(400, 0).isEmpty());
     }
 }

@@ -398,10 +398,11 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
     }
 
     /**
-     * A new Recognizer is created on every show(), so each one is released when the window closes.
+     * A new Recognizer is created on every show(). A stopped one is released in clear(), once its
+     * final result has come; one still recording is released when the window closes.
      */
     override fun onDismiss() {
-        mRecognizer?.release()
+        if (!stopRecord) mRecognizer?.release()
     }
 
     /**
@@ -414,6 +415,7 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
             mTimer!!.cancel()
         }
         isCanceled = false
+        mRecognizer?.release()
         mPopTvInfo?.text = mContext.getString(R.string.voice_popup_tip)
         mPopImgClose?.setImageResource(R.drawable.cancel_voice_normal)
     }
