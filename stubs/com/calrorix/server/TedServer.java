@@ -30,6 +30,10 @@ import java.util.Map;
  * POST /crash/report (a crash report's JSON): the crash collector; it keeps the reports
  * (ted_config.ini's [error] error).
  * POST /dot/upload (a JSON array of dots): the telemetry collector; it keeps the dots it gets.
+ * POST /update/check (the check's parameters as JSON): the update service; it answers
+ * {"code":0,"data":{"index":N,"content":"{download,auto,update,remove:[file]}"}} with the files it
+ * holds (name, path, md5, url, localExp, exp), N counting the files added; GET /update/file/NAME
+ * gives a file's bytes. ted_config.ini's [update] url points the SDK here.
  * Run alone: java com.calrorix.server.TedServer PORT.
  */
 public class TedServer {
@@ -39,6 +43,9 @@ public class TedServer {
     private final Map<String, JSONObject> numbers = new HashMap<>();
     private final List<JSONObject> numberRequests = new ArrayList<>();
     private final List<JSONObject> crashes = new ArrayList<>();
+    private final List<JSONObject> updateFiles = new ArrayList<>();
+    private final Map<String, byte[]> fileBytes = new HashMap<>();
+    private final List<JSONObject> updateChecks = new ArrayList<>();
 
     public TedServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -47,6 +54,8 @@ public class TedServer {
         server.createContext("/number/query", this::numberQuery);
         server.createContext("/number/batch", this::numberBatch);
         server.createContext("/crash/report", this::crashReport);
+        server.createContext("/update/check", this::updateCheck);
+        server.createContext("/update/file/", this::updateFile);
         server.start();
     }
 
@@ -184,6 +193,61 @@ public class TedServer {
             send(ex, 200, "{\"received\":" + array.length() + "}");
         } catch (org.json.JSONException e) {
             send(ex, 400, "{\"error\":\"not a JSON array\"}");
+        }
+    }
+
+    /**
+     * A file the update service offers in a group (download, auto, update, remove), with its rules:
+     * the local exp and the delay exp (null for none; the delay record's key is the file's name).
+     */
+    public synchronized void addUpdateFile(String group, String name, String path, String text, String localExp,
+                                           String exp) throws Exception {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) md5.append(String.format("%02x", b));
+        fileBytes.put(name, bytes);
+        JSONObject file = new JSONObject().put("group", group).put("name", name).put("path", path)
+                .put("md5", md5).put("url", url("/update/file/" + name)).put("localExp", localExp);
+        if (exp != null) file.put("exp", new JSONObject().put("key", name).put("exp", exp));
+        updateFiles.add(file);
+    }
+
+    /** The update checks received so far (their parameters). */
+    public synchronized List<JSONObject> getUpdateChecks() {
+        return new ArrayList<>(updateChecks);
+    }
+
+    private void updateCheck(HttpExchange ex) throws IOException {
+        try {
+            JSONObject check = new JSONObject(readBody(ex.getRequestBody()));
+            JSONObject content = new JSONObject();
+            for (String group : new String[]{"download", "auto", "update", "remove"}) content.put(group, new org.json.JSONArray());
+            int index;
+            synchronized (this) {
+                updateChecks.add(check);
+                for (JSONObject file : updateFiles) content.getJSONArray(file.getString("group")).put(file);
+                index = updateFiles.size();
+            }
+            JSONObject data = new JSONObject().put("index", index).put("content", content.toString());
+            send(ex, 200, new JSONObject().put("code", 0).put("data", data).toString());
+        } catch (org.json.JSONException e) {
+            send(ex, 400, "{\"code\":400}");
+        }
+    }
+
+    private void updateFile(HttpExchange ex) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = fileBytes.get(ex.getRequestURI().getPath().substring("/update/file/".length()));
+        }
+        if (bytes == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.valvario;
 
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.calrorix.android.contacts.common.util.AppUtil;
@@ -30,10 +31,10 @@ public class ExpChecker {
 
         boolean result = false;
 
-        // Both tokens count as needing wifi. Connectivity 0 is treated as wifi; the -1 fallback is
+        // Both tokens count as needing wifi. Connectivity TYPE_WIFI is wifi; the -1 fallback is
         // not.
         boolean isExpNeed = expression.contains("$WIFI") || expression.contains("$TIMEWIFI");
-        boolean isWifi = AppUtil.getNetworkConnectivity(ContextModule.ContextRegistry.getContext(), -1) == 0;
+        boolean isWifi = AppUtil.getNetworkConnectivity(ContextModule.ContextRegistry.getContext(), -1) == ConnectivityManager.TYPE_WIFI;
 
         if (isExpNeed && isWifi) {
             result = true;

@@ -1,17 +1,19 @@
 package com.valvario;
 
+import com.calrorix.android.contacts.common.task.PriorityThreadPool;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A named background thread for the update module's tasks, now or after a delay.
+ * A named background thread (at background priority) for the update module's tasks, now or after a delay.
  */
 public class TaskExecutor2 {
     private final ScheduledExecutorService service;
 
     public TaskExecutor2(String name) {
-        service = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, name));
+        service = Executors.newSingleThreadScheduledExecutor(new PriorityThreadPool.PriorityThreadFactory(name));
     }
 
     public void asyncExecute(Runnable task) {

@@ -9,6 +9,7 @@ import com.calrorix.android.common.update.interf.OnDownloadListListener;
 import com.calrorix.android.common.update.model.UpdateFileItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,21 +19,16 @@ import java.util.Map;
  * The state of the update module: the context, whether the next check is forced, when the last
  * check ran, and who waits for which downloaded files.
  */
-public class UpdateContext {
+public class UpdateContext extends UpdateEnvironment {
     private static final String PREFS = "ted_update";
     private static final String KEY_LAST_CHECK = "last_check";
-    private final Context context;
     private boolean force;
     private final List<OnDownloadItemListener> itemListeners = Collections.synchronizedList(new ArrayList<>());
     private final Map<OnDownloadListListener, List<String>> listListeners = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public UpdateContext(Context context, boolean force) {
-        this.context = context;
+        super(context);
         this.force = force;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void setForce(boolean force) {
@@ -44,19 +40,38 @@ public class UpdateContext {
     }
 
     /**
-     * A forced check always runs; otherwise one runs once UPDATE_INTERVAL_TIME has passed since
-     * the last.
+     * A forced check always runs, so does one while files wait for Wi-Fi and it is up; otherwise
+     * one runs once UPDATE_INTERVAL_TIME has passed since the last.
      */
     public boolean shouldCheckUpdate() {
-        if (force) {
+        if (force || isDelayedWifiActive()) {
             return true;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return System.currentTimeMillis() - prefs.getLong(KEY_LAST_CHECK, 0L) >= UpdateConfig.UPDATE_INTERVAL_TIME;
     }
 
+    /** Files held back until Wi-Fi is up are due as soon as it is. */
+    private boolean isDelayedWifiActive() {
+        if (!UpdatePrefs.getInstance(getContext()).isDelayedExist()) {
+            return false;
+        }
+        UpdateFileGroups delayed = UpdateFileGroups.parse(getContext(), FileUtils2.readFile(getDelayedJsonPath()));
+        if (delayed != null) {
+            for (List<UpdateFileItem> items : Arrays.asList(delayed.getDownloadItems(), delayed.getAutoItems(),
+                    delayed.getUpdateItems(), delayed.getRemoveItems())) {
+                for (UpdateFileItem item : items) {
+                    if (item.getExp() != null && ExpChecker.isWifiExpActive(item.getExp().getExp())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     public void markChecked() {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+        getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putLong(KEY_LAST_CHECK, System.currentTimeMillis()).apply();
         force = false;
     }

@@ -1,6 +1,7 @@
 package com.valvario;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.calrorix.android.common.update.config.UpdateConfig;
@@ -22,13 +23,12 @@ public class UpdateDottingHelper {
             return;
         }
         String dottingExp = buildExpJson(fileItem);
-        // -1 is the fallback passed to AppUtil. Only 0, treated as wifi, is reported as 2; every
+        // -1 is the fallback passed to AppUtil. Only TYPE_WIFI is reported as 2; every
         // other value, -1 included, is reported as 1.
         int networkType = AppUtil.getNetworkConnectivity(context, -1);
         int formatNetworkType;
 
-        // 0 表示wifi
-        if (networkType == 0) {
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
             formatNetworkType = 2;
         } else {
             formatNetworkType = 1;
@@ -49,7 +49,7 @@ public class UpdateDottingHelper {
         int networkType = AppUtil.getNetworkConnectivity(context, -1);
         int formatNetworkType;
 
-        if (networkType == 0) {
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
             formatNetworkType = 2;
         } else {
             formatNetworkType = 1;

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.calrorix.android.common.update.config.UpdateConfig;
+import com.calrorix.android.common.update.exp.function.PlatformFunctions;
 import com.calrorix.android.common.update.interf.OnDownloadItemListener;
 import com.calrorix.android.common.update.interf.OnDownloadListListener;
 import com.calrorix.android.contacts.common.DataBus;
@@ -71,6 +72,7 @@ public class UpdateManager {
 		}
 		try {
 			ContextModule.ContextRegistry.setContext(updateContext.getContext());
+			PlatformFunctions.init(updateContext.getContext());
 		} catch (Exception e) {
 			Logger2.logErrorWithThrowable(TAG, "exception", e);
 		}

@@ -285,7 +285,7 @@ public class UpdateResponse {
                             // times are copied only for the time tokens the current expression
                             // contains.
                             if (record.getKey().equals(exp.getKey())) {
-                                PlatformFunctions.sysContext.loadDelayedRecord(record);
+                                PlatformFunctions.sysContext.setLastRecord(record);
                                 if (exp.hasTimeWifiExp()) {
                                     exp.setTimeWifiIgnoreStart(record.getTimeWifiIgnoreStart());
                                 }
@@ -302,7 +302,7 @@ public class UpdateResponse {
                     }
 
                     // Applied whether or not a stored record matched.
-                    PlatformFunctions.sysContext.applyRecord(exp);
+                    PlatformFunctions.sysContext.setCurrentRecord(exp);
                 }
             }
 
