@@ -37,6 +37,7 @@ import com.syteza.notes.main.ui.guide.GuideActivity;
 import com.syteza.notes.main.ui.guide.adapter.RecyclerAdapter;
 import com.syteza.notes.main.utils.Utils;
 import com.syteza.notes.main.widget.widget.NotesListWidgetDeal;
+import com.syteza.notes.settings.SettingsActivity;
 import com.syteza.notes.utils.FastClickUtil;
 import com.syteza.notes.utils.PermissionLauncher;
 
@@ -73,6 +74,7 @@ public class MainActivityTest {
         repo.deleteAll(); // one database for the whole run
         for (String timer : new String[] {"lastClickTime", "lastClickTimeAddNote"}) // kept across tests
             ReflectionHelpers.setStaticField(FastClickUtil.class, timer, -100_000L);
+        ReflectionHelpers.setStaticField(ConfigManager.class, "mInstance", null); // else on an earlier test's preferences
         ConfigManager.getInstance(app).setCtaDialogShow(2); // consent given and guide seen, unless a test says otherwise
         Utils.save2SharedPreferences("landing_page_flag", "1");
     }
@@ -96,10 +98,12 @@ public class MainActivityTest {
         idle(50);
     }
 
-    /** The row of that note, scrolled into the window (a row is about as high as the list). */
+    /** The row of that note, scrolled to and laid out at once (a row is about as high as the list). */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        idle(50);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout);
     }
 
@@ -208,10 +212,7 @@ public class MainActivityTest {
         RecyclerView found = activity.findViewById(R.id.search_list);
         assertTrue(await(() -> found.getAdapter().getItemCount() == 1));
         assertEquals(View.VISIBLE, found.getVisibility());
-        // laid out by hand: activity_main.xml has searchLayout inside left_layout, which the search hides
-        found.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 320, 400);
+        // on screen it stays hidden: activity_main.xml has searchLayout inside left_layout, which the search hides
         row(found, 0).performClick();
         assertTrue(await(() -> shopping.getUuid().equals(preview.getNoteInfoUUID())));
     }
@@ -268,6 +269,18 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(await(() -> CommonPrefsUtils.getInstance(app).getSyncFromCreate()));
+    }
+
+    @Test
+    public void settingsAfterARefusalAskForConsentAgain() throws Exception {
+        ConfigManager.getInstance(app).setCtaDialogShow(1);
+        start(new Intent(Intent.ACTION_MAIN));
+        tap(activity.findViewById(R.id.imv_setting));
+        assertNull(started(SettingsActivity.class));
+        dialog(app.getString(R.string.permission_group_1_title_2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertTrue(ConfigManager.getInstance(app).getInternetAccess());
+        assertNotNull(started(SettingsActivity.class));
     }
 
     @Test
