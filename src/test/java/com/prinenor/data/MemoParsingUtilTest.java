@@ -28,7 +28,7 @@ import java.util.Arrays;
 public class MemoParsingUtilTest {
 
     /** A version 6 pen file: its header blocks, the stroke table, then each stroke's properties and points. */
-    private static byte[] penFile(float[][][] strokes, int color) throws IOException {
+    public static byte[] penFile(float[][][] strokes, int color) throws IOException {
         int pointSize = 24, proSize = 10;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -69,7 +69,8 @@ public class DoodleDragScaleView extends DragScaleView {
     // even when the child is skipped.
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     //The height of the parent view minus the height of the upper and lower labels is the height of the Doodle drawing area
-    int h = MeasureSpec.getSize(heightMeasureSpec) - 2 * divisionViewHeight;
+    //(none when the view is lower than the two labels: a negative size would make a spec of about 2^30 px)
+    int h = Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - 2 * divisionViewHeight);
     //Skip remeasure when the specs are unchanged
     if (lastWidthMeasureSpec == widthMeasureSpec && lastHeightMeasureSpec == heightMeasureSpec) {
       return;

@@ -264,8 +264,7 @@ class MemoAppDataViewModel @Inject constructor(
         scopeJob.launch {
             // Slices must exist before splitting, because splitMemoBean writes memoDataImage
             // entries first.
-            noteToImg(view, memoNote, importTime, view.height.toFloat(), maxHeight)
-            memoNote?.let { splitMemoBean(view.context, it, importTime) }
+            saveImageWork(memoAppView!!, memoNote, view, this@MemoAppDataViewModel, importTime, maxHeight)
         }
     }
 
@@ -344,10 +343,10 @@ class MemoAppDataViewModel @Inject constructor(
     ) {
         // 线程切换
         withContext(Dispatchers.Main) {
-            memoAppView?.scrollTo(0, doodleOff)
+            memoAppView?.let { moveDoodleSaveImgOffset(it, doodleOff) }
         }
         withContext(Dispatchers.IO) {
-            getSingleImage(view, data, singleHeight, 0f, importTime)
+            data?.let { moveDoodleSaveImgDelayed(this@MemoAppDataViewModel, view, it, singleHeight, importTime) }
         }
     }
 

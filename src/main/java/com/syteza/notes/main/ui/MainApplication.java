@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.evtatec.iink.Engine;
+import com.lenovo.api.stylusdraw.DoodleConfiguration;
 import com.syteza.notes.main.utils.ApplicationContext;
 import com.syteza.notes.sync.account.IAccount;
 import com.syteza.notes.sync.backup.ICloudService;
@@ -49,5 +50,8 @@ public class MainApplication extends Application {
         // Set before onCreate, so the injection that runs first already finds them.
         instance = this;
         ApplicationContext.context = this;
+        // The drawings' reference width: the widest a doodle view gets, the screen's long side.
+        android.util.DisplayMetrics metrics = base.getResources().getDisplayMetrics();
+        DoodleConfiguration.setViewMaxWidth(Math.max(metrics.widthPixels, metrics.heightPixels));
     }
 }

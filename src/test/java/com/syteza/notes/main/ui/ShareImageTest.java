@@ -1,0 +1,79 @@
+package com.syteza.notes.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syteza.notes.data.Repositories;
+import com.syteza.notes.data.entity.Note;
+import com.syteza.notes.main.R;
+import com.syteza.notes.main.widget.ShareView;
+import com.syteza.notes.utils.PermissionLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** A note is shown as one picture that is handed to another app or saved to the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.lenovo.speech.vad")
+public class ShareImageTest {
+
+    @Test
+    public void sharesAndSavesTheNoteAsAPicture() throws Exception {
+        Application app = Repositories.context();
+        shadowOf(app).grantPermissions(PermissionLauncher.Companion.getPermissionsImage());
+        Note note = new Note();
+        note.setTitle("Groceries");
+        note.setData("[{\"type\":0,\"text\":\"Milk and bread\"},{\"type\":2,\"text\":\"Eggs\",\"check\":true}]");
+        long id = Repositories.db().insert(note);
+
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("share_data", id)).setup().get();
+        ShareView view = activity.findViewById(R.id.share_view);
+        for (int i = 0; i < 100 && view.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Groceries", ((TextView) view.getChildAt(0)).getText().toString());
+
+        activity.findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.syteza.notes.fileprovider", image.getAuthority());
+        Bitmap picture = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(image));
+        View layout = activity.findViewById(R.id.share_layout);
+        assertEquals(layout.getWidth(), picture.getWidth());
+        assertEquals(layout.getHeight(), picture.getHeight());
+
+        Thread.sleep(1100); // the buttons take one tap a second
+        activity.findViewById(R.id.share_photo_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().stream()
+                .filter(s -> s.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+                .findFirst().get().getContentValues();
+        assertTrue(saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH).endsWith("/Notes"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("DCIM/Notes"));
+        assertTrue(activity.isFinishing());
+    }
+}
