@@ -211,8 +211,7 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.search_edit_view)).setText("Shop");
         RecyclerView found = activity.findViewById(R.id.search_list);
         assertTrue(await(() -> found.getAdapter().getItemCount() == 1));
-        assertEquals(View.VISIBLE, found.getVisibility());
-        // on screen it stays hidden: activity_main.xml has searchLayout inside left_layout, which the search hides
+        assertTrue(found.isShown() && activity.findViewById(R.id.search_edit_view).isShown());
         row(found, 0).performClick();
         assertTrue(await(() -> shopping.getUuid().equals(preview.getNoteInfoUUID())));
     }
