@@ -13,7 +13,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** A package file holding parts; written as JSON by save(). */
@@ -25,7 +27,11 @@ public class ContentPackage implements AutoCloseable
   static final class Data
   {
     List<ContentPart.Data> parts = new ArrayList<>();
+    transient int refs;
   }
+
+  /** Packages opened on one file while it is open are references to one content, as the engine's are. */
+  private static final Map<String, Data> OPEN = new HashMap<>();
 
   private final File file;
   private final String tempFolder;
@@ -36,20 +42,30 @@ public class ContentPackage implements AutoCloseable
   {
     this.file = file;
     this.tempFolder = tempFolder;
-    if (read)
+    synchronized (OPEN)
     {
-      try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))
+      Data open = OPEN.get(file.getAbsolutePath());
+      if (read && open != null)
       {
-        data = new Gson().fromJson(r, Data.class);
+        data = open;
       }
-      catch (RuntimeException e)
+      else if (read)
       {
-        throw new IOException("not a package: " + file, e);
+        try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))
+        {
+          data = new Gson().fromJson(r, Data.class);
+        }
+        catch (RuntimeException e)
+        {
+          throw new IOException("not a package: " + file, e);
+        }
+        if (data == null || data.parts == null)
+        {
+          throw new IOException("not a package: " + file);
+        }
       }
-      if (data == null || data.parts == null)
-      {
-        throw new IOException("not a package: " + file);
-      }
+      OPEN.put(file.getAbsolutePath(), data);
+      data.refs++;
     }
   }
 
@@ -155,6 +171,13 @@ public class ContentPackage implements AutoCloseable
   @Override
   public void close()
   {
+    synchronized (OPEN)
+    {
+      if (!closed && --data.refs == 0)
+      {
+        OPEN.remove(file.getAbsolutePath(), data);
+      }
+    }
     closed = true;
   }
 

@@ -1,0 +1,211 @@
+package com.syteza.notes.main.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lenovo.speech.server.AsrServer;
+import com.syteza.notes.data.utils.DataUtil;
+import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.main.home.MainActivity;
+import com.syteza.notes.main.home.PreviewFragment;
+import com.syteza.notes.main.ui.edit.spans.EmptyGraffitiSpan;
+import com.syteza.notes.main.ui.edit.spans.ImageSpan;
+import com.syteza.notes.main.ui.edit.spans.TodoSpan;
+import com.syteza.notes.main.ui.edit.spans.VoiceSpan;
+import com.syteza.notes.main.ui.edit.voice.recog.RecognizerTest;
+import com.syteza.notes.main.ui.viewmodel.NoteGraffitiHelper;
+import com.syteza.notes.main.utils.FloatingViewUtils;
+import com.syteza.notes.main.widget.NotesEditText;
+import com.syteza.notes.main.widget.tuya.SdkCustomView;
+import com.syteza.notes.utils.FastClickUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The app from its launcher: a new note typed into, given a to-do, an image, a drawing and a voice clip, shows them again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lenovo.speech.vad")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteEditorTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 100; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Clicks the shown view of that id (the editor has a bar for each screen shape). */
+    static void click(View root, int id) throws InterruptedException {
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
+        find(root, v -> v.getId() == id && v.isShown()).performClick();
+        idle(500);
+    }
+
+    static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Picks the image from the gallery, as the picture button's dialog and the picker's result do. */
+    static void pickImage(Activity activity, View root, int color) throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(root, R.id.edit_activity_iv_pic);
+        Intent dialog = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(com.syteza.notes.main.home.ActionDialogActivity.class, dialog).setup();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) find(choice.getWindow().getDecorView(), v -> v instanceof ListView)).performItemClick(null, 1, 1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle(2000);
+    }
+
+    @Test
+    public void aNoteKeepsItsTextToDoImageDrawingAndVoiceClip() throws Exception {
+        ConfigManager.getInstance(app).setCtaDialogShow(2);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = launcher.get();
+        idle(1000);
+        main.findViewById(R.id.btn_add_note).performClick();
+        idle(1000);
+        PreviewFragment fragment = (PreviewFragment) main.getSupportFragmentManager().findFragmentById(R.id.pre_container);
+        View root = fragment.requireView();
+        assertEquals(NoteMode.ADD, fragment.mNoteModeManager.getMode());
+
+        // typed, made a to-do and ticked
+        fragment.getTitle().setText("Trip");
+        NotesEditText content = fragment.getEditText();
+        content.requestFocus();
+        content.getText().insert(content.getSelectionStart(), "pack bags");
+        click(root, R.id.edit_activity_iv_check);
+        content.getText().getSpans(0, content.length(), TodoSpan.class)[0].onClick(content);
+
+        content.setSelection(content.length());
+        pickImage(main, root, Color.BLUE);
+
+        // the pen button opens a drawing area below the text; a stroke; the pen bar's keyboard button leaves it
+        touch(find(root, v -> v.getId() == R.id.edit_activity_iv_pen && v.isShown()), MotionEvent.ACTION_DOWN, 5, 5);
+        idle(1000);
+        assertEquals(NoteMode.PEN, fragment.mNoteModeManager.getMode());
+        SdkCustomView drawing = ReflectionHelpers.getField(NoteGraffitiHelper.getInstance(), "mCurGraffitiView");
+        View strokes = drawing.getDoodleInputView().getStrokeView();
+        touch(strokes, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(strokes, MotionEvent.ACTION_MOVE, 100, 80);
+        touch(strokes, MotionEvent.ACTION_UP, 150, 100);
+        idle(500);
+        FloatingViewUtils.getInstance().getFloatView().findViewById(R.id.note_keyboard).performClick();
+        idle(1500);
+
+        // a voice clip, recorded only (as EditorVoiceTest)
+        ShadowSystemProperties.override("ro.config.zui.region", "row");
+        ByteArrayInputStream mic = new ByteArrayInputStream(RecognizerTest.tones("5"));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(size / 128);
+                int n = mic.read(data, offset, size);
+                return n > 0 ? n : size;
+            }
+        });
+        content.requestFocus();
+        content.setSelection(content.length());
+        try (AsrServer server = new AsrServer(0)) {
+            app.getSharedPreferences("lasf_settings", 0).edit()
+                    .putString("onlineEngine_lasf_ServerURL", server.getUrl() + "/lasf/cloudasr").commit();
+            click(root, R.id.edit_activity_iv_voice);
+            for (int i = 0; i < 100 && mic.available() > 0; i++) idle(100);
+            fragment.stopVoice();
+            for (int i = 0; i < 50 && !content.isEnabled(); i++) idle(100);
+        }
+        click(root, R.id.tv_title_edit_finish);
+        launcher.pause().stop().destroy();
+
+        // the app started again shows the note
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1500);
+        PreviewFragment reopened = (PreviewFragment) again.getSupportFragmentManager().findFragmentById(R.id.pre_container);
+        assertEquals(fragment.getNoteInfoUUID(), reopened.getNoteInfoUUID());
+        assertEquals("Trip", reopened.getTitle().getText().toString());
+        Editable body = reopened.getEditText().getText();
+        assertTrue(body.toString().startsWith("pack bags\n"));
+        TodoSpan[] todos = body.getSpans(0, body.length(), TodoSpan.class);
+        assertTrue(todos.length == 1 && todos[0].isChecked());
+        ImageSpan[] images = body.getSpans(0, body.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        assertEquals(Color.BLUE, images[0].getBitmap().getPixel(10, 10));
+        EmptyGraffitiSpan[] drawings = body.getSpans(0, body.length(), EmptyGraffitiSpan.class);
+        assertEquals(1, drawings.length);
+        assertTrue(inked(drawings[0].getBitmap()) > 20);
+        VoiceSpan[] clips = body.getSpans(0, body.length(), VoiceSpan.class);
+        assertEquals(1, clips.length);
+        assertTrue(new File(DataUtil.INSTANCE.getImageFolderPath(app, clips[0].getFolder()), clips[0].getFileName()).length() > 3 * 9600);
+    }
+
+    private static int inked(Bitmap bitmap) {
+        int dark = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int c = bitmap.getPixel(x, y);
+                if (Color.alpha(c) > 128 && Color.red(c) < 80) dark++;
+            }
+        }
+        return dark;
+    }
+}
