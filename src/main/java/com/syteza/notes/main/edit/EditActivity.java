@@ -1,6 +1,7 @@
 package com.syteza.notes.main.edit;
 
 import android.app.KeyguardManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -92,8 +93,8 @@ public class EditActivity extends Hilt_EditActivity<ActivityEditBinding>
     }
 
     /**
-     * Finish (true) leaves the editor; a note left empty is deleted. Otherwise the note was saved
-     * and the lists are told.
+     * Finish (true) saves the note and leaves the editor; a note left empty is deleted. Otherwise
+     * the note was saved and the lists are told.
      */
     @Override
     public void clickFinsh(boolean finished) {
@@ -101,10 +102,18 @@ public class EditActivity extends Hilt_EditActivity<ActivityEditBinding>
             editViewModel.queryAllNote();
             return;
         }
+        previewFragment.saveData();
         if (note != null && note.getId() != null && (note.getData().isEmpty() || "[]".equals(note.getData()))) {
             editViewModel.deleteNoteByIds(Collections.singletonList(note.getId()), this);
         }
         finish();
+    }
+
+    /** The camera and gallery are started from the activity; their results go to the editor (as MainActivity hands them). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        previewFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

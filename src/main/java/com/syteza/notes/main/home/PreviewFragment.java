@@ -7153,6 +7153,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         binding.editContent.setText(spannable);
         binding.editContent.ignoreTextChanged = false;
         binding.editContent.setDataChanged(false);
+        binding.editContent.setVisibility(View.VISIBLE); // hidden by setDataId until the note is shown
         if (noteMode != null && mNoteModeManager.getMode() != NoteMode.ADD) { // a new note stays open for typing
             mNoteModeManager.setMode(noteMode);
         }

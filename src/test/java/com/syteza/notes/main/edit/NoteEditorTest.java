@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.text.Spannable;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +25,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lenovo.speech.server.AsrServer;
+import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.utils.DataUtil;
+import com.syteza.notes.main.converter.ConvertJson2Span;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.global.ConfigManager;
 import com.syteza.notes.main.home.MainActivity;
@@ -57,6 +63,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /** The app from its launcher: a new note typed into, given a to-do, an image, a drawing and a voice clip, shows them again. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,9 +187,12 @@ public class NoteEditorTest {
         // the app started again shows the note
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1500);
+        click(again.findViewById(R.id.notes_list), R.id.item_layout); // the note in the list
+        idle(1000);
         PreviewFragment reopened = (PreviewFragment) again.getSupportFragmentManager().findFragmentById(R.id.pre_container);
         assertEquals(fragment.getNoteInfoUUID(), reopened.getNoteInfoUUID());
         assertEquals("Trip", reopened.getTitle().getText().toString());
+        assertTrue(reopened.getEditText().isShown());
         Editable body = reopened.getEditText().getText();
         assertTrue(body.toString().startsWith("pack bags\n"));
         TodoSpan[] todos = body.getSpans(0, body.length(), TodoSpan.class);
@@ -196,6 +206,62 @@ public class NoteEditorTest {
         VoiceSpan[] clips = body.getSpans(0, body.length(), VoiceSpan.class);
         assertEquals(1, clips.length);
         assertTrue(new File(DataUtil.INSTANCE.getImageFolderPath(app, clips[0].getFolder()), clips[0].getFileName()).length() > 3 * 9600);
+    }
+
+    /** Opens the full-screen editor on a new note. */
+    private PreviewFragment openEditActivity() throws Exception {
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        idle(1000);
+        return (PreviewFragment) edit.getSupportFragmentManager().findFragmentById(R.id.edit_container);
+    }
+
+    /** The note as saved, read back as the editor reads it. */
+    private static Spannable saved(PreviewFragment fragment) throws Exception {
+        idle(1000);
+        String data = Repositories.db().getByUuid(fragment.getNoteInfoUUID()).getData();
+        return new ConvertJson2Span(data).convert();
+    }
+
+    @Test
+    public void overTheLockScreenAToDoTickedAndUntickedIsSavedUnticked() throws Exception {
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, EditActivity.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
+        PreviewFragment fragment = openEditActivity();
+        EditActivity edit = (EditActivity) fragment.requireActivity();
+        assertTrue(edit.isScreenOff() && shadowOf(edit).getShowWhenLocked());
+
+        NotesEditText content = fragment.getEditText();
+        content.requestFocus();
+        content.getText().insert(0, "milk");
+        click(fragment.requireView(), R.id.edit_activity_iv_check);
+        content.getText().getSpans(0, content.length(), TodoSpan.class)[0].onClick(content);
+        assertTrue(content.getText().getSpans(0, 4, TodoSpan.class)[0].isChecked());
+        content.getText().getSpans(0, content.length(), TodoSpan.class)[0].onClick(content);
+        click(fragment.requireView(), R.id.back_main);
+        assertTrue(edit.isFinishing());
+        TodoSpan[] todos = saved(fragment).getSpans(0, 4, TodoSpan.class);
+        assertTrue(todos.length == 1 && !todos[0].isChecked());
+    }
+
+    @Test
+    public void theChosenImageSizeIsKeptInTheSavedNote() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PreviewFragment fragment = openEditActivity();
+        NotesEditText content = fragment.getEditText();
+        content.requestFocus();
+        pickImage(fragment.requireActivity(), fragment.requireView(), Color.RED);
+        ImageSpan image = content.getText().getSpans(0, content.length(), ImageSpan.class)[0];
+        int[] buttons = {R.id.tv_small_pic, R.id.tv_big_pic, R.id.tv_origin_pic};
+        ImageSpan.ImageSpanSizeType[] sizes = {ImageSpan.ImageSpanSizeType.MIN, ImageSpan.ImageSpanSizeType.MAX, ImageSpan.ImageSpanSizeType.DEFAULT};
+        for (int i = 0; i < 3; i++) {
+            content.requestFocus();
+            fragment.onImageLongClicked(image); // the editor's long press on the picture
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(buttons[i]).performClick();
+            Spannable note = saved(fragment);
+            assertEquals(sizes[i].getNum(), note.getSpans(0, note.length(), ImageSpan.class)[0].getSizeType());
+        }
     }
 
     private static int inked(Bitmap bitmap) {
