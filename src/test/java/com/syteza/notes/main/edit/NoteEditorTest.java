@@ -43,9 +43,8 @@ import com.syteza.notes.main.widget.NotesEditText;
 import com.syteza.notes.main.widget.tuya.SdkCustomView;
 import com.syteza.notes.utils.FastClickUtil;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,7 +69,6 @@ import java.util.List;
 @Config(instrumentedPackages = "com.lenovo.speech.vad")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteEditorTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     static void idle(int ms) throws InterruptedException {
@@ -208,11 +206,18 @@ public class NoteEditorTest {
         assertTrue(new File(DataUtil.INSTANCE.getImageFolderPath(app, clips[0].getFolder()), clips[0].getFileName()).length() > 3 * 9600);
     }
 
+    private ActivityController<EditActivity> editor;
+
+    @After
+    public void closeEditor() {
+        if (editor != null) editor.pause().stop().destroy(); // its static flags go back to the launcher's
+    }
+
     /** Opens the full-screen editor on a new note. */
     private PreviewFragment openEditActivity() throws Exception {
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        editor = Robolectric.buildActivity(EditActivity.class).setup();
         idle(1000);
-        return (PreviewFragment) edit.getSupportFragmentManager().findFragmentById(R.id.edit_container);
+        return (PreviewFragment) editor.get().getSupportFragmentManager().findFragmentById(R.id.edit_container);
     }
 
     /** The note as saved, read back as the editor reads it. */
