@@ -7153,7 +7153,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         binding.editContent.setText(spannable);
         binding.editContent.ignoreTextChanged = false;
         binding.editContent.setDataChanged(false);
-        if (noteMode != null) {
+        binding.editContent.setVisibility(View.VISIBLE); // hidden by setDataId until the note is shown
+        if (noteMode != null && mNoteModeManager.getMode() != NoteMode.ADD) { // a new note stays open for typing
             mNoteModeManager.setMode(noteMode);
         }
     }
