@@ -197,9 +197,10 @@ public class Editor implements AutoCloseable
     return part == null ? null : new ContentBlock(this);
   }
 
+  /** The root block, asked for by its own id or by its part's id. */
   public ContentBlock getBlockById(String id)
   {
-    return part != null && ContentBlock.ROOT_ID.equals(id) ? new ContentBlock(this) : null;
+    return part != null && (ContentBlock.ROOT_ID.equals(id) || part.getId().equals(id)) ? new ContentBlock(this) : null;
   }
 
   /** A block that is not there holds nothing. */

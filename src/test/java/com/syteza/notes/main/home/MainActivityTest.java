@@ -29,6 +29,7 @@ import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.repository.DbRepository;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.main.edit.NoteMode;
 import com.syteza.notes.common.utils.CommonPrefsUtils;
 import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.main.memo.MemoAppDataActivity;
@@ -196,10 +197,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void quickCreateMakesANewNote() throws Exception {
+    public void quickCreateMakesANewNoteInPenModeForTheStylus() throws Exception {
         PreviewFragment preview = start(new Intent().putExtra("isScreenOn", 1).putExtra("isFloatWindow", 1));
         awaitNewNoteShown(preview, 0);
         assertFalse(preview.mNoteModeManager.getStylusPenType());
+
+        activity.finish();
+        setUp();
+        preview = start(new Intent().putExtra("isScreenOn", 1).putExtra("isStylusClick", true));
+        awaitNewNoteShown(preview, 0);
+        assertTrue(preview.mNoteModeManager.getStylusPenType());
+        assertEquals(NoteMode.PEN, preview.mNoteModeManager.getMode());
     }
 
     @Test
