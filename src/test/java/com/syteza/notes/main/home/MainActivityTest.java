@@ -15,13 +15,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syteza.notes.data.Repositories;
@@ -51,11 +54,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -351,5 +357,68 @@ public class MainActivityTest {
         options.performItemClick(null, 1, 1);
         assertTrue(host.isFinishing());
         assertEquals(Intent.ACTION_PICK, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void sharedTextOrContactCardBecomesANewNote() throws Exception {
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk");
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().queryIntentActivities(text, 0).get(0).activityInfo.name);
+        store("Shopping", 100);
+        PreviewFragment preview = start(text);
+        Note made = awaitNewNoteShown(preview, 1);
+        tap(preview.requireView().findViewById(R.id.tv_title_edit_finish));
+        assertTrue(await(() -> String.valueOf(repo.getByUuid(made.getUuid()).getPlain()).contains("Buy milk")));
+
+        activity.finish();
+        setUp();
+        File vcf = File.createTempFile("anna", ".vcf");
+        Files.write(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Anna Berg\r\nEND:VCARD\r\n".getBytes());
+        PreviewFragment cardPreview = start(new Intent(Intent.ACTION_SEND).setType("text/x-vcard")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(vcf)));
+        Note card = awaitNewNoteShown(cardPreview, 0);
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission(); // the card waits for this
+        assertTrue(Arrays.asList(ask.requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        int[] granted = new int[ask.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
+        tap(cardPreview.requireView().findViewById(R.id.tv_title_edit_finish));
+        assertTrue(await(() -> String.valueOf(repo.getByUuid(card.getUuid()).getPlain()).contains("Anna Berg")));
+    }
+
+    @Test
+    public void switchMenuTurnsTheListIntoTheGridAndBackAndKeepsTheChoice() throws Exception {
+        Utils.save2SharedPreferences("recycler_view_layout_manager", "linear_layout_manager");
+        store("Shopping", 100);
+        start(new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        assertEquals(1, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
+        tap(activity.findViewById(R.id.iv_switch_menu));
+        assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
+        activity.finish();
+        start(new Intent(Intent.ACTION_MAIN)); // started again: still the grid
+        RecyclerView again = activity.findViewById(R.id.notes_list);
+        assertEquals(2, ((StaggeredGridLayoutManager) again.getLayoutManager()).getSpanCount());
+        tap(activity.findViewById(R.id.iv_switch_menu));
+        assertEquals(1, ((StaggeredGridLayoutManager) again.getLayoutManager()).getSpanCount());
+        assertEquals("linear_layout_manager", Utils.getStringFromSharedPreferences("recycler_view_layout_manager", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void aPadInLandscapeShowsTheListBesideTheNote() throws Exception {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Note shopping = store("Shopping", 100);
+        PreviewFragment preview = start(new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        row(list, 0).performClick();
+        assertTrue(await(() -> shopping.getUuid().equals(preview.getNoteInfoUUID())));
+        View left = activity.findViewById(R.id.left_layout), right = activity.findViewById(R.id.pre_container);
+        assertTrue(left.isShown() && right.isShown());
+        int[] l = new int[2], r = new int[2];
+        left.getLocationOnScreen(l);
+        right.getLocationOnScreen(r);
+        assertTrue(l[0] + left.getWidth() <= r[0]);
     }
 }
