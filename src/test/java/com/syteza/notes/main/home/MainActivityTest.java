@@ -15,8 +15,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.syteza.notes.common.utils.CommonPrefsUtils;
 import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.main.memo.MemoAppDataActivity;
 import com.syteza.notes.main.memo.MemoAppDataUtils;
+import com.syteza.notes.main.ui.edit.spans.ImageSpan;
 import com.syteza.notes.main.ui.guide.GuideActivity;
 import com.syteza.notes.main.ui.guide.adapter.RecyclerAdapter;
 import com.syteza.notes.main.utils.Utils;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -360,7 +364,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sharedTextOrContactCardBecomesANewNote() throws Exception {
+    public void sharedTextContactCardOrImageBecomesANewNote() throws Exception {
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk");
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().queryIntentActivities(text, 0).get(0).activityInfo.name);
@@ -384,6 +388,20 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
         tap(cardPreview.requireView().findViewById(R.id.tv_title_edit_finish));
         assertTrue(await(() -> String.valueOf(repo.getByUuid(card.getUuid()).getPlain()).contains("Anna Berg")));
+
+        activity.finish();
+        setUp();
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreviewFragment imagePreview = start(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png)));
+        Note image = awaitNewNoteShown(imagePreview, 0);
+        Editable body = imagePreview.getEditText().getText(); // the picture is copied on a worker thread
+        assertTrue(await(() -> body.getSpans(0, body.length(), ImageSpan.class).length == 1));
+        tap(imagePreview.requireView().findViewById(R.id.tv_title_edit_finish));
+        assertTrue(await(() -> repo.getByUuid(image.getUuid()).getData().contains("\"type\":1"))); // an image item
     }
 
     @Test
