@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.syteza.notes.data.repository.DbRepository;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.home.PreviewFragment;
+import com.syteza.notes.main.utils.AddNotesUtils;
 import com.syteza.notes.sync.cloud.IDataSync;
 import com.syteza.notes.utils.Logger;
 
@@ -133,6 +134,7 @@ public class DragDropUtils {
     public static void handlePlainTextDrop(Activity act, ClipData.Item item, IDataSync iDataSync,
                                            DbRepository dbRepository) {
         Logger.d("drag text to view");
+        AddNotesUtils.createNotes(act, item, iDataSync, dbRepository);
     }
 
     /**
