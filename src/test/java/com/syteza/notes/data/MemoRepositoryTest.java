@@ -22,6 +22,16 @@ import java.util.List;
 /** The memo app's database is read for the memo import. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoRepositoryTest {
+    /** The memo app's note table, as its database (version 9) holds it. */
+    public static final String MEMO_NOTE_TABLE = "CREATE TABLE note (note_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, note_title TEXT,"
+            + " note_text TEXT, thumb_path TEXT, is_pinned INTEGER NOT NULL, pen_write TEXT, ent_path TEXT,"
+            + " is_deleted INTEGER NOT NULL, is_synced INTEGER NOT NULL, image_path TEXT, show_rect TEXT,"
+            + " create_time INTEGER NOT NULL, update_time INTEGER NOT NULL, screen_ori INTEGER NOT NULL,"
+            + " has_hover INTEGER NOT NULL, prcogniton_graffiti TEXT, is_darkmode INTEGER NOT NULL,"
+            + " note_hovertext TEXT, note_pentype INTEGER NOT NULL, note_pensize INTEGER NOT NULL,"
+            + " note_pencolor INTEGER NOT NULL, note_marksize INTEGER NOT NULL, note_markcolor INTEGER NOT NULL,"
+            + " note_rubbertype INTEGER NOT NULL, note_rubbersize INTEGER NOT NULL, auto_save INTEGER NOT NULL,"
+            + " all_text TEXT)";
 
     @Before
     public void setUp() throws Exception {
@@ -42,15 +52,7 @@ public class MemoRepositoryTest {
         File file = new File(Repositories.context().getDataDir(), "styluspen/databases/note_database");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE note (note_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, note_title TEXT,"
-                + " note_text TEXT, thumb_path TEXT, is_pinned INTEGER NOT NULL, pen_write TEXT, ent_path TEXT,"
-                + " is_deleted INTEGER NOT NULL, is_synced INTEGER NOT NULL, image_path TEXT, show_rect TEXT,"
-                + " create_time INTEGER NOT NULL, update_time INTEGER NOT NULL, screen_ori INTEGER NOT NULL,"
-                + " has_hover INTEGER NOT NULL, prcogniton_graffiti TEXT, is_darkmode INTEGER NOT NULL,"
-                + " note_hovertext TEXT, note_pentype INTEGER NOT NULL, note_pensize INTEGER NOT NULL,"
-                + " note_pencolor INTEGER NOT NULL, note_marksize INTEGER NOT NULL, note_markcolor INTEGER NOT NULL,"
-                + " note_rubbertype INTEGER NOT NULL, note_rubbersize INTEGER NOT NULL, auto_save INTEGER NOT NULL,"
-                + " all_text TEXT)");
+        db.execSQL(MEMO_NOTE_TABLE);
         String insert = "INSERT INTO note (note_title, is_pinned, is_deleted, show_rect, create_time, update_time, is_synced,"
                 + " screen_ori, has_hover, is_darkmode, note_pentype, note_pensize, note_pencolor, note_marksize,"
                 + " note_markcolor, note_rubbertype, note_rubbersize, auto_save) VALUES (?, ?, ?, ?, ?, ?, 0,0,0,0,1,2,0,2,5,263,1,0)";

@@ -82,6 +82,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        resetLauncher(app, repo);
+    }
+
+    /** Puts back what the launcher keeps across the tests of one run. */
+    public static void resetLauncher(Application app, DbRepository repo) {
         repo.deleteAll(); // one database for the whole run
         for (String timer : new String[] {"lastClickTime", "lastClickTimeAddNote"}) // kept across tests
             ReflectionHelpers.setStaticField(FastClickUtil.class, timer, -100_000L);
@@ -90,7 +95,7 @@ public class MainActivityTest {
         Utils.save2SharedPreferences("landing_page_flag", "1");
     }
 
-    static boolean await(BooleanSupplier done) throws InterruptedException {
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(50);
@@ -98,7 +103,7 @@ public class MainActivityTest {
         return done.getAsBoolean();
     }
 
-    private static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

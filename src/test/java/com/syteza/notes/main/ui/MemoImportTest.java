@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.prinenor.data.MemoParsingUtilTest;
+import com.syteza.notes.data.MemoRepositoryTest;
 import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.source.db.MemoNoteDatabase;
@@ -59,15 +60,7 @@ public class MemoImportTest {
         File file = new File(app.getDataDir(), "styluspen/databases/note_database");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE note (note_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, note_title TEXT,"
-                + " note_text TEXT, thumb_path TEXT, is_pinned INTEGER NOT NULL, pen_write TEXT, ent_path TEXT,"
-                + " is_deleted INTEGER NOT NULL, is_synced INTEGER NOT NULL, image_path TEXT, show_rect TEXT,"
-                + " create_time INTEGER NOT NULL, update_time INTEGER NOT NULL, screen_ori INTEGER NOT NULL,"
-                + " has_hover INTEGER NOT NULL, prcogniton_graffiti TEXT, is_darkmode INTEGER NOT NULL,"
-                + " note_hovertext TEXT, note_pentype INTEGER NOT NULL, note_pensize INTEGER NOT NULL,"
-                + " note_pencolor INTEGER NOT NULL, note_marksize INTEGER NOT NULL, note_markcolor INTEGER NOT NULL,"
-                + " note_rubbertype INTEGER NOT NULL, note_rubbersize INTEGER NOT NULL, auto_save INTEGER NOT NULL,"
-                + " all_text TEXT)");
+        db.execSQL(MemoRepositoryTest.MEMO_NOTE_TABLE);
         db.execSQL("INSERT INTO note (note_title, ent_path, is_pinned, is_deleted, create_time, update_time, is_synced,"
                 + " screen_ori, has_hover, is_darkmode, note_pentype, note_pensize, note_pencolor, note_marksize,"
                 + " note_markcolor, note_rubbertype, note_rubbersize, auto_save) VALUES (?, ?, 0, 0, 10, 20,"

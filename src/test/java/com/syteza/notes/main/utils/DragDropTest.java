@@ -5,9 +5,10 @@ import static android.view.DragEvent.ACTION_DRAG_ENTERED;
 import static android.view.DragEvent.ACTION_DRAG_LOCATION;
 import static android.view.DragEvent.ACTION_DRAG_STARTED;
 import static android.view.DragEvent.ACTION_DROP;
+import static com.syteza.notes.main.home.MainActivityTest.await;
+import static com.syteza.notes.main.home.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipData;
@@ -24,7 +25,6 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -34,15 +34,14 @@ import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.repository.DbRepository;
 import com.syteza.notes.main.R;
-import com.syteza.notes.main.common.global.ConfigManager;
 import com.syteza.notes.main.home.MainActivity;
+import com.syteza.notes.main.home.MainActivityTest;
 import com.syteza.notes.main.converter.ConvertJson2Span;
 import com.syteza.notes.main.home.PreviewFragment;
 import com.syteza.notes.main.ui.edit.spans.ImageSpan;
 import com.syteza.notes.main.utils.dragdrop.DragBlockHelper;
 import com.syteza.notes.main.utils.dragdrop.LocalDragData;
 import com.syteza.notes.main.widget.NotesEditText;
-import com.syteza.notes.utils.FastClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Drag and drop from the launcher's MainActivity: onto the list, into an open note, and out of one. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,29 +72,12 @@ public class DragDropTest {
 
     @Before
     public void setUp() {
-        repo.deleteAll();
-        for (String timer : new String[] {"lastClickTime", "lastClickTimeAddNote"})
-            ReflectionHelpers.setStaticField(FastClickUtil.class, timer, -100_000L);
-        ReflectionHelpers.setStaticField(ConfigManager.class, "mInstance", null);
-        ConfigManager.getInstance(app).setCtaDialogShow(2);
+        MainActivityTest.resetLauncher(app, repo);
         ReflectionHelpers.setStaticField(DragBlockHelper.class, "longDragTime", 0L); // an earlier test's clock
         DragBlockHelper.setDragEnd(true);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // roots of an earlier test's files dir
-        Utils.save2SharedPreferences("landing_page_flag", "1");
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         idle(100);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
-        return done.getAsBoolean();
     }
 
     /** A drag from another app (no local state) over the view, dropped at (x, y). */
