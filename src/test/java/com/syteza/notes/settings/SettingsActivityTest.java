@@ -162,6 +162,7 @@ public class SettingsActivityTest {
     @Test
     public void aiRecordRowOpensTheAINotesSettingsWhenThatAppIsThere() {
         SettingsActivity a = start();
+        assertTrue(a.findViewById(R.id.ai_record).getHeight() > 0);
         a.findViewById(R.id.ai_record).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
 
