@@ -316,11 +316,13 @@ public class MainActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(app.getString(R.string.welcome_to_notes_summary_phone),
                 ((TextView) pager.getChildAt(0).findViewById(R.id.dialog_title2)).getText().toString());
+        TextView close = guide.findViewById(R.id.dialog_cancel);
+        assertTrue(close.getText().length() > 0 && pager.getWidth() > close.getWidth()); // a word, and no 88 px column
         guide.onBackPressed();
         assertFalse(guide.isFinishing());
         assertEquals(1, repo.getAll().size()); // the shortcut's note waits for the guide
 
-        guide.findViewById(R.id.dialog_cancel).performClick();
+        close.performClick();
         idle(400);
         assertTrue(guide.isFinishing());
         assertEquals("1", Utils.getStringFromSharedPreferences("landing_page_flag", "0"));
