@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import n1.CameraManager;
 
@@ -76,6 +78,10 @@ public class QrLoginTest {
         Intent confirm = Shadows.shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals(code, confirm.getStringExtra("qrcode_value"));
         WebLoginConfirmActivity page = Robolectric.buildActivity(WebLoginConfirmActivity.class, confirm).setup().get();
+        ArrayList<View> tip = new ArrayList<>(); // the page says what is confirmed
+        page.getWindow().getDecorView().findViewsWithText(tip, page.getString(page.getResources()
+                .getIdentifier("weblogin_confirm_tip", "string", page.getPackageName())), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, tip.size());
         page.findViewById(page.getResources().getIdentifier("btn_weblogin_confirm", "id", page.getPackageName())).performClick();
         idle();
         assertEquals("signed in as alice", LenovoIDApi.webLoginState(code));
