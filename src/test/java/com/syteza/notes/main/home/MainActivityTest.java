@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
@@ -114,12 +115,22 @@ public class MainActivityTest {
         idle(50);
     }
 
-    /** The row of that note, scrolled to and laid out at once (a row is about as high as the list). */
+    /** Touches the middle of a view that shows (with its word, if it is a text) through the window. */
+    private static void touch(View view) {
+        idle(500);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && (!(view instanceof TextView) || ((TextView) view).length() > 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    /** The row of that note, once the list has drawn. */
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
+        idle(20);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout);
     }
 
@@ -174,7 +185,7 @@ public class MainActivityTest {
     public void addButtonMakesANewNote() throws Exception {
         store("Shopping", 100);
         PreviewFragment preview = start(new Intent(Intent.ACTION_MAIN));
-        activity.findViewById(R.id.btn_add_note).performClick();
+        touch(activity.findViewById(R.id.btn_add_note));
         awaitNewNoteShown(preview, 1);
     }
 
@@ -230,7 +241,10 @@ public class MainActivityTest {
         Note shopping = store("Shopping", 100);
         store("Call Anna", 200);
         PreviewFragment preview = start(new Intent(Intent.ACTION_MAIN));
-        tap(activity.findViewById(R.id.iv_search_menu));
+        touch(activity.findViewById(R.id.iv_search_menu));
+        touch(activity.findViewById(R.id.search_cancel));
+        assertTrue(activity.findViewById(R.id.notes_list).isShown());
+        touch(activity.findViewById(R.id.iv_search_menu));
         ((EditText) activity.findViewById(R.id.search_edit_view)).setText("Shop");
         RecyclerView found = activity.findViewById(R.id.search_list);
         assertTrue(await(() -> found.getAdapter().getItemCount() == 1));
@@ -248,12 +262,17 @@ public class MainActivityTest {
         RecyclerView list = activity.findViewById(R.id.notes_list);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 3));
         RecyclerAdapter adapter = (RecyclerAdapter) list.getAdapter();
+        View editBar = activity.findViewById(R.id.edit_bar_layout), deleteBar = activity.findViewById(R.id.rl_bottom_delete);
+        assertFalse(editBar.isShown() || deleteBar.isShown());
+        row(list, 0).performLongClick();
+        touch(activity.findViewById(R.id.iv_cancel_edit));
+        assertFalse(editBar.isShown() || deleteBar.isShown());
         row(list, 0).performLongClick();
         row(list, 1).performClick();
         assertEquals(2, adapter.mSelectedItems.size());
-        tap(activity.findViewById(R.id.tv_select_all));
+        touch(activity.findViewById(R.id.tv_select_all));
         assertEquals(3, adapter.mSelectedItems.size());
-        tap(activity.findViewById(R.id.rl_bottom_delete));
+        touch(activity.findViewById(R.id.tv_bottom_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> repo.getAll().isEmpty()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_empty_view).getVisibility());
@@ -297,7 +316,7 @@ public class MainActivityTest {
     public void settingsAfterARefusalAskForConsentAgain() throws Exception {
         ConfigManager.getInstance(app).setCtaDialogShow(1);
         start(new Intent(Intent.ACTION_MAIN));
-        tap(activity.findViewById(R.id.imv_setting));
+        touch(activity.findViewById(R.id.imv_setting));
         assertNull(started(SettingsActivity.class));
         dialog(app.getString(R.string.permission_group_1_title_2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(50);
