@@ -82,6 +82,7 @@ public class NotesWidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View view = widgets.getViewFor(7);
         assertEquals("bread", ((TextView) view.findViewById(R.id.widFirstTvTitle)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.widgetFirstTvNoDataRow).getVisibility()); // no "No notes" under it
 
         view.findViewById(R.id.widgetFirstBtnAdd).performClick();
         assertEquals(NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION, startedMain().getStringExtra(NotesListWidgetDeal.NOTES_FIRST_WIDGET));
