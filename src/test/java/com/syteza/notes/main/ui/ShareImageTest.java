@@ -67,6 +67,7 @@ public class ShareImageTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals("Groceries", ((TextView) view.getChildAt(0)).getText().toString());
+        assertTrue(Color.alpha(((TextView) view.getChildAt(0)).getCurrentTextColor()) > 0); // the title shows
 
         activity.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +87,7 @@ public class ShareImageTest {
             }
         }
         assertTrue("red pixels: " + red, red > 100);
+        assertTrue(Color.luminance(picture.getPixel(0, picture.getHeight() - 1)) > 0.1f); // the paper, not black
 
         Thread.sleep(1100); // the buttons take one tap a second
         activity.findViewById(R.id.share_photo_save).performClick();
