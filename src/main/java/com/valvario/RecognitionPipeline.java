@@ -287,9 +287,9 @@ public class RecognitionPipeline {
     private String applyTimeRules(String text,List<BubbleEntity> result){
         timeHandlers.clear();
         List<BubbleEntity> temp_result = new ArrayList<>();
-        timeHandlers.add(new HourRecognizer());
         timeHandlers.add(new LongDateBubbleParser());
         timeHandlers.add(new ShortDateBubbleParser());
+        timeHandlers.add(new HourRecognizer());
         timeHandlers.add(new PeriodRecognizer());
         timeHandlers.add(new ClockRecognizer());
         timeHandlers.add(new OffsetTimeRecognizer());

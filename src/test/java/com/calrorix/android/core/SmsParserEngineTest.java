@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +74,19 @@ public class SmsParserEngineTest {
             }
         }
         assertNull(entity.getCardBase());
+    }
+
+    @Test
+    public void aDateWithATimeIsOneReminder() {
+        SmsEntity entity = engine.parseMessage(5L, "3月8日10:32开会，12月25日晚上8点聚餐", "10690000", 0L);
+        StringBuilder found = new StringBuilder();
+        for (BubbleEntity bubble : entity.getAllEntities()) {
+            if (bubble.getActions().get(0) instanceof DateReminderAction) {
+                found.append(bubble.getMatchedWords()).append(new SimpleDateFormat(" MM-dd HH:mm;")
+                        .format(((DateReminderAction) bubble.getActions().get(0)).startTime));
+            }
+        }
+        assertEquals("3月8日10:32 03-08 10:32;12月25日晚上8点 12-25 20:00;", found.toString());
     }
 
     @Test
