@@ -60,6 +60,28 @@ public class YellowPageEngineTest {
         return answer.poll(20, TimeUnit.SECONDS);
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, NumAllInfoItem> batch(RequestData... requests) throws Exception {
+        BlockingQueue<Object> batch = new ArrayBlockingQueue<>(1);
+        YellowPageEngine.queryNumInfos(Arrays.asList(requests), new IListCallback() {
+            @Override
+            public void onSuccess(HashMap<String, NumAllInfoItem> items) {
+                batch.offer(items);
+            }
+
+            @Override
+            public void onPartSuccess(HashMap<String, NumAllInfoItem> items) {
+                batch.offer(items);
+            }
+
+            @Override
+            public void onFail() {
+                batch.offer("fail");
+            }
+        });
+        return (Map<String, NumAllInfoItem>) batch.poll(20, TimeUnit.SECONDS);
+    }
+
     private static RequestData request(String number, String body, boolean network) {
         RequestData r = new RequestData(number);
         r.setMsgBody(body);
@@ -106,31 +128,19 @@ public class YellowPageEngineTest {
             assertEquals("快递", YellowPageEngine.queryNumInfoFromNet(request("4008", "", true)).getName());
 
             // a batch: 10086 from the dictionary, 4008 from the service, 777 unknown
-            BlockingQueue<Object> batch = new ArrayBlockingQueue<>(1);
             NumItemCache.getInstance().clearAll();
-            YellowPageEngine.queryNumInfos(Arrays.asList(request("10086", "", true), request("4008", "", true),
-                    request("777", "", true)), new IListCallback() {
-                @Override
-                public void onSuccess(HashMap<String, NumAllInfoItem> items) {
-                    batch.offer(items);
-                }
-
-                @Override
-                public void onPartSuccess(HashMap<String, NumAllInfoItem> items) {
-                    batch.offer(items);
-                }
-
-                @Override
-                public void onFail() {
-                    batch.offer("fail");
-                }
-            });
-            Object got = batch.poll(20, TimeUnit.SECONDS);
-            Map<String, NumAllInfoItem> items = (Map<String, NumAllInfoItem>) got;
+            Map<String, NumAllInfoItem> items = batch(request("10086", "", true), request("4008", "", true),
+                    request("777", "", true));
             assertEquals(new HashSet<>(Arrays.asList("10086", "4008", "777")), items.keySet());
             assertEquals("快递", items.get("4008").getNumItem().getName());
             assertFalse(items.get("777").getNumItem().isValid());
             assertEquals("fail", query(request("54321", "", false)));
+
+            // offline, a number no dictionary holds: the batch still ends, with the dictionary's answers
+            NumItemCache.getInstance().clearAll();
+            items = batch(request("10086", "", false), request("778", "", false));
+            assertEquals("中国移动", items.get("10086").getNumItem().getName());
+            assertFalse(items.get("778").getNumItem().isValid());
         } finally {
             server.stop();
             Updater.terminate(); // the update receiver and the observers go with this test's application

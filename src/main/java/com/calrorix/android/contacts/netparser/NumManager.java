@@ -7,6 +7,7 @@ import com.calrorix.android.contacts.common.util.NovoFileUtil;
 import com.calrorix.android.contacts.common.config.AppConfig;
 import com.calrorix.android.contacts.netparser.model.NumItem;
 import com.calrorix.android.contacts.netparser.model.YellowPageData;
+import com.calrorix.sdk.safety.SafeExecutor;
 import com.valvario.CancellableTask;
 import com.valvario.IniReader;
 import com.valvario.NetRequest;
@@ -21,6 +22,7 @@ import com.valvario.UssdConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -112,20 +114,24 @@ public class NumManager {
         getNumFromNetwork(item, lng, lat, task, data);
     }
 
-    /** The dictionaries' items for the numbers (formatted as given), each with its number. */
+    /**
+     * The dictionaries' items for the numbers (formatted as given), each with its number; a number
+     * they lack gets an item with no name, to be asked online.
+     */
     public List<NumItem> getNumItemsFromDb(List<YellowPageData> data, List<String> numbers, ArrayList<NumMarkerEntry> cancelList) {
         List<NumItem> items = new ArrayList<>();
         for (int i = 0; i < numbers.size(); i++) {
             NumItem item = getNumItemFromDb(numbers.get(i), 0);
-            if (item != null) {
-                item.setNumber(data.get(i).toJson().optString("number"));
-                items.add(item);
+            if (item == null) {
+                item = NumItem.fromJson(new JSONObject(Collections.singletonMap("online", true)));
             }
+            item.setNumber(data.get(i).toJson().optString("number"));
+            items.add(item);
         }
         return items;
     }
 
-    /** Asks the lookup service for the numbers, BATCH at a time; the task is told each answer. */
+    /** Asks the lookup service for the numbers, BATCH at a time; the task is told each answer later. */
     public void getNumItemsFromNetwork(List<YellowPageData> data, float lng, float lat, CancellableTask task, ArrayList<NumMarkerEntry> cancelList) {
         String url = new AppConfig(context()).get("number", "batch_url");
         for (int start = 0; start < data.size(); start += BATCH) {
@@ -138,7 +144,7 @@ public class NumManager {
                 body.put("requests", requests).put("lng", lng).put("lat", lat);
             } catch (JSONException ignored) {
             }
-            NetRequest.postList(url, body, task);
+            new SafeExecutor("yellow_page").asyncExecute(() -> NetRequest.postList(url, body, task));
         }
     }
 }
