@@ -57,4 +57,17 @@ public class SmsEntityLoaderTest {
         assertEquals(Calendar.JULY, day.get(Calendar.MONTH));
         assertEquals(14, day.get(Calendar.DAY_OF_MONTH));
     }
+
+    @Test
+    public void anAddressAfterAVerbStartsAtTheRoad() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        AtomicReference<SmsEntity> loaded = new AtomicReference<>();
+        SmsEntityLoader.getInstance(RuntimeEnvironment.getApplication()).loadSmsEntity(8L, "已到达人民路88号", "",
+                System.currentTimeMillis(), (id, entity) -> {
+                    loaded.set(entity);
+                    latch.countDown();
+                });
+        assertTrue(latch.await(30, TimeUnit.SECONDS));
+        assertEquals("人民路88号", loaded.get().getAllEntities(2).get(0).getMatchedWords());
+    }
 }
