@@ -47,6 +47,7 @@ public class NotesApplication extends Hilt_NotesApplication {
         Logger.v("onCreate::");
         initARouter();
         initUeAnalyze();
+        initSync();
         TedSdkHelper.initTedSdk(this);
         ResourceSyncManager.INSTANCE.start(this, -1, null);
         registerReceiver();

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.AttributionSource;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.speech.IRecognitionService;
@@ -98,12 +100,10 @@ public class LasfJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AsrServer(0);
+        // the server where the shipped manifest's lasf_ServerURL points
+        server = new AsrServer(Uri.parse(app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("lasf_ServerURL")).getPort());
         LenovoSTT.sContext = app;
-        Bundle metaData = new Bundle();
-        metaData.putString("lasf_ServerURL", server.getUrl());
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f");
         ShadowAudioRecord.setSource(new Tones(4, 2));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -12,9 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.evtatec.iink.Configuration;
-import com.evtatec.iink.Engine;
-import com.lenovo.api.stylusdraw.DoodleConfiguration;
 import com.syteza.notes.common.utils.CommonPrefsUtils;
+import com.syteza.notes.main.ui.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The pen service's language broadcast: its pack is copied from the pen service, unzipped and given to the ink engine. */
+/** The pen service's language broadcast: its pack is copied from the pen service, unzipped and given to the app's ink engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceSyncTest {
     /** the pen service app's provider: its delete call (the pack's stream is registered with the resolver) */
@@ -60,8 +59,7 @@ public class ResourceSyncTest {
         Shadows.shadowOf(context.getContentResolver()).registerInputStream(
                 Uri.parse("content://com.lenovo.penservice.provider/recognize/language"), new FileInputStream(zip));
         Robolectric.buildContentProvider(PenServiceProvider.class).create("com.lenovo.penservice.provider");
-        Configuration configuration = Engine.create(new byte[0]).getConfiguration();
-        DoodleConfiguration.initDoodleConfig(configuration, "zip://app!/assets/conf", context.getCacheDir().getPath(), 1f);
+        Configuration configuration = MainApplication.getEngine().getConfiguration(); // handed over at the app's start
 
         new ResourceSyncReceiver().onReceive(context, new Intent("lenovo.intent.action.LANGUAGE_PACKAGE_STATUS")
                 .putExtra("code", 3).putExtra("language_type", "de_DE"));

@@ -162,7 +162,7 @@ public class DataSyncImplTest {
         assertEquals(1205, SyncPrefsUtils.Companion.getInstance(context).getSyncErrorCode());
     }
 
-    static void network(Context context, boolean wifi) {
+    public static void network(Context context, boolean wifi) {
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

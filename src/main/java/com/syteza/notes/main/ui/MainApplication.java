@@ -53,5 +53,8 @@ public class MainApplication extends Application {
         // The drawings' reference width: the widest a doodle view gets, the screen's long side.
         android.util.DisplayMetrics metrics = base.getResources().getDisplayMetrics();
         DoodleConfiguration.setViewMaxWidth(Math.max(metrics.widthPixels, metrics.heightPixels));
+        // The engine's configuration, where the language packs are set: the app's own conf first.
+        DoodleConfiguration.initDoodleConfig(getEngine().getConfiguration(),
+                "zip://" + getPackageCodePath() + "!/assets/conf", getCacheDir().getPath(), 1f);
     }
 }

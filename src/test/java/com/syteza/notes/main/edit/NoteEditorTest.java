@@ -13,11 +13,14 @@ import android.text.Spannable;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,10 +64,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** The app from its launcher: a new note typed into, given a to-do, an image, a drawing and a voice clip, shows them again. */
+/** The app from its launcher: a new note typed into, given a to-do, a camera photo, a drawing and a voice clip, shows them again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lenovo.speech.vad")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,8 +106,8 @@ public class NoteEditorTest {
         e.recycle();
     }
 
-    /** Picks the image from the gallery, as the picture button's dialog and the picker's result do. */
-    static void pickImage(Activity activity, View root, int color) throws Exception {
+    /** Takes the image with the camera or picks it from the gallery, as the picture button's dialog and the result do. */
+    static void pickImage(Activity activity, View root, int color, boolean camera) throws Exception {
         File png = File.createTempFile("photo", ".png");
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
@@ -113,9 +118,15 @@ public class NoteEditorTest {
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(com.syteza.notes.main.home.ActionDialogActivity.class, dialog).setup();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((ListView) find(choice.getWindow().getDecorView(), v -> v instanceof ListView)).performItemClick(null, 1, 1);
+        ((ListView) find(choice.getWindow().getDecorView(), v -> v instanceof ListView)).performItemClick(null, camera ? 0 : 1, 1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        if (camera) { // the camera app writes the photo where the app's file provider says
+            try (OutputStream out = activity.getContentResolver().openOutputStream(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(png.toPath(), out);
+            }
+        } else {
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+        }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle(2000);
     }
@@ -125,6 +136,12 @@ public class NoteEditorTest {
         ConfigManager.getInstance(app).setCtaDialogShow(2);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = launcher.get();
         idle(1000);
@@ -143,7 +160,7 @@ public class NoteEditorTest {
         content.getText().getSpans(0, content.length(), TodoSpan.class)[0].onClick(content);
 
         content.setSelection(content.length());
-        pickImage(main, root, Color.BLUE);
+        pickImage(main, root, Color.BLUE, true);
 
         // the pen button opens a drawing area below the text; a stroke; the pen bar's keyboard button leaves it
         touch(find(root, v -> v.getId() == R.id.edit_activity_iv_pen && v.isShown()), MotionEvent.ACTION_DOWN, 5, 5);
@@ -256,7 +273,7 @@ public class NoteEditorTest {
         PreviewFragment fragment = openEditActivity();
         NotesEditText content = fragment.getEditText();
         content.requestFocus();
-        pickImage(fragment.requireActivity(), fragment.requireView(), Color.RED);
+        pickImage(fragment.requireActivity(), fragment.requireView(), Color.RED, false);
         ImageSpan image = content.getText().getSpans(0, content.length(), ImageSpan.class)[0];
         int[] buttons = {R.id.tv_small_pic, R.id.tv_big_pic, R.id.tv_origin_pic};
         ImageSpan.ImageSpanSizeType[] sizes = {ImageSpan.ImageSpanSizeType.MIN, ImageSpan.ImageSpanSizeType.MAX, ImageSpan.ImageSpanSizeType.DEFAULT};

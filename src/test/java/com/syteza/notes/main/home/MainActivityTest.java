@@ -11,10 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +32,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.syteza.fss.api.FssCloudApiTest;
+import com.syteza.fss.server.FssServer;
 import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.repository.DbRepository;
@@ -45,6 +51,10 @@ import com.syteza.notes.main.ui.guide.adapter.RecyclerAdapter;
 import com.syteza.notes.main.utils.Utils;
 import com.syteza.notes.main.widget.widget.NotesListWidgetDeal;
 import com.syteza.notes.settings.SettingsActivity;
+import com.syteza.notes.sync.CloudServiceTest;
+import com.syteza.notes.sync.DataSyncImplTest;
+import com.syteza.sync.engine.SyncEngineTest;
+import com.syteza.sync.server.SyncServer;
 import com.syteza.notes.utils.FastClickUtil;
 import com.syteza.notes.utils.PermissionLauncher;
 
@@ -178,17 +188,34 @@ public class MainActivityTest {
         awaitNewNoteShown(preview, 1);
     }
 
+    /** The launcher's shortcut of that id, built from the manifest (MainActivity's android.app.shortcuts), as it resolves. */
+    private Intent shortcut(String id) throws Exception {
+        ActivityInfo main = app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(main.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android", at = null;
+        Intent intent = null;
+        for (int e; (e = xml.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            if (e != XmlResourceParser.START_TAG) continue;
+            if (xml.getName().equals("shortcut")) at = xml.getAttributeValue(ns, "shortcutId");
+            else if (xml.getName().equals("intent") && id.equals(at)) intent = new Intent(xml.getAttributeValue(ns, "action"))
+                    .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+            else if (xml.getName().equals("extra") && id.equals(at)) intent.putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeValue(ns, "value"));
+        }
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return intent;
+    }
+
     @Test
     public void shortcutOrCameraMakesANewNote() throws Exception {
         store("Shopping", 100);
-        PreviewFragment preview = start(new Intent().putExtra("create_new_notes", "createNewNotes").putExtra("fromCamera", "show"));
+        PreviewFragment preview = start(shortcut("create_new_notes").putExtra("fromCamera", "show"));
         awaitNewNoteShown(preview, 1);
     }
 
     @Test
     public void voiceShortcutMakesANewNoteAndAsksForTheMicrophone() throws Exception {
         store("Shopping", 100);
-        awaitNewNoteShown(start(new Intent().putExtra("voice_notes", "voiceNotes")), 1);
+        awaitNewNoteShown(start(shortcut("voice_notes")), 1);
         assertTrue(await(() -> shadowOf(activity).getLastRequestedPermission() != null));
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
@@ -291,6 +318,41 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(5, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(await(() -> CommonPrefsUtils.getInstance(app).getSyncFromCreate()));
+    }
+
+    /** A later start: consent given, signed in and the cloud switch on before the app is created. */
+    public static class LaterStart extends com.syteza.notes.NotesApplication {
+        @Override
+        public void onCreate() {
+            try {
+                SyncEngineTest.resetSingletons(); // else bound to an earlier test's app
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            ReflectionHelpers.setStaticField(CommonPrefsUtils.class, "sInstance", null);
+            CommonPrefsUtils.getInstance(this).setCtaDialogShow(2);
+            LenovoIDApi.login(this, "ann");
+            CloudServiceTest.installCloudService(this, 1);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = LaterStart.class)
+    public void aLaterStartSyncsTheNotes() throws Exception {
+        SyncServer server = new SyncServer();
+        FssServer fss = new FssServer();
+        FssCloudApiTest.setMetaData(app, "com.syteza.sync.SERVER_URL", server.start());
+        FssCloudApiTest.setMetaData(app, "com.syteza.fss.SERVER_URL", fss.start());
+        DataSyncImplTest.network(app, true);
+        store("Shopping", 100);
+        store("Call Anna", 200);
+        start(new Intent(Intent.ACTION_MAIN));
+        // the two notes and the ink package of the one shown
+        assertTrue(await(() -> server.liveCount(String.valueOf(Math.abs("ann".hashCode()))) == 3));
+        assertEquals(View.GONE, activity.findViewById(R.id.cloud_service_jump).getVisibility()); // no open-sync banner
+        server.stop();
+        fss.stop();
     }
 
     @Test

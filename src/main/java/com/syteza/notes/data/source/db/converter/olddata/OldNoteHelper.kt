@@ -29,6 +29,8 @@ object OldNoteHelper {
             // Runs synchronously on the calling thread, one note at a time.
             OldNotesHandler(context, newNote, id, oldDbRepository, dbRepository).run()
         }
+
+        context.sendBroadcast(Intent("com.syteza.notes.UPDATE_LIST"), "com.syteza.notes.broadcast_PERMISSION")
     }
 
     fun updateDbVersion2(context: Context, dbRepository: DbRepository) {
