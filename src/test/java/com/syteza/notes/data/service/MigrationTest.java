@@ -9,15 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.repository.DbRepository;
 import com.syteza.notes.data.utils.DataUtil;
-import com.syteza.notes.main.R;
-import com.syteza.notes.main.home.MainActivity;
-import com.syteza.notes.main.home.MainActivityTest;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -25,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +27,7 @@ import java.util.List;
 
 /**
  * An older notes.db is upgraded on first open; the migration starts NotesService, whose actions 4
- * and 5 convert the old notes, and the open list shows them.
+ * and 5 convert the old notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
@@ -104,19 +97,6 @@ public class MigrationTest {
         assertTrue(new File(DataUtil.INSTANCE.getImageAbsolutePath(context, note.getFirstImg(), note.getImgFolder())).exists());
         assertFalse(picture.getParentFile().exists());
         assertTrue(Repositories.oldDb().getAll().isEmpty());
-    }
-
-    @Test
-    @Config(instrumentedPackages = "com.lenovo.speech.vad") // the launcher's sandbox
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void upgradedNotesShowInTheOpenList() throws Exception {
-        SQLiteDatabase db = legacy(1, OLD_NOTES);
-        db.execSQL("INSERT INTO notes (title, body) VALUES ('Shop', 'Eggs')");
-        db.close();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        upgradeAndRunService(4);
-        RecyclerView list = main.findViewById(R.id.notes_list);
-        assertTrue(MainActivityTest.await(() -> list.getAdapter().getItemCount() == 1));
     }
 
     @Test

@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.lenovo.speech.server.AsrServer;
 import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.utils.DataUtil;
@@ -68,6 +70,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The app from its launcher: a new note typed into, given a to-do, a camera photo, a drawing and a voice clip, shows them again. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,7 @@ public class NoteEditorTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // roots of an earlier test's dirs
         click(root, R.id.edit_activity_iv_pic);
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(com.syteza.notes.main.home.ActionDialogActivity.class, dialog).setup();
@@ -124,6 +128,7 @@ public class NoteEditorTest {
             try (OutputStream out = activity.getContentResolver().openOutputStream(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
                 Files.copy(png.toPath(), out);
             }
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // the roots of this test's dirs
         } else {
             assertEquals(Intent.ACTION_PICK, pick.getAction());
         }

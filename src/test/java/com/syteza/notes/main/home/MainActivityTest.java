@@ -38,6 +38,8 @@ import com.syteza.fss.server.FssServer;
 import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.repository.DbRepository;
+import com.syteza.notes.data.service.NotesService;
+import com.syteza.notes.data.source.db.NoteDatabase;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.global.ConfigManager;
 import com.syteza.notes.main.edit.NoteMode;
@@ -353,6 +355,17 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.cloud_service_jump).getVisibility()); // no open-sync banner
         server.stop();
         fss.stop();
+    }
+
+    @Test
+    public void notesConvertedFromTheOldTableShowInTheOpenList() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        NoteDatabase.Companion.getInstance(app).getOpenHelper().getWritableDatabase()
+                .execSQL("INSERT INTO notes (title, body) VALUES (?, ?)", new Object[] {"Shop", "Eggs"}); // the old table
+        // the service start that the upgrade from the first database version asks for
+        Robolectric.buildService(NotesService.class, new Intent(app, NotesService.class).putExtra("action_name", 4)).create().startCommand(0, 1);
+        RecyclerView list = activity.findViewById(R.id.notes_list);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
     }
 
     @Test
