@@ -403,13 +403,13 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
     }
 
     /**
-     * Acts on the editor's current selection, not on any selection the caller passed in. Every
-     * action, PASTE included, returns early when there is no selection, and the selection is
-     * closed in finally whatever the outcome.
+     * Acts on the editor's current selection, not on any selection the caller passed in. COPY and
+     * DELETE return early when there is no selection; PASTE needs none. The selection is closed in
+     * finally whatever the outcome.
      */
     private void applyActionMenu(DoodlePaint.MenuAction action, float x, float y) {
         ContentSelection selection = getEditor().getSelection();
-        if (selection == null) {
+        if (selection == null && action != DoodlePaint.MenuAction.PASTE) {
             return;
         }
         try {
@@ -428,7 +428,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
             Log.d("DoodleEditor", action.name() + "Error" + e.getMessage());
             e.printStackTrace();
         } finally {
-            selection.close();
+            if (selection != null) selection.close();
         }
 
     }
