@@ -7154,6 +7154,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         binding.editContent.ignoreTextChanged = false;
         binding.editContent.setDataChanged(false);
         binding.editContent.setVisibility(View.VISIBLE); // hidden by setDataId until the note is shown
+        binding.editContent.post(mNoteGraffitiHelper::openLocalVisibleGraffitiSpan); // drawings in view open once laid out
         if (noteMode != null && mNoteModeManager.getMode() != NoteMode.ADD) { // a new note stays open for typing
             mNoteModeManager.setMode(noteMode);
         }
