@@ -1,6 +1,7 @@
 package com.syteza.notes.main.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.evtatec.iink.MimeType;
+import com.google.gson.Gson;
+import com.lenovo.api.stylusdraw.data.JiixBoxDef;
 import com.lenovo.speech.server.AsrServer;
 import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.utils.DataUtil;
@@ -78,11 +83,15 @@ public class NoteEditorTest {
         }
     }
 
-    /** Clicks the shown view of that id (the editor has a bar for each screen shape). */
+    /** Clicks the view of that id seen on screen (the editor has a bar for each screen shape). */
     static void click(View root, int id) throws InterruptedException {
         ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
-        find(root, v -> v.getId() == id && v.isShown()).performClick();
+        find(root, v -> v.getId() == id && seen(v)).performClick();
         idle(500);
+    }
+
+    static boolean seen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     static View find(View view, java.util.function.Predicate<View> test) {
@@ -133,6 +142,7 @@ public class NoteEditorTest {
         PreviewFragment fragment = (PreviewFragment) main.getSupportFragmentManager().findFragmentById(R.id.pre_container);
         View root = fragment.requireView();
         assertEquals(NoteMode.ADD, fragment.mNoteModeManager.getMode());
+        assertTrue(seen(fragment.getTitle()) && seen(fragment.getEditText()));
 
         // typed, made a to-do and ticked
         fragment.getTitle().setText("Trip");
@@ -146,7 +156,7 @@ public class NoteEditorTest {
         pickImage(main, root, Color.BLUE);
 
         // the pen button opens a drawing area below the text; a stroke; the pen bar's keyboard button leaves it
-        touch(find(root, v -> v.getId() == R.id.edit_activity_iv_pen && v.isShown()), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(find(root, v -> v.getId() == R.id.edit_activity_iv_pen && seen(v)), MotionEvent.ACTION_DOWN, 5, 5);
         idle(1000);
         assertEquals(NoteMode.PEN, fragment.mNoteModeManager.getMode());
         SdkCustomView drawing = ReflectionHelpers.getField(NoteGraffitiHelper.getInstance(), "mCurGraffitiView");
@@ -155,6 +165,16 @@ public class NoteEditorTest {
         touch(strokes, MotionEvent.ACTION_MOVE, 100, 80);
         touch(strokes, MotionEvent.ACTION_UP, 150, 100);
         idle(500);
+        // the lasso rings the stroke; its menu's Copy adds a copy
+        FloatingViewUtils.getInstance().getFloatView().findViewById(R.id.select_loop).performClick();
+        touch(strokes, MotionEvent.ACTION_DOWN, 30, 30);
+        touch(strokes, MotionEvent.ACTION_MOVE, 180, 30);
+        touch(strokes, MotionEvent.ACTION_MOVE, 180, 130);
+        touch(strokes, MotionEvent.ACTION_MOVE, 30, 130);
+        touch(strokes, MotionEvent.ACTION_UP, 30, 40);
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        idle(1000);
+        assertEquals(2, strokes(drawing));
         FloatingViewUtils.getInstance().getFloatView().findViewById(R.id.note_keyboard).performClick();
         idle(1500);
 
@@ -176,8 +196,12 @@ public class NoteEditorTest {
                     .putString("onlineEngine_lasf_ServerURL", server.getUrl() + "/lasf/cloudasr").commit();
             click(root, R.id.edit_activity_iv_voice);
             for (int i = 0; i < 100 && mic.available() > 0; i++) idle(100);
-            fragment.stopVoice();
-            for (int i = 0; i < 50 && !content.isEnabled(); i++) idle(100);
+            View done = find(root, v -> v.getId() == R.id.iv_complete && seen(v)); // the recording bar's end
+            int[] at = new int[2];
+            done.getLocationOnScreen(at);
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+            for (int i = 0; i < 50 && (!content.isEnabled() || done.isShown()); i++) idle(100);
+            assertFalse(done.isShown());
         }
         click(root, R.id.tv_title_edit_finish);
         launcher.pause().stop().destroy();
@@ -201,6 +225,11 @@ public class NoteEditorTest {
         EmptyGraffitiSpan[] drawings = body.getSpans(0, body.length(), EmptyGraffitiSpan.class);
         assertEquals(1, drawings.length);
         assertTrue(inked(drawings[0].getBitmap()) > 20);
+        SdkCustomView shown = NoteGraffitiHelper.getInstance().getEngine().getOpenedViewById(drawings[0].getPartId());
+        assertTrue(shown.isShown() && strokes(shown) == 2); // its canvas is open again, and takes a stroke
+        touch(shown.getDoodleInputView().getStrokeView(), MotionEvent.ACTION_DOWN, 200, 60);
+        touch(shown.getDoodleInputView().getStrokeView(), MotionEvent.ACTION_UP, 260, 100);
+        assertEquals(3, strokes(shown));
         VoiceSpan[] clips = body.getSpans(0, body.length(), VoiceSpan.class);
         assertEquals(1, clips.length);
         assertTrue(new File(DataUtil.INSTANCE.getImageFolderPath(app, clips[0].getFolder()), clips[0].getFileName()).length() > 3 * 9600);
@@ -267,6 +296,11 @@ public class NoteEditorTest {
             Spannable note = saved(fragment);
             assertEquals(sizes[i].getNum(), note.getSpans(0, note.length(), ImageSpan.class)[0].getSizeType());
         }
+    }
+
+    private static int strokes(SdkCustomView drawing) {
+        String jiix = drawing.getDoodleInputView().getDrawingEditorView().getEditor().export_(null, MimeType.JIIX);
+        return new Gson().fromJson(jiix, JiixBoxDef.class).items.length;
     }
 
     private static int inked(Bitmap bitmap) {
