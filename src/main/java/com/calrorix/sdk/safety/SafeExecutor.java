@@ -3,14 +3,18 @@ package com.calrorix.sdk.safety;
 import android.util.Log;
 
 /**
- * Runs a task on a new named thread; a failure is logged and reported (ErrorReporter), and goes
- * no further.
+ * Runs its tasks one after another on its named thread; a failure is logged and reported
+ * (ErrorReporter), and goes no further.
  */
 public class SafeExecutor {
     private final String name;
+    private final java.util.concurrent.ThreadPoolExecutor tasks;
 
     public SafeExecutor(String name) {
         this.name = name;
+        tasks = new java.util.concurrent.ThreadPoolExecutor(1, 1, 1, java.util.concurrent.TimeUnit.SECONDS,
+                new java.util.concurrent.LinkedBlockingQueue<>(), r -> new Thread(r, name));
+        tasks.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -30,13 +34,13 @@ public class SafeExecutor {
     }
 
     public void asyncExecute(Runnable task) {
-        new Thread(() -> {
+        tasks.execute(() -> {
             try {
                 task.run();
             } catch (Throwable t) {
                 Log.e(name, "task failed", t);
                 com.valvario.ErrorReporter.reportError(t);
             }
-        }, name).start();
+        });
     }
 }

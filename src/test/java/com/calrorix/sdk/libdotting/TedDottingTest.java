@@ -9,6 +9,7 @@ import com.calrorix.server.TedServer;
 import com.valvario.DotDatabaseHelper;
 import com.valvario.DotSaveTask;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TedDottingTest {
@@ -46,6 +49,20 @@ public class TedDottingTest {
                 new DotSaveTask(app, new DotItem.Builder().set("n", i).build()).run();
             }
             assertEquals(1 + TedDotting.UPLOAD_BATCH, server.getDots().size());
+            assertNull(db.loadAllDotItems());
+
+            // a batch dotted through the SDK at once is posted once
+            for (int i = 0; i < TedDotting.UPLOAD_BATCH; i++) {
+                TedDotting.dot(app, new DotItem.Builder().set("m", i).build());
+            }
+            for (int t = 0; t < 100 && (db.loadAllDotItems() != null || server.getDots().size() <= TedDotting.UPLOAD_BATCH * 2); t++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(500);
+            Set<Object> posted = new HashSet<>();
+            for (JSONObject dot : server.getDots()) if (dot.has("m")) posted.add(dot.get("m"));
+            assertEquals(TedDotting.UPLOAD_BATCH, posted.size());
+            assertEquals(1 + 2 * TedDotting.UPLOAD_BATCH, server.getDots().size());
             assertNull(db.loadAllDotItems());
         } finally {
             server.stop();
