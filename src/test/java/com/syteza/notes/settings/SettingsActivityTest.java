@@ -2,6 +2,7 @@ package com.syteza.notes.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -104,6 +106,11 @@ public class SettingsActivityTest {
         assertEquals("Not signed in", text(a, R.id.tv_user_id));
         assertEquals("Off", text(a, R.id.tv_sync_status));
         assertFalse(a.findViewById(R.id.layout_sync_notes).isClickable());
+        assertEquals("Sync notes", text(a, R.id.sync_notes));
+        assertEquals(View.GONE, a.findViewById(R.id.last_sync_text).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.sync_loading).getVisibility());
+        assertNotNull(((ImageView) a.findViewById(R.id.account_arrow)).getDrawable());
+        assertNotNull(((ImageView) a.findViewById(R.id.status_arrow)).getDrawable());
 
         LenovoIDApi.login(app, "ann");
         a = start();
@@ -139,6 +146,7 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Sync notes", text(a, R.id.sync_notes));
         assertEquals("2026/12/17 05:00", text(a, R.id.last_sync_time));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.last_sync_text).getVisibility());
     }
 
     @Test
