@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -55,6 +56,9 @@ public class RegistByEmailTest {
         assertEquals(10020, next.requestCode);
 
         RegistByEmailThirdActivity passwordScreen = Robolectric.buildActivity(RegistByEmailThirdActivity.class, next.intent).setup().get();
+        assertEquals("Set a password", ((TextView) view(passwordScreen, "tv_title")).getText().toString());
+        assertEquals("Password", ((EditText) view(passwordScreen, "et_password")).getHint().toString());
+        assertEquals("Password again", ((EditText) view(passwordScreen, "et_password_agian")).getHint().toString());
         ((EditText) view(passwordScreen, "et_password")).setText("Abcd1234!");
         ((EditText) view(passwordScreen, "et_password_agian")).setText("Abcd1234?");
         view(passwordScreen, "bt_login_next_or_login").performClick();
