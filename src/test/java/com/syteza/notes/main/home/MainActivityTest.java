@@ -19,6 +19,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
@@ -138,6 +140,17 @@ public class MainActivityTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         idle(50);
+    }
+
+    /** Drags a finger from the end of a view leftwards across it, through the window. */
+    private static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() - 10, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x - 50 * i, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x - 200, y, 0));
     }
 
     /** The row of that note, once the list has drawn. */
@@ -278,6 +291,9 @@ public class MainActivityTest {
         RecyclerView found = activity.findViewById(R.id.search_list);
         assertTrue(await(() -> found.getAdapter().getItemCount() == 1));
         assertTrue(found.isShown() && activity.findViewById(R.id.search_edit_view).isShown());
+        Bitmap drawn = Bitmap.createBitmap(row(found, 0).getWidth(), row(found, 0).getHeight(), Bitmap.Config.ARGB_8888);
+        row(found, 0).draw(new Canvas(drawn));
+        assertTrue(Color.luminance(drawn.getPixel(drawn.getWidth() - 2, drawn.getHeight() / 2)) > 0.6f); // pale: the date reads
         row(found, 0).performClick();
         assertTrue(await(() -> shopping.getUuid().equals(preview.getNoteInfoUUID())));
     }
@@ -314,7 +330,8 @@ public class MainActivityTest {
         start(new Intent(Intent.ACTION_MAIN));
         RecyclerView list = activity.findViewById(R.id.notes_list);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
-        ((View) row(list, 1).getParent()).findViewById(R.id.item_slide_delete).performClick();
+        swipeLeft(row(list, 1));
+        touch(((View) row(list, 1).getParent()).findViewById(R.id.item_slide_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> repo.getAll().size() == 1));
         assertEquals("Call Anna", repo.getAll().get(0).getTitle());

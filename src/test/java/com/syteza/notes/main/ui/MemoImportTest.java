@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.prinenor.data.MemoParsingUtilTest;
 import com.syteza.notes.data.MemoRepositoryTest;
@@ -21,6 +22,8 @@ import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.source.db.MemoNoteDatabase;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.home.MainActivity;
+import com.syteza.notes.main.home.MainActivityTest;
 import com.syteza.notes.main.memo.MemoAppDataActivity;
 import com.syteza.notes.main.memo.MemoAppDataUtils;
 
@@ -51,6 +54,7 @@ public class MemoImportTest {
         memoDb.setAccessible(true);
         memoDb.set(null, null); // the memo database of an earlier test; notes.db stays the app's
         Application app = Repositories.context();
+        MainActivityTest.resetLauncher(app, Repositories.db());
         File ent = new File(app.getDataDir(), "styluspen/files/K-LePenCanvas2Ent/abc");
         ent.mkdirs();
         Files.write(new File(ent, "entinfo").toPath(),
@@ -101,5 +105,12 @@ public class MemoImportTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         Notification done = shadowOf(nm).getNotification(1);
         assertEquals(app.getString(R.string.memo_data_notification_finish), done.extras.getString(Notification.EXTRA_TITLE));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.notes_list);
+        assertTrue(MainActivityTest.await(() -> list.findViewHolderForAdapterPosition(0) != null));
+        View picture = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_picture_first);
+        int thumbnail = app.getResources().getDimensionPixelSize(R.dimen.dp_72); // the page, not its 425x545 px
+        assertTrue(picture.isShown() && picture.getWidth() == thumbnail && picture.getHeight() == thumbnail);
     }
 }
