@@ -60,7 +60,8 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(instrumentedPackages = "com.lenovo.speech.vad") // one sandbox with the voice tests
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.lenovo.speech.vad", // one sandbox with the voice tests
+            qualifiers = "w360dp-h760dp") // a common phone's screen, not Robolectric's smaller default
     public static class Launch {
 
         @Test

@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.lenovo.api.stylusdraw.data.JiixBoxDef;
 import com.lenovo.speech.server.AsrServer;
 import com.syteza.notes.data.Repositories;
+import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.utils.DataUtil;
 import com.syteza.notes.main.converter.ConvertJson2Span;
 import com.syteza.notes.main.R;
@@ -109,6 +110,17 @@ public class NoteEditorTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** A finger's tap where the view shows on its window: it reaches whatever is there. */
+    static void tap(View view) throws InterruptedException {
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+        idle(500);
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -262,6 +274,7 @@ public class NoteEditorTest {
     @After
     public void closeEditor() {
         if (editor != null) editor.pause().stop().destroy(); // its static flags go back to the launcher's
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTimeAddNote", 0L); // the next test's clock starts again
     }
 
     /** Opens the full-screen editor on a new note. */
@@ -318,6 +331,54 @@ public class NoteEditorTest {
             Spannable note = saved(fragment);
             assertEquals(sizes[i].getNum(), note.getSpans(0, note.length(), ImageSpan.class)[0].getSizeType());
         }
+    }
+
+    @Test
+    public void aKeptNoteIsSharedAsTextThroughTheShownShareButton() throws Exception {
+        ConfigManager.getInstance(app).setCtaDialogShow(2);
+        Note kept = new Note(true);
+        kept.setTitle("Trip");
+        kept.setPlain("pack bags");
+        kept.setData("[{\"type\":0,\"text\":\"pack bags\"}]");
+        Repositories.db().insert(kept);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1500);
+        click(main.findViewById(R.id.notes_list), R.id.item_layout);
+        idle(1000);
+        PreviewFragment fragment = (PreviewFragment) main.getSupportFragmentManager().findFragmentById(R.id.pre_container);
+        assertEquals(NoteMode.SHOW, fragment.mNoteModeManager.getMode());
+        tap(fragment.requireView().findViewById(R.id.iv_title_show_share));
+        Robolectric.buildActivity(com.syteza.notes.main.home.ActionDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ListView items = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        int[] names = {R.string.share_by_photo, R.string.share_by_text, R.string.share_by_email};
+        for (int i = 0; i < 3; i++) assertEquals(app.getString(names[i]), items.getAdapter().getItem(i));
+        items.performItemClick(null, 1, 1);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Trip\npack bags", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theExtraLargePenSizeDrawsTheWideStroke() throws Exception {
+        ConfigManager.getInstance(app).setCtaDialogShow(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        main.findViewById(R.id.btn_add_note).performClick();
+        idle(1000);
+        PreviewFragment fragment = (PreviewFragment) main.getSupportFragmentManager().findFragmentById(R.id.pre_container);
+        touch(find(fragment.requireView(), v -> v.getId() == R.id.edit_activity_iv_pen && seen(v)), MotionEvent.ACTION_DOWN, 5, 5);
+        idle(1000);
+        FloatingViewUtils.getInstance().getFloatView().findViewById(R.id.toolbar_pen).performClick(); // the pen's sizes
+        idle(500);
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pen_size_extralarge));
+        SdkCustomView drawing = ReflectionHelpers.getField(NoteGraffitiHelper.getInstance(), "mCurGraffitiView");
+        View strokes = drawing.getDoodleInputView().getStrokeView();
+        touch(strokes, MotionEvent.ACTION_DOWN, 50, 60);
+        touch(strokes, MotionEvent.ACTION_MOVE, 100, 60);
+        touch(strokes, MotionEvent.ACTION_UP, 150, 60);
+        idle(500);
+        String jiix = drawing.getDoodleInputView().getDrawingEditorView().getEditor().export_(null, MimeType.JIIX);
+        assertEquals(4.8f, new Gson().fromJson(jiix, JiixBoxDef.class).boundingBox.height, 0.01f); // the line's width, in mm
     }
 
     private static int strokes(SdkCustomView drawing) {
