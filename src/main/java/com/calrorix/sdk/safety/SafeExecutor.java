@@ -2,18 +2,22 @@ package com.calrorix.sdk.safety;
 
 import android.util.Log;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Runs its tasks one after another on its named thread; a failure is logged and reported
  * (ErrorReporter), and goes no further.
  */
 public class SafeExecutor {
     private final String name;
-    private final java.util.concurrent.ThreadPoolExecutor tasks;
+    private final ThreadPoolExecutor tasks;
 
     public SafeExecutor(String name) {
         this.name = name;
-        tasks = new java.util.concurrent.ThreadPoolExecutor(1, 1, 1, java.util.concurrent.TimeUnit.SECONDS,
-                new java.util.concurrent.LinkedBlockingQueue<>(), r -> new Thread(r, name));
+        tasks = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(), r -> new Thread(r, name));
         tasks.allowCoreThreadTimeOut(true);
     }
 
@@ -25,7 +29,7 @@ public class SafeExecutor {
         java.util.concurrent.FutureTask<?> future = new java.util.concurrent.FutureTask<>(task);
         new Thread(future, name).start();
         try {
-            return (T) future.get(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return (T) future.get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             future.cancel(true);
             Log.e(name, "task failed", e);

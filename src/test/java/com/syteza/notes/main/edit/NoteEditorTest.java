@@ -377,13 +377,16 @@ public class NoteEditorTest {
         touch(strokes, MotionEvent.ACTION_MOVE, 100, 60);
         touch(strokes, MotionEvent.ACTION_UP, 150, 60);
         idle(500);
-        String jiix = drawing.getDoodleInputView().getDrawingEditorView().getEditor().export_(null, MimeType.JIIX);
-        assertEquals(4.8f, new Gson().fromJson(jiix, JiixBoxDef.class).boundingBox.height, 0.01f); // the line's width, in mm
+        assertEquals(4.8f, jiix(drawing).boundingBox.height, 0.01f); // the line's width, in mm
     }
 
     private static int strokes(SdkCustomView drawing) {
+        return jiix(drawing).items.length;
+    }
+
+    private static JiixBoxDef jiix(SdkCustomView drawing) {
         String jiix = drawing.getDoodleInputView().getDrawingEditorView().getEditor().export_(null, MimeType.JIIX);
-        return new Gson().fromJson(jiix, JiixBoxDef.class).items.length;
+        return new Gson().fromJson(jiix, JiixBoxDef.class);
     }
 
     private static int inked(Bitmap bitmap) {
