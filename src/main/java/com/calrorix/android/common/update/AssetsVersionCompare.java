@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public enum AssetsVersionCompare {
      */
     private static final boolean debug;
     private static final String tag;
-    private Map<String, List<String>> assetsListCache = new HashMap();
+    private Map<String, List<String>> assetsListCache = new ConcurrentHashMap<>();
     private Pair<Integer, String[]> assetsVersions;
     private WeakReference<Context> contextRef;
     private Pair<Integer, String[]> fileVersions;
