@@ -169,6 +169,9 @@ public class AppUtil {
         }
 
         NetworkInfo info = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (info == null) {
+            return val;
+        }
 
         NetworkInfo.State state = info.getState();
 
