@@ -101,6 +101,14 @@ public class AssetsHelper {
                         AppLog.debug("AssetsHelper", "Security Check: upzipFileError，zipFileName contains ../");
                         continue;
                     }
+                    if (zipEntry.isDirectory()) {
+                        target.mkdirs();
+                        continue;
+                    }
+                    File parent = target.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
                     fos = new FileOutputStream(target);
                     int count;
                     byte[] buffer = new byte[32768];
