@@ -1,12 +1,15 @@
 package com.calrorix.android.contacts.common.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.calrorix.android.contacts.common.DataBus;
 import com.calrorix.android.contacts.common.url.JumpUrl;
 import com.valvario.UrlBuilder;
 import com.valvario.UrlUtil;
+
+import java.util.Locale;
 
 public class JumpUrlUtils {
 
@@ -124,7 +127,7 @@ public class JumpUrlUtils {
     public static final String convertGaodeLatLng2Baidu(double lat_gd,
                                                         double lng_gd) {
         double x = lng_gd, y = lat_gd;
-        double factor = y * x / 180.0;
+        double factor = Math.PI * 3000.0 / 180.0;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * factor);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * factor);
         String lng_bd = z * Math.cos(theta) + 0.0065 + "";
@@ -158,12 +161,21 @@ public class JumpUrlUtils {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        boolean host_server = url.indexOf(HOST_J_TDBEAR_CN) > -1;
-        boolean host_long = url.indexOf(HOST_TEDDYMOBILE_CN) > -1;
+        boolean host_server = hasHost(url, HOST_J_TDBEAR_CN);
+        boolean host_long = hasHost(url, HOST_TEDDYMOBILE_CN);
         if (!host_server && !host_long) {
             return false;
         }
         return true;
+    }
+
+    private static boolean hasHost(String url, String host) {
+        String h = Uri.parse(url).getHost();
+        if (h == null) {
+            return false;
+        }
+        h = h.toLowerCase(Locale.US);
+        return h.equals(host) || h.endsWith("." + host);
     }
 
     public static boolean isTeddyJumpURL(String url) {
