@@ -136,6 +136,7 @@ public class SmsParserEngine extends SmsParser2 {
     private boolean actionsFromCard;
     private AbsOnActionClick actionClick;
     private Boolean initThreadsStarted;
+    private final Object initLock = new Object();
     Thread patchInitThread;
     Thread cardInitThread;
     private Context context;
@@ -307,6 +308,7 @@ public class SmsParserEngine extends SmsParser2 {
     private void updateParsers() {
         baseBubbleProviders.clear();
         bubbleProviders.clear();
+        patchUpdaters.clear();
         int types = this.parseTypes;
         if (types == 0) {
             return;
@@ -565,9 +567,8 @@ public class SmsParserEngine extends SmsParser2 {
             // The updater threads built in doInit are started once, on the first parse, and that
             // parse waits for both to finish. A thread never built (empty updater list) is null
             // and skipped; an interrupt or other exception is only logged and parsing goes on.
-            synchronized (initThreadsStarted) {
+            synchronized (initLock) {
                 if (!initThreadsStarted) {
-                    initThreadsStarted = true;
                     try {
                         Thread patchThread = this.patchInitThread;
                         if (patchThread != null) {
@@ -588,6 +589,7 @@ public class SmsParserEngine extends SmsParser2 {
                     } catch (Exception e) {
                         TedSDKLog.e(SmsParserEngine.TAG, e.getMessage());
                     }
+                    initThreadsStarted = true;
                 }
             }
         }
@@ -728,6 +730,7 @@ public class SmsParserEngine extends SmsParser2 {
         entity.setMsgId(msgId);
         entity.setBody(body);
         entity.setNumber(number);
+        entity.setDate(date);
         BubbleListTask task = new BubbleListTask(this, body, number);
         List list = executor.execute(task, defaultTimeout, exceptionLog);
         if (list != null) {
