@@ -23,7 +23,7 @@ public class CardBaseAppInfo {
      * Button text, package name and app name of the signature's app, or null.
      */
     public static synchronized List<String> getAppInfo(String sign) {
-        if (apps == null) {
+        if (apps == null && ComManager.appContext != null) {
             apps = new HashMap<>();
             InputStream in = ComManager.appContext == null ? null
                     : NovoFileUtil.openLatestInputFile(ComManager.appContext, "card_app_info.txt");
@@ -40,6 +40,6 @@ public class CardBaseAppInfo {
                 }
             }
         }
-        return sign == null ? null : apps.get(sign);
+        return sign == null || apps == null ? null : apps.get(sign);
     }
 }
