@@ -17,7 +17,9 @@ public class DoodleController {
 	}
 
 	public void switchMode(boolean isDoodleMode) {
-		listener.displayMode(isDoodleMode);
+		if (listener != null) {
+			listener.displayMode(isDoodleMode);
+		}
 	}
 
 
