@@ -200,8 +200,9 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
                 // An active block invalidated by the content change is replaced with a fresh
                 // lookup by the same id.
                 if (activeBlock != null && !activeBlock.isValid()) {
+                    String activeId = activeBlock.getId();
                     activeBlock.close();
-                    activeBlock = editor.getBlockById(activeBlock.getId());
+                    activeBlock = editor.getBlockById(activeId);
                 }
             }
 
@@ -277,7 +278,9 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
         if (visible && mEditor.hasSelection()) {
             Log.d("boxCalledBack", "显示对话框----------------------activeBlockChanged");
             List<MenuAction> actions = Arrays.asList(MenuAction.COPY, MenuAction.DELETE, MenuAction.SAVE, MenuAction.SHARE, MenuAction.CONVERSION);
-            Rect pixelRect = DataProcessHelp.getPixelRect(mEditor, mEditor.getSelection().getBox());
+            ContentSelection boxSelection = mEditor.getSelection();
+            Rect pixelRect = DataProcessHelp.getPixelRect(mEditor, boxSelection.getBox());
+            boxSelection.close();
             menuItemListener.onMenuItems(actions, mEditor.getSelection(), pixelRect);
 
         } else {
@@ -467,6 +470,9 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
      */
     public void convert(ContentSelection cs) {
         ConversionState[] conversionStates = mEditor.getSupportedTargetConversionStates(cs);
+        if (conversionStates == null || conversionStates.length == 0) {
+            return;
+        }
         mEditor.convert(cs, conversionStates[0]);
     }
 
@@ -708,7 +714,11 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
     public boolean isEmpty(String blockId) {
         Log.d("DoodleEditor", "isEmptyblockId" + blockId);
         ContentBlock blockById = mEditor.getBlockById(blockId);
-        return mEditor.isEmpty(blockById);
+        boolean empty = mEditor.isEmpty(blockById);
+        if (blockById != null) {
+            blockById.close();
+        }
+        return empty;
     }
 
     /**
@@ -717,7 +727,11 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
     @Override
     public boolean isEmpty() {
         ContentBlock rootBlock = mEditor.getRootBlock();
-        return mEditor.isEmpty(rootBlock);
+        boolean empty = mEditor.isEmpty(rootBlock);
+        if (rootBlock != null) {
+            rootBlock.close();
+        }
+        return empty;
     }
 
 
@@ -820,8 +834,8 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
     }
 
     /**
-     * Labels of non-empty JIIX elements are joined with each later label placed in front. For
-     * example, elements "a" then "b" give "ba". Any exception returns an empty string.
+     * Labels of non-empty JIIX elements are joined in element order. For
+     * example, elements "a" then "b" give "ab". Any exception returns an empty string.
      */
     @Override
     public String exportString() { //导出全部文本字符串
@@ -833,7 +847,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
             String label = "";
             for (JiixRawContent.Element element : jiixRawContent.elements) {
                 if (element != null && !TextUtils.isEmpty(element.label)) {
-                    label = element.label + label;
+                    label = label + element.label;
                 }
             }
             Log.d("exportString", "result" + label);
@@ -841,7 +855,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("exportString", e.getMessage().toString());
+            Log.d("exportString", String.valueOf(e.getMessage()));
             return "";
         }
     }
@@ -876,7 +890,8 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
                     closeSelection.close();
                 } else {
                     //获取截取字符串
-                    String jiixAllString = mEditor.export_(mEditor.getRootBlock(), MimeType.JIIX);
+                    ContentBlock rootBlock = mEditor.getRootBlock();
+                    String jiixAllString = mEditor.export_(rootBlock, MimeType.JIIX);
                     Log.d("jiixAllString", jiixAllString);
                     JiixRawContent jiixRawContent = new Gson().fromJson(jiixAllString, JiixRawContent.class);
                     for (JiixRawContent.Element mElement : jiixRawContent.elements) {
@@ -902,10 +917,14 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
                             }
                         }
                     }
-                    mEditor.getRootBlock().close();
+                    rootBlock.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (!closeSelection.isClosed()) {
+                    closeSelection.close();
+                }
             }
         }
 
