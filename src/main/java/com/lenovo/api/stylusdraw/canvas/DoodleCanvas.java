@@ -46,6 +46,7 @@ public class DoodleCanvas implements ICanvas {
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(android.graphics.Color.TRANSPARENT);
     }
 
     @Override
@@ -88,6 +89,7 @@ public class DoodleCanvas implements ICanvas {
     public void drawPath(IPath path) {
         canvas.save();
         canvas.concat(matrix);
+        canvas.drawPath(((AndroidPath) path).path, fillPaint);
         canvas.drawPath(((AndroidPath) path).path, strokePaint);
         canvas.restore();
     }
@@ -96,6 +98,7 @@ public class DoodleCanvas implements ICanvas {
     public void drawRectangle(float x, float y, float width, float height) {
         canvas.save();
         canvas.concat(matrix);
+        canvas.drawRect(x, y, x + width, y + height, fillPaint);
         canvas.drawRect(x, y, x + width, y + height, strokePaint);
         canvas.restore();
     }
