@@ -91,7 +91,8 @@ public class ContentRepository  implements IContentRepository{
     public List<String> importContent(File zipFile){
         Log.d(TAG, "importContent" + zipFile.getAbsolutePath());
         try {
-            iinkEngine.openPackage(zipFile);
+            ContentPackage imported = iinkEngine.openPackage(zipFile);
+            imported.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,7 +194,15 @@ public class ContentRepository  implements IContentRepository{
             contentPart.getPackage().save();
             ContentPackage contentPackage =  createPackage(contentId);
             if (contentPackage!=null){
-                return contentPackage.clonePart(contentPart).getId();
+                try {
+                    ContentPart clone = contentPackage.clonePart(contentPart);
+                    String cloneId = clone.getId();
+                    clone.close();
+                    contentPackage.save();
+                    return cloneId;
+                } finally {
+                    contentPackage.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
