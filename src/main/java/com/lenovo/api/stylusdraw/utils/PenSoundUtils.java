@@ -193,6 +193,7 @@ public class PenSoundUtils {
     public void changeActionDownForMarkPen(boolean isPen) {
         isMarkPen = isPen;
         setVolumeToDefault();
+        isMoving = false;
         index = 0;
     }
 
