@@ -53,13 +53,13 @@ object SystemProps {
 
     init {
         try {
-            // The get and set methods are matched by name only, ignoring case, so of several
-            // overloads the one iterated last is kept.
+            // The get method is matched by name ignoring case and by its two-argument signature;
+            // the set method by name only, ignoring case, so of several overloads the last is kept.
             val clazz = Class.forName("android.os.SystemProperties")
             val methods = clazz.methods
             for (method in methods) {
                 val name = method.name
-                if (name.equals("get", ignoreCase = true)) {
+                if (name.equals("get", ignoreCase = true) && method.parameterTypes.size == 2) {
                     sysPropGet = method
                 } else if (name.equals("set", ignoreCase = true)) {
                     sysPropSet = method
