@@ -123,6 +123,16 @@ public class DoodleEditorTest {
         assertEquals("", editor.exportString());
     }
 
+    /** A new height of the drawing area takes effect at the next layout, also while the frame keeps its size. */
+    @Test
+    public void theDrawingAreaTakesANewHeightInAFrameOfTheSameSize() throws Exception {
+        openEditor();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        inputView.upEditorViewHeight(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(300, inputView.getDrawingEditorView().getHeight());
+    }
+
     /** The lasso selects the strokes it rings; the menu offers the actions; copy, paste and delete act on them. */
     @Test
     public void lassoSelectsCopiesPastesAndDeletes() throws Exception {

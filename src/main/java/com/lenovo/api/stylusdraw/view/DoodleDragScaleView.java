@@ -49,6 +49,10 @@ public class DoodleDragScaleView extends DragScaleView {
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     //Skip relayout when the bounds are unchanged
     if (lastLeft == l && lastTop == t && lastRight == r && lastBottom == b) {
+      //A child that asked for layout is laid out again, without a new request (that would loop)
+      if (doodleInputView != null && doodleInputView.isLayoutRequested()) {
+        doodleInputView.layout(0, divisionViewHeight, r - l, b - t - divisionViewHeight);
+      }
       return;
     }
     lastLeft = l;
@@ -72,7 +76,8 @@ public class DoodleDragScaleView extends DragScaleView {
     //(none when the view is lower than the two labels: a negative size would make a spec of about 2^30 px)
     int h = Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - 2 * divisionViewHeight);
     //Skip remeasure when the specs are unchanged
-    if (lastWidthMeasureSpec == widthMeasureSpec && lastHeightMeasureSpec == heightMeasureSpec) {
+    if (lastWidthMeasureSpec == widthMeasureSpec && lastHeightMeasureSpec == heightMeasureSpec
+        && (doodleInputView == null || !doodleInputView.isLayoutRequested())) {
       return;
     }
     lastWidthMeasureSpec = widthMeasureSpec;
@@ -275,6 +280,7 @@ public class DoodleDragScaleView extends DragScaleView {
         doodleViewHeight,
         Bitmap.Config.ARGB_8888);
 
+    targetBitmap.eraseColor(contentBackgroundColor);
     int offsetY = (targetViewHeight - doodleViewHeight) / 2;
 
     Canvas canvas = new Canvas(doodle);
@@ -283,9 +289,9 @@ public class DoodleDragScaleView extends DragScaleView {
     Canvas targetCanvas = new Canvas(targetBitmap);
     targetCanvas.drawBitmap(doodle, 0, offsetY, null);
 
-    targetBitmap.copy(Bitmap.Config.RGB_565, false);
+    Bitmap rgb565Bitmap = targetBitmap.copy(Bitmap.Config.RGB_565, false);
     targetBitmap.recycle();
-    return doodle;
+    return rgb565Bitmap;
 
   }
 
