@@ -35,7 +35,7 @@ public class LassoView extends View {
     private boolean isMove = false;
 
     public LassoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LassoView(Context context, AttributeSet attrs) {
@@ -139,6 +139,7 @@ public class LassoView extends View {
         lassoStrokes.clearPoints();
         path.reset();
         isBoxSuccess = false;
+        isMove = false;
         if (mBufferBitmap != null) {
             mBufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             if (mBufferBitmap.isRecycled() != true) {
