@@ -237,10 +237,10 @@ public class StrokeView extends View {
 
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
 
-        // A bitmap is only created for a positive size. onTouchEvent and clear() use it without a
-        // null check.
+        // A bitmap is only created for a positive size. clear() uses it without a null check.
         if (newWidth > 0 && newHeight > 0) {
             bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
             Canvas currentCanvas = new Canvas(bitmap);
@@ -638,7 +638,9 @@ public class StrokeView extends View {
         // event.
         Drawable drawable = this.getBackground();
         int color = ((ColorDrawable) drawable).getColor();
-        bitmap.eraseColor(color);
+        if (bitmap != null) {
+            bitmap.eraseColor(color);
+        }
 
         actionMasked = actionMasked & MotionEvent.ACTION_MASK;
         boolean handled = false;
@@ -696,6 +698,23 @@ public class StrokeView extends View {
 
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0, 0, null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!couldDDA) {
+            couldDDA = lrDDA.connectDDA(DEVICE_NAME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (couldDDA) {
+            lrDDA.disconnectDDA();
+            couldDDA = false;
         }
     }
 
