@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 /**
  * Reads android.os.SystemProperties through reflection because it is not in the public SDK.
- * Methods are picked by name alone, so the last "get" or "set" that getMethods lists wins.
+ * "get" is picked by name and two parameters; "set" by name alone, so the last "set" that getMethods lists wins.
  */
 public class PreSysProp {
 	private static final String TAG = "PreSysProp";
@@ -19,7 +19,7 @@ public class PreSysProp {
 			Class SystemProperties = Class.forName("android.os.SystemProperties");
 			for(Method m: SystemProperties.getMethods()){
 				String method_name = m.getName();
-				if(method_name.equalsIgnoreCase("get")){
+				if(method_name.equalsIgnoreCase("get") && m.getParameterTypes().length == 2){
 					sysPropGet = m;
 				}else if(method_name.equalsIgnoreCase("set")){
 					sysPropSet = m;
