@@ -23,6 +23,7 @@ public class LasfManager implements Handler.Callback{
 	private static final String TAG = "LasfManager";
 
 	private boolean hasBind = false;
+	private boolean mBindRequested = false;
 
 	private ILasfManager mLasfManager;
 	private Context mApplcationContext;
@@ -57,7 +58,6 @@ public class LasfManager implements Handler.Callback{
 	public void registerListener(Activity activity,LasfListener listener){
 		Objects.requireNonNull(activity,"activity can not is null");
 		Objects.requireNonNull(listener,"LasfListener can not is null");
-		readyBinder();
 		ComponentName cn = getComponentName(activity);
 		// Wrapping in MyListener makes a binder whose callbacks are reposted to the main thread.
 		IBinder binder = (new MyListener(listener)).asBinder();
@@ -135,16 +135,16 @@ public class LasfManager implements Handler.Callback{
 
 	void performBindService(Message msg) {
 		final long t1 = System.currentTimeMillis();
-		// Binds only while no proxy is held, so repeated bind messages after connecting do
-		// nothing.
-		if(mLasfManager==null){
+		// Binds only while no proxy is held and no bind is outstanding, so repeated bind
+		// messages do nothing.
+		if(mLasfManager==null && !mBindRequested){
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.lenovo.lasf",
 					"com.lenovo.lasf.speech.LasfControlService"));
-			mApplcationContext.bindService(intent,new ServiceConnection() {
+			mBindRequested = mApplcationContext.bindService(intent,new ServiceConnection() {
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
-					// Clearing both fields makes the next public call request a new bind.
+					// Clearing both fields makes public calls wait until the kept binding reconnects.
 					mLasfManager = null;
 					hasBind = false;
 				}
@@ -159,6 +159,7 @@ public class LasfManager implements Handler.Callback{
 	}
 
 	void performRegisterListener(Message msg) {
+		if(mLasfManager==null){ Log.e(TAG, "service not connected"); return; }
 		try {
 			Object[] args = (Object[]) msg.obj;
 			ComponentName cn = (ComponentName) args[0];
@@ -170,6 +171,7 @@ public class LasfManager implements Handler.Callback{
 		}
 	}
 	void performUnregisterListener(Message msg) {
+		if(mLasfManager==null){ Log.e(TAG, "service not connected"); return; }
 		try {
 			Object[] args = (Object[]) msg.obj;
 			ComponentName cn = (ComponentName) args[0];
@@ -180,6 +182,7 @@ public class LasfManager implements Handler.Callback{
 	}
 	
 	void performStartListener(Message msg){
+        if(mLasfManager==null){ Log.e(TAG, "service not connected"); return; }
         try{
             mLasfManager.startListener();
         } catch (RemoteException e) {
@@ -188,6 +191,7 @@ public class LasfManager implements Handler.Callback{
 	}
 	
 	void performStartListening(Message msg){
+		if(mLasfManager==null){ Log.e(TAG, "service not connected"); return; }
 		try{
 			Object[] args = (Object[]) msg.obj;
 			LasfListener listener = (LasfListener) args[0];

@@ -171,6 +171,14 @@ public class LasfJobsTest {
     }
 
     @Test
+    public void managerWithoutTheServerAppKeepsRunning() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.lenovo.lasf",
+                "com.lenovo.lasf.speech.LasfControlService"));
+        new LasfManager(app).startListener();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
     public void clientRegistersThenUploadsContactsAndLogs() throws Exception {
         long uid = LasfClient.connect(app);
         assertEquals(uid, (long) SPUtil.getLong("uid", 0));
