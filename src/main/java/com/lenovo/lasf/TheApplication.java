@@ -8,6 +8,12 @@ public class TheApplication extends Application {
 	
 	private static TheApplication INSTANCE;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		INSTANCE = this;
+	}
+
 	/**
 	 * Returns the static field as is; it stays null until something assigns it.
 	 */
