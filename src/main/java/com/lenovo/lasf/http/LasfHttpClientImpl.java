@@ -312,8 +312,8 @@ public class LasfHttpClientImpl implements LasfHttpClient {
     }
 
     /**
-     * Failures are logged and swallowed, so callers cannot tell whether outputFilePath was
-     * written.
+     * Failures are logged and then thrown to the caller, so a missing or partial outputFilePath
+     * is reported.
      */
     @Override
     public void downloadFile(String uri, File outputFilePath) throws Exception {
@@ -324,6 +324,7 @@ public class LasfHttpClientImpl implements LasfHttpClient {
 
         } catch (Exception e) {
             Log.d(TAG, "downloadFile has a exception: " + e.getMessage());
+            throw e;
         }
 
     }
