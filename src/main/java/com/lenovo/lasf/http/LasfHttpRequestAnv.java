@@ -20,6 +20,7 @@ public class LasfHttpRequestAnv extends LasfHttpRequest {
 	private static final String TAG = "LasfHttpRequestAnv";
 	private final int timeout;
 	private InputStream audioStream;
+	private byte[] audioBytes;
 	
 	public String vdm;
 	public String sce;
@@ -32,6 +33,13 @@ public class LasfHttpRequestAnv extends LasfHttpRequest {
 	public static String mClientPkg = "";
 	public static String mClientVer = "";
 	private static Object mClientMutex = new Object();
+
+	private byte[] getAudioBytes() throws Exception {
+		if (audioBytes == null) {
+			audioBytes = IOOperationUtil.readStream(audioStream);
+		}
+		return audioBytes;
+	}
 
 	public static String getLastCilentPkg() {
 		synchronized (mClientMutex) {
@@ -99,23 +107,26 @@ public class LasfHttpRequestAnv extends LasfHttpRequest {
 			//设置是否向httpURLConnection输出
 			URLConnection.setDoOutput(true);
 
+			// One caller-supplied value serves as both the read timeout and the connect timeout.
+			URLConnection.setReadTimeout(timeout);
+			URLConnection.setConnectTimeout(timeout);
+
 			//将要送去服务器端的数据封装起来
 			try {
 				OutputStream outputStream = URLConnection.getOutputStream();  //post方式在网络传输过程中的数据流
 				DataOutputStream dos = new DataOutputStream(outputStream);
-				// The whole audio is sent in one write. A failure here is only printed, and the
-				// connection is still set up and returned.
-				dos.write(IOOperationUtil.readStream(audioStream));
+				// The whole audio is sent in one write. A failure here is printed, the
+				// connection is disconnected and the error is thrown on.
+				dos.write(getAudioBytes());
 				dos.flush();
 				dos.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				URLConnection.disconnect();
+				throw e;
 			}
 
-			// One caller-supplied value serves as both the read timeout and the connect timeout.
-			URLConnection.setReadTimeout(timeout);
-			URLConnection.setConnectTimeout(timeout);
 			URLConnection.connect();
 
 			return URLConnection;
@@ -153,30 +164,38 @@ public class LasfHttpRequestAnv extends LasfHttpRequest {
 		//设置是否向httpURLConnection输出
 		URLConnection.setDoOutput(true);
 
+		URLConnection.setReadTimeout(timeout);
+		URLConnection.setConnectTimeout(timeout);
+
 		//将要送去服务器端的数据封装起来
 		        OutputStream outputStream = URLConnection.getOutputStream();  //post方式在网络传输过程中的数据流
 				DataOutputStream dos = new DataOutputStream(outputStream);
-				dos.write(IOOperationUtil.readStream(audioStream));
+				dos.write(getAudioBytes());
 				dos.flush();
 				dos.close();
 
 
-		URLConnection.setReadTimeout(timeout);
-		URLConnection.setConnectTimeout(timeout);
 		Map<String, Object> map = new HashMap<String, Object>();
 		byte[] result = null;
 		// The body is read only on 200; any other status leaves "byte" null in the map.
-		int responseCode = URLConnection.getResponseCode();
-		if (responseCode == HttpURLConnection.HTTP_OK) {
-			InputStream in = URLConnection.getInputStream();//字节流
-			result = IOOperationUtil.readStream(in);
+		int responseCode;
+		try {
+			responseCode = URLConnection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				InputStream in = URLConnection.getInputStream();//字节流
+				try {
+					result = IOOperationUtil.readStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
+			} else {
+				Log.i("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
 
-			if (in != null) {
-				in.close();
 			}
-		} else {
-			Log.i("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
-
+		} finally {
+			URLConnection.disconnect();
 		}
 		map.put("status", responseCode);
 		map.put("byte", result);
