@@ -127,17 +127,24 @@ public class LasfHttpRequestAsrLog extends LasfHttpRequest {
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		// "byte" stays null unless the status is 200.
-		int responseCode = httpURLConnection.getResponseCode();
-		if (responseCode == HttpURLConnection.HTTP_OK) {
-			InputStream in = httpURLConnection.getInputStream();//字节流
-			result = IOOperationUtil.readStream(in);
+		int responseCode;
+		try {
+			responseCode = httpURLConnection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				InputStream in = httpURLConnection.getInputStream();//字节流
+				try {
+					result = IOOperationUtil.readStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
+			} else {
+				Log.i("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
 
-			if (in != null) {
-				in.close();
 			}
-		} else {
-			Log.i("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
-
+		} finally {
+			httpURLConnection.disconnect();
 		}
 		map.put("status", responseCode);
 		map.put("byte", result);
