@@ -66,6 +66,7 @@ public class LasfHttpRequestConnect extends LasfHttpRequest {
 			dos.close();
 		} catch (Exception e1) {
 			Log.w(TAG, "IO op error: " + e1.getMessage());
+			throw e1;
 		}
 
 		return httpURLConnection;
@@ -101,6 +102,8 @@ public class LasfHttpRequestConnect extends LasfHttpRequest {
 
 		httpURLConnection.setDoInput(true);
 		httpURLConnection.setDoOutput(true);
+		httpURLConnection.setReadTimeout(8000);
+		httpURLConnection.setConnectTimeout(8000);
 
 		try {
 			//将要送去服务器端的数据封装起来
@@ -111,25 +114,31 @@ public class LasfHttpRequestConnect extends LasfHttpRequest {
 			dos.close();
 		} catch (Exception e1) {
 			Log.w(TAG, "IO op error: " + e1.getMessage());
+			httpURLConnection.disconnect();
+			throw e1;
 		}
-
-		httpURLConnection.setReadTimeout(8000);
-		httpURLConnection.setConnectTimeout(8000);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		byte[] result = null;
 		// The body is read only on 200; otherwise "byte" stays null.
-		int responseCode = httpURLConnection.getResponseCode();
-		if (responseCode == HttpURLConnection.HTTP_OK) {
-			InputStream in = httpURLConnection.getInputStream();//字节流
-			result = IOOperationUtil.readStream(in);
+		int responseCode;
+		try {
+			responseCode = httpURLConnection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				InputStream in = httpURLConnection.getInputStream();//字节流
+				try {
+					result = IOOperationUtil.readStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
+			} else {
+				Log.d("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
 
-			if (in != null) {
-				in.close();
 			}
-		} else {
-			Log.d("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
-
+		} finally {
+			httpURLConnection.disconnect();
 		}
 		map.put("status", responseCode);
 		map.put("byte", result);
