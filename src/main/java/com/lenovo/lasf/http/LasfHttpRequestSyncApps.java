@@ -109,14 +109,13 @@ public class LasfHttpRequestSyncApps extends LasfHttpRequest {
 				"application/x-www-form-urlencoded");
 		httpURLConnection.setDoInput(true);
 		httpURLConnection.setDoOutput(true);
+		httpURLConnection.setReadTimeout(8000);
+		httpURLConnection.setConnectTimeout(8000);
 		OutputStream outputStream = httpURLConnection.getOutputStream(); // post方式在网络传输过程中的数据流
 		DataOutputStream dos = new DataOutputStream(outputStream);
 		dos.write(nameValues.toString().getBytes());
 		dos.flush();
 		dos.close();
-
-		httpURLConnection.setReadTimeout(8000);
-		httpURLConnection.setConnectTimeout(8000);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		byte[] result = null;
@@ -125,10 +124,13 @@ public class LasfHttpRequestSyncApps extends LasfHttpRequest {
 		int responseCode = httpURLConnection.getResponseCode();
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			InputStream in = httpURLConnection.getInputStream();//字节流
-			result = IOOperationUtil.readStream(in);
-
-			if (in != null) {
-				in.close();
+			try {
+				result = IOOperationUtil.readStream(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				httpURLConnection.disconnect();
 			}
 		} else {
 			Log.d("HttpConnectUtil", "connect responseCode is not a right code: " + responseCode);
