@@ -342,7 +342,13 @@ public abstract class AbsDecoder implements Decoder {
     public static class StreamQueue{
 
         private ArrayList<InputStream> mStreams=new ArrayList<>();
-        private boolean mClosed=false;
+        private volatile boolean mClosed=false;
+
+        private boolean isEmpty(){
+            synchronized (mStreams){
+                return mStreams.size()==0;
+            }
+        }
 
         public final boolean isClosed(){
             return mClosed;
@@ -359,9 +365,9 @@ public abstract class AbsDecoder implements Decoder {
         }
 
         public final InputStream peekStream() throws InterruptedException {
-            // Polls every 1 ms without holding the lock. It returns null only when the queue is
+            // Polls every 1 ms, holding the lock only to check. It returns null only when the queue is
             // closed and empty, and an interrupt ends the wait.
-            while (!isClosed() && mStreams.size()==0){
+            while (!isClosed() && isEmpty()){
                 Thread.sleep(1);
             }
             synchronized (mStreams){
@@ -373,7 +379,7 @@ public abstract class AbsDecoder implements Decoder {
 
         public final InputStream popStream() throws InterruptedException
         {
-            while (!isClosed() && mStreams.size()==0)
+            while (!isClosed() && isEmpty())
             {
                 Thread.sleep(1);
             }
