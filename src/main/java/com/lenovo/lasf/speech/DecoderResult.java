@@ -54,8 +54,8 @@ public abstract class DecoderResult {
 
 			// Appending "" turns a null value into the text "null".
 			mResultBundle.putString("engine_fullname", mEngineFullname + "");
-			// Throws IndexOutOfBoundsException when results is null or empty.
-			mResultBundle.putString("<main>", resultList.get(0) + "");
+			// An empty string is stored when results is null or empty.
+			mResultBundle.putString("<main>", resultList.isEmpty() ? "" : resultList.get(0) + "");
 
 			mResultBundle.putStringArrayList("results_recognition", resultList);
 			mResultBundle.putStringArrayList("android.speech.extra.RESULTS", resultList);
@@ -64,7 +64,7 @@ public abstract class DecoderResult {
 			/* 将解析结果 写入Bundle */
 			try {
 
-				if (config.basic.grammar != null) {
+				if (config.basic.grammar != null && !resultList.isEmpty()) {
 					String topRecWord = resultList.get(0);
 					// Only the first grammar line that matches the top result is merged in.
 					for (LsrGrammar.GramLine gramLine : config.basic.grammar.getLines()) {
