@@ -108,11 +108,12 @@ public class LasfConstant {
 	}
 
 	public static String URL_PING(Context context, String address) {
-		if (!address.startsWith("http://")) {
+		if (!address.startsWith("http://") && !address.startsWith("https://")) {
 			address = "http://" + address;
 		}
 		try {
-			return "http://" + new URL(address).getHost() + "/lasf/ping";
+			URL url = new URL(address);
+			return url.getProtocol() + "://" + url.getHost() + "/lasf/ping";
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
