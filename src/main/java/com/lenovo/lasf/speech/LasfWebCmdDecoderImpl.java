@@ -22,6 +22,7 @@ import com.lenovo.lasf.util.SharedPreferencesUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -324,13 +325,16 @@ public class LasfWebCmdDecoderImpl extends AbsDecoder{
 
       } catch (Exception e1) {
                 Log.w(TAG, "doTask: e1 " + e1.getMessage());
-                // A "-1" reply from the client is not a JSON object, so parsing it throws; only
-                // that case escapes here, as network error 4. Every other exception in this block,
-                // including the "No speech" ones, is swallowed and handled through anv and
-                // noSpeech below.
+                // A "-1" reply from the client is not a JSON object, so parsing it throws; that
+                // case escapes here as network error 4, and network or IO failures are passed on
+                // to the outer handlers. Every other exception in this block, including the
+                // "No speech" ones, is swallowed and handled through anv and noSpeech below.
                 if ("-1".equals(rawText)) {
                     errorNetwork = 4;
                     throw new LasfException("anvResponse is null!", 4);
+                }
+                if (e1 instanceof LasfHttpException || e1 instanceof IOException) {
+                    throw e1;
                 }
       }
 
@@ -420,11 +424,15 @@ public class LasfWebCmdDecoderImpl extends AbsDecoder{
                 } else if (!resposneCode.startsWith("5")) {
                     errorNetwork = 2;
                 }
-                mEngineLog.finishFail(rcn);
+                if (mEngineLog != null) {
+                    mEngineLog.finishFail(rcn);
+                }
             } else {
                 // 没有rcn时，为连接异常
                 errorNetwork = 2;
-                mEngineLog.finishFail();
+                if (mEngineLog != null) {
+                    mEngineLog.finishFail();
+                }
             }
             //获取exceptionStorageUtli中保存的错误信息
             String errorMessage4RCN = ExceptionStorageUtil.getInstance().getErrorMessage4RCN();
