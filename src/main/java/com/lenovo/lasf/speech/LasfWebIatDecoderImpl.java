@@ -44,7 +44,7 @@ public class LasfWebIatDecoderImpl extends AbsDecoder {
     // 是否需要把语音数据写到SD卡
     private boolean IS_NEED_WRITE_ON_SDCARD = false;
     // 是否需要储存整段录音的音频文件
-    private boolean IS_NEED_STORAGE_REDIO_RECORD = true;
+    private boolean IS_NEED_STORAGE_REDIO_RECORD = false;
 
     private LasfHttpRequestAnv mRequestingTask;
     private EngineLog.WebEngineLog mEngineLog;
@@ -126,12 +126,12 @@ public class LasfWebIatDecoderImpl extends AbsDecoder {
             Log.d(TAG, "doOneAsr: ");
             long uid = LasfContactsExpand.getUidOrSyncUid();
             String rawTxt = null;
+            FileOutputStream fu = null;
             try {
                 byte[] data = new byte[1024 * 4];
                 int count = 0;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int x = 0;
-                FileOutputStream fu = null;
                 String responseContent = null, lastResponseContent = null;
                 ArrayList<byte[]> voiceDatas = new ArrayList<>();
                 if (IS_NEED_STORAGE_REDIO_RECORD) {
@@ -243,6 +243,15 @@ public class LasfWebIatDecoderImpl extends AbsDecoder {
                 writeVoiceDataOnSDCard("sms_voicedata", voiceDatas);
             } catch (Exception e) {
                 Log.w(TAG, e.getMessage());
+                throw new LasfException(e);
+            } finally {
+                if (fu != null) {
+                    try {
+                        fu.close();
+                    } catch (IOException e) {
+                        Log.w(TAG, e.getMessage());
+                    }
+                }
             }
             this.ixid = ixid;
             return rawTxt;
