@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.speech.RecognitionService;
@@ -173,8 +174,11 @@ public class LenovoSTT extends RecognitionService implements VadListener {
 
             // get client package
             String clientPkg = null;
-            if (LenovoSTT.sContext != null) {
-                clientPkg = LenovoSTT.sContext.getApplicationInfo().packageName;
+            // Callback.getCallingUid exists from API 28; below it the caller stays unknown.
+            String[] callerPkgs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                    ? getPackageManager().getPackagesForUid(listener.getCallingUid()) : null;
+            if (callerPkgs != null && callerPkgs.length > 0) {
+                clientPkg = callerPkgs[0];
             }
             // The fallback keeps the tracking label and the version lookup input non-null.
             if (clientPkg == null) {
@@ -288,6 +292,7 @@ public class LenovoSTT extends RecognitionService implements VadListener {
             Log.d(TAG, "LasfServiceRecognitionControllerListener callback beginningOfSpeech()");
             try {
                 called_beginningOfSpeech = true;
+                target.beginningOfSpeech();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -312,6 +317,7 @@ public class LenovoSTT extends RecognitionService implements VadListener {
             Log.d(TAG, "LasfServiceRecognitionControllerListener callback endOfSpeech()");
             try {
                 called_endOfSpeech = true;
+                target.endOfSpeech();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,9 +328,8 @@ public class LenovoSTT extends RecognitionService implements VadListener {
             // The throwaway Exception only adds a stack trace to the log.
             Log.d(TAG, "callback error(" + error + ")", new Exception("error-" + error));
             try {
-            	// Must run before target.error so the end-of-speech flag is set before the
-            	// terminal callback. The endOfSpeech it may call only sets the flag and sends
-            	// nothing to the client.
+            	// Must run before target.error so the client hears the end of speech before the
+            	// terminal callback.
             	checkCallbackStatus();
                 target.error(error);
             } catch (RemoteException e) {
