@@ -260,6 +260,7 @@ public class LenovoSpeechRecognizer implements VadListener {
             Log.d(TAG, "LasfServiceRecognitionControllerListener callback beginningOfSpeech()");
             try {
                 called_beginningOfSpeech = true;
+                listener.onBeginningOfSpeech();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -283,6 +284,7 @@ public class LenovoSpeechRecognizer implements VadListener {
             Log.d(TAG, "LasfServiceRecognitionControllerListener callback endOfSpeech()");
             try {
                 called_endOfSpeech = true;
+                listener.onEndOfSpeech();
             } catch (Exception e) {
                 e.printStackTrace();
             }
