@@ -207,26 +207,26 @@ public class MicrophoneInputStream extends PipedInputStream {
     int numberofBytesRead;
 
       if (mSamplerate == 8000) {
-        // At 8 kHz only half of b is read, because every sample is written twice. For example,
-        // with b of 640 bytes, 320 bytes are read and 640 are filled. This path ignores offset and
-        // length and always writes from index 0.
-        byte[] rxBuffer = new byte[b.length / 2];
+        // At 8 kHz only half of length is read, because every sample is written twice. For
+        // example, with length of 640 bytes, 320 bytes are read and 640 are filled. This path
+        // writes into b starting at offset.
+        byte[] rxBuffer = new byte[length / 2];
         numberofBytesRead = readAudioData(rxBuffer, 0, rxBuffer.length);
         // Only these two error codes become exceptions. A -1 from a slow read passes through.
         checkRead(numberofBytesRead);
 
         // upsample 8 kHz to 16 kHz by writing every sample twice
         for (int offset2 = 0; offset2 < numberofBytesRead; offset2 += 2) {
-          b[offset2 * 2] = rxBuffer[offset2];
-          b[offset2 * 2 + 1] = rxBuffer[offset2 + 1];
+          b[offset + offset2 * 2] = rxBuffer[offset2];
+          b[offset + offset2 * 2 + 1] = rxBuffer[offset2 + 1];
 
 
-          b[(offset2) * 2 + 2] = rxBuffer[offset2];
-          b[(offset2) * 2 + 3] = rxBuffer[offset2 + 1];
+          b[offset + (offset2) * 2 + 2] = rxBuffer[offset2];
+          b[offset + (offset2) * 2 + 3] = rxBuffer[offset2 + 1];
         }
         // The result counts output bytes, which is twice the bytes captured. For example, 320 read
         // gives 640.
-        return 2 * numberofBytesRead;
+        return numberofBytesRead < 0 ? numberofBytesRead : 2 * numberofBytesRead;
       }
 
       numberofBytesRead = readAudioData(b, offset, length);
