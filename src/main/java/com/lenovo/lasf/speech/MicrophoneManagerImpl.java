@@ -13,6 +13,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class MicrophoneManagerImpl implements MicrophoneManager {
   private final String TAG = "MicrophoneManagerImpl";
@@ -36,7 +37,7 @@ public class MicrophoneManagerImpl implements MicrophoneManager {
         hasSendOnReady = true;
       }
       listener.onPcmBufferReceived(data, offset, length);
-      calculateVolume(data);
+      calculateVolume(Arrays.copyOfRange(data, offset, offset + length));
     }
   }
 
@@ -168,8 +169,8 @@ public class MicrophoneManagerImpl implements MicrophoneManager {
      * These fields are separate from the outer class fields of the same names, so the worker keeps
      * its own ready and RMS timing state.
      */
-    boolean hasSendOnReady = false;
-    boolean isRunning = true;
+    boolean hasSendOnReady = true;
+    volatile boolean isRunning = true;
     boolean isDead = false;
     long lastCallbackRms = 0;
 
@@ -220,9 +221,11 @@ public class MicrophoneManagerImpl implements MicrophoneManager {
       }
       Log.d(TAG, " work to end");
       try {
-        // onEndOfStream is called once after the loop whatever the exit reason. A null listener's
-        // exception is caught here.
-        listener.onEndOfStream();
+        // onEndOfStream is called once after the loop unless stopListening has already reported it.
+        // A null listener's exception is caught here.
+        if (isRunning) {
+          listener.onEndOfStream();
+        }
       } catch (Exception e) {
         Log.w(TAG, " work error" + e.getMessage());
       }
