@@ -39,23 +39,26 @@ public class RecognitionControllerImpl implements RecognitionController {
         @Override
         public void onRmsChanged(final float rmsdB) {
             Log.d(TAG, " microphoneListener onRmsChanged " + recognitionControllerListener);
-            if (recognitionControllerListener != null) {
-                recognitionControllerListener.rmsChanged(rmsdB);
+            RecognitionControllerListener current = recognitionControllerListener;
+            if (current != null) {
+                current.rmsChanged(rmsdB);
             }
         }
 
         @Override
         public void onReadyForSpeech() {
             Log.d(TAG, " microphoneListener onReadyForSpeech " + recognitionControllerListener);
-            if (recognitionControllerListener != null) {
-                recognitionControllerListener.readyForSpeech();
+            RecognitionControllerListener current = recognitionControllerListener;
+            if (current != null) {
+                current.readyForSpeech();
             }
         }
 
         @Override
         public void onPcmBufferReceived(byte[] buffer, int offset, int length) {
-            if (recognitionControllerListener != null) {
-                recognitionControllerListener.bufferReceived(buffer, offset, length);
+            RecognitionControllerListener current = recognitionControllerListener;
+            if (current != null) {
+                current.bufferReceived(buffer, offset, length);
             }
 
         }
@@ -65,8 +68,9 @@ public class RecognitionControllerImpl implements RecognitionController {
             Log.d(TAG, " microphoneListener onMicrophoneError " + recognitionControllerListener);
 
             // The error is reported before cancel clears the listener.
-            if (recognitionControllerListener != null) {
-                recognitionControllerListener.error(errorcode);
+            RecognitionControllerListener current = recognitionControllerListener;
+            if (current != null) {
+                current.error(errorcode);
             }
             cancel(null);
         }
@@ -385,7 +389,6 @@ public class RecognitionControllerImpl implements RecognitionController {
     public void start(final Config config, final RecognitionControllerListener listener) {
         Log.d(TAG, " start ");
         try {
-            mConfig = config;
             config.printInfo();
             // wait up to 3s for the previous session to release microphone and decoder
             long end = System.currentTimeMillis() + 3000;
@@ -404,6 +407,7 @@ public class RecognitionControllerImpl implements RecognitionController {
 
             }
 
+            mConfig = config;
             decoderManager.setDecoderListener(decoderListener);
             decoderManager.open(config);
             MethodTrackLog<RecognitionControllerListener> mth =
@@ -415,6 +419,8 @@ public class RecognitionControllerImpl implements RecognitionController {
             recognitionControllerListener = mth.createProxy(RecognitionControllerListener.class);
         } catch (Exception  e) {
             Log.d(TAG, "" + e.getMessage());
+            listener.error(e instanceof LasfException ? ((LasfException) e).getErrorCode() : 19999);
+            return;
         }
 
         mControlThread = new Thread("Recognition controller start thread") {
