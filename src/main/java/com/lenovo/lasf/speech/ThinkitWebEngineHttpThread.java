@@ -64,7 +64,7 @@ class ThinkitWebEngineHttpThread extends Thread {
             mIsClosed = true;
         }
 
-        private boolean mIsClosed;
+        private volatile boolean mIsClosed;
     }
 
     private static final String TAG = "ThinkitWebEHttpThread";
@@ -73,7 +73,7 @@ class ThinkitWebEngineHttpThread extends Thread {
 
     private static List<String> ips = new ArrayList<String>();
 
-    private boolean mIsClosed;
+    private volatile boolean mIsClosed;
 
     /**
      * Sentences in arrival order. begin adds to the tail and run takes from the head.
@@ -196,13 +196,18 @@ class ThinkitWebEngineHttpThread extends Thread {
             {
                 // A sentence already taken from the queue is always sent to its end, even after
                 // close.
-                if (mIsClosed && (data.isEmpty())) {
-                    break;
+                synchronized (data) {
+                    if (mIsClosed && (data.isEmpty())) {
+                        break;
+                    }
                 }
                 // Short pause so the loop does not spin while the queue is empty.
                 sleep(1l);
 
-                HttpData httpData= data.pollFirst();
+                HttpData httpData;
+                synchronized (data) {
+                    httpData = data.pollFirst();
+                }
 
                 if(httpData != null){
                     // Piece index restarts at 1 for each sentence and goes up by one per request.
@@ -215,15 +220,15 @@ class ThinkitWebEngineHttpThread extends Thread {
                             //有段!所以开始读方案
                             //一次取走全部
                             byte[] buffer;
+                            boolean isFinal;
                             // Take everything and reset under the lock, so bytes written
                             // afterwards go into the next piece.
                             synchronized (data)
                             {
+                                isFinal = httpData.isClosed();
                                 buffer = data.toByteArray();
                                 data.reset();
                             }
-
-                            boolean isFinal = httpData.isClosed();
 
                             long startTime = System.currentTimeMillis();
                             // In continuous mode every sentence gets a new ixid at its first
@@ -232,7 +237,7 @@ class ThinkitWebEngineHttpThread extends Thread {
                             if (1==pidx &&(true==mIsContinuousRecognition)){
                                 mIxid=System.currentTimeMillis();
                             }
-                            String requestResult = LasfClient.asr("", mContext, mDomain, curSession,httpData.isClosed(), buffer,pidx,mIxid,mIsFastNetwork,calledAppInfo, null);
+                            String requestResult = LasfClient.asr("", mContext, mDomain, curSession,isFinal, buffer,pidx,mIxid,mIsFastNetwork,calledAppInfo, null);
                             long endTime = System.currentTimeMillis();
                             // A response that is not JSON throws here and ends the whole run with
                             // error 7.
@@ -418,7 +423,9 @@ class ThinkitWebEngineHttpThread extends Thread {
         synchronized (this) {
             end();
             close();
-            data.clear();
+            synchronized (data) {
+                data.clear();
+            }
             mICallback = null;
         }
     }
