@@ -76,7 +76,7 @@ public class HttpLogItem {
 				String all = conn.getRequestMethod() + " " + conn.getURL()
 						+ "\r\n";
 				out.write(all.getBytes());
-				Map<String, List<String>> prop = conn.getHeaderFields();
+				Map<String, List<String>> prop = conn.getRequestProperties();
 				for (String key : prop.keySet())
 					out.write((key + ":" + prop.get(key) + "\r\n").getBytes());
 				out.write("\r\n".getBytes());

@@ -566,6 +566,9 @@ public class LasfClient {
 
             conn.setDoInput(true);
 
+            // Logged before the body is written, while the request headers can still be read.
+            item.write(conn, ignoreContent);
+
             // No body is written for null or empty params, as with the GET in findServer. Params
             // are encoded with the platform default charset.
             if (!TextUtils.isEmpty(params)) {
@@ -581,8 +584,6 @@ public class LasfClient {
                     e.printStackTrace();
                 }
             }
-
-            item.write(conn, ignoreContent);
 
             int responseCode = conn.getResponseCode();
 
