@@ -582,6 +582,7 @@ public class LasfClient {
                     dop.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
