@@ -34,11 +34,25 @@ public class AnimationView extends SurfaceView{
 	
 	SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		
+		Thread mRenderThread;
+
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			// Ends the render loop after its current pass. mDo is only set true when the field is
-			// initialised, so drawing does not resume on a later surfaceCreated.
+			// Ends the render loop after its current pass and waits for it, so the surface is not
+			// touched after this returns. surfaceCreated sets mDo true again.
 			mDo = false;
+			Thread t = mRenderThread;
+			mRenderThread = null;
+			if (t != null) {
+				boolean retry = true;
+				while (retry) {
+					try {
+						t.join();
+						retry = false;
+					} catch (InterruptedException e) {
+					}
+				}
+			}
 		}
 		
 		@Override
@@ -74,6 +88,8 @@ public class AnimationView extends SurfaceView{
 					}
 				}
 			};
+			mDo = true;
+			mRenderThread = t;
 			t.start();
 		}
 		
