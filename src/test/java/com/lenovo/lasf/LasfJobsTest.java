@@ -19,10 +19,12 @@ import android.speech.IRecognitionService;
 import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.view.View;
 
 import com.lenovo.lasf.speech.LasfControlService;
 import com.lenovo.lasf.speech.LenovoSTT;
 import com.lenovo.lasf.speech.net.LasfClient;
+import com.lenovo.lasf.speech.view.LasfRecognitionView;
 import com.lenovo.lasf.util.SPUtil;
 import com.lenovo.speech.server.AsrServer;
 
@@ -176,6 +178,14 @@ public class LasfJobsTest {
                 "com.lenovo.lasf.speech.LasfControlService"));
         new LasfManager(app).startListener();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void recognitionViewHiddenBeforeItShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LasfRecognitionView view = new LasfRecognitionView(activity);
+        activity.setContentView(view);
+        view.setVisibility(View.GONE);
     }
 
     @Test

@@ -153,6 +153,9 @@ public class LasfRecognitionView extends RelativeLayout implements RecognitionLi
 	}
 	private void scheduleScaleUpdates(float rmsdB, float lastRms, float max) {
 	    max = (max > MAX_LEVEL ? MAX_LEVEL : max);
+	    if (max <= 0) {
+	        return;
+	    }
 
 	    if (rmsdB > max) {
 	        rmsdB = max;
@@ -331,8 +334,10 @@ public class LasfRecognitionView extends RelativeLayout implements RecognitionLi
     }
 
     public void clean() {
-        // Needs mAnimationView to exist. It is only created by show or showRecordingLayout.
-        mAnimationView.setScaleSize(1f);
+        // mAnimationView is only created by show or showRecordingLayout, so it may still be null.
+        if (mAnimationView != null) {
+            mAnimationView.setScaleSize(1f);
+        }
         mRmsQueue.clear();
         minRms = 0;
         maxRms = 0;
