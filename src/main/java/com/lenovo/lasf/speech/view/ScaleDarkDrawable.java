@@ -46,11 +46,13 @@ public class ScaleDarkDrawable extends BitmapDrawable {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
+        int saveCount = canvas.save();
         canvas.clipRect(getBounds());
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawCircle(getBounds().width()/2,getBounds().height()/2,DisplayUtil2.dp2px(mContext,mScaleSize),mPaint);
         // Drawn after the circle so the mic sits on top.
         mMic.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
     void reset(){
         mScaleSize=44;
