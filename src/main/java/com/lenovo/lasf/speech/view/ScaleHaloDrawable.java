@@ -46,11 +46,13 @@ public class ScaleHaloDrawable extends BitmapDrawable {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
+        int saveCount = canvas.save();
         canvas.clipRect(getBounds());
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawCircle(getBounds().width()/2,getBounds().height()/2,DisplayUtil2.dp2px(mContext,mScaleSize),mPaint);
         // Drawn last so the mic covers the center of the opaque circle.
         mMic.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
     void reset(){
         mScaleSize=44;
