@@ -3,6 +3,7 @@ package com.lenovo.lasf.track;
 import com.lenovo.lasf.util.Log;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -66,7 +67,12 @@ public class MethodTrackLog<T> implements InvocationHandler {
 		}
 		long from = System.currentTimeMillis();
 		// An exception from the target comes back wrapped in InvocationTargetException.
-		Object returnValue = method.invoke(underlying, args);
+		Object returnValue;
+		try {
+			returnValue = method.invoke(underlying, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 		long to = System.currentTimeMillis();
 		if (returnValue != null) {
 			sb.append("=" + returnValue);
