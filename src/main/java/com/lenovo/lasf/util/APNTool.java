@@ -81,6 +81,10 @@ public class APNTool {
 			if (apnStr4Lower.startsWith(APNNet.CTNET)) {
 				return APNNet.CTNET;
 			}
+
+			if (apnStr4Lower.startsWith(APNNet.CTWAP)) {
+				return APNNet.CTWAP;
+			}
 		}
 
 		return apn;
