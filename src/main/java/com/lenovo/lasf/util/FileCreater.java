@@ -37,7 +37,7 @@ public class FileCreater {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			os = null;
+			close();
 		}
 	}
 
