@@ -45,11 +45,12 @@ public class HttpConnectUtil {
     public static Map<String, Object> getHttpConnectionDataForStatus(String httpUrl, String requestType, String param,
                                                               String header) {
         Map<String, Object> map = new HashMap<>();
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "getHttpConnectionDataForStatus: uri " + httpUrl);
             Log.d(TAG, "connect params: " + param);
             URL url = new URL(httpUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(requestType);
             connection.setRequestProperty("Connection", "close");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -57,7 +58,7 @@ public class HttpConnectUtil {
             connection.setConnectTimeout(8000);
             connection.setDoInput(true);
             // With an empty param, doOutput stays false and no body is sent. A failure while
-            // writing the body is only printed, and the request still goes on to read a response.
+            // writing the body ends the request like any other failure.
             if (!StringUtil.isEmpty(param)) {
                 // This must be set before getOutputStream, or the connection refuses to give an
                 // output stream.
@@ -72,6 +73,7 @@ public class HttpConnectUtil {
                     dataOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             connection.connect();
@@ -80,9 +82,12 @@ public class HttpConnectUtil {
             Log.d(TAG, "connect responseCode: " + responseCode);
             if (responseCode == 200) {
                 InputStream inputStream = connection.getInputStream();
-                haveReadBytes = IOOperationUtil.readStream(inputStream);
-                if (inputStream != null) {
-                    inputStream.close();
+                try {
+                    haveReadBytes = IOOperationUtil.readStream(inputStream);
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                 }
             } else {
                 Log.d(TAG, "connect responseCode is not a right code: " + responseCode);
@@ -97,6 +102,9 @@ public class HttpConnectUtil {
             map.put("byte", haveReadBytes);
             connection.disconnect();
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             // SocketTimeoutException is a subclass of InterruptedIOException, so timeouts and
             // thread interrupts are not tracked as THROWABLE events; only other failures are.
             if (!(e instanceof InterruptedIOException)) {
@@ -148,6 +156,7 @@ public class HttpConnectUtil {
                     dataOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -414,10 +423,11 @@ public class HttpConnectUtil {
                     dataOutputStream.close();
 
                     connection.connect();
+                    byte[] haveReadBytes = null;
                     int responseCode = connection.getResponseCode();
                     if (responseCode == 200) {
                         InputStream inputStream = connection.getInputStream();
-                        IOOperationUtil.readStream(inputStream);
+                        haveReadBytes = IOOperationUtil.readStream(inputStream);
                         if (inputStream != null) {
                             inputStream.close();
                         }
@@ -436,6 +446,7 @@ public class HttpConnectUtil {
                         }
                     }
                     connection.disconnect();
+                    return haveReadBytes;
                 } catch (Exception e2) {
                     // A timeout on the retry maps to the same codes as on the first attempt. Any
                     // other retry failure falls through to the 0xff marker.
@@ -474,7 +485,7 @@ public class HttpConnectUtil {
     /**
      * Writes a zipped JSON record as a single multipart file part, but does not read the response.
      * The caller gets the connection, reads the status, and must disconnect it. Null is returned
-     * only if the URL or openConnection fails.
+     * if the URL or openConnection fails, or if writing the body fails.
      */
     public static HttpURLConnection getHttpLogData(String httpUrl, byte[] record) {
         HttpURLConnection connection = null;
@@ -525,12 +536,14 @@ public class HttpConnectUtil {
                 dataOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                connection.disconnect();
+                return null;
             }
 
         } catch (Exception e) {
             Log.d(TAG, "getHttpAsrData has a exception: 2 " + e.getMessage());
         }
-        // The connection is returned even when writing the body failed.
+        // When writing the body failed, null is returned instead of the connection.
         return connection;
     }
 
@@ -661,11 +674,12 @@ public class HttpConnectUtil {
      * 下载在线数据至本地文件
      */
     public static void downloadOnlineDataFile(String httpUrl, String param, File localFile) {
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "downloadOnlineDataFile: uri " + httpUrl);
             Log.d(TAG, "connect params: " + param);
             URL url = new URL(httpUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", "close");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -683,6 +697,7 @@ public class HttpConnectUtil {
                     dataOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             int responseCode = connection.getResponseCode();
@@ -693,19 +708,30 @@ public class HttpConnectUtil {
                 // The file is created or truncated only after a 200 response; on any other status,
                 // an existing file is left as it was.
                 OutputStream outputStream = new FileOutputStream(localFile);
-                int length = 0;
-                // The response is copied in chunks of 1024 bytes until read returns -1 at end of
-                // stream.
-                while ((length = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, length);
+                boolean complete = false;
+                try {
+                    int length = 0;
+                    // The response is copied in chunks of 1024 bytes until read returns -1 at end of
+                    // stream.
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                    complete = true;
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
+                    if (!complete) {
+                        localFile.delete();
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
             } else {
                 Log.d(TAG, "connect responseCode is not a right code: " + responseCode);
             }
             connection.disconnect();
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             e.toString();
             if (!(e instanceof InterruptedIOException)) {
                 EventsTool.trackEvent("THROWABLE", "downloadOnlineDataFile", "", 1);
@@ -879,11 +905,12 @@ public class HttpConnectUtil {
      */
     public static byte[] getHttpConnectionDataWithoutProperty(String httpUrl, String requestType, String param) {
         byte[] haveReadBytes = null;
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "getHttpConnectionData: uri " + httpUrl);
             Log.d(TAG, "connect params: " + param);
             URL url = new URL(httpUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(requestType);
             connection.setReadTimeout(8000);
             connection.setConnectTimeout(8000);
@@ -901,6 +928,7 @@ public class HttpConnectUtil {
                     dataOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -917,6 +945,9 @@ public class HttpConnectUtil {
             }
             connection.disconnect();
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             Log.d(TAG, "getHttpConnectionData has a exception: " + e.getMessage());
         }
         return haveReadBytes;
@@ -928,11 +959,12 @@ public class HttpConnectUtil {
      */
     public static byte[] getHttpConnectionDataWithToken(String url,String requestType,String param,String token){
         byte[] haveReadBytes = null;
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "getHttpConnectionDataWithToken: uri " + url);
             Log.d(TAG, "connect params: " + param);
             URL url2 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) url2.openConnection();
             connection.setRequestMethod(requestType);
             connection.setRequestProperty("Connection", "close");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -957,6 +989,7 @@ public class HttpConnectUtil {
                     dataOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -973,6 +1006,9 @@ public class HttpConnectUtil {
             }
             connection.disconnect();
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             Log.d(TAG, "getHttpConnectionDataWithToken has a exception: " + e.getMessage());
         }
         return haveReadBytes;
@@ -984,11 +1020,12 @@ public class HttpConnectUtil {
      */
     public static byte[] uploadRVDData(String url, Map<String, String> paramMap, List<RecordBean> buffers){
         byte[] haveReadBytes = null;
+        HttpURLConnection connection = null;
         try {
             Log.d(TAG, "uploadRVDData: uri " + url);
             Log.d(TAG, "uploadRVDData: param " + paramMap);
             URL url2 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) url2.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", generateContentType(boundary, CHARSET));
             connection.setDoOutput(true);
@@ -1039,8 +1076,10 @@ public class HttpConnectUtil {
                 dataOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                connection.disconnect();
+                return null;
             }
-            // Reached even when writing the body failed, because that failure is caught above.
+            // Reached only when the body was written, because a write failure returns above.
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "uploadRVDData responseCode: " + responseCode);
             if (responseCode == 200) {
@@ -1054,6 +1093,9 @@ public class HttpConnectUtil {
             }
             connection.disconnect();
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             Log.d(TAG, "uploadRVDData has a exception: " + e.getMessage());
         }
         return haveReadBytes;
