@@ -290,7 +290,7 @@ public class StringUtil
                 }
                 else if (str.contains(".com") || str.contains(".in") || str.contains(".*"))
                 {
-                    return "http://www." + str;
+                    return (str.startsWith("http://") || str.startsWith("https://")) ? str : "http://www." + str;
                 }
                 else
                 {
