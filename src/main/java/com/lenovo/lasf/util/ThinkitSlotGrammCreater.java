@@ -173,13 +173,15 @@ public class ThinkitSlotGrammCreater {
 		builder.append("").append("\r\n");
 		builder.append("$main = ").append("\r\n");
 		lineLength = lexcions.length;
+		boolean written = false;
 		for (int index = 0; index < lineLength; index++) {
 			// Empty lexicon entries are not written.
 			if (lexcions[index].length() != 0) {
-				builder.append(lexcions[index]).append("");
-				if (index != lineLength - 1) {
+				if (written) {
 					builder.append(" |" + "\r\n");
 				}
+				builder.append(lexcions[index]).append("");
+				written = true;
 			}
 		}
 		builder.append(";").append("\r\n");
@@ -192,8 +194,11 @@ public class ThinkitSlotGrammCreater {
 
 	private static void saveFile(File file, String content) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		// Content is written in GBK.
-		fos.write(content.getBytes("gbk"));
-		fos.close();
+		try {
+			// Content is written in GBK.
+			fos.write(content.getBytes("gbk"));
+		} finally {
+			fos.close();
+		}
 	}
 }
