@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import com.lenovo.lasf.speech.LasfConstant;
 import com.lenovo.lasf.speech.LenovoSTT;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,9 +127,21 @@ public class Utils
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 			return false;
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private static void copyFile(InputStream in, OutputStream out)
