@@ -39,4 +39,8 @@ public class CountDownTimerButton {
         view.setEnabled(false);
         timer.start();
     }
+
+    public void cancel() {
+        timer.cancel();
+    }
 }

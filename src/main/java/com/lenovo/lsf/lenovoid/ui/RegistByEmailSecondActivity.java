@@ -142,6 +142,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
             verifyCodeSender = null;
         }
         if (countDownTimer != null) {
+            countDownTimer.cancel();
             countDownTimer = null;
         }
         // The receiver is registered once in onResume and unregistered only here.
