@@ -332,6 +332,10 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         Log.i(TAG, "stop : " + stopRecord);
         if (!mIsRunning) {
             Log.w(TAG, "stop: already stopped");
+            if (stopRecord && mEmptySize != 0 && mAudioRecord != null) {
+                mEmptySize = 0;
+                stopRecord();
+            }
             return;
         }
         // stop(false), used on long silence and on socket timeouts, keeps the silence count and
@@ -371,7 +375,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         Log.i(TAG, "release");
         // A running session is stopped first, so the recorder and the PCM file are closed before
         // the VAD, the queue and the recorder are released.
-        if (mIsRunning) {
+        if (mIsRunning || mEmptySize != 0) {
             Log.w(TAG, "release: still running, stop first");
             stop();
         }
@@ -644,7 +648,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         // The PCM copy is written before the running check, so the recording file keeps growing
         // while recognition is stopped.
         FileUtils.writeSilently(mPcmOutputStream, data, offset, length);
-        if (!mIsRunning) {
+        if (!mIsRunning && (mEmptySize < 300 || isEmpty(data))) {
             return;
         }
         if (isEmpty(data)) {
@@ -864,6 +868,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                                 Log.e(TAG, "run: SocketTimeout  reboot session");
                                 stop(false);
                                 start(false);
+                                break;
                             } catch (Exception e) {
                                 Log.d(TAG, "getHttpAsrData has a exception: err : " + e.getMessage() + count);
                                 processNetworkException(e);

@@ -173,6 +173,16 @@ public class RecognizerTest {
     }
 
     @Test
+    public void stopAfterALongSilenceStillLeavesTheClip() throws Exception {
+        byte[] pcm = Arrays.copyOf(tones("5"), tones("5").length + 24 * 32000); // then 24 s of silence
+        microphone(pcm);
+        recognizer.start(tmp.getRoot().getPath(), "voice.wav");
+        assertTrue(await("result 5")); // recognition stopped itself after 15 s of silence
+        recognizer.stop();
+        assertTrue(new File(tmp.getRoot(), "voice.wav").length() > 15 * 32000);
+    }
+
+    @Test
     public void unreachableServerIsANetworkError() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
