@@ -57,6 +57,7 @@ public class HttpConnectUtil {
         OutputStream outStream;
         DataOutputStream out;
 
+        try {
         if (!isEmpty(param)) {
             conn.setDoOutput(true);
 
@@ -83,9 +84,10 @@ public class HttpConnectUtil {
             Log.d(TAG, "connect responseCode is not a right code: " + responseCode);
         }
 
-        conn.disconnect();
-
         return data;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private static class VoiceDataFilterOutputStream extends FilterOutputStream {
@@ -162,10 +164,11 @@ public class HttpConnectUtil {
             errorCount = 0;
             currentConnection.disconnect();
         } else {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(currentConnection.getErrorStream(), "utf-8"));
+            InputStream errorStream = currentConnection.getErrorStream();
+            BufferedReader reader = errorStream == null ? null : new BufferedReader(new InputStreamReader(errorStream, "utf-8"));
             String line = "";
             StringBuilder response = new StringBuilder();
-            while ((line = reader.readLine()) != null) {
+            while (reader != null && (line = reader.readLine()) != null) {
                 byte[] responseByte = line.getBytes();
                 line = new String(responseByte, "utf-8");
                 response.append(line);
