@@ -11,8 +11,8 @@ public class IOOperationUtil {
 
     public static byte[] readStream(InputStream inStream) {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        readStream(inStream, bout);
-        byte[] res = bout.toByteArray();
+        long len = readStream(inStream, bout);
+        byte[] res = len < 0 ? null : bout.toByteArray();
         try {
             bout.close();
         } catch (IOException e) {
@@ -33,6 +33,7 @@ public class IOOperationUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return -1L;
         }
 
         return totalLength;
