@@ -117,7 +117,7 @@ public class LasfClient {
         String did = LasfConstant.getDeviceId(OnlineEngine.getInstance().getContext());
         long now = System.currentTimeMillis();
 
-        SecUtil.genKey(did, now);
+        map.put("key", "" + SecUtil.genKey(did, now));
         map.put("stm", "" + now);
         map.put("did", "" + did);
     }
