@@ -22,11 +22,11 @@ public class AudioCodec {
 
     private MediaCodec.BufferInfo decodeBufferInfo;
 
-    private boolean codeOver = false;
+    private volatile boolean codeOver = false;
 
-    private boolean hasStart = false;
+    private volatile boolean hasStart = false;
 
-    private OnDecodingListener onDecodingListener;
+    private volatile OnDecodingListener onDecodingListener;
 
     static AudioCodec newInstance(){
         return new AudioCodec();
@@ -87,26 +87,28 @@ public class AudioCodec {
         public void run() {
             try {
                 Log.i(TAG, "start decode: "+codeOver);
+                boolean inputEnded = false;
 
                 while (!codeOver){
                     // A timeout of -1 blocks until an input buffer is free. A negative index ends
                     // the loop.
-                    int inputIndex = mMediaDecoder.dequeueInputBuffer(-1);
+                    int inputIndex = inputEnded ? -1 : mMediaDecoder.dequeueInputBuffer(-1);
                     if (inputIndex >= 0) {
                         ByteBuffer byteBuffer = mMediaDecoder.getInputBuffer(inputIndex);
                         if (byteBuffer != null) {
                             int sampleSize = mediaExtractor.readSampleData(byteBuffer, 0);
                             // A negative sample size means the extractor has no more samples, so
-                            // the loop ends at once.
+                            // end-of-stream is queued and the remaining output is drained.
                             if (sampleSize < 0) {
-                                codeOver =true;
-                                break;
+                                mMediaDecoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                inputEnded = true;
+                                continue;
                             }
                             long presentationTimeUs = mediaExtractor.getSampleTime();
                             mMediaDecoder.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, 0);
                             mediaExtractor.advance();
                         }
-                    }else{
+                    }else if (!inputEnded){
                         codeOver = true;
                     }
 
@@ -117,6 +119,7 @@ public class AudioCodec {
                     while (outIndex>=0){
                         // 获得当前解码的数据内容，如果当前的缓冲区不可用，则返回null
                         ByteBuffer pcmData = mMediaDecoder.getOutputBuffer(outIndex);
+                        boolean eos = (decodeBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
                         // Buffers of size zero carry no PCM but must still be released.
                         boolean doneDecode = decodeBufferInfo.size != 0;
@@ -134,13 +137,18 @@ public class AudioCodec {
                             // 释放这个pcmData
                             mMediaDecoder.releaseOutputBuffer(outIndex, false);
                             outIndex = mMediaDecoder.dequeueOutputBuffer(decodeBufferInfo, 10000);
-                            if(onDecodingListener!=null){
-                                onDecodingListener.getDecodingData(data);
+                            OnDecodingListener dataListener = onDecodingListener;
+                            if(dataListener!=null){
+                                dataListener.getDecodingData(data);
                             }
                         } else {
                             // 空缓冲区也要释放，否则会死循环
                             mMediaDecoder.releaseOutputBuffer(outIndex, false);
                             outIndex = mMediaDecoder.dequeueOutputBuffer(decodeBufferInfo, 10000);
+                        }
+                        if (eos) {
+                            codeOver = true;
+                            break;
                         }
                     }
                 }
@@ -148,17 +156,19 @@ public class AudioCodec {
                 // cleared hasStart.
                 destroy();
                 Log.i(TAG, "finish decode: "+hasStart);
-                if(onDecodingListener!=null){
+                OnDecodingListener doneListener = onDecodingListener;
+                if(doneListener!=null){
                     if(hasStart){
-                        onDecodingListener.completed();
+                        doneListener.completed();
                     }
                 }
             }catch (Exception e){
                 Log.e(TAG, "decode thread error: "+e.getMessage());
                 codeOver=true;
                 destroy();
-                if(onDecodingListener!=null){
-                    onDecodingListener.onError();
+                OnDecodingListener errorListener = onDecodingListener;
+                if(errorListener!=null){
+                    errorListener.onError();
                 }
             }
 
