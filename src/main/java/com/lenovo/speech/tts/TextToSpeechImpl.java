@@ -106,6 +106,9 @@ public class TextToSpeechImpl implements TextToSpeech {
                 data = new byte[MAX_BUFFER_SIZE];
             }
 
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
             createStreamModeAudioTrack(streamType);
             Log.d(TAG, "create audio track finish: ");
             // Each blocking step can overlap a stop(). The flag is checked again after each one so
@@ -132,9 +135,12 @@ public class TextToSpeechImpl implements TextToSpeech {
                 ttsUrlConnection.disconnect();
             }
             createHttpUrlConnection(url);
+            // stop() may clear the field while this request runs, so the request keeps its own
+            // reference.
+            final HttpURLConnection connection = ttsUrlConnection;
 
             Log.d(TAG, "set properties: ");
-            OutputStream outputStream = ttsUrlConnection.getOutputStream();
+            OutputStream outputStream = connection.getOutputStream();
             if (!mIsTtsPlaying) {
                 return false;
             }
@@ -150,27 +156,27 @@ public class TextToSpeechImpl implements TextToSpeech {
             dos.close();
 
             Log.d(TAG, "getTtsData connect: ");
-            ttsUrlConnection.connect();
+            connection.connect();
 
-            int responseCode = ttsUrlConnection.getResponseCode();
+            int responseCode = connection.getResponseCode();
             Log.d(TAG, "responseCode: " + responseCode);
             // A stop that arrived while waiting for the response code releases the track. This
             // still counts as a successful call.
             if (!mIsTtsPlaying) {
                 releaseTrack();
-                ttsUrlConnection.disconnect();
+                connection.disconnect();
                 return true;
             }
 
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 mIsTtsPlaying = false;
-                InputStream is = ttsUrlConnection.getInputStream();
+                InputStream is = connection.getErrorStream();
                 byte[] errBytes = IOOperationUtil.readStream(is);
                 String err = new String(errBytes);
                 Log.d(TAG, "string: " + err);
-                ttsUrlConnection.disconnect();
+                connection.disconnect();
             } else {
-                InputStream is = ttsUrlConnection.getInputStream();
+                InputStream is = connection.getInputStream();
                 IOOperationUtil.isTtsPlaying = true;
                 String header = IOOperationUtil.readHeader(is);
                 Log.d(TAG, "header: " + header);
@@ -234,10 +240,14 @@ public class TextToSpeechImpl implements TextToSpeech {
                     try {
                         URL url = new URL(TTS_URI);
                         long openConnectTimes = System.currentTimeMillis();
+                        if (ttsUrlConnection != null) {
+                            ttsUrlConnection.disconnect();
+                        }
                         createHttpUrlConnection(url);
+                        final HttpURLConnection connection = ttsUrlConnection;
 
                         Log.d(TAG, "set properties: ");
-                        OutputStream outputStream = ttsUrlConnection.getOutputStream();
+                        OutputStream outputStream = connection.getOutputStream();
                         if (!mIsTtsPlaying) {
                             return false;
                         }
@@ -253,23 +263,23 @@ public class TextToSpeechImpl implements TextToSpeech {
                         dos.close();
 
                         Log.d(TAG, "getTtsData connect: ");
-                        ttsUrlConnection.connect();
+                        connection.connect();
 
-                        int responseCode = ttsUrlConnection.getResponseCode();
+                        int responseCode = connection.getResponseCode();
                         Log.d(TAG, "responseCode: " + responseCode);
                         if (!mIsTtsPlaying) {
                             releaseTrack();
-                            ttsUrlConnection.disconnect();
+                            connection.disconnect();
                         } else {
                             if (responseCode != HttpURLConnection.HTTP_OK) {
                                 mIsTtsPlaying = false;
-                                InputStream is = ttsUrlConnection.getInputStream();
+                                InputStream is = connection.getErrorStream();
                                 byte[] errBytes = IOOperationUtil.readStream(is);
                                 String err = new String(errBytes);
                                 Log.d(TAG, "string: " + err);
-                                ttsUrlConnection.disconnect();
+                                connection.disconnect();
                             } else {
-                                InputStream is = ttsUrlConnection.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 IOOperationUtil.isTtsPlaying = true;
                                 String header = IOOperationUtil.readHeader(is);
                                 Log.d(TAG, "header: " + header);
@@ -323,7 +333,7 @@ public class TextToSpeechImpl implements TextToSpeech {
                         // The retry succeeded, so the original exception is not thrown.
                         return true;
                     } catch (Exception ee) {
-                        Log.e(TAG, "retry playSource error: " + e.getMessage());
+                        Log.e(TAG, "retry playSource error: " + ee.getMessage());
                     }
                 }
             }
@@ -367,8 +377,8 @@ public class TextToSpeechImpl implements TextToSpeech {
             Log.i(TAG, "stop audioTrack: ");
             releaseTrack();
         }
-        // Resets the chunk and decode counters on the disk executor.
-        deleteTtsFileAsync();
+        // Resets the chunk and decode counters before returning.
+        deleteTtsFile();
         mIsTtsPlaying = false;
     }
 
@@ -471,8 +481,11 @@ public class TextToSpeechImpl implements TextToSpeech {
 
             FileOutputStream fos = new FileOutputStream(file);
 
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
 
             // The listener gets the path before the file is added to fileContainer, so the decoder
             // may not see it yet.
@@ -511,7 +524,7 @@ public class TextToSpeechImpl implements TextToSpeech {
             if (!mIsTtsPlaying) {
                 return;
             }
-            if (decodeIndex <= fileIndex || !endOfChunk) {
+            if (decodeIndex < fileIndex || !endOfChunk) {
                 Log.i(TAG, "encodeData: " + decodeIndex);
                 audioCodec = AudioCodec.newInstance();
                 String filePath = fileContainer.get(String.valueOf(decodeIndex));
@@ -579,14 +592,24 @@ public class TextToSpeechImpl implements TextToSpeech {
     /**
      * Copies the bytes into the ring buffer and wraps writeIndex to 0 at the end of the array.
      */
-    private synchronized void saveData(final byte[] bytes) {
+    private void saveData(final byte[] bytes) {
         try {
-            for (byte aByte : bytes) {
-                if (writeIndex >= MAX_BUFFER_SIZE) {
-                    writeIndex = 0;
+            synchronized (DATA_LOCK) {
+                for (byte aByte : bytes) {
+                    if (writeIndex >= MAX_BUFFER_SIZE) {
+                        writeIndex = 0;
+                    }
+                    // A full buffer waits for the player to free space, so unplayed audio is
+                    // never overwritten.
+                    while (mIsTtsPlaying && (writeIndex + 1) % MAX_BUFFER_SIZE == readIndex) {
+                        DATA_LOCK.wait(100);
+                    }
+                    if (!mIsTtsPlaying) {
+                        return;
+                    }
+                    data[writeIndex] = aByte;
+                    writeIndex++;
                 }
-                data[writeIndex] = aByte;
-                writeIndex++;
             }
         } catch (Exception e) {
             Log.e(TAG, "saveData error: " + e.getMessage());
@@ -635,7 +658,7 @@ public class TextToSpeechImpl implements TextToSpeech {
                     } else if (writeIndex - readIndex == 0) {
                         // An empty buffer is checked every 200 ms. After 25 idle checks, about 5
                         // seconds in total, playback is released.
-                        Thread.sleep(200);
+                        DATA_LOCK.wait(200);
                         waitCount++;
                         Log.d(TAG, "wait for new pcm data: ");
                         if (waitCount >= 25) {
@@ -723,7 +746,7 @@ public class TextToSpeechImpl implements TextToSpeech {
                 if (audioCodec != null) {
                     audioCodec.release();
                 }
-                deleteTtsFileAsync();
+                deleteTtsFile();
             }
         } catch (Exception e) {
             Log.e(TAG, "releaseTrack error: " + e.getMessage());
