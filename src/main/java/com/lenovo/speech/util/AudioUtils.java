@@ -28,8 +28,8 @@ public class AudioUtils {
             // The size is read before copying so the header, which holds the lengths, can be
             // written first.
             long pcmDataLength = in.getChannel().size();
-            // For example, 32000 PCM bytes (one second at 16 kHz, mono, 16-bit) give 32044.
-            long wavDataLength = pcmDataLength + WAV_HEADER_LENGTH;
+            // For example, 32000 PCM bytes (one second at 16 kHz, mono, 16-bit) give 32036.
+            long wavDataLength = pcmDataLength + WAV_HEADER_LENGTH - 8;
             byte[] wavHeader = getWavHeader(pcmDataLength, wavDataLength);
             out.write(wavHeader, 0, WAV_HEADER_LENGTH);
 
