@@ -83,6 +83,11 @@ public class Config {
             syncContacts = vdm.contains("ctc");
 
             String[] decoders = intent.getStringArrayExtra("<main>");
+            if (decoders != null) {
+                for (String decoder : decoders) {
+                    useDecoders.add(decoder);
+                }
+            }
 
             boolean onlyLocal = intent.getBooleanExtra(Constant.EXTRA_ONLY_LOCAL, false);
             if (!onlyLocal) {
