@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.util.Properties;
 
 /**
@@ -55,13 +56,13 @@ public class Settings {
                 properties.load(inSettings);
             } catch(Exception ex) {
                 // 输出到同名文件.txt
-                File warning = new File("warning-" + config + ".txt");
-                if (warning.canWrite()) {
+                File warning = new File(config.getParentFile(), "warning-" + config.getName() + ".txt");
+                if (!warning.exists() || warning.canWrite()) {
                     FileWriter writer = null;
                     try {
                         writer = new FileWriter(warning, false);
                         writer.write("读取配置文件出错\r\n\r\n==========\r\n");
-                        ex.printStackTrace();
+                        ex.printStackTrace(new PrintWriter(writer, true));
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
