@@ -130,11 +130,13 @@ public class VoiceActivationDetector implements VadManager, Handler.Callback {
         // Audio written while no session runs is dropped.
         if (!isRunning) return;
 
-        for (byte b : buffer) {
+        for (int i = offset; i < offset + size; i++) {
+            byte b = buffer[i];
             // At the end of the buffer the writer blocks in 100 ms steps until the reader has
             // wrapped to 0, then restarts at 0 as well.
             if (writeIndex == MAX_BUFFER_SIZE) {
                 while (readIndex != 0) {
+                    if (!isRunning) return;
                     Log.d(TAG, "wait for data consumption");
                     try {
                         Thread.sleep(100);
@@ -165,6 +167,7 @@ public class VoiceActivationDetector implements VadManager, Handler.Callback {
      */
     @Override
     public void release() {
+        isRunning = false;
         if (workHandler != null) {
             workHandler.sendMessage(Message.obtain(workHandler, MSG_CLOSE));
             workHandler = null;
@@ -318,7 +321,7 @@ public class VoiceActivationDetector implements VadManager, Handler.Callback {
                     }
                     if (ret > 0) {
                         try {
-                            vadListener.onSpeexBufferReceived(output, 0, ret);
+                            if (vadListener != null) vadListener.onSpeexBufferReceived(output, 0, ret);
                         } catch (LasfException e) {
                             Log.e(TAG, e.getMessage());
                         }
@@ -334,6 +337,7 @@ public class VoiceActivationDetector implements VadManager, Handler.Callback {
                 Log.d(TAG, " VadManagerImpl  onEndOfSpeech " + vadListener);
                 if(isRetryVAD) {
                     isSpeaking = false;
+                    continue;
                 } else {
                     try {
                         vadListener.onEndOfSpeech();
