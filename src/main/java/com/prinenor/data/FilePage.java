@@ -142,6 +142,7 @@ public class FilePage implements Page {
      */
     public void parseHeader() throws IOException {
         InputStream inputStream = new FileInputStream(filePath);
+        try {
         DataInputStream dis = new DataInputStream(inputStream);
         byte[] formateBuf = new byte[12];
         int readLen = dis.read(formateBuf);
@@ -200,6 +201,8 @@ public class FilePage implements Page {
         }
         dis2.close();
         dis.close();
-        inputStream.close();
+        } finally {
+            inputStream.close();
+        }
     }
 }
