@@ -95,26 +95,28 @@ class MemoExportUtils {
         val pressure: List<Float> = ink.pressure
 
         // Builds one event per point. x, y, time and pressure must all be the same length or
-        // indexing throws. A single point yields only a DOWN event.
+        // indexing throws. A single point yields a DOWN and an UP event at the same place.
+        val eventCount = if (x.size == 1) 2 else x.size
         val pointArray: Array<PointerEvent> =
-            Array(x.size, { i -> com.evtatec.iink.PointerEvent() })
-        for (i in x.indices) {
+            Array(eventCount, { i -> com.evtatec.iink.PointerEvent() })
+        for (i in 0 until eventCount) {
+            val p = minOf(i, x.size - 1)
             pointArray[i].eventType = if (i == 0) {
                 PointerEventType.DOWN
-            } else if (i == x.size - 1) {
+            } else if (i == eventCount - 1) {
                 PointerEventType.UP
             } else {
                 PointerEventType.MOVE
             }
-            pointArray[i].x = x[i]
-            pointArray[i].y = y[i]
-            pointArray[i].t = time[i]
-            pointArray[i].f = pressure[i]
+            pointArray[i].x = x[p]
+            pointArray[i].y = y[p]
+            pointArray[i].t = time[p]
+            pointArray[i].f = pressure[p]
             pointArray[i].pointerType = PointerType.PEN;
             // drawMemo passes the stroke index here, so every stroke gets its own pointer id.
             pointArray[i].pointerId = pointerId
         }
-        count += pointArray.size
+        count += x.size
         editor?.pointerEvents(pointArray, false)
 
     }

@@ -101,4 +101,19 @@ public class MemoParsingUtilTest {
         new MemoExportUtils().drawMemo(memo.listInk, editor, false);
         assertEquals(2, editor.export_(null, MimeType.JIIX).split("\"type\":\"stroke\"").length - 1);
     }
+
+    /** A stroke of one point is replayed as a dot. */
+    @Test
+    public void aStrokeOfOnePointIsReplayedAsADot() throws Exception {
+        MemoInkBean dot = new MemoInkBean();
+        dot.x = Arrays.asList(10f);
+        dot.y = Arrays.asList(20f);
+        dot.time = Arrays.asList(0L);
+        dot.pressure = Arrays.asList(0.5f);
+        Engine engine = Engine.create(new byte[0]);
+        Editor editor = engine.createEditor(engine.createRenderer(160, 160, null));
+        editor.setPart(engine.createPackage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dot.iink")).createPart("Raw Content"));
+        new MemoExportUtils().drawLine(dot, 0, editor);
+        assertEquals(1, editor.export_(null, MimeType.JIIX).split("\"type\":\"stroke\"").length - 1);
+    }
 }
