@@ -103,6 +103,9 @@ public class PenFileParser {
         //笔迹信息
         //==============
         int builSize = 0;
+        this.minY = 0;
+        this.maxY = 0;
+        boolean hasBounds = false;
         for (int i = 0; i < pensum; ++i) {
             int Pos = tempData4.readInt();
 
@@ -180,16 +183,15 @@ public class PenFileParser {
                     }
                     long time = tempPoint.readLong();
                     float direction = version >= 7 ? tempPoint.readFloat() : (float) (Math.PI / 2f);
-                    if (this.minY == 0) {
+                    if (!hasBounds) {
                         this.minY = y;
-                    }
-                    if (this.maxY == 0) {
                         this.maxY = y;
+                        hasBounds = true;
                     }
-                    if (this.minY != 0 && y < this.minY) {
+                    if (y < this.minY) {
                         this.minY = y;
                     }
-                    if (this.minY != 0 && y > this.maxY) {
+                    if (y > this.maxY) {
                         this.maxY = y;
                     }
 
@@ -267,7 +269,7 @@ public class PenFileParser {
                         throw new IOException("read PathStr err, read len = " + strRealLen);
                     }
 
-                    int highEndloc = strStart + strSize;
+                    int highEndloc = strStart + strRealSize;
 
                     String str = new String(strRealBuf, StandardCharsets.UTF_8);
                     stroke.path = str;
@@ -365,7 +367,7 @@ public class PenFileParser {
 
                     String str = new String(strRealBuf, StandardCharsets.UTF_8);
                     stroke.text = SpanUtils.createStyledText(str);
-                    builSize = (strStart + strSize) - startLoc + 4 + 2 + 2;
+                    builSize = (strStart + strRealSize) - startLoc + 4 + 2 + 2;
                 } else {
                     int lineColor = penStream.readInt();
                     stroke.penProperties.color = lineColor;
@@ -440,7 +442,7 @@ public class PenFileParser {
 
                 builSize = strSize + 20 + 4 + 2 + 2;
             } else {
-                total2 = startLoc + (int) penStream.skip(strokeLen);
+                total2 = startLoc + (int) penStream.skip(strokeLen - 4 - 2 - 2);
                 continue;
             }
             total2 += builSize;

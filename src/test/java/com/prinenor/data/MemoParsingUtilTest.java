@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +31,12 @@ public class MemoParsingUtilTest {
 
     /** A version 6 pen file: its header blocks, the stroke table, then each stroke's properties and points. */
     public static byte[] penFile(float[][][] strokes, int color) throws IOException {
-        int pointSize = 24, proSize = 10;
+        return penFile(strokes, color, false);
+    }
+
+    /** With skipped, a record of a kind the parser passes over (type 3, 4 bytes) comes first. */
+    static byte[] penFile(float[][][] strokes, int color, boolean skipped) throws IOException {
+        int pointSize = 24, proSize = 10, records = strokes.length + (skipped ? 1 : 0);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write("HWPENKITDATA".getBytes(StandardCharsets.UTF_8));
@@ -45,12 +52,22 @@ public class MemoParsingUtilTest {
         out.writeInt(12);
         out.writeInt(0); // points offset
         out.writeInt(0);
-        out.writeInt(8 + 4 * strokes.length);
-        out.writeInt(strokes.length);
-        int pos = out.size() + 4 * strokes.length;
+        out.writeInt(8 + 4 * records);
+        out.writeInt(records);
+        int pos = out.size() + 4 * records;
+        if (skipped) {
+            out.writeInt(pos);
+            pos += 12;
+        }
         for (float[][] stroke : strokes) {
             out.writeInt(pos);
             pos += 8 + proSize + pointSize * stroke.length;
+        }
+        if (skipped) {
+            out.writeInt(12);
+            out.writeShort(3);
+            out.writeShort(3);
+            out.writeInt(0);
         }
         for (float[][] stroke : strokes) {
             out.writeInt(8 + proSize + pointSize * stroke.length);
@@ -100,6 +117,15 @@ public class MemoParsingUtilTest {
         editor.setPart(contentPackage.createPart("Raw Content"));
         new MemoExportUtils().drawMemo(memo.listInk, editor, false);
         assertEquals(2, editor.export_(null, MimeType.JIIX).split("\"type\":\"stroke\"").length - 1);
+    }
+
+    /** A record the parser passes over leaves the stroke after it read as written. */
+    @Test
+    public void theStrokeAfterASkippedRecordIsReadAsWritten() throws Exception {
+        byte[] file = penFile(new float[][][]{{{10, 20, 1000}, {30, 40, 1016}}}, 0xFF000000, true);
+        PageData data = new PenFileParser().parse(new DataInputStream(new ByteArrayInputStream(file)), new FilePage(null, null));
+        assertEquals(2, data.strokes.size());
+        assertEquals(30f, data.strokes.get(1).points.get(1).x, 0f);
     }
 
     /** A stroke of one point is replayed as a dot. */
