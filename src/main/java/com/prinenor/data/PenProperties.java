@@ -29,7 +29,7 @@ public class PenProperties implements Cloneable {
                 ", color=" + color +
                 ", alpha=" + alpha +
                 ", size=" + size +
-                ", style=" + PaintStyle.STROKE +
+                ", style=" + style +
                 '}';
         return ret;
     }
