@@ -64,8 +64,8 @@ public class Stroke2 implements Cloneable {
             float nextX = temp.x;
             float nextY = temp.y;
             ret.append("Q").append(nextX).append(",").append(nextY).append(",")
-                    .append((nextX + temp.x) / 2).append(",")
-                    .append((nextY + temp.y) / 2);
+                    .append((nextX + points.get(i + 1).x) / 2).append(",")
+                    .append((nextY + points.get(i + 1).y) / 2);
 
             ret.append(",");
             ++i;
