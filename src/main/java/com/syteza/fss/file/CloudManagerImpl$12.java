@@ -72,6 +72,12 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
         catch (FileNotFoundException ex) {
             Log.e("Fss", this.objectKey + " exception FileNotFoundException");
             ex.printStackTrace();
+            try {
+                objectContent.close();
+            }
+            catch (IOException ex4) {
+                ex4.printStackTrace();
+            }
             FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", "file not found exception", new CloudManagerImpl$12$1(this));
             return;
         }
