@@ -11,6 +11,8 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider
 class CloudManagerImpl$3 extends OSSCustomSignerCredentialProvider {
     final CloudManagerImpl manager;
     final String reqId;
+    // one signing request at a time, since the signature is passed back through a shared field
+    private static final Object SIGN_LOCK = new Object();
 
     CloudManagerImpl$3(final CloudManagerImpl manager, final String reqId) {
         this.manager = manager;
@@ -19,6 +21,7 @@ class CloudManagerImpl$3 extends OSSCustomSignerCredentialProvider {
 
     @Override
     public String signContent(final String s) {
+      synchronized (SIGN_LOCK) {
         FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, s, new CloudManagerImpl$3$1(this));
         // wait until the permission callback has delivered the signature
         while (this.manager.signature == null) {
@@ -35,5 +38,6 @@ class CloudManagerImpl$3 extends OSSCustomSignerCredentialProvider {
         // returning this one.
         this.manager.signature = null;
         return signature;
+      }
     }
 }
