@@ -40,6 +40,7 @@ class CloudManagerImpl$6 implements FssPermission.FssPermissionCallback {
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            this.callback.onError(null, -1, ex.getMessage());
         }
     }
 }
