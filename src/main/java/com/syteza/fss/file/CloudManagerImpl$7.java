@@ -45,6 +45,9 @@ class CloudManagerImpl$7 implements FssPermission.FssPermissionCallback {
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            if (this.callback != null) {
+                this.callback.onError(null, -1, ex.getMessage());
+            }
         }
     }
 }
