@@ -336,7 +336,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         String authority = getApplicationContext().getPackageName() + ".fileprovider";
         Uri imageUri = FileProvider.getUriForFile(this, authority, imageFile);
         hideSoftKeyboard();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // The camera writes to this file instead of returning a thumbnail.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, REQUEST_CODE_PICK_PHOTO_CAMERA);
@@ -893,8 +893,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // A duration is stored only for recordings of at least 1.
         if (voiceSpan != null && totalTime >= 1) {
             voiceSpan.setDuration(totalTime);
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     @Override
@@ -1465,6 +1465,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         ignoreTextChange = false;
         voiceText = "";
         voiceSpan = null;
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setEditTextFocus(contentEditText, true);
         bottomLayout.setVisibility(View.VISIBLE);
 
@@ -1839,8 +1840,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             setEditTextFocus(titleEditText, false);
 
             recordVoiceButton.startRecognizer(path, audioPath);
-            // Keeps the input method away while recording. onRecordEnd clears it once a duration
-            // of at least 1 is set.
+            // Keeps the input method away while recording. onRecordEnd and onError clear it.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             // The voice span is inserted after the recognizer starts. Results are placed after it
             // by updateVoiceText.
