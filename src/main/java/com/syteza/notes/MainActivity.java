@@ -103,6 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ExecutorService executor2;
 
     private View cloudServiceJumpView;
+    private RecyclerView.OnScrollListener gridScrollListener;
 
     private boolean isDoubleTap(int position){
         long tapTime = SystemClock.elapsedRealtime();
@@ -411,8 +412,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadNotes() {
-        noteList = NoteRepository.getInstance().getAllNotes();
-        runOnUiThread(() -> refreshNoteList());
+        final ArrayList notes = NoteRepository.getInstance().getAllNotes();
+        runOnUiThread(() -> {
+            noteList = notes;
+            refreshNoteList();
+        });
     }
 
     private void finishSync(SyncControllerProvider provider, SyncController controller) {
@@ -585,10 +589,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if(!TextUtils.isEmpty(img_folder)){
                     ArrayList<String> img_folder_list = new ArrayList<String>(1);
-                    ArrayList<String> voice_folder_list = new ArrayList<String>(1);
                     img_folder_list.add(img_folder);
-                    voice_folder_list.add(voice_folder);
                     deleteImageFolders(img_folder_list);
+                }
+                if(!TextUtils.isEmpty(voice_folder)){
+                    ArrayList<String> voice_folder_list = new ArrayList<String>(1);
+                    voice_folder_list.add(voice_folder);
                     deleteVoiceFolders(voice_folder_list);
                 }
                 Logger.debug("OnRemoveListener-onRemoveItem :: delete note - img_folder is : " + img_folder + ", id is : " + id);
@@ -821,6 +827,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void switchLayoutManager(String type) {
         final StaggeredGridLayoutManager layoutManager;
+        if (gridScrollListener != null) {
+            notesList.removeOnScrollListener(gridScrollListener);
+            gridScrollListener = null;
+        }
         if (type.equals("linear_layout_manager")) {
             switchMenuView.setImageResource(R.drawable.list_staggered_icon);
             noteAdapter.setLinearLayout(true);
@@ -834,7 +844,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             layoutManager.H2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             notesList.setLayoutManager(layoutManager);
-            notesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            gridScrollListener = new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -847,7 +857,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                 }
-            });
+            };
+            notesList.addOnScrollListener(gridScrollListener);
         }
     }
 
