@@ -48,6 +48,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     };
     private boolean saving = false;
     private Uri sharedUri = null;
+    private boolean awaitingPermission = false;
 
     @Override
     protected int getLayoutResId() {
@@ -81,28 +82,28 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
             if (null == AppUtils.getLaunchIntent(this, "com.tencent.mm")) {
                 Logger.error("com.tencent.mm is null");
-                return;
+            } else {
+                wechatImg.setVisibility(View.VISIBLE);
+                wechatImg.setOnClickListener(this);
+                momentImg.setVisibility(View.VISIBLE);
+                momentImg.setOnClickListener(this);
             }
-            wechatImg.setVisibility(View.VISIBLE);
-            wechatImg.setOnClickListener(this);
-            momentImg.setVisibility(View.VISIBLE);
-            momentImg.setOnClickListener(this);
         }
         if (AppUtils.isAppInstalled(this, "com.sina.weibo")) {
             if (null == AppUtils.getLaunchIntent(this, "com.sina.weibo")) {
                 Logger.error("com.sina.weibo is null");
-                return;
+            } else {
+                weiboImg.setVisibility(View.VISIBLE);
+                weiboImg.setOnClickListener(this);
             }
-            weiboImg.setVisibility(View.VISIBLE);
-            weiboImg.setOnClickListener(this);
         }
         if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
             if (null == AppUtils.getLaunchIntent(this, "com.tencent.mobileqq")) {
                 Logger.error("com.tencent.mobileqq is null");
-                return;
+            } else {
+                qqImg.setVisibility(View.VISIBLE);
+                qqImg.setOnClickListener(this);
             }
-            qqImg.setVisibility(View.VISIBLE);
-            qqImg.setOnClickListener(this);
         }
     }
 
@@ -160,6 +161,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         setLightNavigationBar(true);
         applyStatusBarColor(R.color.setting_title_bar_color);
         applyNavigationBarColor(R.color.share_navigation_color);
+        awaitingPermission = checkSelfPermission(PermissionUtils.getStoragePermission()) != PackageManager.PERMISSION_GRANTED;
         PermissionUtil.requestStoragePermission(this);
 
         int note_id = getIntent().getIntExtra("share_data", -1);
@@ -201,6 +203,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
 
         shareView.post(() -> refreshShareView(note));
+        if (sharedUri != null && !AppUtils.deleteFile(this, sharedUri)) {
+            Logger.error("Error: fail to delete file: " + this.sharedUri);
+        }
         sharedUri = null;
     }
 
@@ -211,6 +216,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        awaitingPermission = false;
         if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Logger.debug("grantResults:" + Arrays.toString(grantResults));
         }
@@ -220,7 +226,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         Logger.verbose("onResume");
-        if (checkSelfPermission(PermissionUtils.getStoragePermission()) != PackageManager.PERMISSION_GRANTED) {
+        if (!awaitingPermission && checkSelfPermission(PermissionUtils.getStoragePermission()) != PackageManager.PERMISSION_GRANTED) {
             AppUtils.showToast(this, getString(R.string.pls_open_permission));
             finish();
         }
