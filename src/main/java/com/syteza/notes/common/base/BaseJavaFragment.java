@@ -51,6 +51,7 @@ public abstract class BaseJavaFragment<T extends ViewBinding> extends Fragment {
                 binding = (T) method.invoke(null, getLayoutInflater(), container, false);
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 Logger.e("BaseJavaFragment onCreateView err : " + e.getMessage());
+                throw new IllegalStateException("Unable to inflate view binding " + clazz.getName(), e);
             }
         }
         return binding.getRoot();
