@@ -92,6 +92,7 @@ public class MigrationTest {
         assertEquals(6, note.getModifiedTime());
         JSONArray data = new JSONArray(note.getData());
         assertEquals(3, data.length());
+        assertEquals("Shop\nEggs\n", data.getJSONObject(0).getString("text"));
         assertTrue(data.getJSONObject(1).getBoolean("check"));
         assertEquals(note.getFirstImg(), data.getJSONObject(2).getString("name"));
         assertTrue(new File(DataUtil.INSTANCE.getImageAbsolutePath(context, note.getFirstImg(), note.getImgFolder())).exists());

@@ -24,6 +24,7 @@ class OldNotesHandler(
 
     private var mJSONArray: JSONArray? = null
     private var oldImgFolder: String? = null
+    private var imageCopyFailed = false
     private val plainText = StringBuilder()
 
     /**
@@ -76,8 +77,10 @@ class OldNotesHandler(
         }
 
         // Only the folder of the first image seen is removed, since its files were copied into
-        // mInfo.imgFolder.
-        FileHelper.deleteDirectory(oldImgFolder)
+        // mInfo.imgFolder. It is kept when any image could not be copied.
+        if (!imageCopyFailed) {
+            FileHelper.deleteDirectory(oldImgFolder)
+        }
         mInfo.data = mJSONArray.toString()
         mInfo.plain = plainText.toString()
         // The new row is inserted before the old one is deleted.
@@ -113,6 +116,8 @@ class OldNotesHandler(
             } catch (e: JSONException) {
                 Logger.e("handleImage error :: ${e.message}")
             }
+        } else {
+            imageCopyFailed = true
         }
     }
 
@@ -140,9 +145,9 @@ class OldNotesHandler(
         try {
             mJSONArray!!.put(JSONObject().apply {
                 put(ConvertContract.TYPE, ConvertContract.TYPE_PLAIN)
-                // trimIndent drops the blank first and last lines. For example, "abc" is stored as
+                // A newline is appended to the text. For example, "abc" is stored as
                 // "abc\n".
-                put(ConvertContract.PLAIN.TEXT, "\n     $text\n     \n     ".trimIndent())
+                put(ConvertContract.PLAIN.TEXT, "$text\n")
             })
             plainText.append(text)
 
