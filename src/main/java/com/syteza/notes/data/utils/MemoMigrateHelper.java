@@ -9,8 +9,8 @@ import com.syteza.notes.utils.Logger;
 /**
  * Room migrations for the note table, one per adjacent version pair in each direction. Upgrades
  * append the new version's columns with ALTER TABLE ADD COLUMN. Downgrades rebuild the table with
- * only the older version's columns. Each step catches any exception and only logs it, so migrate
- * returns normally even when a statement failed and the rest of that step was skipped.
+ * only the older version's columns. Each step logs any exception and rethrows it, so a failed
+ * statement makes the migration fail instead of returning normally.
  */
 public class MemoMigrateHelper {
 
@@ -38,6 +38,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN show_rect TEXT");
             } catch (Exception e) {
                 Logger.e("MIGRATION_1_2 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -83,6 +84,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             } catch (Exception e) {
                 Logger.e("MIGRATION_2_1 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -94,6 +96,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN prcogniton_graffiti TEXT");
             } catch (Exception e) {
                 Logger.e("MIGRATION_2_3 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -129,6 +132,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             }catch (Exception e){
                 Logger.e("MIGRATION_3_2 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -144,6 +148,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN is_darkmode INTEGER NOT NULL DEFAULT 0");
             } catch (Exception e) {
                 Logger.e("MIGRATION_3_4 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -177,6 +182,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             } catch (Exception e) {
                 Logger.e("MIGRATION_4_3 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -188,6 +194,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN note_hovertext TEXT");
             } catch (Exception e) {
                 Logger.e("MIGRATION_3_4 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -224,6 +231,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             } catch (Exception e) {
                 Logger.e("MIGRATION_5_4 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -233,8 +241,8 @@ public class MemoMigrateHelper {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             try {
                 // The seven columns are added one statement at a time. If one statement fails, the
-                // catch skips the rest, and the table keeps only the columns added before the
-                // failure. Each column needs its DEFAULT because it is NOT NULL.
+                // catch logs it and rethrows, so the migration fails rather than leaving only some
+                // of the columns. Each column needs its DEFAULT because it is NOT NULL.
                 database.execSQL("alter table note ADD COLUMN note_pentype INTEGER NOT NULL DEFAULT 1");
                 database.execSQL("alter table note ADD COLUMN note_pensize INTEGER NOT NULL DEFAULT 2");
                 database.execSQL("alter table note ADD COLUMN note_pencolor INTEGER NOT NULL DEFAULT 0");
@@ -247,6 +255,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN note_rubbersize INTEGER NOT NULL DEFAULT 1");
             } catch (Exception e) {
                 Logger.e("MIGRATION_5_6 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -288,6 +297,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             } catch (Exception e) {
                 Logger.e("MIGRATION_6_5 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -299,6 +309,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN auto_save INTEGER NOT NULL DEFAULT 0");
             } catch (Exception e) {
                 Logger.e("MIGRATION_6_7 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -346,6 +357,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             } catch (Exception e){
                 Logger.e("MIGRATION_7_6 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -359,6 +371,7 @@ public class MemoMigrateHelper {
                 database.execSQL("alter table note ADD COLUMN all_text TEXT");
             } catch (Exception e) {
                 Logger.e("MIGRATION_7_8 has an error!!! " + e);
+                throw e;
             }
         }
     };
@@ -412,6 +425,7 @@ public class MemoMigrateHelper {
                 database.execSQL(" ALTER  TABLE noteTemp  RENAME to note ");
             } catch (Exception e){
                 Logger.e("MIGRATION_8_7 has an error!!! " + e);
+                throw e;
             }
         }
     };
