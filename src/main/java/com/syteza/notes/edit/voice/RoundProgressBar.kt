@@ -94,7 +94,7 @@ class RoundProgressBar @JvmOverloads constructor(
 
         paint.setShader(null)
         paint.strokeWidth = strokeWidth //设置圆环的宽度
-        paint.setColor(resources.getColor(color)) //设置进度的颜色
+        paint.setColor(color) //设置进度的颜色
 
         val left = (centre - radius).toFloat()
         val right = (centre + radius).toFloat()
@@ -128,7 +128,7 @@ class RoundProgressBar @JvmOverloads constructor(
         color =
             mTypedArray.getColor(
                 R.styleable.RoundProgressBar_roundProgressColor,
-                R.color.round_circle_progress_color
+                resources.getColor(R.color.round_circle_progress_color)
             ) //获取自定义属性--圆环的颜色
         strokeWidth = mTypedArray.getDimension(
             R.styleable.RoundProgressBar_roundWidth,
