@@ -47,7 +47,7 @@ object AINotesDB {
             selectionArgs,
             null)
         // If the provider returns no cursor, the result is an empty list.
-        cursor?.let {
+        cursor?.use {
             while (cursor.moveToNext()) {
                 list.add(fillAINoteInfo(it))
             }
@@ -67,7 +67,7 @@ object AINotesDB {
             val where = String.format("%s = ?", AINotesDB.UUID)
             val count = context.contentResolver.delete(Uri.parse(CONTENT_URI), where, arrayOf(uuid))
             Logger.d("delete result: " + count)
-            if (count == 0) {
+            if (count > 0) {
                 Logger.d("delete success")
                 result = true
             } else {
