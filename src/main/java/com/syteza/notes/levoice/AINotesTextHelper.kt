@@ -37,26 +37,26 @@ class AINotesTextHelper {
                             fullText.append("\uFFFC" + noteDataText)
                             mImageSpan = numberSpan.getNumberSpan(aiNotesdataList.get(i).speaker!!)
                             //添加样式
-                            styleMarker.add(StyleMarker(startIndex, fullText.length-1, false))
+                            styleMarker.add(StyleMarker(startIndex, fullText.length, false))
                             //和换行的""+1 ; 因为noteDataText是一个拼接起来的字符串，漏了"\uFFFC"，所以要长度要-1
                             startIndex++
                         } else {
                             fullText.append(noteDataText)
                             //添加样式
-                            styleMarker.add(StyleMarker(startIndex, fullText.length-1, false))
+                            styleMarker.add(StyleMarker(startIndex, fullText.length, false))
                         }
                     } else {
                         if (aiNotesdataList.get(i).speaker != null && aiNotesdataList.get(i).speaker != "") {
                             fullText.append("\n\uFFFC" + noteDataText)
                             mImageSpan = numberSpan.getNumberSpan(aiNotesdataList.get(i).speaker!!)
                             //添加样式
-                            styleMarker.add(StyleMarker(startIndex, fullText.length-1, false))
+                            styleMarker.add(StyleMarker(startIndex, fullText.length, false))
                             //和换行的""+1 ; 因为noteDataText是一个拼接起来的字符串，漏了"\uFFFC"，所以要长度要-1
                             startIndex += 2
                         } else {
                             fullText.append("\n" + noteDataText)
                             //添加样式
-                            styleMarker.add(StyleMarker(startIndex, fullText.length-1, false))
+                            styleMarker.add(StyleMarker(startIndex, fullText.length, false))
                             startIndex++
                         }
                     }
