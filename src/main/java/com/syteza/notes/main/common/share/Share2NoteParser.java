@@ -19,7 +19,10 @@ import com.syteza.notes.main.utils.Utils;
 import com.syteza.notes.utils.IOUtils;
 import com.syteza.notes.utils.Logger;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -78,8 +81,10 @@ public class Share2NoteParser {
             InputStream inputStream = null;
             try {
                 inputStream = activity.getContentResolver().openInputStream(textUri);
+                byte[] bytes = new byte[0];
                 if (inputStream != null) {
-                    int size = inputStream.available();
+                    bytes = readAtMost(inputStream, 20001);
+                    int size = bytes.length;
                     // Text over 20000 by this count is refused. A toast is shown, analytics event
                     // type "4" is logged, and "" is returned, the same as in parsePlainText.
                     if (size > 20000) {
@@ -94,9 +99,11 @@ public class Share2NoteParser {
                     }
                 }
                 VCardParser parser = new VCardParser_V21();
-                // Only onPropertyCreated produces output. It appends one formatted block to the
-                // captured buffer for every property the parser reports.
+                // Only onEntryEnded produces output. It appends one formatted block to the
+                // captured buffer for every card the parser reports.
                 VCardInterpreter mVCardInterpreter = new VCardInterpreter() {
+                    private VCardEntry vCardEntry;
+
                     @Override
                     public void onVCardStarted() {
                         Logger.d("onVCardStarted :: ");
@@ -104,10 +111,7 @@ public class Share2NoteParser {
 
                     @Override
                     public void onEntryStarted() {
-                    }
-
-                    @Override
-                    public void onEntryEnded() {
+                        vCardEntry = new VCardEntry();
                     }
 
                     @Override
@@ -117,10 +121,12 @@ public class Share2NoteParser {
 
                     @Override
                     public void onPropertyCreated(VCardProperty property) {
-                        // A fresh entry per property means the fields of one card are not merged.
-                        // Each appended block holds only what that single property carried.
-                        VCardEntry vCardEntry = new VCardEntry();
+                        // Properties of one card are collected into the entry started for it.
                         vCardEntry.addProperty(property);
+                    }
+
+                    @Override
+                    public void onEntryEnded() {
                         vCardEntry.isIgnorable();
                         VCardContactParser cardContactParser = new VCardContactParser();
                         Logger.d("onPropertyCreated :: nameData  formatted :: " + vCardEntry.getBirthday());
@@ -176,7 +182,7 @@ public class Share2NoteParser {
                 };
 
                 parser.addInterpreter(mVCardInterpreter);
-                parser.parse(inputStream);
+                parser.parse(new ByteArrayInputStream(bytes));
                 Logger.d("parseVcfText :: cardContactParser.toString(); :: " + buffer.toString());
             } catch (Exception e) {
                 Logger.e("parseVcfText :: error :: " + e.toString());
@@ -195,6 +201,16 @@ public class Share2NoteParser {
         map.put(key, value);
         UeAnalyze.getInstance().onAppEvent("ZNO132", map);
         Logger.d("notesBigData zno132 addMap: " + map);
+    }
+
+    private static byte[] readAtMost(InputStream in, int max) throws IOException {
+        byte[] buf = new byte[max];
+        int total = 0;
+        int n;
+        while (total < max && (n = in.read(buf, total, max - total)) != -1) {
+            total += n;
+        }
+        return Arrays.copyOf(buf, total);
     }
 
     public boolean isImage() {
@@ -249,9 +265,10 @@ public class Share2NoteParser {
             try {
                 inputStream = activity.getContentResolver().openInputStream(textUri);
                 if (inputStream != null) {
-                    int size = inputStream.available();
+                    byte[] bytes = readAtMost(inputStream, 20001);
+                    int size = bytes.length;
                     if (size <= 20000) {
-                        uriText = Utils.inputStream2Byte(inputStream);
+                        uriText = Utils.inputStream2Byte(new ByteArrayInputStream(bytes));
                         Logger.d("parsePlainText :: uriText size = " + uriText.length());
                     } else {
                         Logger.d("parsePlainText uriText is too long to share!!! " + size);

@@ -44,9 +44,9 @@ public class Share2NoteParserTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(vcf));
         Share2NoteParser parser = new Share2NoteParser(activity, share);
         parser.parse();
-        assertEquals("Name: Li Lei\nPhone: +86 138 0000 0000\nPhone: 010-1234\nEmail: li@example.com\n"
-                + "Organization: Acme, Inc., R&D\nOrganization: Engineer\nAddress: No. 1 Road Beijing 100000 China\n"
-                + "Website: https://example.com\nNote: 你好!\nName: Han Mei\n", parser.getData());
+        assertEquals("Name: Li Lei\nPhone1: +86 138 0000 0000\nPhone2: 010-1234\nEmail: li@example.com\n"
+                + "Organization: Acme, Inc., R&D, Engineer\nWebsite: https://example.com\nAddress: No. 1 Road Beijing 100000 China\n"
+                + "Note: 你好!\nName: Han Mei\n", parser.getData());
     }
 
     private static Share2NoteParser parse(Intent intent) {
