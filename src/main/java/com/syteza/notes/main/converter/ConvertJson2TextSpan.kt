@@ -180,5 +180,6 @@ class ConvertJson2TextSpan(private val json: String) {
         isLineOverLimit = false
         isAddEllipse = false
         todoSpanStatus.clear()
+        builder.clear()
     }
 }
