@@ -103,11 +103,13 @@ public class ConvertSpan2Json {
                     containsTodoSpan = true;
                     isNotTodoSpan = false;
                     // saveTodoSpan reads the start/end fields for the text buffer, so they must
-                    // hold this paragraph's range first. They stay set afterwards, which is why
-                    // isNotTodoSpan goes false.
+                    // hold this paragraph's range first. They are reset to -1 afterwards, so no
+                    // range is left pending.
                     start = paragraph.start();
                     end = paragraph.end();
                     saveTodoSpan(todoSpans[0], paragraph);
+                    start = -1;
+                    end = -1;
                 } else if (imageSpans.length > 0) {
                     containsImage = true;
                     isNotTodoSpan = true;
@@ -153,7 +155,6 @@ public class ConvertSpan2Json {
                     // A plain paragraph's own range replaces the pending one and is written at
                     // once as a type 0 entry, then start/end reset to -1.
                     if (todoSpans.length == 0) {
-                        containsTodoSpan = true;
                         isNotTodoSpan = false;
                         start = paragraph.start();
                         end = paragraph.end();

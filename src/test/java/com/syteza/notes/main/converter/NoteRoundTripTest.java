@@ -77,5 +77,11 @@ public class NoteRoundTripTest {
         body.setText(new ConvertJson2Span(first, 800).convert());
         String again = new ConvertSpan2Json(body, title).convert(false);
         assertEquals(first, again);
+
+        String todoThenVoice = "[{\"type\":2,\"check\":false,\"text\":\"milk\\n\"},"
+                + "{\"type\":3,\"name\":\"v.wav\",\"folder\":\"voice1\",\"length\":5,\"result\":\"hello\"}]";
+        body.setText(new ConvertJson2Span(todoThenVoice, 800).convert());
+        body.getText().delete(body.length() - 1, body.length()); // the recording ends the note
+        assertEquals(todoThenVoice, new ConvertSpan2Json(body, title).convert(false));
     }
 }
