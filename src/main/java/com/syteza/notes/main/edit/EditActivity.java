@@ -89,7 +89,9 @@ public class EditActivity extends Hilt_EditActivity<ActivityEditBinding>
         if (screenOff) {
             LiveDataBus.getInstance("create_note_screen_off").setValue(true);
         }
-        editViewModel.insertNote(new Note(true));
+        if (editViewModel.getInsertNote().getValue() == null) {
+            editViewModel.insertNote(new Note(true));
+        }
     }
 
     /**
