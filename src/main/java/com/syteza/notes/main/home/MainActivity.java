@@ -1528,16 +1528,16 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                     )
                     .setNegativeButton(R.string.permissionDisagree, (dialog, which) -> {
                     });
-            mAccessNetDialog = builder.show();
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         mAccessNetDialog.dismiss();
                     }
                     return false;
                 }
             });
+            mAccessNetDialog = builder.show();
         } else {
             ARouter.getInstance().build("/settings/home").navigation();
         }
@@ -1552,7 +1552,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             if (null == dataObtainedCallback) {
                 dataObtainedCallback = () -> {
                     Logger.i("newContainer dataObtainedCallback");
-                    newContainer(type);
+                    newContainer(type, isFingerClick);
                 };
             }
             return;
@@ -1647,7 +1647,8 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             Note note = mDataSets.get(i);
             if (!note.isAiNoteType() && (TextUtils.isEmpty(note.getData()) || DATA_DEFAULT_VALUE.equals(note.getData()) || // data为空
                     PLAIN_DEFAULT_VALUE.equals(note.getPlain().replaceAll("\n", "").replaceAll("%%", "")) || isCustomViewEmpty)
-                    && TextUtils.isEmpty(note.getTitle()) && note.getInkFiles().isEmpty()) { // 标题和手写为空
+                    && TextUtils.isEmpty(note.getTitle()) && note.getInkFiles().isEmpty() // 标题和手写为空
+                    && note.getImgFiles().isEmpty() && note.getVoiceFiles().isEmpty()) { // 无图片、无音频
                 mDataSets.remove(note);
                 Logger.i("remove note, uuid: " + note.getUuid());
                 removeSet.add(note);
@@ -1785,6 +1786,10 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
     }
 
     private void setLayoutManager(String layoutManagerType) {
+        if (gridScrollListener != null) {
+            binding.notesList.removeOnScrollListener(gridScrollListener);
+            gridScrollListener = null;
+        }
         if (layoutManagerType.equals(LINEAR_LAYOUT_MANAGER)) {
             binding.titleBarLayout.ivSwitchMenu.setImageDrawable(ApplicationContext.context.getDrawable(R.drawable.list_staggered_icon));
             binding.titleBarLayout.ivSwitchMenu.setContentDescription(getResources().getString(R.string.cvaa_swich_menu_to_intert));
@@ -1802,7 +1807,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             layoutManager2.setGapStrategy(0);
             binding.notesList.setLayoutManager(layoutManager2);
-            binding.notesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            gridScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1816,11 +1821,14 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                             break;
                     }
                 }
-            });
+            };
+            binding.notesList.addOnScrollListener(gridScrollListener);
             binding.notesList.addItemDecoration(gridItemDecoration);
 
         }
     }
+
+    private RecyclerView.OnScrollListener gridScrollListener;
 
     RecyclerView.ItemDecoration gridItemDecoration = new RecyclerView.ItemDecoration() {
         @Override
@@ -2273,7 +2281,6 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                 searchAnimationDrawable.stop();
             }
         }
-        isFirstEnter = false;
         super.onPause();
     }
 
@@ -2405,7 +2412,9 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                 return;
             case SETTING_WRITE_PERMISSION_REQ_CODE:
                 Logger.d("voice == > " + isAudio);
-                startRecord();
+                if (!mainViewModel.getInsertNote().hasObservers()) {
+                    startRecord();
+                }
                 break;
             case 9:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {

@@ -339,6 +339,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anUntitledNoteWithOnlyAPictureIsKept() throws Exception {
+        Note picture = new Note(true);
+        picture.setData("[{\"type\":1,\"name\":\"a.jpg\",\"folder\":\"f1\"}]");
+        picture.setPlain("%%\ufffc%%");
+        picture.setImgFiles("a.jpg,");
+        repo.insert(picture);
+        start(new Intent(Intent.ACTION_MAIN));
+        activity.setCustomViewEmpty(true); // a drawing was left blank
+        activity.removeEmptyNote();
+        idle(1000);
+        assertEquals(1, repo.getAll().size());
+    }
+
+    @Test
     public void consentOpensTheGuideAndSync() throws Exception {
         ConfigManager.getInstance(app).setCtaDialogShow(0);
         Utils.save2SharedPreferences("landing_page_flag", "0");
