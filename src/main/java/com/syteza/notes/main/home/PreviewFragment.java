@@ -1280,7 +1280,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     //是否插入了空的涂鸦
                     EmptyGraffitiSpan[] graffitiSpans = binding.editContent.getText().getSpans(
                             0,
-                            binding.editContent.length() - 1,
+                            binding.editContent.length(),
                             EmptyGraffitiSpan.class);
                     // A new graffiti view is inserted only when the content holds no
                     // EmptyGraffitiSpan, so repeated pen taps don't stack empty placeholders.
@@ -2440,7 +2440,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 setPenStyle(mPenColor, mPenSize);
             } else {
                 mWaterPenSize = checkedId;
-                mNoteInfo.setPenSize(mWaterPenSize);
+                mNoteInfo.setWaterPenSize(mWaterPenSize);
                 if (mWaterPenColor != null) {
                     setHighLighterPenStyle(mWaterPenColor, mWaterPenSize);
                 }
@@ -3231,7 +3231,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         if (centerX < contentLocation[0] + popWidth / 2) {
             rectPop.left = contentLocation[0];
         } else if (centerX + popWidth / 2 > contentLocation[0] + binding.svEditContent.getWidth()) {
-            rectPop.left = sdkCustomViewLocation[0] + mCustomView.getWidth() - popWidth / 2;
+            rectPop.left = sdkCustomViewLocation[0] + mCustomView.getWidth() - popWidth;
         } else {
             rectPop.left = centerX - popWidth / 2;
         }
@@ -4172,16 +4172,16 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 }).setNegativeButton(R.string.permissionDisagree, (dialog, which) -> {
 
                 });
-        mNetWorkDialog = builder.show();
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (event.getAction() == 4) {
-                    mNetWorkDialog.dismiss();
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    arg0.dismiss();
                 }
                 return false;
             }
         });
+        mNetWorkDialog = builder.show();
     }
 
     public void startVoiceRecord() {
