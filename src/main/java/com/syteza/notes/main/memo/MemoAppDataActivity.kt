@@ -221,6 +221,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
             // shown dialog.
             it.width = 800
             it.height = 600
+            window?.attributes = it
         }
 
         // Recreating the dialog on a configuration change reaches this line again; the check keeps
