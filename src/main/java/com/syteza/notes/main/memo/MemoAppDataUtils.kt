@@ -1,7 +1,9 @@
 package com.syteza.notes.main.memo
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -105,6 +107,10 @@ object MemoAppDataUtils {
     }
 
     fun initDataImportTipsDialog(context: Context) {
+        // A dialog left over from a destroyed screen is dropped so the prompt can be shown again.
+        if (notesDataImportDialog?.let { isDialogScreenGone(it) } == true) {
+            notesDataImportDialog = null
+        }
         // This guard keeps a second dialog from stacking over one that is already showing.
         if (notesDataImportDialog == null || notesDataImportDialog?.isShowing == false) {
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_notes_data_import_tips, null)
@@ -175,5 +181,13 @@ object MemoAppDataUtils {
 
     fun getImportDialog(): AlertDialog? {
         return notesDataImportDialog;
+    }
+
+    private fun isDialogScreenGone(dialog: AlertDialog): Boolean {
+        var ctx: Context? = dialog.context
+        while (ctx is ContextWrapper && ctx !is Activity) {
+            ctx = ctx.baseContext
+        }
+        return ctx is Activity && (ctx.isFinishing || ctx.isDestroyed)
     }
 }
