@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.ColorRes
@@ -462,6 +465,7 @@ class MemoAppDataViewModel @Inject constructor(
         }
         splitCount = 0
         imageCount = 0
+        textNumber = 0
         isLastData = false
         insertDBDataList?.clear()
         compressImageList?.clear()
@@ -499,6 +503,9 @@ class MemoAppDataViewModel @Inject constructor(
                 else -> {
                 }
             }
+        }
+        if (memoBean.myScriptPath.isEmpty() && (newNoteJsonArray?.length() ?: 0) > 0) {
+            addNoteToList(newNote)
         }
         Logger.i("memoBean.myScriptPath.isNotEmpty() = ${memoBean.myScriptPath.isNotEmpty()} memoBean.myScriptThumbImgPath = ${memoBean.myScriptThumbImgPath} memoBean.myScriptPath = ${memoBean.myScriptPath}")
         if (memoBean.myScriptPath.isNotEmpty()) {
@@ -619,9 +626,17 @@ class MemoAppDataViewModel @Inject constructor(
                             constants.signalAll() // 唤醒线程
                         }
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        lock.withLock {
+                            constants.signalAll()
+                        }
+                    }
                 }
                 context?.let {
-                    Glide.with(it).asBitmap().load(uri).into(target)
+                    Handler(Looper.getMainLooper()).post {
+                        Glide.with(it).asBitmap().load(uri).into(target)
+                    }
                 }
                 constants.await() // 挂起线程
             }
