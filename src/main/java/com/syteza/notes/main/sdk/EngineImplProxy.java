@@ -105,6 +105,9 @@ public class EngineImplProxy implements EngineInterface {
 
     @Override
     public void clear(View inputView) {
+        if (hasDestroy()) {
+            return;
+        }
         mSdkEngine.clear(inputView);
     }
 
