@@ -126,7 +126,11 @@ public class PhotoViewActivity extends BaseJavaActivity<ActivityPhotoViewBinding
                     // only if every one of them is granted.
                     permissionLauncher.launch(PermissionLauncher.Companion.getPermissionsImage(), o -> {
                         if (o.isGrantedAll()) {
-                            ImageEditHelper.saveImage(this, mPath, mImageView);
+                            if (DeviceUtils.isExternalStorageDirectoryOutSd(this)) {
+                                Toast.makeText(this, R.string.save_outsd_failed, Toast.LENGTH_SHORT).show();
+                            } else {
+                                ImageEditHelper.saveImage(this, mPath, mImageView);
+                            }
                         }
                     });
                 }
