@@ -188,8 +188,8 @@ public class ImageEditHelper {
      * @param view
      */
     public static void saveImage(Context context, String sdCardPath, ImageView view) {
-        // This static flag is read in onPostExecute, so the toast shown depends on the most recent
-        // saveImage call, not on the task that finished.
+        // Each task copies this static flag when it is created, so the toast shown matches the
+        // saveImage call that started it.
         mIsLongCLickPopSave = false;
         SaveImageAsyncTask task = new SaveImageAsyncTask(context, view == null ? null : ImageUtils.drawableToBitmap(view.getDrawable()));
         task.execute(getImageSavePath());
@@ -275,6 +275,8 @@ public class ImageEditHelper {
 
         Bitmap bitmap;
 
+        private final boolean isLongClickPopSave = mIsLongCLickPopSave;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -315,7 +317,7 @@ public class ImageEditHelper {
             if (context != null) {
                 if (integer == 1) {
                     savePhoto2Gallery(context, newPath);
-                    if (mIsLongCLickPopSave) {
+                    if (isLongClickPopSave) {
                         // Replaces "Notes" in the message with the DCIM/Notes folder name.
                         Toast.makeText(context, context.getString(R.string.save_success).replace("Notes", Environment.DIRECTORY_DCIM + "/Notes"), Toast.LENGTH_SHORT).show();
                     } else {
