@@ -115,9 +115,9 @@ public class LinkManager {
                 for (BubbleEntity tempObj : result) {
                     List<ActionBase> actionBases = tempObj.getActions();
                     if (actionBases == null) {
-                        // A null action list ends the loop for every remaining entity, not just
-                        // this one.
-                        break;
+                        // A null action list skips only this entity; the remaining entities are
+                        // still linked.
+                        continue;
                     }
                     // Only entities with exactly one action get a span.
                     if (actionBases.size() == 1) {
@@ -166,14 +166,14 @@ public class LinkManager {
                         } else if (actionBase.action == 22) {
                             if (Utils.isPhoneNumber(matchedWords)) {
                                 Logger.d("matched phone number is: " + matchedWords);
-                                // Phone and URL spans are placed at the first occurrence in the
-                                // text, not at the reported index.
-                                int[] range = resetSpanRange(str, matchedWords);
+                                // Phone and URL spans are placed at the occurrence in the text
+                                // nearest the reported index.
+                                int[] range = resetSpanRange(str, matchedWords, index);
                                 ssb.setSpan(new PhoneSpan(mActivity, matchedWords), range[0], range[1],
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         } else if (actionBase.action == 3) {
-                            int[] range = resetSpanRange(str, matchedWords);
+                            int[] range = resetSpanRange(str, matchedWords, index);
                             ssb.setSpan(new UrlSpan(mActivity, matchedWords), range[0], range[1],
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -276,5 +276,19 @@ public class LinkManager {
         int startIndex = str.indexOf(matchedWords);
         int endIndex = startIndex + matchedWords.length();
         return new int[]{startIndex, endIndex};
+    }
+
+    private int[] resetSpanRange(String str, String matchedWords, int index) {
+        int before = str.lastIndexOf(matchedWords, index);
+        int after = str.indexOf(matchedWords, index);
+        int startIndex;
+        if (before < 0) {
+            startIndex = after;
+        } else if (after < 0) {
+            startIndex = before;
+        } else {
+            startIndex = (index - before <= after - index) ? before : after;
+        }
+        return new int[]{startIndex, startIndex + matchedWords.length()};
     }
 }
