@@ -168,10 +168,11 @@ public class ImageSpan extends ClickReplacementSpan implements IImage{
                 " ImageEditHelper.getImageSpanMax() < originalWidth:%s",
                 ImageEditHelper.getImageSpanMax() > maxWidth, ImageEditHelper.getImageSpanMax() < originalWidth));
         // The requested height keeps the loaded aspect ratio; for example, a maximum of 1080 with
-        // a 540x360 bitmap asks for 1080x720. maxWidth must be non-zero here, or the division
-        // throws.
+        // a 540x360 bitmap asks for 1080x720. Before any bitmap is loaded, the original file's
+        // ratio is used instead.
         bitmap =  ImageSpanLoader.getInstance().getImage(name, folder,
-                ImageEditHelper.getImageSpanMax(), ImageEditHelper.getImageSpanMax() * maxHeight / maxWidth, false);
+                ImageEditHelper.getImageSpanMax(), ImageEditHelper.getImageSpanMax()
+                        * (maxWidth > 0 ? maxHeight : originalHeight) / (maxWidth > 0 ? maxWidth : originalWidth), false);
         // A null or recycled result keeps the previous size. It is still cached, so the next call
         // misses and retries the load.
         if (bitmap != null && !bitmap.isRecycled()) {
