@@ -13,6 +13,8 @@ import com.syteza.notes.utils.Logger;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads image bitmaps from local files and keeps them in an LRU memory cache.
@@ -35,14 +37,21 @@ public class ImageSpanLoader {
         Logger.d("ImageSpanLoader getImageTime:___" + "cache kb:" + size + "kb" + "__"
                 + "mb:" + (size / 1024));
         cache = new LruCache<String, Bitmap>(maxMemory) {
+            private final Map<Bitmap, Integer> byteCounts = new WeakHashMap<>();
+
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                // A recycled bitmap counts as zero bytes against the budget.
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    return bitmap.getByteCount();
-                } else {
+                // A bitmap keeps the byte count it was first sized with, even after it is recycled.
+                if (bitmap == null) {
                     return 0;
                 }
+                Integer known = byteCounts.get(bitmap);
+                if (known != null) {
+                    return known;
+                }
+                int count = bitmap.isRecycled() ? 0 : bitmap.getByteCount();
+                byteCounts.put(bitmap, count);
+                return count;
             }
 
             /**
