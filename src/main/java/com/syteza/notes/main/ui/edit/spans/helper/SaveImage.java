@@ -85,9 +85,8 @@ public class SaveImage {
             }
             // The span's path is set only after the copy in this launched block.
             iImage.setPath(path, twl);
+            savingCount.decrementAndGet();
         });
-
-        savingCount.decrementAndGet();
     }
 
     public void saveBitmap(Pair<Bitmap, Bitmap> bitmapBitmapPair, String pathImageDir, int quality, String path, IImage iImage) {
@@ -138,7 +137,8 @@ public class SaveImage {
         // Also save the variants for the opposite day/night mode
         Bitmap transform = utils.colorTransform(originBitmap);
         // Same name as above with the night-mode flag flipped.
-        String ab = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePaths(twl, pathImageDir, !isNightMode));
+        String ab = isImg ? ImageUtils.getImageAbsolutePaths(twl, pathImageDir, !isNightMode)
+                : DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePaths(twl, pathImageDir, !isNightMode));
         Logger.d("SaveImage bitmapPath: " + ab);
         IOUtils.io(ab, transform, quality);
 
