@@ -219,6 +219,7 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
         // stop(), and only if not cancelled and at least MIN_RECORD_TIME seconds long.
         if (stopRecord) {
             if (isCanceled || mRecodeTime < MIN_RECORD_TIME) {
+                deleteOldFile()
                 clear()
             } else {
                 saveData(mRecodeTime)
@@ -325,21 +326,22 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
             mNoteInfo!!.voiceFiles = mVoiceName.toString()
             mNoteInfo!!.data = mJsonArray.toString()
             iDataSync.doNotesUpdateModifyTimeError(mNoteInfo)
-            // The insert runs off the UI thread. The reset and broadcast wait until it returns, so
-            // the list refresh sees the new row.
+            // The insert runs off the UI thread. The broadcast waits until it returns, so the list
+            // refresh sees the new row.
+            val note = mNoteInfo!!
+            // Fresh array so the next recording's content does not pile onto this note's
+            // entries.
+            mJsonArray = JSONArray()
+            mNoteInfo = null
+            clear()
             ThreadExecutor.execute {
-               mNoteInfo?.id = dbRepository.insert(mNoteInfo!!)
+               note.id = dbRepository.insert(note)
                ThreadExecutor.runOnUiThread {
                   iDataSync.autoSync()
-                  // Fresh array so the next recording's content does not pile onto this note's
-                  // entries.
-                  mJsonArray = JSONArray()
-                  mNoteInfo = null
                   // Only receivers holding the named permission get the list-refresh broadcast.
                   mContext.sendBroadcast(
                         Intent("com.syteza.notes.UPDATE_LIST"), "com.syteza.notes.broadcast_PERMISSION"
                   )
-                  clear()
                }
             }
 
@@ -402,7 +404,10 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
      * final result has come; one still recording is released when the window closes.
      */
     override fun onDismiss() {
-        if (!stopRecord) mRecognizer?.release()
+        if (!stopRecord) {
+            mTimer?.cancel()
+            mRecognizer?.release()
+        }
     }
 
     /**
