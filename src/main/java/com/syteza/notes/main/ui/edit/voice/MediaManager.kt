@@ -73,6 +73,7 @@ object MediaManager {
     }
 
     private fun initOrReset() {
+        isPause = false
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer().apply {
                 setOnErrorListener { _, what, extra ->
