@@ -127,8 +127,8 @@ class RecordVoiceButton : LinearLayout,
                 return true
             }
         } else if (ev.actionMasked == MotionEvent.ACTION_POINTER_UP) {
-            val rawX = ev.getX(ev.actionIndex).toInt()
-            val rawY = ev.getY(ev.actionIndex).toInt()
+            val rawX = (ev.getX(ev.actionIndex) + ev.rawX - ev.x).toInt()
+            val rawY = (ev.getY(ev.actionIndex) + ev.rawY - ev.y).toInt()
             if (Utils.isTouchPointInView(mIvComplete, rawX, rawY)) {
                 clickVoiceButton()
                 return true
@@ -195,6 +195,7 @@ class RecordVoiceButton : LinearLayout,
     fun stopVoice() {
         Logger.d("voiceNote- stopVoice: 暂停")
         DeviceUtils.setIsVoicing(false)
+        DeviceUtils.isFlagKeepScreenOn(ContextHelper.getActivityFromView(this), false)
         mRecognizer?.stop()
         releaseVoice()
     }
@@ -224,7 +225,7 @@ class RecordVoiceButton : LinearLayout,
     fun startVoice(voicePath: String, voiceFileName: String) {
         Logger.d("voiceNote- startVoice... ")
         Objects.requireNonNull(mContext, "context 为空")
-        // The keep-screen-on flag is cleared again in clickVoiceButton.
+        // The keep-screen-on flag is cleared again in stopVoice.
         DeviceUtils.isFlagKeepScreenOn(ContextHelper.getActivityFromView(this), true)
         mPath = voiceFileName
         lastRecordTime = 0
