@@ -65,7 +65,7 @@ class RoundProgressBar @JvmOverloads constructor(
         )
         circleProgressColor = typedArray.getColor(
             com.syteza.notes.main.R.styleable.RoundProgressBar_roundProgressColor,
-            com.syteza.notes.main.R.color.round_circle_progress_color
+            resources.getColor(com.syteza.notes.main.R.color.round_circle_progress_color)
         )
         roundWidth = typedArray.getDimension(
             com.syteza.notes.main.R.styleable.RoundProgressBar_roundWidth,
@@ -138,7 +138,7 @@ class RoundProgressBar @JvmOverloads constructor(
         mPaint.shader = null
 
         mPaint.strokeWidth = roundWidth
-        mPaint.color = resources.getColor(circleProgressColor)
+        mPaint.color = circleProgressColor
         val oval = RectF(
             (centerX - radius).toFloat(),
             (centerX - radius).toFloat(),
