@@ -16,6 +16,8 @@ import android.view.View;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.repository.DbRepository;
 import com.syteza.notes.main.ui.edit.voice.AddVoicePopupWindow;
+import com.syteza.notes.main.ui.edit.voice.VoiceClickListener;
+import com.syteza.notes.main.ui.viewmodel.VoiceViewModel;
 import dagger.hilt.android.EntryPointAccessors;
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -155,6 +157,21 @@ public class EditorVoiceTest {
         fragment.mNoteModeManager.setMode(com.syteza.notes.main.edit.NoteMode.EDIT); // the user taps into the note
         content.onVoiceClicked(spans[0]);
         assertTrue(MediaManager.INSTANCE.isPlaying());
+    }
+
+    @Test
+    public void aPopupNotesTextCountsAsShownInTheClipsMenu() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NotesEditText edit = new NotesEditText(activity);
+        activity.setContentView(edit);
+        VoiceSpan clip = new VoiceSpan();
+        clip.setResult("27");
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder("\uFFFC\n27"); // as the popup stores it
+        text.setSpan(clip, 0, 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        edit.setText(text);
+        new VoiceClickListener(activity, new VoiceViewModel()).onVoiceLongClicked(clip, edit, 0, 0);
+        android.widget.TextView option = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.long_voice_tv_text);
+        assertEquals(activity.getString(R.string.hide_recognized_text), option.getText().toString());
     }
 
     /** Shows the quick voice-memo popup over the main screen, lets go after holdMs; returns the notes stored since. */

@@ -70,6 +70,7 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
                 voiceTapeClick["type"] = "2"
                 voiceSpan?.stopVoiceAnim()
                 mMediaManager.stop()
+                abandonAudioFocus()
             }
             mOldPath = voicePath
         }
@@ -151,12 +152,13 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
         val flag: Boolean =
             if (result != null && result != "") {
                 // The bound check comes first so the substring calls below cannot run past the end
-                // of the text.
-                start + result.length + 1 <= mEdit?.text.toString().length && (try {
-                    mEdit?.text.toString().substring(start + result.length, start + result.length + 1)
+                // of the text. A result written in the editor ends with its own newline; one from
+                // the voice popup is followed by the newline or the end of the text.
+                start + result.length + 1 <= mEdit?.text.toString().length && (result.endsWith("\n") || (try {
+                    mEdit?.text.toString().substring(start + result.length + 1, start + result.length + 2)
                 } catch (e: Exception) {
                     "\n"
-                }) == "\n" && (mEdit?.text.toString().substring(
+                }) == "\n") && (mEdit?.text.toString().substring(
                     start + 1,
                     start + 1 + result.length
                 ) == result)
@@ -211,9 +213,9 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
         var endCharator: String? = null
         // An out-of-range index leaves endCharator null, which the check below still accepts.
         try {
-            endCharator =
+            endCharator = if (result.endsWith("\n")) "\n" else
                 mEdit?.text.toString()
-                    .substring(start + result.length, start + result.length + 1)
+                    .substring(start + result.length + 1, start + result.length + 2)
         } catch (e: Exception) {
             endCharator = null
         }
@@ -259,6 +261,7 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
         mClickVoiceSpan?.stopVoiceAnim()
         mMediaManager.stop()
         mMediaManager.release()
+        abandonAudioFocus()
     }
 
     override fun stopRecordVoice() {
@@ -272,13 +275,15 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
         mClickVoiceSpan?.stopVoiceAnim()
         mMediaManager.stop()
         mMediaManager.release()
+        abandonAudioFocus()
     }
 
     /**
-     * Playback finished on its own; only the animation is stopped, and audio focus is kept.
+     * Playback finished on its own; the animation is stopped and audio focus is given up.
      */
     override fun onCompletion(mp: MediaPlayer) {
         mClickVoiceSpan?.stopVoiceAnim()
+        abandonAudioFocus()
     }
 
     private var hasAudioFocus = false
