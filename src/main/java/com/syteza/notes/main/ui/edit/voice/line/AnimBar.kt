@@ -79,7 +79,7 @@ class AnimBar @JvmOverloads constructor(
         val fromList = if (barHeights.isEmpty()) {
             MutableList(toList.size) { 0 }  // 高度 0
         } else {  // 保存当前的柱条高度作为初始状态
-            barHeights.toList()
+            List(toList.size) { barHeights.getOrElse(it) { 0 } }
         }
 
         // 每次更新动画代替 以滚动的效果
@@ -113,7 +113,7 @@ class AnimBar @JvmOverloads constructor(
             val enterAnimator = ValueAnimator.ofInt(fromList[i] /* 从起始高度开始 */, toList[i] /* 到->目标 */).apply {
                 addUpdateListener {
                     // Example: going from 20 to 60 at fraction 0.5 gives 40.
-                    barHeights[i] = (fromList[i].toFloat() + diff * this.animatedFraction).toInt()
+                    if (i < barHeights.size) barHeights[i] = (fromList[i].toFloat() + diff * this.animatedFraction).toInt()
                 }
             }
             // Every bar animator is played on its own, so they all start together.
