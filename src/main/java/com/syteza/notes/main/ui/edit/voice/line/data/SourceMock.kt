@@ -37,7 +37,7 @@ class SourceMock : Source<Int> {
         } else {
             (data!! * 1.1).toInt()
         }
-        if (queue.size > LIMIT) {
+        if (queue.size >= LIMIT) {
             queue.clear()
         }
         for (i in 0 until LIMIT) {
