@@ -142,7 +142,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 KeyHighlightObj obj = (KeyHighlightObj) msg.obj;
-                if (obj != null) {
+                if (obj != null && obj.mText != null && obj.mText.equals(obj.mTextView.getTag())) {
                     obj.mTextView.setText(obj.mSpannable);
                 }
             }
@@ -311,6 +311,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         obj.mTextView = textView;
         obj.mText = text;
         msg.obj = obj;
+        textView.setTag(text);
         mComputeKeyHLStrHandler.sendMessage(msg);
     }
 
@@ -320,16 +321,17 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         if (text == null) {
             return;
         }
-        // Text and keys are both upper-cased with the default locale, so matching ignores case.
+        // Text and keys are upper-cased with the default locale for a quick check; positions are
+        // found on the original text, ignoring case.
         String lowerText = text.toUpperCase(Locale.getDefault());
         HashMap<Integer, Integer> map = new HashMap<>();
         int keyLen;
         for (String key : mFilterKeys) {
             String lowerKey = key.toUpperCase(Locale.getDefault());
-            if (lowerText.contains(lowerKey)) {
+            if (!key.isEmpty() && lowerText.contains(lowerKey)) {
                 keyLen = key.length();
                 for (int offset = 0; offset < text.length(); keyLen = key.length()) {
-                    int index = lowerText.indexOf(lowerKey, offset);
+                    int index = indexOfIgnoreCase(text, key, offset);
                     if (-1 == index) {
                         break;
                     }
@@ -364,6 +366,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             msg.obj = obj;
             mUpdateUIHandler.sendMessage(msg);
         }
+    }
+
+    private static int indexOfIgnoreCase(String text, String key, int fromIndex) {
+        for (int i = fromIndex; i <= text.length() - key.length(); i++) {
+            if (text.regionMatches(true, i, key, 0, key.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -907,6 +918,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 boolean isIinkImg = ni.getType() == 4;
                 DiskCacheStrategy diskCacheStrategy = isIinkImg ? DiskCacheStrategy.NONE : DiskCacheStrategy.RESOURCE;
                 ImageView imageView = target;
+                imageView.setTag(ni.getPath());
                 // Deferred with post so the request reads the view's measured size when it runs,
                 // not at bind time.
                 imageView.post(
@@ -925,7 +937,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                                                     @Override
                                                     public void onResourceReady(
                                                             Drawable drawable, Transition<? super Drawable> transition) {
-                                                        imageView.setImageDrawable(drawable);
+                                                        if (ni.getPath() != null && ni.getPath().equals(imageView.getTag())) {
+                                                            imageView.setImageDrawable(drawable);
+                                                        }
                                                     }
                                                 });
                             }
