@@ -7,6 +7,7 @@ import com.syteza.notes.data.entity.Note
 import com.syteza.notes.data.repository.DbRepository
 import com.syteza.notes.utils.Logger
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -20,7 +21,7 @@ class OnePxViewModel @Inject constructor (private val dbRepository: DbRepository
         Logger.d("insertNote note.uuid: ${note.uuid}")
         // Launched in viewModelScope, so the work is cancelled when the ViewModel is cleared.
         // Observers get the uuid, or an empty string when insert returns zero or less.
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             insertUuid.postValue(
                 if(dbRepository.insert(note) > 0)
                     note.uuid
