@@ -171,9 +171,9 @@ class PreviewViewModel @Inject constructor(
                                 if (it.isAiNoteType()) {
                                     AINotesHelper.intentToAiNoteShare(context, it.uuid, "text")
                                 } else {
-                                    // Removes every space in the title, not only leading and
-                                    // trailing ones.
-                                    val title = titleText.text.toString().replace(" ", "").trim()
+                                    // Removes only leading and trailing whitespace from the
+                                    // title.
+                                    val title = titleText.text.toString().trim()
                                     // Drops U+FFFC object replacement characters, which stand in
                                     // for embedded spans such as images, so only the typed text is
                                     // shared.

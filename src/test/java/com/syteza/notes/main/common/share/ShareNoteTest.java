@@ -84,7 +84,7 @@ public class ShareNoteTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", text.getType());
-        assertEquals("Tripplan\nPack the tent", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Trip plan\nPack the tent", text.getStringExtra(Intent.EXTRA_TEXT));
 
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         shadowOf(host.getPackageManager()).addActivityIfNotPresent(mail);
