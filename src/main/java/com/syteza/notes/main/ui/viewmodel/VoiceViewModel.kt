@@ -63,6 +63,7 @@ class VoiceViewModel : ViewModel() {
                     return
                 }
                 Logger.d("voiceNote- onIntermediateResult: $result")
+                val binding = this@VoiceViewModel.binding.get() ?: return
                 binding.editContent.setStartVoiceText(true)
                 updateVoiceText(result, false)
             }
@@ -73,11 +74,12 @@ class VoiceViewModel : ViewModel() {
                     return
                 }
                 Logger.d("onResult: $result")
+                val binding = this@VoiceViewModel.binding.get() ?: return
                 // A blank string leaves the editor text as it is and sends isAddHistory false. The
                 // final result below is then written with isAddHistory true.
                 updateVoiceText(" ", false)
                 binding.editContent.setStartVoiceText(false)
-                updateVoiceText(result, true)
+                updateVoiceText(result ?: "", true)
                 mResults = ""
                 Logger.d("onResult: editFinish=$editFinish")
                 // Focus and the bottom bar come back only while editing goes on and no new
@@ -113,6 +115,7 @@ class VoiceViewModel : ViewModel() {
                 if (mStopVoice != null) {
                     mStopVoice!!.stop(false)
                 }
+                val binding = this@VoiceViewModel.binding.get() ?: return
                 //录音完成后会走到这个回调，这里解除禁用。
                 binding.editContent.setEnabled(true)
                 binding.noteTitle.allowKeyboardShow(true)
@@ -161,6 +164,10 @@ class VoiceViewModel : ViewModel() {
                     true
                 binding.titleActivityEditLayout.editActivityBottomLl.editActivityIvUndo.isEnabled =
                     true
+                binding.titleActivityEditLayout.editActivityBottomLl.editActivityIvCheck.isEnabled =
+                    true
+                binding.titleActivityEditLayout.editActivityBottomLl.editActivityIvRedo.isEnabled =
+                    true
             }
 
             /**
@@ -169,6 +176,7 @@ class VoiceViewModel : ViewModel() {
              * @param recordTime 录音时长
              */
             override fun onError(recordTime: Int) {
+                val binding = this@VoiceViewModel.binding.get() ?: return
                 binding.editContent.setEnabled(true)
                 Logger.i("onError: ")
                 // Kept set only while the error text is rewritten into the editor.
@@ -182,7 +190,7 @@ class VoiceViewModel : ViewModel() {
                     if (result != null) {
                         Logger.d("onError: voice span result not null, recordTime:$recordTime")
                         mVoiceSpan!!.timeLength = recordTime
-                        updateVoiceText(result, true)
+                        updateVoiceText(result.removeSuffix("\n"), true)
                     } else {
                         Logger.d("onError: voice span result is null, recordTime:$recordTime")
                         mVoiceSpan!!.timeLength = recordTime
@@ -203,9 +211,9 @@ class VoiceViewModel : ViewModel() {
 
                 // The toast tells an offline device apart from other failures.
                 if (!NetworkUtils.isConnected(ApplicationContext.getContext())) {
-                    Utils.showToast(context, R.string.sync_error_network_not_available)
+                    Utils.showToast(binding.root.context, R.string.sync_error_network_not_available)
                 } else {
-                    Utils.showToast(context, R.string.network_connection_erro)
+                    Utils.showToast(binding.root.context, R.string.network_connection_erro)
                 }
 
             }
@@ -227,6 +235,7 @@ class VoiceViewModel : ViewModel() {
                     return
                 }
                 Logger.d("voiceNote- updateVoiceText: $content")
+                val binding = this@VoiceViewModel.binding.get() ?: return
                 binding.editContent.setIllegalText(!isAddHistory)
                 val pos = binding.editContent.text.getSpanEnd(mVoiceSpan)
                 val et = binding.editContent.editableText
