@@ -15,12 +15,12 @@ import android.view.inputmethod.InputMethodManager
  * replacing whatever an earlier call left there.
  */
 fun Context?.hideInputMethod(windowToken: IBinder?) {
-    ContextHelper.inputMethodManager = this?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    ContextHelper.inputMethodManager = this?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
     ContextHelper.inputMethodManager?.hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun Context?.showInputMethod(view: View) {
-    ContextHelper.inputMethodManager = this?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    ContextHelper.inputMethodManager = this?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
     ContextHelper.inputMethodManager?.showSoftInput(view, 0)
 }
 
