@@ -68,7 +68,7 @@ object CreateBitmapUtils {
 
         // Convert the colour from RGB to HSL
         val hslValue = FloatArray(3)
-        // Alpha is never read here, and the colour built by HSLToColor is opaque.
+        // The colour built by HSLToColor is opaque, so the original alpha is put back below.
         ColorUtils.RGBToHSL(red, green, blue, hslValue)
 
         val colorOffset = hslValue[2]
@@ -77,7 +77,7 @@ object CreateBitmapUtils {
         hslValue[2] = 1.0f - colorOffset // 颜色 hsl 互换之后得到互补色
 
         // Convert the colour back from HSL to RGB
-        return ColorUtils.HSLToColor(hslValue)
+        return ColorUtils.setAlphaComponent(ColorUtils.HSLToColor(hslValue), Color.alpha(color))
     }
 
     /**
@@ -157,7 +157,7 @@ object CreateBitmapUtils {
         } else {
             result = Bitmap.createScaledBitmap(squareCache, targetWidthPx, targetHeightPx, true)
         }
-        if (!squareCache.isRecycled) {
+        if (squareCache !== bitmap && !squareCache.isRecycled) {
             squareCache.recycle()
         }
 
