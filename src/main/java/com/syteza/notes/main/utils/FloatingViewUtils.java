@@ -247,7 +247,7 @@ public class FloatingViewUtils {
         penBtn.setOnTouchListener((view, motionEvent) -> {
             // While handwriting is on, a cancelled touch on this button still runs its action.
             // Returning true consumes the cancel.
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onPenClickListener(view, true);
                 return true;
             }
@@ -259,7 +259,7 @@ public class FloatingViewUtils {
             }
         });
         autoShapeBtn.setOnTouchListener((view, motionEvent) -> {
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onAutoShapeClickListener(view, true);
                 return true;
             }
@@ -271,7 +271,7 @@ public class FloatingViewUtils {
             }
         });
         rubberBtn.setOnTouchListener((view, motionEvent) -> {
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onRubberClickListener(view, true);
                 return true;
             }
@@ -283,7 +283,7 @@ public class FloatingViewUtils {
             }
         });
         noteMore.setOnTouchListener((view, motionEvent) -> {
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onMoreClickListener(view);
                 return true;
             }
@@ -300,7 +300,7 @@ public class FloatingViewUtils {
             }
         });
         back.setOnTouchListener((view, motionEvent) -> {
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onBackClickListener(view);
                 return true;
             }
@@ -312,7 +312,7 @@ public class FloatingViewUtils {
             }
         });
         next.setOnTouchListener((view, motionEvent) -> {
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onNextClickListener(view);
                 return true;
             }
@@ -324,7 +324,7 @@ public class FloatingViewUtils {
             }
         });
         selectLoopBtn.setOnTouchListener((view, motionEvent) -> {
-            if (isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && isWritingChecked() && motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 listener.onLoopClickListener(view);
                 return true;
             }
@@ -1119,11 +1119,11 @@ public class FloatingViewUtils {
                     .getDrawable(R.drawable.marker_pen_ischeck_toolbar));
         }
         if (rubberType == R.id.rubber_type_point){
-            getInstance().setRubberBackground(getThemeContext()
+            setRubberBackground(getThemeContext()
                     .getResources()
                     .getDrawable(R.drawable.rubber_pen_ischeck1));
         }else {
-            getInstance().setRubberBackground(getThemeContext()
+            setRubberBackground(getThemeContext()
                     .getResources()
                     .getDrawable(R.drawable.rubber_pen_ischeck2));
         }
@@ -1200,7 +1200,7 @@ public class FloatingViewUtils {
                 // cast fails.
                 LayerDrawable bgD = (LayerDrawable) drawable;
                 bgD.setDrawableByLayerId(R.id.center_color, dialogNavigatorDrawable);
-                getInstance().setColorBackground(bgD);
+                setColorBackground(bgD);
             }
         }
     }
