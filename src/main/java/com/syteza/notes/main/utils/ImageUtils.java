@@ -456,8 +456,9 @@ public class ImageUtils {
 
     private static int readPictureDegree(Context context, Uri uri) {
         int degree = 0;
+        InputStream stream = null;
         try {
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+            stream = context.getContentResolver().openInputStream(uri);
             ExifInterface exifInterface = new ExifInterface(stream);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
@@ -478,6 +479,8 @@ public class ImageUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(stream);
         }
 
         return degree;
