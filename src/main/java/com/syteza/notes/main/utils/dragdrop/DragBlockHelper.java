@@ -482,7 +482,7 @@ public class DragBlockHelper {
                         int pre = selectionEnd - 1;
                         if (isInStartLine) {
                             ImageSpan[] suffImages = editable.getSpans(suff, suff + 1, ImageSpan.class);
-                            if (suffImages[0].getShowHeight() > imageSpan.getShowHeight()) {
+                            if (suffImages.length > 0 && suffImages[0].getShowHeight() > imageSpan.getShowHeight()) {
                                 needInsertNewLineFlag = true;
                             } else {
                                 needInsertNewLineFlag = false;
@@ -516,7 +516,7 @@ public class DragBlockHelper {
                         // The image stays inline, so the newline added above is trimmed.
                         contentString = (SpannableStringBuilder) contentString.subSequence(0, contentString.length() - 1);
                     } else {
-                        selectionEnd = -1;
+                        contentString = (SpannableStringBuilder) contentString.subSequence(0, contentString.length() - 1);
                     }
 
                 } else {
