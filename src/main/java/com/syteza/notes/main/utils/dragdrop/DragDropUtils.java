@@ -56,7 +56,7 @@ public class DragDropUtils {
                     if (payload.getClip().getDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                         handlePlainTextDrop(act, item, iDataSync, dbRepository);
                     } else {
-                        Logger.d("Not a text drop");
+                        handleOtherDrop(act, item);
                     }
                     // Item 0 is treated as consumed whatever its MIME type; the remaining items
                     // are handed back for the platform's default handling, or null if there are
@@ -116,15 +116,15 @@ public class DragDropUtils {
                     byteCount = fis.read(buffer, 0, 20000);
                     Logger.d("file descriptor fis read :" + byteCount);
                 } catch (Exception e) {
-                    // Read errors are only logged, but errors from closing still propagate as
-                    // IOException.
+                    // Read errors are logged and nothing is inserted; errors from closing still
+                    // propagate as IOException.
                     Logger.d("Unable to read file: " + e.getMessage());
+                    return;
                 } finally {
                     fis.close();
                     pfd.close();
                 }
-                // byteCount is -1 at end of stream and stays 0 after a read error, so the prefix
-                // is appended with empty text.
+                // byteCount is -1 at end of stream, so the prefix is appended with empty text.
                 editable.append("Dropped text: ")
                         .append(new String(buffer, 0, Math.max(byteCount, 0), StandardCharsets.UTF_8));
             }
