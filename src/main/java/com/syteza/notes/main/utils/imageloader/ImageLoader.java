@@ -106,14 +106,15 @@ public class ImageLoader {
     }
 
     /**
-     * A cached or default bitmap is returned as it is. Only when neither exists is the path loaded
+     * A cached bitmap is filleted before it is returned, and a default bitmap is returned as it is.
+     * Only when neither exists is the path loaded
      * on the calling thread and then filleted.
      */
     public Bitmap getRoundBitmapToPath(final String path, int imageView_width, int imageView_height){
         Bitmap bitmap = loadBitmapFromMemoryCache(path);
         if(bitmap != null){
             Logger.w("bindBitmap:缓存中的图片");
-            return bitmap;
+            return BitmapFillet.INSTANCE.fillet(bitmap,12,(int)15);
         }else if(mDefaultBitmap != null){
             Logger.w("bindBitmap:默认图片");
             return mDefaultBitmap;
@@ -134,9 +135,11 @@ public class ImageLoader {
      * 加载图片
      */
     public void bindBitmap(final ImageView imageView, final String path, final int reqWidth, final int reqHeight) {
-        // On a memory hit the image is set right away, and no tag or background task is used.
+        // On a memory hit the image is set right away and the tag is updated, but no background
+        // task is used.
         Bitmap bitmap = loadBitmapFromMemoryCache(path);
         if (bitmap != null) {
+            imageView.setTag(path);
             imageView.setImageDrawable(Utils.bitmap2RadiusDrawable(imageView, bitmap));
             return;
         } else if (mDefaultBitmap != null) {
