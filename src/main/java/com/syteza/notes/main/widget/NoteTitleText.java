@@ -109,9 +109,9 @@ public class NoteTitleText extends BaseEditText {
             String text =
                     clip2.getItemAt(0).getText().toString().replace("\ufffc", "");
             ClipData newClip = ClipData.newPlainText(null, text);
-            // The rebuilt payload always reports SOURCE_CLIPBOARD, whatever its original source.
+            // The rebuilt payload keeps the source of the original payload.
             payload =
-                    new ContentInfo.Builder(newClip, ContentInfo.SOURCE_CLIPBOARD)
+                    new ContentInfo.Builder(newClip, payload.getSource())
                             .setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
                             .build();
         } catch (Exception e) {
