@@ -1089,7 +1089,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                         }
 
                         // remove the part over the limit, ending at the cursor
-                        s.delete(selectionStart - str, selectionEnd);
+                        s.delete(Math.max(0, selectionStart - str), selectionEnd);
                         setSelection(s.length());
                         HashMap<String, String> hashMap = new HashMap<String, String>();
                         hashMap.put("type", "3");
@@ -1980,8 +1980,8 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                 if (!(x >= layout.getPrimaryHorizontal(realLineEnd))) {
                     int curEnd = realLineEnd - lineStart;
                     for (int i = 0; i < curEnd; i++) {
-                        float lineLeftPosition = layout.getPrimaryHorizontal(i);
-                        float lineRightPosition = layout.getPrimaryHorizontal(i + 1);
+                        float lineLeftPosition = layout.getPrimaryHorizontal(lineStart + i);
+                        float lineRightPosition = layout.getPrimaryHorizontal(lineStart + i + 1);
                         if (x == lineLeftPosition) {
                             setSelection(lineStart + i);
                             break;
