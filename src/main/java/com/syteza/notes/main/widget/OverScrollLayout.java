@@ -121,6 +121,7 @@ public class OverScrollLayout extends LinearLayout {
                 scrollTo(0, scroll);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 int startY = getScrollY();
                 int dy = 0 - startY;
                 // The duration in ms equals the distance, so a 40 px offset returns in 40 ms.
