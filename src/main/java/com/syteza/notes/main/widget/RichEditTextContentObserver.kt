@@ -82,14 +82,18 @@ open class RichEditTextContentObserver constructor(editText: NotesEditText, titl
             if (activity is MainActivity && title != null) {
                 // Conversion runs off the main thread; the view and activity calls are sent back
                 // to the UI thread.
+                val noteUUID = saveTimeNoteUUD
+                val noteID = editText.getNoteID()
                 CoroutinesHelper.launch {
                     val convert2Json = ConvertSpan2Json(editText, title)
                     convert2Json.convert(false)
                     CoroutinesHelper.launchUIThread {
                         editText.hideMagnifier(editText)
                         editText.post {
-                            activity.saveDataWhenIdle()
-                            activity.refreshNote(saveTimeNoteUUD, convert2Json, editText.getNoteID())
+                            if (TextUtils.equals(editText.noteInfoUUID, noteUUID)) {
+                                activity.saveDataWhenIdle()
+                                activity.refreshNote(noteUUID, convert2Json, noteID)
+                            }
                         }
                     }
                 }
