@@ -57,9 +57,9 @@ public class ScaledTextView extends TextView {
         paint.setColor(getCurrentTextColor());
         paint.drawableState = getDrawableState();
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        // The first baseline is placed descent minus ascent below the top. Each following line
+        // The first baseline is placed descent minus ascent below the top padding. Each following line
         // adds getLineHeight().
-        mLineY = metrics.descent - metrics.ascent;
+        mLineY = getPaddingTop() + metrics.descent - metrics.ascent;
         float textHeight = getLineHeight();
         Logger.d("textHeight "+textHeight);
 
@@ -72,7 +72,7 @@ public class ScaledTextView extends TextView {
             if (needScale(line, width) && !containsEmoji(line)) {
                 drawScaledText(canvas, line, width);
             } else {
-                canvas.drawText(line, 0, mLineY, paint);
+                canvas.drawText(line, getPaddingLeft(), mLineY, paint);
             }
             mLineY += textHeight;
         }
@@ -85,8 +85,8 @@ public class ScaledTextView extends TextView {
         float d = (mViewWidth - width) / blankCount;
         // Gap between code points: view width 1000, line width 950 and 10 code points give 50/9 ≈
         // 5.56 px. With a single code point the float division gives infinity, but that one
-        // character is still drawn at x 0.
-        float x = 0;
+        // character is still drawn at the left padding.
+        float x = getPaddingLeft();
         for (int j = 0, len = line.length(); j < len; j++) {
             // 代理对作为一个整体绘制
             if (Character.isHighSurrogate(line.charAt(j)) && (j + 1) < len && Character.isLowSurrogate(line.charAt(j + 1))) {
