@@ -40,8 +40,8 @@ public class ShareView extends LinearLayout {
     private static final int IMAGE_MARGIN = 5;
     private float mImageWidth = 0f;
     /**
-     * Carries the row decision from one top-level image to the next, and keeps its value across
-     * setData calls.
+     * Carries the row decision from one top-level image to the next, and is reset by each setData
+     * call.
      */
     private boolean isStart = true;
     private static final String IMAGE_LAYOUT_TAG = "image_layout_tag";
@@ -93,6 +93,7 @@ public class ShareView extends LinearLayout {
      */
     public void setData(String title, String settings, int width) {
         removeAllViews();
+        isStart = true;
         mTitle = title;
         mImageWidth = width;
         if (!TextUtils.isEmpty(title)) {
@@ -238,9 +239,8 @@ public class ShareView extends LinearLayout {
         if (!isCreateNew) {
             if (getChildCount() > 0) {
                 View lastChild = getChildAt(getChildCount() - 1);
-                // Any LinearLayout as the last child is reused, and that includes an inflated
-                // checklist row.
-                if (lastChild instanceof LinearLayout) {
+                // Only an image row as the last child is reused, not an inflated checklist row.
+                if (lastChild instanceof LinearLayout && IMAGE_LAYOUT_TAG.equals(lastChild.getTag())) {
                     layout = (LinearLayout) lastChild;
                 }
             }
@@ -251,6 +251,7 @@ public class ShareView extends LinearLayout {
             layout.setPadding(0,0,0,mParagraphSpacingExtra);
             layout.setLayoutParams(layoutParams);
             layout.setOrientation(LinearLayout.HORIZONTAL);
+            layout.setTag(IMAGE_LAYOUT_TAG);
         }
         BitmapFactory.Options imageOptions = ImageUtils.getImageOptions(imagePath, getContext());
         int realWidth = imageOptions.outWidth;
@@ -278,7 +279,7 @@ public class ShareView extends LinearLayout {
             layout.addView(imageView);
             // Only a freshly created row is attached here, because a reused row is already a
             // child.
-            if (isCreateNew) {
+            if (layout.getParent() == null) {
                 addView(layout);
             }
         } catch (Exception e) {
