@@ -34,6 +34,7 @@ class XuiDashLine(mContext: Context, attrs: AttributeSet?): View(mContext, attrs
         mPaint.reset()
         mPaint.style = Paint.Style.STROKE//不填充。
         mPaint.strokeWidth = 2.0f //线的宽度
+        mPaint.pathEffect = mPathEffect
         // Only an exact match of 17 counts; any other mode type or night bit falls through to the
         // gradient.
         if (context.resources.configuration.uiMode == 17) {//日间普通模式使用纯色线条
