@@ -238,7 +238,7 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
                         try {
                             final Class<?> clazz = TextLinks.TextLinkSpan.class;
                             //noinspection JavaReflectionMemberAccess
-                            Method onClick = clazz.getDeclaredMethod("onClick", View.class, Integer.class);
+                            Method onClick = clazz.getDeclaredMethod("onClick", View.class, int.class);
                             onClick.setAccessible(true);
                             onClick.invoke(clickableSpan, widget, 0);
                         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
@@ -250,7 +250,7 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
                 } else {
                     if (widget.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.P) {
                         try {
-                            Method hideMethod = TextView.class.getDeclaredMethod("hideFloatingToolbar", Integer.class);
+                            Method hideMethod = TextView.class.getDeclaredMethod("hideFloatingToolbar", int.class);
                             hideMethod.setAccessible(true);
                             hideMethod.invoke(widget, 200);
                         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
