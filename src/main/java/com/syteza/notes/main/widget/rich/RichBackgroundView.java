@@ -83,12 +83,15 @@ public class RichBackgroundView extends FrameLayout {
                         MotionEvent cancelEvent = MotionEvent.obtain(ev);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                         mCurGraffitiView.dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 }
 
                 // DOWN and other actions are consumed while intercepting but leave the flag set.
                 if (ev.getAction() == MotionEvent.ACTION_UP) { // 手势结束时重置标志位
                     mIsInterceptTouchEvent = false;
+                    mAddGraffitiViewFirstDown = false;
+                    clearMakeUpPointList();
                 }
                 return true; // 拦截中，不再下发
             }
@@ -177,7 +180,7 @@ public class RichBackgroundView extends FrameLayout {
         // gets the whole gesture.
         if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             mAddGraffitiViewFirstDown = false;
-            mMakeUpPointList.clear();
+            clearMakeUpPointList();
         }
         return false;
     }
@@ -265,7 +268,7 @@ public class RichBackgroundView extends FrameLayout {
                     event1.offsetLocation(graffitiViewLeft, graffitiViewTop);
                 }
                 Logger.d("end make up point to graffitiView");
-                mMakeUpPointList.clear();
+                clearMakeUpPointList();
                 // Cleared so a later replay cannot reuse a widening from an earlier resize.
                 mDiffWidth = -1;
             } else {
@@ -278,6 +281,13 @@ public class RichBackgroundView extends FrameLayout {
         } else {
             Logger.w("graffitiView is not prepared");
         }
+    }
+
+    private void clearMakeUpPointList() {
+        for (MotionEvent cached : mMakeUpPointList) {
+            cached.recycle();
+        }
+        mMakeUpPointList.clear();
     }
 
     public void setIsInterceptTouchEvent(boolean isInterceptTouchEvent) {
