@@ -30,5 +30,6 @@ public abstract class Hilt_NotesFirstWidget extends AppWidgetProvider {
   @Override
   public void onReceive(Context context, Intent intent) {
     inject(context);
+    super.onReceive(context, intent);
   }
 }
