@@ -35,6 +35,7 @@ class NotesListRemoteViewsFactory(
 
     private var mWidgetItems: MutableList<Note> = ArrayList()
     private var item: Note? = null
+    private val mPlaceholder = Note(false)
 
     init {
         if (intent != null) {
@@ -51,8 +52,8 @@ class NotesListRemoteViewsFactory(
         data?.let { mWidgetItems.addAll(it) }
         if (mWidgetItems.isEmpty()) {
             // A placeholder note keeps the count at 1, so the empty-state row can be drawn.
-            // getViewAt and buildNoRemoteViews tell it apart by its empty data.
-            mWidgetItems.add(Note(false))
+            // getViewAt and buildNoRemoteViews tell it apart by its identity.
+            mWidgetItems.add(mPlaceholder)
         }
         Logger.w("oncreate:mWidgetItems:" + mWidgetItems.size)
     }
@@ -83,9 +84,8 @@ class NotesListRemoteViewsFactory(
         }
         item = mWidgetItems[position]
         val remoteViews: RemoteViews
-        // A single item with empty data is treated as the placeholder, even when it is a real
-        // note.
-        if (mWidgetItems.size == 1 && item!!.data.length == 0) {
+        // Only the placeholder instance is treated as the empty-state row.
+        if (item === mPlaceholder) {
             remoteViews = buildNoRemoteViews()
         } else {
             remoteViews = RemoteViews(context.packageName, R.layout.widget_notes_list_item)
@@ -188,7 +188,7 @@ class NotesListRemoteViewsFactory(
         // Relies on the list never being empty: every load adds the placeholder when nothing is
         // found.
         val note = mWidgetItems[0]
-        if (mWidgetItems.size == 1 && note.data.length == 0) {
+        if (note === mPlaceholder) {
             //没有便签信息
             if (DeviceUtils.isRegionRow()) {
                 views.setViewVisibility(R.id.widgetTvNoDataRow, View.VISIBLE)
@@ -238,7 +238,7 @@ class NotesListRemoteViewsFactory(
     }
 
     override fun hasStableIds(): Boolean {
-        return true
+        return false
     }
 
     //加载便签列表数据
@@ -256,7 +256,7 @@ class NotesListRemoteViewsFactory(
         val data = loadData(dbRepository)
         data?.let { mWidgetItems.addAll(it) }
         if (mWidgetItems.isEmpty()) {
-            mWidgetItems.add(Note(false))
+            mWidgetItems.add(mPlaceholder)
         }
         Logger.d("NotesList has been refreshed.")
     }

@@ -75,6 +75,19 @@ public class NotesWidgetsTest {
     }
 
     @Test
+    public void listWidgetShowsANoteWithoutBodyYet() {
+        Note note = new Note(true); // just added, nothing written in it yet
+        note.setTitle("plans");
+        Repositories.db().insert(note);
+        android.widget.RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(NotesListWidgetService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgets.createWidget(NotesListWidget.class, R.layout.notes_list_widget)));
+        factory.onCreate();
+        View row = factory.getViewAt(0).apply(app, new FrameLayout(app));
+        TextView title = row.findViewById(R.id.widItemTvTitle); // a note row, not "No notes"
+        assertEquals("plans", title == null ? null : title.getText().toString());
+    }
+
+    @Test
     public void firstWidgetShowsTheLatestNoteWhenNotesChange() {
         storeNote("bread");
         widgets.bindAppWidgetId(7, new ComponentName(app, NotesFirstWidget.class));
