@@ -15,6 +15,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 object ResourceSyncManager {
     private const val TYPE_OF_BUSINESS = "language"
@@ -38,6 +40,7 @@ object ResourceSyncManager {
      */
     private val applicationScope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val syncMutex = Mutex()
     private var mVersionCode = 0
     private var mCurrentLanguage = ""
 
@@ -49,6 +52,7 @@ object ResourceSyncManager {
         }
         // The launch returns at once, so the end log below is written before the sync has run.
         applicationScope.launch {
+            syncMutex.withLock {
             try {
                 /**
                  * 1、获取版本号和语言，如果获取的广播中的数据有效，使用广播中的数据，无效从服务中获取
@@ -78,6 +82,7 @@ object ResourceSyncManager {
             } catch (e: Exception) {
                 Logger.d("语言包同步失败")
                 e.printStackTrace()
+            }
             }
         }
 
@@ -138,7 +143,7 @@ object ResourceSyncManager {
             mVersionCode = code
             mCurrentLanguage = getLanguage(name)
             Logger.d("广播来的的数据 mVersionCode $mVersionCode mCurrentLanguage $mCurrentLanguage")
-            if (mVersionCode <= 0 && mCurrentLanguage == "") {
+            if (mVersionCode <= 0 && name.isNullOrEmpty()) {
                 Logger.d("广播来的的数据 可能不准确，二次校验")
                 getProviderLanguage(context)
             }
@@ -237,15 +242,16 @@ object ResourceSyncManager {
     private fun InputStream.asFile(context: Context): File {
         // An existing recognize.zip is overwritten on every copy.
         val file = File(context.filesDir, "$RECOGNIZE_FILE_DIR.zip")
-        val fos = FileOutputStream(file)
-        val bytes = ByteArray(2048)
-        var len: Int
-        // Reads in 2048-byte chunks until read returns -1 at end of stream.
-        while (read(bytes, 0, 2048).also { len = it }!= -1) {
-            fos.write(bytes, 0, len)
+        use { _ ->
+            FileOutputStream(file).use { fos ->
+                val bytes = ByteArray(2048)
+                var len: Int
+                // Reads in 2048-byte chunks until read returns -1 at end of stream.
+                while (read(bytes, 0, 2048).also { len = it }!= -1) {
+                    fos.write(bytes, 0, len)
+                }
+            }
         }
-        close()
-        fos.close()
         return file
     }
 
