@@ -88,6 +88,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         super.onDestroyView()
         // Pairs with the registration made in initData.
         context?.unregisterReceiver(mChangeDataReceiver)
+        mChangeDataReceiver = null
     }
 
     private class ChangeDataReceiver : BroadcastReceiver() {
