@@ -232,7 +232,11 @@ public class Share2NoteParser {
 
                 });
 
-                vCardParser.parse(openInputStream);
+                try {
+                    vCardParser.parse(openInputStream);
+                } finally {
+                    openInputStream.close();
+                }
                 Logger.d("parseVcfText :: cardContactParser.toString(); :: "
                         + strBuff.toString());
             } catch (Exception e) {
