@@ -215,13 +215,15 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
         val info = FileNode()
         info.luid = luid
         info.path = getFilePathByLuid(luid)
-        // The second-to-last segment is the folder name. refid becomes the matching note's id as a
-        // string, or "null" when no note matches.
+        // The second-to-last segment is the folder name. refid becomes the owning note's uuid, as in
+        // getFileList, or "" when no note matches.
         val luids = luid.split(LUID_SEPERATOR).toTypedArray()
         if (luids.size >= 2) {
             val refid: String = luids[luids.size - 2]
             val note = dbRepository.getByKey("img_folder", refid)
-            info.refid = note?.id.toString()
+                ?: dbRepository.getByKey("voice_folder", refid)
+                ?: dbRepository.getByKey("ink_folder", refid)
+            info.refid = note?.uuid ?: ""
         }
         return info
     }
@@ -229,8 +231,8 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
     override fun getFileCount(userId: String, type: String): Int {
         Logger.i("getFileCount")
         val wavCount: Int
-        val voiceFolderList = FileHelper.listFilesInDir(DataUtil.getRootPath(context))
-        wavCount = if (voiceFolderList == null) 0 else voiceFolderList.size
+        val voiceFolderList = FileHelper.listDirsInDir(DataUtil.getRootPath(context))
+        wavCount = voiceFolderList?.sumOf { FileHelper.listFilesInDir(it)?.size ?: 0 } ?: 0
         val fileCount = wavCount + 0
         val mess = String.format("getFileCount - File count is : %d", fileCount)
         Logger.d(mess)
@@ -281,7 +283,7 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
     
     private fun getFileList(start: Int, end: Int, isAll: Boolean): Iterator<FileNode> {
         val fileList = ArrayList<FileNode>()
-        // index counts only the files that were added.
+        // index counts the files that were skipped or added.
         var index = 0
         val imgFolderList: List<File>? = FileHelper.listDirsInDir(DataUtil.getRootPath(context))
         if (imgFolderList == null) {
@@ -306,6 +308,7 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
                 if (!isAll) {
                     if (index < start) {
                         Logger.i("getFileList :: index < start continue")
+                        index++
                         continue
                     }
                     if (index >= end) {
