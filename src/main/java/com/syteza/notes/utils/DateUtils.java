@@ -19,7 +19,7 @@ public class DateUtils {
 
         if (createDay == nowDay && createYear == nowYear) {
             return false;
-        } else if (nowDay >= createDay && nowYear >= createYear) {
+        } else if (nowYear > createYear || (nowYear == createYear && nowDay >= createDay)) {
             return true;
         }
         return false;
