@@ -130,7 +130,8 @@ public class FileHelper {
         }
         File src = new File(srcDirPath);
         File dest = new File(destDirPath);
-        if (!src.isDirectory() || dest.getAbsolutePath().startsWith(src.getAbsolutePath() + File.separator)) {
+        if (!src.isDirectory() || dest.getAbsolutePath().equals(src.getAbsolutePath())
+                || dest.getAbsolutePath().startsWith(src.getAbsolutePath() + File.separator)) {
             return false;
         }
         if (!copyDir(src, dest)) {
