@@ -37,14 +37,14 @@ object Logger {
     private var type: Int = 0
 
     /**
-     * User builds keep only warnings. Userdebug, eng and unknown types keep every level.
+     * User builds keep info, warnings and errors. Userdebug, eng and unknown types keep every level.
      */
     init {
         type = TYPE_ALL
         Log.i(APP_TAG, "Build.TYPE = ${Build.TYPE}")
         when (Build.TYPE) {
             VERSION_USER -> {
-                type = TYPE_W
+                type = TYPE_USER
             }
 
             VERSION_USER_DEBUG -> {
