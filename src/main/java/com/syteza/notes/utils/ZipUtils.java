@@ -19,11 +19,14 @@ public class ZipUtils {
         // create the ZIP file
         ZipOutputStream outZip = new ZipOutputStream(
                 new FileOutputStream(zipFileString));
-        File file = new File(srcFileString);
-        // compress
-        zipFiles(file.getParent() + File.separator, file.getName(), outZip);
-        outZip.finish();
-        outZip.close();
+        try {
+            File file = new File(srcFileString);
+            // compress
+            zipFiles(file.getParent() + File.separator, file.getName(), outZip);
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
     }
 
     private static void zipFiles(String folderString, String fileString,
@@ -40,14 +43,15 @@ public class ZipUtils {
             int len;
             byte[] buffer = new byte[8192];
 
-            // A read failure is logged and the entry is closed with whatever was copied; zipping
-            // continues with the next file.
+            // A read failure is logged, the entry is closed with whatever was copied, and the
+            // failure is passed on to the caller.
             try {
                 while ((len = inputStream.read(buffer)) != -1) {
                     zipOutputSteam.write(buffer, 0, len);
                 }
             } catch (Exception e) {
                 Logger.e("buffer copy failed!" + e.getMessage());
+                throw e;
             } finally {
                 inputStream.close();
                 zipOutputSteam.closeEntry();
