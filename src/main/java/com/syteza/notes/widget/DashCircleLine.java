@@ -58,10 +58,10 @@ public class DashCircleLine extends View {
         // rewind reuses the path's storage instead of allocating a new path every frame.
         path.rewind();
         int startX = getPaddingStart();
-        int stopX = getWidth() - getPaddingStart() - getPaddingEnd();
+        int stopX = getWidth() - getPaddingEnd();
         // cachedHeight equals the view height after onSizeChanged; for example, height 10 with no
         // padding puts the line at y = 5.
-        int startY = getHeight() - getPaddingTop() - getPaddingBottom() - cachedHeight / 2;
+        int startY = getPaddingTop() + (cachedHeight - getPaddingTop() - getPaddingBottom()) / 2;
         path.moveTo(startX, startY);
         path.lineTo(stopX, startY);
         canvas.drawPath(path, paint);
