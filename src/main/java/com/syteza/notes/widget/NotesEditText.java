@@ -597,7 +597,7 @@ public class NotesEditText extends BaseEditText implements TextWatcher, ActionMo
                         setSelection(end);
                     } else {
                         getText().delete(start - 1, start).insert(end - 1, "\n");
-                        setSelection(end);
+                        setSelection(end - 1);
                     }
                 } else {
                     getText().insert(end, "\n");
@@ -1214,11 +1214,11 @@ public class NotesEditText extends BaseEditText implements TextWatcher, ActionMo
             // Backspace just before an image records history and moves the cursor back one. It
             // also replaces the character before the image with a newline or keeps an existing
             // one.
-            if (_this.isCursorAtImageLeft(selection.start())) {
+            if (selection.start() > 0 && _this.isCursorAtImageLeft(selection.start())) {
                 _this.postContentChange(_this.copyEditable(_this.getText()), selection.start(),
                         selection.start() - 1);
                 _this.updatingText = true;
-                if (_this.getText().charAt(selection.start()) == '\n') {
+                if (_this.getText().charAt(selection.start() - 1) == '\n') {
                     _this.setSelection(selection.start() - 1);
                 } else {
                     _this.getText().replace(selection.start() - 1, selection.start(), "\n");
