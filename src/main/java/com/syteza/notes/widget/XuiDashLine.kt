@@ -39,6 +39,7 @@ class XuiDashLine(mContext: Context, attrs: AttributeSet?) :
         paint.reset()
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 2f
+        paint.pathEffect = dashEffect
         // 仅普通设备的浅色模式使用纯色线条
         if (context.resources.configuration.uiMode == (Configuration.UI_MODE_TYPE_NORMAL or Configuration.UI_MODE_NIGHT_NO)) {
             paint.color = lineColor
