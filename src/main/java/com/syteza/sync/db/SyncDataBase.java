@@ -101,6 +101,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
 
             } catch (Exception ec) {
+                returnValue = false;
                 ec.printStackTrace();
                 Logger2.info(TAG, ec.toString());
             } finally {
