@@ -166,7 +166,7 @@ public class SyncEngine {
         }
     };
 
-    private void runOp(final ArrayList<SyncNode> nodes, final int index) {
+    private synchronized void runOp(final ArrayList<SyncNode> nodes, final int index) {
         if (cancelFlag) {
             return;
         }
