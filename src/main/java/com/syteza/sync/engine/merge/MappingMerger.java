@@ -149,7 +149,9 @@ public class MappingMerger {
             return retval;
         }
 
-        callback.onFinished(dataVersion);
+        if (callback != null) {
+            callback.onFinished(dataVersion);
+        }
         return retval;
 
     }
