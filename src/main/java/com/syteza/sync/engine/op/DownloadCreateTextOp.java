@@ -39,6 +39,8 @@ public class DownloadCreateTextOp extends OpBase {
 		if (!MappingDao.getInstance().addTextMapping(lastLuid, guid, etag, updateTime)) {
 			String msg = String.format("add text failed, guid is exist %s", guid);
 			Logger2.debug(TAG, msg);
+			l.onError(1003, msg);
+			return;
 		}
 		
 		l.onSuccess();
