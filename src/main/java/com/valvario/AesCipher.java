@@ -41,11 +41,14 @@ public class AesCipher {
     public static String encrypt(String content, String password) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(password.getBytes(), "AES");
-            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             content = padToBlockSize(content);
 
             byte[] byteContent = content.getBytes("utf-8");
-            byte[] result = cipher.doFinal(byteContent);// 加密
+            byte[] result;
+            synchronized (AesCipher.class) {
+                cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+                result = cipher.doFinal(byteContent);// 加密
+            }
 
             return new String(Base64.encode(result, 0));
         }catch(Exception e) {
