@@ -396,7 +396,7 @@ public abstract class AhoCorasickDoubleArrayTrie<E> {
 
   /**
    * Checks whether the file uses the base-92 number encoding, that is whether
-   * it holds anything besides digits, whitespace, commas and minus signs
+   * its header line holds anything besides digits, whitespace, commas and minus signs
    *
    * @param filename path of the file to check
    * @return true if the file is encoded, false if it is plain or cannot be read
@@ -411,7 +411,8 @@ public abstract class AhoCorasickDoubleArrayTrie<E> {
       int count = 0;
       // Plain files hold only digits, whitespace, commas and minus signs.
       Pattern pattern = Pattern.compile("^[0-9\\s,\\-]*$");
-      while (true) {
+      // Only the header line is checked, because formatted values may hold any characters.
+      while (count == 0) {
         String lineString = bReader.readLine();
         if (lineString == null) {
           break;
