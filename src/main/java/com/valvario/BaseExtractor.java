@@ -449,7 +449,7 @@ public abstract class BaseExtractor {
      * Returns "" whenever a precondition fails, which makes parse skip extraction.
      */
     private String preprocess(String msg, String sender, ParseResult result) {
-        String text = denoise(msg, sender);
+        String text = denoise(sender, msg);
         result.setStatus(checkPreconditions(msg, text));
         return result.getStatus().getErrCode() != 0 ? "" : postProcess(msg, text);
     }
