@@ -55,7 +55,17 @@ class BatchCallback
         sender.mergeCache(sender.resultMap, instance);
         if (hasRecevied++ >= targetCount)
         {
-            sender.notifyIfComplete(sender.resultMap);
+            if (!sender.notifyIfComplete(sender.resultMap) && sender.callback != null)
+            {
+                if (sender.resultMap.size() <= 0)
+                {
+                    sender.callback.onFail();
+                }
+                else
+                {
+                    sender.callback.onPartSuccess(sender.resultMap);
+                }
+            }
         }
     }
 
