@@ -188,7 +188,7 @@ public class BillParser2 extends BaseExtractor {
                 String preAmount = stripped.substring(0, amountIndex);
                 for (String kw : BALANCE_KEYWORDS) {
                     int keywordPos = preAmount.lastIndexOf(kw);
-                    if ((amountIndex - keywordPos) <= 6) {
+                    if (keywordPos >= 0 && (amountIndex - keywordPos) <= 6) {
                         hasIndirectBalance = true;
                         break;
                     }
