@@ -24,7 +24,7 @@ public class BlackListFilter implements UpdateDownloadManager.FileListCallback {
     
     private static final String LOG_TAG = "ol";
 
-    private static BlackListFilter instance = null;
+    private static volatile BlackListFilter instance = null;
 
     public static BlackListFilter getInstance(Context context) {
         // Only the first caller's context is kept; contexts passed in later calls are ignored.
@@ -45,11 +45,13 @@ public class BlackListFilter implements UpdateDownloadManager.FileListCallback {
             // text, so a rule needs ^ and $ to require a whole number. Any exception, such as a
             // bad pattern or a null argument, ends the scan and returns false, even if a later
             // rule would match.
-            for (Pair<String, String> rule : blackList) {
-                boolean callerMatch = matchesPattern(rule.first, caller);
-                boolean calleeMatch = matchesPattern(rule.second, callee);
-                if (callerMatch && calleeMatch) {
-                    return true;
+            synchronized (blackList) {
+                for (Pair<String, String> rule : blackList) {
+                    boolean callerMatch = matchesPattern(rule.first, caller);
+                    boolean calleeMatch = matchesPattern(rule.second, callee);
+                    if (callerMatch && calleeMatch) {
+                        return true;
+                    }
                 }
             }
         } catch(Exception e) {
@@ -94,17 +96,19 @@ public class BlackListFilter implements UpdateDownloadManager.FileListCallback {
             // With no file, the current rules stay in place; they are cleared only once a file
             // opens.
             if (is == null) return;
-            blackList.clear();
-            reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
-            String line;
+            synchronized (blackList) {
+                blackList.clear();
+                reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
+                String line;
 
-            // Each valid line holds two tab-separated patterns; other lines are skipped.
-            while ((line = reader.readLine()) != null) {
-                String[] htVector = line.split("\t");
-                // split drops trailing empty strings, so a line like "a\t" yields one part and is
-                // skipped, as is any line with three or more parts.
-                if (htVector.length != 2) continue;
-                blackList.add(Pair.create(htVector[0], htVector[1]));
+                // Each valid line holds two tab-separated patterns; other lines are skipped.
+                while ((line = reader.readLine()) != null) {
+                    String[] htVector = line.split("\t");
+                    // split drops trailing empty strings, so a line like "a\t" yields one part and is
+                    // skipped, as is any line with three or more parts.
+                    if (htVector.length != 2) continue;
+                    blackList.add(Pair.create(htVector[0], htVector[1]));
+                }
             }
         } catch (Exception e) {
             if (DebugFlags.enabled) {
