@@ -64,10 +64,11 @@ public class FullDateWithYearParser extends RangeParser {
                     item.setMatchedText(matcher.group(0));
 
                     item.yearText = matcher.group(1);
-                    // Nothing here sets enabled back to true. After one match without a year,
-                    // later entities from this instance are also marked as lacking it.
+                    // enabled is set for each match, so it reports whether this match has a year.
                     if(item.yearText == null || item.yearText.length() == 0) {
                         this.enabled = false;
+                    } else {
+                        this.enabled = true;
                     }
 
                     item.monthText = matcher.group(2);
