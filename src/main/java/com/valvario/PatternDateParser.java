@@ -65,10 +65,11 @@ public class PatternDateParser extends RangeParser {
                     dateMatch.setMatchedText(matcher.group(0));
 
                     dateMatch.yearText = matcher.group(1);
-                    // enabled is never set back to true in this method, so one match without a
-                    // year clears it for the rest of the call.
+                    // enabled is set for each match, so it reports whether this match has a year.
                     if (dateMatch.yearText == null || dateMatch.yearText.length() == 0) {
                         enabled = false;
+                    } else {
+                        enabled = true;
                     }
 
                     dateMatch.monthText = matcher.group(2);
