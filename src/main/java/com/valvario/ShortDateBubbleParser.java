@@ -66,9 +66,11 @@ public class ShortDateBubbleParser extends RangeParser {
                     match.yearText = matcher.group(1);
                     if(match.yearText == null || match.yearText.length()==0)
                     {
-                        // Only ever cleared here; it is copied into isIncludeYearInOriginText
-                        // below.
                         enabled = false; //意味着解析到的时间缺少年份信息
+                    }
+                    else
+                    {
+                        enabled = true;
                     }
                     match.monthText = matcher.group(2);
                     match.dayText = matcher.group(3);
