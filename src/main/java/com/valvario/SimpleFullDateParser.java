@@ -61,9 +61,11 @@ public class SimpleFullDateParser extends RangeParser {
                     item.setMatchedText(matcher.group(0));
 
                     item.yearText = matcher.group(1);
-                    // Nothing here resets enabled to true, so later entities also report no year.
+                    // enabled is set for each match, so it reports whether this match has a year.
                     if(item.yearText == null || item.yearText.length() == 0) {
                         this.enabled = false;
+                    } else {
+                        this.enabled = true;
                     }
 
                     item.monthText = matcher.group(2);
