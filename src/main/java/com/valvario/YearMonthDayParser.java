@@ -60,6 +60,8 @@ public class YearMonthDayParser extends RangeParser {
                     dateMatch.yearText = matcher.group(1);
                     if(dateMatch.yearText==null||dateMatch.yearText.length()==0)
                         this.enabled = false;
+                    else
+                        this.enabled = true;
 
                     dateMatch.monthText = matcher.group(2);
                     dateMatch.dayText = matcher.group(3);
