@@ -31,9 +31,9 @@ public class ErrorDrawable extends BitmapDrawable {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        // There is no save or restore here, so this clip stays in effect for whatever the caller
-        // draws next, until the caller restores.
+        int saveCount = canvas.save();
         canvas.clipRect(getBounds());
         errorDrawable.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 }
