@@ -32,9 +32,9 @@ public class LoadingDrawable extends BitmapDrawable {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        // This clip is not undone here, so it lasts until the caller restores the canvas.
-        canvas.clipRect(getBounds());
+        // Saved before the clip, so the restore below undoes it.
         canvas.save();
+        canvas.clipRect(getBounds());
         // 默认位置水平居中， 垂直向下移动1/2
         canvas.translate(0, getBounds().height() * 1 / 2);
         TextPaint mTPaint = new TextPaint();
