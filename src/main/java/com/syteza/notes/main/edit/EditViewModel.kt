@@ -33,7 +33,7 @@ class EditViewModel @Inject constructor(
      */
     fun insertNote(note: Note) {
         Logger.d("insertNote note.uuid: ${note.uuid}")
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val id = dbRepository.insert(note)
             // A non-positive id means the insert failed. The uuid is then cleared so observers can
             // tell, and the note is posted either way.
