@@ -61,9 +61,9 @@ public class ScaledTextView extends TextView {
 
         // 计算文本高度
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        // The first baseline is the font's full height (descent minus ascent), and each line adds
-        // the line height.
-        baseline = fontMetrics.descent - fontMetrics.ascent;
+        // The first baseline is the font's full height (descent minus ascent) below the top
+        // padding, and each line adds the line height.
+        baseline = getPaddingTop() + fontMetrics.descent - fontMetrics.ascent;
         float textHeight = getLineHeight();
         Logger.debug("textHeight " + textHeight);
 
@@ -79,8 +79,9 @@ public class ScaledTextView extends TextView {
             if (shouldJustify(lineText, textWidth)) {
                 drawJustifiedLine(canvas, lineText, textWidth);
             } else {
-                // Lines that are not justified are drawn from x 0 with no extra spacing.
-                canvas.drawText(lineText, 0, baseline, paint);
+                // Lines that are not justified are drawn from the left padding with no extra
+                // spacing.
+                canvas.drawText(lineText, getPaddingLeft(), baseline, paint);
             }
 
             baseline += textHeight;
@@ -108,7 +109,7 @@ public class ScaledTextView extends TextView {
         float spaceLen = (contentWidth - textWidth) / spaceNum; // 间隙平均长度
 
         int lineLen = lineText.length();
-        float xStart = 0f;
+        float xStart = getPaddingLeft();
         for (int i = 0; i < lineLen; ++i) {
             CharSequence item;
             int oneCharLen;
