@@ -240,9 +240,7 @@ public class MappingDao {
         values.put("is_deleted", 0);
         values.put("time_stamp", timeStamp);
 
-        this.dataBase.insertMapping(SyncContract.CONTENT_URI, values);
-
-        return true;
+        return this.dataBase.insertMapping(SyncContract.CONTENT_URI, values);
 
     }
 
