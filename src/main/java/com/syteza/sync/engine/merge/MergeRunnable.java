@@ -17,6 +17,9 @@ class MergeRunnable implements Runnable {
     @Override
     public void run() {
         int ret = outer.doSync();
+        if (outer.callback == null) {
+            return;
+        }
         if (ret > 0) {
             if (1 == ret) {
                 outer.callback.onError(1003, "DataAccessProxy op failed");
