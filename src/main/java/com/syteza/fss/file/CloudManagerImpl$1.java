@@ -67,6 +67,7 @@ class CloudManagerImpl$1 implements FssPermission.FssPermissionCallback {
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            this.callback.onError(this.fileKey, -1, ex.getMessage());
         }
     }
 }
