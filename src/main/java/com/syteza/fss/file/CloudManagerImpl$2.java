@@ -57,6 +57,7 @@ class CloudManagerImpl$2 implements FssPermission.FssPermissionCallback {
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            this.callback.onError(this.fileKey, -1, ex.getMessage());
         }
     }
 }
