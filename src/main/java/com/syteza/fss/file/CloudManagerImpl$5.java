@@ -58,6 +58,9 @@ class CloudManagerImpl$5 implements FssPermission.FssPermissionCallback {
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            if (this.callback != null) {
+                this.callback.onError(null, -1, ex.getMessage());
+            }
         }
     }
 }
