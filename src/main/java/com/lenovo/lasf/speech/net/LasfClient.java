@@ -566,6 +566,9 @@ public class LasfClient {
 
             conn.setDoInput(true);
 
+            // Logged before the body is written, while the request headers can still be read.
+            item.write(conn, ignoreContent);
+
             // No body is written for null or empty params, as with the GET in findServer. Params
             // are encoded with the platform default charset.
             if (!TextUtils.isEmpty(params)) {
@@ -579,10 +582,9 @@ public class LasfClient {
                     dop.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
-
-            item.write(conn, ignoreContent);
 
             int responseCode = conn.getResponseCode();
 
