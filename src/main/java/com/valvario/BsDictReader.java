@@ -234,7 +234,7 @@ public class BsDictReader {
                 int valOffset = ByteUtils.readIntOrZero(data, header.entrySize * startIndex + DictEntry.valueOffsetLong, 4);
                 et.value = new String(data, valOffset, valueLen, DictHeader.valueCharset);
             } else {
-                byte valueLen = data[header.entrySize * startIndex + DictEntry.valueLengthOffset];
+                int valueLen = data[header.entrySize * startIndex + DictEntry.valueLengthOffset] & 0xFF;
                 int valOffset = ByteUtils.readIntOrZero(data, header.entrySize * startIndex + DictEntry.valueOffsetShort, 4);
                 et.value = new String(data, valOffset, valueLen, DictHeader.valueCharset);
             }
@@ -329,6 +329,7 @@ public class BsDictReader {
             if (count < 0)
                 return null;
 
+            // Records fill slots 1..count (slot 0 is the header), so count is the last index.
             int end = count;
             while (start <= end) {
                 // This form of the midpoint avoids int overflow in start + end.
