@@ -117,7 +117,9 @@ public class BubbleCardFactory {
                     char[] cs = title.toCharArray();
                     // Subtracting 32 turns an ASCII lowercase first letter into uppercase. For
                     // example, "Copy code" gives "code", which becomes "Code".
-                    cs[0] -= 32;
+                    if (cs[0] >= 'a' && cs[0] <= 'z') {
+                        cs[0] -= 32;
+                    }
                     title = String.valueOf(cs);
                 }
             }
