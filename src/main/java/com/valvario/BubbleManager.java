@@ -12,7 +12,7 @@ import java.util.List;
 public class BubbleManager
 {
 	private static final String TAG = "qo";
-	private static BubbleManager instance = null;
+	private static volatile BubbleManager instance = null;
 	private static List<CardParserBase> providers;
 	
 	public static BubbleManager getInstance()
