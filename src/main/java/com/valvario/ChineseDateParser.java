@@ -115,16 +115,27 @@ public class ChineseDateParser {
             } else if ("上个".equals(normalizedMatch.monthText) || "上一个".equals(normalizedMatch.monthText) || "前个".equals(normalizedMatch.monthText) || "前一个".equals(normalizedMatch.monthText)
                     || "上".equals(normalizedMatch.monthText) || "前".equals(normalizedMatch.monthText)) {
                 month -= 1;
+                if (month < 1) {
+                    month += 12;
+                    if (year != -1)
+                        year--;
+                }
             } else if ("上上个".equals(normalizedMatch.monthText)) {
                 month -= 2;
+                if (month < 1) {
+                    month += 12;
+                    if (year != -1)
+                        year--;
+                }
             } else if ("下下个".equals(normalizedMatch.monthText)|| "本".equals(normalizedMatch.monthText)) {
                 month += 2;
             } else
                 month = -1;
-            // A forward step past December moves to January of the next year.
+            // A forward step past December moves into the next year.
             if (month > 12) {
                 year++;
-                month = 1;
+                month -= 12;
+                yearDefaulted = false;
             }
         }
         // When the year was not written, a January or February date read in December goes to the
@@ -219,7 +230,7 @@ public class ChineseDateParser {
         // 与锚定时间同一天且锚定时间的小时已过时，日期顺延一天
         if (anchorTime != -1L) {
             int curHour = hourOf(anchorTime);
-            if (day > 0 && day == dayOf(anchorTime)) {
+            if (day > 0 && day == dayOf(anchorTime) && month == monthOf(anchorTime) && year == yearOf(anchorTime)) {
                 // Only hours are compared: with an anchor at 10:30 and hour 10, the day is kept.
                 if (curHour > hour) {
                     // This step does not wrap the month. The default lenient SimpleDateFormat in
@@ -379,6 +390,7 @@ public class ChineseDateParser {
      */
     public static int maxDayOfMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
