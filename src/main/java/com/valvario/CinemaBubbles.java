@@ -1,5 +1,6 @@
 package com.valvario;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.calrorix.android.data.BubbleEntity;
@@ -123,7 +124,7 @@ public class CinemaBubbles extends CardParserBase
 		
 		try {
 			String dcUrl = ApiUrls.getInstance().getMovieUrl();
-			String jsonString = String.format("{\"buttonText\":\"\u67e5\u770b\u5f71\u8bc4\",\"action\":\"3\",\"icon\":\"\",\"url\":\"%s?search_text=%s&cat=1002#!/i!/ckDefault\"}", dcUrl, jsonEscape(movie));
+			String jsonString = String.format("{\"buttonText\":\"\u67e5\u770b\u5f71\u8bc4\",\"action\":\"3\",\"icon\":\"\",\"url\":\"%s?search_text=%s&cat=1002#!/i!/ckDefault\"}", dcUrl, jsonEscape(Uri.encode(movie)));
 			bubble.addAction(new CommonAction(bubble, jsonString));
 		} catch (JSONException e) {
 			e.printStackTrace();
