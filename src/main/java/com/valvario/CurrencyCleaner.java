@@ -14,7 +14,7 @@ public class CurrencyCleaner {
             // Removes the leading 人民币, an optional colon or space, and an optional comma, so
             // "人民币:12.50元" becomes "12.50元". Nothing is removed when "(" follows or when 元 occurs
             // twice after the prefix.
-            String regex = "^人民币[: ]?,?(?![(]|.*元.*元$)";
+            String regex = "^人民币[: ]?+,?+(?![(]|.*元.*元$)";
             return value.replaceAll(regex, "") ;
         }
         return value;
