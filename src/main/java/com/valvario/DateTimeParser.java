@@ -354,9 +354,9 @@ public class DateTimeParser {
 
             if (day != 0 && (1 <= day && day <= 31)) {
                 // check that the day exists in the month
-                if (year < 0)
+                if (year <= 0)
                     year = Calendar.getInstance().get(Calendar.YEAR);
-                // A year of 0 is kept as is and counts as a leap year, since 0 % 400 == 0.
+                // A year of 0 means the year is absent, so the current year is used.
                 if (month <= 0 || month > 12)
                     month = Calendar.getInstance().get(Calendar.MONTH) + 1;
                 if (month == 2) {
