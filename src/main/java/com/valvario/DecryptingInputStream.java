@@ -128,7 +128,16 @@ public class DecryptingInputStream extends FilterInputStream {
 
     @Override
     public long skip(long byteCount) throws IOException {
-        return super.skip(byteCount);
+        long skipped = 0;
+        byte[] tmp = new byte[4096];
+        while (skipped < byteCount) {
+            int n = read(tmp, 0, (int) Math.min(tmp.length, byteCount - skipped));
+            if (n <= 0) {
+                break;
+            }
+            skipped += n;
+        }
+        return skipped;
     }
 
     @Override
