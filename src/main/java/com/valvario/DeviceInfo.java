@@ -145,12 +145,13 @@ public class DeviceInfo {
 	 */
 	private static long readCpuMaxFreq() {
 		InputStream inputStream = null;
+		Process process = null;
 		try {
 			String[] arrays = new String[2];
 			arrays[0] = "/system/bin/cat";
 			arrays[1] = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 			ProcessBuilder builder = new ProcessBuilder(arrays);
-			Process process = builder.start();
+			process = builder.start();
 			long result = 0;
 			inputStream = process.getInputStream();
 			byte[] buf = new byte[24];
@@ -171,6 +172,9 @@ public class DeviceInfo {
 				}
 			} catch (IOException ioe) {
 				Logger2.logError(TAG, ioe.getMessage());
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 	}
