@@ -121,7 +121,7 @@ public class DeviceInfo2 {
             DataBus.MAC = SysInfoUtil.getMacAddress(context);
         }
         macAddress = DataBus.MAC;
-        if (!doNotReadSimInfo) {
+        if (doNotReadSimInfo) {
             return;
         }
         try {
@@ -347,7 +347,7 @@ public class DeviceInfo2 {
                 + "|p20=" + brand
                 + "|p21=" + buildId
                 + "|p22=" + macAddress
-                + "p25=" + buildCountryArray();
+                + "|p25=" + buildCountryArray();
     }
 
     public String getSubscriberId() {
