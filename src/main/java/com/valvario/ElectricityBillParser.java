@@ -64,8 +64,8 @@ public class ElectricityBillParser extends TextExtractor {
         text = text.replaceAll("尊敬的客户您好", "");
         text = text.replaceAll("尊敬的供电客户", "");
         text = text.replaceAll("尊敬的电力客户", "");
-        text = text.replaceAll("(1/2)", "");
-        text = text.replaceAll("(2/2)", "");
+        text = text.replaceAll("\\(1/2\\)", "");
+        text = text.replaceAll("\\(2/2\\)", "");
         // 如有疑问,欲了解更多.致电.电力服务咨询热线.
         text = text.replaceAll("如有疑问.*致电.*咨询.*$", "");
         text = text.replaceAll("\\.元", "元");
