@@ -51,7 +51,7 @@ public class EncryptedStreamParser {
             // 计算标头长度
             int dataLen = 0;
             int bit = 0;
-            for (int i=data.length - 1;i>=(FileMagic.MAGIC.length + 2);i--) {
+            for (int i=data.length - 1;i>=(FileMagic.MAGIC.length + 1);i--) {
                 dataLen += ((data[i] << bit) & (0xFF << bit));
                 bit += Byte.SIZE;
             }
@@ -67,7 +67,7 @@ public class EncryptedStreamParser {
             in.read(data);
             int index;
 
-            int labelLength = data[0];
+            int labelLength = data[0] & 0xFF;
             if (labelLength > 0) {
                 byte[] labelBytes = Arrays.copyOfRange(data, 1, labelLength + 1);
                 header.label = new String(labelBytes, Charset.forName("UTF-8"));
