@@ -60,6 +60,9 @@ public class ExpressBubbleBuilder extends CardParserBase {
 		}
 
 		String number = extractNumber(value);
+		if (TextUtils.isEmpty(number)) {
+			return null;
+		}
 
 		BubbleEntity entity = new BubbleEntity();
 		entity.setId("5200004");
@@ -102,7 +105,7 @@ public class ExpressBubbleBuilder extends CardParserBase {
 			}
 			// When no part looks like a phone number, the first part is kept.
 			if (phone == null) {
-				phone = numArray[0];
+				phone = numArray.length > 0 ? numArray[0] : "";
 			}
 			value = phone;
 		}
