@@ -54,7 +54,7 @@ public class ExpressNumberParser implements BubbleProvider {
 	private static final String[] excludeRegexes = {
 	    "(购票系统|支付通知)[\\s\\S]*[a-zA-Z]{0,2}\\d{6,10}",
 	    "[\\s\\S]*(?:朋友圈|q\\s*q空间|Q\\s*Q空间|我的空间)[:：]*.*?[:：]*[\\d]{8,12}.*?天天",
-	    "[\\[【]德邦(?:物流)?[\\]】].*(?:[\\[【<](?:.*任务|投诉责任)[\\]】>]|异常).*[编号|单号]",
+	    "[\\[【]德邦(?:物流)?[\\]】].*(?:[\\[【<](?:.*任务|投诉责任)[\\]】>]|异常).*(?:编号|单号)",
 	    "[\\[【].*招聘[\\]】].*帐号[:：][\\[【]\\d{10,12}.*邮件",
 	    "[\\[【](?:126|139|189|qq|QQ)邮件.{0,5}[\\]】]",
 	    "一票.*反馈.*[\\[【]顺丰.{0,3}[\\]】]",
@@ -259,6 +259,7 @@ public class ExpressNumberParser implements BubbleProvider {
 
 		// 在快递公司名称后插入空格
 		smsDelivery = spaceOutMatches(smsDelivery, carrierNamePos);
+		carrierNamePos = findCarrierPositions(smsDelivery);
 
 		// 检查结果是否与排除项表达式匹配
 		if (matchesExcludePattern(smsDelivery)) {
