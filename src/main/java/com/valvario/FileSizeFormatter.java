@@ -6,16 +6,16 @@ public class FileSizeFormatter {
             return "shouldn't be less than zero!";
         }
         else if (len < 1024) {
-            return String.format("%.3fB", len+0.0005);
+            return String.format("%.3fB", (double) len);
         }
         else if (len < 1024 * 1024) {
-            return String.format("%.3fKB", len / 1024.0+0.0005);
+            return String.format("%.3fKB", len / 1024.0);
         }
         else if (len < 1024 * 1024 * 1024) {
-            return String.format("%.3fMB", len / (1024.0 * 1024.0)+0.0005);
+            return String.format("%.3fMB", len / (1024.0 * 1024.0));
         }
         else {
-            return String.format("%.3fGB", len / (1024.0 * 1024.0 * 1024.0)+0.0005);
+            return String.format("%.3fGB", len / (1024.0 * 1024.0 * 1024.0));
         }
     }
 }
