@@ -240,7 +240,10 @@ public class FlightSmsParser extends TextExtractor {
 		List<String> noticeList = getItemValues(notice);
 		trimSpaces(noticeList);
 		List<String> reasons = getItemValues("原因");
-		trimSpaces(reasons);
+		if (reasons != null && reasons.size() != 1)
+			items.remove("原因");
+		else
+			trimSpaces(reasons);
 		dedupeValues(departureCity);
 		dedupeValues(arrivalCity);
 		isBlocked(departureCity);
@@ -250,7 +253,7 @@ public class FlightSmsParser extends TextExtractor {
 
 		List<String> airline_ = getItemValues(airline);
 		if (airline_ != null && ! airline_.isEmpty()) {
-			airline_.subList(0, 1);
+			airline_.subList(1, airline_.size()).clear();
 		}
 		dedupeValues(gate);
 		dedupeValues(departureTime);
@@ -367,7 +370,7 @@ public class FlightSmsParser extends TextExtractor {
 						// The value is reduced to the first airport prefix match, or else the
 						// first city.
 						Matcher matcher = Pattern.compile(".*(" + prefix + ")").matcher(serverVoice);
-						if(matcher.find()){
+						if(prefix.length() > 0 && matcher.find()){
 							serverVoice = matcher.group(1);
 						}
 					}
@@ -588,19 +591,20 @@ public class FlightSmsParser extends TextExtractor {
 				});
 	}
 
-	private Boolean initialized = false;
+	private volatile Boolean initialized = false;
+	private final Object initLock = new Object();
 
 	@Override
 	public Recognition parse(String text, String number) {
 		// Tries are opened on the first parse of this instance, and only in decentralized mode.
 		if (!initialized) {
-			synchronized (initialized) {
+			synchronized (initLock) {
 				if (!initialized) {
-					initialized = true;
 					if (DeployMode.DECENTRALIZED.equals(RuleRegistry.getMode())) {
 						RuleRegistry.openTrie("flightCity.txt.trie");
 						RuleRegistry.openTrie("flightAirport.txt.trie");
 					}
+					initialized = true;
 				}
 			}
 		}
