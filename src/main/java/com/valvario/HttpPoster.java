@@ -30,7 +30,6 @@ public class HttpPoster {
      */
     static class RetryInterceptor implements Interceptor {
         private int maxRetries;
-        private int retryCount = 0;
         RetryInterceptor(int maxRetries) {
             this.maxRetries = maxRetries;
         }
@@ -39,6 +38,7 @@ public class HttpPoster {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
+            int retryCount = 0;
             Response response = chain.proceed(request);
             // At most maxRetries extra attempts, so with 4 a request is sent up to 5 times.
             while (!response.isSuccessful() && retryCount < maxRetries) {
@@ -75,6 +75,7 @@ public class HttpPoster {
             Response response = call.execute();
             // The response passes to the callback, which must close it.
             if (callback != null) callback.onResponse(call, response);
+            else response.close();
         } catch (IOException e) {
             if (callback != null) callback.onFailure(call, e);
         }
