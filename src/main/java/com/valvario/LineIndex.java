@@ -379,12 +379,12 @@ public class LineIndex {
                     WordInfo rule = null;
                     if (!this.usePlainLines) {
                         int r = this.findRangeIndex(id);
-                        rule = this.findRule(id, r);
+                        rule = r < 0 ? null : this.findRule(id, r);
                         v = fidvalmap.get(String.valueOf(id));
                         // Converts the position to its number. For example, position 4 in range
                         // [3, 20] becomes 4 - 3 + 20 = 21. The result and reviseNoVal use this
                         // number.
-                        id = id - this.lineRanges.get(r).get(0) + this.lineRanges.get(r).get(1);
+                        id = r < 0 ? id : id - this.lineRanges.get(r).get(0) + this.lineRanges.get(r).get(1);
                         reviseNoVal.put(String.valueOf(id), v);
                     } else if (this.ruleMap.containsKey(id)) {
                         rule = this.ruleMap.get(id);
