@@ -36,6 +36,9 @@ public class LocationParamProvider  implements ILocationParamCallback.ILocationP
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         // 查找最好的可用提供者
         String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) {
+            return;
+        }
         // 获取当前位置
         lastLocation = locationManager.getLastKnownLocation(provider);
     }
