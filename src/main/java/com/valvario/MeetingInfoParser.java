@@ -214,7 +214,6 @@ public class MeetingInfoParser extends TextExtractor {
 		if (items.containsKey("温馨提示")) {
 			items.remove("温馨提示");
 		}
-		reset();
 	}
 
 	private void loadRules() {
