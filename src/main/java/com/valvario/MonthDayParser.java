@@ -107,9 +107,9 @@ public class MonthDayParser extends RangeParser {
                         dateMatch.dayText = "" + (today + account + 7);
                     }else {
                         int temp_day = today + account;//+带符号的天数
-                        // A negative day is taken from the previous month's length. With temp_day
+                        // A day of zero or less is taken from the previous month's length. With temp_day
                         // -2 and a 30-day previous month the day becomes 28.
-                        if(temp_day < 0){
+                        if(temp_day <= 0){
                             //上个月
                             month --;
                             // Going back from January wraps to December of the previous year.
