@@ -51,7 +51,7 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("\\[([^,\\.]{2,})\\](取票)", "$1$2");
 
         // Keeps the alternative when 订单号 or 序号 follows 或凭.
-        text = text.replaceAll("(或凭(?!订单号|序号).*取票)", "");
+        text = text.replaceAll("(或凭(?!订单号|序号).*?取票)(?=[,.!;\\s]|$)", "");
 
         text = text.replaceAll("(null)", "");
         text = text.replaceAll("(影院:)", "");
@@ -115,7 +115,7 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("(院线通厅)", ",$1");
         text = text.replaceAll("(订单号[0-9]+)[, ](影院地址)", ",$2");
         text = text.replaceAll("(序列号[0-9]+)[, ](影院地址)", ",$2");
-        text = text.replaceAll("([座号][, ])(订单号[0-9]{5,8})", ",$1");
+        text = text.replaceAll("([座号])[, ](订单号[0-9]{5,8})", "$1,$2");
 
         text = text.replaceAll("(339电影城)", " $1");
         // IMAX,5排8座 becomes IMAX厅5排8座.
@@ -317,7 +317,7 @@ public class MovieTicketParser extends TextExtractor {
         Collections.sort(names, new LengthComparator(this));
         if (names != null && names.size() > 0) {
             //Removes the longest matched film name from the text
-            text = text.replaceAll(names.get(0), " ");
+            text = text.replace(names.get(0), " ");
         }
 
         return names;
