@@ -239,6 +239,10 @@ public class NumDicCursor
 					// Removes the first exact string match only, so column 3 must equal the
 					// in-list text after trimming and quote removal.
 					list.remove(requestNumber);
+					newMaxCursor = ensureMatrixCursor(projection, newMaxCursor);
+					newMaxCursor.addRow(new Object[]{cursor.getString(0), cursor.getString(1),
+							cursor.getString(2), cursor.getString(3), cursor.getString(4),
+							cursor.getString(5), cursor.getString(6)});
 					continue;
 				}
 				String recognizedInfo = NumDicManager
@@ -263,6 +267,7 @@ public class NumDicCursor
 							cursor.getInt(2),
 							cursor.getString(3), cursor.getString(4), cursor.getString(5),
 							cursor.getString(6)});
+				list.remove(requestNumber);
 			} while(cursor.moveToNext());
 		}
 
@@ -290,8 +295,8 @@ public class NumDicCursor
 			newMaxCursor = ensureMatrixCursor(projection, newMaxCursor);
 			newMaxCursor.addRow(new Object[]{uid, 0, 0, number, "", "", ""});
 		}
-		// The original cursor is replaced only if at least one dictionary hit was added; otherwise
-		// it is returned untouched.
+		// The original cursor is replaced only if at least one row was copied or dictionary hit
+		// was added; otherwise it is returned untouched.
 		if(newMaxCursor != null)
 		{
 			try
