@@ -135,10 +135,15 @@ public class NumDicManager {
             DataInputStream dis = new DataInputStream(is);
             try {
                 maxExtensionDics = Integer.parseInt(dis.readLine());
-                dis.close();
                 return;
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 AppLog.error(TAG, "loadDicConfig failed.", e);
+            } finally {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    AppLog.error(TAG, "loadDicConfig close failed.", e);
+                }
             }
         }
         maxExtensionDics = 30;
