@@ -136,7 +136,7 @@ public class OtpSmsPatterns extends AbstractPatternMatcher {
     protected String stripLeadingText(String content) {
         // Each step runs on the output of the one before it.
         String result = content
-            .replace("(?i:\\(One\\s+?Time\\s+?Password\\))|(?:\\(OTP\\)|\\WTLSG(?:\\W|$))|(?<=is)\\s*?\\W|(?<=code)\\s+?(?:for|to)(?:\\s+?[-a-zA-Z\"]{0,32}){0,15}(?=[:：]\\s*[<',，‘“\"(（]?[a-zA-Z0-9@&*\\-]{2,32}[>\\]',，\"‘”)）])", "")
+            .replaceAll("(?i:\\(One\\s+?Time\\s+?Password\\))|(?:\\(OTP\\)|\\WTLSG(?:\\W|$))|(?<=is)\\s*?\\W|(?<=code)\\s+?(?:for|to)(?:\\s+?[-a-zA-Z\"]{0,32}){0,15}(?=[:：]\\s*[<',，‘“\"(（]?[a-zA-Z0-9@&*\\-]{2,32}[>\\]',，\"‘”)）])", "")
             .replaceAll("[^:：]\\s*？(?i:this\\s+?code+?|it\\s+?is)|(?i:\\Wthis\\s+?is\\s+?the)|(?i:code|otp|password)\\s+?is\\s+?valid[\\s\\w]+", "")
             .replaceAll("(?<=[（(])[\\s\\w]+(?=[Cc]ode[)）])|(?<=code)[\\w\\s]+(?=\\Wis)", "");
         return result;
