@@ -154,13 +154,15 @@ public class PackageNoticeFilter extends BaseExtractor {
                         }
                         if (Pattern.compile("^[\\u4e00-\\u9fa5]{2}类").matcher(value).find()) {
                             value = value.replaceAll("^[\\u4e00-\\u9fa5]{2}类", "");
+                            entry.setValue(value);
                         }
                     }
                     if (Pattern.compile("^[^\\(（]+[\\)）]$").matcher(value).find()) {
                         entry.setValue(value.replaceAll("\\)$", ""));
                     }
                     if (Pattern.compile("[_-]$").matcher(value).find()) {
-                        entry.setValue(value.replaceAll("[_-]$", ""));
+                        value = value.replaceAll("[_-]$", "");
+                        entry.setValue(value);
                     }
                     // This strips a leading list number, so "(1)100MB" becomes "100MB" and "2、剩余"
                     // becomes "剩余".
