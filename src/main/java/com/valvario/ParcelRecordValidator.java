@@ -80,15 +80,15 @@ public class ParcelRecordValidator extends TextExtractor {
             if (status != null && !status.isEmpty()) {
                 String val = status.get(0);
                 if (val.endsWith(",")) {
-                    // replace() drops every comma in the value, not only the trailing one.
-                    status.set(0, val.replace(",", ""));
+                    // Drops only the trailing comma and keeps any inner ones.
+                    status.set(0, val.substring(0, val.length() - 1));
                 }
             }
             List<String> expressStatus = getItemValues("寄件状态");
             if (expressStatus != null && !expressStatus.isEmpty()) {
                 String val = expressStatus.get(0);
                 if (val.endsWith(",")) {
-                    expressStatus.set(0, val.replace(",", ""));
+                    expressStatus.set(0, val.substring(0, val.length() - 1));
                 }
             }
             // Removes repeated values, keeping the first copy and the original order.
