@@ -27,7 +27,7 @@ public class ParserManager implements CardParser {
     TedParserHelper configStore;
     RecognitionRouter parser;
     Context context;
-    Boolean initialized = false;
+    volatile Boolean initialized = false;
     private static ParserManager instance;
     private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     ReentrantReadWriteLock.WriteLock writeLock = rwLock.writeLock();
@@ -240,10 +240,10 @@ public class ParserManager implements CardParser {
         if (!initialized) {
             synchronized (initialized) {
                 if (!initialized) {
-                    // initialized is set before initParser runs, so a failed init is not retried
+                    // initialized is set after initParser runs, so a failed init is not retried
                     // through this path; initParserAsync can still build a parser.
-                    initialized = true;
                     initParser();
+                    initialized = true;
                 }
             }
         }
