@@ -70,7 +70,11 @@ public class PendingRequestCache extends LruCache<RequestData, List<CancellableT
     }
 
     void dispatchSuccess(RequestData request, NetRequest.DataHolder dataHolder, NumItem numItem) {
-        List<CancellableTask> tasks = get(request);
+        List<CancellableTask> tasks;
+        synchronized (this) {
+            // Removing the entry lets a later equal request start a new list with a fresh main query.
+            tasks = remove(request);
+        }
         if (tasks == null) {
             return;
         }
@@ -82,12 +86,13 @@ public class PendingRequestCache extends LruCache<RequestData, List<CancellableT
             }
             task.onSuccess(dataHolder, numItem);
         }
-        // Removing the entry lets a later equal request start a new list with a fresh main query.
-        remove(request);
     }
 
     void dispatchError(RequestData request, Throwable e) {
-        List<CancellableTask> tasks = get(request);
+        List<CancellableTask> tasks;
+        synchronized (this) {
+            tasks = remove(request);
+        }
         if (tasks == null) {
             return;
         }
@@ -98,6 +103,5 @@ public class PendingRequestCache extends LruCache<RequestData, List<CancellableT
             }
             task.onError(e);
         }
-        remove(request);
     }
 }
