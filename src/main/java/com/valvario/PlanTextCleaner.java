@@ -134,7 +134,7 @@ public class PlanTextCleaner extends BaseExtractor {
     public String normalize(String head, String body) {
         // Whitespace survives only as a single character between two digits, so separate numbers
         // such as "10 20" do not merge into "1020"; all other whitespace is dropped.
-        body = body.replaceAll("(?:(?<!\\d)\\s+|\\s+(?!\\d))", "");
+        body = body.replaceAll("(?:(?<!\\d)\\s+|\\s++(?!\\d))", "");
         // Braces become parentheses so later rules only have to handle ( and ).
         body = body.replaceAll("\\{", "(").replaceAll("\\}", ")");
         body = body.replaceAll("主[、,]副卡", "主副卡");
@@ -226,7 +226,7 @@ public class PlanTextCleaner extends BaseExtractor {
             // Removes a closing parenthesis that has no opening one in the value.
             Pattern trailingParenPattern = Pattern.compile("^[^\\(（]+[\\)）]\\s*$");
             if (trailingParenPattern.matcher(rawVal).find()) {
-                rawVal = rawVal.replaceAll("\\)\\s*$", "");
+                rawVal = rawVal.replaceAll("[\\)）]\\s*$", "");
             }
 
             rawVal = rawVal.replaceAll("[_-]$", "");
