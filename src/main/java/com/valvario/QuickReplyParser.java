@@ -32,7 +32,7 @@ public class QuickReplyParser implements BubbleProvider {
 		patternCounts.put(Pattern.compile(".*([0-9]{2})分为十分满意.*([0-9])分为满意.*([0-9][—至][0-9])分为一般.([0-9])分以下为不满意.*(?:请回复相应数字).*"), 10);
 	}
 
-	private static QuickReplyParser instance;
+	private static volatile QuickReplyParser instance;
 
 	private RuleMatcher replyParser = new RuleMatcher();
 
@@ -45,7 +45,9 @@ public class QuickReplyParser implements BubbleProvider {
 	public static QuickReplyParser getInstance() {
 		if (instance == null) {
 			synchronized (QuickReplyParser.class) {
-				instance = new QuickReplyParser();
+				if (instance == null) {
+					instance = new QuickReplyParser();
+				}
 			}
 		}
 		return instance;
