@@ -259,13 +259,13 @@ public class RechargeSmsFilter extends BaseExtractor{
 				String diableTime = tempKeyWordMap.get("截止时间");
 				String disable = tempKeyWordMap.get("失效时间");
 				pattern = Pattern.compile("[/\\:年月日号时分秒0-9\\- ]{2,}");
-				if(diableTime == "" && diableTime == null){
+				if(diableTime != null && !"".equals(diableTime)){
 					flag = pattern.matcher(diableTime).find();
 					if(!flag){
 						tempKeyWordMap.clear();
 					}
 				}
-				if(disable == "" && disable == null){
+				if(disable != null && !"".equals(disable)){
 					flag = pattern.matcher(disable).find();
 					if(!flag){
 						tempKeyWordMap.clear();
