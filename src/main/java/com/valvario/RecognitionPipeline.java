@@ -174,6 +174,7 @@ public class RecognitionPipeline {
             if(numList.size() == 1){
                 Integer number = numList.get(0);
                 String patternString = TimeParser2.getPattern(number,1);
+                patterns.clear();
                 if(number == 10){
                     patterns.add(patternString +
                             "\\s*(?:[~至到、\\-]|起[到至])\\s*" + patternString);
