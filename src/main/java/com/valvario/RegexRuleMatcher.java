@@ -18,7 +18,7 @@ public class RegexRuleMatcher {
     private static LruCacheWrapper<String, Pattern> patternCache;
 
     private static final String TAG = "kw";
-    private static RegexRuleMatcher instance;
+    private static volatile RegexRuleMatcher instance;
 
     private static int cacheSize = 2000;
     private static File cacheDir;
