@@ -172,7 +172,7 @@ public class ReplyPatternRules {
 		rules.add(r);
 		
 		r = new ParseRule();
-		r.setName("(?:发短信)(?:\"”“)?([a-zA-Z0-9]+)(?:[到至])([0-9]{4,})(?:\"”“)?");
+		r.setName("(?:发短信)(?:[\"'”“‘’])?([a-zA-Z0-9]+)(?:[到至])([0-9]{4,})(?:[\"'”“‘’])?");
 		r.setEnabled(true);
 		r.setPriority(8);
 		r.setStrictMatch(true);
