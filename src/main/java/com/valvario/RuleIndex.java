@@ -29,8 +29,11 @@ public class RuleIndex {
 
             for(String key : exactKeys) {
                 List rules = null;
-                // The length bounds change only for new keys. An empty part, as in "a,,b", sets
-                // minKeyLength to 0, after which collectMatches finds nothing.
+                // The length bounds change only for new keys. An empty part, as in "a,,b", is
+                // skipped, as it would set minKeyLength to 0 and collectMatches would find nothing.
+                if (key.isEmpty()) {
+                    continue;
+                }
                 if (!this.keywordIndex.containsKey( key)) {
                     //记录该长度的最大关键字和最小关键字长度
                     if (key.length() > maxKeyLength) {
