@@ -127,8 +127,8 @@ public class RuleMatcher {
                 list.add(candidate);
                 replyMap.put(index, list);
             } else {
-                if (candidate.getPriority() == ((List<Reply>) replyMap.get(index)).get(0)
-                        .getPriority()) {
+                if (candidate.getPriority().intValue() == ((List<Reply>) replyMap.get(index)).get(0)
+                        .getPriority().intValue()) {
                     replyMap.get(index).add(candidate);
                 }
             }
