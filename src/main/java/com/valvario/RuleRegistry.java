@@ -291,7 +291,7 @@ public class RuleRegistry implements Serializable {
                 String var = M.group(k);
                 String var1 = templateName + "#common#" + var;
                 String var2 = loader.transform(var1);
-                content = content.replaceFirst("@" + var + "@", var2);
+                content = content.replaceFirst(Pattern.quote("@" + var + "@"), Matcher.quoteReplacement(var2 == null ? "" : var2));
             }
         }
         return content;
