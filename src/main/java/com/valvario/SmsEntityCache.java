@@ -15,7 +15,7 @@ import java.util.Set;
 public class SmsEntityCache extends LruCache<Long, SmsEntity> {
 
 	private static final String LOG_TAG = "pc";
-	private static SmsEntityCache instance = null;
+	private static volatile SmsEntityCache instance = null;
 	
 	private final Set<Long> cachedIds = Collections.synchronizedSet(new HashSet<Long>(1024));
 	
