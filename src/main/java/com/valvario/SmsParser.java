@@ -369,8 +369,16 @@ public class SmsParser extends TextExtractor
                 String value = iterator.next();
                 if (isUserNumber(value))
                 {
+                    ValueSet oldValueSet = this.items.get(key);
+                    Integer oldIndex = this.state.getScores().get(key);
                     moveKey(key, CUSTOMER_NUMBER_KEY, CUSTOMER_NUMBER_KEY, value);
                     iterator.remove();
+                    if (!values.isEmpty()) {
+                        this.items.put(key, oldValueSet);
+                        if (oldIndex != null) {
+                            this.state.getScores().put(key, oldIndex);
+                        }
+                    }
                     break;
                 }
                 if (key.equals(CUSTOMER_NAME_KEY)) {}
