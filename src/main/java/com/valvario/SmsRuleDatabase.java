@@ -55,7 +55,7 @@ public class SmsRuleDatabase {
     /**
      * A null or empty id list gives an empty list. A failure while reading rows gives null.
      */
-    public List<BankRule> queryByIds(List<String> list) {
+    public synchronized List<BankRule> queryByIds(List<String> list) {
         if (replacing) {
             return null;
         }
@@ -160,10 +160,11 @@ public class SmsRuleDatabase {
      * Returns null while replacing or when reading fails. A missing knowledge_point table gives an
      * empty map.
      */
-    public Map<String, String> queryKnowledgePoints(Set<String> set) {
+    public synchronized Map<String, String> queryKnowledgePoints(Set<String> set) {
         if (this.replacing) {
             return null;
         }
+        boolean wasBusy = this.busy;
         this.busy = true;
         Map<String, String> map = null;
         Cursor cursor = null;
@@ -175,8 +176,10 @@ public class SmsRuleDatabase {
         } finally {
             closeCursor(cursor);
         }
-        this.busy = false;
-        applyPendingReplace();
+        this.busy = wasBusy;
+        if (!wasBusy) {
+            applyPendingReplace();
+        }
         return map;
     }
 
@@ -234,7 +237,7 @@ public class SmsRuleDatabase {
                 // The row's position in the joined list sets the order. For ids 7,12,3, INSTR
                 // gives 1, 3 and 6, so the rows come back as 7,12,3. Below API 21 no ORDER BY is
                 // added.
-                stringBuffer.append(" ORDER BY INSTR ( '").append(stringBuilder).append("', ").append("b_id").append(")");
+                stringBuffer.append(" ORDER BY INSTR ( ',").append(stringBuilder).append(",', ',' || ").append("b_id").append(" || ',')");
             }
 
             String stringBuffer2;
@@ -348,7 +351,7 @@ public class SmsRuleDatabase {
         }
     }
 
-    public void setNeedsReplace(boolean z) {
+    public synchronized void setNeedsReplace(boolean z) {
         // An immediate swap does not clear the flag. Each later query retries until a rename
         // succeeds.
         needsReplace = z;
