@@ -80,6 +80,7 @@ public class SmsTemplateExtractor extends TextExtractor {
                             // Only a later start moves the recorded position; an earlier or equal
                             // one is ignored.
                             if (startIndexes.get(showText) < startIndex) {
+                                startPositions.remove(startIndexes.get(showText), showText);
                                 startIndexes.put(showText, startIndex);
                                 startPositions.put(startIndex, showText);
                             }
