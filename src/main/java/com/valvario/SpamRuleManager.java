@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class SpamRuleManager implements DisposeSpamEngine.OnUpdateListener{
     private static final String TAG = "kr";
 
-    private static SpamRuleManager instance;
+    private static volatile SpamRuleManager instance;
     private LruCacheWrapper<String, Pattern> patternCache;
     private static int cacheSize = 2000;
 
