@@ -16,6 +16,7 @@ public class StringUtils3 {
     private static final String[] FULL_FORMATS = {"yyyy年M月d日 HH:mm", "yyyy年M月d日HH:mm", "yyyy-M-d HH:mm", "yyyy/M/d HH:mm",
             "yyyy年M月d日", "yyyy-M-d"};
     private static final String[] MONTH_DAY_FORMATS = {"M月d日 HH:mm", "M月d日HH:mm", "M-d HH:mm", "M月d日"};
+    private static final String[] YEAR_MONTH_DAY_FORMATS = {"yyyy M月d日 HH:mm", "yyyy M月d日HH:mm", "yyyy M-d HH:mm", "yyyy M月d日"};
 
     /**
      * The time an entry's value names, in milliseconds; a value without a year takes the year of
@@ -30,10 +31,10 @@ public class StringUtils3 {
         if (date != null) {
             return date.getTime();
         }
-        date = parse(value, MONTH_DAY_FORMATS);
+        Calendar base = Calendar.getInstance();
+        base.setTimeInMillis(baseTime > 0 ? baseTime : System.currentTimeMillis());
+        date = parse(base.get(Calendar.YEAR) + " " + value, YEAR_MONTH_DAY_FORMATS);
         if (date != null) {
-            Calendar base = Calendar.getInstance();
-            base.setTimeInMillis(baseTime > 0 ? baseTime : System.currentTimeMillis());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.set(Calendar.YEAR, base.get(Calendar.YEAR));
