@@ -726,10 +726,15 @@ public class TextExtractor implements Serializable {
 				}
 				if (hasItemData) {
 					ValueSet matchItem = this.items.get(fromCode);
-					matchItem.setKey(toCode);
-					matchItem.setShowText(toCode);
-					this.items.put(toCode, matchItem);
-					this.items.remove(fromCode);
+					ValueSet target = this.items.get(toCode);
+					removeItem(fromCode);
+					if (target != null) {
+						target.getValues().addAll(items);
+					} else {
+						matchItem.setKey(toCode);
+						matchItem.setShowText(toCode);
+						this.items.put(toCode, matchItem);
+					}
 					for (String item : items) {
 						if (item != null && item.length() > 0) {
 							recordIndex(toCode, item);
