@@ -53,7 +53,7 @@ public class TextUtils2 implements Serializable {
             return false;
         }
         if (payerId.startsWith("+86")) {
-            return true;
+            return payerId.substring(3).matches("1[34587][0-9]{9}");
         }
         if (payerId.length() < 7 || payerId.length() > 11) {
             return false;
@@ -102,7 +102,7 @@ public class TextUtils2 implements Serializable {
                     return false;
                 }
                 Character top = st.peek();
-                if (top.equals(paper.charAt(i))) {
+                if ("([{".indexOf(top) != ")]}".indexOf(paper.charAt(i))) {
                     return false;
                 }
                 st.pop();
