@@ -199,11 +199,11 @@ public abstract class TimeParser extends ReminderParserBase {
 
         // The relative-day and weekday words are read straight from the matcher and never stored
         // in parsed.
-        if (relativeDayGroup > 0 && matcher.group(relativeDayGroup) != null && groups > relativeDayGroup) {
+        if (relativeDayGroup > 0 && matcher.group(relativeDayGroup) != null && groups >= relativeDayGroup) {
             relativeDay = matcher.group(relativeDayGroup);
         }
 
-        if (weekdayGroup > 0 && matcher.group(weekdayGroup) != null && groups > weekdayGroup) {
+        if (weekdayGroup > 0 && matcher.group(weekdayGroup) != null && groups >= weekdayGroup) {
             weekday = matcher.group(weekdayGroup);
         }
 
