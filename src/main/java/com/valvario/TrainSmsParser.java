@@ -167,7 +167,7 @@ public class TrainSmsParser extends TextExtractor {
         // Only the first match after 次 is expanded, covering up to five seats in one car. The
         // (?!车) lookaheads stop a following car number from being read as a seat. Example:
         // G12次3车05A号,05B号 → G12次3车05A号,3车05B号.
-        Pattern checkPattern = Pattern.compile("(?<=次)([0-9]+车)([0-9A-F]+号?),([0-9A-Z]+(?!车)号?)(?:,([0-9A-Z]+(?!车)号?))?(?:,([0-9A-Z]+(?!车)号?))?(?:,([0-9A-Z]+(?!车)号?))?");
+        Pattern checkPattern = Pattern.compile("(?<=次)([0-9]+车)([0-9A-F]+号?),([0-9A-Z]++(?!车)号?)(?:,([0-9A-Z]++(?!车)号?))?(?:,([0-9A-Z]++(?!车)号?))?(?:,([0-9A-Z]++(?!车)号?))?");
         Matcher matcher = checkPattern.matcher(text);
         if (matcher.find()) {
             StringBuilder builder = new StringBuilder();
