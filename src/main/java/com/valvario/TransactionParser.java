@@ -153,10 +153,10 @@ public class TransactionParser extends BaseExtractor {
                 itor.remove();
                 bExist = true;
             }
-            // Replacing the value of an existing key is not a structural change, so the iterator
+            // Setting the value through the entry is not a structural change, so the iterator
             // stays valid.
             if (entry.getValue().endsWith(",") || entry.getValue().endsWith(".")) {
-                matchMaps.put(entry.getKey(), entry.getValue().replaceAll("[,\\.]$", ""));
+                entry.setValue(entry.getValue().replaceAll("[,\\.]$", ""));
             }
             // Drops padded copies of the trade-time key in map order. After removing "交易时间 " it
             // next looks for the key with one more trailing space, so a later copy is dropped only
