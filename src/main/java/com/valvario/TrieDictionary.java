@@ -264,5 +264,6 @@ public class TrieDictionary implements LookupDictionary {
             //下一个词开头移一位
             i = nextFirstIndex;
         }
+        listener.onComplete();
     }
 }
