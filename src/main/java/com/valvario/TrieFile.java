@@ -286,7 +286,7 @@ public class TrieFile {
     }
 
     private int readFlagQ(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagMOffset, 4);
+        int k = TrieCodec.readInt(data, TrieHeader.typeOffset, 4);
         return k;
     }
 
@@ -311,7 +311,7 @@ public class TrieFile {
     }
 
     private int readFlagV(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagNOffset, 8);
+        int k = TrieCodec.readInt(data, TrieHeader.flagNOffset, 4);
         return k;
     }
 
