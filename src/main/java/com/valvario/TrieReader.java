@@ -343,7 +343,7 @@ public class TrieReader {
         int len = 0;
         int pos = offset;
         if (header.header.lengthMode == 0) {
-            len = this.data[pos];
+            len = this.data[pos] & 0xFF;
             pos += 1;
         } else {
             if (pos > this.data.length - 4) {
