@@ -23,11 +23,12 @@ class UpdateCheckTask implements Runnable {
 		try {
 			Logger2.logInfo(UpdateManager.TAG, "update thread start running");
 			receiver.runUpdateCheck();
-			UpdateManager.threadIdle.set(true);
 			Logger2.logInfo(UpdateManager.TAG,
 					"Update finish~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		} catch (Exception e) {
 			Logger2.logErrorWithThrowable(UpdateManager.TAG, "do check error", e);
+		} finally {
+			UpdateManager.threadIdle.set(true);
 		}
 		if (UpdateManager.keepAwake) {
 			releaseWakeLock();
