@@ -66,16 +66,18 @@ public class UpdateChecker {
             UpdateDottingHelper.reportUpdateStart(env.getContext(), item, delay);
             String path = env.resolvePath(item.getPath());
             File part = new File(path + ".part");
-            if (!TextUtils.isEmpty(item.getUrl()) && HttpClientHolder.getHttpClient().download(item.getUrl(), part)
-                    && item.getMd5().equalsIgnoreCase(StringDecryptor.getFileMd5(part.getPath()))
-                    && part.renameTo(new File(path))) {
+            boolean downloaded = !TextUtils.isEmpty(item.getUrl()) && HttpClientHolder.getHttpClient().download(item.getUrl(), part);
+            boolean md5Ok = downloaded && item.getMd5().equalsIgnoreCase(StringDecryptor.getFileMd5(part.getPath()));
+            if (md5Ok && part.renameTo(new File(path))) {
                 response.saveItem(env, item, category);
                 ready.add(new UpdateFileItem(item.getFileName(), path));
                 UpdateDottingHelper.reportUpdateFinish(env.getContext(), item, delay);
             } else {
                 part.delete();
                 Logger2.logError(TAG, "update file failed: " + item.getFileName());
-                response.saveDelayedItem(env, item, category);
+                if (!downloaded || md5Ok) {
+                    response.saveDelayedItem(env, item, category);
+                }
             }
         }
     }
