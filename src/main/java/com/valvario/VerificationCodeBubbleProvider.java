@@ -12,14 +12,16 @@ public class VerificationCodeBubbleProvider implements BubbleProvider {
 
     OtpSmsPatterns matcher = new OtpSmsPatterns();
     
-    private static VerificationCodeBubbleProvider instance;
+    private static volatile VerificationCodeBubbleProvider instance;
     
     private VerificationCodeBubbleProvider(){}
     
     public static VerificationCodeBubbleProvider getInstance(){
         if(instance==null){
             synchronized (VerificationCodeBubbleProvider.class){
-                instance = new VerificationCodeBubbleProvider();
+                if(instance==null){
+                    instance = new VerificationCodeBubbleProvider();
+                }
             }
         }
         return instance;
