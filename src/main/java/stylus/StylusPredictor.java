@@ -21,8 +21,8 @@ public class StylusPredictor {
     public int targetIndex;
     public int angleInterval;
     public int logLevel;
-    public PointF prev_fPredict;
-    public PointF mprev_fPredict;
+    public PointF prev_fPredict = new PointF(0.0f, 0.0f);
+    public PointF mprev_fPredict = new PointF(0.0f, 0.0f);
     public PointF[] curPPoint = null;
     public float[] ctCurveAdaptParamsPpme = {0.0f, 0.2f, 0.3f, 0.35f};
     /**
