@@ -54,4 +54,16 @@ public class NumDicManagerTest {
         assertTrue(TextUtils.isEmpty(NumDicManager.queryNum("12345")));
         assertTrue(TextUtils.isEmpty(NumDicManager.queryNum("777")));
     }
+
+    @Test
+    public void theNumberWithTheHighestHashIsFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // one number: its record is the last of the dictionary
+        write(new File(app.getFilesDir(), "main"), "num_1.mdic", envelope(bsdict(map("10086", MOBILE)), 1));
+        NumDicManager.init(app);
+        NumDicManager.loadDicConfig();
+        NumDicManager.loadAllDics();
+
+        assertEquals(MOBILE, NumDicManager.queryNum("10086"));
+    }
 }
