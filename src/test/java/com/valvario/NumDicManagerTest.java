@@ -66,4 +66,16 @@ public class NumDicManagerTest {
 
         assertEquals(MOBILE, NumDicManager.queryNum("10086"));
     }
+
+    @Test
+    public void anEmptyConfigStillLoadsTheDictionaries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        write(app.getFilesDir(), "num_dic.cfg", new byte[0]);
+        write(new File(app.getFilesDir(), "main"), "num_1.mdic", envelope(bsdict(map("10086", MOBILE, "95555", EXPRESS)), 1));
+        NumDicManager.init(app);
+        NumDicManager.loadDicConfig();
+        NumDicManager.loadAllDics();
+
+        assertEquals(MOBILE, NumDicManager.queryNum("10086"));
+    }
 }
