@@ -17,8 +17,8 @@ public class WhiteTelDic {
 
 	/**
 	 * The dictionary is copied from assets when the file is missing or isNewVersion(context, 32)
-	 * is true. If the copy fails, initialized stays false; an IOException from dic.init is ignored
-	 * and initialized still becomes true.
+	 * is true. If the copy fails, initialized stays false; an IOException from dic.init also
+	 * leaves initialized false.
 	 */
 	public void init(Context context) {
 		if (initialized)
@@ -38,6 +38,7 @@ public class WhiteTelDic {
 			dic.init(context, context.getFilesDir() + File.separator
 					+ "whiteTel.dic");
 		} catch (IOException e) {
+			return;
 		}
 
 		initialized = true;
@@ -57,9 +58,10 @@ public class WhiteTelDic {
 	}
 
 	/**
-	 * initialized stays true after release, so a later init returns early.
+	 * initialized becomes false after release, so a later init loads the dictionary again.
 	 */
 	public void release() {
+		initialized = false;
 		if (dic != null) {
 			try {
 				dic.release();
