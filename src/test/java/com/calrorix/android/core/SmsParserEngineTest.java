@@ -90,6 +90,21 @@ public class SmsParserEngineTest {
     }
 
     @Test
+    public void relativeMonthsInDecemberStepIntoNextYearOnce() {
+        Calendar sent = Calendar.getInstance();
+        sent.set(2023, Calendar.DECEMBER, 20, 9, 0, 0);
+        SmsEntity entity = engine.parseMessage(6L, "下个月或下下个月再来", "10690000", sent.getTimeInMillis());
+        StringBuilder found = new StringBuilder();
+        for (BubbleEntity bubble : entity.getAllEntities()) {
+            if (bubble.getActions().get(0) instanceof DateReminderAction) {
+                found.append(bubble.getMatchedWords()).append(new SimpleDateFormat(" yyyy-MM-dd;")
+                        .format(((DateReminderAction) bubble.getActions().get(0)).startTime));
+            }
+        }
+        assertEquals("下个月 2024-01-01;下下个月 2024-02-01;", found.toString());
+    }
+
+    @Test
     public void outboxUsesOnlyLinkRules() {
         SmsEntity entity = engine.parseOutboxMsgWithBaseRule(3L, "明天见，地址 www.example.cn 电话13812345678", "10086", 0L);
         Map<Integer, String> bubbles = byAction(entity);
