@@ -99,8 +99,8 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("(1厅不对号入座.*\\.)", "");
         text = text.replaceAll("(\\(字母大写\\))", "");
 
-        text = text.replaceAll("(或凭(?!订单号|序号)[^, \\\\.]+[至到].*取票)", "");
-        text = text.replaceAll("(或者凭[^, \\\\.]+[至到].*取票)", "");
+        text = text.replaceAll("(或凭(?!订单号|序号)[^, \\\\.]+[至到].*?取票)(?=[,.!;\\s]|$)", "");
+        text = text.replaceAll("(或者凭[^, \\\\.]+[至到].*?取票)(?=[,.!;\\s]|$)", "");
         text = text.replaceAll("(如遇故障.*[到至].*取票)", "");
 
         text = text.replaceAll("(到请至)", "到");
