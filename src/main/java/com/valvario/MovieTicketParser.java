@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 public class MovieTicketParser extends TextExtractor {
     public static String FILM_NAME_KEY = "电影名";
 
-    private Boolean trieLoaded = false;
+    private volatile Boolean trieLoaded = false;
+    private final Object trieLock = new Object();
     private String cinemaName = "";
     private Set<String> cinemaNames = new HashSet<>();
 
@@ -339,15 +340,14 @@ public class MovieTicketParser extends TextExtractor {
     @Override
     public Recognition parse(String text, String sender) {
         if (!trieLoaded) {
-            synchronized (trieLoaded) {
+            synchronized (trieLock) {
                 if (!trieLoaded) {
-                    // Set before opening, so a failed open is not retried. The flag is per
-                    // instance.
-                    trieLoaded = true;
+                    // The flag is per instance.
                     //Opens the film-name trie once
                     if (DeployMode.DECENTRALIZED.equals(RuleRegistry.getMode())) {
                         RuleRegistry.openTrie("filmName.txt.trie");
                     }
+                    trieLoaded = true;
                 }
             }
         }
