@@ -91,7 +91,7 @@ public class ExpressNumberParser implements BubbleProvider {
 		}
 	}
 	
-	private static ExpressNumberParser instance = null;
+	private static volatile ExpressNumberParser instance = null;
 
 	/**
 	 * No instance state is held; every pattern and table is static.
@@ -101,7 +101,9 @@ public class ExpressNumberParser implements BubbleProvider {
 	public static ExpressNumberParser getInstance() {
 		if (instance == null) {
 			synchronized (ExpressNumberParser.class) {
-				instance = new ExpressNumberParser();
+				if (instance == null) {
+					instance = new ExpressNumberParser();
+				}
 			}
 		}
 		return instance;
