@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class PhoneNumberExtractor {
 
-	private static PhoneNumberExtractor instance;
+	private static volatile PhoneNumberExtractor instance;
 
 	private PhoneNumberExtractor() {
 	}
@@ -17,7 +17,9 @@ public class PhoneNumberExtractor {
 	public static PhoneNumberExtractor getInstance() {
 		if (instance == null) {
 			synchronized (PhoneNumberExtractor.class) {
-				instance = new PhoneNumberExtractor();
+				if (instance == null) {
+					instance = new PhoneNumberExtractor();
+				}
 			}
 		}
 		return instance;
