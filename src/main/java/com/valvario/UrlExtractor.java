@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  */
 public class UrlExtractor {
 
-    private static UrlExtractor instance = null;
+    private static volatile UrlExtractor instance = null;
 
     /**
      * A match may not start right after '@', a letter, a digit or a dot, and fails when '@'
@@ -26,7 +26,9 @@ public class UrlExtractor {
     public static UrlExtractor getInstance() {
         if (instance == null) {
             synchronized (UrlExtractor.class) {
-                instance = new UrlExtractor();
+                if (instance == null) {
+                    instance = new UrlExtractor();
+                }
             }
         }
         return instance;
