@@ -52,6 +52,7 @@ public class SmsParserEngineTest {
         assertEquals("483920", card.getSubTitle().get("验证码"));
         assertEquals("验证消息", entity.getTitle());
         assertEquals("558812", engine.parseVerification("Your OTP is 558812. Do not share it.", "1").getMatchedWords());
+        assertEquals("773311", engine.parseVerification("Your code for Acme login: '773311'", "1").getMatchedWords());
         assertNull(engine.parseVerification("no code here", "1"));
     }
 
