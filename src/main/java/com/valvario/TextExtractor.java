@@ -503,9 +503,10 @@ public class TextExtractor implements Serializable {
 						List<String> bucket = matchedValues.get(refinedKey).getValues();
 						bucket.add(itemKey);
 						// When a key repeats, its value is still added, but its position moves to
-						// the later start offset. The earlier offset stays in refinedValues, and
-						// two keys starting at the same offset overwrite each other there.
+						// the later start offset. Two keys starting at the same offset overwrite
+						// each other in refinedValues.
 						if (dedupedPositions.get(refinedKey) < keyIndex) {
+							refinedValues.remove(dedupedPositions.get(refinedKey), refinedKey);
 							dedupedPositions.put(refinedKey, keyIndex);
 							refinedValues.put(keyIndex, refinedKey);
 						}
