@@ -271,7 +271,7 @@ public class FlightSmsParser extends TextExtractor {
 			} else {
 				String tmp = strings.get(0);
 				if (tmp != null) {
-					strings.set(0, tmp.replaceAll("(?:(?<!\\d)\\s+|\\s+(?!\\d))", ""));
+					strings.set(0, tmp.replaceAll("(?:(?<!\\d)\\s+|\\s++(?!\\d))", ""));
 				}
 			}
 		}
