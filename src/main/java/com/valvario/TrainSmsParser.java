@@ -342,7 +342,7 @@ public class TrainSmsParser extends TextExtractor {
           text = text.replace("持续为 抢票", "持续为您抢票");
           text = text.replace("尽快为 出票", "尽快为您出票");
           // Drops whitespace except a single space between two digits, so "2 3" stays.
-          text = text.replaceAll("(?:(?<!\\d)\\s+|\\s+(?!\\d))", "");
+          text = text.replaceAll("(?:(?<!\\d)\\s+|\\s++(?!\\d))", "");
           noticeList.set(0, text);
         }
       }
