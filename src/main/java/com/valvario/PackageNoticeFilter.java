@@ -176,7 +176,7 @@ public class PackageNoticeFilter extends BaseExtractor {
                         entry.setValue(value);
                     }
                     if (Pattern.compile("^[^\\(（]+[\\)）]$").matcher(value).find()) {
-                        value = value.replaceAll("\\)$", "");
+                        value = value.replaceAll("[\\)）]$", "");
                         entry.setValue(value);
                     }
                     // A 套餐名称 key is dropped when it is the last entry.
