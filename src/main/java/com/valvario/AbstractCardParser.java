@@ -275,9 +275,8 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
         if (StringUtil2.isEmpty(str)) {
             return false;
         }
-        // Any string starting with "+86" counts as a phone number without further checks.
         if (str.startsWith("+86")) {
-            return true;
+            return str.substring(3).matches("1[34587][0-9]{9}");
         }
         if (str.length() < 7 || str.length() > 11) {
             return false;
