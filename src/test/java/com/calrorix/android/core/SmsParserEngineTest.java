@@ -57,6 +57,13 @@ public class SmsParserEngineTest {
     }
 
     @Test
+    public void serviceSenderWithCountryCodeKeepsItsCard() {
+        String sms = "【某银行】您的验证码是483920，5分钟内有效。";
+        assertEquals("0EFF76FF", engine.parseMessage(6L, sms, "+8610690000", 0L).getCardBase().getFormattedType());
+        assertNull(engine.parseMessage(7L, sms, "+8613812345678", 0L).getCardBase());
+    }
+
+    @Test
     public void reminderCountsFromMessageDateAndFindsAddressAndNumber() {
         Calendar sent = Calendar.getInstance();
         sent.set(2023, Calendar.JULY, 14, 9, 0, 0);
