@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class DeviceInfo2 {
     private static final String TAG = "ld";
-    private static DeviceInfo2 instance = null;
+    private static volatile DeviceInfo2 instance = null;
     private String osName; // p1
     private String deviceId; // p2
     private String appVersion; // p3
