@@ -28,7 +28,7 @@ public class ParserManager implements CardParser {
     RecognitionRouter parser;
     Context context;
     volatile Boolean initialized = false;
-    private static ParserManager instance;
+    private static volatile ParserManager instance;
     private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     ReentrantReadWriteLock.WriteLock writeLock = rwLock.writeLock();
     private ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
