@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class BusinessDictionary {
-    private static BusinessDictionary instance = null;
+    private static volatile BusinessDictionary instance = null;
 
     private boolean initialized;
     private TedDic dictionary;
