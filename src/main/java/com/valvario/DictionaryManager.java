@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class DictionaryManager {
     private static final String TAG = "vq";
-    private static DictionaryManager instance;
+    private static volatile DictionaryManager instance;
 
     private TedDic dictionary;
     private boolean initialized = false;
