@@ -102,7 +102,7 @@ public class DotDatabaseHelper extends SQLiteOpenHelper {
             + "."
             + COLUMN_DOT_TIME_DOT_ID;
 
-    private static DotDatabaseHelper instance;
+    private static volatile DotDatabaseHelper instance;
 
     public static DotDatabaseHelper getInstance(Context context) {
         if (instance == null) {
