@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiUrls {
-    private static ApiUrls instance;
+    private static volatile ApiUrls instance;
     private static String baseUrl = "https://j.service.example/";
     public static String channelCode;
     private static String[] endpointNames = {"train", "hotel", "movie", "flight", "jccslygl", "jsjfw", "dc"};
