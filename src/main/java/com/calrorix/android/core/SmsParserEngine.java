@@ -105,7 +105,7 @@ public class SmsParserEngine extends SmsParser2 {
     private static final String TAG;
 
     // ==================== 单例 ====================
-    private static SmsParserEngine instance;
+    private static volatile SmsParserEngine instance;
 
     /**
      * defaultTimeout (10,000 ms) bounds parseMessage and outbox parsing; initTimeout (20,000 ms)
