@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -79,6 +80,27 @@ public class UpdateCheckTest {
             Updater.terminate();
             UpdateConfig.UPDATE_INTERVAL_TIME = interval;
             server.stop();
+        }
+    }
+
+    /** A check that fails with an exception leaves the updater free, so later checks still run. */
+    @Test
+    public void aFailedCheckDoesNotBlockLaterChecks() {
+        AtomicBoolean idle = UpdateManager.threadIdle;
+        boolean keepAwake = UpdateManager.keepAwake;
+        try {
+            UpdateManager.threadIdle = new AtomicBoolean(false); // as checkUpdate leaves it for its task
+            UpdateManager.keepAwake = false;
+            new UpdateCheckTask(new UpdateManager.UpdateReceiver() {
+                @Override
+                void runUpdateCheck() {
+                    throw new IllegalStateException("no answer");
+                }
+            }).run();
+            assertTrue(UpdateManager.threadIdle.get());
+        } finally {
+            UpdateManager.threadIdle = idle;
+            UpdateManager.keepAwake = keepAwake;
         }
     }
 }
