@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class DeviceInfo2 {
     private static final String TAG = "ld";
-    private static DeviceInfo2 instance = null;
+    private static volatile DeviceInfo2 instance = null;
     private String osName; // p1
     private String deviceId; // p2
     private String appVersion; // p3
@@ -121,7 +121,7 @@ public class DeviceInfo2 {
             DataBus.MAC = SysInfoUtil.getMacAddress(context);
         }
         macAddress = DataBus.MAC;
-        if (!doNotReadSimInfo) {
+        if (doNotReadSimInfo) {
             return;
         }
         try {
@@ -347,7 +347,7 @@ public class DeviceInfo2 {
                 + "|p20=" + brand
                 + "|p21=" + buildId
                 + "|p22=" + macAddress
-                + "p25=" + buildCountryArray();
+                + "|p25=" + buildCountryArray();
     }
 
     public String getSubscriberId() {

@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 public class MovieTicketParser extends TextExtractor {
     public static String FILM_NAME_KEY = "电影名";
 
-    private Boolean trieLoaded = false;
+    private volatile Boolean trieLoaded = false;
+    private final Object trieLock = new Object();
     private String cinemaName = "";
     private Set<String> cinemaNames = new HashSet<>();
 
@@ -51,7 +52,7 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("\\[([^,\\.]{2,})\\](取票)", "$1$2");
 
         // Keeps the alternative when 订单号 or 序号 follows 或凭.
-        text = text.replaceAll("(或凭(?!订单号|序号).*取票)", "");
+        text = text.replaceAll("(或凭(?!订单号|序号).*?取票)(?=[,.!;\\s]|$)", "");
 
         text = text.replaceAll("(null)", "");
         text = text.replaceAll("(影院:)", "");
@@ -99,8 +100,8 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("(1厅不对号入座.*\\.)", "");
         text = text.replaceAll("(\\(字母大写\\))", "");
 
-        text = text.replaceAll("(或凭(?!订单号|序号)[^, \\\\.]+[至到].*取票)", "");
-        text = text.replaceAll("(或者凭[^, \\\\.]+[至到].*取票)", "");
+        text = text.replaceAll("(或凭(?!订单号|序号)[^, \\\\.]+[至到].*?取票)(?=[,.!;\\s]|$)", "");
+        text = text.replaceAll("(或者凭[^, \\\\.]+[至到].*?取票)(?=[,.!;\\s]|$)", "");
         text = text.replaceAll("(如遇故障.*[到至].*取票)", "");
 
         text = text.replaceAll("(到请至)", "到");
@@ -115,7 +116,7 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("(院线通厅)", ",$1");
         text = text.replaceAll("(订单号[0-9]+)[, ](影院地址)", ",$2");
         text = text.replaceAll("(序列号[0-9]+)[, ](影院地址)", ",$2");
-        text = text.replaceAll("([座号][, ])(订单号[0-9]{5,8})", ",$1");
+        text = text.replaceAll("([座号])[, ](订单号[0-9]{5,8})", "$1,$2");
 
         text = text.replaceAll("(339电影城)", " $1");
         // IMAX,5排8座 becomes IMAX厅5排8座.
@@ -317,7 +318,7 @@ public class MovieTicketParser extends TextExtractor {
         Collections.sort(names, new LengthComparator(this));
         if (names != null && names.size() > 0) {
             //Removes the longest matched film name from the text
-            text = text.replaceAll(names.get(0), " ");
+            text = text.replace(names.get(0), " ");
         }
 
         return names;
@@ -339,15 +340,14 @@ public class MovieTicketParser extends TextExtractor {
     @Override
     public Recognition parse(String text, String sender) {
         if (!trieLoaded) {
-            synchronized (trieLoaded) {
+            synchronized (trieLock) {
                 if (!trieLoaded) {
-                    // Set before opening, so a failed open is not retried. The flag is per
-                    // instance.
-                    trieLoaded = true;
+                    // The flag is per instance.
                     //Opens the film-name trie once
                     if (DeployMode.DECENTRALIZED.equals(RuleRegistry.getMode())) {
                         RuleRegistry.openTrie("filmName.txt.trie");
                     }
+                    trieLoaded = true;
                 }
             }
         }

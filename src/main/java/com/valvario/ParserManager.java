@@ -27,8 +27,8 @@ public class ParserManager implements CardParser {
     TedParserHelper configStore;
     RecognitionRouter parser;
     Context context;
-    Boolean initialized = false;
-    private static ParserManager instance;
+    volatile Boolean initialized = false;
+    private static volatile ParserManager instance;
     private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     ReentrantReadWriteLock.WriteLock writeLock = rwLock.writeLock();
     private ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
@@ -240,10 +240,10 @@ public class ParserManager implements CardParser {
         if (!initialized) {
             synchronized (initialized) {
                 if (!initialized) {
-                    // initialized is set before initParser runs, so a failed init is not retried
+                    // initialized is set after initParser runs, so a failed init is not retried
                     // through this path; initParserAsync can still build a parser.
-                    initialized = true;
                     initParser();
+                    initialized = true;
                 }
             }
         }

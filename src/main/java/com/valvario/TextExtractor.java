@@ -503,9 +503,10 @@ public class TextExtractor implements Serializable {
 						List<String> bucket = matchedValues.get(refinedKey).getValues();
 						bucket.add(itemKey);
 						// When a key repeats, its value is still added, but its position moves to
-						// the later start offset. The earlier offset stays in refinedValues, and
-						// two keys starting at the same offset overwrite each other there.
+						// the later start offset. Two keys starting at the same offset overwrite
+						// each other in refinedValues.
 						if (dedupedPositions.get(refinedKey) < keyIndex) {
+							refinedValues.remove(dedupedPositions.get(refinedKey), refinedKey);
 							dedupedPositions.put(refinedKey, keyIndex);
 							refinedValues.put(keyIndex, refinedKey);
 						}
@@ -726,10 +727,15 @@ public class TextExtractor implements Serializable {
 				}
 				if (hasItemData) {
 					ValueSet matchItem = this.items.get(fromCode);
-					matchItem.setKey(toCode);
-					matchItem.setShowText(toCode);
-					this.items.put(toCode, matchItem);
-					this.items.remove(fromCode);
+					ValueSet target = this.items.get(toCode);
+					removeItem(fromCode);
+					if (target != null) {
+						target.getValues().addAll(items);
+					} else {
+						matchItem.setKey(toCode);
+						matchItem.setShowText(toCode);
+						this.items.put(toCode, matchItem);
+					}
 					for (String item : items) {
 						if (item != null && item.length() > 0) {
 							recordIndex(toCode, item);

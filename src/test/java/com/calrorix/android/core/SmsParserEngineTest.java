@@ -52,7 +52,15 @@ public class SmsParserEngineTest {
         assertEquals("483920", card.getSubTitle().get("验证码"));
         assertEquals("验证消息", entity.getTitle());
         assertEquals("558812", engine.parseVerification("Your OTP is 558812. Do not share it.", "1").getMatchedWords());
+        assertEquals("773311", engine.parseVerification("Your code for Acme login: '773311'", "1").getMatchedWords());
         assertNull(engine.parseVerification("no code here", "1"));
+    }
+
+    @Test
+    public void serviceSenderWithCountryCodeKeepsItsCard() {
+        String sms = "【某银行】您的验证码是483920，5分钟内有效。";
+        assertEquals("0EFF76FF", engine.parseMessage(6L, sms, "+8610690000", 0L).getCardBase().getFormattedType());
+        assertNull(engine.parseMessage(7L, sms, "+8613812345678", 0L).getCardBase());
     }
 
     @Test
@@ -87,6 +95,21 @@ public class SmsParserEngineTest {
             }
         }
         assertEquals("3月8日10:32 03-08 10:32;12月25日晚上8点 12-25 20:00;", found.toString());
+    }
+
+    @Test
+    public void relativeMonthsInDecemberStepIntoNextYearOnce() {
+        Calendar sent = Calendar.getInstance();
+        sent.set(2023, Calendar.DECEMBER, 20, 9, 0, 0);
+        SmsEntity entity = engine.parseMessage(6L, "下个月或下下个月再来", "10690000", sent.getTimeInMillis());
+        StringBuilder found = new StringBuilder();
+        for (BubbleEntity bubble : entity.getAllEntities()) {
+            if (bubble.getActions().get(0) instanceof DateReminderAction) {
+                found.append(bubble.getMatchedWords()).append(new SimpleDateFormat(" yyyy-MM-dd;")
+                        .format(((DateReminderAction) bubble.getActions().get(0)).startTime));
+            }
+        }
+        assertEquals("下个月 2024-01-01;下下个月 2024-02-01;", found.toString());
     }
 
     @Test
