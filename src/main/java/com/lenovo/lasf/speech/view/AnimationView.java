@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws the shown BaseDrawable2 children plus a centered text tip onto its own surface, from a
+ * Draws the shown CompositeDrawable children plus a centered text tip onto its own surface, from a
  * background thread that redraws roughly every 10 ms while mDo is true.
  */
 public class AnimationView extends SurfaceView{
-    BaseDrawable2 mBaseDrawable;
+    CompositeDrawable mBaseDrawable;
     private LoadingDrawable mLoadingDrawable;
     private ScaleDarkDrawable mScaleDarkDrawable;
     private ScaleHaloDrawable mScaleHaloDrawable;
@@ -148,7 +148,7 @@ public class AnimationView extends SurfaceView{
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// BaseDrawable2 passes these bounds on to every child registered in init.
+		// CompositeDrawable passes these bounds on to every child registered in init.
 		mBaseDrawable.setBounds(0, 0, w, h);
 	}
 	private void init(Context context) {
@@ -156,7 +156,7 @@ public class AnimationView extends SurfaceView{
 		// Z-order on top plus the translucent format lets the cleared areas show the window
 		// beneath.
 		setZOrderOnTop(true);
-		mBaseDrawable = new BaseDrawable2(context, getResources());
+		mBaseDrawable = new CompositeDrawable(context, getResources());
 		mLoadingDrawable = new LoadingDrawable(context, getResources());
 		mScaleDarkDrawable = new ScaleDarkDrawable(context, getResources());
 		mScaleHaloDrawable = new ScaleHaloDrawable(context, getResources());

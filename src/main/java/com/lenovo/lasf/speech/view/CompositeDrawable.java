@@ -14,11 +14,11 @@ import java.util.List;
  * Composite: every child registered with addDrawable gets this drawable's bounds. Only the current
  * show list is drawn, in list order.
  */
-public class BaseDrawable2 extends BitmapDrawable {
+public class CompositeDrawable extends BitmapDrawable {
     private List<Drawable> mDrawables = new ArrayList<Drawable>();
     private List<Drawable> mShowDrawables = new ArrayList<Drawable>();
 
-    public BaseDrawable2(Context context, Resources resources) {
+    public CompositeDrawable(Context context, Resources resources) {
     }
     
     @Override
