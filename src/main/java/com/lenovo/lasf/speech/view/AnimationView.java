@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.lenovo.lasf.util.DisplayUtil2;
+import com.lenovo.lasf.util.ScreenDensity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class AnimationView extends SurfaceView{
         TextPaint mTPaint = new TextPaint();
         mTPaint.setAntiAlias(true);
         mTPaint.setStrokeWidth(6);
-        mTPaint.setTextSize(DisplayUtil2.dp2px(getContext(), 15));
+        mTPaint.setTextSize(ScreenDensity.dp2px(getContext(), 15));
         mTPaint.setColor(Color.parseColor("#1A1A1A"));
         // The wrap width equals the drawable width, so ALIGN_CENTER centers each line
         // horizontally.

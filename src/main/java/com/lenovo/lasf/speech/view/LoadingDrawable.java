@@ -11,7 +11,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.lenovo.lasf.R;
-import com.lenovo.lasf.util.DisplayUtil2;
+import com.lenovo.lasf.util.ScreenDensity;
 
 /**
  * Draws the loading text, centered horizontally and starting halfway down the bounds.
@@ -40,7 +40,7 @@ public class LoadingDrawable extends BitmapDrawable {
         TextPaint mTPaint = new TextPaint();
         mTPaint.setAntiAlias(true);
         mTPaint.setStrokeWidth(6);
-        mTPaint.setTextSize(DisplayUtil2.dp2px(mContext, 15));
+        mTPaint.setTextSize(ScreenDensity.dp2px(mContext, 15));
         mTPaint.setColor(Color.parseColor("#1A1A1A"));
         // The right edge is used as wrap width. It equals the width only when the left edge is 0,
         // as AnimationView sets it.

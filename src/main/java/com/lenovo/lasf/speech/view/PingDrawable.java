@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.Transformation;
 
-import com.lenovo.lasf.util.DisplayUtil2;
+import com.lenovo.lasf.util.ScreenDensity;
 
 /**
  * Green ring that starts at a 44dp radius, grows, and fades in and out. It restarts itself until
@@ -32,7 +32,7 @@ public class PingDrawable extends BitmapDrawable {
         mContext = context;
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(DisplayUtil2.dp2px(mContext, 1.2f));
+        mPaint.setStrokeWidth(ScreenDensity.dp2px(mContext, 1.2f));
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.parseColor("#B4DD80"));
     }
@@ -157,7 +157,7 @@ public class PingDrawable extends BitmapDrawable {
                 canvas.concat(matrix);
             }
             mPaint.setAlpha((int) (t.getAlpha()*255));
-            canvas.drawCircle(getBounds().width()/2,getBounds().height()/2, DisplayUtil2.dp2px(mContext,44),mPaint);
+            canvas.drawCircle(getBounds().width()/2,getBounds().height()/2, ScreenDensity.dp2px(mContext,44),mPaint);
             canvas.restore();
         }
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.lenovo.lasf.util.DisplayUtil2;
+import com.lenovo.lasf.util.ScreenDensity;
 
 public class ScaleDarkDrawable extends BitmapDrawable {
     private MicHaloDrawable mMic;
@@ -49,7 +49,7 @@ public class ScaleDarkDrawable extends BitmapDrawable {
         int saveCount = canvas.save();
         canvas.clipRect(getBounds());
         canvas.drawColor(Color.TRANSPARENT);
-        canvas.drawCircle(getBounds().width()/2,getBounds().height()/2,DisplayUtil2.dp2px(mContext,mScaleSize),mPaint);
+        canvas.drawCircle(getBounds().width()/2,getBounds().height()/2,ScreenDensity.dp2px(mContext,mScaleSize),mPaint);
         // Drawn after the circle so the mic sits on top.
         mMic.draw(canvas);
         canvas.restoreToCount(saveCount);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-public class DisplayUtil2 {
+public class ScreenDensity {
 
 	/**
 	 * Read once per process and then reused, even if a later call passes another context.
