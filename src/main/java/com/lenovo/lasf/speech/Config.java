@@ -24,12 +24,12 @@ public class Config {
     private final Intent intent;
 
     /**
-     * encodeFun0 and encodeFun1 run before any sub-config reads the intent, so all of them see the
+     * encodeContacts and encodeSlots run before any sub-config reads the intent, so all of them see the
      * intent as those calls leave it.
      */
     public Config(Intent intent) throws Exception {
-        GrammarUtil.encodeFun0(intent);
-        GrammarUtil.encodeFun1(intent);
+        GrammarUtil.encodeContacts(intent);
+        GrammarUtil.encodeSlots(intent);
 
         this.intent = intent;
         basic = new BasicConfig(intent);

@@ -77,9 +77,9 @@ public abstract class DecoderResult {
 					}
 				}
 
-				GrammarUtil.decodeFun1(config.getConfigIntent(), mResultBundle);
+				GrammarUtil.decodeSlots(config.getConfigIntent(), mResultBundle);
 
-				GrammarUtil.decodeFun0(config.getConfigIntent(), mResultBundle);
+				GrammarUtil.decodeContacts(config.getConfigIntent(), mResultBundle);
 
 			} catch (LasfException e) {
 				Log.w(TAG, e.getMessage());

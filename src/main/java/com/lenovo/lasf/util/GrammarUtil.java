@@ -26,7 +26,7 @@ public class GrammarUtil {
 	// For each slot, replaces its values with the filtered keys and stores a map from each key to
 	// its original values under "lasf.slot." plus the slot. Example: two values that filter to the
 	// same key give one key mapped to both.
-	public static void encodeFun1(Intent intent) {
+	public static void encodeSlots(Intent intent) {
 		Collection<String> slots = getSlots(intent);
 		for (String slot : slots) {
 			String[] asr = intent.getStringArrayExtra(slot);
@@ -55,7 +55,7 @@ public class GrammarUtil {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static void decodeFun1(Intent intent, Bundle bundle) throws LasfException {
+	public static void decodeSlots(Intent intent, Bundle bundle) throws LasfException {
 		Collection<String> slots = getSlots(intent);
 		for (String slot : slots) {
 			String key = bundle.getString(slot);
@@ -74,7 +74,7 @@ public class GrammarUtil {
 
 	}
 
-	public static void encodeFun0( Intent intent)throws LasfException{
+	public static void encodeContacts( Intent intent)throws LasfException{
 		String[] slots = intent.getStringArrayExtra("<main>");
 		boolean contactSlotFlag = false;
 		if (slots != null) {
@@ -99,7 +99,7 @@ public class GrammarUtil {
 
 	}
 	@SuppressWarnings("unchecked")
-	public static void decodeFun0(Intent intent, Bundle resultData) throws LasfException {
+	public static void decodeContacts(Intent intent, Bundle resultData) throws LasfException {
 		ArrayList<String> asrout = resultData.getStringArrayList("[$CONTACT]");
 		if (asrout == null) {
 			return;
