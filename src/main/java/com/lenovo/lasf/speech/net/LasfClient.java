@@ -375,7 +375,7 @@ public class LasfClient {
      * Same handshake as connect, but it goes through request(), so the exchange is logged. It
      * returns the whole JSON reply without storing anything.
      */
-    public static JSONObject connect2(final Context context) throws Exception {
+    public static JSONObject connectForJson(final Context context) throws Exception {
         try {
             PostParam postParam = new PostParam();
 
