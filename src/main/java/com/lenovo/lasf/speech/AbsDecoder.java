@@ -259,7 +259,7 @@ public abstract class AbsDecoder implements Decoder {
     public void setDecoderListener(DecoderListener listener) {
         this.mDecoderListener = listener;
     }
-    protected DecoderListener getsetDecoderListener(){
+    protected DecoderListener getDecoderListener(){
         return mDecoderListener;
     }
 
