@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Composite with a fixed set of children. The three mShowV flags select what draw() paints, and
+ * Composite with a fixed set of children. The three mShow flags select what draw() paints, and
  * each show method leaves exactly one of them true.
  */
 public class BaseDrawable extends BitmapDrawable {
@@ -18,9 +18,9 @@ public class BaseDrawable extends BitmapDrawable {
     private ErrorDrawable mErrorDrawable;
     private PingDrawable mPingDrawable;
     
-    boolean mShowV1 = false;
-    boolean mShowV2 = false;
-    boolean mShowV3 = false;
+    boolean mShowRecording = false;
+    boolean mShowRecognizing = false;
+    boolean mShowError = false;
     
     boolean beginOfSpeech = false;
 
@@ -45,7 +45,7 @@ public class BaseDrawable extends BitmapDrawable {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mShowV1) {
+        if (mShowRecording) {
             // Recording view: the halo circle once speech has begun, the dark circle before that.
             // The ping is always drawn over it.
             if (beginOfSpeech) {
@@ -55,34 +55,34 @@ public class BaseDrawable extends BitmapDrawable {
             }
             mPingDrawable.draw(canvas);
         }
-        if (mShowV2) {
+        if (mShowRecognizing) {
             mRotatingDrawable.draw(canvas);
         }
-        if (mShowV3) {
+        if (mShowError) {
             mErrorDrawable.draw(canvas);
         }
     }
     
     public void showRecordingView() {
         clearOthers();
-        mShowV1 = true;
+        mShowRecording = true;
     }
     public void showRecognizingView() {
         clearOthers();
-        mShowV2 = true;
+        mShowRecognizing = true;
     }
     public void showErrorView() {
         clearOthers();
-        mShowV3 = true;
+        mShowError = true;
     }
 
     /**
      * Resetting all flags makes the three show methods mutually exclusive.
      */
     private void clearOthers() {
-        mShowV1 = false;
-        mShowV2 = false;
-        mShowV3 = false;
+        mShowRecording = false;
+        mShowRecognizing = false;
+        mShowError = false;
     }
     /**
      * Only the halo circle changes here. The dark circle keeps its scale until the two-argument
