@@ -289,7 +289,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         // Without VAD, uploading starts at once. With VAD, the upload thread is started from
         // onBeginningOfSpeech instead.
         if (!mNeedVad) {
-            new Thread(new mHttpDataRunnable()).start();
+            new Thread(new HttpDataRunnable()).start();
         }
     }
 
@@ -572,7 +572,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
             // Each detected speech start launches another worker, and that worker pops the next
             // queued stream.
             if (mNeedVad) {
-                new Thread(new mHttpDataRunnable()).start();
+                new Thread(new HttpDataRunnable()).start();
             }
         }
 
@@ -703,7 +703,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         });
     }
 
-    private class mHttpDataRunnable implements Runnable {
+    private class HttpDataRunnable implements Runnable {
         String TAG_HTTP = "HttpDataRunnable";
         String endText;
         String rawText = "";
