@@ -606,8 +606,8 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         }
 
         @Override
-        public void onVadError(int arg0) throws LasfException {
-            // Every VAD error maps to ERROR_VAD with the same message, whatever arg0 is.
+        public void onVadError(int error) throws LasfException {
+            // Every VAD error maps to ERROR_VAD with the same message, whatever its code.
             sendErrorMessage(ERROR_VAD, "ERROR_SPEECH_TIMEOUT");
         }
 
@@ -716,7 +716,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         @Override
         public void run() {
             try {
-                long l = System.currentTimeMillis();
+                long ixid = System.currentTimeMillis();
                 // stream queue
                 InputStream inputStream = mStreamQuene.popStream();
                 // stream null
@@ -755,10 +755,10 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                         if (total > size) {
                             try {
                                 if (!isLastData) {
-                                    // All packets of one session share the start time l.
+                                    // All packets of one session share the start time ixid.
                                     // packetIndex starts at 1 and grows only after intermediate
                                     // requests.
-                                    responseContent = LasfClient.asr(mContext, false, data, packetIndex, l,
+                                    responseContent = LasfClient.asr(mContext, false, data, packetIndex, ixid,
                                             mEnglishSource, mIsShortSpeech, mNeedNlu, false);  // 每个音频数据chunk一个request
                                     Log.d(TAG, "responseContent: " + responseContent);
                                     // A null, empty or "-1" response is skipped without an error,
@@ -814,7 +814,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                                 } else {
                                     Log.d(TAG, "last data");
                                     total += read;
-                                    mContent = LasfClient.asr(mContext, true, data, packetIndex, l,
+                                    mContent = LasfClient.asr(mContext, true, data, packetIndex, ixid,
                                             mEnglishSource, mIsShortSpeech, mNeedNlu, false);  // 最后一包数据
                                     Log.d(TAG, "mContent: " + mContent);
                                     if (!TextUtils.isEmpty(mContent) && !mContent.equals("-1")) {
@@ -876,7 +876,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                             }
                         } else if (isLastData) {
                             Log.d(TAG, "last data");
-                            mContent = LasfClient.asr(mContext, true, data, packetIndex, l,
+                            mContent = LasfClient.asr(mContext, true, data, packetIndex, ixid,
                                     mEnglishSource, mIsShortSpeech, mNeedNlu, false);  // 最后一包数据
                             Log.d(TAG, "mContent: " + mContent);
                             byteArray.reset();
