@@ -281,8 +281,8 @@ public class RecognitionControllerImpl implements RecognitionController {
     /**
      * Both managers are used without null checks in most methods, so they must be non-null.
      */
-    public RecognitionControllerImpl(MicrophoneManager _microphoneManager, DecoderManager decoderManager) {
-        this.microphoneManager = _microphoneManager;
+    public RecognitionControllerImpl(MicrophoneManager microphoneManager, DecoderManager decoderManager) {
+        this.microphoneManager = microphoneManager;
         this.decoderManager = decoderManager;
     }
 

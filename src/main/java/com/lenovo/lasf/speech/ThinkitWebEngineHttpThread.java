@@ -383,9 +383,8 @@ class ThinkitWebEngineHttpThread extends Thread {
      * Success only when status equals "success", ignoring case. getString throws if rawText is
      * missing.
      */
-    private HttpResult dealResult(String appUrl) throws JSONException{
+    private HttpResult dealResult(String result) throws JSONException{
         HttpResult httpResult = new HttpResult();
-        String result = appUrl;
         JSONObject root = new JSONObject(result);
         httpResult.success = ("success".equalsIgnoreCase(root.optString("status")))?true:false;
         if (httpResult.success){

@@ -166,8 +166,8 @@ public class APNTool {
 	/**
 	 * 检测Airplane状态
 	 */
-	public static boolean isAirplaneModeOn(final Context paramContext) {
-		return Settings.System.getInt(paramContext.getContentResolver(),
+	public static boolean isAirplaneModeOn(final Context context) {
+		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	}
 

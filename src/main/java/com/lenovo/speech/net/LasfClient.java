@@ -64,9 +64,9 @@ public class LasfClient {
             part.addPart("voice-data", new ByteArrayBody(voiceData, "hello.pcm"));
         }
 
-        String over1 = over ? "1" : "0";
-        String ixid1 = String.valueOf(ixid);
-        byte[] data = HttpConnectUtil.getHttpAsrData(uri, part, voiceData.length, packageIdx, ixid1, over1, isEarTelephone);
+        String overFlag = over ? "1" : "0";
+        String ixidText = String.valueOf(ixid);
+        byte[] data = HttpConnectUtil.getHttpAsrData(uri, part, voiceData.length, packageIdx, ixidText, overFlag, isEarTelephone);
 
         String resultData = null;
         if (data != null && data.length > 0 && data[0] != -1) {
