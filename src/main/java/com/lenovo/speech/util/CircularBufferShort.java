@@ -1,13 +1,13 @@
 package com.lenovo.speech.util;
 
 /**
- * Ring buffer of shorts: idx1 is the write position and idx2 the read position. When it is full,
+ * Ring buffer of shorts, written at writeIndex and read from readIndex. When it is full,
  * new writes overwrite the oldest samples.
  */
 public class CircularBufferShort {
 
-    public int idx1 = 0;
-    public int idx2 = 0;
+    public int writeIndex = 0;
+    public int readIndex = 0;
 
     public short buffer[] = null;
 
@@ -17,21 +17,21 @@ public class CircularBufferShort {
     public CircularBufferShort(int size){
         maxSize = size;
         buffer = new short[size];
-        idx1 = 0;
-        idx2 = 0;
+        writeIndex = 0;
+        readIndex = 0;
     }
 
     public void reset() {
         curSize = 0;
-        idx1 = 0;
-        idx2 = 0;
+        writeIndex = 0;
+        readIndex = 0;
     }
 
     public int writeShort(short[] data, int count) {
-        // 令idx1指向idx2，那么缓存要满了
+        // 令writeIndex指向readIndex，那么缓存要满了
         for (int i = 0; i < count; ++i) {
-            buffer[idx1] = data[i];
-            idx1 = (idx1+1) % maxSize;
+            buffer[writeIndex] = data[i];
+            writeIndex = (writeIndex+1) % maxSize;
             curSize++;
             if (curSize > maxSize) {
                 curSize = maxSize;
@@ -41,7 +41,7 @@ public class CircularBufferShort {
         // surviving sample sits.
         if (curSize == maxSize) {
             // full
-            idx2 = idx1;
+            readIndex = writeIndex;
         }
 
         // If count exceeds capacity, only the last maxSize samples are kept. For example, size 4
@@ -66,8 +66,8 @@ public class CircularBufferShort {
                 // 没有更多数据了
                 break;
             }
-            result[i] = buffer[idx2];
-            idx2 = (idx2+1) % maxSize;
+            result[i] = buffer[readIndex];
+            readIndex = (readIndex+1) % maxSize;
             curSize--;
             if (curSize < 0) {
                 curSize = 0;
