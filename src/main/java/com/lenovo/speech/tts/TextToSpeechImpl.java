@@ -378,7 +378,7 @@ public class TextToSpeechImpl implements TextToSpeech {
             releaseTrack();
         }
         // Resets the chunk and decode counters before returning.
-        deleteTtsFile();
+        resetChunkCounters();
         mIsTtsPlaying = false;
     }
 
@@ -455,7 +455,7 @@ public class TextToSpeechImpl implements TextToSpeech {
     }
 
     /**
-     * Synchronized on the instance, like deleteTtsFile, so a counter reset cannot fall between the
+     * Synchronized on the instance, like resetChunkCounters, so a counter reset cannot fall between the
      * map put and the fileIndex increment.
      */
     private synchronized void saveTTSData(final byte[] bytes, final int index) {
@@ -746,18 +746,18 @@ public class TextToSpeechImpl implements TextToSpeech {
                 if (audioCodec != null) {
                     audioCodec.release();
                 }
-                deleteTtsFile();
+                resetChunkCounters();
             }
         } catch (Exception e) {
             Log.e(TAG, "releaseTrack error: " + e.getMessage());
         }
     }
 
-    private void deleteTtsFileAsync() {
+    private void resetChunkCountersAsync() {
         AppExecutors.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                deleteTtsFile();
+                resetChunkCounters();
             }
         });
     }
@@ -766,7 +766,7 @@ public class TextToSpeechImpl implements TextToSpeech {
      * Only resets the counters. Files on disk are left in place. It is synchronized with
      * saveTTSData so the reset cannot overlap a save.
      */
-    private synchronized void deleteTtsFile() {
+    private synchronized void resetChunkCounters() {
         fileIndex = 0;
         decodeIndex = 0;
     }
