@@ -23,8 +23,7 @@ public class LasfHttpAsrUrl extends LasfHttpRequest{
      * @return the LASF server base URL
      */
     public String getLasfServerBaseUrlAsr() {
-        String serverUrlBase = getLasfServerBaseUrl();
-        return serverUrlBase;
+        return getLasfServerBaseUrl();
     }
 
     /**

@@ -165,13 +165,11 @@ public abstract class LasfHttpRequest {
     }
 
     private String readServerAddrUrlFromSettingFile(){
-        String serverUrlBase = com.lenovo.speech.util.Settings.getProperty("setting.server_add_url", null);
-        return serverUrlBase;
+        return com.lenovo.speech.util.Settings.getProperty("setting.server_add_url", null);
     }
 
     protected String readDebugLasfAsrFromSettingFile(){
-        String property = com.lenovo.speech.util.Settings.getProperty("setting.debug_lasf_asr", null);
-        return property;
+        return com.lenovo.speech.util.Settings.getProperty("setting.debug_lasf_asr", null);
     }
 
     /**

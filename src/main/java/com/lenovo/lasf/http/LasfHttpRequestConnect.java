@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +71,6 @@ public class LasfHttpRequestConnect extends LasfHttpRequest {
 		return httpURLConnection;
 		}catch (Exception e){
 		    // Every exception is rethrown unchanged.
-		    boolean timedOut = e instanceof SocketTimeoutException;
 		    throw e;
         }
 	}

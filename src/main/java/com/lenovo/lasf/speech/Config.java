@@ -76,8 +76,7 @@ public class Config {
     }
 
     public String toLog(){
-        String result ="";
-        return result;
+        return "";
     }
 
     public static @interface ConfigDefault {
@@ -97,8 +96,7 @@ public class Config {
         public boolean syncContacts;
 
         public BasicConfig(Intent intent) throws Exception {
-            Intent intent1=intent;
-            String tmpDomain = intent1.getStringExtra("speech_domain");
+            String tmpDomain = intent.getStringExtra("speech_domain");
             Log.d(TAG, " tmpDomain " + tmpDomain);
             // speech_domain selects vdm with sce "cmd". Without it the defaults are "all" and
             // "iat". A non-empty speech_vdm or speech_sce then overrides either value, and empty
@@ -110,10 +108,10 @@ public class Config {
                 this.vdm = "all";
                 this.sce = "iat";
             }
-            String tmp_vdm = intent1.getStringExtra("speech_vdm");
-            String tmp_sce = intent1.getStringExtra("speech_sce");
-            String tmp_pkg = intent1.getStringExtra("speech_pkg");
-            String tmp_pkgv = intent1.getStringExtra("speech_pkgv");
+            String tmp_vdm = intent.getStringExtra("speech_vdm");
+            String tmp_sce = intent.getStringExtra("speech_sce");
+            String tmp_pkg = intent.getStringExtra("speech_pkg");
+            String tmp_pkgv = intent.getStringExtra("speech_pkgv");
             if (tmp_vdm != null && !"".equalsIgnoreCase(tmp_vdm)) {
                 this.vdm = tmp_vdm;
             }
@@ -148,8 +146,8 @@ public class Config {
             // Only an sce of exactly "iat" can be continuous. It is continuous when "<main>" is
             // absent or an "sce" extra is present.
             if ("iat".equals(sce)) {
-                if (!intent1.hasExtra("<main>") ||
-                        intent1.hasExtra("sce")) {
+                if (!intent.hasExtra("<main>") ||
+                        intent.hasExtra("sce")) {
                     this.isContinuousRecognition = true;
                 } else {
                     this.isContinuousRecognition = false;
@@ -166,12 +164,12 @@ public class Config {
             }
 
 
-            grammar = new LsrGrammar(intent1);
-            intent1.getStringArrayExtra("<main>");
+            grammar = new LsrGrammar(intent);
+            intent.getStringArrayExtra("<main>");
             // With extra_only_local true, no decoder is added and useDecoders stays empty.
-            boolean only_local=intent1.getBooleanExtra("extra_only_local", false);
+            boolean only_local=intent.getBooleanExtra("extra_only_local", false);
             if (!only_local) {
-                new LasfWebConfig(intent1);
+                new LasfWebConfig(intent);
 
                 // An exact "cmd" picks the cmd decoder. Every other accepted sce, such as "iat" or
                 // "cmdx", picks the iat decoder.

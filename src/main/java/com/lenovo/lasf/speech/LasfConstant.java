@@ -71,9 +71,7 @@ public class LasfConstant {
 	public static String getLasfServerBaseUrl(Context context) {
 		LasfHttpAsrUrl request = new LasfHttpAsrUrl();
 
-		String serverAdd = request.getLasfServerBaseUrlAsr();
-
-		return serverAdd;
+		return request.getLasfServerBaseUrlAsr();
 	}
 
 	public static String URI_SYNC_APP(Context context) {

@@ -133,8 +133,7 @@ public class LasfWebCmdDecoderImpl extends AbsDecoder{
                     String currentDate = new SimpleDateFormat("MMdd-HHmmss", Locale.CHINA).format(Calendar.getInstance().getTimeInMillis()) + "jardata";
                     String fileName = currentDate + "_all";
                     savePath = baseWorkPath + "/" + fileName + ".pcm";
-                    String basePath = baseWorkPath;
-                    File baseDir = new File(basePath);
+                    File baseDir = new File(baseWorkPath);
                     if (!baseDir.exists()) {
                         baseDir.mkdirs();
                     }

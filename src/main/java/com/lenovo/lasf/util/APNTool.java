@@ -104,8 +104,7 @@ public class APNTool {
 			final NetworkInfo activeNetWInfo = conn.getActiveNetworkInfo();
 
 			if (activeNetWInfo != null && activeNetWInfo.isAvailable()) {
-				final String extraInfo = activeNetWInfo.getExtraInfo();
-				final String apnStr = extraInfo;
+				final String apnStr = activeNetWInfo.getExtraInfo();
 
 				Log.d("APNTool", "Net Mode: " + apnStr);
 

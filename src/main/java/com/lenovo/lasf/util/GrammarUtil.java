@@ -151,8 +151,7 @@ public class GrammarUtil {
 			}
 		}
 		sb.append("$");
-		Pattern p = Pattern.compile("" + sb);
-		return p;
+		return Pattern.compile("" + sb);
 	}
 
 	public static Bundle match(LsrGrammar grammar, GramLine intent, String asrout) {

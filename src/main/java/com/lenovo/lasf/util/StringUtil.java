@@ -57,9 +57,7 @@ public class StringUtil
     {
         if (str != null && str.length() > 0)
         {
-            String strRet = str.replaceAll("[^=<>a-zA-Z0-9\u4e00-\u9fa5]", "").trim();
-
-            return strRet;
+            return str.replaceAll("[^=<>a-zA-Z0-9\u4e00-\u9fa5]", "").trim();
         }
         return str;
     }

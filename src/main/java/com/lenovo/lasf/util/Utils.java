@@ -90,9 +90,7 @@ public class Utils
         {
             Matcher matcher = sReplacePattern.matcher(vocab);
 
-            String result = matcher.replaceAll("").trim();
-
-            return result;
+            return matcher.replaceAll("").trim();
         }
 
         return vocab;

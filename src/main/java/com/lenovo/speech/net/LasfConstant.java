@@ -41,8 +41,7 @@ public class LasfConstant {
     }
 
     private static String readServerAddrUrlFromSettingFile(Context context) {
-        String value = Settings.getProperty("setting.server_add_url", null);
-        return value;
+        return Settings.getProperty("setting.server_add_url", null);
     }
 
     private static String readServerAddrUrlFromAppMeta(Context context) {

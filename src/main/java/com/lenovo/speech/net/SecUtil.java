@@ -30,8 +30,7 @@ public class SecUtil {
             digest = MessageDigest.getInstance("MD5");
             byte[] digestData = digest.digest(str.getBytes());
 
-            String key = MD5Encode.encodeBase16(digestData);
-            return key;
+            return MD5Encode.encodeBase16(digestData);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

@@ -116,8 +116,7 @@ object AINotesHelper {
 
     @JvmStatic
     fun addAINotesText(context: Context, data: String): SpannableStringBuilder {
-        val helper: AINotesTextHelper =  AINotesTextHelper()
-        return helper.createAINotesText(context, data)
+        return AINotesTextHelper().createAINotesText(context, data)
     }
 
     @JvmStatic
@@ -134,10 +133,9 @@ object AINotesHelper {
     }
 
     @JvmStatic
-    fun addRecordTime(view: TextView, ai_notes_time: Int) {
+    fun addRecordTime(view: TextView, totalSeconds: Int) {
         // The input is in seconds: 3725 shows as "01:02:05". Hours do not wrap, so 100 hours or
         // more print three digits.
-        val totalSeconds = ai_notes_time
         val hours: String = String.format("%02d", totalSeconds / 60 / 60)
         val minutes: String = String.format("%02d", totalSeconds / 60 % 60)
         val seconds: String = String.format("%02d", totalSeconds % 60)

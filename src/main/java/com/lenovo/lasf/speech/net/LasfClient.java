@@ -685,14 +685,10 @@ public class LasfClient {
             // empty or missing body is treated as failure.
             Map<String, Object> hashMap = HttpConnectUtil.getHttpConnectionDataForStatus(url, "POST", null, null);
 
-            Object status = hashMap.get("status");
-
             // Unboxing requires the map to hold a non-null Integer under "status".
-            int intStatus = (int) status;
+            int intStatus = (int) hashMap.get("status");
 
-            Object byteData = hashMap.get("byte");
-
-            byte[] data = (byte[]) byteData;
+            byte[] data = (byte[]) hashMap.get("byte");
 
             if (data != null && data.length > 0) {
                 String response = new String(data, "UTF-8");
