@@ -187,7 +187,7 @@ public class MicrophoneInputStream extends PipedInputStream {
     Class[] ctorD = {attrsC, AudioFormat.class, int.class, int.class};
     // This matches the AudioRecord constructor taking (AudioAttributes, AudioFormat, buffer size
     // in bytes, session id).
-    return (AudioRecord) AudioRecord.class.getConstructor(ctorD).newInstance(attributes,
+    return AudioRecord.class.getConstructor(ctorD).newInstance(attributes,
             audioFormat, DEFAULT_BUFFER_SIZE, audioId);
   }
 
