@@ -80,7 +80,7 @@ public class HttpConnectUtil {
             byte[] haveReadBytes = null;
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "connect responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 try {
                     haveReadBytes = IOOperationUtil.readStream(inputStream);
@@ -164,7 +164,7 @@ public class HttpConnectUtil {
             byte[] haveReadBytes = null;
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "connect responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 haveReadBytes = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
@@ -210,7 +210,7 @@ public class HttpConnectUtil {
                     byte[] haveReadBytes = null;
                     int responseCode = connection.getResponseCode();
                     Log.d(TAG, "connect responseCode: " + responseCode);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         haveReadBytes = IOOperationUtil.readStream(inputStream);
                         if (inputStream != null) {
@@ -319,7 +319,7 @@ public class HttpConnectUtil {
             connection.connect();
             byte[] haveReadBytes = null;
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 haveReadBytes = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
@@ -425,7 +425,7 @@ public class HttpConnectUtil {
                     connection.connect();
                     byte[] haveReadBytes = null;
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         haveReadBytes = IOOperationUtil.readStream(inputStream);
                         if (inputStream != null) {
@@ -611,7 +611,7 @@ public class HttpConnectUtil {
             byte[] haveReadBytes = null;
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "connect responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 haveReadBytes = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
@@ -702,7 +702,7 @@ public class HttpConnectUtil {
             }
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "connect responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 // The file is created or truncated only after a 200 response; on any other status,
@@ -934,7 +934,7 @@ public class HttpConnectUtil {
 
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "connect responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 haveReadBytes = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
@@ -995,7 +995,7 @@ public class HttpConnectUtil {
 
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "connect responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 haveReadBytes = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
@@ -1082,7 +1082,7 @@ public class HttpConnectUtil {
             // Reached only when the body was written, because a write failure returns above.
             int responseCode = connection.getResponseCode();
             Log.d(TAG, "uploadRVDData responseCode: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 haveReadBytes = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {

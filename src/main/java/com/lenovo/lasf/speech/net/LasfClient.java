@@ -289,7 +289,7 @@ public class LasfClient {
             Log.d(TAG, "statusCode: " + statusCode);
             // On a non-200 status the body is read only so it can be logged, and then the call
             // fails. The handler below therefore only ever sees a 200 response.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 byte[] data = IOOperationUtil.readStream(httpResponse.getEntity().getContent());
                 Log.d(TAG, "string: " + new String(data, "utf-8"));
                 throw new Exception("asr server error");
@@ -592,7 +592,7 @@ public class LasfClient {
 
             // Only 200 with a non-empty body counts as success. The body is decoded with the
             // platform default charset, not forced to UTF-8.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 byte[] data = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
