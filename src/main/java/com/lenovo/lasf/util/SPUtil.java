@@ -1,5 +1,6 @@
 package com.lenovo.lasf.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lenovo.lasf.speech.LasfConstant;
@@ -11,7 +12,7 @@ import com.lenovo.lasf.speech.LenovoSTT;
 public class SPUtil {
 
     private static SharedPreferences sp() {
-        return LenovoSTT.sContext.getSharedPreferences(LasfConstant.SP_NAME, 0);
+        return LenovoSTT.sContext.getSharedPreferences(LasfConstant.SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static Boolean putLong(String key, long value) {

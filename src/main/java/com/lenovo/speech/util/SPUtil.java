@@ -1,5 +1,6 @@
 package com.lenovo.speech.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lenovo.speech.OnlineEngine;
@@ -12,7 +13,7 @@ public class SPUtil {
     /**
      * 0 is Context.MODE_PRIVATE.
      */
-    final static int MODE = 0;
+    final static int MODE = Context.MODE_PRIVATE;
 
     public static Boolean putLong (String key, long value){
         SharedPreferences settings = OnlineEngine.getInstance().getContext().getSharedPreferences(SPNAME, MODE);
