@@ -33,7 +33,7 @@ public class ThinkitSlotGrammCreater {
 		try {
 			PackageManager manager = LenovoSTT.sContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
-					LenovoSTT.sContext.getPackageName(), 1);
+					LenovoSTT.sContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
