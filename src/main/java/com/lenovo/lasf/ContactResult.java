@@ -1,5 +1,7 @@
 package com.lenovo.lasf;
 
+import android.speech.SpeechRecognizer;
+
 import com.lenovo.lasf.speech.LenovoSTT;
 
 /**
@@ -32,28 +34,28 @@ public class ContactResult {
      */
     public String getErrorMessage() {
         switch (mErrorCode) {
-            case 1:
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_1);
                 break;
-            case 2:
+            case SpeechRecognizer.ERROR_NETWORK:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_2);
                 break;
-            case 3:
+            case SpeechRecognizer.ERROR_AUDIO:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_3);
                 break;
-            case 4:
+            case SpeechRecognizer.ERROR_SERVER:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_4);
                 break;
-            case 5:
+            case SpeechRecognizer.ERROR_CLIENT:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_5);
                 break;
-            case 6:
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_6);
                 break;
-            case 7:
+            case SpeechRecognizer.ERROR_NO_MATCH:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_7);
                 break;
-            case 8:
+            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                 mErrorMessage = LenovoSTT.sContext.getResources().getString(R.string.tips_error_8);
                 break;
             default:

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 
 import com.lenovo.lasf.track.MethodTrackLog;
 import com.lenovo.lasf.util.BlueUtil;
@@ -402,7 +403,7 @@ public class RecognitionControllerImpl implements RecognitionController {
                     }
                     continue;
                 }
-                listener.error(8);
+                listener.error(SpeechRecognizer.ERROR_RECOGNIZER_BUSY);
                 return;
 
             }
