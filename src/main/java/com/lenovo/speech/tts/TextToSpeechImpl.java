@@ -428,11 +428,11 @@ public class TextToSpeechImpl implements TextToSpeech {
                 usage = AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY;
                 contentType = AudioAttributes.CONTENT_TYPE_MUSIC;
                 break;
-            case 0:
+            case AudioManager.STREAM_VOICE_CALL:
                 usage = AudioAttributes.USAGE_VOICE_COMMUNICATION;
                 contentType = AudioAttributes.CONTENT_TYPE_SPEECH;
                 break;
-            case 3:
+            case AudioManager.STREAM_MUSIC:
             default:
                 usage = AudioAttributes.USAGE_MEDIA;
                 contentType = AudioAttributes.CONTENT_TYPE_MUSIC;
