@@ -935,7 +935,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
 
     private void processNetworkException(Exception e) {
         String errorMsg = e != null ? e.getMessage() : null;
-        int errorCode = 0;
+        int errorCode = ERROR_UNKNOWN;
         // Lack of connectivity outranks the exception type. Exceptions that are neither
         // LasfException nor IOException map to 0, ERROR_UNKNOWN.
         if (!NetWorkUtils.isNetworkConnected(mContext)) {

@@ -180,7 +180,7 @@ public class HttpConnectUtil {
             currentConnection.disconnect();
             errorCount++;
             if (errorCount > 3) {
-                OnlineEngine.getInstance().sendErrorMessage(5, "ERROR_NETWORK_SERVER");
+                OnlineEngine.getInstance().sendErrorMessage(OnlineEngine.ERROR_NETWORK_SERVER, "ERROR_NETWORK_SERVER");
                 errorCount = 0;
             }
 
