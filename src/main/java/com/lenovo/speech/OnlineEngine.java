@@ -150,7 +150,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
 
         mEmptySize = 0;
         // Level 4 is the default. setDebugLog switches between 2 and 4.
-        com.lenovo.lasf.util.Log.setLogLevel(4);
+        com.lenovo.lasf.util.Log.setLogLevel(android.util.Log.INFO);
     }
 
     /**
@@ -454,9 +454,9 @@ public class OnlineEngine implements IAudioRecord.DataListener {
     * */
     public void setDebugLog(boolean isDebug) {
         if (isDebug)
-            com.lenovo.lasf.util.Log.setLogLevel(2);
+            com.lenovo.lasf.util.Log.setLogLevel(android.util.Log.VERBOSE);
         else
-            com.lenovo.lasf.util.Log.setLogLevel(4);
+            com.lenovo.lasf.util.Log.setLogLevel(android.util.Log.INFO);
     }
 
     /*
