@@ -45,7 +45,7 @@ public class FilePage implements Page {
         List<Stroke> strokes = new ArrayList<>();
         switch (type) {
             case 2: {
-                for (Stroke2 stroke : pageData.strokes) {
+                for (StrokeData stroke : pageData.strokes) {
                     // Strokes with order 0x100 or 0x04 are left out of types 2 and 4, but type 32
                     // applies no order filter.
                     boolean nonEraserTool = stroke.order != 0x100 && stroke.order != 0x04;
@@ -56,7 +56,7 @@ public class FilePage implements Page {
                 break;
             }
             case 4: {
-                for (Stroke2 stroke : pageData.strokes) {
+                for (StrokeData stroke : pageData.strokes) {
                     boolean nonEraserTool = stroke.order != 0x100 && stroke.order != 0x04;
                     if (nonEraserTool && stroke.penProperties.style == -0x01 && stroke.penProperties.shape == 0x0B) {
                         strokes.add(new Stroke(stroke, type));
@@ -65,7 +65,7 @@ public class FilePage implements Page {
                 break;
             }
             case 32: {
-                for (Stroke2 stroke : pageData.strokes) {
+                for (StrokeData stroke : pageData.strokes) {
                     if (stroke.penProperties.style == -0x01 && stroke.penProperties.shape == 0x01) {
                         strokes.add(new Stroke(stroke, type));
                     }

@@ -3,14 +3,14 @@ package com.prinenor.data;
 import java.util.ArrayList;
 
 public class PageData {
-    public ArrayList<Stroke2> strokes = new ArrayList<Stroke2>();
+    public ArrayList<StrokeData> strokes = new ArrayList<StrokeData>();
     public float minY = 0;
     public float maxY = 0;
 
     public PageData() {
     }
 
-    public PageData(PageMeta meta, Snapshot snapshot, ArrayList<Stroke2> strokes) {
+    public PageData(PageMeta meta, Snapshot snapshot, ArrayList<StrokeData> strokes) {
         this.strokes = strokes;
     }
 
@@ -18,7 +18,7 @@ public class PageData {
     @Override
     public int hashCode() {
         int ret = 0;
-        for (Stroke2 stroke : strokes) {
+        for (StrokeData stroke : strokes) {
             ret += stroke.hashCode();
         }
         return ret;
@@ -27,7 +27,7 @@ public class PageData {
     @Override
     public String toString() {
         StringBuilder ret = new StringBuilder();
-        for (Stroke2 stroke : strokes) {
+        for (StrokeData stroke : strokes) {
             ret.append(stroke.toString());
         }
         return ret.toString();

@@ -97,7 +97,7 @@ public class PenFileParser {
 
         DataInputStream tempData4 = new DataInputStream(new ByteArrayInputStream(realSizeBuff4));
         int pensum = tempData4.readInt();
-        ArrayList<Stroke2> strokes = new ArrayList<>();
+        ArrayList<StrokeData> strokes = new ArrayList<>();
 
         //==============
         //笔迹信息
@@ -109,7 +109,7 @@ public class PenFileParser {
         for (int i = 0; i < pensum; ++i) {
             int Pos = tempData4.readInt();
 
-            Stroke2 stroke = new Stroke2();
+            StrokeData stroke = new StrokeData();
             strokes.add(stroke);
 
             if (Pos > total2) {
@@ -195,7 +195,7 @@ public class PenFileParser {
                         this.maxY = y;
                     }
 
-                    StrokePoint2 strokePoint2 = new StrokePoint2(x, y, pressure, tilt, time, direction);
+                    StrokePointData strokePoint2 = new StrokePointData(x, y, pressure, tilt, time, direction);
                     char[] buf = new char[8];
                     int linecolor = stroke.penProperties.color & 0x00FFFFFF;
                     int charPos = 8;
@@ -246,13 +246,13 @@ public class PenFileParser {
                     float x2 = temHigh.readFloat();
                     float tilt = temHigh.readFloat();
 
-                    StrokePoint2 highStart = new StrokePoint2(x1, y1);
+                    StrokePointData highStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(highStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 highEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData highEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(highEnd);
                     } catch (Exception e) {
@@ -287,13 +287,13 @@ public class PenFileParser {
                     float x2 = penStream.readFloat();
                     float tilt = penStream.readFloat();
 
-                    StrokePoint2 highStart = new StrokePoint2(x1, y1);
+                    StrokePointData highStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(highStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 highEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData highEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(highEnd);
                     } catch (Exception e) {
@@ -335,13 +335,13 @@ public class PenFileParser {
                     float x2 = annRe.readFloat();
                     float tilt = annRe.readFloat();
 
-                    StrokePoint2 annStart = new StrokePoint2(x1, y1);
+                    StrokePointData annStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(annStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 annEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData annEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(annEnd);
                     } catch (Exception e) {
@@ -377,13 +377,13 @@ public class PenFileParser {
                     float x2 = penStream.readFloat();
                     float tilt = penStream.readFloat();
 
-                    StrokePoint2 annStart = new StrokePoint2(x1, y1);
+                    StrokePointData annStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(annStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 annEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData annEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(annEnd);
                     } catch (Exception e) {
@@ -417,13 +417,13 @@ public class PenFileParser {
 
                 penStream.readInt();
 
-                StrokePoint2 annStart = new StrokePoint2(x1, y1);
+                StrokePointData annStart = new StrokePointData(x1, y1);
                 try {
                     stroke.points.add(annStart);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                StrokePoint2 annEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                StrokePointData annEnd = new StrokePointData(x1 + x2, y1 + tilt);
                 try {
                     stroke.points.add(annEnd);
                 } catch (Exception e) {

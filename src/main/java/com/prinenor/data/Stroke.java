@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Stroke {
-    public final Stroke2 data;
+    public final StrokeData data;
 
     /**
      * 构造函数
@@ -14,7 +14,7 @@ public class Stroke {
      * @param data 笔画数据
      * @param type 笔画类型
      */
-    public Stroke(Stroke2 data, int type) {
+    public Stroke(StrokeData data, int type) {
         this.data = data;
     }
 
@@ -27,9 +27,9 @@ public class Stroke {
         // Each call builds a new list wrapping every point in a fresh EntInkPointBean; null or
         // empty points give an empty list.
         List<StrokePoint> list = new ArrayList<>();
-        ArrayList<StrokePoint2> points = data.points;
+        ArrayList<StrokePointData> points = data.points;
         if (points != null && points.size() > 0) {
-            for (StrokePoint2 point : points) {
+            for (StrokePointData point : points) {
                 list.add(new EntInkPointBean(point));
             }
         }

@@ -1,16 +1,16 @@
 package com.prinenor.data.bean;
 
 import com.prinenor.data.StrokePoint;
-import com.prinenor.data.StrokePoint2;
+import com.prinenor.data.StrokePointData;
 
 /**
- * StrokePoint view over a StrokePoint2. Each getter reads the wrapped object on every call, so
+ * StrokePoint view over a StrokePointData. Each getter reads the wrapped object on every call, so
  * later changes to it show through.
  */
 public class EntInkPointBean implements StrokePoint {
-    private final StrokePoint2 serPoint;
+    private final StrokePointData serPoint;
 
-    public EntInkPointBean(StrokePoint2 serPoint) {
+    public EntInkPointBean(StrokePointData serPoint) {
         this.serPoint = serPoint;
     }
 

@@ -2,7 +2,7 @@ package com.prinenor.data;
 
 import java.io.Serializable;
 
-public class StrokePoint2 implements Serializable, Cloneable {
+public class StrokePointData implements Serializable, Cloneable {
 
     public float x;
     public float y;
@@ -14,12 +14,12 @@ public class StrokePoint2 implements Serializable, Cloneable {
     public String colorHex;
     public int penType;
 
-    public StrokePoint2(float x, float y) {
+    public StrokePointData(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
-    public StrokePoint2(
+    public StrokePointData(
             float x,
             float y,
             float pressure,
@@ -49,7 +49,7 @@ public class StrokePoint2 implements Serializable, Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        StrokePoint2 ret = (StrokePoint2) super.clone();
+        StrokePointData ret = (StrokePointData) super.clone();
         return ret;
     }
 }

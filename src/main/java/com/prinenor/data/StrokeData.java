@@ -4,10 +4,10 @@ import android.text.Spanned;
 
 import java.util.ArrayList;
 
-public class Stroke2 implements Cloneable {
+public class StrokeData implements Cloneable {
     public String path = null;
     public PenProperties penProperties = new PenProperties();
-    public ArrayList<StrokePoint2> points = new ArrayList<StrokePoint2>();
+    public ArrayList<StrokePointData> points = new ArrayList<StrokePointData>();
     public int order = 1;
     public Spanned text = null;
 
@@ -56,11 +56,11 @@ public class Stroke2 implements Cloneable {
         if (size < 3) {
             return ret.toString();
         }
-        StrokePoint2 startPoint = points.get(0);
+        StrokePointData startPoint = points.get(0);
         ret.append("M").append(startPoint.x).append(",").append(startPoint.y).append(" ");
         int i = 1;
         while (i < size - 1) {
-            StrokePoint2 temp = points.get(i);
+            StrokePointData temp = points.get(i);
             float nextX = temp.x;
             float nextY = temp.y;
             ret.append("Q").append(nextX).append(",").append(nextY).append(",")
@@ -71,7 +71,7 @@ public class Stroke2 implements Cloneable {
             ++i;
         }
 
-        StrokePoint2 endPoint = points.get(size - 1);
+        StrokePointData endPoint = points.get(size - 1);
         ret.append("L").append(endPoint.x).append(",").append(endPoint.y);
         return ret.toString();
     }
