@@ -195,7 +195,7 @@ public class PenFileParser {
                         this.maxY = y;
                     }
 
-                    StrokePointData strokePoint2 = new StrokePointData(x, y, pressure, tilt, time, direction);
+                    StrokePointData strokePoint = new StrokePointData(x, y, pressure, tilt, time, direction);
                     char[] buf = new char[8];
                     int linecolor = stroke.penProperties.color & 0x00FFFFFF;
                     int charPos = 8;
@@ -205,11 +205,11 @@ public class PenFileParser {
                         buf[charPos] = HexDigits.DIGITS[(linecolor) & 0x0F];
                         linecolor >>>= 4;
                     } while (linecolor != 0 || 8 - charPos < 6);
-                    strokePoint2.colorHex = new String(buf, charPos, 8 - charPos);
-                    strokePoint2.size = stroke.penProperties.size;
-                    strokePoint2.penType = stroke.penProperties.type;
+                    strokePoint.colorHex = new String(buf, charPos, 8 - charPos);
+                    strokePoint.size = stroke.penProperties.size;
+                    strokePoint.penType = stroke.penProperties.type;
                     try {
-                        stroke.points.add(strokePoint2);
+                        stroke.points.add(strokePoint);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
