@@ -23,11 +23,11 @@ class MemoParsingUtil {
     /**
      * 处理图片
      */
-    private fun parsingImage(g1: Page, listBean: MutableList<MemoListBean>): Int {
+    private fun parsingImage(page: Page, listBean: MutableList<MemoListBean>): Int {
         // Returns how many images were added. getData sums this into imageCount, which MemoView
         // counts down as each load finishes.
         var count = 0
-        for (image in g1.getStrokes(2)) {
+        for (image in page.getStrokes(2)) {
             InkLog.debug("parsingImage", "图片： " + (image.data?.path ?: "") + "")
             var imageW = 0f
             var imageH = 0f
@@ -38,7 +38,7 @@ class MemoParsingUtil {
                 imageH = InkPoint.y
             }
             listBean.add(MemoListBean().apply {
-                type = g1.type
+                type = page.type
                 path = image.data?.path ?: ""
                 width = imageW
                 height = imageH
@@ -53,7 +53,7 @@ class MemoParsingUtil {
      */
     private fun parsingText(
         context: Context,
-        g1: Page,
+        page: Page,
         listBean: MutableList<MemoListBean>,
         texts: List<Stroke>,
     ) {
@@ -107,7 +107,7 @@ class MemoParsingUtil {
                 }
             }
             listBean.add(MemoListBean().apply {
-                type = g1.type
+                type = page.type
                 this.text = text
             })
         }
@@ -163,9 +163,9 @@ class MemoParsingUtil {
         var imageCount = 0
         val count: Int = data.pageCount
         for (i in 0 until count) {
-            var g1 = data.getPage(i)
-            g1.load(g1)
-            if (g1.type == 1) {
+            var page = data.getPage(i)
+            page.load(page)
+            if (page.type == 1) {
                 if (graffitiMinY == -1F && textMinY == -1F) {
                     textMinY = -2f
                 }
@@ -173,20 +173,20 @@ class MemoParsingUtil {
                     textMinY = 0f
 
                 }
-                imageCount += parsingImage(g1, listBean)
-            } else if (g1.type == 2) {
-                var texts = g1.getStrokes(4)
+                imageCount += parsingImage(page, listBean)
+            } else if (page.type == 2) {
+                var texts = page.getStrokes(4)
                 if (texts.size > 0) {
-                    parsingText(context, g1, listBean, texts)
+                    parsingText(context, page, listBean, texts)
                 }
-            } else if (g1.type == 4 || g1.type == 0) {
+            } else if (page.type == 4 || page.type == 0) {
                 // graffitiMinY comes from the first ink page only, while graffitiMaxY is
                 // overwritten by each later ink page.
                 if (graffitiMinY == -1F) {
-                    graffitiMinY = g1.height
+                    graffitiMinY = page.height
                 }
-                graffitiMaxY = g1.width
-                var inks = g1.getStrokes(32)
+                graffitiMaxY = page.width
+                var inks = page.getStrokes(32)
                 if (inks.size > 0) {
                     parsingInk(listBean, inks)
                 }
