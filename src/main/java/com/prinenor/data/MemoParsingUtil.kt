@@ -32,10 +32,10 @@ class MemoParsingUtil {
             var imageW = 0f
             var imageH = 0f
             // Only the last point survives: its x becomes the width and its y the height.
-            image.points.forEachIndexed { index, InkPoint ->
-                InkLog.debug("parsingImage", "图片：  width:" + InkPoint.y + "  height:" + InkPoint.x)
-                imageW = InkPoint.x
-                imageH = InkPoint.y
+            image.points.forEachIndexed { index, inkPoint ->
+                InkLog.debug("parsingImage", "图片：  width:" + inkPoint.y + "  height:" + inkPoint.x)
+                imageW = inkPoint.x
+                imageH = inkPoint.y
             }
             listBean.add(MemoListBean().apply {
                 type = page.type
