@@ -271,8 +271,7 @@ public class PenFileParser {
 
                     int highEndloc = strStart + strRealSize;
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.path = str;
+                    stroke.path = new String(strRealBuf, StandardCharsets.UTF_8);
 
                     if (version >= 6) {
                         temHigh.readFloat();
@@ -308,8 +307,7 @@ public class PenFileParser {
                         throw new IOException("read PathStr err, read len = " + strRealLen);
                     }
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.path = str;
+                    stroke.path = new String(strRealBuf, StandardCharsets.UTF_8);
 
                     if (version >= 6) {
                         penStream.readFloat();
@@ -365,8 +363,7 @@ public class PenFileParser {
                         }
                     }
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.text = SpanUtils.createStyledText(str);
+                    stroke.text = SpanUtils.createStyledText(new String(strRealBuf, StandardCharsets.UTF_8));
                     builSize = (strStart + strRealSize) - startLoc + 4 + 2 + 2;
                 } else {
                     int lineColor = penStream.readInt();
@@ -405,8 +402,7 @@ public class PenFileParser {
                         }
                     }
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.text = SpanUtils.createStyledText(str);
+                    stroke.text = SpanUtils.createStyledText(new String(strRealBuf, StandardCharsets.UTF_8));
                     builSize = strRealSize + 32 + 4 + 2 + 2;
                 }
             } else if (StrokeType == 17) {

@@ -16,13 +16,12 @@ public class PenProperties implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        PenProperties ret = (PenProperties) super.clone();
-        return ret;
+        return super.clone();
     }
 
     @Override
     public String toString() {
-        String ret = "PenProp{" +
+        return "PenProp{" +
                 "type=" + type +
                 "internalType=" + internalType +
                 ", shape=" + shape +
@@ -31,6 +30,5 @@ public class PenProperties implements Cloneable {
                 ", size=" + size +
                 ", style=" + style +
                 '}';
-        return ret;
     }
 }

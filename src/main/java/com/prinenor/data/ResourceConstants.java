@@ -16,7 +16,6 @@ public class ResourceConstants {
     public static String getCanvasPath(Context context) {
         // No trailing slash: MemoDocumentFile appends directoryName directly, so that name
         // supplies its own separator.
-        String canvasPath = context.getDataDir() + "/styluspen/files/K-LePenCanvas2Ent";
-        return canvasPath;
+        return context.getDataDir() + "/styluspen/files/K-LePenCanvas2Ent";
     }
 }

@@ -49,7 +49,6 @@ public class StrokePointData implements Serializable, Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        StrokePointData ret = (StrokePointData) super.clone();
-        return ret;
+        return super.clone();
     }
 }
