@@ -24,16 +24,16 @@ class MemoExportUtils {
         val color: String
         if (isAIOrShareMode) {
             val parsedColor = Color.parseColor("#${bean.color}")
-            var hsvrgb: FloatArray = FloatArray(3);
-            ColorUtils.colorToHSL(parsedColor, hsvrgb)
+            var hsl: FloatArray = FloatArray(3);
+            ColorUtils.colorToHSL(parsedColor, hsl)
             // Flips only lightness (L becomes 1 - L) and keeps hue and saturation. For example,
             // black (L 0) becomes white (L 1), while a colour at L 0.5 stays the same.
-            hsvrgb[2] = 1 - hsvrgb[2]
+            hsl[2] = 1 - hsl[2]
 
             // Masking drops the alpha byte so the result is exactly six hex digits, which leaves
             // room for the alpha suffix added below.
             color = String.format(
-                "#%06x", ColorUtils.HSLToColor(hsvrgb) and 0xffffff
+                "#%06x", ColorUtils.HSLToColor(hsl) and 0xffffff
             )
         } else {
             color = "#${bean.color}"
