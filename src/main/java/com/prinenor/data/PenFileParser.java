@@ -122,14 +122,14 @@ public class PenFileParser {
             int StrokeType = penStream.readShort();
             stroke.penProperties.shape = StrokeType;
 
-            int shape = penStream.readShort();
+            int penType = penStream.readShort();
             int startLoc = total2 + 4 + 2 + 2;
 
-            stroke.setType(shape);
+            stroke.setType(penType);
 
             if (!TextUtils.equals(headerStr, "HWGRAFFI") &&
                     !TextUtils.equals(headerStr, "HWPENKITDATA") &&
-                    shape == 9 &&
+                    penType == 9 &&
                     version < 7) {
                 stroke.setType(15);
             }
