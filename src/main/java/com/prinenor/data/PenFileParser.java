@@ -107,20 +107,20 @@ public class PenFileParser {
         this.maxY = 0;
         boolean hasBounds = false;
         for (int i = 0; i < pensum; ++i) {
-            int Pos = tempData4.readInt();
+            int pos = tempData4.readInt();
 
             StrokeData stroke = new StrokeData();
             strokes.add(stroke);
 
-            if (Pos > total2) {
-                penStream.skipBytes(Pos - total2);
-                total2 = Pos;
+            if (pos > total2) {
+                penStream.skipBytes(pos - total2);
+                total2 = pos;
             }
 
             int strokeLen = penStream.readInt();
 
-            int StrokeType = penStream.readShort();
-            stroke.penProperties.shape = StrokeType;
+            int strokeType = penStream.readShort();
+            stroke.penProperties.shape = strokeType;
 
             int penType = penStream.readShort();
             int startLoc = total2 + 4 + 2 + 2;
@@ -134,8 +134,8 @@ public class PenFileParser {
                 stroke.setType(15);
             }
 
-            if (StrokeType == 1) {
-                int endLoc = Pos + strokeLen;
+            if (strokeType == 1) {
+                int endLoc = pos + strokeLen;
 
                 byte[] byteProBuff = readBlock(penStream, prosize);
                 int readLenPro = byteProBuff.length;
@@ -231,7 +231,7 @@ public class PenFileParser {
                 }
                 builSize = startLoc - total2;
 
-            } else if (StrokeType == 7) {
+            } else if (strokeType == 7) {
                 if (version >= 10) {
                     int highLen = strokeLen - 4 - 2 - 2;
                     byte[] highbyte = readBlock(penStream, highLen);
@@ -316,7 +316,7 @@ public class PenFileParser {
                         builSize = strSize + 16 + 4 + 2 + 2;
                     }
                 }
-            } else if (StrokeType == 11) {
+            } else if (strokeType == 11) {
                 if (version >= 10) {
                     int annBuffLen = strokeLen - 4 - 2 - 2;
                     byte[] annBuff = readBlock(penStream, annBuffLen);
@@ -405,7 +405,7 @@ public class PenFileParser {
                     stroke.text = SpanUtils.createStyledText(new String(strRealBuf, StandardCharsets.UTF_8));
                     builSize = strRealSize + 32 + 4 + 2 + 2;
                 }
-            } else if (StrokeType == 17) {
+            } else if (strokeType == 17) {
                 float x1 = penStream.readFloat();
                 float y1 = penStream.readFloat();
                 float x2 = penStream.readFloat();
