@@ -117,15 +117,15 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
             private ContentSelection selection;
 
             @Override
-            public void partChanging(@NonNull Editor editor, @Nullable ContentPart contentPart, @Nullable ContentPart contentPart1) {
+            public void partChanging(@NonNull Editor editor, @Nullable ContentPart oldPart, @Nullable ContentPart newPart) {
                 if (editor!=null &&!editor.isClosed()) {
                     Log.d("IEditorListener", "mEditorListener.hashCode()" + DoodleEditor.this.mEditorListener.hashCode() + "editor" + editor.hashCode());
                 }
-                if (contentPart!=null && !contentPart.isClosed()) {
-                    Log.d("IEditorListener", "partChanging" + contentPart.getId());
+                if (oldPart!=null && !oldPart.isClosed()) {
+                    Log.d("IEditorListener", "partChanging" + oldPart.getId());
                 }
-                if (contentPart1!=null && !contentPart1.isClosed()) {
-                    Log.d("IEditorListener", "partChanging1" + contentPart1.getId());
+                if (newPart!=null && !newPart.isClosed()) {
+                    Log.d("IEditorListener", "partChanging1" + newPart.getId());
                 }
                 float viewWidth = DoodleConfiguration.getViewMaxWidth();
                 // A maximum width of 0 means no rescaling, and this check also keeps the division
@@ -184,7 +184,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
             }
 
             @Override
-            public void contentChanged(@NonNull Editor editor, @NonNull String[] strings) {
+            public void contentChanged(@NonNull Editor editor, @NonNull String[] blockIds) {
                 Log.d("IEditorListenerSelectionChanged", "contentChanged");
                 if (listener != null) {
                     listener.contentChanged();
@@ -207,8 +207,8 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
             }
 
             @Override
-            public void onError(@NonNull Editor editor, @NonNull String s, @NonNull EditorError editorError, @NonNull String s1) {
-                Log.d("IEditorListener", "onError" + s + "onError" + s1);
+            public void onError(@NonNull Editor editor, @NonNull String blockId, @NonNull EditorError editorError, @NonNull String message) {
+                Log.d("IEditorListener", "onError" + blockId + "onError" + message);
             }
 
             @Override
@@ -231,13 +231,13 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
             }
 
             @Override
-            public void activeBlockChanged(@NonNull Editor editor, @NonNull String s) {
+            public void activeBlockChanged(@NonNull Editor editor, @NonNull String blockId) {
                 Log.d("IEditorListener", "activeBlockChanged");
 
                 if (activeBlock != null) {
                     activeBlock.close();
                 }
-                activeBlock = editor.getBlockById(s);
+                activeBlock = editor.getBlockById(blockId);
 
 
             }
