@@ -189,8 +189,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
                 if (listener != null) {
                     listener.contentChanged();
                 }
-                boolean b = editor.hasSelection();
-                if (b) {
+                if (editor.hasSelection()) {
                     Log.d("hasSelection", "hasSelection");
                 } else {
                     Log.d("hasSelection", "noSelection");
@@ -225,8 +224,7 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
                     selectedBlock.close();
                 }
                 selectedBlock = null;
-                ContentSelection selection = editor.getSelection();
-                selectedBlock = selection;
+                selectedBlock = editor.getSelection();
                 boxCalledBack(true);
             }
 
