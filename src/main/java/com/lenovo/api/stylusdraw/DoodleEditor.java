@@ -371,15 +371,15 @@ public class DoodleEditor implements IDoodleType, IDoodlePaint, IDoodleConfigura
         }
         Log.d("DoodleEditor", "setHighlighterStylecolor" + color + "width" + width);
 
-        StringBuffer HighlighterStyle = new StringBuffer();
+        StringBuffer highlighterStyle = new StringBuffer();
         String colorx = "color:" + " ";
         colorx += color + ";";
         String widthx = "-myscript-pen-width:" + " ";
         widthx += width;
 
-        HighlighterStyle.append(colorx).append(" ").append(widthx);
+        highlighterStyle.append(colorx).append(" ").append(widthx);
         try {
-            mEditor.getToolController().setToolStyle(PointerTool.HIGHLIGHTER, HighlighterStyle.toString());
+            mEditor.getToolController().setToolStyle(PointerTool.HIGHLIGHTER, highlighterStyle.toString());
         } catch (Exception e) {
             Log.d("DoodleEditor", " a pointer event sequence is in progress, not allowed to re-configure or change tool");
         }
