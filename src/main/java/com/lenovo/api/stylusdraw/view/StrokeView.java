@@ -328,7 +328,7 @@ public class StrokeView extends View {
         }
     }
 
-    private void processActionDownEvent(MotionEvent event, PointerType pointerType, int pointerId) {
+    private void processActionDownEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
         /////////////////////////////////////////////data report-------down-------down
         HashMap<String, String> map = new HashMap<>();
         // Report trigger is 2 for a stylus contact and 1 for anything else.
@@ -346,12 +346,12 @@ public class StrokeView extends View {
             DoodleUEAnalyze.getInstance().onAppEven("ZSL101", map);
         }
         //////////////////////////////////////////data report-------down-----down
-        uniquePointerId = event.getPointerId(pointerId);
+        uniquePointerId = event.getPointerId(pointerIndex);
 
         Log.d(TAG_EXCEPTION, "ACTION_DOWN" + uniquePointerId);
-        float f_down_x = event.getX(pointerId);
-        float f_down_y = event.getY(pointerId);
-        float f_down_pressure = event.getPressure(pointerId);
+        float f_down_x = event.getX(pointerIndex);
+        float f_down_y = event.getY(pointerIndex);
+        float f_down_pressure = event.getPressure(pointerIndex);
 
         long down_eventTime = eventTimeOffset + event.getEventTime();
         pointerDownTime = down_eventTime;
@@ -372,7 +372,7 @@ public class StrokeView extends View {
     }
 
 
-    private void processActionMoveEvent(MotionEvent event, PointerType pointerType, int pointerId) {
+    private void processActionMoveEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
         Boolean bl = false;
         int historySize = event.getHistorySize();
         Log.d("INTERVAL_CURRENT", "historySize " + historySize);
@@ -381,9 +381,9 @@ public class StrokeView extends View {
             // last slot. All of them are sent to the editor in one batch.
             PointerEvent[] pointerEvents = new PointerEvent[historySize + 1];
             for (int i = 0; i < historySize; i++) {
-                float historicalX = event.getHistoricalX(pointerId, i);
-                float historicalY = event.getHistoricalY(pointerId, i);
-                float historicalPressure = event.getHistoricalPressure(pointerId, i);
+                float historicalX = event.getHistoricalX(pointerIndex, i);
+                float historicalY = event.getHistoricalY(pointerIndex, i);
+                float historicalPressure = event.getHistoricalPressure(pointerIndex, i);
                 long history_eventTime = eventTimeOffset + event.getHistoricalEventTime(i);
                 pointerCounter++;
 
@@ -392,9 +392,9 @@ public class StrokeView extends View {
             }
 
             pointerCounter++;
-            float x = event.getX(pointerId);
-            float y = event.getY(pointerId);
-            float pressure = event.getPressure(pointerId);
+            float x = event.getX(pointerIndex);
+            float y = event.getY(pointerIndex);
+            float pressure = event.getPressure(pointerIndex);
 
             long eventTime = eventTimeOffset + event.getEventTime();
             Log.d(TAG, "#@#@#@#@ REAL: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
@@ -426,9 +426,9 @@ public class StrokeView extends View {
 
         } else {
             Log.d("PLOTPREDICTIONPOINTS", "--------------------------------------------PLOTPREDICTIONPOINTS-----------------------------------------");
-            float x = event.getX(pointerId);
-            float y = event.getY(pointerId);
-            float pressure = event.getPressure(pointerId);
+            float x = event.getX(pointerIndex);
+            float y = event.getY(pointerIndex);
+            float pressure = event.getPressure(pointerIndex);
 
             long eventTime = eventTimeOffset + event.getEventTime();
 
@@ -457,10 +457,10 @@ public class StrokeView extends View {
 
     }
 
-    private void processActionUpEvent(MotionEvent event, PointerType pointerType, int pointerId) {
-        float f_up_x = event.getX(pointerId);
-        float f_up_y = event.getY(pointerId);
-        float f_up_pressure = event.getPressure(pointerId);
+    private void processActionUpEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
+        float f_up_x = event.getX(pointerIndex);
+        float f_up_y = event.getY(pointerIndex);
+        float f_up_pressure = event.getPressure(pointerIndex);
 
         long up_eventTime = eventTimeOffset + event.getEventTime();
         editor.pointerUp(f_up_x, f_up_y, up_eventTime, f_up_pressure, pointerType, uniquePointerId);
@@ -469,7 +469,7 @@ public class StrokeView extends View {
         if(mPointerTool == PointerTool.ERASER){
             HashMap<String, String> map = new HashMap<>();
             event.getToolMajor();
-            if(event.getToolType(pointerId) == MotionEvent.TOOL_TYPE_STYLUS){
+            if(event.getToolType(pointerIndex) == MotionEvent.TOOL_TYPE_STYLUS){
                 map.put("trigger", "1");
             }
             DoodleUEAnalyze.getInstance().onAppEven("ZSL102", map);
@@ -477,14 +477,14 @@ public class StrokeView extends View {
         ///////////////////////////////////////////data report-------eraser------up------up
     }
 
-    private void processActionCancelEvent(MotionEvent event, int pointerId) {
+    private void processActionCancelEvent(MotionEvent event, int pointerIndex) {
         Log.d(TAG_EXCEPTION, "ACTION_CANCEL" + uniquePointerId);
         // Clearing the buffer keeps a cancelled stroke out of the prediction overlay.
         editor.pointerCancel(uniquePointerId);
         pointerEventsForDrawStroke.clear();
     }
 
-    private boolean handleOnTouchForPointer(MotionEvent event, int eventAction, int pointerId) {
+    private boolean handleOnTouchForPointer(MotionEvent event, int eventAction, int pointerIndex) {
 
         float toolMajor = event.getToolMajor();
 
@@ -515,7 +515,7 @@ public class StrokeView extends View {
                 if (startPainting) {
                     Log.d(TAG, "ACTION_MOVE");
                     doodleEditor.boxCalledBack(false);
-                    processActionMoveEvent(event, pointerType, pointerId);
+                    processActionMoveEvent(event, pointerType, pointerIndex);
                 }
 
                 handled = true;
@@ -523,9 +523,9 @@ public class StrokeView extends View {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                Log.d(TAG_EXCEPTION, "ACTION_UP" + pointerId);
+                Log.d(TAG_EXCEPTION, "ACTION_UP" + pointerIndex);
 
-                processActionUpEvent(event, pointerType, pointerId);
+                processActionUpEvent(event, pointerType, pointerIndex);
 
                 PenSoundUtils.getInstance().changeActionUpOrCancel();
                 pointerCounter = 0;
@@ -535,7 +535,7 @@ public class StrokeView extends View {
 
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                processActionDownEvent(event, pointerType, pointerId);
+                processActionDownEvent(event, pointerType, pointerIndex);
 
                 // Starts at 1 so the down sample counts toward the limit.
                 pointerCounter = 1;
@@ -553,7 +553,7 @@ public class StrokeView extends View {
                 // is still reported handled.
                 try {
                     if(!editor.isClosed()){
-                        processActionCancelEvent(event, pointerId);
+                        processActionCancelEvent(event, pointerIndex);
                         pointerCounter = 0;
                         Log.d("EXCEPTION_ONTOUCHEVENT", "      DISCARD ABNORMAL DOWN EVENTS");
                     }
