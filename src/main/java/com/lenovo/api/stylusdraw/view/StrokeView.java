@@ -123,9 +123,9 @@ public class StrokeView extends View {
         init();
     }
 
-    public void setEditor(DoodleEditor doodleEditor1, Editor editor1) {
-        editor = editor1;
-        doodleEditor = doodleEditor1;
+    public void setEditor(DoodleEditor doodleEditor, Editor editor) {
+        this.editor = editor;
+        this.doodleEditor = doodleEditor;
     }
 
     public Editor getEditor() {
@@ -292,7 +292,7 @@ public class StrokeView extends View {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
     }
 
-    private void estimatePoints(float f, long frame_t, PointerType pointerType, int pointerId) {
+    private void estimatePoints(float pressure, long frame_t, PointerType pointerType, int pointerId) {
         TouchPointP point = lrPenPrediction.getEstimatedPoint();
 
         if (point != null) {
@@ -301,13 +301,13 @@ public class StrokeView extends View {
             // Each estimated point is stamped one millisecond after the real event that produced
             // it. predictionTimeOffset is reset to 1 on every call.
             long eventTime = frame_t + predictionTimeOffset;
-            pointerEventsForPrediction.add(new PointerEvent(PointerEventType.MOVE, x, y, eventTime, f, pointerType, pointerId));
-            Log.d(TAG, "#@#@#@#@ estimatePoints: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + f);
+            pointerEventsForPrediction.add(new PointerEvent(PointerEventType.MOVE, x, y, eventTime, pressure, pointerType, pointerId));
+            Log.d(TAG, "#@#@#@#@ estimatePoints: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
             predictionTimeOffset += 1;
         }
     }
 
-    private void doPointsPrediction(float f, float f2, float f3, long time, PointerType pointerType, int pointerId) {
+    private void doPointsPrediction(float x, float y, float pressure, long time, PointerType pointerType, int pointerId) {
         doPointsPredictionCurrent = System.currentTimeMillis();
 
         // Prediction runs only while the raw pen device is connected and the tool is PEN.
@@ -321,10 +321,10 @@ public class StrokeView extends View {
                     lrPenPrediction.addPoint(new TouchPointP(pointData.x, pointData.y, pointData.frame_t, pointData.pres));
                 }
             } else {
-                lrPenPrediction.addPoint(new TouchPointP(f, f2));
+                lrPenPrediction.addPoint(new TouchPointP(x, y));
             }
 
-            estimatePoints(f3, time, pointerType, pointerId);
+            estimatePoints(pressure, time, pointerType, pointerId);
         }
     }
 
