@@ -196,15 +196,12 @@ public class StrokeView extends View {
 
     private int getRotateType() {
         Display defaultDisplay = getDefaultDisplay();
-        int rotateType = defaultDisplay.getRotation();
-        return rotateType;
+        return defaultDisplay.getRotation();
     }
 
     private int getOrientation() {
         Display defaultDisplay = getDefaultDisplay();
-        int orientation = defaultDisplay.getOrientation();
-
-        return orientation;
+        return defaultDisplay.getOrientation();
     }
 
     private Point getScreenSize() {
@@ -373,7 +370,6 @@ public class StrokeView extends View {
 
 
     private void processActionMoveEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
-        Boolean bl = false;
         int historySize = event.getHistorySize();
         Log.d("INTERVAL_CURRENT", "historySize " + historySize);
         if (historySize > 0) {
@@ -420,7 +416,7 @@ public class StrokeView extends View {
                 // MOVE events of the same contact are then ignored until the next down.
                 pointerEventsForDrawStroke.add(new PointerEvent(PointerEventType.UP, x, y, eventTime, pressure, pointerType, uniquePointerId));
                 editor.pointerUp(x, y, eventTime, pressure, pointerType, uniquePointerId);
-                startPainting = bl;
+                startPainting = false;
                 PenSoundUtils.getInstance().changeActionUpOrCancel();
             }
 
@@ -450,7 +446,7 @@ public class StrokeView extends View {
             } else {
                 pointerEventsForDrawStroke.add(new PointerEvent(PointerEventType.UP, x, y, eventTime, pressure, pointerType, uniquePointerId));
                 editor.pointerUp(x, y, eventTime, pressure, pointerType, uniquePointerId);
-                startPainting = bl;
+                startPainting = false;
                 PenSoundUtils.getInstance().changeActionUpOrCancel();
             }
         }
@@ -738,8 +734,7 @@ public class StrokeView extends View {
     private boolean isStylusButtonPressed(MotionEvent motionEvent) {
         int buttonState = motionEvent.getButtonState();
         // Either the secondary or the tertiary button counts as the stylus button.
-        boolean isStylusButtonPressed = (buttonState & (MotionEvent.BUTTON_SECONDARY | MotionEvent.BUTTON_TERTIARY)) != 0;
-        return isStylusButtonPressed;
+        return (buttonState & (MotionEvent.BUTTON_SECONDARY | MotionEvent.BUTTON_TERTIARY)) != 0;
     }
 
     public void setInputMode(PointerTool pointerTool) {
