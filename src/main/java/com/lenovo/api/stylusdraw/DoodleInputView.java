@@ -85,8 +85,8 @@ public class DoodleInputView extends FrameLayout implements IDoodleInputType {
 		// Inflating into this view attaches the layout's children, so the lookups below can find
 		// the editor and stroke views.
 		LayoutInflater.from(context).inflate(R.layout.doodle_input_view, this);
-		drawingEditorView = (EditorView) findViewById(R.id.editor_view);
-		strokeView = (StrokeView) findViewById(R.id.stroke_view);
+		drawingEditorView = findViewById(R.id.editor_view);
+		strokeView = findViewById(R.id.stroke_view);
 	}
 
 	@Override
