@@ -132,7 +132,7 @@ public abstract class DragScaleView extends ViewGroup implements View.OnTouchLis
     /**
      * GradientDrawable构造的虚线样式
      */
-    private GradientDrawable drawable2;
+    private GradientDrawable dashLineDrawable;
     private boolean isStartMove;//是否开始滑动标记
     //游标顶部坐标
     private float topLineY;
@@ -177,12 +177,12 @@ public abstract class DragScaleView extends ViewGroup implements View.OnTouchLis
         CONTROL_DISTANCE = IUtil.dip2px(getContext(), scaleHeight);
         lineGap = IUtil.dip2px(getContext(), 8);
         canvas = new Canvas(cursorLineBitmap);
-        drawable2 = new GradientDrawable();
-        drawable2.setShape(GradientDrawable.LINE);
-        drawable2.setBounds(0, 0, measureWidth, partLineDrawable.getIntrinsicHeight());
+        dashLineDrawable = new GradientDrawable();
+        dashLineDrawable.setShape(GradientDrawable.LINE);
+        dashLineDrawable.setBounds(0, 0, measureWidth, partLineDrawable.getIntrinsicHeight());
         // A 1 px dashed stroke: 6 px dash, 4 px gap.
-        drawable2.setStroke(1, colorLineBlue, 6, 4);
-        drawable2.draw(canvas);
+        dashLineDrawable.setStroke(1, colorLineBlue, 6, 4);
+        dashLineDrawable.draw(canvas);
         // The guide bitmap is painted once here and repainted only by setLineColor.
         partLineDrawable.setBounds(0, 0, partLineDrawable.getIntrinsicWidth(), partLineDrawable.getIntrinsicHeight());
         partLineDrawable.draw(canvas);//画线边框
@@ -416,8 +416,8 @@ public abstract class DragScaleView extends ViewGroup implements View.OnTouchLis
         }
         canvas.drawPaint(paint);
         int lineColor = getResources().getColor(colorResId);
-        drawable2.setStroke(1, lineColor, 6, 4);
-        drawable2.draw(canvas);
+        dashLineDrawable.setStroke(1, lineColor, 6, 4);
+        dashLineDrawable.draw(canvas);
         partLineDrawable.setColorFilter(new PorterDuffColorFilter(lineColor, PorterDuff.Mode.SRC_IN));
         partLineDrawable.draw(canvas);
         invalidate();
