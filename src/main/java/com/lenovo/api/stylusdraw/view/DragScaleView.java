@@ -170,7 +170,7 @@ public abstract class DragScaleView extends ViewGroup implements View.OnTouchLis
         partLineDrawable = getContext().getDrawable(R.drawable.ic_mobile_scale);
         ((VectorDrawable) partLineDrawable).setColorFilter(new PorterDuffColorFilter(colorLineBlue, PorterDuff.Mode.SRC_IN));
         // One bitmap at the larger of the two widths serves either value.
-        int measureWidth = Math.max(iUtil.getScene(1), iUtil.getScene(2));
+        int measureWidth = Math.max(iUtil.getScene(IUtil.SCENE_WIDTH), iUtil.getScene(IUtil.SCENE_HEIGHT));
         cursorLineHeight = partLineDrawable.getIntrinsicHeight();
         cursorLineBitmap = Bitmap.createBitmap(measureWidth, cursorLineHeight, Bitmap.Config.ARGB_8888);
         controlWidth = IUtil.dip2px(getContext(), CURSOR_WIDTH);
