@@ -39,8 +39,8 @@ public class DoodleDragScaleView extends DragScaleView {
     init();
   }
 
-  public DoodleDragScaleView(Context context, boolean isTopDrag, boolean isBottomDrag) {
-    super(context, isTopDrag, isBottomDrag);
+  public DoodleDragScaleView(Context context, boolean isTopDisplay, boolean isBottomDisplay) {
+    super(context, isTopDisplay, isBottomDisplay);
     Log.d("VERSION_NUMBER", "");
     init();
   }
@@ -107,34 +107,34 @@ public class DoodleDragScaleView extends DragScaleView {
   }
 
   @Override
-  protected void onTopSlide(float overDragRate) {
+  protected void onTopSlide(float difference) {
 
   }
 
   @Override
-  protected void onBottomSlide(float overDragRate) {
+  protected void onBottomSlide(float difference) {
   }
 
   @Override
-  protected void dragTop(float offsetY, float moveX, float moveY) {
+  protected void dragTop(float viewHeight, float bitmapOffsetY, float difference) {
     // Both edges add the same 50 px before resizing the editor.
-    doodleInputView.upEditorViewHeight(offsetY + 50);
+    doodleInputView.upEditorViewHeight(viewHeight + 50);
   }
 
   @Override
-  protected void dragBottom(float offsetY, float moveX, float moveY) {
-    doodleInputView.upEditorViewHeight(offsetY + 50);
+  protected void dragBottom(float viewHeight, float bitmapOffsetY, float difference) {
+    doodleInputView.upEditorViewHeight(viewHeight + 50);
   }
 
   @Override
-  protected void upwardOffset(float offsetY, float viewY) {
+  protected void upwardOffset(float offsetY, float difference) {
     clampViewOffset(offsetY);
     Log.d("DoodleDragScaleView", "布局顶点" + doodleInputView.getBoxBorder().first + "布局尾点"
         + doodleInputView.getBoxBorder().second);
   }
 
   @Override
-  protected void downwardOffset(float offsetY, float viewY) {
+  protected void downwardOffset(float offsetY, float difference) {
     clampViewOffset(offsetY);
     Log.d("DoodleDragScaleView", "布局顶点" + doodleInputView.getBoxBorder().first + "布局尾点"
         + doodleInputView.getBoxBorder().second);
