@@ -157,10 +157,8 @@ public class DoodleDragScaleView extends DragScaleView {
   @Override
   protected Pair getUpAndDown() {
     Pair topAndBottom = doodleInputView.getBoxBorder();
-    Object topObj = topAndBottom.first;
-    int top = (int) topObj + divisionViewHeight;
-    Object bottomObj = topAndBottom.second;
-    int bottom = (int) bottomObj + 2 * divisionViewHeight;
+    int top = (int) topAndBottom.first + divisionViewHeight;
+    int bottom = (int) topAndBottom.second + 2 * divisionViewHeight;
     if (top < 0) {
       top = 0;
     }
