@@ -77,7 +77,7 @@ public class StylusPredictor {
         } else {
             // Slot 0 is seeded with the newest raw point. predictAdvanced overwrites that slot or
             // replaces the array with an empty one.
-            this.curPPoint = new PointF[]{(PointF) ListUtils.getFromEnd(points, 1)};
+            this.curPPoint = new PointF[]{ListUtils.getFromEnd(points, 1)};
             if (this.useAdvancedPredict) {
                 predictAdvanced(this.targetIndex);
             } else {
@@ -135,7 +135,7 @@ public class StylusPredictor {
         float[] cos = new float[5];
         PointF[] sPoint = new PointF[3];
         for (int interval = 2; interval < 7; interval++) {
-            sPoint[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+            sPoint[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
             sPoint[1] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - interval);
             sPoint[2] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (interval * 2));
             float[] cur_cos = computeCosine(sPoint);
@@ -257,7 +257,7 @@ public class StylusPredictor {
         if (sPoint[0].x == sPoint[1].x && sPoint[0].y == sPoint[1].y) {
             sPoint[1] = this.mPointBuffer.get(7);
         }
-        sPoint[2] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        sPoint[2] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         float cur_cos = computeCosine(sPoint)[0];
         // If start, vertex and newest point are not nearly collinear, the straight segment
         // restarts at the oldest buffered point.
@@ -268,7 +268,7 @@ public class StylusPredictor {
         }
         PointF[] sPoint2 = new PointF[2];
         sPoint2[0] = this.mstrokeStart;
-        sPoint2[1] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        sPoint2[1] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         // Sums the start-to-newest distance over calls; this is not a path length.
         this.newest_trajectory_length += computeDistance(sPoint2[0], sPoint2[1])[0];
         this.newest_stroke_length = computeDistance(this.mstrokeStart, sPoint[2])[0];
@@ -283,10 +283,10 @@ public class StylusPredictor {
         }
         // Second difference over a 2-sample step. At a constant 2 units per sample, acc is 0 and
         // avg is 2.
-        float acc_x = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).x + ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 5)).x) - (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 3)).x * 2.0f);
-        float acc_y = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).y + ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 5)).y) - (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 3)).y * 2.0f);
-        float avg_x = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).x - ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 4)).x) / 3.0f;
-        float avg_y = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).y - ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 4)).y) / 3.0f;
+        float acc_x = (ListUtils.getFromEnd(this.mPointBuffer, 1).x + ListUtils.getFromEnd(this.mPointBuffer, 5).x) - (ListUtils.getFromEnd(this.mPointBuffer, 3).x * 2.0f);
+        float acc_y = (ListUtils.getFromEnd(this.mPointBuffer, 1).y + ListUtils.getFromEnd(this.mPointBuffer, 5).y) - (ListUtils.getFromEnd(this.mPointBuffer, 3).y * 2.0f);
+        float avg_x = (ListUtils.getFromEnd(this.mPointBuffer, 1).x - ListUtils.getFromEnd(this.mPointBuffer, 4).x) / 3.0f;
+        float avg_y = (ListUtils.getFromEnd(this.mPointBuffer, 1).y - ListUtils.getFromEnd(this.mPointBuffer, 4).y) / 3.0f;
         float cur_avg_speed = (float) Math.hypot(avg_x, avg_y);
         // positive: speeding up along the axis, negative: slowing down
         float dx_acc = acc_x * avg_x;
@@ -318,11 +318,11 @@ public class StylusPredictor {
         PointF[] tPoint = new PointF[4];
         PointF[] sPoint3 = new PointF[3];
         PointF fPredict = new PointF(0.0f, 0.0f);
-        tPoint[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        tPoint[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         tPoint[1] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - numPtPredict);
         tPoint[2] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (numPtPredict * 2));
         tPoint[3] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (numPtPredict * 3));
-        sPoint3[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        sPoint3[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         sPoint3[1] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - this.angleInterval);
         sPoint3[2] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (this.angleInterval * 2));
         float angle2 = computeCosine(sPoint3)[1];
@@ -569,10 +569,10 @@ public class StylusPredictor {
         // Overrides the smoothing, blend and projection with extrapolation over the last four
         // consecutive samples. Row 5 is used above 4, row 4 above 2, and row 0 otherwise.
         if (latency_x <= 8.0f) {
-            tPoint[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
-            tPoint[1] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 2);
-            tPoint[2] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 3);
-            tPoint[3] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 4);
+            tPoint[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
+            tPoint[1] = ListUtils.getFromEnd(this.mPointBuffer, 2);
+            tPoint[2] = ListUtils.getFromEnd(this.mPointBuffer, 3);
+            tPoint[3] = ListUtils.getFromEnd(this.mPointBuffer, 4);
             float[] coef2 = getCoefficients(0L);
             if (latency_x > 4.0f) {
                 coef2 = getCoefficients(20L);
