@@ -36,7 +36,7 @@ public class StylusPredictor {
      */
     public float[][] ctCoefficient = {new float[]{1.4375f, -0.5625f, 0.0625f, 0.0625f}, new float[]{1.875f, -1.125f, 0.125f, 0.125f}, new float[]{2.3125f, -1.6875f, 0.1875f, 0.1875f}, new float[]{2.6666667f, -2.5f, 1.0f, -0.16666667f}, new float[]{3.1527777f, -3.2916667f, 1.375f, -0.2361111f}, new float[]{3.6388888f, -4.0833335f, 1.75f, -0.30555555f}, new float[]{3.9166667f, -4.375f, 1.75f, -0.29166666f}, new float[]{4.611111f, -5.6666665f, 2.5f, -0.44444445f}, new float[]{4.75f, -5.625f, 2.25f, -0.375f}, new float[]{5.3055553f, -6.5833335f, 2.75f, -0.4722222f}, new float[]{5.7222223f, -7.2222223f, 3.0f, -0.5f}};
     public boolean useAdvancedPredict = true;
-    public int offsetForward = 240;
+    public int reportRate = 240;
     public PointF mstrokeStart = new PointF(0.0f, 0.0f);
     public float last_latency_x = 0.0f;
     public float last_latency_y = 0.0f;
@@ -335,11 +335,11 @@ public class StylusPredictor {
             this.irregular_cnt++;
             return;
         }
-        // From here the speed is scaled by offsetForward / 360, so the bands and the smoothing use
+        // From here the speed is scaled by reportRate / 360, so the bands and the smoothing use
         // it but levels did not. For example, raw 12 becomes 8, which gives latency 24. The
         // latency is scaled by the same ratio again later.
-        if (this.offsetForward != 360) {
-            cur_avg_speed2 = (cur_avg_speed2 * this.offsetForward) / 360.0f;
+        if (this.reportRate != 360) {
+            cur_avg_speed2 = (cur_avg_speed2 * this.reportRate) / 360.0f;
         }
         float latency_x;
         float latency_y;
@@ -441,8 +441,8 @@ public class StylusPredictor {
             }
         }
         printLog(TAG2, "before project custom latency_x =" + latency_x + " latency_y =" + latency_y);
-        if (this.offsetForward != 360) {
-            float ratio = this.offsetForward;
+        if (this.reportRate != 360) {
+            float ratio = this.reportRate;
             latency_x = (latency_x * ratio) / 360.0f;
             latency_y = (latency_y * ratio) / 360.0f;
         }

@@ -161,9 +161,9 @@ public class LRPenPrediction {
 	 */
 	public void setReportRate(int rate) {
 		if(pen_report_rate_initialed) {
-			calc.offsetForward = rate;
-			Log.i("PredictionPointCalc", "pen_report_rate = " + calc.offsetForward);
-			int _ps = calc.offsetForward;
+			calc.reportRate = rate;
+			Log.i("PredictionPointCalc", "pen_report_rate = " + calc.reportRate);
+			int _ps = calc.reportRate;
 			if(_ps != 360) {
 				// scale the thresholds from the 360 rate to the current rate
 				calc.max_sequence_cnt_low = calc.max_sequence_cnt_low * _ps / 360;
