@@ -123,8 +123,8 @@ object SystemProps {
 
     @JvmStatic
     val isSupportBluetoothPen
-        get() = getInt(Keys.RO_ODM_LENOVO_BT_PEN_SUPPORT, 0) == 1
-                || getInt(Keys.RO_LENOVO_BT_PEN_SUPPORT, 0) == 1
+        get() = getInt(Keys.RO_ODM_LENOVO_BT_PEN_SUPPORT, Values.RO_LENOVO_BT_PEN_SUPPORT_OFF) == Values.RO_LENOVO_BT_PEN_SUPPORT_ON
+                || getInt(Keys.RO_LENOVO_BT_PEN_SUPPORT, Values.RO_LENOVO_BT_PEN_SUPPORT_OFF) == Values.RO_LENOVO_BT_PEN_SUPPORT_ON
 
     @JvmStatic
     fun getRegion(): String{

@@ -239,12 +239,11 @@ object SystemSettings {
     }
 
     /**
-     * The literal 0 equals LENOVO_PEN_HAD_FIRST_CLICK_NO, so an unset key reads as "not yet
-     * clicked".
+     * An unset key reads as LENOVO_PEN_HAD_FIRST_CLICK_NO, "not yet clicked".
      */
     @JvmStatic
     fun getLenovoPenHadFirstClick(context: Context): Int =
-        Settings.Global.getInt(context.contentResolver, Keys.LENOVO_PEN_HAD_FIRST_CLICK, 0)
+        Settings.Global.getInt(context.contentResolver, Keys.LENOVO_PEN_HAD_FIRST_CLICK, Values.LENOVO_PEN_HAD_FIRST_CLICK_NO)
 
     fun penQuickCreateClickNotesToString(status: Int): String = when (status) {
         Values.PEN_QUICK_CREATE_CLICK_NOTES_OFF -> "PEN_QUICK_CREATE_CLICK_NOTES_OFF"
@@ -283,11 +282,11 @@ object SystemSettings {
         Settings.Secure.putInt(context.contentResolver, Keys.PEN_FREEWRITE, status)
 
     @JvmStatic
-    fun getPenFreewrite(context: Context, defaultValue: Int = 0): Int =
+    fun getPenFreewrite(context: Context, defaultValue: Int = Values.PEN_FREEWRITE_OFF): Int =
         Settings.Secure.getInt(context.contentResolver, Keys.PEN_FREEWRITE, defaultValue)
 
     @JvmStatic
-    fun getNoteEditContent(context: Context, defaultValue: Int = 0): Int =
+    fun getNoteEditContent(context: Context, defaultValue: Int = Values.NOTE_EDIT_CONTENT_OFF): Int =
         Settings.Secure.getInt(context.contentResolver, Keys.NOTE_EDIT_CONTENT, defaultValue)
 
     /**
@@ -401,7 +400,7 @@ object SystemSettings {
      */
     @JvmStatic
     fun getPenTakeOff(context: Context): String =
-        Settings.Secure.getString(context.contentResolver, Keys.PEN_TAKE_OFF) ?: "0"
+        Settings.Secure.getString(context.contentResolver, Keys.PEN_TAKE_OFF) ?: Values.PEN_TAKE_OFF_KEY_NONE
 
     fun putPenOpenAppName(context: Context, status: String): Boolean =
         Settings.Secure.putString(context.contentResolver, Keys.PEN_OPEN_APP_NAME, status)
@@ -474,7 +473,7 @@ object SystemSettings {
 
     @JvmStatic
     fun getPenMagDemoStatus(context: Context): Int =
-        Settings.Global.getInt(context.contentResolver, Keys.PEN_MAG_DEMO_STATUS, 0)
+        Settings.Global.getInt(context.contentResolver, Keys.PEN_MAG_DEMO_STATUS, Values.PEN_MAG_DEMO_STATUS_OFF)
 
     @JvmStatic
     fun putPenMagDemoStatus(context: Context, value: Int): Boolean =
@@ -488,7 +487,7 @@ object SystemSettings {
 
     @JvmStatic
     fun getMagnifierStatus(context: Context): Int =
-        Settings.Global.getInt(context.contentResolver, Keys.MAGNIFIER_STATUS, 0)
+        Settings.Global.getInt(context.contentResolver, Keys.MAGNIFIER_STATUS, Values.MAGNIFIER_STATUS_OFF)
 
     @JvmStatic
     fun putMagnifierStatus(context: Context, value: Int): Boolean =
@@ -502,7 +501,7 @@ object SystemSettings {
 
     @JvmStatic
     fun getDemoPenStatus(context: Context): Int =
-        Settings.System.getInt(context.contentResolver, Keys.DEMO_PEN_STATUS, 0)
+        Settings.System.getInt(context.contentResolver, Keys.DEMO_PEN_STATUS, Values.DEMO_PEN_STATUS_OFF)
 
     @JvmStatic
     fun putDemoPenStatus(context: Context, value: Int): Boolean =
