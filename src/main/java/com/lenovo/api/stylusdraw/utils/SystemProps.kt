@@ -89,9 +89,9 @@ object SystemProps {
     @JvmStatic
     operator fun set(key: String, value: String) {
         try {
-            val getMethod = clazz.getDeclaredMethod("set", String::class.java, String::class.java)
+            val setMethod = clazz.getDeclaredMethod("set", String::class.java, String::class.java)
 
-            getMethod.invoke(null, key, value)
+            setMethod.invoke(null, key, value)
         } catch (e: Exception) {
             e.printStackTrace()
         }
