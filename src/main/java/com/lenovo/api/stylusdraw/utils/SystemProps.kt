@@ -166,8 +166,7 @@ object SystemProps {
     fun get(name: String, defaultValue: Int): Int {
         try {
             val value = sysPropGet!!.invoke(null, name,"" + defaultValue) as String
-            val retVal = Integer.valueOf(value)!!
-            return retVal
+            return Integer.valueOf(value)!!
         } catch (exception: IllegalArgumentException) {
         } catch (exception: IllegalAccessException) {
         } catch (exception: InvocationTargetException) {
