@@ -189,15 +189,15 @@ object SystemProps {
     fun initPenSoundVolume(context: Context): Map<String, Int> {
         val devicesID: Array<String> = context.resources.getStringArray(R.array.projectName)
         val devicesVolumeRes = context.resources.getIntArray(R.array.penSoundVolume)
-        val delList: MutableMap<String, Int> = HashMap()
-        val VolumeArray: MutableList<Int> = ArrayList()
+        val deviceVolumes: MutableMap<String, Int> = HashMap()
+        val volumes: MutableList<Int> = ArrayList()
         for (i in devicesVolumeRes) {
-            VolumeArray.add(i)
+            volumes.add(i)
         }
         for ((index, value) in devicesID.withIndex()) {
-            delList.put(value, VolumeArray[index])
+            deviceVolumes.put(value, volumes[index])
         }
-        return delList
+        return deviceVolumes
     }
 
     fun isHardWareVendorMediaTek(): Boolean {
