@@ -216,8 +216,8 @@ object SystemProps {
          * Read and logged again on every access; nothing is cached.
          */
         private get() {
-            val DeviceModel: String = get("ro.product.model", "unknow")
-            Log.d("VolumeToDefault", "DeviceModel" + DeviceModel!!)
-            return DeviceModel
+            val model: String = get("ro.product.model", "unknow")
+            Log.d("VolumeToDefault", "DeviceModel" + model!!)
+            return model
         }
 }
