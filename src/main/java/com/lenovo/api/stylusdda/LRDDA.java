@@ -78,21 +78,21 @@ public class LRDDA {
                     int frame_t = rawdata[(i*rawPoint+rawFrameT)];
                     int x = rawdata[(i*rawPoint+rawX)];
                     int y = rawdata[(i*rawPoint+rawY)];
-                    int p = rawdata[(i*rawPoint+rawPres)];
+                    int pressure = rawdata[(i*rawPoint+rawPres)];
                     int tilt_x = rawdata[(i*rawPoint+rawTiltX)];
                     int tilt_y = rawdata[(i*rawPoint+rawTiltY)];
 
                     PenAngles bufPA = new PenAngles(tilt_x,tilt_y);
                     float tilt = bufPA.getTilt();
                     float ori = bufPA.getOrientation(mAngle);
-                    Point p1 = getConvertPoint(x,y);
+                    Point point = getConvertPoint(x,y);
                     points.add(
                             new PointData(
                                     frame_no,
                                     frame_t,
-                                    p1.x,
-                                    p1.y,
-                                    p,
+                                    point.x,
+                                    point.y,
+                                    pressure,
                                     tilt,
                                     ori
                             )
