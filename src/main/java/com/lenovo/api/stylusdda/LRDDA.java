@@ -117,9 +117,9 @@ public class LRDDA {
         return true;
     }
 
-    public void setWindowProperty(WindowProperty WinProp) {
+    public void setWindowProperty(WindowProperty windowProperty) {
         // Null keeps the current property.
-        if (WinProp != null) winProp = WinProp;
+        if (windowProperty != null) winProp = windowProperty;
     }
     public WindowProperty getWindowProperty() {
         return winProp;
@@ -250,8 +250,8 @@ public class LRDDA {
      * Unlike setWindowProperty, null is stored here, and the next point converted then fails on
      * tsInfo.
      */
-    public void setTouchscreenInformation(TouchscreenInformation InputSettings) {
-        tsInfo = InputSettings;
+    public void setTouchscreenInformation(TouchscreenInformation touchscreenInformation) {
+        tsInfo = touchscreenInformation;
     }
 
     /**

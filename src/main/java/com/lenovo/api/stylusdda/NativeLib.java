@@ -19,8 +19,8 @@ public class NativeLib {
         return get_timeofday();
     }
 
-    public int penrawDviceOpen(String DevicePath) {
-        return penraw_device_open(DevicePath);
+    public int penrawDviceOpen(String devicePath) {
+        return penraw_device_open(devicePath);
     }
 
     public boolean penrawDeviceClose(int fileHandler) {
