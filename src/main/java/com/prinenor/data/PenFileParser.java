@@ -39,44 +39,44 @@ public class PenFileParser {
 
         int total = headLen + itemLen;
 
-        DataInputStream tempData1 = new DataInputStream(new ByteArrayInputStream(itemBuf));
-        int version = tempData1.readInt();
-        tempData1.close();
+        DataInputStream versionData = new DataInputStream(new ByteArrayInputStream(itemBuf));
+        int version = versionData.readInt();
+        versionData.close();
 
         //==============
         //尺寸信息
         //==============
-        int size2 = penStream.readInt();
-        int realSize2 = size2 - 4;
-        byte[] realSizeBuff2 = readBlock(penStream, realSize2);
-        int readLen2 = realSizeBuff2.length;
-        if (readLen2 != realSize2) {
+        int sizesLen = penStream.readInt();
+        int sizesRealLen = sizesLen - 4;
+        byte[] sizesBuf = readBlock(penStream, sizesRealLen);
+        int sizesReadLen = sizesBuf.length;
+        if (sizesReadLen != sizesRealLen) {
             return null;
         }
 
-        total = total + size2;
+        total = total + sizesLen;
 
-        DataInputStream tempData2 = new DataInputStream(new ByteArrayInputStream(realSizeBuff2));
-        int pointsize = tempData2.readInt();
-        int prosize = tempData2.readInt();
-        int tablesize = tempData2.readInt();
-        tempData2.close();
+        DataInputStream sizesData = new DataInputStream(new ByteArrayInputStream(sizesBuf));
+        int pointsize = sizesData.readInt();
+        int prosize = sizesData.readInt();
+        int tablesize = sizesData.readInt();
+        sizesData.close();
 
         //==============
         //总笔点信息
         //==============
-        int size3 = penStream.readInt();
-        int realSize3 = size3 - 4;
-        byte[] realSizeBuff3 = readBlock(penStream, realSize3);
-        int readLen3 = realSizeBuff3.length;
-        if (readLen3 != realSize3) {
+        int pointsLen = penStream.readInt();
+        int pointsRealLen = pointsLen - 4;
+        byte[] pointsBuf = readBlock(penStream, pointsRealLen);
+        int pointsReadLen = pointsBuf.length;
+        if (pointsReadLen != pointsRealLen) {
             return null;
         }
 
-        int total1 = total + size3;
+        int total1 = total + pointsLen;
 
-        DataInputStream tempData3 = new DataInputStream(new ByteArrayInputStream(realSizeBuff3));
-        int pointscount = tempData3.readInt();
+        DataInputStream pointsData = new DataInputStream(new ByteArrayInputStream(pointsBuf));
+        int pointscount = pointsData.readInt();
         if (pointscount > total1) {
             penStream.skipBytes(pointscount - total1);
             total1 = pointscount;
@@ -85,18 +85,18 @@ public class PenFileParser {
         //==============
         //笔数
         //==============
-        int size4 = penStream.readInt();
-        int realSize4 = size4 - 4;
-        byte[] realSizeBuff4 = readBlock(penStream, realSize4);
-        int readLen4 = realSizeBuff4.length;
-        if (readLen4 != realSize4) {
+        int indexLen = penStream.readInt();
+        int indexRealLen = indexLen - 4;
+        byte[] indexBuf = readBlock(penStream, indexRealLen);
+        int indexReadLen = indexBuf.length;
+        if (indexReadLen != indexRealLen) {
             return null;
         }
 
-        int total2 = total1 + size4;
+        int total2 = total1 + indexLen;
 
-        DataInputStream tempData4 = new DataInputStream(new ByteArrayInputStream(realSizeBuff4));
-        int pensum = tempData4.readInt();
+        DataInputStream indexData = new DataInputStream(new ByteArrayInputStream(indexBuf));
+        int pensum = indexData.readInt();
         ArrayList<StrokeData> strokes = new ArrayList<>();
 
         //==============
@@ -107,7 +107,7 @@ public class PenFileParser {
         this.maxY = 0;
         boolean hasBounds = false;
         for (int i = 0; i < pensum; ++i) {
-            int pos = tempData4.readInt();
+            int pos = indexData.readInt();
 
             StrokeData stroke = new StrokeData();
             strokes.add(stroke);
