@@ -94,12 +94,12 @@ class MemoView(context: Context, att: AttributeSet) : LinearLayout(context, att)
         textView.text = text
         // The fixed 1000 px width and 35 px size match the text metrics MemoParsingUtil uses to
         // compute textMinY, so change both together.
-        val x = 1000
+        val textWidth = 1000
         val size = 35F
-        InkLog.debug("MemoView", "width $x  size :$size")
+        InkLog.debug("MemoView", "width $textWidth  size :$size")
         textView.setTextSize(COMPLEX_UNIT_PX, size);
         textView.setLineSpacing(0f, 1.0f)
-        val textLay = LayoutParams(x, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val textLay = LayoutParams(textWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         textView.layoutParams = textLay
         addView(textView)
         InkLog.debug(
