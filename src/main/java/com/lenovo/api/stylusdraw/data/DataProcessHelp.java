@@ -181,13 +181,13 @@ public class DataProcessHelp {
     // 根据笔迹坐标进行冒泡排序
     public static void sort(float[] arrays){
         // In-place ascending bubble sort, O(n²); arrays of length 0 or 1 are left unchanged.
-        float arr;
+        float temp;
         for (int i = 0; i < arrays.length-1; i++) {
             for (int j = 0; j < arrays.length-1-i; j++) {
                 if (arrays[j] > arrays[j+1]) {
-                    arr = arrays[j];
+                    temp = arrays[j];
                     arrays[j] = arrays[j+1];
-                    arrays[j+1] = arr;
+                    arrays[j+1] = temp;
                 }
             }
         }
