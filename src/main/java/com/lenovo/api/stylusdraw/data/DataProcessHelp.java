@@ -99,7 +99,6 @@ public class DataProcessHelp {
     public static Rect getCombinationRect(List<Rect> rects) {
         // Bounding union of all rects, e.g. (0,0,10,10) and (5,-2,20,8) give (0,-2,20,10). An
         // empty list throws.
-        Rect resultRect;
         List<Integer> listX = new ArrayList<>();
         List<Integer> listY = new ArrayList<>();
 
@@ -122,13 +121,12 @@ public class DataProcessHelp {
                 return o1.compareTo(o2);
             }
         });
-        resultRect = new Rect(
+        return new Rect(
                 listX.get(0),
                 listY.get(0),
                 listX.get(listX.size()-1),
                 listY.get(listY.size()-1)
         );
-        return resultRect;
     }
 
     /**
