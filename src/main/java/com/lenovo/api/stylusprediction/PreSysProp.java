@@ -16,8 +16,8 @@ public class PreSysProp {
 	static{
 		//get System Property method
 		try {
-			Class SystemProperties = Class.forName("android.os.SystemProperties");
-			for(Method m: SystemProperties.getMethods()){
+			Class systemProperties = Class.forName("android.os.SystemProperties");
+			for(Method m: systemProperties.getMethods()){
 				String method_name = m.getName();
 				if(method_name.equalsIgnoreCase("get") && m.getParameterTypes().length == 2){
 					sysPropGet = m;
