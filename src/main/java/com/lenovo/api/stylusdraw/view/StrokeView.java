@@ -55,7 +55,7 @@ public class StrokeView extends View {
 
     private static final String TAG_EXCEPTION = "EXCEPTION_STROKEVIEW";
 
-    private final long MAXIMUM_WRITE_DURATION = 16000L;
+    private final long MAXIMUM_WRITE_SAMPLES = 16000L;
     /**
      * Static, so the sample count is shared by every StrokeView instance.
      */
@@ -396,10 +396,10 @@ public class StrokeView extends View {
             Log.d(TAG, "#@#@#@#@ REAL: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
             pointerEvents[historySize] = new PointerEvent(PointerEventType.MOVE, x, y, eventTime, pressure, pointerType, uniquePointerId);
 
-            // The stroke is cut off once pointerCounter passes MAXIMUM_WRITE_DURATION. It counts
+            // The stroke is cut off once pointerCounter passes MAXIMUM_WRITE_SAMPLES. It counts
             // samples, not milliseconds, so the cut comes at sample 16001. An eraser stroke is
             // also cut off 30000 ms after its down event.
-            if (pointerCounter <= MAXIMUM_WRITE_DURATION && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
+            if (pointerCounter <= MAXIMUM_WRITE_SAMPLES && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
                 editor.pointerEvents(pointerEvents, true);
 
                 pointerEventsForDrawStroke.add(
@@ -431,7 +431,7 @@ public class StrokeView extends View {
             pointerCounter++;
 
             Log.d(TAG, "#@#@#@#@ REAL: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
-            if (pointerCounter <= MAXIMUM_WRITE_DURATION && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
+            if (pointerCounter <= MAXIMUM_WRITE_SAMPLES && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
                 editor.pointerMove(x, y, eventTime, pressure, pointerType, uniquePointerId);
 
                 pointerEventsForDrawStroke.add(
