@@ -316,7 +316,7 @@ public class PackageNoticeFilter extends BaseExtractor {
             }
         }
         allKeyvals.addAll(kvs);
-        Collections.sort(allKeyvals, new LengthDescComparator2(this));
+        Collections.sort(allKeyvals, new PackageNoticeLengthComparator(this));
 
         // 去除方括号内部内容
         String temp = item.replaceAll("(?:\\[.+?\\]|\\[[^\\]]+$)", "");

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Longer strings first, so a longer text is taken out of the message before its parts.
  */
-class LengthDescComparator2 implements Comparator<String> {
+class PackageNoticeLengthComparator implements Comparator<String> {
     final PackageNoticeFilter owner;
 
-    LengthDescComparator2(PackageNoticeFilter owner) {
+    PackageNoticeLengthComparator(PackageNoticeFilter owner) {
         this.owner = owner;
     }
 
