@@ -51,7 +51,7 @@ public class RecognitionRouter implements Serializable {
         // Every construction replaces the shared static pattern cache with a new one sized by
         // cacheSize.
         initializing = false;
-        RuleRegistry.patternCache = new LruCache2<>(cacheSize);
+        RuleRegistry.patternCache = new LruMapCache<>(cacheSize);
 
         // The directory is joined directly with "config.txt", so it must end with a separator, as
         // "conf/" does.

@@ -4,17 +4,17 @@ package com.valvario;
  * Bounded Cache over an access-ordered LruMap. Capacity defaults to 8; a negative capacity
  * disables eviction.
  */
-public class LruCache2<E1, E2> implements Cache<E1, E2> {
+public class LruMapCache<E1, E2> implements Cache<E1, E2> {
 
     private int capacity = 8;
-    private LruCache2 next = null;
+    private LruMapCache next = null;
     private LruMap map = null;
 
-    public LruCache2() {
+    public LruMapCache() {
         map = new LruMap(capacity);
     }
 
-    public LruCache2(int capacity) {
+    public LruMapCache(int capacity) {
         this.capacity = capacity;
         map = new LruMap(capacity);
     }
