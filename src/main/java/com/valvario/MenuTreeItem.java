@@ -7,9 +7,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Mutable menu node whose children are MenuItem2 as well, so items form a tree.
+ * Mutable menu node whose children are MenuTreeItem as well, so items form a tree.
  */
-public class MenuItem2 {
+public class MenuTreeItem {
     public enum MenuKind {
         MENU, SMS, PHONE, LINK, APP, TEXT, MAIL, REPAYMENT, DETAIL
     }
@@ -21,7 +21,7 @@ public class MenuItem2 {
     private String url;
     private String iconUrl;
     private String description;
-    private ArrayList<MenuItem2> children;
+    private ArrayList<MenuTreeItem> children;
     private int priority;
 
     /**
@@ -46,7 +46,7 @@ public class MenuItem2 {
         this.iconUrl = iconUrl;
     }
 
-    public void setChildren(ArrayList<MenuItem2> children) {
+    public void setChildren(ArrayList<MenuTreeItem> children) {
         this.children = children;
     }
 
