@@ -4,7 +4,7 @@ package com.valvario;
  * Thread factory that names its threads and installs an uncaught-exception
  * handler, optionally with a crash callback.
  */
-public class NamedThreadFactory extends NamedThreadFactory2 {
+public class NamedThreadFactory extends CrashHandlingThreadFactory {
     private CrashCallback handler;
     private String threadName;
 

@@ -2,11 +2,11 @@ package com.valvario;
 
 import java.util.concurrent.ThreadFactory;
 
-public class NamedThreadFactory2 implements ThreadFactory {
+public class CrashHandlingThreadFactory implements ThreadFactory {
     private Thread.UncaughtExceptionHandler handler;
     private String threadName;
 
-    public NamedThreadFactory2(String name) {
+    public CrashHandlingThreadFactory(String name) {
         this.threadName = name;
     }
 
