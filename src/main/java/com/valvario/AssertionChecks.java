@@ -3,7 +3,7 @@ package com.valvario;
 /**
  * 断言工具：条件不成立时抛出AssertionError
  */
-class Preconditions2 {
+class AssertionChecks {
 
     /**
      * Throws whether or not JVM assertions are enabled; msg becomes the error message.
