@@ -1,6 +1,6 @@
 package com.valvario;
 
-public class RequestParams2 {
+public class CodeAndText {
 
     private int code;
     private String text;
@@ -12,12 +12,12 @@ public class RequestParams2 {
     /**
      * Setters return this so calls can be chained.
      */
-    public RequestParams2 setCode(int code) {
+    public CodeAndText setCode(int code) {
         this.code = code;
         return this;
     }
 
-    public RequestParams2 setText(String text) {
+    public CodeAndText setText(String text) {
         this.text = text;
         return this;
     }
