@@ -33,7 +33,7 @@ import com.valvario.QuickReplyParser;
 import com.valvario.SmsBubbleParser;
 import com.valvario.SmsBubbleRepository;
 import com.valvario.SmsCardRepository;
-import com.valvario.SmsParser2;
+import com.valvario.SmsEntityParser;
 import com.valvario.StringUtils3;
 import com.valvario.TimeReminderParser;
 import com.valvario.TimedExecutor;
@@ -67,7 +67,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SmsParserEngine extends SmsParser2 {
+public class SmsParserEngine extends SmsEntityParser {
     /**
      * Bit flags for parseTypes; 65535 turns every bit on. PHONE_COMMON is PHONE|VERIFICATION
      * (64|1) and ABROAD_TIME is VERIFICATION|TIME (1|16).
