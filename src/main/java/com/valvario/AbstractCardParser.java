@@ -272,7 +272,7 @@ public abstract class AbstractCardParser extends AssetUpdater implements CardPar
     }
 
     public static boolean isPhoneNumber(String str) {
-        if (StringUtil2.isEmpty(str)) {
+        if (StringChecks.isEmpty(str)) {
             return false;
         }
         if (str.startsWith("+86")) {

@@ -93,7 +93,7 @@ public class CarrierLookup {
     }
 
     private static String normalizePhone(String num) {
-        if (StringUtil2.isEmpty(num)) {
+        if (StringChecks.isEmpty(num)) {
             // Null or empty input is returned as is, and resolveCarrier then treats it as unknown.
             return num;
         }

@@ -71,7 +71,7 @@ public class RuleMatcher {
                             continue;
                         }
                         String string = m.group(window);
-                        if (StringUtil2.isEmpty(string)) {
+                        if (StringChecks.isEmpty(string)) {
                             continue;
                         }
                         buildCandidate(m, rule, sortMap, string);

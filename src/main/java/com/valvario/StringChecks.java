@@ -1,6 +1,6 @@
 package com.valvario;
 
-public class StringUtil2 {
+public class StringChecks {
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
     }
