@@ -43,7 +43,7 @@ public class LineIndex {
     public LineIndex(String propsPath, String dataPath, String indexPath) {
         FileInputStream propStream = null;
         InputStreamReader propReader = null;
-        if (!StringUtils2.isEmpty(propsPath) && !StringUtils2.isEmpty(dataPath) && !StringUtils2.isEmpty(indexPath)) {
+        if (!CharSequenceChecks.isEmpty(propsPath) && !CharSequenceChecks.isEmpty(dataPath) && !CharSequenceChecks.isEmpty(indexPath)) {
             File dataFile = new File(dataPath);
             File indexFile = new File(indexPath);
             if (dataFile.exists() && dataFile.length() <= 5242880L && dataFile.length() >= 0L && indexFile.exists() && indexFile.length() <= 5242880L && indexFile.length() >= 0L) {

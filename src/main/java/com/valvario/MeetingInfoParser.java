@@ -573,21 +573,21 @@ public class MeetingInfoParser extends TextExtractor {
 		if (values != null && values.size() == 2) {
 			try {
 				String merged = mergeCommonSuffix(values.get(0), values.get(1));
-				if (!StringUtils2.isEmpty(merged)) {
+				if (!CharSequenceChecks.isEmpty(merged)) {
 					values.clear();
 					values.add(merged);
 					return;
 				}
 				// 按时间段合并
 				merged = mergeByDateRange(values.get(0), values.get(1));
-				if (!StringUtils2.isEmpty(merged)) {
+				if (!CharSequenceChecks.isEmpty(merged)) {
 					values.clear();
 					values.add(merged);
 					return;
 				}
 				// 按时间描述类别合并
 				merged = mergeByCategory(values.get(0), values.get(1));
-				if (!StringUtils2.isEmpty(merged)) {
+				if (!CharSequenceChecks.isEmpty(merged)) {
 					values.clear();
 					values.add(merged);
 					return;
@@ -595,7 +595,7 @@ public class MeetingInfoParser extends TextExtractor {
 
 				// 取含日期的较详细的值
 				merged = pickLocationByDate(values.get(0), values.get(1));
-				if (!StringUtils2.isEmpty(merged)) {
+				if (!CharSequenceChecks.isEmpty(merged)) {
 					values.clear();
 					values.add(merged);
 					return;
@@ -728,7 +728,7 @@ public class MeetingInfoParser extends TextExtractor {
 	}
 
 	private boolean padWithSpaces(String value) {
-		return (StringUtils2.isEmpty(value) || meetingNoisePattern.matcher(value).find());
+		return (CharSequenceChecks.isEmpty(value) || meetingNoisePattern.matcher(value).find());
 	}
 
 	/**
@@ -773,7 +773,7 @@ public class MeetingInfoParser extends TextExtractor {
 				// 对提纯后的值剔除无效文本
 				if (location.length() < 2 || timeWords.matcher(location).find()) {
 					String result = removeIndex(location);
-					if (StringUtils2.isEmpty(result)) {
+					if (CharSequenceChecks.isEmpty(result)) {
 						iterator.remove();
 						continue;
 					}
@@ -791,13 +791,13 @@ public class MeetingInfoParser extends TextExtractor {
 				if (!copy.isEmpty()) {
 					for (int i = 0; i < copy.size(); i++) {
 						String limit = copy.get(i);
-						if (StringUtils2.isEmpty(limit)) {
+						if (CharSequenceChecks.isEmpty(limit)) {
 							continue;
 						}
 						limit = limit.trim();
 						for (int j = 0; j < copy.size(); j++) {
 							String strict = copy.get(j);
-							if (StringUtils2.isEmpty(strict)) {
+							if (CharSequenceChecks.isEmpty(strict)) {
 								continue;
 							}
 							strict = strict.trim();
@@ -961,7 +961,7 @@ public class MeetingInfoParser extends TextExtractor {
 	private boolean isPlaceName(String name) {
 		// Keeps names of 2 to 8 characters without 组织 whose first one or two characters are in
 		// RuleRegistry.nameTrie. With no trie, every host is dropped.
-		if (StringUtils2.isEmpty(name) || name.contains("组织") || name.length() < 2 || name.length() > 8) {
+		if (CharSequenceChecks.isEmpty(name) || name.contains("组织") || name.length() < 2 || name.length() > 8) {
 			return false;
 		}
 		if (RuleRegistry.nameTrie == null) {

@@ -2,7 +2,7 @@ package com.valvario;
 
 import java.util.regex.Pattern;
 
-public class StringUtils2 {
+public class CharSequenceChecks {
     private final static Pattern upperCasePattern = Pattern.compile("(?<![\\\\])([A-Z])");
     private static Pattern chinesePattern = Pattern.compile(
             "[\\u4e00-\\u9fa5]");  //匹配汉字
