@@ -284,7 +284,7 @@ public abstract class CalendarCardParser {
      * this instance.
      */
     protected String resolveDateText(String time) {
-        String timeString = StringUtils3.replaceDatePlaceholders(rawTimeText, time);
+        String timeString = CardTextUtils.replaceDatePlaceholders(rawTimeText, time);
 
         return timeString;
     }
@@ -318,7 +318,7 @@ public abstract class CalendarCardParser {
         DateReminderAction reminderAction = findReminderAction(time);
         if (reminderAction != null)
             return reminderAction.startTime;
-        long timeMillis = StringUtils3.parseTimeFromText(
+        long timeMillis = CardTextUtils.parseTimeFromText(
                 TimeReminderParser.getInstance().getReferenceTime(), time);
         return timeMillis == 0 ? -1 : timeMillis;
 
@@ -334,7 +334,7 @@ public abstract class CalendarCardParser {
         if (reminderAction != null)
             return reminderAction.endTime;
 
-        long timeMillis = StringUtils3.parseTimeFromText(
+        long timeMillis = CardTextUtils.parseTimeFromText(
                 TimeReminderParser.getInstance().getReferenceTime(), time);
         return timeMillis == 0 ? -1 : timeMillis;
     }

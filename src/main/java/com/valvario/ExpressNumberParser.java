@@ -369,7 +369,7 @@ public class ExpressNumberParser implements BubbleProvider {
 	private String spaceOutMatches(String smsDelivery, Map<Integer, String> carrierNamePos) {
 		if (carrierNamePos != null && carrierNamePos.size() > 0) {
 			for (Map.Entry<Integer, String> entry : carrierNamePos.entrySet()) {
-                if (!StringUtils3.isIgnored(entry.getValue())) {
+                if (!CardTextUtils.isIgnored(entry.getValue())) {
 				smsDelivery = smsDelivery.replace(entry.getValue(), entry.getValue() + " ");}
                 else {continue;}
 			}

@@ -34,7 +34,7 @@ import com.valvario.SmsBubbleParser;
 import com.valvario.SmsBubbleRepository;
 import com.valvario.SmsCardRepository;
 import com.valvario.SmsEntityParser;
-import com.valvario.StringUtils3;
+import com.valvario.CardTextUtils;
 import com.valvario.TimeReminderParser;
 import com.valvario.TimedExecutor;
 import com.valvario.UpdateDownloadManager;
@@ -666,13 +666,13 @@ public class SmsParserEngine extends SmsEntityParser {
     private void fillEndTimes(CardBase base) {
         if (base instanceof CardPlaneTicket_CH) {
             CardPlaneTicket_CH ch = (CardPlaneTicket_CH) base;
-            ch.setEndTimeLong(StringUtils3.toTimeMillis(base.getTimeStamp(), ch.getEndTime()));
+            ch.setEndTimeLong(CardTextUtils.toTimeMillis(base.getTimeStamp(), ch.getEndTime()));
         } else if (base instanceof CardTrain_CH) {
             CardTrain_CH ch = (CardTrain_CH) base;
-            ch.setArriveTimeLong(StringUtils3.toTimeMillis(base.getTimeStamp(), ch.getArriveTime()));
+            ch.setArriveTimeLong(CardTextUtils.toTimeMillis(base.getTimeStamp(), ch.getArriveTime()));
         } else if (base instanceof CardHotel) {
             CardHotel hotel = (CardHotel) base;
-            hotel.setOutTimeLong(StringUtils3.toTimeMillis(base.getTimeStamp(), hotel.getOutTime()));
+            hotel.setOutTimeLong(CardTextUtils.toTimeMillis(base.getTimeStamp(), hotel.getOutTime()));
         }
     }
 

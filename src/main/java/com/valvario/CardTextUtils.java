@@ -12,7 +12,7 @@ import java.util.Date;
 /**
  * Text helpers of the card and bubble parsers.
  */
-public class StringUtils3 {
+public class CardTextUtils {
     private static final String[] FULL_FORMATS = {"yyyy年M月d日 HH:mm", "yyyy年M月d日HH:mm", "yyyy-M-d HH:mm", "yyyy/M/d HH:mm",
             "yyyy年M月d日", "yyyy-M-d"};
     private static final String[] MONTH_DAY_FORMATS = {"M月d日 HH:mm", "M月d日HH:mm", "M-d HH:mm", "M月d日"};
