@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class UpdateManager {
 	static AtomicBoolean threadIdle;
-	private static TaskExecutor2 executor;
+	private static BackgroundTaskExecutor executor;
 	private static IntentFilter intentFilter;
 	public static UpdateReceiver receiver;
 	private static Context appContext;
@@ -65,7 +65,7 @@ public class UpdateManager {
 			threadIdle = new AtomicBoolean(true);
 		}
 		if (executor == null) {
-			executor = new TaskExecutor2("UpdateModule");
+			executor = new BackgroundTaskExecutor("UpdateModule");
 		}
 		if (updateContext == null) {
 			updateContext = new UpdateContext(context, false);
@@ -109,7 +109,7 @@ public class UpdateManager {
 
 	public static void asyncCheckImmediately(String sdkVersion) {
 		if (executor == null) {
-			executor = new TaskExecutor2("UpdateModule");
+			executor = new BackgroundTaskExecutor("UpdateModule");
 		}
 		try {
 			executor.asyncExecute(new SyncCheckTask(sdkVersion));
@@ -200,7 +200,7 @@ public class UpdateManager {
 			}
 			UpdateCheckTask updateTask = new UpdateCheckTask(this);
 			// The local executor shadows the static one only in this branch; the delayed path
-			// waits a random 0 to 59,999 ms on the static TaskExecutor2.
+			// waits a random 0 to 59,999 ms on the static BackgroundTaskExecutor.
 			if (!delayed || (UpdateConfig.DEBUG && !UpdateConfig.isRandomDelayed)) {
 				SafeExecutor executor = new SafeExecutor("ted_update");
 				executor.asyncExecute(updateTask);

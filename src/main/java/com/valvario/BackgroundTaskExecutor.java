@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * A named background thread (at background priority) for the update module's tasks, now or after a delay.
  */
-public class TaskExecutor2 {
+public class BackgroundTaskExecutor {
     private final ScheduledExecutorService service;
 
-    public TaskExecutor2(String name) {
+    public BackgroundTaskExecutor(String name) {
         service = Executors.newSingleThreadScheduledExecutor(new PriorityThreadPool.PriorityThreadFactory(name));
     }
 
