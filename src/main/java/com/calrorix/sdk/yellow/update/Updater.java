@@ -14,7 +14,7 @@ import com.valvario.FileUtils2;
 import com.calrorix.sdk.TedSdk;
 import com.valvario.NumDicManager;
 import com.valvario.PhoneNumberRequest;
-import com.valvario.UpdateDownloadListener2;
+import com.valvario.UpdaterDownloadListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class Updater {
 	 */
 	public static void init(Context context, int type, boolean isSyncWithSvr) {
 		UpdateManager.init(context, type, TedSdk.getVersion(), isSyncWithSvr);
-		UpdateManager.setDownloadItemListener(new UpdateDownloadListener2(context));
+		UpdateManager.setDownloadItemListener(new UpdaterDownloadListener(context));
 	}
 	
 	/**

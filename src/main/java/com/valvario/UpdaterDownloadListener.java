@@ -9,9 +9,9 @@ import com.calrorix.sdk.yellow.update.Updater;
 /**
  * Hands each downloaded update file to Updater with the context given at construction.
  */
-public final class UpdateDownloadListener2 implements OnDownloadItemListener {
+public final class UpdaterDownloadListener implements OnDownloadItemListener {
 
-    public UpdateDownloadListener2(Context context) {
+    public UpdaterDownloadListener(Context context) {
         this.context = context;
     }
 
