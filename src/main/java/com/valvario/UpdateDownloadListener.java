@@ -9,9 +9,9 @@ import java.util.List;
  * Forwards a finished download batch to the update callback.
  */
 class UpdateDownloadListener implements OnDownloadListListener {
-    final UpdateManager3.UpdateCallback callback;
-    final UpdateManager3 manager;
-    UpdateDownloadListener(UpdateManager3 manager, UpdateManager3.UpdateCallback callback) {
+    final UpdateFilesDownloader.UpdateCallback callback;
+    final UpdateFilesDownloader manager;
+    UpdateDownloadListener(UpdateFilesDownloader manager, UpdateFilesDownloader.UpdateCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

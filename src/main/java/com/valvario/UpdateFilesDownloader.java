@@ -6,25 +6,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class UpdateManager3 {
+public class UpdateFilesDownloader {
     /**
      * volatile is required for the double-checked locking below, so other threads never see a
      * partly constructed instance.
      */
-    private volatile static UpdateManager3 instance;
+    private volatile static UpdateFilesDownloader instance;
     private List<UpdateCallback> listeners;
 
     private static final String TAG ="ku";
 
-    private UpdateManager3() {
+    private UpdateFilesDownloader() {
         listeners = Collections.synchronizedList(new ArrayList<UpdateCallback>());
     }
 
-    public static UpdateManager3 getInstance() {
+    public static UpdateFilesDownloader getInstance() {
         if (instance == null) {
-            synchronized (UpdateManager3.class) {
+            synchronized (UpdateFilesDownloader.class) {
                 if (instance == null) {
-                    instance = new UpdateManager3();
+                    instance = new UpdateFilesDownloader();
                 }
             }
         }
