@@ -64,7 +64,7 @@ public abstract class BillParser extends TextExtractor {
                 // while no code is set, so the first partial result stands until a later rule
                 // returns 0.
                 if ((parseResult.getStatus().getErrCode() != -1) &&
-                        ((parseResult.getStatus().getErrCode() == 0) || (TextUtils2.isBlank(result.getCode())))) {
+                        ((parseResult.getStatus().getErrCode() == 0) || (TextHelper.isBlank(result.getCode())))) {
                     result.setCode(((RuleGroup) parser.getKey()).getName());
                     result.setTitle(((RuleGroup) parser.getKey()).getLabel());
                     result.setSubCategory(((RuleGroup) parser.getKey()).getLabel());

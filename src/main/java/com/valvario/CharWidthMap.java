@@ -27,7 +27,7 @@ public class CharWidthMap {
         if (text == null) {
             return null;
         }
-        String half = TextUtils2.toHalfWidth(text);
+        String half = TextHelper.toHalfWidth(text);
         char[] chars = half.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             Character replacement = charMap.get(chars[i]);

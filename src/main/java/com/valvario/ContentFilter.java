@@ -10,7 +10,7 @@ public class ContentFilter extends UpdatePolicy {
     public boolean isAllowed(String content) {
         // Blank content is rejected, and so is content exactly equal to either listed word.
         // Matching is exact, not by substring.
-        if (TextUtils2.isBlank(content)) return false;
+        if (TextHelper.isBlank(content)) return false;
         String blacklisted1 = "短信";
         boolean blocked = blacklisted1.equals(content) || "代码".equals(content);
         return !blocked;

@@ -174,11 +174,11 @@ public class ElectricityBillParser extends TextExtractor {
             }
             if (values != null) {
                 String val = values.get(0);
-                if (TextUtils2.isEmpty(val)) {
+                if (TextHelper.isEmpty(val)) {
                     reset();
                     return;
                 }
-                if (!TextUtils2.isBalanced(val)) {
+                if (!TextHelper.isBalanced(val)) {
                     reset();
                     return;
                 }
@@ -230,7 +230,7 @@ public class ElectricityBillParser extends TextExtractor {
                 String month = values.get(0);
                 // Removes month values made entirely of 1–3 digits, a hyphen and 1–3 digits, such
                 // as "9-30".
-                if (!TextUtils2.isEmpty(month) && month.matches("(?<!\\d)[0-9]{1,3}\\-[0-9]{1,3}(?!\\d)")) {
+                if (!TextHelper.isEmpty(month) && month.matches("(?<!\\d)[0-9]{1,3}\\-[0-9]{1,3}(?!\\d)")) {
                     items.remove("月份");
                 }
             }
@@ -298,7 +298,7 @@ public class ElectricityBillParser extends TextExtractor {
                 if (name == null) {
                     return;
                 }
-                if (!(name.length() <= 3 && name != null && name.length() > 1 && TextUtils2.isAllChinese(name))) {
+                if (!(name.length() <= 3 && name != null && name.length() > 1 && TextHelper.isAllChinese(name))) {
                     reset();
                 } else {
                     if (!isName(name) || isNoise(name)) {

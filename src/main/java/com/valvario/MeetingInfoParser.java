@@ -103,7 +103,7 @@ public class MeetingInfoParser extends TextExtractor {
 	public void onBeforeParse() {
 		text = text.trim();
 		// 将所有的字符转换成半角格式
-		text = TextUtils2.toHalfWidth(text);
+		text = TextHelper.toHalfWidth(text);
 		// This is applied after half-width conversion and maps one character to one, so the length
 		// is unchanged.
 		Map<Character, Character> map = CharWidthMap.charMap;
@@ -763,9 +763,9 @@ public class MeetingInfoParser extends TextExtractor {
 				}
 				iterator.set(location);
 				// A trailing ")" is dropped only when doing so balances the brackets.
-				if (location.endsWith(")") && !TextUtils2.isBalanced(location)) {
+				if (location.endsWith(")") && !TextHelper.isBalanced(location)) {
 					String newLocation = location.substring(0, location.length() - 1);
-					if (TextUtils2.isBalanced(newLocation)) {
+					if (TextHelper.isBalanced(newLocation)) {
 						iterator.set(newLocation);
 						location = newLocation;
 					}

@@ -219,11 +219,11 @@ public class ParcelRecordValidator extends TextExtractor {
                 String val = text.get(0);
                 // An empty, unbalanced or double-spaced hint rejects the record. A trailing comma
                 // is only trimmed.
-                if (TextUtils2.isEmpty(val)) {
+                if (TextHelper.isEmpty(val)) {
                     reset();
                     return;
                 }
-                if (!TextUtils2.isBalanced(val)) {
+                if (!TextHelper.isBalanced(val)) {
                     reset();
                     return;
                 }
@@ -254,7 +254,7 @@ public class ParcelRecordValidator extends TextExtractor {
                 return;
             }
             String val = address.get(0);
-            if (!TextUtils2.isBalanced(val)) {
+            if (!TextHelper.isBalanced(val)) {
                 reset();
                 return;
             }
@@ -318,7 +318,7 @@ public class ParcelRecordValidator extends TextExtractor {
             reset();
             return;
         }
-        if (!TextUtils2.isAllChinese(name)) {
+        if (!TextHelper.isAllChinese(name)) {
             reset();
             return;
         }

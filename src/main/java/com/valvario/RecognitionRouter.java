@@ -55,12 +55,12 @@ public class RecognitionRouter implements Serializable {
 
         // The directory is joined directly with "config.txt", so it must end with a separator, as
         // "conf/" does.
-        if (TextUtils2.isEmpty(dispatcherDir)) {
+        if (TextHelper.isEmpty(dispatcherDir)) {
             dispatcherDir = "conf/";
         }
 
         // 需要识别的名称
-        this.allowedNames = !TextUtils2.isEmpty(enabledServices) ? Arrays.asList(enabledServices.split(",")) : null;
+        this.allowedNames = !TextHelper.isEmpty(enabledServices) ? Arrays.asList(enabledServices.split(",")) : null;
 
 
         // Without a caller-supplied source, settings come from config.txt in the dispatcher
@@ -127,7 +127,7 @@ public class RecognitionRouter implements Serializable {
 
     public Recognition recognize(String phone, String fullText) {
         Recognition reply = new Recognition();
-        if (TextUtils2.isPhoneNumber(phone)) {
+        if (TextHelper.isPhoneNumber(phone)) {
             return reply;
         }
         String text = CharWidthMap.convert(fullText);

@@ -42,7 +42,7 @@ public class RuleMatcher {
         currentText = text;
         text = TextNormalizer.normalize(text);
         // Text that is blank after normalization yields an empty list.
-        if (TextUtils2.isBlank(text)) {
+        if (TextHelper.isBlank(text)) {
             return replyList;
         }
 

@@ -278,8 +278,8 @@ public class RuleRegistry implements Serializable {
     }
 
     public static String expandTemplate(String content, String templateName) {
-        if (TextUtils2.isBlank(content)) {
-            return TextUtils2.EMPTY;
+        if (TextHelper.isBlank(content)) {
+            return TextHelper.EMPTY;
         }
         Pattern P = Pattern.compile("(?:@)(.*?)(?:@)");
         // The matcher scans the original string; reassigning content below does not change what it

@@ -528,7 +528,7 @@ public class TextExtractor implements Serializable {
 				}
 
 				// blank out the consumed text so that later rules do not match it again
-				if (!TextUtils2.isBlank(body)) {
+				if (!TextHelper.isBlank(body)) {
 					// Each consumed span is overwritten with the same number of spaces, and a
 					// bracket pair left holding only spaces becomes spaces too, so the text keeps
 					// its length and later offsets still line up with normalizedText. For example

@@ -8,6 +8,6 @@ public class TextNormalizer {
         if (text == null) {
             return null;
         }
-        return TextUtils2.toHalfWidth(text).replaceAll("[ \\t\\u3000]+", " ");
+        return TextHelper.toHalfWidth(text).replaceAll("[ \\t\\u3000]+", " ");
     }
 }

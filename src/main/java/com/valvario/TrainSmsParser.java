@@ -161,7 +161,7 @@ public class TrainSmsParser extends TextExtractor {
      */
     private String isBlocked(String text) {
 
-        if (TextUtils2.isEmpty(text)) {
+        if (TextHelper.isEmpty(text)) {
             return text;
         }
         // Only the first match after 次 is expanded, covering up to five seats in one car. The
@@ -178,7 +178,7 @@ public class TrainSmsParser extends TextExtractor {
             String second = matcher.group(4);
             String third = matcher.group(5);
             String fourth = matcher.group(6);
-            if (TextUtils2.isEmpty(postString)) {
+            if (TextHelper.isEmpty(postString)) {
                 return text;
             }
 
@@ -188,21 +188,21 @@ public class TrainSmsParser extends TextExtractor {
                     .append(postString)
                     .append(first);
 
-            if (!TextUtils2.isEmpty(second)) {
+            if (!TextHelper.isEmpty(second)) {
                 builder
                         .append(",")
                         .append(postString)
                         .append(second);
             }
 
-            if (!TextUtils2.isEmpty(third)) {
+            if (!TextHelper.isEmpty(third)) {
                 builder
                         .append(",")
                         .append(postString)
                         .append(third);
             }
 
-            if (!TextUtils2.isEmpty(fourth)) {
+            if (!TextHelper.isEmpty(fourth)) {
                 builder
                         .append(",")
                         .append(postString)

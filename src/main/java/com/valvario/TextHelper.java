@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 /**
  * 字符串，中英文符号（半角、全角）比较等操作工具
  */
-public class TextUtils2 implements Serializable {
+public class TextHelper implements Serializable {
     
     private static final long serialVersionUID = -5809782578272243999L;
     
