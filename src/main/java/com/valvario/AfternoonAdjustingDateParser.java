@@ -22,7 +22,7 @@ public class AfternoonAdjustingDateParser extends RangeParser {
 
     public void loadPatterns() {
         this.patterns.clear();
-        String pt = TimeParser2.getPattern(4, 1);
+        String pt = DateTimeRules.getPattern(4, 1);
         if(!TextUtils.isEmpty(pt)) {
             this.patterns.add(pt);
         }
@@ -41,7 +41,7 @@ public class AfternoonAdjustingDateParser extends RangeParser {
         for (String pattern : this.patterns) {
             // The pattern string must be listed in patternStrings, because its index selects the
             // compiled Pattern.
-            Pattern p = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(pattern)];
+            Pattern p = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(pattern)];
             Matcher matcher = p.matcher(text);
             while(matcher.find()) {
                 int count = matcher.groupCount();

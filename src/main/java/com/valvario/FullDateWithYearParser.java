@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Turns each accepted match of the TimeParser2 pattern with key 10 into a BubbleEntity.
+ * Turns each accepted match of the DateTimeRules pattern with key 10 into a BubbleEntity.
  */
 public class FullDateWithYearParser extends RangeParser {
     private List<String> patterns = new ArrayList();
@@ -25,7 +25,7 @@ public class FullDateWithYearParser extends RangeParser {
      */
     public void loadPatterns() {
         this.patterns.clear();
-        String pt = TimeParser2.getPattern(10, 1);
+        String pt = DateTimeRules.getPattern(10, 1);
         if(!TextUtils.isEmpty(pt)) {
             this.patterns.add(pt);
         }
@@ -43,9 +43,9 @@ public class FullDateWithYearParser extends RangeParser {
         String text = normalize(originText);
 
         for (String pattern: this.patterns) {
-            // The pattern string must be listed in TimeParser2.patternStrings, because its index
+            // The pattern string must be listed in DateTimeRules.patternStrings, because its index
             // selects the precompiled Pattern.
-            Pattern p = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(pattern)];
+            Pattern p = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(pattern)];
             Matcher matcher = p.matcher(text);
             while(matcher.find()) {
                 int count = matcher.groupCount();

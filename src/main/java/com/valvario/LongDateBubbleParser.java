@@ -25,12 +25,12 @@ public class LongDateBubbleParser extends RangeParser {
      */
     public void loadPatterns() {
         patterns.clear();
-        String pattern = TimeParser2.getPattern(1, 2);
+        String pattern = DateTimeRules.getPattern(1, 2);
         if (!TextUtils.isEmpty(pattern)) {
             patterns.add(pattern);
         }
 
-        pattern = TimeParser2.getPattern(8, 2);
+        pattern = DateTimeRules.getPattern(8, 2);
         if (!TextUtils.isEmpty(pattern)) {
             patterns.add(pattern);
         }
@@ -45,9 +45,9 @@ public class LongDateBubbleParser extends RangeParser {
         currentText = text;
         text = normalize(text);
         for (String patternStr : patterns) {
-            // Each pattern string must appear in TimeParser2.patternStrings; otherwise indexOf
+            // Each pattern string must appear in DateTimeRules.patternStrings; otherwise indexOf
             // returns -1 and the array access throws.
-            Pattern pattern = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(patternStr)];
+            Pattern pattern = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(patternStr)];
             matcher = pattern.matcher(text);
             // The matcher keeps the text it was created with, so the masking below affects only
             // later patterns.

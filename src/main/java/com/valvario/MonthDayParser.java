@@ -21,11 +21,11 @@ public class MonthDayParser extends RangeParser {
 
     /**
      * Clears the list first, so each call keeps at most the one pattern from
-     * TimeParser2.getPattern(8, 1). An empty pattern leaves the list empty and nothing is found.
+     * DateTimeRules.getPattern(8, 1). An empty pattern leaves the list empty and nothing is found.
      */
     public void loadPatterns() {
         patterns.clear();
-        String Text = TimeParser2.getPattern(8, 1);
+        String Text = DateTimeRules.getPattern(8, 1);
 
         if(!TextUtils.isEmpty(Text)){
             //加载patterns
@@ -42,9 +42,9 @@ public class MonthDayParser extends RangeParser {
         // given.
         text = normalize(text);
         for (String p : patterns) {
-            // The pattern string must also be in TimeParser2.patternStrings, or indexOf returns -1
+            // The pattern string must also be in DateTimeRules.patternStrings, or indexOf returns -1
             // and the array access throws.
-            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(p)].matcher(text);
+            Matcher matcher = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(p)].matcher(text);
 
             while (matcher.find()) {
                 // Groups 3 to 8 are read below, so only matches with exactly eight groups are

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * RangeParser that uses the single pattern from TimeParser2.getPattern(1, 1), with groups 1..8
+ * RangeParser that uses the single pattern from DateTimeRules.getPattern(1, 1), with groups 1..8
  * laid out as the start part in DateReminderParser.
  */
 public class PatternDateParser extends RangeParser {
@@ -23,7 +23,7 @@ public class PatternDateParser extends RangeParser {
 
     public void loadPatterns() {
         patterns.clear();
-        String pattern = TimeParser2.getPattern(1, 1);
+        String pattern = DateTimeRules.getPattern(1, 1);
         if (!TextUtils.isEmpty(pattern)) {
             patterns.add(pattern);
         }
@@ -41,10 +41,10 @@ public class PatternDateParser extends RangeParser {
         input = normalize(input);
 
         for (String pattern : patterns) {
-            // The pattern string must be present in TimeParser2.patternStrings, because its
+            // The pattern string must be present in DateTimeRules.patternStrings, because its
             // position selects the precompiled pattern.
-            int registerCode = TimeParser2.patternStrings.indexOf(pattern);
-            Pattern compiledPattern = TimeParser2.compiledPatterns[registerCode];
+            int registerCode = DateTimeRules.patternStrings.indexOf(pattern);
+            Pattern compiledPattern = DateTimeRules.compiledPatterns[registerCode];
             matcher = compiledPattern.matcher(input);
             while (matcher.find()) {
 

@@ -17,27 +17,27 @@ public class QuadTagMatcher extends TimeParser {
         // Words are tried in list order during parse, which fixes the order of the returned
         // entities. Patterns that come back empty are skipped.
         words.clear();
-        String pattern1 = TimeParser2.getPattern(1, 4);
+        String pattern1 = DateTimeRules.getPattern(1, 4);
         if (!TextUtils.isEmpty(pattern1)) {
             words.add(pattern1);
         }
-        String pattern2 = TimeParser2.getPattern(2, 4);
+        String pattern2 = DateTimeRules.getPattern(2, 4);
         if (!TextUtils.isEmpty(pattern2)) {
             words.add(pattern2);
         }
-        String pattern4 = TimeParser2.getPattern(4, 4);
+        String pattern4 = DateTimeRules.getPattern(4, 4);
         if (!TextUtils.isEmpty(pattern4)) {
             words.add(pattern4);
         }
-        String pattern5 = TimeParser2.getPattern(5, 4);
+        String pattern5 = DateTimeRules.getPattern(5, 4);
         if (!TextUtils.isEmpty(pattern5)) {
             words.add(pattern5);
         }
-        String pattern6 = TimeParser2.getPattern(6, 4);
+        String pattern6 = DateTimeRules.getPattern(6, 4);
         if (!TextUtils.isEmpty(pattern6)) {
             words.add(pattern6);
         }
-        String pattern3 = TimeParser2.getPattern(3, 4);
+        String pattern3 = DateTimeRules.getPattern(3, 4);
         if (!TextUtils.isEmpty(pattern3)) {
             words.add(pattern3);
         }
@@ -49,9 +49,9 @@ public class QuadTagMatcher extends TimeParser {
         for (String word : this.words) {
             // This assumes each word is in patternStrings. If indexOf returned -1, this would
             // throw ArrayIndexOutOfBoundsException.
-            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(word)].matcher(msg);
+            Matcher matcher = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(word)].matcher(msg);
             while (matcher.find()) {
-                int ruleId = TimeParser2.findRuleId(word, 4);
+                int ruleId = DateTimeRules.findRuleId(word, 4);
                 parsed = new DateMatch();
                 parsed.sourceText = msg;
                 startIndex = matcher.start(0);

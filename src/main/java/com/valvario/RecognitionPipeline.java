@@ -81,8 +81,8 @@ public class RecognitionPipeline {
         combineString2(numList,0,temp,0);
 
         if(numList.contains(10)){
-            patterns2.add(0,TimeParser2.getPattern(10, 1) +
-                    "\\s*(?:[~至到、\\-]|起[到至])\\s*" + TimeParser2.getPattern(10, 1));
+            patterns2.add(0,DateTimeRules.getPattern(10, 1) +
+                    "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(10, 1));
         }
         patterns2.addAll(patterns);
         patterns.clear();
@@ -99,37 +99,37 @@ public class RecognitionPipeline {
         if (len + 1 > result.length) {
             // numList2 stops a rule's same-rule pattern from being added again for a later pair.
             if(result[0] !=10 && !numList2.contains(result[0])){
-                patterns.add(TimeParser2.getPattern(result[0], 1) +
+                patterns.add(DateTimeRules.getPattern(result[0], 1) +
                         "\\s*(?:[~\\-至到、\\—]|起[到至]|--|---)\\s*" +
-                        TimeParser2.getPattern(result[0], 1));
+                        DateTimeRules.getPattern(result[0], 1));
                 numList2.add(result[0]);
             }
 
             // Rule 10 ranges use a narrower separator set, without the em dash or the double and
             // triple hyphens.
             if(result[0] == 10) {
-                patterns2.add(TimeParser2.getPattern(result[0], 1) +
-                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + TimeParser2.getPattern(result[1], 1));
-                patterns.add(TimeParser2.getPattern(result[1], 1) +
-                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + TimeParser2.getPattern(result[0], 1));
+                patterns2.add(DateTimeRules.getPattern(result[0], 1) +
+                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[1], 1));
+                patterns.add(DateTimeRules.getPattern(result[1], 1) +
+                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[0], 1));
             }else if(result[1] == 10){
-                patterns.add(TimeParser2.getPattern(result[0],1) +
-                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + TimeParser2.getPattern(result[1],1));
-                patterns2.add(TimeParser2.getPattern(result[1],1) +
-                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + TimeParser2.getPattern(result[0],1));
+                patterns.add(DateTimeRules.getPattern(result[0],1) +
+                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[1],1));
+                patterns2.add(DateTimeRules.getPattern(result[1],1) +
+                        "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[0],1));
             }else {
-                patterns.add(TimeParser2.getPattern(result[0], 1) +
+                patterns.add(DateTimeRules.getPattern(result[0], 1) +
                         "\\s*(?:[~\\-至到、\\—]|起[到至]|--|---)\\s*" +
-                        TimeParser2.getPattern(result[1], 1));
-                patterns.add(TimeParser2.getPattern(result[1], 1) +
+                        DateTimeRules.getPattern(result[1], 1));
+                patterns.add(DateTimeRules.getPattern(result[1], 1) +
                         "\\s*(?:[~\\-至到、\\—]|起[到至]|--|---)\\s*" +
-                        TimeParser2.getPattern(result[0], 1));
+                        DateTimeRules.getPattern(result[0], 1));
             }
 
             if(result[1] !=10 && !numList2.contains(result[1])){
-                patterns.add(TimeParser2.getPattern(result[1], 1) +
+                patterns.add(DateTimeRules.getPattern(result[1], 1) +
                         "\\s*(?:[~\\-至到、\\—]|起[到至]|--|---)\\s*" +
-                        TimeParser2.getPattern(result[1], 1));
+                        DateTimeRules.getPattern(result[1], 1));
                 numList2.add(result[1]);
             }
 
@@ -151,14 +151,14 @@ public class RecognitionPipeline {
     private List<BubbleEntity> reBase(String text,List<BubbleEntity> result){
         String normalized = normalize(text);
         List<BubbleEntity> temp_list_window = new ArrayList<>();
-        List<DateToken> patternLists = TimeParser2.getChineseDateTimeRules();
+        List<DateToken> patternLists = DateTimeRules.getChineseDateTimeRules();
         List<Integer> numList = new ArrayList<>();
 
         for(int i = 0,length=patternLists.size();i < length ;i++){
             DateToken dateToken = patternLists.get(i);
             // A rule counts as present when its pattern is found anywhere in the normalized text,
-            // so its text must be in TimeParser2.patternStrings.
-            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(dateToken.getText())].matcher(normalized);
+            // so its text must be in DateTimeRules.patternStrings.
+            Matcher matcher = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(dateToken.getText())].matcher(normalized);
 
             if(matcher.find())
                 numList.add(dateToken.getIndex());
@@ -173,7 +173,7 @@ public class RecognitionPipeline {
 
             if(numList.size() == 1){
                 Integer number = numList.get(0);
-                String patternString = TimeParser2.getPattern(number,1);
+                String patternString = DateTimeRules.getPattern(number,1);
                 patterns.clear();
                 if(number == 10){
                     patterns.add(patternString +

@@ -27,7 +27,7 @@ public class RelativeDayOffsetParser extends RangeParser {
 
     public void loadPatterns() {
         this.patterns.clear();
-        String pt = TimeParser2.getPattern(11, 1);
+        String pt = DateTimeRules.getPattern(11, 1);
         if(!TextUtils.isEmpty(pt)) {
             this.patterns.add(pt);
         }
@@ -42,7 +42,7 @@ public class RelativeDayOffsetParser extends RangeParser {
         String text = normalize(originText);
 
         for(String pattern : this.patterns) {
-            Pattern p = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(pattern)];
+            Pattern p = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(pattern)];
             Matcher matcher = p.matcher(text);
             while(matcher.find()) {
                 int count = matcher.groupCount();

@@ -26,12 +26,12 @@ public class ShortDateBubbleParser extends RangeParser {
      */
     public void loadPatterns() {
         patterns.clear();
-        String pattern = TimeParser2.getPattern(2, 2);
+        String pattern = DateTimeRules.getPattern(2, 2);
         if (!TextUtils.isEmpty(pattern)) {
             patterns.add(pattern);
         }
 
-        pattern = TimeParser2.getPattern(7, 2);
+        pattern = DateTimeRules.getPattern(7, 2);
         if (!TextUtils.isEmpty(pattern)) {
             patterns.add(pattern);
         }
@@ -45,9 +45,9 @@ public class ShortDateBubbleParser extends RangeParser {
         currentText = text;
         text = normalize(text);
         for (String patternStr : patterns) {
-            // Each pattern string must appear in TimeParser2.patternStrings; otherwise indexOf
+            // Each pattern string must appear in DateTimeRules.patternStrings; otherwise indexOf
             // returns -1 and the array access throws.
-            Pattern pattern = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(patternStr)];
+            Pattern pattern = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(patternStr)];
             matcher = pattern.matcher(text);
             // The matcher keeps its original text, so masking affects only later patterns.
             while (matcher.find()) {

@@ -18,7 +18,7 @@ public class ShortDateParser extends RangeParser {
 
     public void loadPatterns() {
         patterns.clear();
-        String Text = TimeParser2.getPattern(9, 1);
+        String Text = DateTimeRules.getPattern(9, 1);
 
         if(!TextUtils.isEmpty(Text)){
             //加载patterns
@@ -35,9 +35,9 @@ public class ShortDateParser extends RangeParser {
         this.text = text;
         text = normalize(text);
         for (String p : patterns) {
-            // The pattern string must be in TimeParser2.patternStrings, or the index is -1 and the
+            // The pattern string must be in DateTimeRules.patternStrings, or the index is -1 and the
             // lookup throws.
-            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(p)].matcher(text);
+            Matcher matcher = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(p)].matcher(text);
 
             while (matcher.find()) {
                 if (matcher.groupCount() == 8) {

@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 
 /**
  * Shared work of the time recognisers of RecognitionPipeline: each runs its week/time rules
- * (TimeParser2 type 2) and turns a match into a reminder bubble. A rule's group map names the
+ * (DateTimeRules type 2) and turns a match into a reminder bubble. A rule's group map names the
  * groups holding year, month, day, period, hour, minute, end hour and end minute (0: none).
  */
 abstract class TimeRuleRecognizer extends RangeParser {
@@ -23,8 +23,8 @@ abstract class TimeRuleRecognizer extends RangeParser {
     public List<BubbleEntity> parseRange(String text, long contextTime, long anchorTime) {
         List<BubbleEntity> result = new ArrayList<>();
         for (int[] rule : rules()) {
-            String patternText = TimeParser2.getPattern(rule[0], 2);
-            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(patternText)].matcher(text);
+            String patternText = DateTimeRules.getPattern(rule[0], 2);
+            Matcher matcher = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(patternText)].matcher(text);
             while (matcher.find()) {
                 if (matcher.start() == matcher.end()) {
                     break;

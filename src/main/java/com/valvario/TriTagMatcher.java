@@ -17,35 +17,35 @@ public class TriTagMatcher extends TimeParser {
         // Order matters here. Each accepted match is masked out of the message before later words
         // run, so a pattern earlier in this list claims overlapping text first.
         words.clear();
-        String pattern7 = TimeParser2.getPattern(7, 3);
+        String pattern7 = DateTimeRules.getPattern(7, 3);
         if (!TextUtils.isEmpty(pattern7)) {
             words.add(pattern7);
         }
-        String pattern8 = TimeParser2.getPattern(8, 3);
+        String pattern8 = DateTimeRules.getPattern(8, 3);
         if (!TextUtils.isEmpty(pattern8)) {
             words.add(pattern8);
         }
-        String pattern1 = TimeParser2.getPattern(1, 3);
+        String pattern1 = DateTimeRules.getPattern(1, 3);
         if (!TextUtils.isEmpty(pattern1)) {
             words.add(pattern1);
         }
-        String pattern2 = TimeParser2.getPattern(2, 3);
+        String pattern2 = DateTimeRules.getPattern(2, 3);
         if (!TextUtils.isEmpty(pattern2)) {
             words.add(pattern2);
         }
-        String pattern6 = TimeParser2.getPattern(6, 3);
+        String pattern6 = DateTimeRules.getPattern(6, 3);
         if (!TextUtils.isEmpty(pattern6)) {
             words.add(pattern6);
         }
-        String pattern4 = TimeParser2.getPattern(4, 3);
+        String pattern4 = DateTimeRules.getPattern(4, 3);
         if (!TextUtils.isEmpty(pattern4)) {
             words.add(pattern4);
         }
-        String pattern5 = TimeParser2.getPattern(5, 3);
+        String pattern5 = DateTimeRules.getPattern(5, 3);
         if (!TextUtils.isEmpty(pattern5)) {
             words.add(pattern5);
         }
-        String pattern3 = TimeParser2.getPattern(3, 3);
+        String pattern3 = DateTimeRules.getPattern(3, 3);
         if (!TextUtils.isEmpty(pattern3)) {
             words.add(pattern3);
         }
@@ -55,9 +55,9 @@ public class TriTagMatcher extends TimeParser {
     public List<BubbleEntity> parse(String msg, long sentTime) {
         initialize();
         for (String word : this.words) {
-            Matcher matcher = TimeParser2.compiledPatterns[TimeParser2.patternStrings.indexOf(word)].matcher(msg);
+            Matcher matcher = DateTimeRules.compiledPatterns[DateTimeRules.patternStrings.indexOf(word)].matcher(msg);
             while (matcher.find()) {
-                int ruleId = TimeParser2.findRuleId(word, 3);
+                int ruleId = DateTimeRules.findRuleId(word, 3);
                 parsed = new DateMatch();
                 parsed.sourceText = msg;
                 startIndex = matcher.start(0);

@@ -40,7 +40,7 @@ public class YearMonthDayParser extends RangeParser {
         text = normalize(text);
         for (String p : patterns) {
             // Compiled on each call from the local pattern, so it needs no entry in
-            // TimeParser2.patternStrings.
+            // DateTimeRules.patternStrings.
             Matcher matcher = Pattern.compile(p).matcher(text);
 
             while (matcher.find()) {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class TimeParser2 {
+public class DateTimeRules {
 
     /**
      * Each list is built lazily by its load method and kept for the life of the class. A null or

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimeParser2Test {
+public class DateTimeRulesTest {
 
     /** Every date rule compiles, and the recognisers find each rule in the compiled list. */
     @Test
@@ -21,9 +21,9 @@ public class TimeParser2Test {
         int rules = 0;
         for (int type = 1; type <= 4; type++) {
             String pattern;
-            for (int id = 1; (pattern = TimeParser2.getPattern(id, type)) != null; id++) {
-                int index = TimeParser2.patternStrings.indexOf(pattern);
-                assertTrue(type + "/" + id, index >= 0 && TimeParser2.compiledPatterns[index] != null);
+            for (int id = 1; (pattern = DateTimeRules.getPattern(id, type)) != null; id++) {
+                int index = DateTimeRules.patternStrings.indexOf(pattern);
+                assertTrue(type + "/" + id, index >= 0 && DateTimeRules.compiledPatterns[index] != null);
                 rules++;
             }
         }
