@@ -171,7 +171,7 @@ public class DeviceInfo {
 					inputStream.close();
 				}
 			} catch (IOException ioe) {
-				Logger2.logError(TAG, ioe.getMessage());
+				UpdateLog.logError(TAG, ioe.getMessage());
 			}
 			if (process != null) {
 				process.destroy();
@@ -254,7 +254,7 @@ public class DeviceInfo {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.logErrorWithThrowable(TAG, "exception", e);
+				UpdateLog.logErrorWithThrowable(TAG, "exception", e);
 			}
 		}
 		return isInTimeWindow(start, end);
@@ -286,7 +286,7 @@ public class DeviceInfo {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.logErrorWithThrowable(TAG, "exception", e);
+				UpdateLog.logErrorWithThrowable(TAG, "exception", e);
 			}
 		}
 		return isWifiConnected();

@@ -44,7 +44,7 @@ public class FileUtils2 {
                 fileContent = readStream(fileIn);
             }
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "Read file exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "Read file exception", e);
         } finally {
             if (fileIn != null) {
                 try {
@@ -76,7 +76,7 @@ public class FileUtils2 {
             fos.write(fileContent.getBytes());
 
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "exception", e);
         } finally {
             if (fos != null)
                 try {
@@ -138,7 +138,7 @@ public class FileUtils2 {
             versionName = protectedInstrumentation.versionName;
 
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "exception", e);
         }
 
         return versionName;
@@ -157,7 +157,7 @@ public class FileUtils2 {
             name = context.getPackageName();
 
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "exception", e);
         }
 
         return name;
@@ -167,7 +167,7 @@ public class FileUtils2 {
     public static void readUpdateTimeFile(String updatetimeFile) {
 
         File updatetimeFILE = new File(updatetimeFile);
-        Logger2.logInfo(TAG, "read time file path : " + updatetimeFile);
+        UpdateLog.logInfo(TAG, "read time file path : " + updatetimeFile);
         if (updatetimeFILE.exists() && updatetimeFILE.isFile()) {
             try {
 
@@ -185,7 +185,7 @@ public class FileUtils2 {
                     UpdateConfig.UPDATE_HELPER_INTERVAL_TIME = updateTime;
                 }
             } catch (Exception e) {
-                Logger2.logErrorWithThrowable(TAG, "read time file exception", e);
+                UpdateLog.logErrorWithThrowable(TAG, "read time file exception", e);
             }
         }
     }
@@ -206,14 +206,14 @@ public class FileUtils2 {
             writer.write(content);
 
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "exception", e);
             return false;
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    Logger2.logErrorWithThrowable(TAG, "exception", e);
+                    UpdateLog.logErrorWithThrowable(TAG, "exception", e);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class FileUtils2 {
                 return false;
             }
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "delete file error", e);
+            UpdateLog.logErrorWithThrowable(TAG, "delete file error", e);
             return false;
         }
 
@@ -277,7 +277,7 @@ public class FileUtils2 {
                 }
             }
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "deleteFileInDirectory exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "deleteFileInDirectory exception", e);
         }
     }
 

@@ -61,7 +61,7 @@ public class HttpClientHolder {
                 }
                 return true;
             } catch (Exception e) {
-                Logger2.logErrorWithThrowable("HttpClientHolder", "download " + url, e);
+                UpdateLog.logErrorWithThrowable("HttpClientHolder", "download " + url, e);
                 return false;
             }
         }

@@ -16,7 +16,7 @@ final class SyncCheckTask implements Runnable {
 		try {
 			UpdateManager.checkImmediately(sdkVersion);
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(UpdateManager.TAG, "asyncCheckImmediately exception", e);
+			UpdateLog.logErrorWithThrowable(UpdateManager.TAG, "asyncCheckImmediately exception", e);
 		}
 	}
 }

@@ -21,12 +21,12 @@ class UpdateCheckTask implements Runnable {
 			acquireWakeLock();
 		}
 		try {
-			Logger2.logInfo(UpdateManager.TAG, "update thread start running");
+			UpdateLog.logInfo(UpdateManager.TAG, "update thread start running");
 			receiver.runUpdateCheck();
-			Logger2.logInfo(UpdateManager.TAG,
+			UpdateLog.logInfo(UpdateManager.TAG,
 					"Update finish~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(UpdateManager.TAG, "do check error", e);
+			UpdateLog.logErrorWithThrowable(UpdateManager.TAG, "do check error", e);
 		} finally {
 			UpdateManager.threadIdle.set(true);
 		}

@@ -29,7 +29,7 @@ public class UpdateChecker {
         String url = config.get("update", "url");
         UpdateResponse response = TextUtils.isEmpty(url) ? null : UpdateRequest.requestUpdate(updateContext, url);
         if (response == null) {
-            Logger2.logInfo(TAG, "no update answer");
+            UpdateLog.logInfo(TAG, "no update answer");
             return;
         }
         updateContext.markChecked();
@@ -74,7 +74,7 @@ public class UpdateChecker {
                 UpdateDottingHelper.reportUpdateFinish(env.getContext(), item, delay);
             } else {
                 part.delete();
-                Logger2.logError(TAG, "update file failed: " + item.getFileName());
+                UpdateLog.logError(TAG, "update file failed: " + item.getFileName());
                 if (!downloaded || md5Ok) {
                     response.saveDelayedItem(env, item, category);
                 }

@@ -37,7 +37,7 @@ public class UpdateDottingHelper {
         sendDotting(context, 1, fileItem.getFileName(), delay, formatNetworkType, dottingExp);
 
         if (UpdateConfig.DEBUG) {
-            Logger2.logDebug("Update-DottingHelper", "Update dotting subFunc : SUB_FUNC_UPDATE_START, fileName : " + fileItem.getFileName() + ", delay : " + delay + ", networkType : " + formatNetworkType + ", exp : " + dottingExp);
+            UpdateLog.logDebug("Update-DottingHelper", "Update dotting subFunc : SUB_FUNC_UPDATE_START, fileName : " + fileItem.getFileName() + ", delay : " + delay + ", networkType : " + formatNetworkType + ", exp : " + dottingExp);
         }
     }
 
@@ -58,7 +58,7 @@ public class UpdateDottingHelper {
         sendDotting(context, 2, fileItem.getFileName(), delay, formatNetworkType, dottingExp);
 
         if (UpdateConfig.DEBUG) {
-            Logger2.logDebug("Update-DottingHelper", "Update dotting subFunc : SUB_FUNC_UPDATE_FINISH, fileName : " + fileItem.getFileName() + ", delay : " + delay + ", networkType : " + formatNetworkType + ", exp : " + dottingExp);
+            UpdateLog.logDebug("Update-DottingHelper", "Update dotting subFunc : SUB_FUNC_UPDATE_FINISH, fileName : " + fileItem.getFileName() + ", delay : " + delay + ", networkType : " + formatNetworkType + ", exp : " + dottingExp);
         }
     }
 

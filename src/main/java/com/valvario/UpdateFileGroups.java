@@ -37,7 +37,7 @@ public class UpdateFileGroups {
             groups.removeItems = list(object.optJSONArray("remove"));
             return groups;
         } catch (JSONException e) {
-            Logger2.logErrorWithThrowable("UpdateFileGroups", "bad update json", e);
+            UpdateLog.logErrorWithThrowable("UpdateFileGroups", "bad update json", e);
             return null;
         }
     }

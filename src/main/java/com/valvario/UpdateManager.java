@@ -49,7 +49,7 @@ public class UpdateManager {
 		UpdateManager.keepAwake = keepAwake;
 		UpdateManager.networkType = networkType;
 		UpdateConfig.sdk_version = sdkVersion;
-		Logger2.logInfo(TAG,
+		UpdateLog.logInfo(TAG,
 				"Update start init~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		DataBus.APP_VERSION = FileUtils2.getVersionName(context);
 		FileUtils2
@@ -74,7 +74,7 @@ public class UpdateManager {
 			ContextModule.ContextRegistry.setContext(updateContext.getContext());
 			PlatformFunctions.init(updateContext.getContext());
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(TAG, "exception", e);
+			UpdateLog.logErrorWithThrowable(TAG, "exception", e);
 		}
 		if (receiver == null) {
 			receiver = new UpdateReceiver();
@@ -103,7 +103,7 @@ public class UpdateManager {
 			updateContext.setForce(true);
 			UpdateChecker.processUpdate(updateContext);
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(TAG, "syncCheckImmediately exception", e);
+			UpdateLog.logErrorWithThrowable(TAG, "syncCheckImmediately exception", e);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class UpdateManager {
 		try {
 			executor.asyncExecute(new SyncCheckTask(sdkVersion));
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(TAG, "thread pool exception", e);
+			UpdateLog.logErrorWithThrowable(TAG, "thread pool exception", e);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class UpdateManager {
 			receiver = null;
 			intentFilter = null;
 		}
-		Logger2.logInfo(TAG,
+		UpdateLog.logInfo(TAG,
 				"Update stop~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 	}
 
@@ -165,7 +165,7 @@ public class UpdateManager {
 			// count skips that one.
 			if (UpdateConfig.DEBUG && intent != null) {
 				if (!TextUtils.isEmpty(intent.getAction())) {
-					Logger2.logInfo(TAG,
+					UpdateLog.logInfo(TAG,
 							"TeddySdk updater receive boradcast, action : "
 									+ intent.getAction());
 				}
@@ -195,7 +195,7 @@ public class UpdateManager {
 			if (!updateContext.shouldCheckUpdate()) return;
 			// threadIdle false means a task is queued or running; the task sets it back to true.
 			if (threadIdle != null && !threadIdle.get()) {
-				Logger2.logInfo(TAG, "updater has thread is running");
+				UpdateLog.logInfo(TAG, "updater has thread is running");
 				return;
 			}
 			UpdateCheckTask updateTask = new UpdateCheckTask(this);
@@ -214,7 +214,7 @@ public class UpdateManager {
 			boolean isWifiOnline = SysInfoUtil
 					.isWifiConnected(appContext);
 			if (UpdateConfig.DEBUG) {
-				Logger2.logInfo(TAG,
+				UpdateLog.logInfo(TAG,
 						"Update thread start doing check, network type : "
 								+ networkType + ", isWifiOnline : "
 								+ isWifiOnline);
@@ -242,7 +242,7 @@ public class UpdateManager {
 
 		void addDownloadItemListener(final OnDownloadItemListener listener) {
 			if (updateContext == null) {
-				Logger2.logError(TAG, "updateContext is null");
+				UpdateLog.logError(TAG, "updateContext is null");
 				return;
 			}
 			updateContext.addItemListener(listener);
@@ -250,7 +250,7 @@ public class UpdateManager {
 
 		void addDownloadListListener(final List<String> list, final OnDownloadListListener listListener) {
 			if (updateContext == null) {
-				Logger2.logError(TAG, "updateContext is null");
+				UpdateLog.logError(TAG, "updateContext is null");
 				return;
 			}
 			updateContext.addListListener(list, listListener);

@@ -20,7 +20,7 @@ public class UpdateRequest {
         }
         String jsonStr = paramsJson.toString();
 
-        Logger2.logDebug(TAG, "[request] " + "post update params before encrypt : " + jsonStr);
+        UpdateLog.logDebug(TAG, "[request] " + "post update params before encrypt : " + jsonStr);
 
         RequestParams params = new RequestParams(url);
         params.setBodyContent(jsonStr);
@@ -31,13 +31,13 @@ public class UpdateRequest {
             Object obj = HttpClientHolder.getHttpClient().post(params, Class.forName(ResponseEntity.class.getName()));
             if (obj instanceof ResponseEntity) {
                 String resultStr = ((ResponseEntity) obj).getResult();
-                Logger2.logDebug(TAG, "[response] " + "post update response before encrypt : " + resultStr);
+                UpdateLog.logDebug(TAG, "[response] " + "post update response before encrypt : " + resultStr);
 
                 response = UpdateResponse.fromResponse(env, resultStr);
             }
 
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "post request update exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "post request update exception", e);
         }
         return response;
     }

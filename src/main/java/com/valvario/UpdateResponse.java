@@ -170,9 +170,9 @@ public class UpdateResponse {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logErrorWithThrowable(TAG, "JSONException", e);
+            UpdateLog.logErrorWithThrowable(TAG, "JSONException", e);
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "Exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "Exception", e);
         }
 
         return updateResponse;
@@ -259,7 +259,7 @@ public class UpdateResponse {
 
             // 自定义逻辑, 如果条目本身的 表达式结果为false，则条目移除
             boolean isEnabled = fileItem.isLocalExpValid();
-            Logger2.logDebug(TAG, "Before update check " + fileItem.getPath() + " local exp : " + fileItem.getLocalExp() + " result : " + isEnabled);
+            UpdateLog.logDebug(TAG, "Before update check " + fileItem.getPath() + " local exp : " + fileItem.getLocalExp() + " result : " + isEnabled);
             // A failed local expression drops the item outright; it is never kept as delayed.
             if (!isEnabled) {
                 iterator.remove();
@@ -307,7 +307,7 @@ public class UpdateResponse {
             }
 
             isEnabled = exp.isExpValid();
-            Logger2.logDebug(TAG, "Before update check " + fileItem.getPath() + " delayed exp : " + exp.getExp() + " result : " + isEnabled);
+            UpdateLog.logDebug(TAG, "Before update check " + fileItem.getPath() + " delayed exp : " + exp.getExp() + " result : " + isEnabled);
             if (!isEnabled) {
                 // 滤除需要延迟的条目
                 iterator.remove();
@@ -387,7 +387,7 @@ public class UpdateResponse {
                 FileUtils2.writeFile(env.getJsonPath(), settings.toJson());
             }
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(TAG, "exception", e);
+            UpdateLog.logErrorWithThrowable(TAG, "exception", e);
         }
     }
 
@@ -507,13 +507,13 @@ public class UpdateResponse {
             try {
                 UpdatePrefs.getInstance(env.getContext()).setDelayedExist(true);
                 FileUtils2.writeFile(env.getDelayedJsonPath(), delayedData.toJson());
-                Logger2.logInfo(TAG, "update is exist delayed files, will create the delayed.json file in files/u1 directory");
+                UpdateLog.logInfo(TAG, "update is exist delayed files, will create the delayed.json file in files/u1 directory");
             } catch (Exception e) {
-                Logger2.logErrorWithThrowable(TAG, "Exception", e);
+                UpdateLog.logErrorWithThrowable(TAG, "Exception", e);
             }
         } else {
             if (FileUtils2.deleteFile(env.getDelayedJsonPath())) {
-                Logger2.logInfo(TAG, "update is not exist delayed files, remove the last delayed.json file in files/u1 directory");
+                UpdateLog.logInfo(TAG, "update is not exist delayed files, remove the last delayed.json file in files/u1 directory");
             }
 
             // The flag is cleared even when there was no file to delete.

@@ -10,7 +10,7 @@ import java.util.List;
 public class UpdateStatusReporter {
     public static void logFilterResult(String tag, String label, List<UpdateFileItem> list, List<UpdateFileItem> localItems,
                                        List<UpdateFileItem> delayList, List<UpdateFileItem> localDelayItems) {
-        Logger2.logDebug(tag, "filter " + label + ": take " + size(list) + ", recorded " + size(localItems)
+        UpdateLog.logDebug(tag, "filter " + label + ": take " + size(list) + ", recorded " + size(localItems)
                 + ", delayed " + size(delayList) + ", delayed before " + size(localDelayItems));
     }
 

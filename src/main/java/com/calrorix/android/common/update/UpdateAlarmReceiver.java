@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.valvario.Logger2;
+import com.valvario.UpdateLog;
 import com.valvario.UpdateManager;
 import com.calrorix.android.common.update.config.UpdateConfig;
 
@@ -16,11 +16,11 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (UpdateConfig.DEBUG && intent != null && !TextUtils.isEmpty(intent.getAction())) {
             String str = tag;
-            Logger2.logDebug(str, "Periodic update intent action : " + intent.getAction());
+            UpdateLog.logDebug(str, "Periodic update intent action : " + intent.getAction());
         }
         // A null intent or any action other than the periodic one is ignored.
         if (intent == null || !"ted.update.intent.ACTION.PERIODIC".equals(intent.getAction())) {
-            Logger2.logDebug(tag, "intent action : Unknown");
+            UpdateLog.logDebug(tag, "intent action : Unknown");
             return;
         }
         // Failures are logged and not rethrown, so onReceive always returns normally.
@@ -29,7 +29,7 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
                 UpdateManager.receiver.checkUpdate(false);
             }
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable(tag, "exception", e);
+            UpdateLog.logErrorWithThrowable(tag, "exception", e);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.calrorix.android.contacts.common.util.AssetsHelper;
 import com.calrorix.android.contacts.netparser.NumManager;
 import com.valvario.UpdateAlarmScheduler;
 import com.valvario.UpdateManager;
-import com.valvario.Logger2;
+import com.valvario.UpdateLog;
 import com.valvario.FileUtils2;
 import com.calrorix.sdk.TedSdk;
 import com.valvario.NumDicManager;
@@ -103,11 +103,11 @@ public class Updater {
 	 */
 	private static void dispatchUpdateFile(Context context, UpdateFileItem item) {
 		if (context == null) {
-			Logger2.logError(TAG, "Current context is null.");
+			UpdateLog.logError(TAG, "Current context is null.");
 			return;
 		}
 		if (item == null) {
-			Logger2.logError(TAG, "UpdateFileItem is null.");
+			UpdateLog.logError(TAG, "UpdateFileItem is null.");
 			return;
 		}
 		// Names match case-insensitively. A null or unrecognised name falls through to
@@ -138,9 +138,9 @@ public class Updater {
 			else {
 				NumDicManager.onUpdate(item);
 			}
-			Logger2.logInfo(TAG, "update handle file name : " + fileName);
+			UpdateLog.logInfo(TAG, "update handle file name : " + fileName);
 		} catch (Exception e) {
-			Logger2.logError(TAG, "update handle exception : " + e.getMessage());
+			UpdateLog.logError(TAG, "update handle exception : " + e.getMessage());
 		}
 
 	}

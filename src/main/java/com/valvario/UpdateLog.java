@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Log of the update part.
  */
-public class Logger2 {
+public class UpdateLog {
     public static void logDebug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
