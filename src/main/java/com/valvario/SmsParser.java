@@ -234,7 +234,7 @@ public class SmsParser extends TextExtractor
         // With a card number present, an ID-like customer number is reclassified as the customer
         // name.
         if ((this.items.containsKey(CUSTOMER_NUMBER_KEY)) && (this.items.containsKey(CARD_NUMBER_KEY2)) &&
-                (isUserNumber((String)((ValueSet)this.items.get(CUSTOMER_NUMBER_KEY)).getValues().get(0)))) {
+                (isUserNumber(this.items.get(CUSTOMER_NUMBER_KEY).getValues().get(0)))) {
             moveToCustomerName(CUSTOMER_NUMBER_KEY);
         }
     }
@@ -252,7 +252,7 @@ public class SmsParser extends TextExtractor
                 ValueSet valueSet = entry.getValue();
                 if (valueSet.getKey().equals(TABLE_BOTTOM_KEY))
                 {
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     Matcher matcher = monthDayPattern.matcher(key);
                     if (matcher.find())
                     {
@@ -269,7 +269,7 @@ public class SmsParser extends TextExtractor
             {
                 // The stored index must be read before moveKey. moveKey with index 0 removes the
                 // old key's score entry.
-                Integer index = (Integer) state.getScores().get(likeMonthDayKey);
+                Integer index = state.getScores().get(likeMonthDayKey);
                 moveKey(likeMonthDayKey, READ_DATE_KEY, READ_DATE_KEY, likeMonthDay);
                 String newKey = likeMonthDayKey.replace(likeMonthDay, "");
                 likeMonthDayValueSet.setShowText(newKey);
@@ -281,7 +281,7 @@ public class SmsParser extends TextExtractor
         }
         else
         {
-            String billMonth = (String) this.items.get(READ_DATE_KEY).getValues().get(0);
+            String billMonth = this.items.get(READ_DATE_KEY).getValues().get(0);
             // Only the first value is checked. A range like "3月-5月" or "2016年3-5月" moves to the
             // bill period.
             if (monthRangePattern.matcher(billMonth).find()) {
@@ -290,7 +290,7 @@ public class SmsParser extends TextExtractor
         }
         if (this.items.containsKey(READ_DATE_KEY))
         {
-            String bill2 = (String) this.items.get(READ_DATE_KEY).getValues().get(0);
+            String bill2 = this.items.get(READ_DATE_KEY).getValues().get(0);
             // This runs after the range move, so a moved range is not seen here. Values like
             // "2016年3月" (ending in 月) or "201603" go to the bill month.
             if ((bill2.endsWith(monthUnit)) || (yearMonthPattern.matcher(bill2).matches())) {
@@ -312,7 +312,7 @@ public class SmsParser extends TextExtractor
                 if ((!correctTag.equals(valueSet.getHint())) &&
                         (valueSet.getValues().size() > 0))
                 {
-                    String value = (String) valueSet.getValues().get(0);
+                    String value = valueSet.getValues().get(0);
                     if (isLookLikeUserName2(value)) {
                         moveKey(ADDRESS_KEY, CUSTOMER_NAME_KEY, CUSTOMER_NAME_KEY, value, translatedTag, Integer.valueOf(0));
                     }
@@ -343,7 +343,7 @@ public class SmsParser extends TextExtractor
     {
         if (this.items.containsKey(oldKey))
         {
-            List<String> values = ((ValueSet)this.items.get(oldKey)).getValues();
+            List<String> values = this.items.get(oldKey).getValues();
             Iterator<String> iterator = values.iterator();
             for (; iterator.hasNext(); )
             {
@@ -362,7 +362,7 @@ public class SmsParser extends TextExtractor
     {
         if (this.items.containsKey(key))
         {
-            List<String> values = ((ValueSet)this.items.get(key)).getValues();
+            List<String> values = this.items.get(key).getValues();
             Iterator<String> iterator = values.iterator();
             while (iterator.hasNext())
             {
@@ -405,15 +405,15 @@ public class SmsParser extends TextExtractor
             if (key.contains(nullTag))
             {
                 matchedKey = key.replace(nullTag, "");
-                this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
+                this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                 ite.remove();
             }
             else
             {
                 Matcher matcher2;
                 if (deductPattern.matcher(key).matches()) {
-                    matchedKey = ((String)entry.getKey()).substring(1);
-                    this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
+                    matchedKey = entry.getKey().substring(1);
+                    this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                     ite.remove();
                 } else {
                     matcher2 = tagPattern.matcher(key);
@@ -424,7 +424,7 @@ public class SmsParser extends TextExtractor
                         // Otherwise it returns under the key without the tag, and the tag text
                         // becomes its hint.
                         if (!this.items.containsKey(ADDRESS_KEY)) {
-                            this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
+                            this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                         }
                         ite.remove();
                     }
@@ -434,7 +434,7 @@ public class SmsParser extends TextExtractor
             // ValueSet object, so the cleaned values are what gets flushed back.
             for (int i = 0; i < valueSet.getValues().size(); i++)
             {
-                String value = (String) valueSet.getValues().get(i);
+                String value = valueSet.getValues().get(i);
                 if ((!defKey.equals(CUSTOMER_NAME_KEY)) && (!key.equals(ADDRESS_KEY))) {
                     value = removeBracketNumbers(value);
                 }
@@ -687,7 +687,7 @@ public class SmsParser extends TextExtractor
         boolean hasPreciousValue = false;
         for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
-            String key = ((ValueSet)entry.getValue()).getKey();
+            String key = entry.getValue().getKey();
             if ((key.equals(FEE_KEY)) || (key.equals(TABLE_BOTTOM_KEY)) || (key.equals(ACCOUNT_BALANCE_KEY)) || (key.equals(OWED_WATER_KEY)) || (key.equals(OWED_TIME_KEY)) || (key.equals(SUCCESS_RECHARGE_KEY)))
             {
                 hasPreciousValue = true;
@@ -706,8 +706,8 @@ public class SmsParser extends TextExtractor
         boolean kill = false;
         if (this.items.containsKey(CUSTOMER_NAME_KEY))
         {
-            ValueSet valueSet = (ValueSet)this.items.get(CUSTOMER_NAME_KEY);
-            String value = (String) valueSet.getValues().get(0);
+            ValueSet valueSet = this.items.get(CUSTOMER_NAME_KEY);
+            String value = valueSet.getValues().get(0);
             String hint = valueSet.getHint();
             // Only the first value is judged. A name of 1 character or over 28 characters rejects.
             if ((value.length() == 1) || (value.length() > 28))
@@ -757,7 +757,7 @@ public class SmsParser extends TextExtractor
         boolean kill = false;
         if (this.items.containsKey(CUSTOMER_NUMBER_KEY))
         {
-            String value = (String)((ValueSet)this.items.get(CUSTOMER_NUMBER_KEY)).getValues().get(0);
+            String value = this.items.get(CUSTOMER_NUMBER_KEY).getValues().get(0);
             if (value.length() <= 3)
             {
                 logError(new String[] { "KILL KEY_USER_NUMBER : ", value });
@@ -782,7 +782,7 @@ public class SmsParser extends TextExtractor
         boolean kill = false;
         if (this.items.containsKey(ADDRESS_KEY))
         {
-            String value = (String)((ValueSet)this.items.get(ADDRESS_KEY)).getValues().get(0);
+            String value = this.items.get(ADDRESS_KEY).getValues().get(0);
             // Addresses must be 4 to 32 characters long.
             if ((value.length() < 4) || (value.length() > 32))
             {
@@ -814,9 +814,9 @@ public class SmsParser extends TextExtractor
         boolean legal = false;
         for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
-            String key = (String)entry.getKey();
-            String defKey = ((ValueSet)entry.getValue()).getKey();
-            String value = (String)((ValueSet)entry.getValue()).getValues().get(0);
+            String key = entry.getKey();
+            String defKey = entry.getValue().getKey();
+            String value = entry.getValue().getValues().get(0);
             // Map keys are compared here, not def-keys. A date value of one or two digits, or nine
             // or more digits, rejects the whole result.
             if (((key.equals(READ_DATE_KEY)) || (key.equals(BILL_MONTH_KEY)) || (key.equals(DEADLINE_KEY)) || (key.equals(PAY_TIME_KEY)) || (key.equals(PAY_DEADLINE_KEY))) && (shortNumberPattern.matcher(value).matches()))
@@ -868,8 +868,8 @@ public class SmsParser extends TextExtractor
         boolean legal = false;
         for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
-            String key = (String)entry.getKey();
-            ValueSet valueSet = (ValueSet)entry.getValue();
+            String key = entry.getKey();
+            ValueSet valueSet = entry.getValue();
             String defKey = valueSet.getKey();
             if (key.length() == 1)
             {
@@ -889,7 +889,7 @@ public class SmsParser extends TextExtractor
             if ((defKey.equals(FEE_KEY)) || (defKey.equals(ACCOUNT_BALANCE_KEY)) || (defKey.equals(OWED_WATER_KEY)) || (key.equals(HINT_KEY))) {
                 continue;
             }
-            String value = (String)valueSet.getValues().get(0);
+            String value = valueSet.getValues().get(0);
             if (valueKillerPattern.matcher(value).find())
             {
                 logError(new String[] { "KILL value by pattern_value_killer : ", value });
@@ -995,7 +995,7 @@ public class SmsParser extends TextExtractor
             iterator = stringList.iterator();
             while (iterator.hasNext())
             {
-                part = (String)iterator.next();
+                part = iterator.next();
                 if (isCandidateName(part))
                 {
                     logInfo(new Object[] { "isLookLikeUserName(): isCandidateNameOrSecretName(", part, ") = ", Boolean.valueOf(true) });
@@ -1068,10 +1068,10 @@ public class SmsParser extends TextExtractor
         boolean ending = false;
         if ((this.items != null) && (this.items.get(key) != null))
         {
-            List<String> valueList = ((ValueSet)this.items.get(key)).getValues();
+            List<String> valueList = this.items.get(key).getValues();
             if ((valueList != null) && (!valueList.isEmpty()))
             {
-                String value = (String)valueList.get(0);
+                String value = valueList.get(0);
                 int position = this.originalText.indexOf(value);
                 // A value at position 0, or not found (-1), never counts as near the end. For
                 // example, with a 60-character originalText and gap 10, a 6-character value at 45
@@ -1114,8 +1114,8 @@ public class SmsParser extends TextExtractor
             System.out.println("------------------------ result object -------------------------");
             for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
             {
-                String key = (String)entry.getKey();
-                ValueSet valueSet = (ValueSet)entry.getValue();
+                String key = entry.getKey();
+                ValueSet valueSet = entry.getValue();
                 String defKey = valueSet.getKey();
                 System.out.println("Key-Value:  " + key + " (def-key: " + defKey + ") : " + valueSet.getValues().toString());
                 if (valueSet.getHint() != null) {
