@@ -923,8 +923,8 @@ public class MeetingInfoParser extends TextExtractor {
 			if (state.getScores() == null) {
 				return;
 			}
-			Integer timeBeginIndex = (Integer) state.getScores().get("会议时间");
-			Integer placeBeginIndex = (Integer) state.getScores().get("会议地点");
+			Integer timeBeginIndex = state.getScores().get("会议时间");
+			Integer placeBeginIndex = state.getScores().get("会议地点");
 			if (timeBeginIndex != null && placeBeginIndex != null) {
 				// For example, with time "14:30" and place "分三楼会议室" starting right after it, the
 				// place becomes "三楼会议室".

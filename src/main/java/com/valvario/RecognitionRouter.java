@@ -106,7 +106,7 @@ public class RecognitionRouter implements Serializable {
                 recognizerCache = Collections.synchronizedMap(new HashMap());
             }
 
-            textExtractor = (TextExtractor) recognizerCache.get(name);
+            textExtractor = recognizerCache.get(name);
             if (textExtractor == null) {
                 textExtractor = RuleRegistry.createService(name);
                 if (recognizerCache != null) {
@@ -135,7 +135,7 @@ public class RecognitionRouter implements Serializable {
         // extractor. This happens only after an earlier dispatch has cached that extractor.
         if ((phone.matches("100(?:10|86|01)") || phone.startsWith("10086")) && this.recognizerCache.containsKey("operator")) {
             text = CharWidthMap.convert(fullText, "operator");
-            TextExtractor recognizer = (TextExtractor)this.recognizerCache.get("operator");
+            TextExtractor recognizer = this.recognizerCache.get("operator");
             return recognizer.parse(phone, text);
         }
 
@@ -169,9 +169,9 @@ public class RecognitionRouter implements Serializable {
                     if (recognizer != null) {
                         // The meeting extractor is given the unconverted fullText.
                         if (name.equals( "meeting")) {
-                            return (Recognition)recognizer.parse(phone, fullText);
+                            return recognizer.parse(phone, fullText);
                         }
-                        return (Recognition)recognizer.parse(phone, text);
+                        return recognizer.parse(phone, text);
                     }
 
                 }

@@ -120,14 +120,14 @@ public class RuleMatcher {
         if (rule.getExtractor() != null)
             rule.getExtractor().onPrepare(candidate);
         if (replyMap.containsKey(index)) {
-            if (candidate.getPriority().intValue() > ((List<Reply>) replyMap.get(index)).get(0)
+            if (candidate.getPriority().intValue() > replyMap.get(index).get(0)
                     .getPriority().intValue()) {
                 List<Reply> list = replyMap.get(index);
                 list.clear();
                 list.add(candidate);
                 replyMap.put(index, list);
             } else {
-                if (candidate.getPriority().intValue() == ((List<Reply>) replyMap.get(index)).get(0)
+                if (candidate.getPriority().intValue() == replyMap.get(index).get(0)
                         .getPriority().intValue()) {
                     replyMap.get(index).add(candidate);
                 }

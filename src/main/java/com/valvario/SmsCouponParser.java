@@ -83,7 +83,7 @@ public class SmsCouponParser  extends TextExtractor {
         for(Map.Entry<String, ValueSet> e:items.entrySet()){
             // Only the first value of each item is checked, so every value set needs at least one
             // value.
-            String v = (String) e.getValue().getValues().get(0);
+            String v = e.getValue().getValues().get(0);
             // contains() is literal, so these are the two-character sequences backslash-[ and
             // backslash-]. The flag is set when exactly one of them appears.
             if((v.contains("\\[") || v.contains("\\]")) && (!v.contains("\\[") || !v.contains("\\]"))){

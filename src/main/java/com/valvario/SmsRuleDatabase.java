@@ -220,7 +220,7 @@ public class SmsRuleDatabase {
             stringBuffer.append("b_id");
             stringBuffer.append(" in (");
             String[] strArr = new String[list.size()];
-            strArr = (String[]) list.toArray(strArr);
+            strArr = list.toArray(strArr);
             StringBuilder stringBuilder = new StringBuilder();
 
             for (int index = 0; index < strArr.length; index++) {
@@ -262,7 +262,7 @@ public class SmsRuleDatabase {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(str).append(" in (");
             String[] strArr = new String[set.size()];
-            strArr = (String[]) set.toArray(strArr);
+            strArr = set.toArray(strArr);
             StringBuilder stringBuilder = new StringBuilder();
             for (int index = 0; index < strArr.length; index++) {
                 stringBuilder.append("?");
