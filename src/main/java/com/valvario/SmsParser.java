@@ -194,9 +194,9 @@ public class SmsParser extends TextExtractor
         logInfo("====================== postHandle1 ======================");
         printResult();
 
-        // embellishKeyValues2 runs first so tag and null markers are gone from keys before the
+        // embellishKeyValues runs first so tag and null markers are gone from keys before the
         // fixes look them up by plain key.
-        embellishKeyValues2();
+        embellishKeyValues();
         logInfo("====================== postHandle2 after embellishKeyValues();======================");
         printResult();
 
@@ -217,7 +217,7 @@ public class SmsParser extends TextExtractor
         printResult();
 
         // This runs last to drop values blanked and entries emptied by the earlier steps.
-        removeEmptyEntry2();
+        removeEmptyEntry();
         logInfo("====================== postHandle7 after removeEmptyEntry();======================");
         printResult();
     }
@@ -290,11 +290,11 @@ public class SmsParser extends TextExtractor
         }
         if (this.items.containsKey(READ_DATE_KEY))
         {
-            String bill2 = this.items.get(READ_DATE_KEY).getValues().get(0);
+            String readDate = this.items.get(READ_DATE_KEY).getValues().get(0);
             // This runs after the range move, so a moved range is not seen here. Values like
             // "2016年3月" (ending in 月) or "201603" go to the bill month.
-            if ((bill2.endsWith(monthUnit)) || (yearMonthPattern.matcher(bill2).matches())) {
-                moveKey(READ_DATE_KEY, BILL_MONTH_KEY, BILL_MONTH_KEY, bill2);
+            if ((readDate.endsWith(monthUnit)) || (yearMonthPattern.matcher(readDate).matches())) {
+                moveKey(READ_DATE_KEY, BILL_MONTH_KEY, BILL_MONTH_KEY, readDate);
             }
         }
     }
@@ -304,7 +304,7 @@ public class SmsParser extends TextExtractor
         if (this.items.containsKey(ADDRESS_KEY))
         {
             // An address whose first value ends within 10 characters of the source end is dropped.
-            if (isNearEndingOfSms2(ADDRESS_KEY, 10)) {
+            if (isNearEndingOfSms(ADDRESS_KEY, 10)) {
                 items.remove(ADDRESS_KEY);
             } else if (!this.items.containsKey(CUSTOMER_NAME_KEY)) {
                 ValueSet valueSet = this.items.get(ADDRESS_KEY);
@@ -313,7 +313,7 @@ public class SmsParser extends TextExtractor
                         (valueSet.getValues().size() > 0))
                 {
                     String value = valueSet.getValues().get(0);
-                    if (isLookLikeUserName2(value)) {
+                    if (isLookLikeUserName(value)) {
                         moveKey(ADDRESS_KEY, CUSTOMER_NAME_KEY, CUSTOMER_NAME_KEY, value, translatedTag, Integer.valueOf(0));
                     }
                 }
@@ -389,7 +389,7 @@ public class SmsParser extends TextExtractor
         this.resultCollector.flushTo(this.items, this.state);
     }
 
-    private void embellishKeyValues2()
+    private void embellishKeyValues()
     {
         // Re-keyed entries are removed through the iterator and re-added via resultCollector after
         // the loop. This way no key is put into items while it is being iterated.
@@ -410,16 +410,16 @@ public class SmsParser extends TextExtractor
             }
             else
             {
-                Matcher matcher2;
+                Matcher tagMatcher;
                 if (deductPattern.matcher(key).matches()) {
                     matchedKey = entry.getKey().substring(1);
                     this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                     ite.remove();
                 } else {
-                    matcher2 = tagPattern.matcher(key);
-                    if (matcher2.find()) {
-                        matchedKey = key.replace(matcher2.group(0), "");
-                        valueSet.setHint(matcher2.group(1));
+                    tagMatcher = tagPattern.matcher(key);
+                    if (tagMatcher.find()) {
+                        matchedKey = key.replace(tagMatcher.group(0), "");
+                        valueSet.setHint(tagMatcher.group(1));
                         // A tagged entry is dropped entirely when an address entry already exists.
                         // Otherwise it returns under the key without the tag, and the tag text
                         // becomes its hint.
@@ -569,7 +569,7 @@ public class SmsParser extends TextExtractor
         return value.replaceAll("\\(|\\)|\\[|\\]", "");
     }
 
-    private void removeEmptyEntry2() {
+    private void removeEmptyEntry() {
         Iterator<Map.Entry<String, ValueSet>> iterator = this.items.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ValueSet> entry = iterator.next();
@@ -657,9 +657,9 @@ public class SmsParser extends TextExtractor
         // Any leaveOverPattern match in the current text rejects the result, such as a number
         // followed by 元 or 吨 and not by a date unit or digit. The bracket check runs only without
         // such a match.
-        Matcher matcher1 = leaveOverPattern.matcher(this.text);
-        if (matcher1.find()) {
-            maybeValue = matcher1.group();
+        Matcher leaveOverMatcher = leaveOverPattern.matcher(this.text);
+        if (leaveOverMatcher.find()) {
+            maybeValue = leaveOverMatcher.group();
             logError(new String[] { "KILL by pattern_leave_over_killer: ", maybeValue });
             kill = true;
         } else {
@@ -725,11 +725,11 @@ public class SmsParser extends TextExtractor
                 logError(new String[] { "KILL KEY_USER_NAME by pattern_single_number_ends_value_killer: ", value });
                 kill = true;
             }
-            else if (!isLookLikeUserName2(value))
+            else if (!isLookLikeUserName(value))
             {
                 // A non-name that looks like an address is rejected only when shorter than 4
                 // characters and not purely letters, digits and dashes.
-                if (isLookLikeAddress2(value))
+                if (isLookLikeAddress(value))
                 {
                     if ((value.length() < 4) && (!alphaNumPattern.matcher(value).matches()))
                     {
@@ -743,7 +743,7 @@ public class SmsParser extends TextExtractor
                     kill = true;
                 }
             }
-            else if (isNearEndingOfSms2(CUSTOMER_NAME_KEY, 10))
+            else if (isNearEndingOfSms(CUSTOMER_NAME_KEY, 10))
             {
                 logError(new String[] { "KILL KEY_USER_NAME by !isNearEndingOfSms(name): ", value });
                 kill = true;
@@ -768,7 +768,7 @@ public class SmsParser extends TextExtractor
                 logError(new String[] { "KILL KEY_USER_NUMBER by pattern_user_number_killer: ", value });
                 kill = true;
             }
-            else if (isNearEndingOfSms2(CUSTOMER_NUMBER_KEY, 10))
+            else if (isNearEndingOfSms(CUSTOMER_NUMBER_KEY, 10))
             {
                 logError(new String[] { "KILL KEY_USER_NUMBER by !isNearEndingOfSms(number): ", value });
                 kill = true;
@@ -794,7 +794,7 @@ public class SmsParser extends TextExtractor
                 logError(new String[] { "KILL KEY_ADDRESS by pattern_address_value_killer: ", value });
                 kill = true;
             }
-            else if (!isLookLikeAddress2(value))
+            else if (!isLookLikeAddress(value))
             {
                 logError(new String[] { "KILL KEY_ADDRESS on !isLookLikeAddress(address): ", value });
                 kill = true;
@@ -900,7 +900,7 @@ public class SmsParser extends TextExtractor
         return legal;
     }
 
-    private boolean isLookLikeAddress2(final String value)
+    private boolean isLookLikeAddress(final String value)
     {
         // Any one pattern suffices. fourDigitPattern alone accepts any value containing three
         // consecutive digits.
@@ -920,7 +920,7 @@ public class SmsParser extends TextExtractor
         return longDigitsPattern.matcher(value).matches();
     }
 
-    private boolean isLookLikeUserName2(String tempValue)
+    private boolean isLookLikeUserName(String tempValue)
     {
         boolean looksLike = false;
         // stringList is static and shared by all instances. It is cleared on each call, so its
@@ -1063,7 +1063,7 @@ public class SmsParser extends TextExtractor
         return candidate;
     }
 
-    private boolean isNearEndingOfSms2(final String key, final int gap)
+    private boolean isNearEndingOfSms(final String key, final int gap)
     {
         boolean ending = false;
         if ((this.items != null) && (this.items.get(key) != null))
