@@ -35,10 +35,10 @@ public class SmsRuleDatabase {
     private boolean replacing = false;
     private boolean busy = false;
 
-    public SmsRuleDatabase(Context context, String str, String str2) {
+    public SmsRuleDatabase(Context context, String name, String tempName) {
        this.context = context;
-       dbName = str;
-       tempDbName = str2;
+       dbName = name;
+       tempDbName = tempName;
         // A pending file left from an earlier run is swapped in before the first query.
         checkTempDatabase();
     }
@@ -55,17 +55,17 @@ public class SmsRuleDatabase {
     /**
      * A null or empty id list gives an empty list. A failure while reading rows gives null.
      */
-    public synchronized List<BankRule> queryByIds(List<String> list) {
+    public synchronized List<BankRule> queryByIds(List<String> ids) {
         if (replacing) {
             return null;
         }
         busy = true;
-        List<BankRule> list2 = null;
+        List<BankRule> rules = null;
 
         Cursor cursor = null;
         try {
-            cursor = buildIdCursor(list);
-            list2 = parseCursor(cursor, true);
+            cursor = buildIdCursor(ids);
+            rules = parseCursor(cursor, true);
         } catch (Exception e) {
             TedSDKLog.e(SmsRuleDatabase.TAG, e.getMessage());
         } finally {
@@ -74,38 +74,38 @@ public class SmsRuleDatabase {
         // busy is cleared first, so a replace deferred by setNeedsReplace can run now.
         busy = false;
         applyPendingReplace();
-        return list2;
+        return rules;
     }
 
     /**
-     * A null or empty cursor gives an empty list, never null. z controls whether the regex column
+     * A null or empty cursor gives an empty list, never null. decode controls whether the regex column
      * is decoded and expanded.
      */
-    public List<BankRule> parseCursor(Cursor cursor, boolean z) {
+    public List<BankRule> parseCursor(Cursor cursor, boolean decode) {
         List<BankRule> arrayList = new ArrayList();
         if (!(cursor == null || cursor.getCount() <= 0)) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                arrayList.add(readRule(cursor, z));
+                arrayList.add(readRule(cursor, decode));
                 cursor.moveToNext();
             }
         }
         return arrayList;
     }
 
-    private BankRule readRule(Cursor cursor, boolean z) {
+    private BankRule readRule(Cursor cursor, boolean decode) {
         BankRule bankRule = new BankRule();
-        String string = cursor.getString(cursor.getColumnIndex("b_id"));
+        String idText = cursor.getString(cursor.getColumnIndex("b_id"));
         try {
-            bankRule.id = Integer.parseInt(string);
+            bankRule.id = Integer.parseInt(idText);
         } catch (NumberFormatException unused) {
-            TedSDKLog.e(TAG, "Parse Int Error, origin string is" + string);
+            TedSDKLog.e(TAG, "Parse Int Error, origin string is" + idText);
             // An id that cannot be parsed is stored as 0 instead of dropping the row.
             bankRule.id = 0;
         }
-        String string2 = cursor.getString(cursor.getColumnIndex("b_regex"));
+        String storedRegex = cursor.getString(cursor.getColumnIndex("b_regex"));
         // Stored regexes are masked; decode them and expand {tN} placeholders
-        bankRule.regex = z ? replacePlaceholders(StringDecryptor.decrypt(string2, DataBus.FILE_MASK)) : string2;
+        bankRule.regex = decode ? replacePlaceholders(StringDecryptor.decrypt(storedRegex, DataBus.FILE_MASK)) : storedRegex;
         bankRule.number = cursor.getString(cursor.getColumnIndex("b_number"));
         bankRule.jsonString = cursor.getString(cursor.getColumnIndex("b_json_string"));
         bankRule.keys = cursor.getString(cursor.getColumnIndex("b_keys"));
@@ -121,29 +121,29 @@ public class SmsRuleDatabase {
      * "axbx". Tokens with no stored value stay in the text. A null or empty lookup returns the
      * input unchanged.
      */
-    private String replacePlaceholders(String str) {
-        Set<String> extractPlaceholders = extractPlaceholders(str);
-        if (extractPlaceholders == null) {
-            return str;
+    private String replacePlaceholders(String text) {
+        Set<String> placeholders = extractPlaceholders(text);
+        if (placeholders == null) {
+            return text;
         }
-        Map<String, String> queryKnowledgePoints2 = queryKnowledgePoints(extractPlaceholders);
-        if (queryKnowledgePoints2 == null || queryKnowledgePoints2.size() == 0) {
-            return str;
+        Map<String, String> knowledgePoints = queryKnowledgePoints(placeholders);
+        if (knowledgePoints == null || knowledgePoints.size() == 0) {
+            return text;
         }
-        for (Map.Entry<String, String> entry : queryKnowledgePoints2.entrySet()) {
-            str= str.replace(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, String> entry : knowledgePoints.entrySet()) {
+            text= text.replace(entry.getKey(), entry.getValue());
         }
-        extractPlaceholders.clear();
-        return str;
+        placeholders.clear();
+        return text;
     }
 
     /**
      * Returns null rather than an empty set when no token is found. Repeated tokens collapse to
      * one entry.
      */
-    private static Set<String> extractPlaceholders(String str) {
+    private static Set<String> extractPlaceholders(String text) {
         Set<String> hashSet = new HashSet();
-        Matcher matcher = Pattern.compile("\\{t\\d+\\}").matcher(str);
+        Matcher matcher = Pattern.compile("\\{t\\d+\\}").matcher(text);
         while (matcher.find()) {
             String group = matcher.group(0);
             if (group != null) {
@@ -186,7 +186,7 @@ public class SmsRuleDatabase {
     /**
      * Returns the first matching row, or null when there is none or the query fails.
      */
-    public synchronized BankRule queryRuleById(int i) {
+    public synchronized BankRule queryRuleById(int id) {
         if (this.replacing) {
             return null;
         }
@@ -194,10 +194,10 @@ public class SmsRuleDatabase {
         BankRule bankRule = null;
         Cursor cursor = null;
         try {
-            cursor = buildIdArrayCursor(new int[]{i});
-            List parseCursor = parseCursor(cursor, true);
-            if (!(parseCursor == null || parseCursor.size() <= 0)) {
-                bankRule = (BankRule) parseCursor.get(0);
+            cursor = buildIdArrayCursor(new int[]{id});
+            List rules = parseCursor(cursor, true);
+            if (!(rules == null || rules.size() <= 0)) {
+                bankRule = (BankRule) rules.get(0);
             }
         } catch (Exception e) {
             TedSDKLog.e(TAG, e.getMessage());
@@ -240,10 +240,10 @@ public class SmsRuleDatabase {
                 stringBuffer.append(" ORDER BY INSTR ( ',").append(stringBuilder).append(",', ',' || ").append("b_id").append(" || ',')");
             }
 
-            String stringBuffer2;
+            String sql;
             try {
-                stringBuffer2 = "SELECT * FROM service WHERE " + stringBuffer.toString();
-                cursor = getDatabase().rawQuery(stringBuffer2, null);
+                sql = "SELECT * FROM service WHERE " + stringBuffer.toString();
+                cursor = getDatabase().rawQuery(sql, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,16 +251,16 @@ public class SmsRuleDatabase {
         return cursor;
     }
 
-    private Cursor buildColumnCursor(Set<String> set, String str, String str2) {
+    private Cursor buildColumnCursor(Set<String> set, String column, String table) {
         Cursor cursor = null;
         if (set != null && set.size() != 0) {
             // Checking the table first yields a null cursor, and so an empty map, when the table
             // is absent.
-            if (!hasTable(str2)) {
+            if (!hasTable(table)) {
                 return null;
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(str).append(" in (");
+            stringBuffer.append(column).append(" in (");
             String[] strArr = new String[set.size()];
             strArr = set.toArray(strArr);
             StringBuilder stringBuilder = new StringBuilder();
@@ -273,12 +273,12 @@ public class SmsRuleDatabase {
             }
             stringBuffer.append(stringBuilder).append(")");
 
-            String stringBuffer2;
+            String sql;
             try {
-                stringBuffer2 = "SELECT * FROM " + str2 + " WHERE " + stringBuffer.toString();
+                sql = "SELECT * FROM " + table + " WHERE " + stringBuffer.toString();
                 // Placeholder tokens are bound as arguments, while the column and table names are
                 // concatenated.
-                cursor = getDatabase().rawQuery(stringBuffer2, strArr);
+                cursor = getDatabase().rawQuery(sql, strArr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -286,18 +286,18 @@ public class SmsRuleDatabase {
         return cursor;
     }
 
-    private Cursor buildIdArrayCursor(int[] iArr) {
+    private Cursor buildIdArrayCursor(int[] ids) {
         Cursor cursor = null;
         // The ids are ints, so they need no quoting in the SQL text.
-        if (iArr != null && iArr.length != 0) {
+        if (ids != null && ids.length != 0) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("b_id");
             stringBuffer.append(" in (");
             StringBuilder stringBuilder = new StringBuilder();
 
-            for (int index = 0; index < iArr.length; index++) {
-                stringBuilder.append(iArr[index]);
-                if (index != iArr.length - 1) {
+            for (int index = 0; index < ids.length; index++) {
+                stringBuilder.append(ids[index]);
+                if (index != ids.length - 1) {
                     stringBuilder.append(",");
                 }
             }
@@ -309,10 +309,10 @@ public class SmsRuleDatabase {
                 stringBuffer.append(" ORDER BY INSTR ( '").append(stringBuilder).append("', ").append("b_id").append(")");
             }
 
-            String stringBuffer2;
+            String sql;
             try {
-                stringBuffer2 = "SELECT * FROM service WHERE " + stringBuffer.toString();
-                cursor = getDatabase().rawQuery(stringBuffer2, null);
+                sql = "SELECT * FROM service WHERE " + stringBuffer.toString();
+                cursor = getDatabase().rawQuery(sql, null);
             } catch (Exception e) {
                 if (DebugFlags.enabled) {
                     e.printStackTrace();
@@ -351,10 +351,10 @@ public class SmsRuleDatabase {
         }
     }
 
-    public synchronized void setNeedsReplace(boolean z) {
+    public synchronized void setNeedsReplace(boolean pending) {
         // An immediate swap does not clear the flag. Each later query retries until a rename
         // succeeds.
-        needsReplace = z;
+        needsReplace = pending;
         if (!busy) {
             replaceDatabase();
         }
@@ -368,12 +368,12 @@ public class SmsRuleDatabase {
         replacing = true;
         File file = new File(context.getFilesDir(), getTempDbName());
         // Returns false when no pending file exists or the rename fails.
-        boolean z = file != null && file.exists();
-        if (z) {
-            z = file.renameTo(new File(context.getFilesDir(), getDbName()));
+        boolean replaced = file != null && file.exists();
+        if (replaced) {
+            replaced = file.renameTo(new File(context.getFilesDir(), getDbName()));
         }
         replacing = false;
-        return z;
+        return replaced;
     }
 
     protected String getDbName() {
@@ -387,37 +387,37 @@ public class SmsRuleDatabase {
     /**
      * Matches any sqlite_master entry with that name, not only tables. Returns false on error.
      */
-    public boolean hasTable(String str) {
+    public boolean hasTable(String name) {
         Cursor cursor;
-        String str2 = "select * from sqlite_master where name=?";
+        String sql = "select * from sqlite_master where name=?";
         cursor = null;
 
-        boolean z = false;
+        boolean found = false;
         try {
-            cursor = getDatabase().rawQuery(str2, new String[]{str});
+            cursor = getDatabase().rawQuery(sql, new String[]{name});
             if (cursor != null && cursor.getCount() != 0) {
-                z = true;
+                found = true;
             }
         } catch (Exception e) {
             TedSDKLog.e(TAG, e.getMessage());
         }
         finally {  closeCursor(cursor);
         }
-        return z;
+        return found;
     }
 
-    public Map<String, String> parseKnowledgeMap(Cursor cursor, boolean z) {
+    public Map<String, String> parseKnowledgeMap(Cursor cursor, boolean decode) {
         Map<String, String> hashMap = new HashMap();
         if (!(cursor == null || cursor.getCount() <= 0)) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String string = cursor.getString(cursor.getColumnIndex("b_wildcard"));
-                String string2 = cursor.getString(cursor.getColumnIndex("b_knowledge_point"));
-                if (z) {
-                    string2 = StringDecryptor.decrypt(string2, DataBus.FILE_MASK);
+                String wildcard = cursor.getString(cursor.getColumnIndex("b_wildcard"));
+                String knowledgePoint = cursor.getString(cursor.getColumnIndex("b_knowledge_point"));
+                if (decode) {
+                    knowledgePoint = StringDecryptor.decrypt(knowledgePoint, DataBus.FILE_MASK);
                 }
                 // If two rows share a wildcard, the later row overwrites the earlier one.
-                hashMap.put(string, string2);
+                hashMap.put(wildcard, knowledgePoint);
                 cursor.moveToNext();
             }
         }
