@@ -233,7 +233,7 @@ public class SmsRuleDatabase {
             stringBuffer.append(stringBuilder);
             stringBuffer.append(")");
             // Keep the rows in the order the ids were given
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The row's position in the joined list sets the order. For ids 7,12,3, INSTR
                 // gives 1, 3 and 6, so the rows come back as 7,12,3. Below API 21 no ORDER BY is
                 // added.
@@ -305,7 +305,7 @@ public class SmsRuleDatabase {
             stringBuffer.append(stringBuilder);
             stringBuffer.append(")");
             // Keep the rows in the order the ids were given
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stringBuffer.append(" ORDER BY INSTR ( '").append(stringBuilder).append("', ").append("b_id").append(")");
             }
 
@@ -326,7 +326,7 @@ public class SmsRuleDatabase {
         if (this.database == null || !this.database.isOpen()) {
             // Flag 1 is OPEN_READONLY, so the file must already exist. The handle is reopened here
             // after replaceDatabase closes it.
-            this.database = SQLiteDatabase.openDatabase(new File(context.getFilesDir(), getDbName()).getAbsolutePath(), null, 1);
+            this.database = SQLiteDatabase.openDatabase(new File(context.getFilesDir(), getDbName()).getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
         }
         return this.database;
     }
