@@ -17,7 +17,6 @@ class LengthComparator implements Comparator {
 
     public int compareByLength(String s, String s1) {
         //To let the longest word goes first.
-        int i = s1.length() - s.length();
-        return i;
+        return s1.length() - s.length();
     }
 }

@@ -40,8 +40,7 @@ public class TrieDictionary implements LookupDictionary {
         if (word == null || word.length() <= 0)
             return false;
 
-        boolean b = this.reader.contains(word);
-        return b;
+        return this.reader.contains(word);
     }
 
     @Override
@@ -51,8 +50,7 @@ public class TrieDictionary implements LookupDictionary {
         }
 
         try {
-            String v = this.reader.decode(word);
-            return v;
+            return this.reader.decode(word);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,8 +75,7 @@ public class TrieFile {
          */
         private static int hashSignature()
         {
-            int a = TrieCodec.byteLength("reducedTrie", charset);
-            return a;
+            return TrieCodec.byteLength("reducedTrie", charset);
         }
         /**
          * 检查签名是否正确
@@ -204,28 +203,23 @@ public class TrieFile {
     }
 
     private int readTableSize(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.headerFieldC, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.headerFieldC, 4);
     }
 
     private int readMaxLength(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.nodeCountOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.nodeCountOffset, 4);
     }
 
     private int readMinLength(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.linkCountOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.linkCountOffset, 4);
     }
 
     private int readFlagF(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.dataCountOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.dataCountOffset, 4);
     }
 
     private int readFlagG(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagLOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagLOffset, 4);
     }
 
     /**
@@ -242,8 +236,7 @@ public class TrieFile {
 
     private static String readSignature(byte[] data) throws UnsupportedEncodingException
     {
-        String s = new String(data, 0, TrieHeader.signatureLength, TrieHeader.charset);
-        return s;
+        return new String(data, 0, TrieHeader.signatureLength, TrieHeader.charset);
     }
 
     private int getSignatureLength(byte[] data) {
@@ -251,77 +244,62 @@ public class TrieFile {
     }
 
     private int readFlagJ(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagKOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagKOffset, 4);
     }
 
     private int readNodeOffset(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.layoutStart, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.layoutStart, 4);
     }
 
     private int readTargetOffset(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.headerFieldB, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.headerFieldB, 4);
     }
 
     private int readArraySize(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.headerFieldD, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.headerFieldD, 4);
     }
 
     private int readFlagN(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.headerFieldE, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.headerFieldE, 4);
     }
 
     private int readFlagO(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.headerFieldF, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.headerFieldF, 4);
     }
 
     private int readFlagP(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieLayout.headerFieldG, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieLayout.headerFieldG, 4);
     }
 
     private int readFlagQ(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.typeOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.typeOffset, 4);
     }
 
     private int readFlagR(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagMOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagMOffset, 4);
     }
 
     private int readFlagS(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagHOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagHOffset, 4);
     }
 
     private int readFlagT(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagIOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagIOffset, 4);
     }
 
     private int readFlagU(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagJOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagJOffset, 4);
     }
 
     private int readFlagV(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagNOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagNOffset, 4);
     }
 
     private long readFlagW(byte[] data) {
-        long k = TrieCodec.readLong(data, TrieHeader.flagOOffset);
-        return k;
+        return TrieCodec.readLong(data, TrieHeader.flagOOffset);
     }
 
     private int readFlagX(byte[] data) {
-        int k = TrieCodec.readInt(data, TrieHeader.flagPOffset, 4);
-        return k;
+        return TrieCodec.readInt(data, TrieHeader.flagPOffset, 4);
     }
 }

@@ -63,8 +63,7 @@ public class TrieReader {
     {
         if (header == null)
             return false;
-        boolean ret = header.load(data);
-        return ret;
+        return header.load(data);
     }
 
     public boolean contains(String word) {
@@ -368,8 +367,7 @@ public class TrieReader {
     private int readBase(int stateCode) {
         // Entries are 4 bytes, so entry n is at offset + 4n; entry 10 is at base + 40.
         int base = header.layout.baseArrayOffset;
-        int value = TrieCodec.readInt(this.data, base + stateCode * 4, 4);
-        return value;
+        return TrieCodec.readInt(this.data, base + stateCode * 4, 4);
     }
 
     /**
@@ -377,8 +375,7 @@ public class TrieReader {
      */
     private int readTarget(int index) {
         int targetOffset = header.layout.targetArrayOffset;
-        int code = TrieCodec.readInt(this.data, targetOffset + index * 4, 4);
-        return code;
+        return TrieCodec.readInt(this.data, targetOffset + index * 4, 4);
     }
 
     /**
@@ -386,8 +383,7 @@ public class TrieReader {
      */
     private int readCheck(int stateCode) {
         int checkOffset = header.layout.checkArrayOffset;
-        int value = TrieCodec.readInt(this.data, checkOffset + stateCode * 4, 4);
-        return value;
+        return TrieCodec.readInt(this.data, checkOffset + stateCode * 4, 4);
     }
 
     /**
@@ -398,8 +394,7 @@ public class TrieReader {
             return 0;
         if (header == null || header.header == null)
             return 0;
-        int ret = header.header.maxKeyLength;
-        return ret;
+        return header.header.maxKeyLength;
     }
 
     public int getMinKeyLength() {
@@ -407,8 +402,7 @@ public class TrieReader {
             return 0;
         if (header == null || header.header == null)
             return 0;
-        int ret = header.header.minKeyLength;
-        return ret;
+        return header.header.minKeyLength;
     }
 
     public boolean isLoaded() {
