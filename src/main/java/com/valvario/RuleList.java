@@ -9,10 +9,10 @@ class RuleList extends ArrayList<Rule> {
     /**
      * Starts out holding its first rule; RuleIndex creates one for each new keyword.
      */
-    RuleList(RuleIndex p1, Rule p2) {
+    RuleList(RuleIndex index, Rule first) {
         super();
-        owner = p1;
-        rule = p2;
+        owner = index;
+        rule = first;
         add(rule);
     }
 }

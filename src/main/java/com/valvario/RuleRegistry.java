@@ -89,12 +89,12 @@ public class RuleRegistry implements Serializable {
             // again.
             loadLists(basePath, new String[]{"operatorConf.model", "bankPatchConf.model"});
             if (DeployMode.CENTRALIZED.equals(mode)) {
-                NoticeClassifier s1 = new NoticeClassifier("operator");
+                NoticeClassifier operatorClassifier = new NoticeClassifier("operator");
                 // parseRules consumes the lines loaded above, so loadLists must run first.
-                rulesByType.put("operator", s1.parseRules(operatorConfLines));
+                rulesByType.put("operator", operatorClassifier.parseRules(operatorConfLines));
 
-                BankNoticeChannel s2 = new BankNoticeChannel("operator");
-                rulesByType.put("bank", s2.parseRules(bankConfLines));
+                BankNoticeChannel bankChannel = new BankNoticeChannel("operator");
+                rulesByType.put("bank", bankChannel.parseRules(bankConfLines));
             }
             // A malformed regex in rules.model throws here, and init's catch swallows it after
             // only part of the file is loaded.
@@ -281,17 +281,17 @@ public class RuleRegistry implements Serializable {
         if (TextHelper.isBlank(content)) {
             return TextHelper.EMPTY;
         }
-        Pattern P = Pattern.compile("(?:@)(.*?)(?:@)");
+        Pattern varPattern = Pattern.compile("(?:@)(.*?)(?:@)");
         // The matcher scans the original string; reassigning content below does not change what it
         // finds.
-        Matcher M = P.matcher(content);
-        while (M.find()) {
+        Matcher varMatcher = varPattern.matcher(content);
+        while (varMatcher.find()) {
             // The pattern has one group, so this loop runs once per match.
-            for (int k = 1; k <= M.groupCount(); k++) {
-                String var = M.group(k);
-                String var1 = templateName + "#common#" + var;
-                String var2 = loader.transform(var1);
-                content = content.replaceFirst(Pattern.quote("@" + var + "@"), Matcher.quoteReplacement(var2 == null ? "" : var2));
+            for (int k = 1; k <= varMatcher.groupCount(); k++) {
+                String var = varMatcher.group(k);
+                String commonKey = templateName + "#common#" + var;
+                String value = loader.transform(commonKey);
+                content = content.replaceFirst(Pattern.quote("@" + var + "@"), Matcher.quoteReplacement(value == null ? "" : value));
             }
         }
         return content;
