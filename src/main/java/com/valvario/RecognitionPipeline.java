@@ -26,7 +26,7 @@ public class RecognitionPipeline {
 
     private List<String> patterns = new ArrayList<>();
 
-    private List<String> patterns2 = new ArrayList<>();
+    private List<String> leadingPatterns = new ArrayList<>();
 
     private long refTime;
 
@@ -73,49 +73,49 @@ public class RecognitionPipeline {
      * X-separator-X pattern per rule. Patterns starting with rule 10 come first, with
      * 10-separator-10 at the front.
      */
-    public void initPatternsCombination2(List<Integer> numList) {
+    public void initPatternsCombination(List<Integer> numList) {
         patterns.clear();
-        patterns2.clear();
+        leadingPatterns.clear();
         int[] temp = new int[2];
-        numList2.clear();
-        combineString2(numList,0,temp,0);
+        addedSameRules.clear();
+        combineString(numList,0,temp,0);
 
         if(numList.contains(10)){
-            patterns2.add(0,DateTimeRules.getPattern(10, 1) +
+            leadingPatterns.add(0,DateTimeRules.getPattern(10, 1) +
                     "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(10, 1));
         }
-        patterns2.addAll(patterns);
+        leadingPatterns.addAll(patterns);
         patterns.clear();
-        patterns.addAll(patterns2);
+        patterns.addAll(leadingPatterns);
     }
 
-    private List<Integer> numList2 = new ArrayList<>();
+    private List<Integer> addedSameRules = new ArrayList<>();
 
     /**
      * Fills result with each pair of list entries in list order, where len counts the filled
      * slots. The list [1, 3, 10] gives (1,3), (1,10) and (3,10).
      */
-    private void combineString2(List<Integer> list, int start, int[] result, int len){
+    private void combineString(List<Integer> list, int start, int[] result, int len){
         if (len + 1 > result.length) {
-            // numList2 stops a rule's same-rule pattern from being added again for a later pair.
-            if(result[0] !=10 && !numList2.contains(result[0])){
+            // addedSameRules stops a rule's same-rule pattern from being added again for a later pair.
+            if(result[0] !=10 && !addedSameRules.contains(result[0])){
                 patterns.add(DateTimeRules.getPattern(result[0], 1) +
                         "\\s*(?:[~\\-至到、\\—]|起[到至]|--|---)\\s*" +
                         DateTimeRules.getPattern(result[0], 1));
-                numList2.add(result[0]);
+                addedSameRules.add(result[0]);
             }
 
             // Rule 10 ranges use a narrower separator set, without the em dash or the double and
             // triple hyphens.
             if(result[0] == 10) {
-                patterns2.add(DateTimeRules.getPattern(result[0], 1) +
+                leadingPatterns.add(DateTimeRules.getPattern(result[0], 1) +
                         "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[1], 1));
                 patterns.add(DateTimeRules.getPattern(result[1], 1) +
                         "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[0], 1));
             }else if(result[1] == 10){
                 patterns.add(DateTimeRules.getPattern(result[0],1) +
                         "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[1],1));
-                patterns2.add(DateTimeRules.getPattern(result[1],1) +
+                leadingPatterns.add(DateTimeRules.getPattern(result[1],1) +
                         "\\s*(?:[~至到、\\-]|起[到至])\\s*" + DateTimeRules.getPattern(result[0],1));
             }else {
                 patterns.add(DateTimeRules.getPattern(result[0], 1) +
@@ -126,11 +126,11 @@ public class RecognitionPipeline {
                         DateTimeRules.getPattern(result[0], 1));
             }
 
-            if(result[1] !=10 && !numList2.contains(result[1])){
+            if(result[1] !=10 && !addedSameRules.contains(result[1])){
                 patterns.add(DateTimeRules.getPattern(result[1], 1) +
                         "\\s*(?:[~\\-至到、\\—]|起[到至]|--|---)\\s*" +
                         DateTimeRules.getPattern(result[1], 1));
-                numList2.add(result[1]);
+                addedSameRules.add(result[1]);
             }
 
             return;
@@ -138,7 +138,7 @@ public class RecognitionPipeline {
 
         for (int i = start; i < list.size() + len + 1 - result.length; i++) {
             result[len] = list.get(i);
-            combineString2(list, i + 1, result, len + 1);
+            combineString(list, i + 1, result, len + 1);
         }
     }
 
@@ -168,8 +168,8 @@ public class RecognitionPipeline {
 
         // split drops trailing empty strings, so a separator only at the very end does not count
         // as a range.
-        String[] temp2 = normalized.split("～|~|\\-|至|到|、|\\—|起到|起至|--|---");//检查是否含有时间段分隔符
-        if(temp2.length > 1){
+        String[] rangeParts = normalized.split("～|~|\\-|至|到|、|\\—|起到|起至|--|---");//检查是否含有时间段分隔符
+        if(rangeParts.length > 1){
 
             if(numList.size() == 1){
                 Integer number = numList.get(0);
@@ -184,7 +184,7 @@ public class RecognitionPipeline {
                 }
 
             }else {
-                initPatternsCombination2(numList);
+                initPatternsCombination(numList);
             }
         }
             activeHandlers.clear();
@@ -202,7 +202,7 @@ public class RecognitionPipeline {
 
         DateReminderParser dateReminderParser = new DateReminderParser();
 
-        String remaining = temp2.length > 1
+        String remaining = rangeParts.length > 1
                 ? dateReminderParser.extractReminders(activeHandlers, patterns, temp_list_window, normalized, refTime)
                 : normalized;
         remaining = applyTimeRules(remaining,temp_list_window);
