@@ -28,23 +28,23 @@ public class SpamSwitchLoader implements Callable<Void> {
         return loadSpamConfig();
     }
     public Void loadSpamConfig(){
-        InputStream input1 = null;
-        InputStream input2 = null;
+        InputStream switchInput = null;
+        InputStream scaleInput = null;
         try {
-            input1 = NovoFileUtil.openLatestInputFile(context, "spam_upload_switch.cfg");
-            if (input1 != null) {
-                byte[] b = new byte[input1.available()];
-                input1.read(b);
+            switchInput = NovoFileUtil.openLatestInputFile(context, "spam_upload_switch.cfg");
+            if (switchInput != null) {
+                byte[] b = new byte[switchInput.available()];
+                switchInput.read(b);
                 String jsonUploadMsg = new String(b);
                 JSONObject json = new JSONObject(jsonUploadMsg);
                 // optBoolean gives false when "query" is absent, so a file without that key turns
                 // querying off.
                 DisposeSpamEngine.setQueryEnabled(engine, json.optBoolean("query"));
             }
-            input2 = NovoFileUtil.openLatestInputFile(context, "spam_scale.cfg");
-            if (input2 != null) {
-                byte[] b = new byte[input2.available()];
-                input2.read(b);
+            scaleInput = NovoFileUtil.openLatestInputFile(context, "spam_scale.cfg");
+            if (scaleInput != null) {
+                byte[] b = new byte[scaleInput.available()];
+                scaleInput.read(b);
                 String jsonScaleMsg = new String(b);
                 // The raw scale text is handed to the engine before any key is read, so this runs
                 // even when a later getDouble throws.
@@ -68,16 +68,16 @@ public class SpamSwitchLoader implements Callable<Void> {
         } finally {
             // Each stream is closed in its own try, so a failure closing one still lets the other
             // close.
-            if (input2 != null) {
+            if (scaleInput != null) {
                 try {
-                    input2.close();
+                    scaleInput.close();
                 } catch (IOException e) {
                     Log.e(DisposeSpamEngine.getTag(), e.toString());
                 }
             }
-            if (input1 != null) {
+            if (switchInput != null) {
                 try {
-                    input1.close();
+                    switchInput.close();
                 } catch (IOException e) {
                     Log.e(DisposeSpamEngine.getTag(), e.toString());
                 }
