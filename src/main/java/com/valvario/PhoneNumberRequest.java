@@ -72,11 +72,11 @@ public class PhoneNumberRequest {
     }
 
     static String buildDeviceJson(final Context ctx) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject deviceJson = new JSONObject();
         try {
-            jSONObject.put("deviceId", SysInfoUtil.getDeviceId(ctx));
+            deviceJson.put("deviceId", SysInfoUtil.getDeviceId(ctx));
         } catch (JSONException e) {}
-        return jSONObject.toString();
+        return deviceJson.toString();
     }
 
     static PhoneNumberRequest.ServerInfo httpRequest(PhoneNumberRequest.ServerInfo server, String json, boolean isProxy, Context context) {
@@ -148,12 +148,12 @@ public class PhoneNumberRequest {
                 if (jsonObject.getInt("code") != 0) {
                     return serverInfo;
                 }
-                JSONObject optJSONObject = jsonObject.getJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 ServerInfo server = new ServerInfo();
                 try {
-                    server.url = optJSONObject.getString("url");
-                    server.ip = optJSONObject.getString("ip");
-                    server.port = optJSONObject.getInt("port");
+                    server.url = data.getString("url");
+                    server.ip = data.getString("ip");
+                    server.port = data.getInt("port");
                     return server;
                 } catch (JSONException e) {
                     return server;
