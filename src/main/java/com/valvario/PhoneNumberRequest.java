@@ -110,8 +110,7 @@ public class PhoneNumberRequest {
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode >= 200 && responseCode < 300) {
                     InputStream in = httpURLConnection.getInputStream();
-                    String result2 = readStream(in);
-                    result = parseResponse(result2, isProxy, context);
+                    result = parseResponse(readStream(in), isProxy, context);
                     in.close();
                 }
                 if (httpURLConnection != null) {
