@@ -92,30 +92,30 @@ public class ParcelRecordValidator extends TextExtractor {
                 }
             }
             // Removes repeated values, keeping the first copy and the original order.
-            isPlaceName("联系电话");
-            isPlaceName("快递状态");
-            isPlaceName("寄件状态");
-            isPlaceName("提示");
-            isPlaceName("取件地址");
+            removeDuplicateValues("联系电话");
+            removeDuplicateValues("快递状态");
+            removeDuplicateValues("寄件状态");
+            removeDuplicateValues("提示");
+            removeDuplicateValues("取件地址");
             // Rejects the record if any of these keys has more than one value.
-            appearsInOriginal("快递单号");
-            appearsInOriginal("联系电话");
-            appearsInOriginal("提示");
+            rejectIfMultiValued("快递单号");
+            rejectIfMultiValued("联系电话");
+            rejectIfMultiValued("提示");
             // Person fields must look like a name, a known company or place word, or an exact
             // signer word.
-            removeIndex("收件人");
-            removeIndex("派件员");
-            removeIndex("发件人");
-            removeIndex("签收人");
-            extractBrackets();
-            matchesFilter();
-            padWithSpaces("取件时间");
-            padWithSpaces("签收时间");
-            padWithSpaces("派件时间");
-            loadRules();
+            checkPersonName("收件人");
+            checkPersonName("派件员");
+            checkPersonName("发件人");
+            checkPersonName("签收人");
+            checkPickupAddress();
+            checkHint();
+            checkTimeValue("取件时间");
+            checkTimeValue("签收时间");
+            checkTimeValue("派件时间");
+            checkTrackingNumber();
             // For 货号 only the single-value rule applies; the length check is skipped.
-            isBlocked("货号");
-            getFilterPattern();
+            checkSingleCode("货号");
+            checkPickupProof();
             List<String> phone = getItemValues("联系电话");
             if (phone != null && !phone.isEmpty()) {
                 String val = phone.get(0);
@@ -135,11 +135,11 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void loadRules() {
-        isBlocked("快递单号");
+    private void checkTrackingNumber() {
+        checkSingleCode("快递单号");
     }
 
-    private void isBlocked(String key) {
+    private void checkSingleCode(String key) {
         if (this.items.containsKey(key)) {
             List<String> values = getItemValues(key);
             if (values != null && values.size() > 1) {
@@ -155,7 +155,7 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void getFilterPattern() {
+    private void checkPickupProof() {
         List<String> pickCode = getItemValues("取件凭证");
         if (pickCode != null) {
             if (pickCode.size() > 1) {
@@ -179,15 +179,15 @@ public class ParcelRecordValidator extends TextExtractor {
      * Time fields must be a single value of at least 2 characters, with no '.' or '['. They may
      * only use date and time words, digits and separators, e.g. "明天9:00-18:00".
      */
-    private void padWithSpaces(String key) {
+    private void checkTimeValue(String key) {
         if (items.containsKey(key)) {
-            List<String> nickName = getItemValues(key);
-            if (nickName != null && nickName.size() > 1) {
+            List<String> timeValues = getItemValues(key);
+            if (timeValues != null && timeValues.size() > 1) {
                 reset();
                 return;
             }
-            if (nickName != null) {
-                String val = nickName.get(0);
+            if (timeValues != null) {
+                String val = timeValues.get(0);
                 if (val == null || val.length() < 2) {
                     reset();
                     return;
@@ -208,7 +208,7 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void matchesFilter() {
+    private void checkHint() {
         if (this.items.containsKey("提示")) {
             List<String> text = getItemValues("提示");
             if (text != null && text.size() > 1) {
@@ -242,7 +242,7 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void extractBrackets() {
+    private void checkPickupAddress() {
         if (this.items.containsKey("取件地址")) {
             List<String> address = getItemValues("取件地址");
             if (address == null) {
@@ -284,7 +284,7 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void removeIndex(String key) {
+    private void checkPersonName(String key) {
         List<String> names = getItemValues(key);
         if (names == null || names.isEmpty()) {
             return;
@@ -331,7 +331,7 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void appearsInOriginal(String key) {
+    private void rejectIfMultiValued(String key) {
         if (this.items.containsKey(key)) {
             List<String> number = getItemValues(key);
             if (number != null && number.size() > 1) {
@@ -340,7 +340,7 @@ public class ParcelRecordValidator extends TextExtractor {
         }
     }
 
-    private void isPlaceName(String key) {
+    private void removeDuplicateValues(String key) {
         if (!this.items.containsKey(key)) {
             return;
         }
