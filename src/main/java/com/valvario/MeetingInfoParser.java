@@ -158,9 +158,9 @@ public class MeetingInfoParser extends TextExtractor {
 
 	@Override
 	protected void removeEmptyItems() {
-		isBlocked("会议主题");
-		isBlocked("会议地点");
-		isBlocked("会议时间");
+		resetIfMultiValued("会议主题");
+		resetIfMultiValued("会议地点");
+		resetIfMultiValued("会议时间");
 		super.removeEmptyItems();
 		// At least two of the three core fields are required. The count stops once a second field
 		// is found.
@@ -172,7 +172,7 @@ public class MeetingInfoParser extends TextExtractor {
 	/**
 	 * More than one value for a core field resets the whole result.
 	 */
-	private void isBlocked(String itemName) {
+	private void resetIfMultiValued(String itemName) {
 		List<String> topic = getItemValues(itemName);
 		if (topic != null && topic.size() > 1) {
 			reset();
@@ -199,15 +199,15 @@ public class MeetingInfoParser extends TextExtractor {
 		// them runs even on an empty map and may fill it.
 		if (items != null && items.size() > 0) {
 			cleanTopics();
-			extractBrackets();
+			removeUnlikelyHosts();
 			// This runs before cleanMeetingTimes so times moved from 开始时间 are cleaned too.
-			findSubCategory();
+			splitStartTime();
 			cleanLocations();
 			cleanMeetingTimes();
 			alignPlaceWithTime();
 		}
-		getFilterPattern();
-		loadRules();
+		extractLabeledFields();
+		applyCancelRemark();
 		if (items == null || items.size() == 0) {
 			return;
 		}
@@ -216,7 +216,7 @@ public class MeetingInfoParser extends TextExtractor {
 		}
 	}
 
-	private void loadRules() {
+	private void applyCancelRemark() {
 		List<String> remark = getItemValues("备注");
 		if (remark != null && remark.size() == 1) {
 			String remarkVal = remark.get(0);
@@ -233,7 +233,7 @@ public class MeetingInfoParser extends TextExtractor {
 	/**
 	 * 获取特定格式文本中的字段值
 	 */
-	private void getFilterPattern() {
+	private void extractLabeledFields() {
 		if (meetingFieldsDetector.matcher(normalizedText).find()) {
 			String textWithIndex = markFieldLabels();
 			Matcher topicMatcher = topicPattern.matcher(textWithIndex);
@@ -316,13 +316,13 @@ public class MeetingInfoParser extends TextExtractor {
 	/**
 	 * 去除不像人名的主持人
 	 */
-	private void extractBrackets() {
+	private void removeUnlikelyHosts() {
 		List<String> hosts = getItemValues("主持人");
 		if (hosts != null) {
 			Iterator<String> iterator = hosts.iterator();
 			while (iterator.hasNext()) {
 				String host = iterator.next();
-				if (!isPlaceName(host)) {
+				if (!isPersonName(host)) {
 					iterator.remove();
 				}
 			}
@@ -335,7 +335,7 @@ public class MeetingInfoParser extends TextExtractor {
 	/**
 	 * 将开始时间拆分为开始时间和结束时间；无法拆分时改作会议时间
 	 */
-	private void findSubCategory() {
+	private void splitStartTime() {
 		if (items.containsKey("开始时间")) {
 			List<String> startTimes = getItemValues("开始时间");
 			List<String> endTimes = new ArrayList<String>();
@@ -651,7 +651,7 @@ public class MeetingInfoParser extends TextExtractor {
 					topic = topic.replaceAll("^请.*参加(.+(?:会议|评审))$", "$1");
 					iterator.set(topic);
 				}
-				if (padWithSpaces(topic)) {
+				if (isEmptyOrNoise(topic)) {
 					iterator.remove();
 					continue;
 				}
@@ -718,7 +718,7 @@ public class MeetingInfoParser extends TextExtractor {
 		if (candidateValues != null) {
 			// The candidate is used only when no topic remains, and a leading "1、" or "一、" is
 			// stripped from it.
-			if (candidateValues.size() == 1 && !padWithSpaces(candidateValues.get(0)) && values == null) {
+			if (candidateValues.size() == 1 && !isEmptyOrNoise(candidateValues.get(0)) && values == null) {
 				// 如果原有字段中没有会议主题，则加入
 				candidateValues.set(0, candidateValues.get(0).replaceAll("^[\\d一二三四]、", ""));
 				this.items.put("会议主题", new ValueSet("会议主题", candidateValues));
@@ -727,7 +727,7 @@ public class MeetingInfoParser extends TextExtractor {
 		}
 	}
 
-	private boolean padWithSpaces(String value) {
+	private boolean isEmptyOrNoise(String value) {
 		return (CharSequenceChecks.isEmpty(value) || meetingNoisePattern.matcher(value).find());
 	}
 
@@ -772,7 +772,7 @@ public class MeetingInfoParser extends TextExtractor {
 				}
 				// 对提纯后的值剔除无效文本
 				if (location.length() < 2 || timeWords.matcher(location).find()) {
-					String result = removeIndex(location);
+					String result = textBeforeTimeBrackets(location);
 					if (CharSequenceChecks.isEmpty(result)) {
 						iterator.remove();
 						continue;
@@ -884,7 +884,7 @@ public class MeetingInfoParser extends TextExtractor {
 	/**
 	 * 末尾括号内是时间信息而前面不是时，返回括号前的部分，否则返回空串
 	 */
-	private String removeIndex(String location) {
+	private String textBeforeTimeBrackets(String location) {
 		if (location.contains("(") && location.contains(")")) {
 			Matcher matcher = parenthesizedSuffixPattern.matcher(location);
 			if (matcher.find()) {
@@ -958,7 +958,7 @@ public class MeetingInfoParser extends TextExtractor {
 	/**
 	 * 判断是否是人名
 	 */
-	private boolean isPlaceName(String name) {
+	private boolean isPersonName(String name) {
 		// Keeps names of 2 to 8 characters without 组织 whose first one or two characters are in
 		// RuleRegistry.nameTrie. With no trie, every host is dropped.
 		if (CharSequenceChecks.isEmpty(name) || name.contains("组织") || name.length() < 2 || name.length() > 8) {
