@@ -240,20 +240,20 @@ public class MovieTicketParser extends TextExtractor {
         // The checks below run last, and any of them may reset the result.
         normalizeVoucherNo(fuzzyVoucherNo);
 
-        findSubCategory();
-        extractBrackets();
-        matchesFilter();
-        getFilterPattern();
+        checkCinemaAddress();
+        dropAmbiguousFilmNames();
+        checkPickupPlace();
+        checkCinemaName();
     }
 
-    private void getFilterPattern() {
+    private void checkCinemaName() {
         List<String> theater = this.getItemValues("电影院");
         // A cinema name of 35 characters or more resets the result.
         if (theater != null && theater.size() > 0 && theater.get(0).length() >= 35) {
             reset();
         }
     }
-    private void matchesFilter() {
+    private void checkPickupPlace() {
         List<String> ticketLocation = this.getItemValues("取票处");
         if (this.items.containsKey("取票处") && ticketLocation != null && ticketLocation.size() > 0) {
             // A pickup place of up to 22 characters must name a counter, machine, window, venue or
@@ -271,14 +271,14 @@ public class MovieTicketParser extends TextExtractor {
             }
         }
     }
-    private void extractBrackets() {
+    private void dropAmbiguousFilmNames() {
         List<String> filename = this.getItemValues(FILM_NAME_KEY);
         // Two or more film names are removed rather than one being picked.
         if (filename != null && filename.size()>=2) {
             removeItem(FILM_NAME_KEY);
         }
     }
-    private void findSubCategory() {
+    private void checkCinemaAddress() {
         List<String> address = this.getItemValues("影院地址");
         if (this.items.containsKey("影院地址") && address != null && address.size() > 0) {
             // An address of up to 40 characters must have a street, road or ring marker followed
@@ -312,7 +312,7 @@ public class MovieTicketParser extends TextExtractor {
     /**
      * Returns the film names found in the text, longest first.
      */
-    public List<String> loadRules() {
+    public List<String> findFilmNames() {
         List<String> names = RuleRegistry.searchPrefix(text, RuleRegistry.filmNameTrie);
 
         Collections.sort(names, new LengthComparator(this));
@@ -327,7 +327,7 @@ public class MovieTicketParser extends TextExtractor {
     @Override
     public void runExtractors(TitledRule regionSelectedRule) {
         // Must run before the extractors so that they see a space where the longest title was.
-        List<String> filenameList = loadRules();
+        List<String> filenameList = findFilmNames();
 
         super.runExtractors(regionSelectedRule);
 
