@@ -119,13 +119,13 @@ public class SmsCouponParser  extends TextExtractor {
         // Splits the lists returned by getItemValues in place.
         splitCommaEntries(expires);
         splitCommaEntries(nums);
-        if(this.getFilterPattern()){
+        if(this.isMissingRequiredField()){
             reset();
         }
 
         // A 团购内容 value of three characters or fewer is kept only when at least three items were
         // extracted.
-        if(loadRules()&&items.size()<3){
+        if(hasShortContent()&&items.size()<3){
             reset();
         }
 
@@ -153,7 +153,7 @@ public class SmsCouponParser  extends TextExtractor {
         return false;
     }
 
-    private boolean loadRules() {
+    private boolean hasShortContent() {
         List<String> markets = getItemValues("团购内容");
         return markets!=null && markets.size()!=0 && markets.get(0).length() <= 3;
     }
@@ -161,7 +161,7 @@ public class SmsCouponParser  extends TextExtractor {
     /**
      * 是否触发过滤规则
      */
-    private boolean getFilterPattern() {
+    private boolean isMissingRequiredField() {
         String cls = this.state.getCategory();
         // Categories listed here need their main field, or a fallback field, to be filled. Any
         // other category needs at least two items.
