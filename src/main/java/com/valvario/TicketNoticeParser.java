@@ -115,26 +115,26 @@ public class TicketNoticeParser extends TextExtractor {
             // Only the first value of each item is rewritten, so every item must hold at least one
             // value. Unpaired brackets are removed first, then one trailing "," or "-", then
             // surrounding whitespace.
-            values.set(0, removeIndex(padWithSpaces(isBlocked(values.get(0)))));
+            values.set(0, trimSpaces(trimTrailingSeparator(removeUnpairedBrackets(values.get(0)))));
         }
     }
 
     /**
      * 去除string中不成对的括号
      */
-    private String isBlocked(String s1) {
+    private String removeUnpairedBrackets(String value) {
         // Bracket kinds are handled one after another, and only characters of the current kind are
         // touched. For example, "a(b)c)" becomes "a(b)c" and "a[b" becomes "ab".
-        s1 = stripBracketPairs(s1, parenPattern, "\\(|\\)");
-        s1 = stripBracketPairs(s1, bracketPattern, "\\[|\\]");
-        s1 = stripBracketPairs(s1, anglePattern, "<|>");
-        s1 = stripBracketPairs(s1, bracePattern, "\\{|\\}");
+        value = stripBracketPairs(value, parenPattern, "\\(|\\)");
+        value = stripBracketPairs(value, bracketPattern, "\\[|\\]");
+        value = stripBracketPairs(value, anglePattern, "<|>");
+        value = stripBracketPairs(value, bracePattern, "\\{|\\}");
 
 
-        return s1;
+        return value;
     }
 
-    private String stripBracketPairs(String s, Pattern pattern, String bacheter) {
+    private String stripBracketPairs(String s, Pattern pattern, String bracketRegex) {
         StringBuilder sb = new StringBuilder();
 
         Matcher m = pattern.matcher(s);
@@ -147,13 +147,13 @@ public class TicketNoticeParser extends TextExtractor {
             int end = m.end();
             String entry = s.substring(0, start);
             String suffix = s.substring(end, s.length());
-            sb.append(stripBracketPairs(entry, pattern, bacheter));
+            sb.append(stripBracketPairs(entry, pattern, bracketRegex));
             sb.append(m.group());
-            sb.append(stripBracketPairs(suffix, pattern, bacheter));
+            sb.append(stripBracketPairs(suffix, pattern, bracketRegex));
         } else {
             // No complete pair is left in this piece, so every bracket of this kind in it is
             // unpaired.
-            sb.append(s.replaceAll(bacheter, ""));
+            sb.append(s.replaceAll(bracketRegex, ""));
         }
 
         return sb.toString();
@@ -168,7 +168,7 @@ public class TicketNoticeParser extends TextExtractor {
     /**
      * 去除尾部的","或"-"
      */
-    private String padWithSpaces(String s) {
+    private String trimTrailingSeparator(String s) {
 
         // At most one trailing character is removed, so "a,," becomes "a,".
         if (s.endsWith(",") || s.endsWith("-")) {
@@ -182,7 +182,7 @@ public class TicketNoticeParser extends TextExtractor {
         return s;
     }
 
-    private String removeIndex(String s) {
+    private String trimSpaces(String s) {
         return s.trim();
 
     }
