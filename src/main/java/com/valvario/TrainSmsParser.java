@@ -104,10 +104,10 @@ public class TrainSmsParser extends TextExtractor {
     }
 
     text = text.replaceAll("车厢车厢", "车厢");
-    // Must run before isBlocked so that 车厢 and the seat number are adjacent, e.g. 车厢 05A号 →
+    // Must run before expandSeatNumbers so that 车厢 and the seat number are adjacent, e.g. 车厢 05A号 →
     // 车厢05A号.
     text = text.replaceAll("(车厢)[ ,]([0-9A-Z]{3,5}[座号])", "$1$2");
-    text = isBlocked(text);
+    text = expandSeatNumbers(text);
 
     // 余票信息
     text = text.replaceAll("余票信息:\\(.*\\)", "");
@@ -159,7 +159,7 @@ public class TrainSmsParser extends TextExtractor {
      * @param text 原始短信文本
      * @return 展开后的文本
      */
-    private String isBlocked(String text) {
+    private String expandSeatNumbers(String text) {
 
         if (TextHelper.isEmpty(text)) {
             return text;
@@ -362,12 +362,12 @@ public class TrainSmsParser extends TextExtractor {
       }
     }
 
-    padWithSpaces(buyer);
-    padWithSpaces(booker);
+    keepNameLikeValues(buyer);
+    keepNameLikeValues(booker);
   }
 
   // 只保留像人名的值，全部去掉后删除该项
-  private void padWithSpaces(String datafield) {
+  private void keepNameLikeValues(String datafield) {
     // Values ending in 女士 or 先生 only need to pass isName, while others must also fail isNoise. The
     // item is removed once nothing is left.
     List<String> buyers = getItemValues(datafield);
@@ -398,10 +398,10 @@ public class TrainSmsParser extends TextExtractor {
     super.removeEmptyItems();
 
     // 将出发地、到达地规整为站名
-    removeIndex(departStation);
-    removeIndex(arriveStation);
+    normalizeStations(departStation);
+    normalizeStations(arriveStation);
 
-    // After removeIndex each list holds distinct station names. Two or more therefore means
+    // After normalizeStations each list holds distinct station names. Two or more therefore means
     // conflicting stations, and the whole result is dropped.
     if ((items.containsKey(departStation) && items.get(departStation).getValues().size() >= 2) || (items.containsKey(arriveStation) && items.get(arriveStation).getValues().size() >= 2)) {
       items.clear();
@@ -486,7 +486,7 @@ public class TrainSmsParser extends TextExtractor {
   }
 
   // 把地点规整为站名，剩下的部分若像人名则作为乘车人
-  private void removeIndex(String key) {
+  private void normalizeStations(String key) {
     // Without the station trie nothing can be checked, so the parse is reset.
     if (RuleRegistry.stationTrie == null) {
       reset();
@@ -512,7 +512,7 @@ public class TrainSmsParser extends TextExtractor {
               reset();
               return;
             }
-            appearsInOriginal(value1);
+            addPassenger(value1);
             if (!indexList.contains(index)) {
               indexList.add(index);
             }
@@ -524,7 +524,7 @@ public class TrainSmsParser extends TextExtractor {
               reset();
               return;
             }
-            appearsInOriginal(value);
+            addPassenger(value);
             if (!indexList.contains(index)) {
               indexList.add(index);
             }
@@ -541,7 +541,7 @@ public class TrainSmsParser extends TextExtractor {
     }
   }
 
-  private void appearsInOriginal(String name) {
+  private void addPassenger(String name) {
     
     // Adds the name without checking for duplicates, and creates the passenger item when it is
     // absent.
