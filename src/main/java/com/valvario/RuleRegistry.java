@@ -298,7 +298,7 @@ public class RuleRegistry implements Serializable {
     }
 
     /**
-     * Returns null for unknown names unless SmsTemplateExtractor.isBlocked accepts the name.
+     * Returns null for unknown names unless SmsTemplateExtractor.isServiceType accepts the name.
      */
     public static TextExtractor createService(String templateName) {
         TextExtractor result = null;
@@ -335,7 +335,7 @@ public class RuleRegistry implements Serializable {
             result = new PlainParser(templateName);
         }
 
-        if (result == null && SmsTemplateExtractor.isBlocked(templateName)) {
+        if (result == null && SmsTemplateExtractor.isServiceType(templateName)) {
             result = new SmsTemplateExtractor(templateName);
         }
         return result;

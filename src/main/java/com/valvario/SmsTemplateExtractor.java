@@ -55,7 +55,7 @@ public class SmsTemplateExtractor extends TextExtractor {
             // Reset so that a rule which finds nothing never causes the next one to be skipped.
             lastExtractor = null;
             while (matcher.find()) {
-                lastExtractor = padWithSpaces(extractorLabel);
+                lastExtractor = labelBeforeDigits(extractorLabel);
                 for (ValueSet field : extractedFields) {
                     int type = field.getType();
                     // The field type is the capture-group index. The group is null when it took no
@@ -119,7 +119,7 @@ public class SmsTemplateExtractor extends TextExtractor {
      * @param str 规则名称
      * @return String
      */
-    private String padWithSpaces(String str) {
+    private String labelBeforeDigits(String str) {
         int i;
         // "fee12" gives "fee". A label without digits is returned whole, and one starting with a
         // digit gives "".
@@ -140,10 +140,10 @@ public class SmsTemplateExtractor extends TextExtractor {
         }
     }
 
-    public static boolean isBlocked(String title) {
+    public static boolean isServiceType(String title) {
         // Exact, case-sensitive match. A null title returns false.
-        for (String blocked : serviceTypes) {
-            if (blocked.equals(title)) {
+        for (String serviceType : serviceTypes) {
+            if (serviceType.equals(title)) {
                 return true;
             }
         }
