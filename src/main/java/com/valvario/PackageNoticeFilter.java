@@ -330,7 +330,7 @@ public class PackageNoticeFilter extends BaseExtractor {
         // Each extracted value, and each key carrying an amount, is removed once as literal text.
         // Any amount left over was not extracted.
         for (String kv : allKeyvals)
-            temp = temp.replaceFirst(getValueRules(kv), "");
+            temp = temp.replaceFirst(escapeRegex(kv), "");
 
         // Network labels such as 4G are not amounts.
         temp = temp.replaceAll("[2-5]G", "");
@@ -402,7 +402,7 @@ public class PackageNoticeFilter extends BaseExtractor {
         return ResultCode.NORMAL;
     }
 
-    private static String getValueRules(String s) {
+    private static String escapeRegex(String s) {
         for (int i = 0; i < REGEX_SPECIAL_CHARS.length; i++) {
             // The backslash is escaped first so the backslashes added for later characters are not
             // escaped again. For example, "1.5GB" becomes "1\.5GB".

@@ -262,11 +262,11 @@ public class PlanTextCleaner extends BaseExtractor {
 
             // Brackets are rewritten only when balanced; value brackets become parentheses, and
             // key brackets are removed.
-            if (rawVal.indexOf('[') != -1 && getValueRules(rawVal)) {
+            if (rawVal.indexOf('[') != -1 && hasBalancedBrackets(rawVal)) {
                 rawVal = rawVal.replaceAll("\\[", "(").replaceAll("\\]", ")");
             }
 
-            if (rawKey.indexOf('[') != -1 && getValueRules(rawKey)) {
+            if (rawKey.indexOf('[') != -1 && hasBalancedBrackets(rawKey)) {
                 rawKey = rawKey.replaceAll("\\[", "").replaceAll("\\]", "");
             }
 
@@ -352,8 +352,8 @@ public class PlanTextCleaner extends BaseExtractor {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            if (!getValueRules(value)) return ErrorCodes.VALUE_ERROR;
-            if (!getValueRules(key.trim())) return ErrorCodes.VALUE_ERROR;
+            if (!hasBalancedBrackets(value)) return ErrorCodes.VALUE_ERROR;
+            if (!hasBalancedBrackets(key.trim())) return ErrorCodes.VALUE_ERROR;
             keys.add(key);
             values.add(value);
         }
@@ -428,7 +428,7 @@ public class PlanTextCleaner extends BaseExtractor {
         }
 
         for (String segment : segments) {
-            String escaped = getKeyRules(segment.trim());
+            String escaped = escapeRegex(segment.trim());
             composed = composed.replaceFirst(escaped, "");
         }
 
@@ -466,7 +466,7 @@ public class PlanTextCleaner extends BaseExtractor {
      * 检查值的括号匹配。
      * 用括号栈，括号成对才合法。
      */
-    private static boolean getValueRules(String value) {
+    private static boolean hasBalancedBrackets(String value) {
         LinkedList<Character> stack = new LinkedList<>();
         for (int i = 0; i < value.length(); i++) {
             // Mixed brackets must close in order, so "([)]" fails; an empty string passes.
@@ -481,7 +481,7 @@ public class PlanTextCleaner extends BaseExtractor {
         return stack.isEmpty();
     }
 
-    private static String getKeyRules(String key) {
+    private static String escapeRegex(String key) {
         for (int i = 0; i < regexMetaChars.length; i++) {
             // Escaped text is used as a regex by replaceFirst in checkMapRules.
             key = key.replace(regexMetaChars[i], "\\" + regexMetaChars[i]);
