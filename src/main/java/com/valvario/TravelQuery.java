@@ -57,12 +57,12 @@ public class TravelQuery {
     }
     
     public JSONObject toJson() {
-    	JSONObject obj = new JSONObject();
+    	JSONObject json = new JSONObject();
     	try {
 			// org.json removes a key whose value is null, so a null field is omitted rather than
 			// written as null.
-			obj.put("travelNo", this.travelNo);
-	    	obj.put("queryUrl", this.queryUrl);
+			json.put("travelNo", this.travelNo);
+	    	json.put("queryUrl", this.queryUrl);
 		} catch (JSONException e) {
 			if (DebugFlags.enabled) {
 				e.printStackTrace();
@@ -71,6 +71,6 @@ public class TravelQuery {
 			return null;
 		}
     	
-    	return obj;
+    	return json;
     }
 }

@@ -28,9 +28,9 @@ public class UpdateRequest {
         UpdateResponse response = null;
         try {
             // Class.forName on the class's own name resolves to ResponseEntity itself.
-            Object obj = HttpClientHolder.getHttpClient().post(params, Class.forName(ResponseEntity.class.getName()));
-            if (obj instanceof ResponseEntity) {
-                String resultStr = ((ResponseEntity) obj).getResult();
+            Object entity = HttpClientHolder.getHttpClient().post(params, Class.forName(ResponseEntity.class.getName()));
+            if (entity instanceof ResponseEntity) {
+                String resultStr = ((ResponseEntity) entity).getResult();
                 UpdateLog.logDebug(TAG, "[response] " + "post update response before encrypt : " + resultStr);
 
                 response = UpdateResponse.fromResponse(env, resultStr);

@@ -67,35 +67,35 @@ public enum UssdConfig {
      * when all four keys exist. A JSONException part way through leaves the earlier fields already
      * updated.
      */
-    private boolean parseConfig(JSONObject obj) {
-        if (obj != null) {
+    private boolean parseConfig(JSONObject config) {
+        if (config != null) {
             boolean hasEnabled = false;
             boolean hasShowType = false;
             boolean hasNumRule = false;
             boolean hasMsgRules = false;
             try {
-                if (obj.has("enable")) {
-                    int enabledTmp = obj.getInt("enable");
+                if (config.has("enable")) {
+                    int enabledTmp = config.getInt("enable");
                     // Negative values are clamped to 0.
                     enabled = enabledTmp > 0 ? enabledTmp : 0;
                     hasEnabled = true;
                 }
 
-                if (obj.has("show_type")) {
-                    int type = obj.getInt("show_type");
+                if (config.has("show_type")) {
+                    int type = config.getInt("show_type");
                     showType = (type > 0) ? type : 0;
                     hasShowType = true;
                 }
 
-                if (obj.has("num_parser_rule")) {
-                    String tmp = obj.getString("num_parser_rule");
+                if (config.has("num_parser_rule")) {
+                    String tmp = config.getString("num_parser_rule");
                     // An empty rule falls back to the default pattern.
                     numRule = TextUtils.isEmpty(tmp) ? "(\\(?[0-9]{0,4}\\)?-?[0-9]{5,11})" : tmp;
                     hasNumRule = true;
                 }
 
-                if (obj.has("msg_parser_rule")) {
-                    JSONArray msgs = obj.getJSONArray("msg_parser_rule");
+                if (config.has("msg_parser_rule")) {
+                    JSONArray msgs = config.getJSONArray("msg_parser_rule");
                     parseMsgRules(msgs);
                     hasMsgRules = true;
                 }
@@ -126,9 +126,9 @@ public enum UssdConfig {
         }
         if (rules != null) {
             for (int i = 0; i < rules.length(); i++) {
-                JSONObject obj = rules.getJSONObject(i);
-                if (obj != null && obj.has("rule") && obj.has("type")) {
-                    msgRules.add(Pair.create(obj.getInt("type"), obj.getString("rule")));
+                JSONObject rule = rules.getJSONObject(i);
+                if (rule != null && rule.has("rule") && rule.has("type")) {
+                    msgRules.add(Pair.create(rule.getInt("type"), rule.getString("rule")));
                 }
             }
         }
