@@ -30,8 +30,8 @@ public class AddNotesUtils {
         EditText titleEditText = new EditText(mContext);
         CharSequence text = dataItem.getText();
         if (text != null) {
-            Editable editableText = (Editable) notesEditText.getEditableText();
-            Editable titleEditableText = (Editable) titleEditText.getEditableText();
+            Editable editableText = notesEditText.getEditableText();
+            Editable titleEditableText = titleEditText.getEditableText();
             if (editableText != null && titleEditableText != null) {
                 editableText.append(text);
                 String title;

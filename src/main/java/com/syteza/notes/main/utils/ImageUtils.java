@@ -103,7 +103,7 @@ public class ImageUtils {
             if (opts.outWidth > screenMax) {
                 return screenMax;
             }else {
-                return (int) opts.outWidth;
+                return opts.outWidth;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class ImageUtils {
                     }
                     // An unreadable uri, which throws FileNotFoundException, lands in the catch
                     // and gives systemMin.
-                    max = (int) opts.outWidth;
+                    max = opts.outWidth;
                     if (opts.outWidth > systemMax) {
                         max = systemMax;
                     }

@@ -2587,7 +2587,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         if (1 == toolType && NoteMode.EDIT == getMode()) {
             DoodleInputView doodleInputView = sdkCustomView.getDoodleInputView();
             if (NoteGraffitiHelper.getInstance().isNullOrClose(doodleInputView)) return;
-            float customBottom = (Integer) doodleInputView.getBoxBorder().second;
+            float customBottom = doodleInputView.getBoxBorder().second;
             Logger.d("customBottom = " + customBottom);
             if (y > customBottom) {
                 onInsertEditTextView(sdkCustomView);

@@ -115,7 +115,7 @@ public class RecordWaveView extends SurfaceView implements SurfaceHolder.Callbac
             // all earlier samples, while mLastIndex keeps counting.
             mFrameCount = (int) (mWinWidth / WIDTH_PER_POINT);
             Logger.e("w[" + mWinWidth + "], h["+ mWinHeight + "], frame count: "+ mFrameCount);
-            mBuffer = new float[(int) mFrameCount];
+            mBuffer = new float[mFrameCount];
         }
     }
 

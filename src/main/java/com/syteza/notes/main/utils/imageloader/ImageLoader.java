@@ -114,7 +114,7 @@ public class ImageLoader {
         Bitmap bitmap = loadBitmapFromMemoryCache(path);
         if(bitmap != null){
             Logger.w("bindBitmap:缓存中的图片");
-            return BitmapFillet.INSTANCE.fillet(bitmap,12,(int)15);
+            return BitmapFillet.INSTANCE.fillet(bitmap,12,15);
         }else if(mDefaultBitmap != null){
             Logger.w("bindBitmap:默认图片");
             return mDefaultBitmap;
@@ -128,7 +128,7 @@ public class ImageLoader {
             opts.outHeight = imageView_height;
             bitmap1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_image, opts);
         }
-        return BitmapFillet.INSTANCE.fillet(bitmap1,12,(int)15);
+        return BitmapFillet.INSTANCE.fillet(bitmap1,12,15);
     }
 
     /**
@@ -368,7 +368,7 @@ public class ImageLoader {
             String path = (String) imageView.getTag();
             if (path != null && path.equals(loaderResult.path)) {
                 Drawable drawable = Utils.bitmap2RadiusDrawable(imageView, loaderResult.bitmap);
-                ((ImageView) imageView).setImageDrawable(drawable);
+                imageView.setImageDrawable(drawable);
             } else {
                 Logger.w("set image bitmap, but image has been reused!");
             }

@@ -1597,8 +1597,8 @@ public class SdkCustomView extends DoodleDragScaleView implements NestedScrollin
         if (doodleInputView != null) {
             float graffitiContentOffsetY = getGraffitiContentOffsetYFromSpan();
             if (isAutoIncrease && !isDragBottomLine) {
-                float first = ((Integer) doodleInputView.getBoxBorder().first).intValue();
-                float second = ((Integer) doodleInputView.getBoxBorder().second).intValue();
+                float first = doodleInputView.getBoxBorder().first.intValue();
+                float second = doodleInputView.getBoxBorder().second.intValue();
                 float contentHeight = Math.abs(second) + Math.abs(first);
                 Logger.d("view=" + getEmptyGraffitiSpan().getPartId() + " second=" + second + " contentHeight: " + contentHeight + "; graffitiContentOffsetY: " + graffitiContentOffsetY);
                 int halfWindow = (int) (getHeight() * GRAFFITI_ADD_FACTOR);
