@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import com.syteza.notes.analyze.UeAnalyze;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.utils.Logger;
 import com.syteza.notes.utils.NavigationBarUtils;
 import com.syteza.notes.utils.ResUtils;
@@ -1145,15 +1146,15 @@ public class FloatingViewUtils {
         dragView.setBackground(getThemeContext().getResources().getDrawable(R.drawable.ic_floatview));
         floatView.postInvalidate();
         // checkedTool: 1 pen, 2 rubber, 3 select loop, 4 auto shape, 5 writing
-        penBtn.setChecked(checkedTool == 1);
-        rubberBtn.setChecked(checkedTool == 2);
-        selectLoopBtn.setChecked(checkedTool == 3);
-        autoShapeBtn.setChecked(checkedTool == 4);
-        writingBtn.setChecked(checkedTool == 5);
+        penBtn.setChecked(checkedTool == Constants.FLOAT_PEN);
+        rubberBtn.setChecked(checkedTool == Constants.FLOAT_RUBBER);
+        selectLoopBtn.setChecked(checkedTool == Constants.FLOAT_SELECT_LOOP);
+        autoShapeBtn.setChecked(checkedTool == Constants.FLOAT_AUTO_SHAPE);
+        writingBtn.setChecked(checkedTool == Constants.FLOAT_FREE_WRITE);
         noteColor.setChecked(noteColor.isChecked());
         // Color precedence: the auto-shape color only while that tool is checked, then the pen or
         // highlighter color for the current input type. A value of 0 keeps the default background.
-        if (checkedTool == 4 && autoShapeColor != 0) {
+        if (checkedTool == Constants.FLOAT_AUTO_SHAPE && autoShapeColor != 0) {
             updateToolBarColor(autoShapeColor);
         } else if (inputType == INPUT_TYPE_PEN && penColor != 0) {
             updateToolBarColor(penColor);
@@ -1165,19 +1166,19 @@ public class FloatingViewUtils {
         // The stored mode is updated only in that case, with switchCheckState false.
         if (listener != null && (mModeNight != modeNight || isEditActivity)) {
             switch (checkedTool) {
-                case 1:
+                case Constants.FLOAT_PEN:
                     listener.onPenClickListener(penBtn, false);
                     break;
-                case 2:
+                case Constants.FLOAT_RUBBER:
                     listener.onRubberClickListener(rubberBtn, false);
                     break;
-                case 3:
+                case Constants.FLOAT_SELECT_LOOP:
                     listener.onLoopClickListener(selectLoopBtn);
                     break;
-                case 4:
+                case Constants.FLOAT_AUTO_SHAPE:
                     listener.onAutoShapeClickListener(autoShapeBtn, false);
                     break;
-                case 5:
+                case Constants.FLOAT_FREE_WRITE:
                     listener.onWritingListener(writingBtn);
                     break;
                 default:

@@ -71,10 +71,10 @@ public class SlideViewHolder extends RecyclerView.ViewHolder implements ISlide {
         // Reapplies the end margin when a recycled holder is rebound; any state other than 1 or 2
         // leaves the margin as it is.
         switch (mSlideAnimationHelper.getState()){
-            case 1:
+            case SlideAnimationHelper.STATE_CLOSE:
                 setEditViewMargin(-mOffset);
                 break;
-            case 2:
+            case SlideAnimationHelper.STATE_OPEN:
                 setEditViewMargin(0);
                 break;
         }
