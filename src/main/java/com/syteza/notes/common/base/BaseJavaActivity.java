@@ -122,7 +122,7 @@ public abstract class BaseJavaActivity<T extends ViewBinding> extends AppCompatA
     protected void setStatusBarBg(int color) {
         // Below API 19 this returns without changing anything. The color argument is a resource
         // id, resolved through the application context.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         getWindow().setStatusBarColor(ApplicationContext.context.getResources().getColor(color));

@@ -58,7 +58,7 @@ val View.activity: Activity?
 val Context.display: Display?
     get() {
         // API 30 and above takes the R path. Every earlier level takes the L path.
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContextHelper.getDisplayApiR(this)
         } else {
             ContextHelper.getDisplayApiL(this)

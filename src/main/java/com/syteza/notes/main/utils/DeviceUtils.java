@@ -205,10 +205,10 @@ public class DeviceUtils {
             // 1 and 2 are ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE; any other value leaves
             // the qualifier empty.
             switch (orientation) {
-                case 1:
+                case Configuration.ORIENTATION_PORTRAIT:
                     zoom = "port";
                     break;
-                case 2:
+                case Configuration.ORIENTATION_LANDSCAPE:
                     zoom = "land";
                     break;
             }

@@ -61,12 +61,12 @@ object NoteTaskExecutor : TaskExecutor() {
     internal fun createAsync(looper: Looper): Handler {
         // Async messages are not held back by sync barriers, so posts here are not delayed behind
         // a pending layout traversal.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Handler.createAsync(looper)
         }
         // Below 28, the hidden (Looper, Callback, async) constructor is tried by reflection. Any
         // of the caught failures falls back to an ordinary synchronous Handler.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 val constructor: Constructor<Handler> =
                     Handler::class.java.getDeclaredConstructor(

@@ -2584,7 +2584,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         Logger.d("y = " + y + " ,toolType = " + toolType + " ,mode = " + getMode());
         // Tool type 1 is MotionEvent.TOOL_TYPE_FINGER. In EDIT mode, a finger tap below the doodle
         // box moves typing to below that graffiti.
-        if (1 == toolType && NoteMode.EDIT == getMode()) {
+        if (MotionEvent.TOOL_TYPE_FINGER == toolType && NoteMode.EDIT == getMode()) {
             DoodleInputView doodleInputView = sdkCustomView.getDoodleInputView();
             if (NoteGraffitiHelper.getInstance().isNullOrClose(doodleInputView)) return;
             float customBottom = doodleInputView.getBoxBorder().second;

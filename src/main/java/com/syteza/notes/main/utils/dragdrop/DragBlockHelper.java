@@ -590,7 +590,7 @@ public class DragBlockHelper {
     public final boolean onReceiveContent(ContentInfo payload) {
         // ContentInfo needs API 31. Below that, the call reports the content as handled and
         // inserts nothing.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (mEditText == null) {
                 return true;
             }
@@ -1069,7 +1069,7 @@ public class DragBlockHelper {
             // For external drops, the ContentInfo is built by hand and sent through
             // performReceiveContent so the listener above handles it. This needs API 31.
             if (fromOut && (event.getAction() == DragEvent.ACTION_DROP)) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ContentInfo contentInfo = new ContentInfo.Builder(
                             event.getClipData(),
                             ContentInfo.SOURCE_DRAG_AND_DROP)

@@ -25,8 +25,7 @@ public class AllType implements Scene {
         shareIntent.putExtra("android.intent.extra.STREAM", shareMediaFileUri);
         shareIntent.setType("image/*");
         Intent chooser = Intent.createChooser(shareIntent, title);
-        // FLAG_ACTIVITY_NEW_TASK
-        chooser.addFlags(268435456);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.mActivity.startActivity(chooser);
     }
 }
