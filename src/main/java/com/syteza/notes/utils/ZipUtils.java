@@ -79,8 +79,7 @@ public class ZipUtils {
      * /out/a/b/c.txt.
      */
     private static File getRealFileName(String baseDir, String abFileName) {
-        String ab = abFileName;
-        String[] dirs = ab.split("/");
+        String[] dirs = abFileName.split("/");
         File ret;
         String substr;
         StringBuilder sf = new StringBuilder();

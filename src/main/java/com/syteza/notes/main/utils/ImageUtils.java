@@ -247,9 +247,7 @@ public class ImageUtils {
                     display.getMetrics(metrics);
                     // This is half the screen width less 100dp. For 2400px at density 3, that is
                     // 1200 - 300 = 900.
-                    int width = (int) (metrics.widthPixels / 2 - 100 * metrics.density);
-
-                    return width;
+                    return (int) (metrics.widthPixels / 2 - 100 * metrics.density);
                 }
             }
         }
@@ -397,8 +395,7 @@ public class ImageUtils {
     }
 
     public static String getImageAbsolutePath(String uuid, String subDir) {
-        String imagePath = getImageRootPath() + File.separator + subDir + File.separator + uuid;
-        return imagePath;
+        return getImageRootPath() + File.separator + subDir + File.separator + uuid;
     }
 
     public static String getImageAbsolutePaths(String originalUuid, String subDir, Boolean isDark) {
@@ -431,18 +428,15 @@ public class ImageUtils {
 
 
     public static String getRootPathOfNote(String subDir) {
-        String absoluteDirPath = getImageRootPath() + File.separator + subDir;
-        return absoluteDirPath;
+        return getImageRootPath() + File.separator + subDir;
     }
 
     public static String getGraffitiAbsolutePath(String uuid, String subDir) {
-        String absoluteImagePath = getImageRootPath() + File.separator + subDir + File.separator +uuid;
-        return absoluteImagePath;
+        return getImageRootPath() + File.separator + subDir + File.separator +uuid;
     }
 
     public static String getImageCanvasAbsoluteFolder(String folder) {
-        String absoluteImagePath = getImageRootPath() + File.separator + folder + File.separator;
-        return absoluteImagePath;
+        return getImageRootPath() + File.separator + folder + File.separator;
     }
 
     public static String getImageCanvasName(String mUuid) {

@@ -928,8 +928,7 @@ public class Utils {
         // line-break styles counts.
         Pattern p = Pattern.compile("\r?\n|(?<!\n)\r");
         Matcher m = p.matcher(str);
-        boolean temp = m.find();
-        return temp;
+        return m.find();
     }
 
     /**

@@ -64,14 +64,12 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
     override fun getTextCount(userId: String, type: String): Int {
         Logger.i("getTextCount")
         val count = dbRepository.getAllCount().toInt()
-        val mess = String.format("getTextCount - text count is : %d", count)
-        Logger.d(mess)
+        Logger.d(String.format("getTextCount - text count is : %d", count))
         return count
     }
     
     override fun addText(userId: String, text: String): String {
-        val mess = String.format("addText userId = %s, text = %s ", userId, text)
-        Logger.d(mess)
+        Logger.d(String.format("addText userId = %s, text = %s ", userId, text))
         val info = textToNoteInfo(text, null)
         // An empty result means no note with a uuid came out of the text, and nothing is inserted.
         if (info == null || TextUtils.isEmpty(info.uuid)) return ""
@@ -85,8 +83,7 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
         
         dbRepository.insertAll(updateInfo)
         DeviceUtils.setRecordAddDeleteUpdateUUID(updateInfo.uuid)
-        val mess2 = String.format("addText - text db rowid is : %d, luid is : %s", 1, updateInfo.uuid)
-        Logger.d(mess2)
+        Logger.d(String.format("addText - text db rowid is : %d, luid is : %s", 1, updateInfo.uuid))
         sendBroadcast()
         Logger.d(
             "log   " + (if ((updateInfo.id ?: 0L) > 0L) updateInfo.uuid else "") +
@@ -168,11 +165,9 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
     }
     
     override fun deleteText(userId: String, luid: String): Boolean {
-        val mess = String.format("deleteText userId = %s, luid = %s ", userId, luid)
-        Logger.d(mess)
+        Logger.d(String.format("deleteText userId = %s, luid = %s ", userId, luid))
         val result = dbRepository.deleteByUuid(luid)
-        var mess3 = String.format("deleteText - delete result is : %d", result)
-        Logger.i(mess3)
+        Logger.i(String.format("deleteText - delete result is : %d", result))
         // The luid is posted even when nothing was deleted.
         val liveDataBus = LiveDataBus.getInstance("com.syteza.notes.SYNC_DELETE_NOTE")
         liveDataBus.postValue(luid)
@@ -184,8 +179,7 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
     override fun updateText(userId: String, luid: String, text: String): Boolean {
         val info = textToNoteInfo(text, luid)
         if (info == null) {
-            var mess = String.format("updateText - update info is null ")
-            Logger.i(mess)
+            Logger.i(String.format("updateText - update info is null "))
             return false
         }
         val note = dbRepository.getByUuid(luid)
@@ -234,8 +228,7 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
         val voiceFolderList = FileHelper.listDirsInDir(DataUtil.getRootPath(context))
         wavCount = voiceFolderList?.sumOf { FileHelper.listFilesInDir(it)?.size ?: 0 } ?: 0
         val fileCount = wavCount + 0
-        val mess = String.format("getFileCount - File count is : %d", fileCount)
-        Logger.d(mess)
+        Logger.d(String.format("getFileCount - File count is : %d", fileCount))
         return fileCount
     }
     
@@ -270,14 +263,12 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
             } else {
                 Logger.i("transTextList - This node luid or text is empty")
             }
-            val mess = String.format(
+            Logger.d(String.format(
                     "transTextList - Text Node id is : %s , text is %s, updatetime is %s",
                     textInfo.luid, textInfo.text, textInfo.updateTime
-            )
-            Logger.d(mess)
+            ))
         }
-        val mess2 = String.format("transTextList - Text counts is : %s", textList.size)
-        Logger.i(mess2)
+        Logger.i(String.format("transTextList - Text counts is : %s", textList.size))
         return textList.iterator()
     }
     
@@ -336,17 +327,14 @@ class DataAccessProxyImpl(private val context: Context, private val dbRepository
                 if (!isAll) {
                     index++
                 }
-                val mess = String.format("getFileList - File Node id is : %s , path is %s, refid is %s",
+                Logger.d(String.format("getFileList - File Node id is : %s , path is %s, refid is %s",
                         info.luid, info.path, info.refid
-                )
-                Logger.d(mess)
+                ))
             }
         }
-        val mess = String.format("getFileList - File count is : %s", fileList.size)
-        Logger.i(mess)
+        Logger.i(String.format("getFileList - File count is : %s", fileList.size))
         for (fileNode in fileList) {
-            val message = String.format("getFileList - uploaded: %s", fileNode.path)
-            Logger.d(message)
+            Logger.d(String.format("getFileList - uploaded: %s", fileNode.path))
         }
         return fileList.iterator()
     }
