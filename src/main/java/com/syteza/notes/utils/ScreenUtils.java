@@ -35,7 +35,7 @@ public class ScreenUtils {
      * Uses getRealMetrics, which covers the whole display including system bars. Falls back to the
      * resource metrics when there is no window manager or display.
      */
-    public static int getScreenWidth2(Context context) {
+    public static int getRealScreenWidth(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return getScreenWidth(context);
@@ -50,7 +50,7 @@ public class ScreenUtils {
         return outMetrics.widthPixels;
     }
 
-    public static int getScreenHeight2(Context context) {
+    public static int getRealScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return getScreenHeight(context);
@@ -73,7 +73,7 @@ public class ScreenUtils {
      */
     public static boolean getScreenMin(Context context, float width) {
         // Uses the larger of the resource width and the real display width.
-        float screenWidth = Math.max(getScreenWidth(context), getScreenWidth2(context));
+        float screenWidth = Math.max(getScreenWidth(context), getRealScreenWidth(context));
         if (width == screenWidth) {
             return true;
         }
@@ -202,7 +202,7 @@ public class ScreenUtils {
         display.getMetrics(displayMetrics);
         // Half the longer real display side minus 16 px; 2560x1600 gives 1264. Both window sides
         // must reach it.
-        int limitureWidth = ( (( Math.max(getScreenWidth2(context), getScreenHeight2(context)) / 2) - 16));
+        int limitureWidth = ( (( Math.max(getRealScreenWidth(context), getRealScreenHeight(context)) / 2) - 16));
         return !((displayMetrics.heightPixels < limitureWidth) || (displayMetrics.widthPixels < limitureWidth));
     }
 
@@ -222,7 +222,7 @@ public class ScreenUtils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        int minWidth = Math.max(getScreenWidth2(context), getScreenHeight2(context)) / 2;
+        int minWidth = Math.max(getRealScreenWidth(context), getRealScreenHeight(context)) / 2;
         boolean isShowBoth = screenWidth > minWidth && isHorizontalScreen(context);
         Logger.d("ScreenUtils isMainShowBothListAndDetail: " + isShowBoth);
         return isShowBoth;

@@ -2285,7 +2285,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
     }
 
     private void updateMainEmptyViewMarginTop(int height) {
-        int screenHeight = ScreenUtils.getScreenHeight2(MainActivity.this);
+        int screenHeight = ScreenUtils.getRealScreenHeight(MainActivity.this);
         ViewGroup.MarginLayoutParams oldLp = (ViewGroup.MarginLayoutParams) binding.mainEmptyView.getLayoutParams();
         int maxMarginBottom = 0;
         boolean isHalfHeight = false;

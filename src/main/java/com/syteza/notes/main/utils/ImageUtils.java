@@ -90,7 +90,7 @@ public class ImageUtils {
     public static int getImageSpanMaxWidth(Context context,Uri uri) {
         //图片宽度和屏幕宽度比较，取小
         final int systemMax = ImageEditHelper.getImageSpanMax();
-        int screenMax = ScreenUtils.getScreenWidth2(context);
+        int screenMax = ScreenUtils.getRealScreenWidth(context);
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             InputStream istream = context.getContentResolver().openInputStream(uri);
