@@ -77,7 +77,7 @@ public class DeviceUtils {
     /**
      * Checks only the configuration orientation, with no rotation or multi-window check.
      */
-    public static boolean isOrientationLand2(Context context) {
+    public static boolean isConfigurationLand(Context context) {
         Configuration config = context.getResources().getConfiguration();
         return config.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
@@ -100,9 +100,9 @@ public class DeviceUtils {
     public static boolean isPhoneLandMultiWindow(Activity activity) {
         boolean isPhone = SystemProps.isPhone();
         Logger.d("isInMultiWindowMode: " + activity.isInMultiWindowMode()
-                + " isPhone: " + isPhone + " isLandMode: " + isOrientationLand2(activity));
+                + " isPhone: " + isPhone + " isLandMode: " + isConfigurationLand(activity));
         return activity.isInMultiWindowMode() && isPhone
-                && isOrientationLand2(activity);
+                && isConfigurationLand(activity);
     }
 
     public static boolean isModeNight(Context context) {

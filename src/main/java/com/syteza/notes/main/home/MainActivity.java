@@ -2432,7 +2432,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
 
         mTitle = findViewById(R.id.tv_main_title);
         //distinguish mainlist vertical or landscape
-        boolean mainListLandScapeModeFlag = DeviceUtils.isOrientationLand2(MainActivity.this);
+        boolean mainListLandScapeModeFlag = DeviceUtils.isConfigurationLand(MainActivity.this);
 
 
         //get density of current display

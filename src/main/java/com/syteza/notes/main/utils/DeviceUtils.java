@@ -282,7 +282,7 @@ public class DeviceUtils {
      * @param context
      * @return true(横屏) false(竖屏)
      */
-    public static boolean isOrientationLand2(Context context) {
+    public static boolean isConfigurationLand(Context context) {
         // This reads only the configuration, so unlike isOrientationLand, a landscape multi-window
         // activity still counts as landscape.
         int orientation = context.getResources().getConfiguration().orientation;
@@ -332,10 +332,10 @@ public class DeviceUtils {
     public static boolean isPhoneLandMultiWindow(Activity activity) {
         Logger.d("isInMultiWindowMode: " + activity.isInMultiWindowMode() +
                 " isPhone: " + isPhone() +
-                " isLandMode: " + isOrientationLand2(activity));
-        // Uses isOrientationLand2 on purpose, because isOrientationLand returns false on a phone
+                " isLandMode: " + isConfigurationLand(activity));
+        // Uses isConfigurationLand on purpose, because isOrientationLand returns false on a phone
         // in multi-window mode.
-        return (activity.isInMultiWindowMode() && isPhone() && isOrientationLand2(activity));
+        return (activity.isInMultiWindowMode() && isPhone() && isConfigurationLand(activity));
     }
 
     private static final String RO_CONFIG_ZUI_REGION = "ro.config.zui.region";

@@ -87,7 +87,7 @@ class VoiceViewModel : ViewModel() {
                 if (!editFinish) {
                     if (!binding.editActivityBottomRecordVoice.isRecording()) {
                         PreviewFragment.focusEditText(binding.editContent, true)
-                        if (!DeviceUtils.isOrientationLand2(ApplicationContext.getContext()) && ScreenUtils.isPad(
+                        if (!DeviceUtils.isConfigurationLand(ApplicationContext.getContext()) && ScreenUtils.isPad(
                                 ApplicationContext.getContext()
                             )
                         ) {
@@ -129,7 +129,7 @@ class VoiceViewModel : ViewModel() {
                 // Pad portrait uses the portrait bar, pad landscape uses the title-layout bar, and
                 // phones use the phone bar. In PEN mode each one stays hidden.
                 if (ScreenUtils.isPad(ApplicationContext.getContext())) {
-                    if (!DeviceUtils.isOrientationLand2(ApplicationContext.getContext())) {
+                    if (!DeviceUtils.isConfigurationLand(ApplicationContext.getContext())) {
                         if (binding.editContent.mode != NoteMode.PEN) {
                             binding.editBottomBarPortrait.root.visibility = View.VISIBLE
                         } else {
@@ -200,7 +200,7 @@ class VoiceViewModel : ViewModel() {
                 ignoreTitleEditorChanged = false
                 PreviewFragment.focusEditText(binding.editContent, true)
 
-                if (!DeviceUtils.isOrientationLand2(ApplicationContext.getContext()) && ScreenUtils.isPad(
+                if (!DeviceUtils.isConfigurationLand(ApplicationContext.getContext()) && ScreenUtils.isPad(
                         ApplicationContext.getContext()
                     )
                 ) {

@@ -465,31 +465,31 @@ class AddVoicePopupWindow(private val mView: View,private val activity:Activity)
             mView.setPadding(0, 0, 0, mNavigationBarBottom)
         } else if (!SystemProps.isPCMode() && DeviceUtils.isPad()) {
             mView.setPadding(0, 0, mNavigationBarRight, mNavigationBarBottom)
-        } else if (SystemProps.isPhone() && DeviceUtils.isOrientationLand2(activity) && !activity.isInMultiWindowMode) {
+        } else if (SystemProps.isPhone() && DeviceUtils.isConfigurationLand(activity) && !activity.isInMultiWindowMode) {
             mView.setPadding(0, 0, mNavigationBarRight, 0)
-        } else if ((SystemProps.isPhone()) && DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && DeviceUtils.isConfigurationLand(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 1
         ) {
             mView.setPadding(0, 0, 0, 0)
-        } else if ((SystemProps.isPhone()) && DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && DeviceUtils.isConfigurationLand(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 2
         ) {
             mView.setPadding(0, 0, mNavigationBarRight, 0)
-        } else if ((SystemProps.isPhone()) && !DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && !DeviceUtils.isConfigurationLand(activity)
             && !activity.isInMultiWindowMode
         ) {
             mView.setPadding(0, 0, 0, mNavigationBarBottom)
-        } else if ((SystemProps.isPhone()) && !DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && !DeviceUtils.isConfigurationLand(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 1
         ) {
             mView.setPadding(0, 0, 0, 0)
-        } else if ((SystemProps.isPhone()) && !DeviceUtils.isOrientationLand2(activity)
+        } else if ((SystemProps.isPhone()) && !DeviceUtils.isConfigurationLand(activity)
             && activity.isInMultiWindowMode && Utils.getSplitScreenOrder(
                 activity
             ) == 2
