@@ -86,7 +86,7 @@ public class DeviceUtils {
      * Adds FLAG_KEEP_SCREEN_ON when b is true and clears it otherwise; a null b fails when
      * unboxed.
      */
-    public static void isFlagKeepScreenOn(Activity activity, Boolean b) {
+    public static void setKeepScreenOn(Activity activity, Boolean b) {
         if (b) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

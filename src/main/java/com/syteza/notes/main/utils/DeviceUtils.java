@@ -321,7 +321,7 @@ public class DeviceUtils {
     /**
      * light is unboxed, so it must not be null. True adds FLAG_KEEP_SCREEN_ON and false clears it.
      */
-    public static void isFlagKeepScreenOn(Activity activity, Boolean light) {
+    public static void setKeepScreenOn(Activity activity, Boolean light) {
         if (light) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

@@ -155,7 +155,7 @@ class RecordVoiceButton : LinearLayout,
         }
         // 取消保持屏幕常亮标记
         if (mContext != null) {
-            DeviceUtils.isFlagKeepScreenOn(ContextHelper.getActivityFromView(this), false)
+            DeviceUtils.setKeepScreenOn(ContextHelper.getActivityFromView(this), false)
         }
         stopVoice()
     }
@@ -195,7 +195,7 @@ class RecordVoiceButton : LinearLayout,
     fun stopVoice() {
         Logger.d("voiceNote- stopVoice: 暂停")
         DeviceUtils.setIsVoicing(false)
-        DeviceUtils.isFlagKeepScreenOn(ContextHelper.getActivityFromView(this), false)
+        DeviceUtils.setKeepScreenOn(ContextHelper.getActivityFromView(this), false)
         mRecognizer?.stop()
         releaseVoice()
     }
@@ -226,7 +226,7 @@ class RecordVoiceButton : LinearLayout,
         Logger.d("voiceNote- startVoice... ")
         Objects.requireNonNull(mContext, "context 为空")
         // The keep-screen-on flag is cleared again in stopVoice.
-        DeviceUtils.isFlagKeepScreenOn(ContextHelper.getActivityFromView(this), true)
+        DeviceUtils.setKeepScreenOn(ContextHelper.getActivityFromView(this), true)
         mPath = voiceFileName
         lastRecordTime = 0
         mVoiceFilePath = voicePath
