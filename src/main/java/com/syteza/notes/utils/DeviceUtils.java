@@ -83,11 +83,11 @@ public class DeviceUtils {
     }
 
     /**
-     * Adds FLAG_KEEP_SCREEN_ON when b is true and clears it otherwise; a null b fails when
-     * unboxed.
+     * Adds FLAG_KEEP_SCREEN_ON when keepScreenOn is true and clears it otherwise; a null
+     * keepScreenOn fails when unboxed.
      */
-    public static void setKeepScreenOn(Activity activity, Boolean b) {
-        if (b) {
+    public static void setKeepScreenOn(Activity activity, Boolean keepScreenOn) {
+        if (keepScreenOn) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
