@@ -63,7 +63,7 @@ import kotlin.jvm.functions.Function0;
 public class DragBlockHelper {
 
     private static boolean hasDragEnd = true;
-    private boolean isImageShan = false;
+    private boolean isImageSpan = false;
     private boolean isGRAFFITISpans = false;
     private CharSequence textString = "";
     private static long longDragTime;
@@ -649,7 +649,7 @@ public class DragBlockHelper {
     public final boolean performLongClick(Callable<Boolean> drag, int selectionStart, int selectionEnd) throws Exception {
 
         Editable editable = mEditText.getText();  //获取edittext内容
-        isImageShan = false;
+        isImageSpan = false;
         isGRAFFITISpans = false;
         isTodoSpan = false;
         Long noteID = ((NotesEditText) mEditText).getNoteID();
@@ -665,7 +665,7 @@ public class DragBlockHelper {
 
         if (selectionStart != selectionEnd && allImageSpanList != null && allImageSpanList.length > 0) {
             ((NotesEditText) mEditText).setMode(NoteMode.ISIMGSPANDRAG);
-            isImageShan = true;
+            isImageSpan = true;
             for (ImageSpan span : allImageSpanList) {
                 folder = span.getFolder();
                 String imageName = span.getFileName();
@@ -727,7 +727,7 @@ public class DragBlockHelper {
         int eLineEnd = layout.getLineEnd(eLine);
 
         ImageSpan[] sImageSpans = editable.getSpans(sLineStart, sLineEnd, ImageSpan.class);
-        if (isImageShan && sImageSpans.length > 0) {
+        if (isImageSpan && sImageSpans.length > 0) {
             if (sLine != eLine) {
                 localDragData.setStartWithImageFlag(3);
             } else {
@@ -777,7 +777,7 @@ public class DragBlockHelper {
         ClipData data = null;
         // Plain text is sent when the block does not start with an image. Otherwise the clip
         // carries the image URI, and it stays null if no image URI was found.
-        if (contentLineType == 0 && (textString.length() != 0 || !isImageShan)) {
+        if (contentLineType == 0 && (textString.length() != 0 || !isImageSpan)) {
             data = ClipData.newPlainText(null, selectedText);
         } else {
             if (uri != null) {
@@ -787,13 +787,13 @@ public class DragBlockHelper {
 
         Logger.d("performLongClick data = " + data + " startLine = " + sLine +
                 " endLine = " + eLine +
-                " isImageShan = " + isImageShan +
+                " isImageSpan = " + isImageSpan +
                 " length = " + textString.length() +
                 " uri = " + uri + " localDragData = " + localDragData);
 
         // Text mixed with images is kept inside the app with flag 0. Otherwise the drag is global
         // with read access on the URI so other apps can take the drop.
-        int dragFlags = (textString.length() > 0) && isImageShan ? 0 : View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ;
+        int dragFlags = (textString.length() > 0) && isImageSpan ? 0 : View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ;
         NoteDragShadowBuilder textThumbnailBuilder = getTextThumbnailBuilder(selectedText);
 
         localDragData.setShadowBuilder(textThumbnailBuilder);
@@ -834,7 +834,7 @@ public class DragBlockHelper {
 
         // Text longer than 2000 characters always uses the text thumbnail, even when it contains
         // images.
-        if ((text.length() > 2000) || (!isImageShan && !isGRAFFITISpans)) {
+        if ((text.length() > 2000) || (!isImageSpan && !isGRAFFITISpans)) {
             shadow = View.inflate(mEditText.getContext(), R.layout.drag_text_view, null);
         } else {
             shadow = View.inflate(mEditText.getContext(), R.layout.drag_img_view, null);
@@ -847,7 +847,7 @@ public class DragBlockHelper {
         ImageView imgAdd = shadow.findViewById(R.id.img_add);
 
         if (mTextTextView != null) {//纯文本时按行截断展示
-            if (isImageShan || isGRAFFITISpans || isTodoSpan) {
+            if (isImageSpan || isGRAFFITISpans || isTodoSpan) {
                 mTextTextView.setText(text);
             } else {
                 // Plain text shows each line cut to 20 characters.
@@ -1104,7 +1104,7 @@ public class DragBlockHelper {
         @Override
         public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
             if (mView != null) {
-                if (isImageShan || isGRAFFITISpans) {
+                if (isImageSpan || isGRAFFITISpans) {
                     // Image shadows are drawn at half size. A 400x200 view gives a 200x100 shadow.
                     outShadowSize.set((mView.getWidth()) / 2, (mView.getHeight()) / 2);
                 } else {
