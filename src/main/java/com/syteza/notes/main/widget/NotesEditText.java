@@ -457,7 +457,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         void onDeleteGraffitiView(int position);
     }
 
-    private void removeTodoSpanForSelectedParagraphs(int start, int end, boolean sanExecute) {
+    private void removeTodoSpanForSelectedParagraphs(int start, int end, boolean isDeletion) {
         // Nothing is touched while a drag is in progress.
         if (!DragBlockHelper.isDragEnd()) {
             Logger.d("removeTodoSpanForSelectedParagraphs isDragImageStart return");
@@ -487,7 +487,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
 
                 // handle the last empty line
                 if (appendSpaceHolder && paragraph.isLast() && paragraph.length() == 1 && getText().charAt(length() - 1) == ' ') {
-                    if (sanExecute) {
+                    if (isDeletion) {
                         removeBehindSpaceHolder = false;
                         return;
                     }
