@@ -40,10 +40,10 @@ public final class NotesListWidget extends AppWidgetProvider {
         if (action != null) {
             switch (action) {
                 case NotesListWidgetDeal.ADD_NOTES_ACTION:// 点击新增
-                    Intent intent1 = new Intent(context, MainActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra(NotesListWidgetDeal.NOTES_LIST_WIDGET, NotesListWidgetDeal.ADD_NOTES_ACTION);
-                    context.startActivity(intent1);
+                    Intent addNoteIntent = new Intent(context, MainActivity.class);
+                    addNoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    addNoteIntent.putExtra(NotesListWidgetDeal.NOTES_LIST_WIDGET, NotesListWidgetDeal.ADD_NOTES_ACTION);
+                    context.startActivity(addNoteIntent);
                     // Analytics click type 2 is the add button.
                     widgetListClick(new HashMap(), "2");
                     break;
@@ -52,16 +52,16 @@ public final class NotesListWidget extends AppWidgetProvider {
                     // A row marked "NOTES EMPTY" carries no uuid, so the main screen opens without
                     // a note.
                     if (TextUtils.equals(noteS, "NOTES EMPTY")) {
-                        Intent intent3 = new Intent(context, MainActivity.class);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent3);
+                        Intent mainIntent = new Intent(context, MainActivity.class);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mainIntent);
                     } else {
                         String uuid = intent.getStringExtra("uuid");
-                        Intent intent2 = new Intent(context, MainActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("uuid", uuid);
-                        intent2.putExtra(NotesListWidgetDeal.FLAG_FROM_WIDGET, true);
-                        context.startActivity(intent2);
+                        Intent openNoteIntent = new Intent(context, MainActivity.class);
+                        openNoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        openNoteIntent.putExtra("uuid", uuid);
+                        openNoteIntent.putExtra(NotesListWidgetDeal.FLAG_FROM_WIDGET, true);
+                        context.startActivity(openNoteIntent);
                     }
                     // Type 1 is logged for both the empty row and a real note.
                     widgetListClick(new HashMap(), "1");
@@ -92,18 +92,18 @@ public final class NotesListWidget extends AppWidgetProvider {
                     addOrDeleteListWidget(new HashMap(), "0");
                     break;
                 case NotesListWidgetDeal.CLICK_NOTES_ACTION:// 点击小部件空白处，跳转
-                    Intent intent4 = new Intent(context, MainActivity.class);
+                    Intent clearTaskIntent = new Intent(context, MainActivity.class);
                     // CLEAR_TASK drops any existing app task, so the main screen starts fresh.
-                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startActivity(intent4);
+                    clearTaskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    context.startActivity(clearTaskIntent);
                     widgetListClick(new HashMap(), "3");
                     break;
                 default:
                     // Any other action redraws every instance of this widget.
-                    AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                    int[] ids1 = appWidgetManager1.getAppWidgetIds(new ComponentName(context, NotesListWidget.class));
-                    for (int id : ids1) {
-                        updateNotesListWidget(context, appWidgetManager1, id);
+                    AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+                    int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, NotesListWidget.class));
+                    for (int id : widgetIds) {
+                        updateNotesListWidget(context, widgetManager, id);
                     }
                     break;
             }
