@@ -321,7 +321,7 @@ public class SettingsActivity extends Hilt_SettingsActivity implements View.OnCl
                     showDataFlowDialog(R.string.dialog_data_flow_wlan_turn_off_content, new
                             DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Logger.d("Turn only wlan sync switch off");
                                     disableAutoSync();
                                     wlanSyncSwitch.setChecked(false);
@@ -329,7 +329,7 @@ public class SettingsActivity extends Hilt_SettingsActivity implements View.OnCl
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Cancelling keeps WLAN-only on.
                                     wlanSyncSwitch.setChecked(true);
                                     prefs.setAutoSyncOnlyWlan(true);
