@@ -246,11 +246,11 @@ public class DeviceUtils {
         String[] split = nightPath.split("/");
         if (split != null && split.length > 0) {
             String lastName = split[split.length - 1];
-            String[] split2 = lastName.split("\\.");
+            String[] nameParts = lastName.split("\\.");
             // The extension is whatever follows the first dot and must be exactly "jpg": "a.jpg"
             // passes, but "a.JPG" and "a.b.jpg" do not.
-            if (split2 != null && split2.length > 1 && TextUtils.equals(split2[1], "jpg")) {
-                fileName = split2[0];
+            if (nameParts != null && nameParts.length > 1 && TextUtils.equals(nameParts[1], "jpg")) {
+                fileName = nameParts[0];
                 // "nightsmall" is tested first because it contains both "night" and "small";
                 // "12nightsmall" becomes "12", not "12small".
                 if (fileName.contains("nightsmall")) {

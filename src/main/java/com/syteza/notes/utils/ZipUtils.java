@@ -60,8 +60,8 @@ public class ZipUtils {
             String fileList[] = file.list();
             // 如果文件夹为空，则只需在目的地zip文件中写入一个目录进入点
             if (fileList == null || fileList.length <= 0) {
-                ZipEntry zipEntry2 = new ZipEntry(fileString + File.separator);
-                zipOutputSteam.putNextEntry(zipEntry2);
+                ZipEntry dirEntry = new ZipEntry(fileString + File.separator);
+                zipOutputSteam.putNextEntry(dirEntry);
                 zipOutputSteam.closeEntry();
             } else {
                 // 如果有子文件夹，则递归进入子文件夹执行压缩
@@ -94,8 +94,8 @@ public class ZipUtils {
                 sf.append(substr).append(File.separator);
                 File subFile = new File(sf.toString());
                 if (!subFile.exists()) {
-                    boolean mkLaws = subFile.mkdirs();
-                    Logger.d("mkdirs: " + mkLaws);
+                    boolean created = subFile.mkdirs();
+                    Logger.d("mkdirs: " + created);
                 }
             }
             ret = new File(sf.toString(), dirs[dirs.length - 1]);
