@@ -993,13 +993,13 @@ public class FloatingViewUtils {
                     x = (int) event.getRawX();
                     // 记录按下刹那手指位于屏幕的y坐标
                     y = (int) event.getRawY();
-                    int[] location2 = new int[2];
+                    int[] decorLocation = new int[2];
                     // Without a window nothing is reset here. The start coordinates and isMoved
                     // then keep their values from the previous gesture.
                     if (context != null && context.getWindow() != null
                             && context.getWindow().getDecorView() != null) {
-                        context.getWindow().getDecorView().getLocationOnScreen(location2);
-                        magrinScreenLeft = location2[0];
+                        context.getWindow().getDecorView().getLocationOnScreen(decorLocation);
+                        magrinScreenLeft = decorLocation[0];
                         isMoved = false;
                         isScroll = false;
                         startX = (int) event.getRawX();

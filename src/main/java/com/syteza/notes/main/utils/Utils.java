@@ -503,9 +503,9 @@ public class Utils {
      */
     public static boolean isEmail(String string) {
         try {
-            String emailztring = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$";
+            String emailRegex = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$";
             // Any exception, such as a null string, is reported as false instead of being thrown.
-            return Pattern.compile(emailztring).matcher(string).matches();
+            return Pattern.compile(emailRegex).matcher(string).matches();
         } catch (Exception e) {
             return false;
         }

@@ -103,11 +103,11 @@ public class NoteTitleText extends BaseEditText {
         // was.
         try {
             // Strip object replacement characters and receive the content as plain text
-            ClipData clip2 = payload.getClip();
+            ClipData clip = payload.getClip();
             // Only the first clip item is kept, with its U+FFFC object placeholder characters
             // removed.
             String text =
-                    clip2.getItemAt(0).getText().toString().replace("\ufffc", "");
+                    clip.getItemAt(0).getText().toString().replace("\ufffc", "");
             ClipData newClip = ClipData.newPlainText(null, text);
             // The rebuilt payload keeps the source of the original payload.
             payload =

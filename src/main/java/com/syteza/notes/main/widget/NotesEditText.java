@@ -1204,7 +1204,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         // no-op line height span over the whole text
         edit.setSpan(new LineHeightSpan() {
             @Override
-            public void chooseHeight(CharSequence charSequence, int i, int i1, int i2, int i3, Paint.FontMetricsInt fontMetricsInt) {
+            public void chooseHeight(CharSequence text, int start, int end, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
 
             }
         }, 0, edit.length(), Spanned.SPAN_POINT_MARK);

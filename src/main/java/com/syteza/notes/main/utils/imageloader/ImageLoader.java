@@ -119,16 +119,16 @@ public class ImageLoader {
             Logger.w("bindBitmap:默认图片");
             return mDefaultBitmap;
         }
-        Bitmap bitmap1 = loadBitmap(path,imageView_width,imageView_height);
+        Bitmap loadedBitmap = loadBitmap(path,imageView_width,imageView_height);
         Logger.w("bindBitmap:当前图片 reqWidth:"+imageView_width);
-        if(bitmap1 == null){
+        if(loadedBitmap == null){
             Logger.w("bindBitmap:bitmap加载失败，这里加载默认图");
             BitmapFactory.Options opts=new BitmapFactory.Options();
             opts.outWidth = imageView_width;
             opts.outHeight = imageView_height;
-            bitmap1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_image, opts);
+            loadedBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_image, opts);
         }
-        return BitmapFillet.INSTANCE.fillet(bitmap1,12,15);
+        return BitmapFillet.INSTANCE.fillet(loadedBitmap,12,15);
     }
 
     /**
@@ -152,12 +152,12 @@ public class ImageLoader {
 
         Runnable loadBitmapTask = () -> {
             // 需要加载的bitmap.
-            Bitmap bitmap1 = loadBitmap(path, reqWidth, reqHeight);
+            Bitmap loadedBitmap = loadBitmap(path, reqWidth, reqHeight);
             // If the load fails, nothing is posted, and the view keeps the default or previous
             // image.
-            if (bitmap1 != null) {
+            if (loadedBitmap != null) {
                 // 将加载完的bitmap和imageView绑定起来
-                LoaderResult loaderResult = new LoaderResult(imageView, path, bitmap1);
+                LoaderResult loaderResult = new LoaderResult(imageView, path, loadedBitmap);
                 mHandler.post(new BitmapDisplayer(loaderResult));
             }
         };

@@ -250,22 +250,22 @@ public class RichBackgroundView extends FrameLayout {
                 }
 
                 for (int j = 0; j < count; j++) {
-                    MotionEvent event1 = mMakeUpPointList.get(j);
+                    MotionEvent cachedEvent = mMakeUpPointList.get(j);
                     // Events before the shift were recorded in the old layout, so they are moved
                     // by the widening in the swipe direction. For example, with mDiffWidth 120 and
                     // a rightward swipe, x 300 becomes 420.
                     if (j < breakIndex) {
-                        event1.offsetLocation(
+                        cachedEvent.offsetLocation(
                                 isSwipeRight ? mDiffWidth : -mDiffWidth,
                                 0
                         );
                     }
                     // Converts to the graffiti view's coordinates. The offset is undone after
                     // dispatch, so the object keeps parent coordinates.
-                    event1.offsetLocation(-graffitiViewLeft, -graffitiViewTop);
-                    Logger.d("event:: x: " + event1.getX() + "; y: " + event1.getY() + "; action: " + event1.getAction());
-                    mCurGraffitiView.dispatchTouchEvent(event1);
-                    event1.offsetLocation(graffitiViewLeft, graffitiViewTop);
+                    cachedEvent.offsetLocation(-graffitiViewLeft, -graffitiViewTop);
+                    Logger.d("event:: x: " + cachedEvent.getX() + "; y: " + cachedEvent.getY() + "; action: " + cachedEvent.getAction());
+                    mCurGraffitiView.dispatchTouchEvent(cachedEvent);
+                    cachedEvent.offsetLocation(graffitiViewLeft, graffitiViewTop);
                 }
                 Logger.d("end make up point to graffitiView");
                 clearMakeUpPointList();
