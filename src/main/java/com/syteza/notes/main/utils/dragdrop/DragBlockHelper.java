@@ -144,7 +144,7 @@ public class DragBlockHelper {
         }
 
         SpannableStringBuilder contentString = SpannableStringBuilder.valueOf(text);
-        extracted(imageFolderPath, voiceFolderName, false, contentString);
+        handleDroppedMedia(imageFolderPath, voiceFolderName, false, contentString);
 
         ImageSpan[] imageSpans = contentString.getSpans(0, contentString.length(), ImageSpan.class);
         boolean startWithImageFlag = imageSpans.length > 0 && contentString.getSpanStart(imageSpans[0]) == 0;
@@ -246,13 +246,13 @@ public class DragBlockHelper {
 
         if (!localDragData.isFromTitle()) {
             // Title text has no spans, so extraction only runs for body content.
-            extracted(imageFolderPath, voiceFolderName, localDragData.isSameNote(), contentString);
+            handleDroppedMedia(imageFolderPath, voiceFolderName, localDragData.isSameNote(), contentString);
         }
         insertNewContent(editable, layout, localDragData.getStartWithImageFlag(), localDragData.isStartWithTodo(), contentString);
         return true;
     }
 
-    private void extracted(Function0<String> imageFolderPath, Function0<String> voiceFolderName, boolean isOldNote, SpannableStringBuilder contentString) {
+    private void handleDroppedMedia(Function0<String> imageFolderPath, Function0<String> voiceFolderName, boolean isOldNote, SpannableStringBuilder contentString) {
         IImage[] allImageSpanList = contentString.getSpans(0, contentString.length(), IImage.class);
         VoiceSpan[] allVoiceSpanList = contentString.getSpans(0, contentString.length(), VoiceSpan.class);
 
