@@ -270,14 +270,14 @@ public class DragBlockHelper {
                 }
             }
 
-            String sImageName = voiceFolderName.invoke();
+            String voiceFolder = voiceFolderName.invoke();
             CoroutinesHelper.INSTANCE.launch(() -> {
                 for (VoiceSpan voiceSpan : allVoiceSpanList) {
-                    String sImagePath = DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), sImageName) + File.separator + voiceSpan.getFileName();
-                    FileHelper.copyFile(DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), voiceSpan.getFolder()) + File.separator + voiceSpan.getFileName(), sImagePath);
+                    String voicePath = DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), voiceFolder) + File.separator + voiceSpan.getFileName();
+                    FileHelper.copyFile(DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), voiceSpan.getFolder()) + File.separator + voiceSpan.getFileName(), voicePath);
                     // The folder is changed only after the copy, so the span never points at a
                     // file that is not there yet.
-                    voiceSpan.setFolder(sImageName);
+                    voiceSpan.setFolder(voiceFolder);
                 }
             });
         }
