@@ -224,7 +224,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         this.isIllegalText = isIllegalText;
     }
 
-    public void isShowVoiceText(boolean isShowVoiceText) {
+    public void setShowVoiceText(boolean isShowVoiceText) {
         this.isShowVoiceText = isShowVoiceText;
     }
 

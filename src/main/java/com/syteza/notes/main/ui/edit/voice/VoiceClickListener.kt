@@ -236,7 +236,7 @@ class VoiceClickListener(private val mContext: Context, private val voiceViewMod
             voiceMenuClick(voiceTapeMenuClick, "2")
         } else {
             //如果不存在，则插入字符串
-            mEdit?.isShowVoiceText(true)
+            mEdit?.setShowVoiceText(true)
             // Inserts a newline then the result at the span end, the layout the checks above look
             // for.
             mEdit?.editableText?.insert(start, "\n$result")
