@@ -89,7 +89,7 @@ class NotesListRemoteViewsFactory(
             remoteViews = buildNoRemoteViews()
         } else {
             remoteViews = RemoteViews(context.packageName, R.layout.widget_notes_list_item)
-            hasNotesView(remoteViews, item!!)
+            showNotesView(remoteViews, item!!)
         }
         Logger.d("remoteviews:" + remoteViews.layoutId)
         return remoteViews
@@ -98,7 +98,7 @@ class NotesListRemoteViewsFactory(
     /**
      * 显示便签内容
      */
-    private fun hasNotesView(remoteViews: RemoteViews, item: Note) {
+    private fun showNotesView(remoteViews: RemoteViews, item: Note) {
         //显示列表便签
         remoteViews.setViewVisibility(R.id.widItemLl, View.VISIBLE)
         remoteViews.setViewVisibility(R.id.widItemTvTitle, View.VISIBLE)
@@ -203,7 +203,7 @@ class NotesListRemoteViewsFactory(
             views.setViewVisibility(R.id.widgetTvNoDataRow, View.GONE)
             views.setViewVisibility(R.id.widgetTvNoData, View.GONE)
             views = RemoteViews(context.packageName, R.layout.widget_notes_list_item)
-            item?.let { hasNotesView(views, it) }
+            item?.let { showNotesView(views, it) }
         }
 
         Logger.w("size:" + mWidgetItems.size)
