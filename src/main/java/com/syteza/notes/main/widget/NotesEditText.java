@@ -542,15 +542,15 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                     if (!DragBlockHelper.isDragEnd() || (imageSpans != null && imageSpans.length == 0)) {
                         if (nextParagraph.isLast() && nextParagraph.isEmpty()) {// last new line
                             SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
-                            TodoSpan todoSpan2 = new TodoSpan(false, getThemeContext());
-                            todoSpan2.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            TodoSpan newTodoSpan = new TodoSpan(false, getThemeContext());
+                            newTodoSpan.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             getText().append(emptyLineBuilder);
                             setSelection(end);
                             appendSpaceHolder = true;
                             isAppend = true;
                         } else if (!isEditImageLeft && !isEditGraffitiLeft && voiceSpans.length == 0) {// next line ,old to unchecked
-                            TodoSpan todoSpan2 = new TodoSpan(false, getThemeContext());
-                            todoSpan2.set(getText(), nextParagraph.start(), nextParagraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            TodoSpan newTodoSpan = new TodoSpan(false, getThemeContext());
+                            newTodoSpan.set(getText(), nextParagraph.start(), nextParagraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -558,14 +558,14 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                 if (isEditImageLeft) {
                     ignoreTextChanged = true;
                     getText().insert(end, "\n");
-                    TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
-                    todoSpan2.set(getText(), paragraph.start(), end + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    TodoSpan newTodoSpan = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
+                    newTodoSpan.set(getText(), paragraph.start(), end + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     ignoreTextChanged = false;
                 } else if (paragraph.isLast() && paragraph.isEmpty() && !isCut) { // space holder
                     ignoreTextChanged = true;
                     SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
-                    TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
-                    todoSpan2.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    TodoSpan newTodoSpan = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
+                    newTodoSpan.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     getText().append(emptyLineBuilder);
                     setSelection(length() - 1);
                     appendSpaceHolder = true;
@@ -578,8 +578,8 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                         imageSpans = edit.getSpans(start, end + 1, ImageSpan.class);
                     }
                     if (!isCut && (!DragBlockHelper.isDragEnd() || (imageSpans != null && imageSpans.length == 0))) {
-                        TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
-                        todoSpan2.set(getText(), paragraph.start(), paragraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        TodoSpan newTodoSpan = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
+                        newTodoSpan.set(getText(), paragraph.start(), paragraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

@@ -521,9 +521,9 @@ public class DragBlockHelper {
 
                 } else {
                     if (imageSpans.length > 1) {
-                        ClickReplacementSpan clickReplacementSpan2 = imageSpans[imageSpans.length - 1];
-                        int deleteStart2 = editable.getSpanStart(clickReplacementSpan2);
-                        int deleteEnd2 = editable.getSpanEnd(clickReplacementSpan2);
+                        ClickReplacementSpan lastImageSpan = imageSpans[imageSpans.length - 1];
+                        int lastImageStart = editable.getSpanStart(lastImageSpan);
+                        int lastImageEnd = editable.getSpanEnd(lastImageSpan);
 
                         if (isInStartLine) {
                             editable.insert(selectionEnd, "\n");
@@ -533,13 +533,13 @@ public class DragBlockHelper {
                         } else {
                             // The caret lies between the first and last image on the line. Two
                             // newlines place the dropped content on its own line between them.
-                            boolean isTwoSpan = selectionEnd > deleteStart && selectionEnd < deleteEnd2;
+                            boolean isTwoSpan = selectionEnd > deleteStart && selectionEnd < lastImageEnd;
                             if (isTwoSpan) {
                                 editable.insert(selectionEnd, "\n");
                                 editable.insert(selectionEnd, "\n");
                             } else {
                                 editable.insert(selectionEnd, "\n");
-                                clickReplacementSpan2.resetSpanRange(editable, deleteStart2, deleteEnd2);
+                                lastImageSpan.resetSpanRange(editable, lastImageStart, lastImageEnd);
                             }
                             selectionEnd++;
                         }
