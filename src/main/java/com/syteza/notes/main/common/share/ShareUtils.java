@@ -223,13 +223,13 @@ public class ShareUtils {
                         txtContent.append(text);
                     }
                 } else if (obj instanceof JSONArray) {
-                    JSONArray jaaa = (JSONArray) obj;
-                    for (int ii = 0; ii < jaaa.length(); ii++) {
-                        JSONObject joo = jaaa.getJSONObject(ii);
-                        int jotype = joo.getInt("type");// 类型
+                    JSONArray nestedArray = (JSONArray) obj;
+                    for (int ii = 0; ii < nestedArray.length(); ii++) {
+                        JSONObject nestedItem = nestedArray.getJSONObject(ii);
+                        int jotype = nestedItem.getInt("type");// 类型
                         if (jotype == 1) {// 图片类型
-                            String path = joo.getString("name");
-                            String mediaPath = joo.getString("folder");
+                            String path = nestedItem.getString("name");
+                            String mediaPath = nestedItem.getString("folder");
                             path = ImageUtils.getImageAbsolutePath(path, mediaPath);
                             pictureList.add(path);
                         }
