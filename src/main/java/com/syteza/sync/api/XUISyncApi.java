@@ -3,7 +3,7 @@ package com.syteza.sync.api;
 import android.content.Context;
 
 import com.syteza.sync.engine.SyncEngine;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 /**
  * Entry point of the sync SDK. The result of each sync arrives as the broadcast
@@ -31,7 +31,7 @@ public class XUISyncApi {
     }
 
     public void saveDebugLog(boolean save) {
-        Logger2.setDebug(save);
+        SyncLogger.setDebug(save);
     }
 
     public boolean sync(String userId, String token, String type) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 import com.syteza.sync.engine.AccountManager2;
 import com.syteza.sync.engine.merge.MappingData;
 
@@ -55,7 +55,7 @@ public class MappingDao {
         }
 
         String log = String.format("get luid by guid is %s, res type is %d", new Object[] { guid, resType });
-        Logger2.info(TAG, log);
+        SyncLogger.info(TAG, log);
 
         String selectId = AccountManager2.getInstance().getUserId();
         String selection = String.format("%s = ? AND %s = ? AND %s = ?", new Object[] { "user_id", "guid", "res_type" });
@@ -124,7 +124,7 @@ public class MappingDao {
         }
 
         String log = String.format("get all node need delete %d", new Object[] { isNote ? 1 : 0 });
-        Logger2.info(TAG, log);
+        SyncLogger.info(TAG, log);
 
         String selectId = AccountManager2.getInstance().getUserId();
         String selection = String.format("%s = ? AND %s = ? AND %s = ?", new Object[] { "user_id", "is_deleted", "res_type" });
@@ -142,7 +142,7 @@ public class MappingDao {
      * one kept. A null Context gives false and leaves an uninitialized DAO without a database.
      */
     public boolean init(Context context) {
-        Logger2.info(TAG, "init");
+        SyncLogger.info(TAG, "init");
         if (context == null) {
             return false;
         }
@@ -165,7 +165,7 @@ public class MappingDao {
      */
     public boolean insertMapping(MappingData data) {
 
-        Logger2.info(TAG, "add");
+        SyncLogger.info(TAG, "add");
         String userId = AccountManager2.getInstance().getUserId();
 
         ContentValues values = new ContentValues();
@@ -194,7 +194,7 @@ public class MappingDao {
             return false;
         }
         String log = String.format("delete by uid %s", new Object[] { userId });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         String selection = String.format("%s = ?", new Object[] { "user_id" });
         this.dataBase.deleteMapping(SyncContract.CONTENT_URI, selection, new String[] { userId });
@@ -206,7 +206,7 @@ public class MappingDao {
      */
     public boolean updateGuid(String luid, String guid) {
         String log = String.format("add guid luid %s, guid is %s", new Object[] { luid, guid });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
         ContentValues values = new ContentValues();
         values.put("guid", guid);
 
@@ -224,7 +224,7 @@ public class MappingDao {
     public boolean addTextMapping(String luid, String guid, String eTag, long timeStamp) {
 
         String log = String.format("add text luid %s, guid is %s, md5 is %s timeStamp is %d", new Object[] { luid, guid, eTag, timeStamp });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         String userId = AccountManager2.getInstance().getUserId();
 
@@ -266,7 +266,7 @@ public class MappingDao {
      */
     public boolean addFileMapping(String luid, String guid, String path, String eTag, String refId, long timeStamp) {
         String log = String.format("add file luid %s, guid is %s, path is %s, md5 is %s, refid is %s, timeStamp is %d", new Object[] { luid, guid, path, eTag, refId, timeStamp });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
         String userId = AccountManager2.getInstance().getUserId();
 
         ContentValues values = new ContentValues();
@@ -290,7 +290,7 @@ public class MappingDao {
      */
     public boolean updateFileMapping(String luid, String path, String eTag, String refId, long timeStamp) {
         String log = String.format("update file luid %s, path is %s, md5 is %s,refluid is %s timeStamp is %d", new Object[] { luid, path, eTag, refId, timeStamp });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
         ContentValues values = new ContentValues();
         values.put("md5", eTag);
         values.put("path", path);
@@ -309,7 +309,7 @@ public class MappingDao {
      */
     public ArrayList<MappingData> getAllMappings() {
 
-        Logger2.info(TAG, "get all form DB");
+        SyncLogger.info(TAG, "get all form DB");
         String selectId = AccountManager2.getInstance().getUserId();
         String selection = String.format("%s = ?", new Object[] { "user_id" });
         String orderBy = String.format("%s, %s", new Object[] { "guid", "res_type" });
@@ -323,7 +323,7 @@ public class MappingDao {
      */
     public boolean deleteByGuid(String guid) {
         String log = String.format("delete by guid %s", new Object[] { guid });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         String userId = AccountManager2.getInstance().getUserId();
 
@@ -337,7 +337,7 @@ public class MappingDao {
      */
     public boolean updateFileTag(String luid, String fileTag) {
         String log = String.format("add fileTag luid %s, fileTag is %s", new Object[] { luid, fileTag });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
         ContentValues values = new ContentValues();
         values.put("md5", fileTag);
         String userId = AccountManager2.getInstance().getUserId();
@@ -352,13 +352,13 @@ public class MappingDao {
      */
     public void dumpMappings() {
         String log;
-        Logger2.info(TAG, "************** db mapping start **************");
+        SyncLogger.info(TAG, "************** db mapping start **************");
         String.format("%s = ? AND %s = ?", new Object[] { "guid", "user_id" });
         String orderBy = String.format("%s DESC, %s DESC", new Object[] { "luid", "md5" });
         Cursor queryCursor = this.dataBase.queryMapping(SyncContract.CONTENT_URI, null, null, null, orderBy, null);
 
         if (queryCursor == null) {
-            Logger2.info(TAG, "************** db mapping end **************");
+            SyncLogger.info(TAG, "************** db mapping end **************");
             return;
         }
 
@@ -369,26 +369,26 @@ public class MappingDao {
                     String id = queryCursor.getString(queryCursor.getColumnIndex("_id"));
 
                     log = String.format("id : %s", new Object[] { id });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("luid : %s", new Object[] { queryCursor.getString(queryCursor.getColumnIndex("luid")) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("guid : %s", new Object[] { queryCursor.getString(queryCursor.getColumnIndex("guid")) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("user id : %s", new Object[] { queryCursor.getString(queryCursor.getColumnIndex("user_id")) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("res type : %d", new Object[] { Integer.valueOf(queryCursor.getInt(queryCursor.getColumnIndex("res_type"))) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("md5 : %s", new Object[] { queryCursor.getString(queryCursor.getColumnIndex("md5")) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("path : %s", new Object[] { queryCursor.getString(queryCursor.getColumnIndex("path")) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("ref id : %s", new Object[] { queryCursor.getString(queryCursor.getColumnIndex("refid")) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("is delete : %d", new Object[] { Integer.valueOf(queryCursor.getInt(queryCursor.getColumnIndex("is_deleted"))) });
-                    Logger2.debug(TAG, log);
+                    SyncLogger.debug(TAG, log);
                     log = String.format("timeStamp : %d", new Object[] { Long.valueOf(queryCursor.getLong(queryCursor.getColumnIndex("time_stamp"))) });
-                    Logger2.debug(TAG, log);
-                    Logger2.debug(TAG, "****************************");
+                    SyncLogger.debug(TAG, log);
+                    SyncLogger.debug(TAG, "****************************");
 
                 }
             }
@@ -397,7 +397,7 @@ public class MappingDao {
 
         }
         queryCursor.close();
-        Logger2.debug(TAG, "************** db mapping end **************");
+        SyncLogger.debug(TAG, "************** db mapping end **************");
 
     }
 
@@ -407,7 +407,7 @@ public class MappingDao {
      */
     public boolean deleteByLuid(String luid) {
         String log = String.format("delete by luid %s", new Object[] { luid });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         String userId = AccountManager2.getInstance().getUserId();
 
@@ -430,7 +430,7 @@ public class MappingDao {
 
         if (userId.isEmpty()) {
             String log = String.format("delete by uid is empty and luid %s", new Object[] { luid });
-            Logger2.debug(TAG, log);
+            SyncLogger.debug(TAG, log);
 
             String selection = String.format("%s = ?", new Object[] { "luid" });
             this.dataBase.deleteMapping(SyncContract.CONTENT_URI, selection, new String[] { luid });
@@ -441,7 +441,7 @@ public class MappingDao {
 
         } else {
             String log = String.format("delete by uid %s and luid %s", new Object[] { userId, luid });
-            Logger2.debug(TAG, log);
+            SyncLogger.debug(TAG, log);
 
             String selection = String.format("%s != ? AND %s = ?", new Object[] { "user_id", "luid" });
             this.dataBase.deleteMapping(SyncContract.CONTENT_URI, selection, new String[] { userId, luid });
@@ -460,7 +460,7 @@ public class MappingDao {
     public boolean markAppDeleted(String luid) {
 
         String log = String.format("delete by app %s", new Object[] { luid });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         ContentValues values = new ContentValues();
         values.put("is_deleted", 1);
@@ -478,7 +478,7 @@ public class MappingDao {
      */
     public boolean markServerDeleted(String luid) {
         String log = String.format("delete by server %s", new Object[] { luid });
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         ContentValues values = new ContentValues();
         values.put("is_deleted", 2);

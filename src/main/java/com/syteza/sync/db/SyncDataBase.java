@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 /**
  * Helper for sync.db at schema version 1, holding one mapping table. Every access method locks on
@@ -34,7 +34,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
      * this runs.
      */
     private void createMappingTable(SQLiteDatabase db) {
-        Logger2.info(TAG, "createLogsTable.....");
+        SyncLogger.info(TAG, "createLogsTable.....");
 
         final String createTableMappingSql = "CREATE TABLE mapping"
                 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -50,12 +50,12 @@ public class SyncDataBase extends SQLiteOpenHelper {
                 + "time_stamp LONG" + ");";
 
 
-        Logger2.info(TAG, createTableMappingSql);
+        SyncLogger.info(TAG, createTableMappingSql);
         try {
             db.execSQL("DROP TABLE IF EXISTS mapping");
             db.execSQL(createTableMappingSql);
         } catch (SQLException ex) {
-            Logger2.info(TAG, "couldn't create table in mapping database");
+            SyncLogger.info(TAG, "couldn't create table in mapping database");
             throw ex;
         }
 
@@ -72,7 +72,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
 
             switch (uriMatcher.match(uri)) {
                 case -1:
-                    Logger2.debug(TAG, "querying unknown URI: " + uri);
+                    SyncLogger.debug(TAG, "querying unknown URI: " + uri);
                     throw new IllegalArgumentException("Unknown URI: " + uri);
                 default:
                     return db.query("mapping", projection, selection, selectionArgs, null, null, sortOrder, limit);
@@ -95,7 +95,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
                 long rowId = db.insert("mapping", null, values);
 
                 if (-1L == rowId) {
-                    Logger2.info(TAG, "couldn't insert into mapping database");
+                    SyncLogger.info(TAG, "couldn't insert into mapping database");
                     returnValue = false;
                 }
                 db.setTransactionSuccessful();
@@ -103,7 +103,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
             } catch (Exception ec) {
                 returnValue = false;
                 ec.printStackTrace();
-                Logger2.info(TAG, ec.toString());
+                SyncLogger.info(TAG, ec.toString());
             } finally {
                 // End transaction
                 db.endTransaction();
@@ -121,10 +121,10 @@ public class SyncDataBase extends SQLiteOpenHelper {
 
             switch (uriMatcher.match(uri)) {
                 case 1:
-                    Logger2.debug(TAG, "updating URI: " + uri);
+                    SyncLogger.debug(TAG, "updating URI: " + uri);
                     return db.update("mapping", values, where, whereArgs) > 0;
                 default:
-                    Logger2.debug(TAG, "updating unknown/invalid URI: " + uri);
+                    SyncLogger.debug(TAG, "updating unknown/invalid URI: " + uri);
                     throw new UnsupportedOperationException("Cannot update URI: " + uri);
             }
 
@@ -147,7 +147,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
                         returnValue = db.delete("mapping", selection, args);
                         break;
                     default:
-                        Logger2.debug(TAG, "deleting unknown/invalid URI: " + uri);
+                        SyncLogger.debug(TAG, "deleting unknown/invalid URI: " + uri);
                         throw new UnsupportedOperationException("Cannot delete URI: " + uri);
                 }
 
@@ -155,7 +155,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
 
             } catch (Exception ec) {
                 ec.printStackTrace();
-                Logger2.info(TAG, ec.toString());
+                SyncLogger.info(TAG, ec.toString());
             } finally {
                 // End transaction
                 db.endTransaction();
@@ -170,7 +170,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger2.info(TAG, "onCreate SQLiteDatabase");
+        SyncLogger.info(TAG, "onCreate SQLiteDatabase");
         onUpgrade(db, 0, 1);
     }
 
@@ -180,7 +180,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int older, int newer) {
-        Logger2.info(TAG, "onUpgrade oldver:" + older + " newver:" + newer);
+        SyncLogger.info(TAG, "onUpgrade oldver:" + older + " newver:" + newer);
 
         this.createMappingTable(db);
 

@@ -15,7 +15,7 @@ import com.syteza.sync.engine.op.OpBase;
 import com.syteza.sync.engine.op.OpListener;
 import com.syteza.sync.engine.oplist.OpListCallback;
 import com.syteza.sync.engine.oplist.OpListFetcher;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.util.ArrayList;
 
@@ -98,12 +98,12 @@ public class SyncEngine {
         }
         syncing = false;
         currentOp = null;
-        Logger2.info(TAG, "sync end, state " + state + ", errcode " + errCode);
+        SyncLogger.info(TAG, "sync end, state " + state + ", errcode " + errCode);
         sendStatus(state, errCode);
     }
 
     private void fail(int code, String msg) {
-        Logger2.info(TAG, "sync error " + code + " " + msg);
+        SyncLogger.info(TAG, "sync error " + code + " " + msg);
         if (!cancelFlag) {
             finish(STATE_FAILED, code);
         }

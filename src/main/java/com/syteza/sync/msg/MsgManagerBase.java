@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.syteza.sync.engine.AccountManager2;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public abstract class MsgManagerBase {
                             .put("deviceId", am.getDeviceId());
                     answer = new JSONObject(post(serverUrl() + name, body.toString()));
                 } catch (Exception e) {
-                    Logger2.info(name, "message failed " + e);
+                    SyncLogger.info(name, "message failed " + e);
                     if (gen == generation) {
                         reply.onError(1001, String.valueOf(e.getMessage()));
                     }

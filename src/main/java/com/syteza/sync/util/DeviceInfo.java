@@ -25,7 +25,7 @@ public class DeviceInfo {
      */
     public static String getImeiForSlot(Context ctx, int simId) {
         String imei = SimInfoProvider.getInstance(ctx).getDeviceId(simId);
-        Logger2.debug("XUIUtilInternal", (new StringBuilder()).append("getIMEI simId:").append(simId).append(",").append(imei).append(" by MultiSIMDeviceInfo.getDeviceId(simId)").toString());
+        SyncLogger.debug("XUIUtilInternal", (new StringBuilder()).append("getIMEI simId:").append(simId).append(",").append(imei).append(" by MultiSIMDeviceInfo.getDeviceId(simId)").toString());
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
 
         if (imei == null || imei.length() == 0) {
@@ -42,7 +42,7 @@ public class DeviceInfo {
         }
         if (imei == null || imei.length() == 0) {
             imei = tm.getDeviceId();
-            Logger2.debug("XUIUtilInternal", (new StringBuilder()).append("getIMEI simId:").append(simId).append(",").append(imei).append(" by TelephonyManager.getDeviceId()").toString());
+            SyncLogger.debug("XUIUtilInternal", (new StringBuilder()).append("getIMEI simId:").append(simId).append(",").append(imei).append(" by TelephonyManager.getDeviceId()").toString());
         }
         if (imei == null || imei.length() == 0) {
             // Slot 0 reads gsm.imei1; every other slot id reads gsm.imei2.
@@ -95,7 +95,7 @@ public class DeviceInfo {
         String serialNumber = null;
         if (android.text.TextUtils.isEmpty(serialNumber)) {
             serialNumber = SystemProperties.get("ro.odm.lenovo.gsn", "");
-            Logger2.debug("XUIUtilInternal", (new StringBuilder()).append("gsn=").append(serialNumber).toString());
+            SyncLogger.debug("XUIUtilInternal", (new StringBuilder()).append("gsn=").append(serialNumber).toString());
         }
 
         if (android.text.TextUtils.isEmpty(serialNumber)) {
@@ -104,7 +104,7 @@ public class DeviceInfo {
 
         if (android.text.TextUtils.isEmpty(serialNumber)) {
             serialNumber = SystemProperties.get("ro.odm.lenovo.lenovosn2", "");
-            Logger2.debug("XUIUtilInternal", (new StringBuilder()).append("ro.odm.lenovosn2=").append(serialNumber).toString());
+            SyncLogger.debug("XUIUtilInternal", (new StringBuilder()).append("ro.odm.lenovosn2=").append(serialNumber).toString());
         }
 
         return nullToEmpty(serialNumber);

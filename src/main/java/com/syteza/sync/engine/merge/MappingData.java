@@ -1,6 +1,6 @@
 package com.syteza.sync.engine.merge;
 
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.util.ArrayList;
 
@@ -35,19 +35,19 @@ public class MappingData {
         // Logs a header with the index before each entry's dump.
         String log = "************** MappingData list start**************";
 
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         MappingData md = null;
         String mdLog = "";
         for (int i = 0; i < list.size(); i++) {
             mdLog = String.format("********** index is %d **********", i);
-            Logger2.debug(TAG, mdLog);
+            SyncLogger.debug(TAG, mdLog);
             md = list.get(i);
             md.dump();
         }
 
         log = "************** MappingData list end **************";
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
     }
 
     /**
@@ -56,37 +56,37 @@ public class MappingData {
     public void dump() {
         String log = "";
         log = String.format("res type : %d", resType);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("user id : %s", userId);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("luid : %s", luid);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("guid : %s", guid);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("cid : %s", cid);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("etag : %s", etag);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("time stamp : %d", timeStamp);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("path : %s", path);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("ref id : %s", refId);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("is deleted : %s", deleted);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
 
         log = String.format("text : %s", text);
-        Logger2.debug(TAG, log);
+        SyncLogger.debug(TAG, log);
     }
 
 }

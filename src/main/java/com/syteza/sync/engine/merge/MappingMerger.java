@@ -9,7 +9,7 @@ import com.syteza.sync.engine.AccountManager2;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MappingMerger {
         String dataVersion = "";
 
 
-        Logger2.info(TAG, "post do start");
+        SyncLogger.info(TAG, "post do start");
 
         //first, remove the nodes which are pending deletion.
         if (!processPendingChanges()) {
@@ -105,11 +105,11 @@ public class MappingMerger {
         if (!validateLuids(appData)) {
             return 2;
         }
-        Logger2.info(TAG, "get all form app finish");
+        SyncLogger.info(TAG, "get all form app finish");
 
         //get all from mapping table 
         ArrayList<MappingData> mappingData = loadMappingData();
-        Logger2.info(TAG, "get all form mapping table finish");
+        SyncLogger.info(TAG, "get all form mapping table finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
@@ -117,7 +117,7 @@ public class MappingMerger {
 
         //compare to get the updated item and the deleted item. deleted items are appended to appData
         hasDeleted = applyUpdatesAndDeletes(appData, mappingData);
-        Logger2.info(TAG, "calc update and delete finish");
+        SyncLogger.info(TAG, "calc update and delete finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
@@ -125,16 +125,16 @@ public class MappingMerger {
 
         //compare to get the add item
         hasAdd = addNewEntries(appData, mappingData);
-        Logger2.info(TAG, "calc add finish");
+        SyncLogger.info(TAG, "calc add finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
         }
 
-        Logger2.debug(TAG, String.format("has delete is %d, has add is %d", hasDeleted ? 1 : 0, hasAdd ? 1 : 0));
+        SyncLogger.debug(TAG, String.format("has delete is %d, has add is %d", hasDeleted ? 1 : 0, hasAdd ? 1 : 0));
 
         sortAndSave(appData);
-        Logger2.info(TAG, "sort app list finish");
+        SyncLogger.info(TAG, "sort app list finish");
 
         //calc data version hash
         if (!hasDeleted && !hasAdd) {
@@ -143,7 +143,7 @@ public class MappingMerger {
             dataVersion = computeDataVersion();
         }
 
-        Logger2.info(TAG, "calc data version finish");
+        SyncLogger.info(TAG, "calc data version finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
@@ -250,19 +250,19 @@ public class MappingMerger {
     private ArrayList<MappingData> collectAppData() {
         // Text nodes become resType 1 with the md5 of their text as etag. File nodes become
         // resType 0 with the md5 of the file contents and the file's own modification time.
-        Logger2.info(TAG, "get all from app start");
+        SyncLogger.info(TAG, "get all from app start");
         Iterator<TextNode> tnit = DataAccessProxy.getInstance().getTextNodes();
         Iterator<FileNode> fnit = null;
         if (tnit == null) {
             return null;
         }
-        Logger2.info(TAG, "get TextNodes from app finished");
+        SyncLogger.info(TAG, "get TextNodes from app finished");
 
         fnit = DataAccessProxy.getInstance().getFileNodes();
         if (fnit == null) {
             return null;
         }
-        Logger2.info(TAG, "get FileNodes from app finished");
+        SyncLogger.info(TAG, "get FileNodes from app finished");
 
         ArrayList<MappingData> dataList = new ArrayList<MappingData>();
 
@@ -285,10 +285,10 @@ public class MappingMerger {
             md.text = tn.text;
             dataList.add(md);
             String dumpString = String.format("userid - %s, luid - %s, text - %s, md5 -%s, updatetime - %d", md.userId, md.luid, md.text, md.etag, md.timeStamp);
-            Logger2.debug(TAG, dumpString);
+            SyncLogger.debug(TAG, dumpString);
 
         }
-        Logger2.info(TAG, "put text nodes to dataList finished");
+        SyncLogger.info(TAG, "put text nodes to dataList finished");
 
         //put file nodes to list 
         while (fnit.hasNext()) {
@@ -319,7 +319,7 @@ public class MappingMerger {
             dataList.add(md);
 
         }
-        Logger2.info(TAG, "put file nodes to dataList finished");
+        SyncLogger.info(TAG, "put file nodes to dataList finished");
 
         return dataList;
     }
@@ -337,12 +337,12 @@ public class MappingMerger {
     private void sortAndSave(ArrayList<MappingData> dataList) {
         //sort the mapping data list
         Collections.sort(dataList, new EntryComparator(this));
-        Logger2.info(TAG, "compare finish");
+        SyncLogger.info(TAG, "compare finish");
 
         AccountManager2.getInstance().setDataList(dataList);
         //dump the list to the log
         MappingData.printList(dataList);
-        Logger2.info(TAG, "set data list");
+        SyncLogger.info(TAG, "set data list");
     }
 
     private String computeDataVersion() {

@@ -17,7 +17,7 @@ import com.syteza.sync.msg.JsonHelper;
 import com.syteza.sync.msg.op.downloadcreatefilemsg.DownloadCreateFileMsgListener;
 import com.syteza.sync.msg.op.downloadcreatefilemsg.DownloadCreateFileMsgManager;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 import com.syteza.sync.util.PathUtil;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class DownloadCreateFileOp extends OpBase
 
 		@Override
 		public void onSuccess(String taskId, FileMeta fileMeta) {
-			Logger2.info(TAG, fileMeta != null? "cf: download file success " + fileMeta.getMd5() : "cf: download file success ");
+			SyncLogger.info(TAG, fileMeta != null? "cf: download file success " + fileMeta.getMd5() : "cf: download file success ");
 			mTaskId = null;
 			final FileMeta meta = fileMeta;
 			SyncEngine.getBusinessHandler().post(new Runnable() {
@@ -57,13 +57,13 @@ public class DownloadCreateFileOp extends OpBase
 
 		@Override
 		public void onError(String taskId, int errno, String errstr) {
-			Logger2.info(TAG, "download file error: " + errstr);
+			SyncLogger.info(TAG, "download file error: " + errstr);
 			File file = new File(mNode.path);
 			if (file.exists()) {
 				file.delete();
 			}
 			mTaskId = null;
-			Logger2.info(TAG,"1008 and continue to sync files");
+			SyncLogger.info(TAG,"1008 and continue to sync files");
 			SyncEngine.getBusinessHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -95,7 +95,7 @@ public class DownloadCreateFileOp extends OpBase
 		String path = JsonHelper.getString(jo, "path");
 
 		String msg = String.format("value is %s, objectName is %s, path is %s", text, objectName, path);
-		Logger2.debug(TAG, msg);
+		SyncLogger.debug(TAG, msg);
 		
 		if (path.isEmpty()) {
 			ml.onError(1005, "path is empty");
@@ -115,7 +115,7 @@ public class DownloadCreateFileOp extends OpBase
 			// check the file is the same
 			String fileEtag = FileHashUtil.fileMd5(path);
 			if (fileEtag.contentEquals(fileMd5) && !fileEtag.isEmpty()) {
-				Logger2.info(TAG, "file is exist");
+				SyncLogger.info(TAG, "file is exist");
 				SyncEngine.getBusinessHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -140,12 +140,12 @@ public class DownloadCreateFileOp extends OpBase
 		String token = AccountManager2.getInstance().getToken();
 		
 		msg = String.format("objectKey is %s, user id is %s, path is %s, fssid is %s, realm is %s, token is %s", objectName, uid, path, fssId, realm, "***");
-		Logger2.debug(TAG, msg);
+		SyncLogger.debug(TAG, msg);
 
 		mTaskId = FssCloudApi.getInstance(mContext).downloadFile(fssId,
 				realm, token, objectName, mNode.path, mDownloadFileCallBack);
 		
-		Logger2.info(TAG, "task id " + mTaskId);
+		SyncLogger.info(TAG, "task id " + mTaskId);
 	}
 
 	final void postDo(int status, FileMeta fileMeta) {

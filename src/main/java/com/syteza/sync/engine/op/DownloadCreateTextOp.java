@@ -9,7 +9,7 @@ import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.downloadcreatetextmsg.DownloadCreateTextMsgListener;
 import com.syteza.sync.msg.op.downloadcreatetextmsg.DownloadCreateTextMsgManager;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 import com.syteza.sync.util.TextCodec;
 
 /**
@@ -38,7 +38,7 @@ public class DownloadCreateTextOp extends OpBase {
 		String etag = FileHashUtil.textMd5(text);
 		if (!MappingDao.getInstance().addTextMapping(lastLuid, guid, etag, updateTime)) {
 			String msg = String.format("add text failed, guid is exist %s", guid);
-			Logger2.debug(TAG, msg);
+			SyncLogger.debug(TAG, msg);
 			l.onError(1003, msg);
 			return;
 		}

@@ -8,7 +8,7 @@ import com.syteza.sync.db.MappingDao;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public class DownloadDeleteFileOp extends OpBase {
     }
 
     final void postDo(OpListener l) {
-        Logger2.debug(TAG, "post do path is " + mNode.path);
+        SyncLogger.debug(TAG, "post do path is " + mNode.path);
         File file = new File(mNode.path);
         if (file.exists()) {
             file.delete();

@@ -6,7 +6,7 @@ import com.syteza.sync.db.MappingDao;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 public class DownloadDeleteTextOp extends OpBase {
 
@@ -17,7 +17,7 @@ public class DownloadDeleteTextOp extends OpBase {
     }
 
     final void postDo(OpListener l) {
-    	Logger2.debug(TAG, "dwonload delete text op luid is " + mNode.luid);
+    	SyncLogger.debug(TAG, "dwonload delete text op luid is " + mNode.luid);
         if (!DataAccessProxy.getInstance().deleteText(mNode.luid)) {
             l.onError(1003, "DataAccessProxy op failed");
             return;

@@ -14,7 +14,7 @@ import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.JsonHelper;
 import com.syteza.sync.msg.op.downloadupdatefilemsg.DownloadUpdateFileMsgListener;
 import com.syteza.sync.msg.op.downloadupdatefilemsg.DownloadUpdateFileMsgManager;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 import com.syteza.sync.util.NetworkFileUtil;
 
 import java.io.File;
@@ -84,11 +84,11 @@ public class DownloadUpdateFileOp extends OpBase {
 		String fssId = AccountManager2.getInstance().getFssId();
 		String realm = AccountManager2.getInstance().getRealm();
 		String token = AccountManager2.getInstance().getToken();
-		Logger2.debug(TAG, String.format("objectKey is %s, path is %s, fssid is %s, realm is %s", 
+		SyncLogger.debug(TAG, String.format("objectKey is %s, path is %s, fssid is %s, realm is %s", 
 				storageKey, path, fssId, realm));
 		mTaskId = FssCloudApi.getInstance(mContext).downloadFile(fssId, realm, token, 
 				storageKey, path, mDownloadFileCallBack);
-		Logger2.info(TAG, "task id " + mTaskId);
+		SyncLogger.info(TAG, "task id " + mTaskId);
 	}
 
 	final void postDo(int opRet, com.syteza.fss.api.FileMeta meta) {
@@ -117,7 +117,7 @@ public class DownloadUpdateFileOp extends OpBase {
 			return;
 		}
 
-		Logger2.info(TAG, String.format("luid is %s, etag is %s", luid, md5));
+		SyncLogger.info(TAG, String.format("luid is %s, etag is %s", luid, md5));
 		MappingDao.getInstance().updateFileMapping(luid, mNode.path, md5, mNode.refId, mNode.timeStamp);
 		// scan the file
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
@@ -135,9 +135,9 @@ public class DownloadUpdateFileOp extends OpBase {
 		
 		@Override
 		public void onSuccess(String taskId, final com.syteza.fss.api.FileMeta meta) {
-			Logger2.info(TAG, "download file success");
+			SyncLogger.info(TAG, "download file success");
 			mTaskId = null;
-			Logger2.info(TAG, meta != null ? "uf: download file success " + meta.getMd5() :
+			SyncLogger.info(TAG, meta != null ? "uf: download file success " + meta.getMd5() :
 				"uf: download file success ");
 			SyncEngine.getBusinessHandler().post(new Runnable(){
 				@Override
@@ -150,9 +150,9 @@ public class DownloadUpdateFileOp extends OpBase {
 		
 		@Override
 		public void onError(String taskId, int arg0, String arg1) {
-			Logger2.info(TAG, "download file error");
+			SyncLogger.info(TAG, "download file error");
 			mTaskId = null;
-			Logger2.info(TAG, "1008 and continue to sync files");
+			SyncLogger.info(TAG, "1008 and continue to sync files");
 			SyncEngine.getBusinessHandler().post(new Runnable(){
 				@Override
 				public void run() {

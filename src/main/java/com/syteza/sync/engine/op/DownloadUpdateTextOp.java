@@ -9,7 +9,7 @@ import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.downloadupdatetextmsg.DownloadUpdateTextMsgListener;
 import com.syteza.sync.msg.op.downloadupdatetextmsg.DownloadUpdateTextMsgManager;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 import com.syteza.sync.util.TextCodec;
 
 public class DownloadUpdateTextOp extends OpBase {
@@ -48,7 +48,7 @@ public class DownloadUpdateTextOp extends OpBase {
 		String luid = MappingDao.getInstance().getLuidByGuid(guid, false);
 		if(luid.isEmpty()) {
 			String msg = String.format("update text failed, guid is %s, luid is empty", guid);
-			Logger2.debug(TAG, msg);
+			SyncLogger.debug(TAG, msg);
 		}
 		if(!DataAccessProxy.getInstance().updateText(luid, value)) {
 			listener.onError(1003, "DataAccessProxy op failed");

@@ -10,7 +10,7 @@ import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.uploadcreatefilemsg.UploadCreateFileMsgListener;
 import com.syteza.sync.msg.op.uploadcreatefilemsg.UploadCreateFileMsgManager;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class UploadCreateFileOp extends OpBase {
 		String fssId = AccountManager2.getInstance().getFssId();
 		String realm = AccountManager2.getInstance().getRealm();
 		String token = AccountManager2.getInstance().getToken();
-		Logger2.debug(
+		SyncLogger.debug(
 				TAG,
 				String.format("objectKey is %s, path is %s, fssid is %s, realm is %s",
 						objectName, filePath, fssId, realm));
@@ -41,7 +41,7 @@ public class UploadCreateFileOp extends OpBase {
 		long length = f.length();
 		mTaskId = FssCloudApi.getInstance(mContext).uploadFile(fssId, realm, token, objectName, f,
 				null, mUploadFileCallBack, false);
-		Logger2.info(TAG, "task id " + mTaskId);
+		SyncLogger.info(TAG, "task id " + mTaskId);
 	}
 
 	final void postDo(String guid, String luid, String etag) {
@@ -86,7 +86,7 @@ public class UploadCreateFileOp extends OpBase {
 		@Override
 		public void onSuccess(String taskId, com.syteza.fss.api.FileMeta meta) {
 			mTaskId = null;
-			Logger2.info(
+			SyncLogger.info(
 					TAG,
 					meta != null ? "uc: upload file success " + meta.getMd5()
 							: "uc: upload file success ");
@@ -95,7 +95,7 @@ public class UploadCreateFileOp extends OpBase {
 
 		@Override
 		public void onError(String taskId, int error, String msg) {
-			Logger2.info(TAG, "upload file error");
+			SyncLogger.info(TAG, "upload file error");
 			mTaskId = null;
 			mListener.onError(1007, msg);
 		}

@@ -10,7 +10,7 @@ import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.uploadupdatefilemsg.UploadUpdateFileMsgListener;
 import com.syteza.sync.msg.op.uploadupdatefilemsg.UploadUpdateFileMsgManager;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class UploadUpdateFileOp extends OpBase
 		@Override
 		public void onSuccess(String taskId, com.syteza.fss.api.FileMeta meta) {
 			mTaskId = null;
-			Logger2.info("UploadUpdateFileOp", meta != null ? "uf: upload file success " + meta.getMd5() :
+			SyncLogger.info("UploadUpdateFileOp", meta != null ? "uf: upload file success " + meta.getMd5() :
 				"uf: upload file success ");
 			postMsg(meta);
 		}

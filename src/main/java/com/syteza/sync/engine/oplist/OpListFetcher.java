@@ -10,7 +10,7 @@ import com.syteza.sync.msg.getoplistmsg.GetOpListMsgListener;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager;
 import com.syteza.sync.msg.getoplistmsg.OpMsgInfo;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class OpListFetcher {
     private SyncNode toSyncInfo(OpMsgInfo opMsgInfo) {
         SyncNode info = new SyncNode();
         info.opType = opMsgInfo.getOpType();
-        Logger2.debug(TAG, String.format("type is %d, msg luid is %s, msg guid is %s", info.opType, opMsgInfo.luid, opMsgInfo.guid));
+        SyncLogger.debug(TAG, String.format("type is %d, msg luid is %s, msg guid is %s", info.opType, opMsgInfo.luid, opMsgInfo.guid));
         if (0 == info.opType || 1 == info.opType) {
             // judge is the text exist
             MappingData data;
@@ -177,7 +177,7 @@ public class OpListFetcher {
         }
 
         String msg = String.format("calc total page %d, count is %d", totalPages, count);
-        Logger2.info(TAG, msg);
+        SyncLogger.info(TAG, msg);
 
         setTotalPages(totalPages);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Log output of the sync engine; debug lines are written only while saveDebugLog is on.
  */
-public class Logger2 {
+public class SyncLogger {
     private static final String PREFIX = "XUISync-";
     private static volatile boolean debug = false;
 
