@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.syteza.fss.api.IFssApi;
-import com.syteza.fss.log.Logger2;
+import com.syteza.fss.log.FssLogger;
 
 /**
  * Completion handler for a single put-object upload. Each outcome is first reported to the server
@@ -39,7 +39,7 @@ class CloudManagerImpl$11 implements OSSCompletedCallback<PutObjectRequest, PutO
         if (ex2 != null) {
             Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
             Log.e("Fss", "RequestId " + ex2.getRequestId());
-            Logger2.log("Fss", "HostId " + ex2.getHostId());
+            FssLogger.log("Fss", "HostId " + ex2.getHostId());
             Log.e("Fss", "RawMessage " + ex2.getRawMessage());
             // When both exceptions are present the service message replaces the client one; with
             // neither, s stays null and is sent as is.

@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.syteza.fss.api.IFssApi;
-import com.syteza.fss.log.Logger2;
+import com.syteza.fss.log.FssLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,7 +47,7 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
         if (ex2 != null) {
             Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
             Log.e("Fss", "RequestId " + ex2.getRequestId());
-            Logger2.log("Fss", "HostId " + ex2.getHostId());
+            FssLogger.log("Fss", "HostId " + ex2.getHostId());
             Log.e("Fss", "RawMessage " + ex2.getRawMessage());
             // A service error's message takes precedence over a client error's when both are
             // present.

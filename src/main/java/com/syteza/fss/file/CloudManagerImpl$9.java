@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.syteza.fss.api.IFssApi;
-import com.syteza.fss.log.Logger2;
+import com.syteza.fss.log.FssLogger;
 
 /**
  * Completion handler for a resumable upload, matching the put-object one: the server hears the
@@ -40,7 +40,7 @@ class CloudManagerImpl$9 implements OSSCompletedCallback<ResumableUploadRequest,
         if (ex2 != null) {
             Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
             Log.e("Fss", "RequestId " + ex2.getRequestId());
-            Logger2.log("Fss", "HostId " + ex2.getHostId());
+            FssLogger.log("Fss", "HostId " + ex2.getHostId());
             Log.e("Fss", "RawMessage " + ex2.getRawMessage());
             // The service message overrides the client one when both exceptions occur; if neither
             // does, null is sent as the error text.

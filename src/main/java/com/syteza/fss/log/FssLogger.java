@@ -2,7 +2,7 @@ package com.syteza.fss.log;
 
 import android.util.Log;
 
-public class Logger2 {
+public class FssLogger {
     public static void log(String tag, String msg) {
         Log.i(tag, msg);
     }
