@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.syteza.sync.util.SyncLogger;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.merge.MappingData;
 
 import java.util.ArrayList;
 
 /**
- * Process-wide access to the mapping table, scoped to the user id from AccountManager2.
+ * Process-wide access to the mapping table, scoped to the user id from SyncSession.
  * init(Context) must run before any other method, because dataBase stays null until then.
  */
 public class MappingDao {
@@ -57,7 +57,7 @@ public class MappingDao {
         String log = String.format("get luid by guid is %s, res type is %d", new Object[] { guid, resType });
         SyncLogger.info(TAG, log);
 
-        String selectId = AccountManager2.getInstance().getUserId();
+        String selectId = SyncSession.getInstance().getUserId();
         String selection = String.format("%s = ? AND %s = ? AND %s = ?", new Object[] { "user_id", "guid", "res_type" });
         // The integer is bound as the string "0" or "1" for the ? placeholder.
         String resTypeValue = String.format("%d", new Object[] { resType });
@@ -126,7 +126,7 @@ public class MappingDao {
         String log = String.format("get all node need delete %d", new Object[] { isNote ? 1 : 0 });
         SyncLogger.info(TAG, log);
 
-        String selectId = AccountManager2.getInstance().getUserId();
+        String selectId = SyncSession.getInstance().getUserId();
         String selection = String.format("%s = ? AND %s = ? AND %s = ?", new Object[] { "user_id", "is_deleted", "res_type" });
         String resTypeValue = String.format("%d", new Object[] { resType });
         String[] selectionArgs = new String[] { selectId, "2", resTypeValue };
@@ -166,7 +166,7 @@ public class MappingDao {
     public boolean insertMapping(MappingData data) {
 
         SyncLogger.info(TAG, "add");
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         ContentValues values = new ContentValues();
         values.put("luid", data.luid);
@@ -210,7 +210,7 @@ public class MappingDao {
         ContentValues values = new ContentValues();
         values.put("guid", guid);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.updateMapping(SyncContract.CONTENT_URI, values, selection, new String[] { userId, luid });
@@ -226,7 +226,7 @@ public class MappingDao {
         String log = String.format("add text luid %s, guid is %s, md5 is %s timeStamp is %d", new Object[] { luid, guid, eTag, timeStamp });
         SyncLogger.debug(TAG, log);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         ContentValues values = new ContentValues();
         values.put("luid", luid);
@@ -253,7 +253,7 @@ public class MappingDao {
         values.put("md5", eTag);
         values.put("time_stamp", timeStamp);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.updateMapping(SyncContract.CONTENT_URI, values, selection, new String[] { userId, luid });
@@ -267,7 +267,7 @@ public class MappingDao {
     public boolean addFileMapping(String luid, String guid, String path, String eTag, String refId, long timeStamp) {
         String log = String.format("add file luid %s, guid is %s, path is %s, md5 is %s, refid is %s, timeStamp is %d", new Object[] { luid, guid, path, eTag, refId, timeStamp });
         SyncLogger.debug(TAG, log);
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         ContentValues values = new ContentValues();
         values.put("luid", luid);
@@ -297,7 +297,7 @@ public class MappingDao {
         values.put("refid", refId);
         values.put("time_stamp", timeStamp);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.updateMapping(SyncContract.CONTENT_URI, values, selection, new String[] { userId, luid });
@@ -310,7 +310,7 @@ public class MappingDao {
     public ArrayList<MappingData> getAllMappings() {
 
         SyncLogger.info(TAG, "get all form DB");
-        String selectId = AccountManager2.getInstance().getUserId();
+        String selectId = SyncSession.getInstance().getUserId();
         String selection = String.format("%s = ?", new Object[] { "user_id" });
         String orderBy = String.format("%s, %s", new Object[] { "guid", "res_type" });
         Cursor queryCursor = this.dataBase.queryMapping(SyncContract.CONTENT_URI, null, selection, new String[] { selectId }, orderBy, null);
@@ -325,7 +325,7 @@ public class MappingDao {
         String log = String.format("delete by guid %s", new Object[] { guid });
         SyncLogger.debug(TAG, log);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "guid" });
         this.dataBase.deleteMapping(SyncContract.CONTENT_URI, selection, new String[] { userId, guid });
@@ -340,7 +340,7 @@ public class MappingDao {
         SyncLogger.debug(TAG, log);
         ContentValues values = new ContentValues();
         values.put("md5", fileTag);
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.updateMapping(SyncContract.CONTENT_URI, values, selection, new String[] { userId, luid });
         return true;
@@ -409,7 +409,7 @@ public class MappingDao {
         String log = String.format("delete by luid %s", new Object[] { luid });
         SyncLogger.debug(TAG, log);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.deleteMapping(SyncContract.CONTENT_URI, selection, new String[] { userId, luid });
@@ -465,7 +465,7 @@ public class MappingDao {
         ContentValues values = new ContentValues();
         values.put("is_deleted", 1);
 
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
 
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.updateMapping(SyncContract.CONTENT_URI, values, selection, new String[] { userId, luid });
@@ -482,7 +482,7 @@ public class MappingDao {
 
         ContentValues values = new ContentValues();
         values.put("is_deleted", 2);
-        String userId = AccountManager2.getInstance().getUserId();
+        String userId = SyncSession.getInstance().getUserId();
         String selection = String.format("%s = ? AND %s = ?", new Object[] { "user_id", "luid" });
         this.dataBase.updateMapping(SyncContract.CONTENT_URI, values, selection, new String[] { userId, luid });
         return true;

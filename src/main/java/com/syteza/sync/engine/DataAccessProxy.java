@@ -22,11 +22,11 @@ public class DataAccessProxy {
     }
 
     private String uid() {
-        return AccountManager2.getInstance().getUserId();
+        return SyncSession.getInstance().getUserId();
     }
 
     private String type() {
-        return AccountManager2.getInstance().getType();
+        return SyncSession.getInstance().getType();
     }
 
     public Iterator<TextNode> getTextNodes() {

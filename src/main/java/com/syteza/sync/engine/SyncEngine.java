@@ -56,7 +56,7 @@ public class SyncEngine {
         this.context = context.getApplicationContext();
         MappingDao.getInstance().init(this.context);
         DataAccessProxy.getInstance().setProxy(proxy);
-        AccountManager2.getInstance().setApp(appId, deviceId);
+        SyncSession.getInstance().setApp(appId, deviceId);
     }
 
     public boolean IsCancelFlag() {
@@ -73,7 +73,7 @@ public class SyncEngine {
         }
         syncing = true;
         cancelFlag = false;
-        AccountManager2.getInstance().setAccount(userId, token, type);
+        SyncSession.getInstance().setAccount(userId, token, type);
         sendStatus(STATE_START, 0);
         CheckMsgSender.getInstance(context).send(userId, checkCallback);
         return true;
@@ -120,7 +120,7 @@ public class SyncEngine {
     private final CheckCallback checkCallback = new CheckCallback() {
         @Override
         public void onChecked(String sessionId, String realm, String fssId) {
-            AccountManager2.getInstance().setSession(sessionId, realm, fssId);
+            SyncSession.getInstance().setSession(sessionId, realm, fssId);
             MappingMerger.getInstance(context).startSync(syncCallback);
         }
 

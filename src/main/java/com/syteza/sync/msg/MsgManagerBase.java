@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.util.SyncLogger;
 
 import org.json.JSONException;
@@ -53,10 +53,10 @@ public abstract class MsgManagerBase {
             public void run() {
                 JSONObject answer;
                 try {
-                    AccountManager2 am = AccountManager2.getInstance();
-                    body.put("userId", am.getUserId()).put("token", am.getToken())
-                            .put("sessionId", am.getSessionId()).put("appId", am.getAppId())
-                            .put("deviceId", am.getDeviceId());
+                    SyncSession session = SyncSession.getInstance();
+                    body.put("userId", session.getUserId()).put("token", session.getToken())
+                            .put("sessionId", session.getSessionId()).put("appId", session.getAppId())
+                            .put("deviceId", session.getDeviceId());
                     answer = new JSONObject(post(serverUrl() + name, body.toString()));
                 } catch (Exception e) {
                     SyncLogger.info(name, "message failed " + e);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syteza.sync.api.FileNode;
 import com.syteza.sync.api.TextNode;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.util.FileHashUtil;
@@ -267,7 +267,7 @@ public class MappingMerger {
         ArrayList<MappingData> dataList = new ArrayList<MappingData>();
 
         //put text nodes to list 
-        String userID = AccountManager2.getInstance().getUserId();
+        String userID = SyncSession.getInstance().getUserId();
         while (tnit.hasNext()) {
             TextNode tn = tnit.next();
 
@@ -339,7 +339,7 @@ public class MappingMerger {
         Collections.sort(dataList, new EntryComparator(this));
         SyncLogger.info(TAG, "compare finish");
 
-        AccountManager2.getInstance().setDataList(dataList);
+        SyncSession.getInstance().setDataList(dataList);
         //dump the list to the log
         MappingData.printList(dataList);
         SyncLogger.info(TAG, "set data list");
@@ -350,7 +350,7 @@ public class MappingMerger {
         // hashed again, so the result depends on entry order and page size. No entries gives an
         // empty version.
         String dataVersion = "";
-        int tempDataCnt = AccountManager2.getInstance().getDataCount();
+        int tempDataCnt = SyncSession.getInstance().getDataCount();
 
         //tempDataCnt is 0, no etag, useless to calc md5.
         if (tempDataCnt == 0) return "";
@@ -358,7 +358,7 @@ public class MappingMerger {
         int page = tempDataCnt / batchSize + 1;
 
         for (int i = 0; i < page; i++) {
-            ArrayList<MappingData> etags = AccountManager2.getInstance().getDataPage(i * batchSize, batchSize);
+            ArrayList<MappingData> etags = SyncSession.getInstance().getDataPage(i * batchSize, batchSize);
 
             String md5String = "";
             for (int j = 0; j < etags.size(); j++) {

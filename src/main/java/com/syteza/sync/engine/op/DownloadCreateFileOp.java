@@ -9,7 +9,7 @@ import com.syteza.fss.api.FileMeta;
 import com.syteza.fss.api.FssCloudApi;
 import com.syteza.fss.api.IFssApi;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
@@ -134,10 +134,10 @@ public class DownloadCreateFileOp extends OpBase
 			return;
 		}
 
-		String uid = AccountManager2.getInstance().getUserId();
-		String fssId = AccountManager2.getInstance().getFssId();
-		String realm = AccountManager2.getInstance().getRealm();
-		String token = AccountManager2.getInstance().getToken();
+		String uid = SyncSession.getInstance().getUserId();
+		String fssId = SyncSession.getInstance().getFssId();
+		String realm = SyncSession.getInstance().getRealm();
+		String token = SyncSession.getInstance().getToken();
 		
 		msg = String.format("objectKey is %s, user id is %s, path is %s, fssid is %s, realm is %s, token is %s", objectName, uid, path, fssId, realm, "***");
 		SyncLogger.debug(TAG, msg);

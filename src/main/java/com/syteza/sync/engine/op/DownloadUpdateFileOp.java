@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.syteza.fss.api.FssCloudApi;
 import com.syteza.fss.api.IFssApi;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
@@ -81,9 +81,9 @@ public class DownloadUpdateFileOp extends OpBase {
 			return;
 		}
 	
-		String fssId = AccountManager2.getInstance().getFssId();
-		String realm = AccountManager2.getInstance().getRealm();
-		String token = AccountManager2.getInstance().getToken();
+		String fssId = SyncSession.getInstance().getFssId();
+		String realm = SyncSession.getInstance().getRealm();
+		String token = SyncSession.getInstance().getToken();
 		SyncLogger.debug(TAG, String.format("objectKey is %s, path is %s, fssid is %s, realm is %s", 
 				storageKey, path, fssId, realm));
 		mTaskId = FssCloudApi.getInstance(mContext).downloadFile(fssId, realm, token, 

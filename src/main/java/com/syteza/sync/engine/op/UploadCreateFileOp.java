@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syteza.fss.api.FssCloudApi;
 import com.syteza.fss.api.IFssApi;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.uploadcreatefilemsg.UploadCreateFileMsgListener;
@@ -30,9 +30,9 @@ public class UploadCreateFileOp extends OpBase {
 		mListener = listener;
 		String objectName = mNode.luid;
 		String filePath = mNode.path;
-		String fssId = AccountManager2.getInstance().getFssId();
-		String realm = AccountManager2.getInstance().getRealm();
-		String token = AccountManager2.getInstance().getToken();
+		String fssId = SyncSession.getInstance().getFssId();
+		String realm = SyncSession.getInstance().getRealm();
+		String token = SyncSession.getInstance().getToken();
 		SyncLogger.debug(
 				TAG,
 				String.format("objectKey is %s, path is %s, fssid is %s, realm is %s",

@@ -1,6 +1,6 @@
 package com.syteza.sync.engine.oplist;
 
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.merge.MappingData;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager;
 
@@ -15,7 +15,7 @@ class OpListContinueTask implements Runnable {
 
     public void run() {
         int pageNo = listener.owner.nextPageNo();
-        ArrayList<MappingData> mappings = AccountManager2.getInstance().getMappings((pageNo - 1) * 5000, 5000);
+        ArrayList<MappingData> mappings = SyncSession.getInstance().getMappings((pageNo - 1) * 5000, 5000);
         GetOpListMsgManager.getInstance(listener.owner.context).sendMsg(listener.owner.getGuid(),
                 pageNo, listener.owner.getTotalPages(), mappings,
                 listener.owner.listener);

@@ -2,7 +2,7 @@ package com.syteza.sync.engine.oplist;
 
 import android.content.Context;
 
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.engine.merge.MappingData;
@@ -58,9 +58,9 @@ public class OpListFetcher {
             // judge is the text exist
             MappingData data;
             if (0 == info.opType) {
-                data = AccountManager2.getInstance().getMappingByLuid(opMsgInfo.luid, false);
+                data = SyncSession.getInstance().getMappingByLuid(opMsgInfo.luid, false);
             } else {
-                data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, false);
+                data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, false);
             }
             if (null == data) {
                 return null;
@@ -73,7 +73,7 @@ public class OpListFetcher {
         } else if (2 == info.opType || 3 == info.opType || 4 == info.opType) {
             info.guid = opMsgInfo.guid;
         } else if (5 == info.opType) {
-            MappingData data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, false);
+            MappingData data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, false);
             if (null == data) {
                 return null;
             }
@@ -83,9 +83,9 @@ public class OpListFetcher {
             MappingData data;
             // judge is the file exist
             if (6 == info.opType) {
-                data = AccountManager2.getInstance().getMappingByLuid(opMsgInfo.luid, true);
+                data = SyncSession.getInstance().getMappingByLuid(opMsgInfo.luid, true);
             } else {
-                data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, true);
+                data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, true);
             }
             if (null == data) {
                 return null;
@@ -110,9 +110,9 @@ public class OpListFetcher {
             info.timeStamp = file.lastModified();
         } else if (8 == info.opType || 11 == info.opType) {
             if (11 == info.opType) {
-                AccountManager2.getInstance().refreshMappings();
+                SyncSession.getInstance().refreshMappings();
             }
-            MappingData data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, true);
+            MappingData data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, true);
             if (null == data) {
                 return null;
             }
@@ -133,7 +133,7 @@ public class OpListFetcher {
     ArrayList<SyncNode> toSyncInfos(ArrayList<OpMsgInfo> opMsgInfos) {
         ArrayList<SyncNode> infos = new ArrayList<>();
 
-        AccountManager2.getInstance().refreshMappings();
+        SyncSession.getInstance().refreshMappings();
 
         for (int i = 0; i < opMsgInfos.size(); i++) {
             SyncNode info = toSyncInfo(opMsgInfos.get(i));
@@ -143,7 +143,7 @@ public class OpListFetcher {
 
             infos.add(info);
         }
-        AccountManager2.getInstance().refreshMappings();
+        SyncSession.getInstance().refreshMappings();
 
         return infos;
     }
@@ -170,7 +170,7 @@ public class OpListFetcher {
      * calculate the total number of the page
      */
     final void calcTotalPages() {
-        int count = AccountManager2.getInstance().getMappingCount();
+        int count = SyncSession.getInstance().getMappingCount();
         int totalPages = 0;
         if (count > 0) {
             totalPages = count / pageSize + 1;

@@ -1,6 +1,6 @@
 package com.syteza.sync.engine.oplist;
 
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.merge.MappingData;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager;
 
@@ -15,7 +15,7 @@ class OpListStartTask implements Runnable {
 
     public void run() {
         owner.calcTotalPages();
-        ArrayList<MappingData> mappings = AccountManager2.getInstance().getMappings(0, 5000);
+        ArrayList<MappingData> mappings = SyncSession.getInstance().getMappings(0, 5000);
         GetOpListMsgManager.getInstance(owner.context).sendMsg(owner.getGuid(),
                 owner.getPageNo(), owner.getTotalPages(), mappings,
                 owner.listener);

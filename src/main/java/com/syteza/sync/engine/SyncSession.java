@@ -9,8 +9,8 @@ import java.util.HashMap;
  * The state of the running sync: who syncs (user, token, the session the server gave, the file
  * store's realm and id) and the merged mapping list the op list is built from.
  */
-public class AccountManager2 {
-    private static final AccountManager2 instance = new AccountManager2();
+public class SyncSession {
+    private static final SyncSession instance = new SyncSession();
 
     private String userId = "";
     private String token = "";
@@ -25,7 +25,7 @@ public class AccountManager2 {
     private final HashMap<String, MappingData> byLuid = new HashMap<>();
     private final HashMap<String, MappingData> byGuid = new HashMap<>();
 
-    public static AccountManager2 getInstance() {
+    public static SyncSession getInstance() {
         return instance;
     }
 
