@@ -48,11 +48,11 @@ class CloudManagerImpl$1 implements FssPermission.FssPermissionCallback {
                 // Status 0 must carry a data object with reqId, bucketName and objectKey; all
                 // three are read with getString and are required.
                 final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                final OSSClient client = CloudManagerImpl.access$7800(this.manager, jsonObject2);
+                final OSSClient client = CloudManagerImpl.createOssClient(this.manager, jsonObject2);
                 final String reqId = jsonObject2.getString("reqId");
                 final String bucketName = jsonObject2.getString("bucketName");
                 final String objectKey = jsonObject2.getString("objectKey");
-                final OSSAsyncTask asyncTask = CloudManagerImpl.access$8000(this.manager, client, this.file.getAbsolutePath(), this.callback, this.task.getTaskId(), reqId, bucketName, objectKey, this.isResumable);
+                final OSSAsyncTask asyncTask = CloudManagerImpl.startUpload(this.manager, client, this.file.getAbsolutePath(), this.callback, this.task.getTaskId(), reqId, bucketName, objectKey, this.isResumable);
                 // The async task is stored on the CloudTask so the running transfer stays
                 // reachable through it.
                 this.task.setAsyncTask(asyncTask);

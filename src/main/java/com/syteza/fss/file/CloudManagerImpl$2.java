@@ -43,7 +43,7 @@ class CloudManagerImpl$2 implements FssPermission.FssPermissionCallback {
             // as success without transferring.
             if (jsonObject.getInt("status") == 0) {
                 final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                final OSSClient client = CloudManagerImpl.access$7800(this.manager, jsonObject2);
+                final OSSClient client = CloudManagerImpl.createOssClient(this.manager, jsonObject2);
                 final String reqId = jsonObject2.getString("reqId");
                 final String bucketName = jsonObject2.getString("bucketName");
                 final String objectKey = jsonObject2.getString("objectKey");

@@ -76,7 +76,7 @@ public class CloudManagerImpl {
     }
 
     /** An OSS client for a grant: its STS credentials when given, else signing by the server. */
-    static OSSClient access$7800(CloudManagerImpl manager, JSONObject data) throws JSONException {
+    static OSSClient createOssClient(CloudManagerImpl manager, JSONObject data) throws JSONException {
         OSSCredentialProvider provider;
         if (data.has("accessKeyId")) {
             provider = new CloudManagerImpl$4(manager, data.getString("accessKeyId"),
@@ -93,7 +93,7 @@ public class CloudManagerImpl {
         return new OSSClient(manager.context, endpoint, provider, conf);
     }
 
-    static OSSAsyncTask access$8000(CloudManagerImpl manager, OSSClient client, String path,
+    static OSSAsyncTask startUpload(CloudManagerImpl manager, OSSClient client, String path,
                                     IFssApi.ProgressCallback callback, String taskId, String reqId,
                                     String bucketName, String objectKey, boolean resumable) {
         if (resumable) {
