@@ -36,7 +36,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
     private CloseSdkReceiver closeReceiver;
 
     /* 0 显示等待对话框，1 关闭等待对话框 */
-    static void access$2400(RegistByEmailThirdActivity activity, int action, String message) {
+    static void toggleLoadingDialog(RegistByEmailThirdActivity activity, int action, String message) {
         // Only action 0 (show, with a string resource name as message) and 1 (dismiss) do
         // anything; any other value is ignored.
         if (action == 0) {
