@@ -21,7 +21,7 @@ import n1.CameraManager;
 
 import q1.ResourceHelper;
 
-import v1.CountryCodeUtil;
+import v1.DensityUtil;
 
 public final class ViewfinderView extends View {
 
@@ -101,11 +101,11 @@ public final class ViewfinderView extends View {
         canvas.save();
         // The tip is centred on the frame, 40 dp above its top. The bottom tip sits 29 dp below
         // its bottom.
-        canvas.translate(frame.left + frame.width() / 2, frame.top - CountryCodeUtil.dip2px(getContext(), 40.0F));
+        canvas.translate(frame.left + frame.width() / 2, frame.top - DensityUtil.dip2px(getContext(), 40.0F));
 
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(CountryCodeUtil.dip2px(getContext(), 14.0F));
+        textPaint.setTextSize(DensityUtil.dip2px(getContext(), 14.0F));
         textPaint.setTextAlign(Paint.Align.CENTER);
         String topTips = getResources().getString(ResourceHelper.getResourceId(getContext(), "string", "qr_code_top_tip"));
         StaticLayout staticLayout = new StaticLayout(topTips, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -113,11 +113,11 @@ public final class ViewfinderView extends View {
         canvas.restore();
 
         canvas.save();
-        canvas.translate(frame.left + frame.width() / 2, frame.bottom + CountryCodeUtil.dip2px(getContext(), 29.0F));
+        canvas.translate(frame.left + frame.width() / 2, frame.bottom + DensityUtil.dip2px(getContext(), 29.0F));
 
         TextPaint textPaint2 = new TextPaint();
         textPaint2.setColor(Color.WHITE);
-        textPaint2.setTextSize(CountryCodeUtil.dip2px(getContext(), 14.0F));
+        textPaint2.setTextSize(DensityUtil.dip2px(getContext(), 14.0F));
         textPaint2.setTextAlign(Paint.Align.CENTER);
         String bottomTips = getResources().getString(ResourceHelper.getResourceId(getContext(), "string", "qr_code_bottom_tip"));
         StaticLayout staticLayout2 = new StaticLayout(bottomTips, textPaint2, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
