@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Runs the file store's transfers: each asks FssPermission for a grant, then moves the object with
  * the OSS client; the outcome goes back to the permission server before the caller hears it. The
- * steps are the CloudManagerImpl$N classes.
+ * steps are the permission callbacks, credential providers and completion handlers beside it.
  */
 public class CloudManagerImpl {
     final Context context;
@@ -42,7 +42,7 @@ public class CloudManagerImpl {
                              Map<String, String> userMeta, IFssApi.ProgressCallback callback, boolean resumable) {
         CloudTask task = newTask();
         FssPermission.getInstance(context).uploadPermission(fssId, realm, token, objectName, file.length(),
-                userMeta, new CloudManagerImpl$1(this, file, callback, task, resumable, objectName));
+                userMeta, new UploadPermissionCallback(this, file, callback, task, resumable, objectName));
         return task.getTaskId();
     }
 
@@ -50,7 +50,7 @@ public class CloudManagerImpl {
                                IFssApi.ProgressCallback callback) {
         CloudTask task = newTask();
         FssPermission.getInstance(context).downloadPermission(fssId, realm, token, objectName,
-                new CloudManagerImpl$2(this, path, callback, task, objectName));
+                new DownloadPermissionCallback(this, path, callback, task, objectName));
         return task.getTaskId();
     }
 
@@ -79,11 +79,11 @@ public class CloudManagerImpl {
     static OSSClient createOssClient(CloudManagerImpl manager, JSONObject data) throws JSONException {
         OSSCredentialProvider provider;
         if (data.has("accessKeyId")) {
-            provider = new CloudManagerImpl$4(manager, data.getString("accessKeyId"),
+            provider = new StsCredentialProvider(manager, data.getString("accessKeyId"),
                     data.getString("accessKeySecret"), data.getString("securityToken"),
                     data.optString("expiration"));
         } else {
-            provider = new CloudManagerImpl$3(manager, data.getString("reqId"));
+            provider = new ServerSignerCredentialProvider(manager, data.getString("reqId"));
         }
         ClientConfiguration conf = new ClientConfiguration();
         conf.setHttpDnsEnable(false);
@@ -98,20 +98,20 @@ public class CloudManagerImpl {
                                     String bucketName, String objectKey, boolean resumable) {
         if (resumable) {
             ResumableUploadRequest request = new ResumableUploadRequest(bucketName, objectKey, path);
-            request.setProgressCallback(new CloudManagerImpl$8(manager, callback));
+            request.setProgressCallback(new ResumableUploadProgress(manager, callback));
             return client.asyncResumableUpload(request,
-                    new CloudManagerImpl$9(manager, reqId, taskId, callback, objectKey));
+                    new ResumableUploadCompletion(manager, reqId, taskId, callback, objectKey));
         }
         PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, path);
-        request.setProgressCallback(new CloudManagerImpl$10(manager, callback));
-        return client.asyncPutObject(request, new CloudManagerImpl$11(manager, reqId, taskId, callback, objectKey));
+        request.setProgressCallback(new PutObjectProgress(manager, callback));
+        return client.asyncPutObject(request, new PutObjectCompletion(manager, reqId, taskId, callback, objectKey));
     }
 
     OSSAsyncTask downloadFile(OSSClient client, String filePath, IFssApi.ProgressCallback callback,
                               String taskId, String reqId, String bucketName, String objectKey) {
         Log.d("Fss", "download " + objectKey + " to " + filePath);
         return client.asyncGetObject(new GetObjectRequest(bucketName, objectKey),
-                new CloudManagerImpl$12(this, filePath, objectKey, reqId, taskId, callback));
+                new GetObjectCompletion(this, filePath, objectKey, reqId, taskId, callback));
     }
 
     /** ISO-8601 UTC time to epoch seconds; one hour from now when it cannot be read. */

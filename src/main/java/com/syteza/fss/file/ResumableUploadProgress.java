@@ -8,11 +8,11 @@ import com.syteza.fss.api.IFssApi;
  * Forwards resumable-upload progress to the caller under the request's object key; n is bytes
  * uploaded so far and n2 the total.
  */
-class CloudManagerImpl$8 implements OSSProgressCallback<ResumableUploadRequest> {
+class ResumableUploadProgress implements OSSProgressCallback<ResumableUploadRequest> {
     final CloudManagerImpl manager;
     final IFssApi.ProgressCallback callback;
 
-    CloudManagerImpl$8(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback) {
+    ResumableUploadProgress(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

@@ -7,21 +7,21 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Follows a download fully written to disk. A failed feedback still reports success, with null
- * meta instead of the ETag; the task is removed either way.
+ * Final step after a successful resumable upload. A failed feedback still reports success but with
+ * null meta; the ETag meta is delivered only when feedback succeeds.
  */
-class CloudManagerImpl$12$3 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$12 parent;
+class ResumableUploadSuccessFeedback implements FssPermission.FssPermissionCallback {
+    final ResumableUploadCompletion parent;
     final ObjectMeta meta;
 
-    CloudManagerImpl$12$3(final CloudManagerImpl$12 parent, final ObjectMeta meta) {
+    ResumableUploadSuccessFeedback(final ResumableUploadCompletion parent, final ObjectMeta meta) {
         this.parent = parent;
         this.meta = meta;
     }
 
     @Override
     public void onError(final int n, final String msg) {
-        Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
+        Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onSuccess(this.parent.objectKey, null);
         }
@@ -30,7 +30,7 @@ class CloudManagerImpl$12$3 implements FssPermission.FssPermissionCallback {
 
     @Override
     public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
-        Log.d("Fss", this.parent.taskId + " download feedback onResult ");
+        Log.d("Fss", this.parent.taskId + " upload feedback onResult ");
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onSuccess(this.parent.objectKey, this.meta);
         }

@@ -7,23 +7,22 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Follows an SDK-reported download failure. The caller receives the SDK's message, possibly null,
- * with -1 whatever the feedback result, and nothing once the task is inactive.
+ * Follows a download whose target file could not be opened. Both feedback outcomes give the caller
+ * -1 and "file not found exception"; the task is always removed.
  */
-class CloudManagerImpl$12$4 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$12 parent;
-    final String errorMsg;
+class GetObjectFileErrorFeedback implements FssPermission.FssPermissionCallback {
+    final GetObjectCompletion parent;
 
-    CloudManagerImpl$12$4(final CloudManagerImpl$12 parent, final String errorMsg) {
+    GetObjectFileErrorFeedback(final GetObjectCompletion parent) {
         this.parent = parent;
-        this.errorMsg = errorMsg;
     }
 
     @Override
     public void onError(final int n, final String msg) {
         Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
+        // No callback once the task is inactive.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
+            this.parent.callback.onError(this.parent.objectKey, -1, "file not found exception");
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }
@@ -32,7 +31,7 @@ class CloudManagerImpl$12$4 implements FssPermission.FssPermissionCallback {
     public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
         Log.d("Fss", this.parent.taskId + " download feedback onResult ");
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
+            this.parent.callback.onError(this.parent.objectKey, -1, "file not found exception");
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }

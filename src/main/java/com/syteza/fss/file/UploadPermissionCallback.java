@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Receives the server's permission answer for one upload and, on status 0, starts the transfer
  * with the client, reqId, bucket and object key taken from its data object.
  */
-class CloudManagerImpl$1 implements FssPermission.FssPermissionCallback {
+class UploadPermissionCallback implements FssPermission.FssPermissionCallback {
     final CloudManagerImpl manager;
     final File file;
     final IFssApi.ProgressCallback callback;
@@ -24,7 +24,7 @@ class CloudManagerImpl$1 implements FssPermission.FssPermissionCallback {
     final boolean isResumable;
     final String fileKey;
 
-    CloudManagerImpl$1(final CloudManagerImpl manager, final File file, final IFssApi.ProgressCallback callback, final CloudTask task, final boolean isResumable, final String fileKey) {
+    UploadPermissionCallback(final CloudManagerImpl manager, final File file, final IFssApi.ProgressCallback callback, final CloudTask task, final boolean isResumable, final String fileKey) {
         this.manager = manager;
         this.file = file;
         this.callback = callback;

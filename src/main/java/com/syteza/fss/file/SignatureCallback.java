@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Stores the signature on the manager, where the waiting signContent call picks it up. Errors and
  * non-zero statuses only log and store nothing.
  */
-class CloudManagerImpl$3$1 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$3 parent;
+class SignatureCallback implements FssPermission.FssPermissionCallback {
+    final ServerSignerCredentialProvider parent;
 
-    CloudManagerImpl$3$1(final CloudManagerImpl$3 parent) {
+    SignatureCallback(final ServerSignerCredentialProvider parent) {
         this.parent = parent;
     }
 

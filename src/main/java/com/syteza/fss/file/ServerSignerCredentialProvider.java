@@ -8,13 +8,13 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider
  * Signs request content by asking the permission service for a signature under reqId rather than
  * signing locally.
  */
-class CloudManagerImpl$3 extends OSSCustomSignerCredentialProvider {
+class ServerSignerCredentialProvider extends OSSCustomSignerCredentialProvider {
     final CloudManagerImpl manager;
     final String reqId;
     // one signing request at a time, since the signature is passed back through a shared field
     private static final Object SIGN_LOCK = new Object();
 
-    CloudManagerImpl$3(final CloudManagerImpl manager, final String reqId) {
+    ServerSignerCredentialProvider(final CloudManagerImpl manager, final String reqId) {
         this.manager = manager;
         this.reqId = reqId;
     }
@@ -22,7 +22,7 @@ class CloudManagerImpl$3 extends OSSCustomSignerCredentialProvider {
     @Override
     public String signContent(final String s) {
       synchronized (SIGN_LOCK) {
-        FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, s, new CloudManagerImpl$3$1(this));
+        FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, s, new SignatureCallback(this));
         // wait until the permission callback has delivered the signature
         while (this.manager.signature == null) {
             try {

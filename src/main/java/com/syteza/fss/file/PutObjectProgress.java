@@ -8,11 +8,11 @@ import com.syteza.fss.api.IFssApi;
  * Forwards put-object progress to the caller under the request's object key; n is bytes sent so
  * far and n2 the total.
  */
-class CloudManagerImpl$10 implements OSSProgressCallback<PutObjectRequest> {
+class PutObjectProgress implements OSSProgressCallback<PutObjectRequest> {
     final CloudManagerImpl manager;
     final IFssApi.ProgressCallback callback;
 
-    CloudManagerImpl$10(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback) {
+    PutObjectProgress(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

@@ -20,7 +20,7 @@ import java.io.InputStream;
  * Completion handler for a get-object download. It writes the object body to filePath and reports
  * the outcome to the server under reqId before the caller hears of it.
  */
-class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
+class GetObjectCompletion implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
     final CloudManagerImpl manager;
     final String filePath;
     final String objectKey;
@@ -28,7 +28,7 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
     final String taskId;
     final IFssApi.ProgressCallback callback;
 
-    CloudManagerImpl$12(final CloudManagerImpl manager, final String filePath, final String objectKey, final String reqId, final String taskId, final IFssApi.ProgressCallback callback) {
+    GetObjectCompletion(final CloudManagerImpl manager, final String filePath, final String objectKey, final String reqId, final String taskId, final IFssApi.ProgressCallback callback) {
         this.manager = manager;
         this.filePath = filePath;
         this.objectKey = objectKey;
@@ -53,7 +53,7 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
             // present.
             s = ex2.getMessage();
         }
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new CloudManagerImpl$12$4(this, s));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new GetObjectErrorFeedback(this, s));
     }
 
     @Override
@@ -78,7 +78,7 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
             catch (IOException ex4) {
                 ex4.printStackTrace();
             }
-            FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", "file not found exception", new CloudManagerImpl$12$1(this));
+            FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", "file not found exception", new GetObjectFileErrorFeedback(this));
             return;
         }
         // Copies in 2048-byte chunks with n as the running byte count. A 5000-byte object reports
@@ -106,7 +106,7 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
                 ex2.printStackTrace();
                 Log.e("Fss", "Exception " + ex2.getMessage());
                 // This feedback is sent before the finally block closes the streams.
-                FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", "download exception", new CloudManagerImpl$12$2(this));
+                FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", "download exception", new GetObjectCopyErrorFeedback(this));
                 return;
             }
         }
@@ -122,6 +122,6 @@ class CloudManagerImpl$12 implements OSSCompletedCallback<GetObjectRequest, GetO
         Log.d("Fss", this.objectKey + " download onSuccess");
         // Success feedback goes out only after both streams are closed, so the file is complete
         // when the caller is told.
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new CloudManagerImpl$12$3(this, objectMeta));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new GetObjectSuccessFeedback(this, objectMeta));
     }
 }

@@ -14,14 +14,14 @@ import com.syteza.fss.log.FssLogger;
  * Completion handler for a single put-object upload. Each outcome is first reported to the server
  * under reqId, and the caller is told only from the feedback callback.
  */
-class CloudManagerImpl$11 implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+class PutObjectCompletion implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
     final CloudManagerImpl manager;
     final String reqId;
     final String taskId;
     final IFssApi.ProgressCallback callback;
     final String objectKey;
 
-    CloudManagerImpl$11(final CloudManagerImpl manager, final String reqId, final String taskId, final IFssApi.ProgressCallback callback, final String objectKey) {
+    PutObjectCompletion(final CloudManagerImpl manager, final String reqId, final String taskId, final IFssApi.ProgressCallback callback, final String objectKey) {
         this.manager = manager;
         this.reqId = reqId;
         this.taskId = taskId;
@@ -45,7 +45,7 @@ class CloudManagerImpl$11 implements OSSCompletedCallback<PutObjectRequest, PutO
             // neither, s stays null and is sent as is.
             s = ex2.getMessage();
         }
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new CloudManagerImpl$11$2(this, s));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new PutObjectErrorFeedback(this, s));
     }
 
     @Override
@@ -56,6 +56,6 @@ class CloudManagerImpl$11 implements OSSCompletedCallback<PutObjectRequest, PutO
         // Only the ETag is carried into the meta handed to the caller.
         final ObjectMeta objectMeta = new ObjectMeta();
         objectMeta.setETag(putObjectResult.getETag());
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new CloudManagerImpl$11$1(this, objectMeta));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new PutObjectSuccessFeedback(this, objectMeta));
     }
 }

@@ -7,21 +7,23 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Follows a download that failed while copying the stream. Both feedback outcomes give the caller
- * -1 with "download exception", and only while the task is still active.
+ * Follows a download fully written to disk. A failed feedback still reports success, with null
+ * meta instead of the ETag; the task is removed either way.
  */
-class CloudManagerImpl$12$2 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$12 parent;
+class GetObjectSuccessFeedback implements FssPermission.FssPermissionCallback {
+    final GetObjectCompletion parent;
+    final ObjectMeta meta;
 
-    CloudManagerImpl$12$2(final CloudManagerImpl$12 parent) {
+    GetObjectSuccessFeedback(final GetObjectCompletion parent, final ObjectMeta meta) {
         this.parent = parent;
+        this.meta = meta;
     }
 
     @Override
     public void onError(final int n, final String msg) {
         Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onError(this.parent.objectKey, -1, "download exception");
+            this.parent.callback.onSuccess(this.parent.objectKey, null);
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }
@@ -30,7 +32,7 @@ class CloudManagerImpl$12$2 implements FssPermission.FssPermissionCallback {
     public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
         Log.d("Fss", this.parent.taskId + " download feedback onResult ");
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onError(this.parent.objectKey, -1, "download exception");
+            this.parent.callback.onSuccess(this.parent.objectKey, this.meta);
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }

@@ -7,24 +7,25 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Final step after a successful put and its success feedback. The caller still sees success when
- * the feedback fails, only with null meta instead of the ETag.
+ * Final step after a failed put. Whatever the feedback returns, the caller gets the original
+ * transfer error, possibly null, with code -1.
  */
-class CloudManagerImpl$11$1 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$11 parent;
-    final ObjectMeta meta;
+class PutObjectErrorFeedback implements FssPermission.FssPermissionCallback {
+    final PutObjectCompletion parent;
+    final String errorMsg;
 
-    CloudManagerImpl$11$1(final CloudManagerImpl$11 parent, final ObjectMeta meta) {
+    PutObjectErrorFeedback(final PutObjectCompletion parent, final String errorMsg) {
         this.parent = parent;
-        this.meta = meta;
+        this.errorMsg = errorMsg;
     }
 
     @Override
     public void onError(final int n, final String msg) {
         Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
-        // Skipped once the task is inactive or without a callback; removeTask runs either way.
+        // Reported only while the task is active and a callback is set; the task is removed in
+        // every case.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onSuccess(this.parent.objectKey, null);
+            this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }
@@ -33,7 +34,7 @@ class CloudManagerImpl$11$1 implements FssPermission.FssPermissionCallback {
     public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
         Log.d("Fss", this.parent.taskId + " upload feedback onResult ");
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onSuccess(this.parent.objectKey, this.meta);
+            this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }

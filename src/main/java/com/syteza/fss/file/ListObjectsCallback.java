@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Turns a list-objects answer into FileMeta entries, one per element's userMeta object, and hands
  * them over with the server's pageNo and pageSize.
  */
-class CloudManagerImpl$5 implements FssPermission.FssPermissionCallback {
+class ListObjectsCallback implements FssPermission.FssPermissionCallback {
     final CloudManagerImpl manager;
     final IFssApi.ListFilesCallback callback;
 
-    CloudManagerImpl$5(final CloudManagerImpl manager, final IFssApi.ListFilesCallback callback) {
+    ListObjectsCallback(final CloudManagerImpl manager, final IFssApi.ListFilesCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

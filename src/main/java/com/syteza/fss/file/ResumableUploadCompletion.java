@@ -14,14 +14,14 @@ import com.syteza.fss.log.FssLogger;
  * Completion handler for a resumable upload, matching the put-object one: the server hears the
  * outcome under reqId first, and the caller is told from the feedback callback.
  */
-class CloudManagerImpl$9 implements OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
+class ResumableUploadCompletion implements OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
     final CloudManagerImpl manager;
     final String reqId;
     final String taskId;
     final IFssApi.ProgressCallback callback;
     final String objectKey;
 
-    CloudManagerImpl$9(final CloudManagerImpl manager, final String reqId, final String taskId, final IFssApi.ProgressCallback callback, final String objectKey) {
+    ResumableUploadCompletion(final CloudManagerImpl manager, final String reqId, final String taskId, final IFssApi.ProgressCallback callback, final String objectKey) {
         this.manager = manager;
         this.reqId = reqId;
         this.taskId = taskId;
@@ -46,7 +46,7 @@ class CloudManagerImpl$9 implements OSSCompletedCallback<ResumableUploadRequest,
             // does, null is sent as the error text.
             s = ex2.getMessage();
         }
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new CloudManagerImpl$9$1(this, s));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new ResumableUploadErrorFeedback(this, s));
     }
 
     @Override
@@ -57,6 +57,6 @@ class CloudManagerImpl$9 implements OSSCompletedCallback<ResumableUploadRequest,
         // The meta holds only the ETag of the completed object.
         final ObjectMeta objectMeta = new ObjectMeta();
         objectMeta.setETag(resumableUploadResult.getETag());
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new CloudManagerImpl$9$2(this, objectMeta));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "success", null, new ResumableUploadSuccessFeedback(this, objectMeta));
     }
 }

@@ -7,22 +7,21 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Follows a download whose target file could not be opened. Both feedback outcomes give the caller
- * -1 and "file not found exception"; the task is always removed.
+ * Follows a download that failed while copying the stream. Both feedback outcomes give the caller
+ * -1 with "download exception", and only while the task is still active.
  */
-class CloudManagerImpl$12$1 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$12 parent;
+class GetObjectCopyErrorFeedback implements FssPermission.FssPermissionCallback {
+    final GetObjectCompletion parent;
 
-    CloudManagerImpl$12$1(final CloudManagerImpl$12 parent) {
+    GetObjectCopyErrorFeedback(final GetObjectCompletion parent) {
         this.parent = parent;
     }
 
     @Override
     public void onError(final int n, final String msg) {
         Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
-        // No callback once the task is inactive.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onError(this.parent.objectKey, -1, "file not found exception");
+            this.parent.callback.onError(this.parent.objectKey, -1, "download exception");
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }
@@ -31,7 +30,7 @@ class CloudManagerImpl$12$1 implements FssPermission.FssPermissionCallback {
     public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
         Log.d("Fss", this.parent.taskId + " download feedback onResult ");
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
-            this.parent.callback.onError(this.parent.objectKey, -1, "file not found exception");
+            this.parent.callback.onError(this.parent.objectKey, -1, "download exception");
         }
         this.parent.manager.removeTask(this.parent.taskId);
     }

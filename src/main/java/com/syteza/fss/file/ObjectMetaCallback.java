@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Handles a metadata query for fileKey. Success goes to onSuccess with fileKey and the data's
  * userMeta; both error paths pass null as the key instead.
  */
-class CloudManagerImpl$7 implements FssPermission.FssPermissionCallback {
+class ObjectMetaCallback implements FssPermission.FssPermissionCallback {
     final CloudManagerImpl manager;
     final IFssApi.ProgressCallback callback;
     final String fileKey;
 
-    CloudManagerImpl$7(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback, final String fileKey) {
+    ObjectMetaCallback(final CloudManagerImpl manager, final IFssApi.ProgressCallback callback, final String fileKey) {
         this.manager = manager;
         this.callback = callback;
         this.fileKey = fileKey;

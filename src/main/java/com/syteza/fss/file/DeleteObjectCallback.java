@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Maps a delete answer to the callback: status 0 means deleted, anything else is an error with
  * code -1 and the server's msg. Errors always carry a null key.
  */
-class CloudManagerImpl$6 implements FssPermission.FssPermissionCallback {
+class DeleteObjectCallback implements FssPermission.FssPermissionCallback {
     final CloudManagerImpl manager;
     final IFssApi.DeleteFileCallback callback;
 
-    CloudManagerImpl$6(final CloudManagerImpl manager, final IFssApi.DeleteFileCallback callback) {
+    DeleteObjectCallback(final CloudManagerImpl manager, final IFssApi.DeleteFileCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

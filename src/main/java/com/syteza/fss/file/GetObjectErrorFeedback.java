@@ -7,21 +7,21 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Final step after a failed resumable upload. Both feedback outcomes pass the original error text,
- * possibly null, to the caller with code -1; the task is removed either way.
+ * Follows an SDK-reported download failure. The caller receives the SDK's message, possibly null,
+ * with -1 whatever the feedback result, and nothing once the task is inactive.
  */
-class CloudManagerImpl$9$1 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$9 parent;
+class GetObjectErrorFeedback implements FssPermission.FssPermissionCallback {
+    final GetObjectCompletion parent;
     final String errorMsg;
 
-    CloudManagerImpl$9$1(final CloudManagerImpl$9 parent, final String errorMsg) {
+    GetObjectErrorFeedback(final GetObjectCompletion parent, final String errorMsg) {
         this.parent = parent;
         this.errorMsg = errorMsg;
     }
 
     @Override
     public void onError(final int n, final String msg) {
-        Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
+        Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
         }
@@ -30,7 +30,7 @@ class CloudManagerImpl$9$1 implements FssPermission.FssPermissionCallback {
 
     @Override
     public void onResult(final JSONObject jsonObject, final FileMeta fileMeta) {
-        Log.d("Fss", this.parent.taskId + " upload feedback onResult ");
+        Log.d("Fss", this.parent.taskId + " download feedback onResult ");
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
         }

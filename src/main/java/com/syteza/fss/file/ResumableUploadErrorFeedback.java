@@ -7,14 +7,14 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Final step after a failed put. Whatever the feedback returns, the caller gets the original
- * transfer error, possibly null, with code -1.
+ * Final step after a failed resumable upload. Both feedback outcomes pass the original error text,
+ * possibly null, to the caller with code -1; the task is removed either way.
  */
-class CloudManagerImpl$11$2 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$11 parent;
+class ResumableUploadErrorFeedback implements FssPermission.FssPermissionCallback {
+    final ResumableUploadCompletion parent;
     final String errorMsg;
 
-    CloudManagerImpl$11$2(final CloudManagerImpl$11 parent, final String errorMsg) {
+    ResumableUploadErrorFeedback(final ResumableUploadCompletion parent, final String errorMsg) {
         this.parent = parent;
         this.errorMsg = errorMsg;
     }
@@ -22,8 +22,6 @@ class CloudManagerImpl$11$2 implements FssPermission.FssPermissionCallback {
     @Override
     public void onError(final int n, final String msg) {
         Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
-        // Reported only while the task is active and a callback is set; the task is removed in
-        // every case.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);
         }

@@ -9,14 +9,14 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
  * Supplies federation credentials from values fixed at construction; every call builds a new token
  * from the same ak, sk, security token and parsed expireTime.
  */
-class CloudManagerImpl$4 extends OSSFederationCredentialProvider {
+class StsCredentialProvider extends OSSFederationCredentialProvider {
     final CloudManagerImpl manager;
     final String ak;
     final String sk;
     final String securityToken;
     final String expireTime;
 
-    CloudManagerImpl$4(final CloudManagerImpl manager, final String ak, final String sk, final String securityToken, final String expireTime) {
+    StsCredentialProvider(final CloudManagerImpl manager, final String ak, final String sk, final String securityToken, final String expireTime) {
         this.manager = manager;
         this.ak = ak;
         this.sk = sk;

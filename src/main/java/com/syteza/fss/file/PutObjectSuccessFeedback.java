@@ -7,14 +7,14 @@ import com.syteza.fss.api.FileMeta;
 import org.json.JSONObject;
 
 /**
- * Final step after a successful resumable upload. A failed feedback still reports success but with
- * null meta; the ETag meta is delivered only when feedback succeeds.
+ * Final step after a successful put and its success feedback. The caller still sees success when
+ * the feedback fails, only with null meta instead of the ETag.
  */
-class CloudManagerImpl$9$2 implements FssPermission.FssPermissionCallback {
-    final CloudManagerImpl$9 parent;
+class PutObjectSuccessFeedback implements FssPermission.FssPermissionCallback {
+    final PutObjectCompletion parent;
     final ObjectMeta meta;
 
-    CloudManagerImpl$9$2(final CloudManagerImpl$9 parent, final ObjectMeta meta) {
+    PutObjectSuccessFeedback(final PutObjectCompletion parent, final ObjectMeta meta) {
         this.parent = parent;
         this.meta = meta;
     }
@@ -22,6 +22,7 @@ class CloudManagerImpl$9$2 implements FssPermission.FssPermissionCallback {
     @Override
     public void onError(final int n, final String msg) {
         Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
+        // Skipped once the task is inactive or without a callback; removeTask runs either way.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onSuccess(this.parent.objectKey, null);
         }

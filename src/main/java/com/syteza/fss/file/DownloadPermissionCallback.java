@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Receives the permission answer for one download and, on status 0, starts it with the client,
  * reqId, bucket and object key from the returned data.
  */
-class CloudManagerImpl$2 implements FssPermission.FssPermissionCallback {
+class DownloadPermissionCallback implements FssPermission.FssPermissionCallback {
     final CloudManagerImpl manager;
     final String dirPath;
     final IFssApi.ProgressCallback callback;
     final CloudTask task;
     final String fileKey;
 
-    CloudManagerImpl$2(final CloudManagerImpl manager, final String dirPath, final IFssApi.ProgressCallback callback, final CloudTask task, final String fileKey) {
+    DownloadPermissionCallback(final CloudManagerImpl manager, final String dirPath, final IFssApi.ProgressCallback callback, final CloudTask task, final String fileKey) {
         this.manager = manager;
         this.dirPath = dirPath;
         this.callback = callback;
