@@ -22,9 +22,9 @@ class DeleteObjectCallback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", "deleteFile onError " + msg);
-        this.callback.onError(null, n, msg);
+        this.callback.onError(null, code, msg);
     }
 
     @Override

@@ -30,9 +30,9 @@ class DownloadPermissionCallback implements FssPermission.FssPermissionCallback 
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", "downloadFile permission onError " + msg);
-        this.callback.onError(this.fileKey, n, msg);
+        this.callback.onError(this.fileKey, code, msg);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FssPermission {
     private final Context context;
 
     public interface FssPermissionCallback {
-        void onError(int n, String msg);
+        void onError(int code, String msg);
 
         void onResult(JSONObject jsonObject, FileMeta fileMeta);
     }

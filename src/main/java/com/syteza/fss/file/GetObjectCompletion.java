@@ -81,11 +81,11 @@ class GetObjectCompletion implements OSSCompletedCallback<GetObjectRequest, GetO
             FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", "file not found exception", new GetObjectFileErrorFeedback(this));
             return;
         }
-        // Copies in 2048-byte chunks with n as the running byte count. A 5000-byte object reports
-        // progress 2048, 4096 and 5000 against getContentLength.
+        // Copies in 2048-byte chunks with written as the running byte count. A 5000-byte object
+        // reports progress 2048, 4096 and 5000 against getContentLength.
         final byte[] array = new byte[2048];
         try {
-            long n = 0L;
+            long written = 0L;
             try {
                 while (true) {
                     final int read = objectContent.read(array);
@@ -93,14 +93,14 @@ class GetObjectCompletion implements OSSCompletedCallback<GetObjectRequest, GetO
                         break;
                     }
                     fileOutputStream.write(array, 0, read);
-                    n += read;
+                    written += read;
                     // Progress stops once the task is inactive, but the copy keeps going to the
                     // end of the stream.
                     if (this.callback != null && this.manager.isTaskActive(this.taskId)) {
-                        this.callback.onProgress(this.objectKey, n, getObjectResult.getContentLength());
+                        this.callback.onProgress(this.objectKey, written, getObjectResult.getContentLength());
                     }
                 }
-                Log.d("Fss", "download success " + n + ", " + getObjectResult.getContentLength());
+                Log.d("Fss", "download success " + written + ", " + getObjectResult.getContentLength());
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();

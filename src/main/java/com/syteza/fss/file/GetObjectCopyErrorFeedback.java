@@ -18,7 +18,7 @@ class GetObjectCopyErrorFeedback implements FssPermission.FssPermissionCallback 
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onError(this.parent.objectKey, -1, "download exception");

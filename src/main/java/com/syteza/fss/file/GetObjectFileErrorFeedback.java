@@ -18,7 +18,7 @@ class GetObjectFileErrorFeedback implements FssPermission.FssPermissionCallback 
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", this.parent.taskId + " download feedback onError " + msg);
         // No callback once the task is inactive.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {

@@ -25,9 +25,9 @@ class ListObjectsCallback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", "listObjects onError " + msg);
-        this.callback.onError(null, n, msg);
+        this.callback.onError(null, code, msg);
     }
 
     @Override

@@ -24,9 +24,9 @@ class ObjectMetaCallback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", "getMeta onError " + msg);
-        this.callback.onError(null, n, msg);
+        this.callback.onError(null, code, msg);
     }
 
     @Override

@@ -20,7 +20,7 @@ class PutObjectErrorFeedback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
         // Reported only while the task is active and a callback is set; the task is removed in
         // every case.

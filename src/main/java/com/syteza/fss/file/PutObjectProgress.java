@@ -5,8 +5,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.syteza.fss.api.IFssApi;
 
 /**
- * Forwards put-object progress to the caller under the request's object key; n is bytes sent so
- * far and n2 the total.
+ * Forwards put-object progress to the caller under the request's object key; currentSize is bytes
+ * sent so far and totalSize the total.
  */
 class PutObjectProgress implements OSSProgressCallback<PutObjectRequest> {
     final CloudManagerImpl manager;
@@ -18,7 +18,7 @@ class PutObjectProgress implements OSSProgressCallback<PutObjectRequest> {
     }
 
     @Override
-    public void onProgress(final PutObjectRequest putObjectRequest, final long n, final long n2) {
-        this.callback.onProgress(putObjectRequest.getObjectKey(), n, n2);
+    public void onProgress(final PutObjectRequest putObjectRequest, final long currentSize, final long totalSize) {
+        this.callback.onProgress(putObjectRequest.getObjectKey(), currentSize, totalSize);
     }
 }

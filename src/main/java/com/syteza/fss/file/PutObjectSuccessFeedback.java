@@ -20,7 +20,7 @@ class PutObjectSuccessFeedback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
         // Skipped once the task is inactive or without a callback; removeTask runs either way.
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {

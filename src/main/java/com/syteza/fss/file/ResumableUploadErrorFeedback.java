@@ -20,7 +20,7 @@ class ResumableUploadErrorFeedback implements FssPermission.FssPermissionCallbac
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", this.parent.taskId + " upload feedback onError " + msg);
         if (this.parent.callback != null && this.parent.manager.isTaskActive(this.parent.taskId)) {
             this.parent.callback.onError(this.parent.objectKey, -1, this.errorMsg);

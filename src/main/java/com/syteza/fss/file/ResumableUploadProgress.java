@@ -5,8 +5,8 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.syteza.fss.api.IFssApi;
 
 /**
- * Forwards resumable-upload progress to the caller under the request's object key; n is bytes
- * uploaded so far and n2 the total.
+ * Forwards resumable-upload progress to the caller under the request's object key; currentSize is
+ * bytes uploaded so far and totalSize the total.
  */
 class ResumableUploadProgress implements OSSProgressCallback<ResumableUploadRequest> {
     final CloudManagerImpl manager;
@@ -18,7 +18,7 @@ class ResumableUploadProgress implements OSSProgressCallback<ResumableUploadRequ
     }
 
     @Override
-    public void onProgress(final ResumableUploadRequest resumableUploadRequest, final long n, final long n2) {
-        this.callback.onProgress(resumableUploadRequest.getObjectKey(), n, n2);
+    public void onProgress(final ResumableUploadRequest resumableUploadRequest, final long currentSize, final long totalSize) {
+        this.callback.onProgress(resumableUploadRequest.getObjectKey(), currentSize, totalSize);
     }
 }

@@ -19,7 +19,7 @@ class SignatureCallback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", "applySignContent permission error " + msg);
     }
 

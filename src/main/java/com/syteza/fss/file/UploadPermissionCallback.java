@@ -34,9 +34,9 @@ class UploadPermissionCallback implements FssPermission.FssPermissionCallback {
     }
 
     @Override
-    public void onError(final int n, final String msg) {
+    public void onError(final int code, final String msg) {
         Log.d("Fss", "uploadFile permission error " + msg);
-        this.callback.onError(this.fileKey, n, msg);
+        this.callback.onError(this.fileKey, code, msg);
     }
 
     @Override
