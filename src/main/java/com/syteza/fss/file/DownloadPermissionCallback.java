@@ -42,11 +42,11 @@ class DownloadPermissionCallback implements FssPermission.FssPermissionCallback 
             // Unlike the upload path, every non-zero status is an error here; no status is treated
             // as success without transferring.
             if (jsonObject.getInt("status") == 0) {
-                final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                final OSSClient client = CloudManagerImpl.createOssClient(this.manager, jsonObject2);
-                final String reqId = jsonObject2.getString("reqId");
-                final String bucketName = jsonObject2.getString("bucketName");
-                final String objectKey = jsonObject2.getString("objectKey");
+                final JSONObject data = jsonObject.getJSONObject("data");
+                final OSSClient client = CloudManagerImpl.createOssClient(this.manager, data);
+                final String reqId = data.getString("reqId");
+                final String bucketName = data.getString("bucketName");
+                final String objectKey = data.getString("objectKey");
                 // dirPath is passed to downloadFile unchanged; the returned async task is kept on
                 // the CloudTask.
                 final OSSAsyncTask asyncTask = this.manager.downloadFile(client, this.dirPath, this.callback, this.task.getTaskId(), reqId, bucketName, objectKey);

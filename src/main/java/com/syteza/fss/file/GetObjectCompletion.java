@@ -38,22 +38,22 @@ class GetObjectCompletion implements OSSCompletedCallback<GetObjectRequest, GetO
     }
 
     @Override
-    public void onFailure(final GetObjectRequest getObjectRequest, final ClientException ex, final ServiceException ex2) {
-        String s = null;
-        if (ex != null) {
-            ex.printStackTrace();
-            s = ex.getMessage();
+    public void onFailure(final GetObjectRequest getObjectRequest, final ClientException clientException, final ServiceException serviceException) {
+        String errorMsg = null;
+        if (clientException != null) {
+            clientException.printStackTrace();
+            errorMsg = clientException.getMessage();
         }
-        if (ex2 != null) {
-            Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
-            Log.e("Fss", "RequestId " + ex2.getRequestId());
-            FssLogger.log("Fss", "HostId " + ex2.getHostId());
-            Log.e("Fss", "RawMessage " + ex2.getRawMessage());
+        if (serviceException != null) {
+            Log.e("Fss", "ErrorCode " + serviceException.getErrorCode());
+            Log.e("Fss", "RequestId " + serviceException.getRequestId());
+            FssLogger.log("Fss", "HostId " + serviceException.getHostId());
+            Log.e("Fss", "RawMessage " + serviceException.getRawMessage());
             // A service error's message takes precedence over a client error's when both are
             // present.
-            s = ex2.getMessage();
+            errorMsg = serviceException.getMessage();
         }
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new GetObjectErrorFeedback(this, s));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", errorMsg, new GetObjectErrorFeedback(this, errorMsg));
     }
 
     @Override

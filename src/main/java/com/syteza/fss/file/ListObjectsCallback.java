@@ -38,14 +38,14 @@ class ListObjectsCallback implements FssPermission.FssPermissionCallback {
             if (this.callback != null) {
                 if (jsonObject.getInt("status") == 0) {
                     final ArrayList<FileMeta> list = new ArrayList<FileMeta>();
-                    final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    final int pageNo = jsonObject2.getInt("pageNo");
-                    final int pageSize = jsonObject2.getInt("pageSize");
+                    final JSONObject data = jsonObject.getJSONObject("data");
+                    final int pageNo = data.getInt("pageNo");
+                    final int pageSize = data.getInt("pageSize");
                     // An absent or JSON-null list yields an empty list rather than an error.
-                    if (!jsonObject2.isNull("list")) {
+                    if (!data.isNull("list")) {
                         // list is read as a string and reparsed, so it is accepted both as an
                         // array and as its string form.
-                        final JSONArray jsonArray = new JSONArray(jsonObject2.getString("list"));
+                        final JSONArray jsonArray = new JSONArray(data.getString("list"));
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             list.add(new ObjectMeta(jsonArray.getJSONObject(i).getJSONObject("userMeta")));
                         }

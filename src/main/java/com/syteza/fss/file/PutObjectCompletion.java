@@ -30,22 +30,22 @@ class PutObjectCompletion implements OSSCompletedCallback<PutObjectRequest, PutO
     }
 
     @Override
-    public void onFailure(final PutObjectRequest putObjectRequest, final ClientException ex, final ServiceException ex2) {
-        String s = null;
-        if (ex != null) {
-            ex.printStackTrace();
-            s = ex.getMessage();
+    public void onFailure(final PutObjectRequest putObjectRequest, final ClientException clientException, final ServiceException serviceException) {
+        String errorMsg = null;
+        if (clientException != null) {
+            clientException.printStackTrace();
+            errorMsg = clientException.getMessage();
         }
-        if (ex2 != null) {
-            Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
-            Log.e("Fss", "RequestId " + ex2.getRequestId());
-            FssLogger.log("Fss", "HostId " + ex2.getHostId());
-            Log.e("Fss", "RawMessage " + ex2.getRawMessage());
+        if (serviceException != null) {
+            Log.e("Fss", "ErrorCode " + serviceException.getErrorCode());
+            Log.e("Fss", "RequestId " + serviceException.getRequestId());
+            FssLogger.log("Fss", "HostId " + serviceException.getHostId());
+            Log.e("Fss", "RawMessage " + serviceException.getRawMessage());
             // When both exceptions are present the service message replaces the client one; with
-            // neither, s stays null and is sent as is.
-            s = ex2.getMessage();
+            // neither, errorMsg stays null and is sent as is.
+            errorMsg = serviceException.getMessage();
         }
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new PutObjectErrorFeedback(this, s));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", errorMsg, new PutObjectErrorFeedback(this, errorMsg));
     }
 
     @Override

@@ -30,23 +30,23 @@ class ResumableUploadCompletion implements OSSCompletedCallback<ResumableUploadR
     }
 
     @Override
-    public void onFailure(final ResumableUploadRequest resumableUploadRequest, final ClientException ex, final ServiceException ex2) {
-        String s = null;
-        if (ex != null) {
-            ex.printStackTrace();
-            s = ex.getMessage();
-            Log.e("Fss", "#########clientExcepion " + s);
+    public void onFailure(final ResumableUploadRequest resumableUploadRequest, final ClientException clientException, final ServiceException serviceException) {
+        String errorMsg = null;
+        if (clientException != null) {
+            clientException.printStackTrace();
+            errorMsg = clientException.getMessage();
+            Log.e("Fss", "#########clientExcepion " + errorMsg);
         }
-        if (ex2 != null) {
-            Log.e("Fss", "ErrorCode " + ex2.getErrorCode());
-            Log.e("Fss", "RequestId " + ex2.getRequestId());
-            FssLogger.log("Fss", "HostId " + ex2.getHostId());
-            Log.e("Fss", "RawMessage " + ex2.getRawMessage());
+        if (serviceException != null) {
+            Log.e("Fss", "ErrorCode " + serviceException.getErrorCode());
+            Log.e("Fss", "RequestId " + serviceException.getRequestId());
+            FssLogger.log("Fss", "HostId " + serviceException.getHostId());
+            Log.e("Fss", "RawMessage " + serviceException.getRawMessage());
             // The service message overrides the client one when both exceptions occur; if neither
             // does, null is sent as the error text.
-            s = ex2.getMessage();
+            errorMsg = serviceException.getMessage();
         }
-        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", s, new ResumableUploadErrorFeedback(this, s));
+        FssPermission.getInstance(this.manager.context).feedback(this.reqId, "error", errorMsg, new ResumableUploadErrorFeedback(this, errorMsg));
     }
 
     @Override

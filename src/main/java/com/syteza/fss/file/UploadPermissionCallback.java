@@ -47,11 +47,11 @@ class UploadPermissionCallback implements FssPermission.FssPermissionCallback {
             if (status == 0) {
                 // Status 0 must carry a data object with reqId, bucketName and objectKey; all
                 // three are read with getString and are required.
-                final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                final OSSClient client = CloudManagerImpl.createOssClient(this.manager, jsonObject2);
-                final String reqId = jsonObject2.getString("reqId");
-                final String bucketName = jsonObject2.getString("bucketName");
-                final String objectKey = jsonObject2.getString("objectKey");
+                final JSONObject data = jsonObject.getJSONObject("data");
+                final OSSClient client = CloudManagerImpl.createOssClient(this.manager, data);
+                final String reqId = data.getString("reqId");
+                final String bucketName = data.getString("bucketName");
+                final String objectKey = data.getString("objectKey");
                 final OSSAsyncTask asyncTask = CloudManagerImpl.startUpload(this.manager, client, this.file.getAbsolutePath(), this.callback, this.task.getTaskId(), reqId, bucketName, objectKey, this.isResumable);
                 // The async task is stored on the CloudTask so the running transfer stays
                 // reachable through it.
