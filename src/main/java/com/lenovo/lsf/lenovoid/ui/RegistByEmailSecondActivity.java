@@ -206,14 +206,14 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
 
     /* 触发输入验证码 */
     @Override
-    public void onCaptchaEntered(String paramString,
+    public void onCaptchaEntered(String code,
                                  boolean isLoadAnimation) {
         // Only advances when the view reports isLoadAnimation. Request code 10020 is what
         // onActivityResult matches.
         if (isLoadAnimation) {
             Intent intent = new Intent(this, RegistByEmailThirdActivity.class);
             intent.putExtra("account", currentAccount);
-            intent.putExtra("captcha", paramString);
+            intent.putExtra("captcha", code);
             intent.putExtra("rid", rid);
             intent.putExtra("appPackageName", appPackageName);
             intent.putExtra("pwd",password);
@@ -223,7 +223,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
 
     /* 控制倒计时 */
     @Override
-    public void onCountdownChanged(boolean paramBoolean) {
+    public void onCountdownChanged(boolean running) {
 
         // The flag is not read. Each call hides the voice link and resets the resend link text.
         voiceCodeView.setVisibility(View.INVISIBLE);
@@ -231,7 +231,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
         long currentTimeMillis = System.currentTimeMillis();
         // 500 ms debounce for all clicks. abs() also ignores clicks when the clock has moved
@@ -243,7 +243,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
         if (isFinishing()) {
             return;
         }
-        int id = paramView.getId();
+        int id = view.getId();
         if (id == ResourceHelper.getViewId(this, "id", "base_title_imb")) {
             try {
                 super.onBackPressed();

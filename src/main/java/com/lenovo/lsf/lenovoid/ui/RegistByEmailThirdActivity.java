@@ -148,7 +148,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
         long currTime = System.currentTimeMillis();
         // 限制响应间隔时间
@@ -159,7 +159,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
         if (isFinishing()) {
             return;
         }
-        int id = paramView.getId();
+        int id = view.getId();
         // 回退
         if (id == ResourceHelper.getViewId(this, "id", "base_title_imb")) {
             onBackPressed();

@@ -189,8 +189,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             vib.vibrate(200);
         }
 
-        String str[] = msg.split(":");
-        if (str != null && str.length > 1 && !str[0].equalsIgnoreCase("http")){
+        String parts[] = msg.split(":");
+        if (parts != null && parts.length > 1 && !parts[0].equalsIgnoreCase("http")){
             // Without a network only an error is shown, and no login task starts.
             if(!ResourceHelper.isNetworkAvailable(CaptureActivity.this)){
                 ResourceHelper.showNetworkError(this);
