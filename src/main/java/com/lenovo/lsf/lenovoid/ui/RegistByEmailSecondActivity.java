@@ -123,11 +123,10 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
         // link and voice link, and back up again.
         backButton.setNextFocusDownId(ResourceHelper.getViewId(this, "id", "verify_code"));
         verifyCodeView.setNextFocusDownId(ResourceHelper.getViewId(this, "id", "tv_resend_code"));
-        RegistByEmailSecondActivity t=this;
-        resendCodeView.setNextFocusDownId(ResourceHelper.getViewId(t, "id", "tv_voice_code"));
-        voiceCodeView.setNextFocusUpId(ResourceHelper.getViewId(t, "id", "tv_resend_code"));
-        resendCodeView.setNextFocusUpId(ResourceHelper.getViewId(t, "id", "verify_code"));
-        verifyCodeView.setNextFocusUpId(ResourceHelper.getViewId(t, "id", "base_title_imb"));
+        resendCodeView.setNextFocusDownId(ResourceHelper.getViewId(this, "id", "tv_voice_code"));
+        voiceCodeView.setNextFocusUpId(ResourceHelper.getViewId(this, "id", "tv_resend_code"));
+        resendCodeView.setNextFocusUpId(ResourceHelper.getViewId(this, "id", "verify_code"));
+        verifyCodeView.setNextFocusUpId(ResourceHelper.getViewId(this, "id", "base_title_imb"));
     }
 
     @Override
