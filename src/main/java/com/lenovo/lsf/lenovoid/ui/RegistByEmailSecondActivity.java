@@ -187,7 +187,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
             }
         } else if (resultCode == 140){
             password = data.getStringExtra("pwd");
-            ResourceHelper.showToast(RegistByEmailSecondActivity.this,ResourceHelper.getResourceId(this, (String) "string", (String) "string_wrong_captcha"));
+            ResourceHelper.showToast(RegistByEmailSecondActivity.this,ResourceHelper.getResourceId(this, "string", "string_wrong_captcha"));
         }
     }
 
