@@ -32,7 +32,7 @@ public class DownloadCreateFileOp extends OpBase
 {
 	static final String TAG = DownloadCreateFileOp.class.getSimpleName(); 
 	
-	private OpListener ml = null;
+	private OpListener mListener = null;
 	
 	String mTaskId = null;
 
@@ -98,7 +98,7 @@ public class DownloadCreateFileOp extends OpBase
 		SyncLogger.debug(TAG, msg);
 		
 		if (path.isEmpty()) {
-			ml.onError(1005, "path is empty");
+			mListener.onError(1005, "path is empty");
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class DownloadCreateFileOp extends OpBase
 		}
 
 		if (!PathUtil.ensureParentDirExists(mContext, mNode.path)) {
-			ml.onError(1008, "file dir is error");
+			mListener.onError(1008, "file dir is error");
 			return;
 		}
 
@@ -154,13 +154,13 @@ public class DownloadCreateFileOp extends OpBase
 		}
 		
 		if (status == 1008) {
-			ml.onSuccess();
+			mListener.onSuccess();
 			return;
 		}
 		
 		File file = new File(mNode.path);
 		if (!file.exists()) {
-			ml.onError(1005, "file is not exist");
+			mListener.onError(1005, "file is not exist");
 			return;
 		}
 
@@ -175,13 +175,13 @@ public class DownloadCreateFileOp extends OpBase
 			}
 			Log.i(TAG, "download file etag: " + fileMd5 + ", oss etag: " + expMd5);
 			Log.i(TAG, "download file md5 is different");
-			ml.onError(1008, "file download failed1");
+			mListener.onError(1008, "file download failed1");
 			return;
 		}
 
 		String lastLuid = DataAccessProxy.getInstance().addFile(mNode.path, mNode.refId);
 		if (lastLuid == null || lastLuid.isEmpty()) {
-			ml.onError(1003, "DataAccessProxy op failed");
+			mListener.onError(1003, "DataAccessProxy op failed");
 			return;
 		}
 		
@@ -192,12 +192,12 @@ public class DownloadCreateFileOp extends OpBase
 		intent.setData(Uri.fromFile(file));
 		mContext.sendBroadcast(intent);
 		
-		ml.onSuccess();
+		mListener.onSuccess();
 	}
 	
 	@Override
-	public void toDo(OpListener l) {
-        ml = l;
+	public void toDo(OpListener listener) {
+        mListener = listener;
 		DownloadCreateFileMsgManager.getInstance(mContext).sendMsg(mNode.guid,
 				new DownloadCreateFileMsgListener() {
 					@Override
@@ -207,7 +207,7 @@ public class DownloadCreateFileOp extends OpBase
 
 					@Override
 					public void onError(int errCode, String errMsg) {
-						ml.onError(errCode, errMsg);
+						mListener.onError(errCode, errMsg);
 					}
 		});
 

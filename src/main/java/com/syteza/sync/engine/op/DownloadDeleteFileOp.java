@@ -38,11 +38,11 @@ public class DownloadDeleteFileOp extends OpBase {
     }
 
     @Override
-    public void toDo(final OpListener v) {
+    public void toDo(final OpListener listener) {
         SyncEngine.getBusinessHandler().post(new Runnable() {
             @Override
             public void run() {
-                postDo(v);
+                postDo(listener);
             }
         });
     }

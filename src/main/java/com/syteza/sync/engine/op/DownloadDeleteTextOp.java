@@ -27,11 +27,11 @@ public class DownloadDeleteTextOp extends OpBase {
     }
 
     @Override
-    public void toDo(final OpListener v) {
+    public void toDo(final OpListener listener) {
         SyncEngine.getBusinessHandler().post(new Runnable() {
             @Override
             public void run() {
-                postDo(v);
+                postDo(listener);
             }
         });
     }

@@ -149,7 +149,7 @@ public class DownloadUpdateFileOp extends OpBase {
 		}
 		
 		@Override
-		public void onError(String taskId, int arg0, String arg1) {
+		public void onError(String taskId, int error, String msg) {
 			SyncLogger.info(TAG, "download file error");
 			mTaskId = null;
 			SyncLogger.info(TAG, "1008 and continue to sync files");

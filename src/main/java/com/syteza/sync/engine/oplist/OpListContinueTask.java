@@ -9,8 +9,8 @@ import java.util.ArrayList;
 class OpListContinueTask implements Runnable {
     final OpListListener listener;
 
-    OpListContinueTask(OpListListener ol) {
-        listener = ol;
+    OpListContinueTask(OpListListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

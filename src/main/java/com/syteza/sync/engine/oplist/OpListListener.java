@@ -9,8 +9,8 @@ import java.util.ArrayList;
 class OpListListener implements GetOpListMsgListener {
     final OpListFetcher owner;
 
-    OpListListener(OpListFetcher o) {
-        owner = o;
+    OpListListener(OpListFetcher owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,9 +8,9 @@ class OpListResponseTask implements Runnable {
     final OpListListener listener;
     final ArrayList list;
 
-    OpListResponseTask(OpListListener ol, ArrayList l) {
-        listener = ol;
-        list = l;
+    OpListResponseTask(OpListListener listener, ArrayList list) {
+        this.listener = listener;
+        this.list = list;
     }
 
     public void run() {

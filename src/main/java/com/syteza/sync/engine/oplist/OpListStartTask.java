@@ -9,8 +9,8 @@ import java.util.ArrayList;
 class OpListStartTask implements Runnable {
     final OpListFetcher owner;
 
-    OpListStartTask(OpListFetcher o) {
-        owner = o;
+    OpListStartTask(OpListFetcher owner) {
+        this.owner = owner;
     }
 
     public void run() {
