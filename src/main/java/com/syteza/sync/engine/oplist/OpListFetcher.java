@@ -6,6 +6,7 @@ import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.engine.merge.MappingData;
+import com.syteza.sync.engine.op.OpBase;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgListener;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager;
 import com.syteza.sync.msg.getoplistmsg.OpMsgInfo;
@@ -54,10 +55,10 @@ public class OpListFetcher {
         SyncNode info = new SyncNode();
         info.opType = opMsgInfo.getOpType();
         SyncLogger.debug(TAG, String.format("type is %d, msg luid is %s, msg guid is %s", info.opType, opMsgInfo.luid, opMsgInfo.guid));
-        if (0 == info.opType || 1 == info.opType) {
+        if (OpBase.UPLOAD_CREATE_TEXT_OP == info.opType || OpBase.UPLOAD_UPDATE_TEXT_OP == info.opType) {
             // judge is the text exist
             MappingData data;
-            if (0 == info.opType) {
+            if (OpBase.UPLOAD_CREATE_TEXT_OP == info.opType) {
                 data = SyncSession.getInstance().getMappingByLuid(opMsgInfo.luid, false);
             } else {
                 data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, false);
@@ -70,19 +71,20 @@ public class OpListFetcher {
             info.guid = opMsgInfo.guid;
             info.content = data.text;
             info.timeStamp = data.timeStamp;
-        } else if (2 == info.opType || 3 == info.opType || 4 == info.opType) {
+        } else if (OpBase.UPLOAD_DELETE_TEXT_OP == info.opType || OpBase.DOWNLOAD_CREATE_TEXT_OP == info.opType
+                || OpBase.DOWNLOAD_UPDATE_TEXT_OP == info.opType) {
             info.guid = opMsgInfo.guid;
-        } else if (5 == info.opType) {
+        } else if (OpBase.DOWNLOAD_DELETE_TEXT_OP == info.opType) {
             MappingData data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, false);
             if (null == data) {
                 return null;
             }
 
             info.luid = data.luid;
-        } else if (6 == info.opType || 7 == info.opType) {
+        } else if (OpBase.UPLOAD_CREATE_FILE_OP == info.opType || OpBase.UPLOAD_UPDATE_FILE_OP == info.opType) {
             MappingData data;
             // judge is the file exist
-            if (6 == info.opType) {
+            if (OpBase.UPLOAD_CREATE_FILE_OP == info.opType) {
                 data = SyncSession.getInstance().getMappingByLuid(opMsgInfo.luid, true);
             } else {
                 data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, true);
@@ -101,15 +103,15 @@ public class OpListFetcher {
             info.path = data.path;
             info.fileSize = file.length();
 
-            if (6 == info.opType) {
+            if (OpBase.UPLOAD_CREATE_FILE_OP == info.opType) {
                 info.refId = data.refId;
             } else {
                 info.refGuid = opMsgInfo.refGuid;
             }
             info.fileMd5 = FileHashUtil.fileMd5(data.path);
             info.timeStamp = file.lastModified();
-        } else if (8 == info.opType || 11 == info.opType) {
-            if (11 == info.opType) {
+        } else if (OpBase.UPLOAD_DELETE_FILE_OP == info.opType || OpBase.DOWNLOAD_DELETE_FILE_OP == info.opType) {
+            if (OpBase.DOWNLOAD_DELETE_FILE_OP == info.opType) {
                 SyncSession.getInstance().refreshMappings();
             }
             MappingData data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, true);
@@ -120,7 +122,7 @@ public class OpListFetcher {
             info.guid = opMsgInfo.guid;
             info.luid = data.luid;
             info.path = data.path;
-        } else if (9 == info.opType || 10 == info.opType) {
+        } else if (OpBase.DOWNLOAD_CREATE_FILE_OP == info.opType || OpBase.DOWNLOAD_UPDATE_FILE_OP == info.opType) {
             info.guid = opMsgInfo.guid;
             info.fileMd5 = opMsgInfo.fileMd5;
         } else {
