@@ -178,7 +178,7 @@ public class SmsParserEngine extends SmsEntityParser {
         bracketPattern = "[\\[\\\u3010][^\\[\\]\\\u3010\\\u3011]+[\\]\\\u3011]";
         convertBubbleToCard = true;
         phoneCommon = false;
-        cardParsersType = 65535;
+        cardParsersType = CARD_ALL;
         initialised = false;
         loaded = false;
         parseTypes = 0;
@@ -247,7 +247,7 @@ public class SmsParserEngine extends SmsEntityParser {
         // Always resets parse types to every bit, so a setParseTypes call made before
         // initialisation is overwritten. It must come before the updater loops below because it
         // fills patchUpdaters, as updateCardParsers fills cardUpdaters.
-        setParseTypes(65535);
+        setParseTypes(DEFAULT_TYPES);
         updateCardParsers();
         initOutboxProviders();
         String tag;
@@ -265,10 +265,11 @@ public class SmsParserEngine extends SmsEntityParser {
             cardInitThread = buildInitThread(cardUpdaters);
             BusinessDictionary.getInstance().copyDicIfNeeded(context);
             tag = SmsParserEngine.TAG;
-            TedSDKLog.d(tag, "Version of LibYellowBubble: " + AssetsVersionCompare.isNewVersion(context, 4));
-            if (AssetsVersionCompare.isNewVersion(context, 4)) {
+            TedSDKLog.d(tag, "Version of LibYellowBubble: "
+                    + AssetsVersionCompare.isNewVersion(context, AssetsVersionCompare.TYPE_YELLOW_BUBBLE));
+            if (AssetsVersionCompare.isNewVersion(context, AssetsVersionCompare.TYPE_YELLOW_BUBBLE)) {
                 TedSDKLog.d(tag, "Found New Version of LibYellowBubble");
-                AssetsVersionCompare.updateVersion(context, 4);
+                AssetsVersionCompare.updateVersion(context, AssetsVersionCompare.TYPE_YELLOW_BUBBLE);
             }
             SmsConfig.getInstance().init(context);
         }
@@ -313,49 +314,49 @@ public class SmsParserEngine extends SmsEntityParser {
         if (types == 0) {
             return;
         }
-        if ((types & 1) == 1) {
+        if ((types & VERIFICATION) == VERIFICATION) {
             baseBubbleProviders.add(VerificationBubbleProvider.getInstance());
         }
-        if ((this.parseTypes & 0x1000) == 4096) {
+        if ((this.parseTypes & ENG_VERIFICATION) == ENG_VERIFICATION) {
             baseBubbleProviders.add(VerificationCodeBubbleProvider.getInstance());
         }
-        if ((this.parseTypes & 2) == 2) {
+        if ((this.parseTypes & EXPRESS) == EXPRESS) {
             baseBubbleProviders.add(ExpressNumberParser.getInstance());
         }
-        if ((this.parseTypes & 0x800) == 2048) {
+        if ((this.parseTypes & BUBBLE_PATCH) == BUBBLE_PATCH) {
             baseBubbleProviders.add(BubbleSmsPatchConfig.createEngine());
             patchUpdaters.add(BubbleSmsPatchConfig.createEngine());
         }
         int types1 = this.parseTypes;
         int flags = 4;
-        if ((types1 & 4) == 4) {
+        if ((types1 & DB) == DB) {
             bubbleProviders.add(SmsBubbleRepository.createEngine());
             patchUpdaters.add(SmsBubbleRepository.createEngine());
         }
-        if ((this.parseTypes & 8) == 8) {
+        if ((this.parseTypes & MAP) == MAP) {
             bubbleProviders.add(AddressBubbleProvider.getInstance(context));
         }
-        if ((this.parseTypes & 0x10) == 16) {
+        if ((this.parseTypes & TIME) == TIME) {
             bubbleProviders.add(TimeReminderParser.getInstance());
         }
         // Needs both bits 1 and 16 (ABROAD_TIME, 17), not either one; TIME alone adds only
         // TimeReminderParser.
-        if ((this.parseTypes & 0x11) == 17) {
+        if ((this.parseTypes & ABROAD_TIME) == ABROAD_TIME) {
             bubbleProviders.add(BubbleRecognizer.getInstance());
         }
-        if ((this.parseTypes & 0x20) == 32) {
+        if ((this.parseTypes & QUICK_REPLAY) == QUICK_REPLAY) {
             bubbleProviders.add(QuickReplyParser.getInstance());
         }
         int types2 = this.parseTypes;
-        if ((types2 & 0x40) != 64) {
+        if ((types2 & PHONE) != PHONE) {
             flags = 0;
         }
-        if ((types2 & 0x100) == 256) {
+        if ((types2 & EMAIL) == EMAIL) {
             flags |= 2;
         }
         // SmsBubbleParser flags: 4 for PHONE, 2 for EMAIL, 1 for URL. The default 65535 sets all
         // three and gives 7, the value initOutboxProviders uses; PHONE|URL (64|128) gives 5.
-        int parserFlags = (types2 & 0x80) == 128 ? flags | 1 : flags;
+        int parserFlags = (types2 & URL) == URL ? flags | 1 : flags;
         bubbleProviders.add(new SmsBubbleParser(parserFlags));
     }
 
@@ -416,15 +417,15 @@ public class SmsParserEngine extends SmsEntityParser {
         synchronized (cardParsers) {
             cardParsers.clear();
             cardUpdaters.clear();
-            if ((cardParsersType & 1) == 1) {
+            if ((cardParsersType & CARD_PATCH) == CARD_PATCH) {
                 cardParsers.add(CardSmsPatchConfig.createEngine());
                 cardUpdaters.add(CardSmsPatchConfig.createEngine());
             }
-            if ((cardParsersType & 2) == 2) {
+            if ((cardParsersType & CARD_STANDARD) == CARD_STANDARD) {
                 cardParsers.add(SmsCardRepository.createEngine());
                 cardUpdaters.add(SmsCardRepository.createEngine());
             }
-            if ((cardParsersType & 4) == 4) {
+            if ((cardParsersType & CARD_PARSER) == CARD_PARSER) {
                 cardParsers.add(ParserManager.getInstance(context));
             }
             return;
