@@ -21,7 +21,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
     private static final UriMatcher uriMatcher;
 
     static {
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("xuisyncsdk", "sync", 1);
     }
 
@@ -71,7 +71,7 @@ public class SyncDataBase extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
 
             switch (uriMatcher.match(uri)) {
-                case -1:
+                case UriMatcher.NO_MATCH:
                     SyncLogger.debug(TAG, "querying unknown URI: " + uri);
                     throw new IllegalArgumentException("Unknown URI: " + uri);
                 default:

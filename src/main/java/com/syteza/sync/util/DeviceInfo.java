@@ -26,7 +26,7 @@ public class DeviceInfo {
     public static String getImeiForSlot(Context ctx, int simId) {
         String imei = SimInfoProvider.getInstance(ctx).getDeviceId(simId);
         SyncLogger.debug("XUIUtilInternal", (new StringBuilder()).append("getIMEI simId:").append(simId).append(",").append(imei).append(" by MultiSIMDeviceInfo.getDeviceId(simId)").toString());
-        TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (imei == null || imei.length() == 0) {
             // Any failure of the reflective call, including the method not existing on this

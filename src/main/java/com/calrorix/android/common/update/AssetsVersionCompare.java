@@ -209,12 +209,12 @@ public enum AssetsVersionCompare {
     }
 
     public static String getFileVersion(Context context, String filePath) {
-        SharedPreferences pref = context.getSharedPreferences("ted_file_version", 0);
+        SharedPreferences pref = context.getSharedPreferences("ted_file_version", Context.MODE_PRIVATE);
         return pref.getString(filePath, null);
     }
 
     public static void setFileVersion(Context context, String filePath, String version) {
-        SharedPreferences pref = context.getSharedPreferences("ted_file_version", 0);
+        SharedPreferences pref = context.getSharedPreferences("ted_file_version", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(filePath, version);
         editor.apply();
@@ -355,7 +355,7 @@ public enum AssetsVersionCompare {
         if (!ensureContext(context)) {
             return null;
         }
-        SharedPreferences pref = this.contextRef.get().getSharedPreferences("ted_assets", 0);
+        SharedPreferences pref = this.contextRef.get().getSharedPreferences("ted_assets", Context.MODE_PRIVATE);
         int type = pref.getInt("assets_file_type", 0);
         if (type == 0) {
             return null;
@@ -374,7 +374,7 @@ public enum AssetsVersionCompare {
         if (pair == null || pair.first.intValue() == 0 || !ensureContext(context)) {
             return;
         }
-        SharedPreferences pref = this.contextRef.get().getSharedPreferences("ted_assets", 0);
+        SharedPreferences pref = this.contextRef.get().getSharedPreferences("ted_assets", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("assets_file_type", this.assetsVersions.first.intValue());
         StringBuilder sb = new StringBuilder();

@@ -174,7 +174,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
 
         // -1 is RESULT_OK. A successful password step returns st and ttl, which are passed up to
         // the caller before this screen closes too.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 10020 && data != null) {
                 String st = data.getStringExtra("st");
                 String ttl = data.getStringExtra("ttl");
@@ -182,7 +182,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
                 intent.putExtra("ret", true);
                 intent.putExtra("st", st);
                 intent.putExtra("ttl", ttl);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         } else if (resultCode == 140){

@@ -135,7 +135,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
 
         // Only RESULT_OK for request 1000 with data closes this screen. It hands st and ttl to the
         // code screen, which passes them on in turn.
-        if (resultCode == -1 && requestCode == 1000 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1000 && data != null) {
             String st = data.getStringExtra("st");
             String ttl = data.getStringExtra("ttl");
             Intent intent = new Intent();
