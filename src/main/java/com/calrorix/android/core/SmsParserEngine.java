@@ -327,9 +327,8 @@ public class SmsParserEngine extends SmsEntityParser {
             baseBubbleProviders.add(BubbleSmsPatchConfig.createEngine());
             patchUpdaters.add(BubbleSmsPatchConfig.createEngine());
         }
-        int types1 = this.parseTypes;
         int flags = 4;
-        if ((types1 & DB) == DB) {
+        if ((types & DB) == DB) {
             bubbleProviders.add(SmsBubbleRepository.createEngine());
             patchUpdaters.add(SmsBubbleRepository.createEngine());
         }
@@ -347,16 +346,15 @@ public class SmsParserEngine extends SmsEntityParser {
         if ((this.parseTypes & QUICK_REPLAY) == QUICK_REPLAY) {
             bubbleProviders.add(QuickReplyParser.getInstance());
         }
-        int types2 = this.parseTypes;
-        if ((types2 & PHONE) != PHONE) {
+        if ((types & PHONE) != PHONE) {
             flags = 0;
         }
-        if ((types2 & EMAIL) == EMAIL) {
+        if ((types & EMAIL) == EMAIL) {
             flags |= 2;
         }
         // SmsBubbleParser flags: 4 for PHONE, 2 for EMAIL, 1 for URL. The default 65535 sets all
         // three and gives 7, the value initOutboxProviders uses; PHONE|URL (64|128) gives 5.
-        int parserFlags = (types2 & URL) == URL ? flags | 1 : flags;
+        int parserFlags = (types & URL) == URL ? flags | 1 : flags;
         bubbleProviders.add(new SmsBubbleParser(parserFlags));
     }
 

@@ -132,9 +132,7 @@ public class MappingDao {
         String[] selectionArgs = new String[] { selectId, "2", resTypeValue };
         Cursor queryCursor = this.dataBase.queryMapping(SyncContract.CONTENT_URI, null, selection, selectionArgs, null, null);
 
-        ArrayList<MappingData> mapData = parseCursor(queryCursor);
-
-        return mapData;
+        return parseCursor(queryCursor);
     }
 
     /**
@@ -314,8 +312,7 @@ public class MappingDao {
         String selection = String.format("%s = ?", new Object[] { "user_id" });
         String orderBy = String.format("%s, %s", new Object[] { "guid", "res_type" });
         Cursor queryCursor = this.dataBase.queryMapping(SyncContract.CONTENT_URI, null, selection, new String[] { selectId }, orderBy, null);
-        ArrayList<MappingData> mapData = parseCursor(queryCursor);
-        return mapData;
+        return parseCursor(queryCursor);
     }
 
     /**

@@ -56,8 +56,7 @@ public enum AssetsVersionCompare {
     }
 
     static {
-        Class<AssetsVersionCompare> cls = AssetsVersionCompare.class;
-        tag = cls.getSimpleName();
+        tag = AssetsVersionCompare.class.getSimpleName();
         debug = UpdateConfig.DEBUG;
     }
 
@@ -81,8 +80,7 @@ public enum AssetsVersionCompare {
     }
 
     public static int assetsVersionCompare(Context context, String subdir_assets, String filename_regex, String dest_dir, VersionFilter filter) {
-        AssetsVersionCompare assetsVersionCompare = INSTANCE;
-        return assetsVersionCompare.compareAssetVersion(context, subdir_assets, filename_regex, dest_dir, filter);
+        return INSTANCE.compareAssetVersion(context, subdir_assets, filename_regex, dest_dir, filter);
     }
 
     public static boolean isNewVersionCode(Context context, String filename, String version) {
@@ -202,8 +200,7 @@ public enum AssetsVersionCompare {
             if (!dir.endsWith(File.separator)) {
                 dir = dir + File.separator;
             }
-            String key = dir + fileName;
-            return key;
+            return dir + fileName;
         }
         return fileName;
     }
@@ -271,8 +268,7 @@ public enum AssetsVersionCompare {
         if (TextUtils.isEmpty(new_version) || "ignore".equals(new_version)) {
             return;
         }
-        String str = tag;
-        Log.i(str, "updateOldVersion new version is " + new_version);
+        Log.i(tag, "updateOldVersion new version is " + new_version);
         Pair<Integer, String[]> pair2 = this.assetsVersions;
         if (pair2 == null) {
             // No saved record: seed one from the asset's mask with every slot at "v1.0.0".

@@ -276,8 +276,7 @@ public class MappingMerger {
             md.userId = userID;
             md.luid = tn.luid;
             md.guid = "";
-            String strMD5 = FileHashUtil.stringMd5(tn.text);
-            md.etag = strMD5;
+            md.etag = FileHashUtil.stringMd5(tn.text);
             md.timeStamp = tn.updateTime;
             md.path = "";
             md.refId = "";
@@ -326,8 +325,7 @@ public class MappingMerger {
 
     //get mapping data
     private ArrayList<MappingData> loadMappingData() {
-        ArrayList<MappingData> mappingList = MappingDao.getInstance().getAllMappings();
-        return mappingList;
+        return MappingDao.getInstance().getAllMappings();
     }
 
     /**

@@ -51,8 +51,7 @@ public class UploadCreateFileOp extends OpBase {
 	}
 
 	final void postMsg(final com.syteza.fss.api.FileMeta meta) {
-		String md5 = mNode.fileMd5;
-		String etag = md5;
+		String etag = mNode.fileMd5;
 		if (meta != null) {
 			etag = meta.getMd5();
 		}

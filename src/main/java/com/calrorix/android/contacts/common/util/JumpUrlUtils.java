@@ -182,16 +182,14 @@ public class JumpUrlUtils {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        boolean host_server = url.indexOf(HOST_J_TDBEAR_CN) > -1;
-        return host_server;
+        return url.indexOf(HOST_J_TDBEAR_CN) > -1;
     }
 
     public static boolean isTeddyLongURL(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        boolean host_long = url.indexOf(HOST_TEDDYMOBILE_CN) > -1;
-        return host_long;
+        return url.indexOf(HOST_TEDDYMOBILE_CN) > -1;
     }
 
     public static int getChannelId() {
