@@ -52,7 +52,7 @@ public enum AssetsVersionCompare {
     private Pair<Integer, String[]> fileVersions;
 
     public interface VersionFilter {
-        boolean accept(String str, String str2);
+        boolean accept(String version, String fileName);
     }
 
     static {
@@ -240,13 +240,13 @@ public enum AssetsVersionCompare {
         if (pair == null || TextUtils.isEmpty((new_version = getVersionForType(type, pair))) || "ignore".equals(new_version)) {
             return false;
         }
-        Pair<Integer, String[]> pair2 = loadSavedVersions(context);
-        this.assetsVersions = pair2;
-        if (pair2 == null) {
+        Pair<Integer, String[]> saved = loadSavedVersions(context);
+        this.assetsVersions = saved;
+        if (saved == null) {
             // Nothing saved yet, so any usable asset version counts as new.
             return true;
         }
-        String old_version = getVersionForType(type, pair2);
+        String old_version = getVersionForType(type, saved);
         return compareVersionStrings(new_version, old_version) > 0;
     }
 
@@ -269,19 +269,19 @@ public enum AssetsVersionCompare {
             return;
         }
         Log.i(tag, "updateOldVersion new version is " + new_version);
-        Pair<Integer, String[]> pair2 = this.assetsVersions;
-        if (pair2 == null) {
+        Pair<Integer, String[]> saved = this.assetsVersions;
+        if (saved == null) {
             // No saved record: seed one from the asset's mask with every slot at "v1.0.0".
             this.assetsVersions = Pair.create(this.fileVersions.first, createVersionArray(this.fileVersions.first.intValue()));
         } else {
-            String old_version = getVersionForType(type, pair2);
+            String old_version = getVersionForType(type, saved);
             if (!TextUtils.isEmpty(old_version) && !"ignore".equals(old_version) && compareVersionStrings(new_version, old_version) <= 0) {
                 return;
             }
         }
         // True here means the type's bit is not in the saved mask yet, so a slot is inserted.
-        boolean valid = isInvalidType(type, this.assetsVersions.first.intValue());
-        if (valid) {
+        boolean missingFromMask = isInvalidType(type, this.assetsVersions.first.intValue());
+        if (missingFromMask) {
             // Slots below the type's bit are kept, the new version goes at its position, and
             // higher slots shift up one. For example, mask 5 with [a,b] and type 2 gives mask 7
             // with [a,new,b].
@@ -303,17 +303,17 @@ public enum AssetsVersionCompare {
         char[] this_version_bit = Integer.toBinaryString(this.assetsVersions.first.intValue()).toCharArray();
         char[] new_version_bit = Integer.toBinaryString(type).toCharArray();
         int count = 0;
-        int i2 = new_version_bit.length - 1;
+        int i = new_version_bit.length - 1;
         while (true) {
-            if (i2 >= 0) {
-                if (this_version_bit[i2] != '0') {
-                    if (new_version_bit[i2] == this_version_bit[i2]) {
+            if (i >= 0) {
+                if (this_version_bit[i] != '0') {
+                    if (new_version_bit[i] == this_version_bit[i]) {
                         this.assetsVersions.second[count] = new_version;
                         break;
                     }
                     count++;
                 }
-                i2--;
+                i--;
             } else {
                 break;
             }
@@ -387,9 +387,9 @@ public enum AssetsVersionCompare {
     private Pair<Integer, String[]> loadVersionRecorder(Context context) {
         Pair<Integer, String[]> ret;
         InputStream is = null;
-        Pair<Integer, String[]> ret2 = this.fileVersions;
-        if (ret2 != null) {
-            return ret2;
+        Pair<Integer, String[]> cached = this.fileVersions;
+        if (cached != null) {
+            return cached;
         }
         if (!ensureContext(context)) {
             return null;
@@ -611,7 +611,7 @@ public enum AssetsVersionCompare {
      * null other gives 1.
      */
     private static int compareVersionStrings(String version, String other_version) {
-        String ver_list_2;
+        String other;
         int result = 0;
         if (version != null && !"ignore".equals(version)) {
             if (version.toLowerCase().startsWith("v")) {
@@ -621,26 +621,26 @@ public enum AssetsVersionCompare {
                 return 1;
             }
             if (other_version.toLowerCase().startsWith("v")) {
-                ver_list_2 = other_version.substring(1);
+                other = other_version.substring(1);
             } else {
-                ver_list_2 = other_version;
+                other = other_version;
             }
-            String[] vers3 = version.split("\\.");
-            String[] vers22 = ver_list_2.split("\\.");
-            int max_len = Math.min(vers3.length, vers22.length);
+            String[] parts = version.split("\\.");
+            String[] other_parts = other.split("\\.");
+            int max_len = Math.min(parts.length, other_parts.length);
             int i = 0;
             while (i < max_len) {
-                result = vers3[i].length() - vers22[i].length();
+                result = parts[i].length() - other_parts[i].length();
                 if (result != 0) {
                     break;
                 }
-                result = vers3[i].compareTo(vers22[i]);
+                result = parts[i].compareTo(other_parts[i]);
                 if (result != 0) {
                     break;
                 }
                 i++;
             }
-            return result == 0 ? vers3.length - vers22.length : result;
+            return result == 0 ? parts.length - other_parts.length : result;
         }
         return -1;
     }
