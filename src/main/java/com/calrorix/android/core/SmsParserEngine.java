@@ -577,12 +577,12 @@ public class SmsParserEngine extends SmsEntityParser {
                         if (cardThread != null) {
                             cardThread.start();
                         }
-                        Thread patchThread1 = this.patchInitThread;
-                        if (patchThread1 != null && patchThread1.isAlive()) {
+                        Thread runningPatchThread = this.patchInitThread;
+                        if (runningPatchThread != null && runningPatchThread.isAlive()) {
                             this.patchInitThread.join();
                         }
-                        Thread cardThread1 = this.cardInitThread;
-                        if (cardThread1 != null && cardThread1.isAlive()) {
+                        Thread runningCardThread = this.cardInitThread;
+                        if (runningCardThread != null && runningCardThread.isAlive()) {
                             this.cardInitThread.join();
                         }
                     } catch (Exception e) {
@@ -625,9 +625,9 @@ public class SmsParserEngine extends SmsEntityParser {
         if (DebugFlags.DEBUG) {
             PerformanceTimer.markCheckpoint();
         }
-        long currentTimeMillis1 = System.currentTimeMillis();
+        long bubbleStartTime = System.currentTimeMillis();
         List<BubbleEntity> list = parseBubbles(body, number, base);
-        TedSDKLog.d(tag, "bubble spend time: " + (System.currentTimeMillis() - currentTimeMillis1));
+        TedSDKLog.d(tag, "bubble spend time: " + (System.currentTimeMillis() - bubbleStartTime));
         if (list != null) {
             entity.addBubbleEntities(list);
             entity.updateBubbleParent();
@@ -1000,8 +1000,8 @@ public class SmsParserEngine extends SmsEntityParser {
         if (list != null && list.size() > 0) {
             entity = list.get(0);
         } else {
-            List<BubbleEntity> list1 = VerificationCodeBubbleProvider.getInstance().parseBubbles(body, number);
-            entity = list1 != null && list1.size() > 0 ? list1.get(0) : null;
+            List<BubbleEntity> codeList = VerificationCodeBubbleProvider.getInstance().parseBubbles(body, number);
+            entity = codeList != null && codeList.size() > 0 ? codeList.get(0) : null;
         }
         return entity;
     }

@@ -192,10 +192,10 @@ public class CustomRequirementsEngine {
             if (in != null) {
                 br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
-                String str = null;
-                while ((str = br.readLine()) != null) {
+                String line = null;
+                while ((line = br.readLine()) != null) {
                     // readLine drops line breaks, so all lines are joined with no separator.
-                    sb.append(str);
+                    sb.append(line);
                 }
                 ruleOption = sb.toString();
             }
