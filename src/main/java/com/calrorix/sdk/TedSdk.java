@@ -45,8 +45,8 @@ public class TedSdk {
         if (TextUtils.isEmpty(oldVersion)) return false;
         // A leading "v" or "V" is dropped, and parts after the third are ignored. A non-numeric
         // part throws NumberFormatException.
-        final String newVersion = (oldVersion.startsWith("v") || oldVersion.startsWith("V")) ? oldVersion.substring(1) : oldVersion;
-        String[] strNumbers = newVersion.split("\\.");
+        final String version = (oldVersion.startsWith("v") || oldVersion.startsWith("V")) ? oldVersion.substring(1) : oldVersion;
+        String[] strNumbers = version.split("\\.");
         if (strNumbers.length < 3) return false;
         if (getVersionNumber(Integer.parseInt(strNumbers[0]), Integer.parseInt(strNumbers[1]), Integer.parseInt(strNumbers[2]))
                 >= SdkSharedPrefs.getTedSdkVersion(context)) {
