@@ -53,7 +53,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         LogHelper.debug("CaptureActivity", "onCreate");
         setContentView(ResourceHelper.getResourceId(this, "layout", "scan_main"));
 
-        // CameraManager must be initialised here, before initCamera2, onPause and
+        // CameraManager must be initialised here, before initCamera, onPause and
         // ViewfinderView.onDraw call CameraManager.get().
         CameraManager.init(getApplication());
 
@@ -71,7 +71,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     Handler scanHandler = new ScanHandler(this);
 
-    private void initCamera2(SurfaceHolder surfaceHolder, View ScanPreview) {
+    private void initCamera(SurfaceHolder surfaceHolder, View ScanPreview) {
         if (surfaceHolder == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
         Log.d("CaptureActivity", "onPause1");
 
-        // The capture handler is quit before closeDriver below, and nulled so the next initCamera2
+        // The capture handler is quit before closeDriver below, and nulled so the next initCamera
         // creates a new one.
         if (captureHandler != null) {
             captureHandler.quitSynchronously();
@@ -167,7 +167,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // hasSurface is still true when the activity paused without its surface being destroyed,
         // so the camera can open at once. Otherwise opening waits for surfaceCreated.
         if (hasSurface) {
-            initCamera2(surfaceHolder, previewView);
+            initCamera(surfaceHolder, previewView);
         } else {
 
             surfaceHolder.addCallback(this);
@@ -239,7 +239,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (!hasSurface) {
             hasSurface = true;
             Log.d("CaptureActivity", "surfaceCreated hasSurface = " + hasSurface);
-            initCamera2(holder, previewView);
+            initCamera(holder, previewView);
 
         }
     }
