@@ -402,8 +402,8 @@ public class SmsParserEngine extends SmsEntityParser {
         builder.append("build_time:").append("20230629101517").append("\n");
         builder.append("vcs_version:").append("7b26e5c").append("\n");
         builder.append("card_parser_version:").append("cn.ted.sms:parser:4.3.272-opt-VENDOR").append("\n");
-        StringBuilder result = builder.append(">>>>>>print buildInfo end<<<<<<");
-        TedSDKLog.w(TAG, result.toString());
+        builder.append(">>>>>>print buildInfo end<<<<<<");
+        TedSDKLog.w(TAG, builder.toString());
     }
 
     /**

@@ -43,8 +43,7 @@ public class CheckMsgSender {
 		// Stored before sending, since the relay reads this field when the reply arrives. A newer
 		// send replaces it for replies still pending.
 		callback = cb;
-		CheckMsgRelay mr = new CheckMsgRelay(this);
-		CheckMsgManager.getInstance(context).sendMsg(userid, mr);
+		CheckMsgManager.getInstance(context).sendMsg(userid, new CheckMsgRelay(this));
 	}
 
 }
