@@ -37,17 +37,17 @@ public class FeedbackHelper {
         this.context = context.getApplicationContext();
     }
 
-    public void feedback(JSONObject obj, Callback callback) {
-        executor.asyncExecute(new FeedbackTask(this, obj, callback));
+    public void feedback(JSONObject json, Callback callback) {
+        executor.asyncExecute(new FeedbackTask(this, json, callback));
     }
 
-    public static void sendFeedback(FeedbackHelper helper, JSONObject obj, Callback listener) {
+    public static void sendFeedback(FeedbackHelper helper, JSONObject json, Callback listener) {
         Result result = new Result();
         String url = new AppConfig(helper.context).get("feedback", "url");
         if (TextUtils.isEmpty(url)) {
             result.message = "链接失败";
         } else {
-            new SyncHttpClient().post(helper.context, url, new StringEntity(obj.toString(), "UTF-8"),
+            new SyncHttpClient().post(helper.context, url, new StringEntity(json.toString(), "UTF-8"),
                     "application/json", new FeedbackResponseHandler(helper, result));
         }
         if (listener != null) {
