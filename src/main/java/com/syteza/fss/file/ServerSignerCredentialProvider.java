@@ -20,9 +20,9 @@ class ServerSignerCredentialProvider extends OSSCustomSignerCredentialProvider {
     }
 
     @Override
-    public String signContent(final String s) {
+    public String signContent(final String content) {
       synchronized (SIGN_LOCK) {
-        FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, s, new SignatureCallback(this));
+        FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, content, new SignatureCallback(this));
         // wait until the permission callback has delivered the signature
         while (this.manager.signature == null) {
             try {
