@@ -741,11 +741,11 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     private void initSdkCustomViews() {
         mCustomViews = new ArrayList<>();
         // The canvas minimum height is three text lines. A 40 px line height gives 120 px.
-        int line = ((FragmentPreviewBinding) binding).editContent.getLineHeight() * 3;
+        int line = binding.editContent.getLineHeight() * 3;
         for (int i = 0; i < MIN_CUSTOM_VIEW_NUM; i++) {
             SdkCustomView sdkCustomView = new SdkCustomView(getContext());
             sdkCustomView.setVisibility(View.INVISIBLE);
-            ((FragmentPreviewBinding) binding).rlContainer.addView(sdkCustomView, new ViewGroup.LayoutParams(-1, line));
+            binding.rlContainer.addView(sdkCustomView, new ViewGroup.LayoutParams(-1, line));
             Logger.i("add new SdkCustomView -> " + sdkCustomView.hashCode());
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) sdkCustomView.getLayoutParams();
             layoutParams.setMarginStart(ResUtils.getDimensionPixelSize(R.dimen.dp_2));
@@ -776,7 +776,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // scroll-view binding.
         mCustomView = mCustomViews.get(0);
         mCustomView.setOnContentScrollListener(mOnContentScrollListener);
-        ((FragmentPreviewBinding) binding).scrollView.setCustomView(mCustomView);
+        binding.scrollView.setCustomView(mCustomView);
     }
 
     @Override
@@ -784,7 +784,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         engineImplProxy = new EngineImplProxy();
         engineImplProxy.engineImplProxy(new LenovoEngineImpl(mContext));
         mNoteGraffitiHelper = NoteGraffitiHelper.getInstance();
-        mNoteGraffitiHelper.updateInfo(((FragmentPreviewBinding) binding).scrollView, ((FragmentPreviewBinding) binding).editContent, engineImplProxy, mGraffitiViewUtilMap);
+        mNoteGraffitiHelper.updateInfo(binding.scrollView, binding.editContent, engineImplProxy, mGraffitiViewUtilMap);
         mNoteGraffitiHelper.setSwitchWidget(switchWidget);
         //监听切换画布
         mNoteGraffitiHelper.setNoteGraffitiViewChangedListener(customView -> {
@@ -812,8 +812,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         voiceViewModel.setStopVoice(this);
         voiceViewModel.setIgnoreTitleEditorChanged(true);
         mVoiceClickListener = new VoiceClickListener(mContext, voiceViewModel);
-        ((FragmentPreviewBinding) binding).editContent.setNoteEditVoiceListener(mVoiceClickListener);
-        ((FragmentPreviewBinding) binding).editActivityBottomRecordVoice.setStopVoiceListener(voiceViewModel.getStopVoiceListener());
+        binding.editContent.setNoteEditVoiceListener(mVoiceClickListener);
+        binding.editActivityBottomRecordVoice.setStopVoiceListener(voiceViewModel.getStopVoiceListener());
         previewViewModel.getNoteInfo().observe(getViewLifecycleOwner(), this::showData);
         previewViewModel.isLoadingData().observe(getViewLifecycleOwner(), b -> {
             isLoadingData = b;
@@ -823,7 +823,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             // mNoteModeManager must already be set when loading starts, because it
                             // is read without a null check.
                             if (mNoteModeManager.getMode() != NoteMode.ADD) {
-                                ImeUtilsKt.hideIme(this, ((FragmentPreviewBinding) binding).editContent);
+                                ImeUtilsKt.hideIme(this, binding.editContent);
                             } else {
                                 Logger.d("PJ --> intercept");
                             }
@@ -873,7 +873,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 isRefreshNoteWhenSelect = (boolean) data;
             }
         });
-        new RichEditTextContentObserver(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).noteTitle);
+        new RichEditTextContentObserver(binding.editContent, binding.noteTitle);
 
         // Full-screen and configuration handling applies only when the foreground activity is
         // MainActivity.
@@ -893,17 +893,17 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             if (i == Configuration.ORIENTATION_LANDSCAPE) {
                 if (b2) {
                     if (b) {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
                     } else {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
                     }
                 } else {
                     setBackMainAutoVisible();
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                    binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
                 }
             } else {
                 setBackMainAutoVisible();
-                ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
             }
             // After this, any change to full screen, orientation, dual pane or portrait-list state
             // re-runs updateConfigurationUI.
@@ -942,7 +942,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         });
 
         //添加涂鸦时，设置页面的最小高度为3行
-        int line = ((FragmentPreviewBinding) binding).editContent.getLineHeight() * 3;
+        int line = binding.editContent.getLineHeight() * 3;
         Logger.i("setMinHeight  :" + line);
         sdkCustomView.setMinHeight(line);
         sdkCustomView.setMinimumHeight(line);
@@ -950,24 +950,24 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         graffitiViewUtil.setOnCustomViewEmpty(this);
         // The supplier always returns this canvas, so each GraffitiViewUtil stays bound to the
         // view it was created for.
-        graffitiViewUtil.initRichScroll(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).scrollView, () -> sdkCustomView, engineImplProxy, this::getNoteInfo, (start, end, id, move, data) -> {
+        graffitiViewUtil.initRichScroll(binding.editContent, binding.scrollView, () -> sdkCustomView, engineImplProxy, this::getNoteInfo, (start, end, id, move, data) -> {
             showIn(start, end, id, move, data);
             return Unit.INSTANCE;
         }, event -> {
             hitSpan(event);
             return Unit.INSTANCE;
         });
-        graffitiViewUtil.setEditDragFinishListener(((FragmentPreviewBinding) binding).editContent, () -> {
+        graffitiViewUtil.setEditDragFinishListener(binding.editContent, () -> {
             // onDropFinish fires only when the drag-finished save reports that it wrote something.
-            if (SaveDataUtilKt.saveEditTextData(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
+            if (SaveDataUtilKt.saveEditTextData(binding.editContent, binding.noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
                 if (mDropFinishListener != null) {
                     mDropFinishListener.onDropFinish(mNoteInfo);
                 }
             }
             return Unit.INSTANCE;
         }, this::getNoteInfo);
-        graffitiViewUtil.setTitleDragFinishListener(((FragmentPreviewBinding) binding).noteTitle, () -> {
-            if (SaveDataUtilKt.saveEditTextData(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
+        graffitiViewUtil.setTitleDragFinishListener(binding.noteTitle, () -> {
+            if (SaveDataUtilKt.saveEditTextData(binding.editContent, binding.noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
                 if (mDropFinishListener != null) {
                     mDropFinishListener.onDropFinish(mNoteInfo);
                 }
@@ -985,10 +985,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // right edge passes the left edge of either one. For example, left 40 plus width 300 gives
         // 340; a toolbar at left 320 hides the title.
         new Handler().postDelayed(() -> {
-            Logger.d("updateTitileVisibility editActivityBottomLl.getVisibility:" + (((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE) + " ; text toolbar width:" + ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() + " ;width:" + (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) + " ;left:" + ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft());
-            if (((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE && ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft()) {
+            Logger.d("updateTitileVisibility editActivityBottomLl.getVisibility:" + (binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE) + " ; text toolbar width:" + binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() + " ;width:" + (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) + " ;left:" + binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft());
+            if (binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE && binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft()) {
                 titileDisplayView.setVisibility(View.INVISIBLE);
-            } else if (((FragmentPreviewBinding) binding).titleActivityEditLayout.ivTitleShowShare.getVisibility() == View.VISIBLE && ((FragmentPreviewBinding) binding).titleActivityEditLayout.ivTitleShowShare.getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > ((FragmentPreviewBinding) binding).titleActivityEditLayout.ivTitleShowShare.getLeft()) {
+            } else if (binding.titleActivityEditLayout.ivTitleShowShare.getVisibility() == View.VISIBLE && binding.titleActivityEditLayout.ivTitleShowShare.getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > binding.titleActivityEditLayout.ivTitleShowShare.getLeft()) {
                 titileDisplayView.setVisibility(View.INVISIBLE);
             } else if (titileDisplayView.getVisibility() != View.VISIBLE) {
                 titileDisplayView.setVisibility(View.VISIBLE);
@@ -1020,23 +1020,23 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         final int orientation = getResources().getConfiguration().orientation;
         boolean mainShowBothListAndDetail = ScreenUtils.isMainShowBothListAndDetail(mContext);
 
-        ((FragmentPreviewBinding) binding).noteTitle.post(() -> {
+        binding.noteTitle.post(() -> {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (mainShowBothListAndDetail) {
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.backMain.setVisibility(View.INVISIBLE);
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.VISIBLE);
+                    binding.titleActivityEditLayout.backMain.setVisibility(View.INVISIBLE);
+                    binding.titleActivityEditLayout.fullScreen.setVisibility(View.VISIBLE);
                     if (isFullScreen) {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
                     } else {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
                     }
                 } else {
                     setBackMainAutoVisible();
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                    binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
                 }
             } else {
                 setBackMainAutoVisible();
-                ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -1050,11 +1050,11 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     }
 
     public NotesEditText getEditText() {
-        return ((FragmentPreviewBinding) binding).editContent;
+        return binding.editContent;
     }
 
     public NoteTitleText getTitle() {
-        return ((FragmentPreviewBinding) binding).noteTitle;
+        return binding.noteTitle;
     }
 
     public void setOnDropFinishListener(OnDropFinishListener listener) {
@@ -2289,7 +2289,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             String finger_painting = isChecked ? "1" : "0";
             Utils.save2SharedPreferences("finger_painting", finger_painting);
             engineImplProxy.onFingerScribbles(mCustomView, isChecked);
-            ((FragmentPreviewBinding) binding).scrollView.setTouchGraffiti(isChecked);
+            binding.scrollView.setTouchGraffiti(isChecked);
         });
     }
 
@@ -2824,7 +2824,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // Order matters: clear the engine, then save the empty graffiti span, then refresh the
             // erase-all button so it sees the empty canvas and disables itself.
             clearCanvas();
-            NoteGraffitiHelper.getInstance().saveOldEmptyGraffitiSpan(((FragmentPreviewBinding) binding).editContent, mCustomView, engineImplProxy, true, true);
+            NoteGraffitiHelper.getInstance().saveOldEmptyGraffitiSpan(binding.editContent, mCustomView, engineImplProxy, true, true);
             updateRubberTypeAllStatus();
             // The callback is a Kotlin function type, so it has to return Unit.
             return Unit.INSTANCE;
@@ -3142,7 +3142,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         viewX = location[0];
         viewY = location[1];
         x = viewX - location2[0];
-        y = (int)viewY - location2[1];
+        y = viewY - location2[1];
         Logger.d("tws nowView---> x: " + x + "; y : " + y +" ;viewX:"+ viewX + " ;viewY:"+ viewY + " ;WindowX:"+ location2[0] + " ;WindowY:"+ location2[1]);
     }
 

@@ -22,7 +22,6 @@ import com.syteza.notes.main.edit.EditActivity
 import com.syteza.notes.main.sdk.EngineImplProxy
 import com.syteza.notes.main.ui.edit.ImageEditHelper
 import com.syteza.notes.main.ui.edit.spans.EmptyGraffitiSpan
-import com.syteza.notes.main.ui.edit.spans.IImage
 import com.syteza.notes.main.ui.edit.spans.helper.SaveImage
 import com.syteza.notes.main.utils.ApplicationContext
 import com.syteza.notes.main.utils.ContextHelper
@@ -244,7 +243,7 @@ class GraffitiViewUtil {
                             CoroutinesHelper.launchIOThread {
                                 val span = customView.getEmptyGraffitiSpan()
                                 if (span != null) {
-                                    SaveImage.getInstance().runSaveBitmap(bitmap, span as IImage, span.getFolder(), span.getGraffitiPath() ?: "", 100)
+                                    SaveImage.getInstance().runSaveBitmap(bitmap, span, span.getFolder(), span.getGraffitiPath() ?: "", 100)
                                     val intent = Intent("com.syteza.notes.UPDATE_LIST")
                                     customView.context.sendBroadcast(intent, "com.syteza.notes.broadcast_PERMISSION")
                                 }
