@@ -782,7 +782,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     @Override
     public void initData() {
         engineImplProxy = new EngineImplProxy();
-        engineImplProxy.engineImplProxy(new LenovoEngineImpl(mContext));
+        engineImplProxy.setEngine(new LenovoEngineImpl(mContext));
         mNoteGraffitiHelper = NoteGraffitiHelper.getInstance();
         mNoteGraffitiHelper.updateInfo(binding.scrollView, binding.editContent, engineImplProxy, mGraffitiViewUtilMap);
         mNoteGraffitiHelper.setSwitchWidget(switchWidget);

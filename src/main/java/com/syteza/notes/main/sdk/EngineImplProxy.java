@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Forwards each EngineInterface call to the engine set through engineImplProxy. After
+ * Forwards each EngineInterface call to the engine set through setEngine. After
  * onDestroyEditor, the guarded methods return without forwarding and give a neutral result: true
  * for isEmpty, false for canUndo and canRedo, an empty string from exportString with a selection,
  * and null from saveBitmap.
@@ -29,7 +29,7 @@ public class EngineImplProxy implements EngineInterface {
      * Must be called before any other method. Until then mSdkEngine is null and every forwarding
      * call throws NullPointerException. Setting a new engine does not clear hasDestroy.
      */
-    public void engineImplProxy(EngineInterface engine) {
+    public void setEngine(EngineInterface engine) {
         this.mSdkEngine = engine;
     }
 

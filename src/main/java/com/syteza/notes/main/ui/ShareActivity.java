@@ -225,7 +225,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
         Logger.i("changeDir imgFolder-ContentId: " + note.getImgFolder());
         LenovoEngineImpl lenovoEngine = new LenovoEngineImpl(this);
         engineImplProxy = new EngineImplProxy();
-        engineImplProxy.engineImplProxy(lenovoEngine);
+        engineImplProxy.setEngine(lenovoEngine);
         engineImplProxy.initValue(binding.sdkCustomView);
 
         binding.sdkCustomView.setEngine(engineImplProxy);
