@@ -39,11 +39,11 @@ public class EngineImplProxy implements EngineInterface {
     private volatile boolean hasDestroy = false;
 
     @Override
-    public void openPart(View view, String partTitle, String mimeType) {
+    public void openPart(View view, String contentId, String partId) {
         if (hasDestroy()) {
             return;
         }
-        mSdkEngine.openPart(view, partTitle, mimeType);
+        mSdkEngine.openPart(view, contentId, partId);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class EngineImplProxy implements EngineInterface {
     }
 
     @Override
-    public boolean isEmpty(View view, String partTitle) {
+    public boolean isEmpty(View view, String partId) {
         // After destroy, the editor reads as holding no content.
         if (hasDestroy()) {
             return true;
         }
-        return mSdkEngine.isEmpty(view, partTitle);
+        return mSdkEngine.isEmpty(view, partId);
     }
 
     @Override
@@ -72,19 +72,19 @@ public class EngineImplProxy implements EngineInterface {
     }
 
     @Override
-    public void setPenStyle(View inputView, String blankName, int inputWidth) {
+    public void setPenStyle(View inputView, String penColor, int widthId) {
         if (hasDestroy()) {
             return;
         }
-        mSdkEngine.setPenStyle(inputView, blankName, inputWidth);
+        mSdkEngine.setPenStyle(inputView, penColor, widthId);
     }
 
     @Override
-    public void setHighLighterPenStyle(View inputView, String highDoodleColor, int highDoodleWidth) {
+    public void setHighLighterPenStyle(View inputView, String highlighterColor, int widthId) {
         if (hasDestroy()) {
             return;
         }
-        mSdkEngine.setHighLighterPenStyle(inputView, highDoodleColor, highDoodleWidth);
+        mSdkEngine.setHighLighterPenStyle(inputView, highlighterColor, widthId);
     }
 
     @Override
@@ -137,19 +137,19 @@ public class EngineImplProxy implements EngineInterface {
     }
 
     @Override
-    public void setEraserSize(View inputView, int srcWidth) {
+    public void setEraserSize(View inputView, int widthId) {
         if (hasDestroy()) {
             return;
         }
-        mSdkEngine.setEraserSize(inputView, srcWidth);
+        mSdkEngine.setEraserSize(inputView, widthId);
     }
 
     @Override
-    public void setEraserLineMode(View inputView, int srcLineSize) {
+    public void setEraserLineMode(View inputView, int widthId) {
         if (hasDestroy()) {
             return;
         }
-        mSdkEngine.setEraserLineMode(inputView, srcLineSize);
+        mSdkEngine.setEraserLineMode(inputView, widthId);
     }
 
     @Override
@@ -215,11 +215,11 @@ public class EngineImplProxy implements EngineInterface {
     }
 
     @Override
-    public void copyBlock(View v, ContentSelection mContentSelection, float bottom, float right) {
+    public void copyBlock(View v, ContentSelection mContentSelection, float x, float y) {
         if (hasDestroy()) {
             return;
         }
-        mSdkEngine.copyBlock(v, mContentSelection, bottom, right);
+        mSdkEngine.copyBlock(v, mContentSelection, x, y);
     }
 
     @Override
@@ -305,8 +305,8 @@ public class EngineImplProxy implements EngineInterface {
     }
 
     @Override
-    public String exportImageFile(View v, File exportFile, String exportMimeType) {
-        return mSdkEngine.exportImageFile(v, exportFile, exportMimeType);
+    public String exportImageFile(View v, File imageDir, String imageName) {
+        return mSdkEngine.exportImageFile(v, imageDir, imageName);
     }
 
     @Override

@@ -21,17 +21,17 @@ import java.util.Map;
  */
 public interface EngineInterface {
 
-    void openPart(View inputView, String partTitle, String mimeType);
+    void openPart(View inputView, String contentId, String partId);
 
     void initValue(View inputView);
 
-    boolean isEmpty(View inputView, String partTitle);
+    boolean isEmpty(View inputView, String partId);
 
     void setPenType(boolean isDoodlePen, View inputView, DoodlePaint.InputType inputType);
 
-    void setPenStyle(View inputView, String blankName, int inputWidth);
+    void setPenStyle(View inputView, String penColor, int widthId);
 
-    void setHighLighterPenStyle(View inputView, String highDoodleColor, int highDoodleWidth);
+    void setHighLighterPenStyle(View inputView, String highlighterColor, int widthId);
 
     void unDo(View inputView);
 
@@ -45,9 +45,9 @@ public interface EngineInterface {
 
     void importFile(View inputView, File file);
 
-    void setEraserSize(View inputView, int srcWidth);
+    void setEraserSize(View inputView, int widthId);
 
-    void setEraserLineMode(View inputView, int srcLineSize);
+    void setEraserLineMode(View inputView, int widthId);
 
     void onFingerScribbles(View inputView, boolean isFingerScribbles);
 
@@ -66,7 +66,7 @@ public interface EngineInterface {
 
     void clearMenuItemListener();
 
-    void copyBlock(View v, ContentSelection mContentSelection, float bottom, float right);
+    void copyBlock(View v, ContentSelection mContentSelection, float x, float y);
 
     String exportString(View v, ContentSelection mContentSelection);
 
@@ -93,7 +93,7 @@ public interface EngineInterface {
 
     void setInitialWidth(View v, float initialWidth);
 
-    String exportImageFile(View v, File exportFile, String exportMimeType);
+    String exportImageFile(View v, File imageDir, String imageName);
 
     /**
      * EngineImplProxy.pasteBlock calls this before every paste, so an implementation must return

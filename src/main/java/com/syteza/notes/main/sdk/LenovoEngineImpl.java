@@ -126,12 +126,12 @@ public class LenovoEngineImpl implements EngineInterface {
      * editor is a no-op.
      */
     @Override
-    public void openPart(View view, String contentId, String sdkId) {
+    public void openPart(View view, String contentId, String partId) {
         DoodleEditor doodleEditor = getDoodleEditor(view);
         ContentPackage contentPackage;
         if (doodleEditor != null) {
             contentPackage = ContentRepository.getInstance().createPackage(contentId);
-            doodleEditor.openPart(ContentRepository.getInstance().getPart(contentPackage, sdkId), 0f);
+            doodleEditor.openPart(ContentRepository.getInstance().getPart(contentPackage, partId), 0f);
         }
     }
 
@@ -281,10 +281,10 @@ public class LenovoEngineImpl implements EngineInterface {
     }
 
     @Override
-    public void initViewSize(View view, int widthMode) {
+    public void initViewSize(View view, int viewHeight) {
         DoodleEditor doodleEditor = getDoodleEditor(view);
         if (doodleEditor != null) {
-            doodleEditor.initViewSize(widthMode);
+            doodleEditor.initViewSize(viewHeight);
         }
     }
 
