@@ -1660,8 +1660,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
 
             mPenType = mNoteInfo.getPenType();
 
-            if (mPenType == 0) {
-                mPenType = 0;
+            if (mPenType == INPUT_TYPE_PEN) {
+                mPenType = INPUT_TYPE_PEN;
             }
 
             mRubberType = R.id.rubber_type_point;
@@ -1735,7 +1735,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             setFloatBarDarkModeOrBrightMode();
             // Pen type 0 uses the pen, with a middle size if none is stored. Any other type uses
             // the highlighter with the stored size unchanged.
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 if (mNoteInfo.getPenColor() != 0) {
                     penColorId = mNoteInfo.getPenColor();
                     mPenColor = getResources().getString(penColorId);
@@ -1812,7 +1812,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 mAutoShape = false;
                 Logger.i("onPenClickListener." + "mPenColor: " + mPenColor + " ,mPenSize: " + mPenSize);
                 // Pen type 0 is the normal pen. Any other value is treated as the highlighter.
-                if (mPenType == 0) {
+                if (mPenType == INPUT_TYPE_PEN) {
                     mPenColor = getResources().getString(penColorId);
                     setPenStyle(mPenColor, mPenSize);
                     engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
@@ -2336,7 +2336,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             rgPenColor.check(autoShapeCheckId);
             FloatingViewUtils.getInstance().selectToolbar(R.id.autoshape);
         } else {
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 penCheckId = view.getId();
                 penColorId = penColorMap.get(penCheckId);
                 // The color is kept as a resource id in the note and as the resource's string form
@@ -2404,13 +2404,13 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
      * the same buttons. Any other value changes nothing.
      */
     public void updatePenSizeCheck(int checkType) {
-        if (checkType == 0) {
+        if (checkType == INPUT_TYPE_PEN) {
             updatePen(watextrasmall, watplaextrasmall, R.drawable.brusha1, R.id.pen_size_extrasmall);
             updatePen(watsamll, watplasmall, R.drawable.brusha2, R.id.pen_size_small);
             updatePen(watmiddle, watplamiddle, R.drawable.brusha3, R.id.pen_size_middle);
             updatePen(watlarge, watplalarge, R.drawable.brusha4, R.id.pen_size_large);
             updatePen(watextralarge, watplaextralarge, R.drawable.brusha5, R.id.pen_size_extralarge);
-        } else if (checkType == 1) {
+        } else if (checkType == INPUT_TYPE_HIGHLIGHTER) {
             updateHeightLightPen(fluextrasmall, fluplaextrasmall,
                     getHeightLightDrawable(R.drawable.brushc1), R.id.pen_size_extrasmall);
             updateHeightLightPen(flusmall, fluplasmall,
@@ -2434,7 +2434,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 mAutoShapePenSize = checkedId;
                 mNoteInfo.setAutoShapePenSize(mAutoShapePenSize);
                 setPenStyle(mAutoShapeColor, mAutoShapePenSize);
-            } else if (mPenType == 0) {
+            } else if (mPenType == INPUT_TYPE_PEN) {
                 mPenSize = checkedId;
                 mNoteInfo.setPenSize(mPenSize);
                 setPenStyle(mPenColor, mPenSize);
@@ -2464,10 +2464,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 } else {
                     rgPenColor.clearCheck();
                 }
-                updatePenSizeCheck(0);
+                updatePenSizeCheck(INPUT_TYPE_PEN);
                 // mPenType is set before rgPenSize.check because that call fires the size
                 // listener, which chooses the pen or highlighter field from mPenType.
-                mPenType = 0;
+                mPenType = INPUT_TYPE_PEN;
                 rgPenSize.check(mPenSize);
                 mPenColor = getResources().getString(penColorId);
                 mNoteInfo.setPenColor(penColorId);
@@ -2495,10 +2495,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 } else {
                     rgPenColor.clearCheck();
                 }
-                updatePenSizeCheck(1);
+                updatePenSizeCheck(INPUT_TYPE_HIGHLIGHTER);
                 // Set before rgPenSize.check for the same reason: the size listener must see the
                 // highlighter type and write mWaterPenSize.
-                mPenType = 1;
+                mPenType = INPUT_TYPE_HIGHLIGHTER;
                 rgPenSize.check(mWaterPenSize);
                 mWaterPenColor = getThemeContext().getResources().getString(waterPenColorId);
                 updateToolBarColor(waterPenColorId);
@@ -2697,7 +2697,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         switch (currentIndex) {
             case 0:
                 // 0 selects the normal pen; any other pen type is treated as highlighter.
-                if (mNoteInfo.getPenType() == 0) {
+                if (mNoteInfo.getPenType() == INPUT_TYPE_PEN) {
                     engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
                     setPenStyle(getResources().getString(mNoteInfo.getPenColor()),
                             mNoteInfo.getPenSize());
@@ -2740,7 +2740,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         switch (mPenType) {
             case 0:
                 FloatingViewUtils.getInstance().selectToolbar(R.id.toolbar_pen);
-                updatePenSizeCheck(0);
+                updatePenSizeCheck(INPUT_TYPE_PEN);
                 Logger.d("www---> penColorId" + penColorId + "; R.color.color_black_float: " + R.color.color_000000);
                 // The dark and light adjustment runs only when a pen colour id is set.
                 if (penColorId != 0){
@@ -2770,7 +2770,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     }
                 }
                 updateToolBarColor(waterPenColorId);
-                updatePenSizeCheck(1);
+                updatePenSizeCheck(INPUT_TYPE_HIGHLIGHTER);
                 FloatingViewUtils.getInstance().setPenBackground(getThemeContext().getResources().getDrawable(R.drawable.marker_pen_ischeck_toolbar));
 
                 mWaterPenColor = getResources().getString(waterPenColorId);
@@ -2871,12 +2871,12 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // group is cleared. Otherwise the grid selection is cleared (-1) and the matching radio
         // button is checked. Only one of the two shows a selection.
         if(((ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(penColorId))&&mPenType==0&&!mAutoShape)||
-                (ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(waterPenColorId))&&  !mAutoShape && mPenType == 1 ||
+                (ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(waterPenColorId))&&  !mAutoShape && mPenType == INPUT_TYPE_HIGHLIGHTER ||
                     (ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(autoShapeColorId))&&mAutoShape){
             if(mAutoShape){
                 updateColorAdapteSelect(ColorAdpter.getResourcesId(mContext,R.array.penColor).indexOf(autoShapeColorId));
             }else  {
-                if(mPenType == 0) {
+                if(mPenType == INPUT_TYPE_PEN) {
                     updateColorAdapteSelect(ColorAdpter.getResourcesId(mContext,R.array.penColor).indexOf(penColorId));
                 }else {
                     updateColorAdapteSelect(ColorAdpter.getResourcesId(mContext,R.array.penColor).indexOf(waterPenColorId));
@@ -2890,7 +2890,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             if (mAutoShape) {
                 rgPenColor.check(autoShapeCheckId);
             } else {
-                if(mPenType == 0) {
+                if(mPenType == INPUT_TYPE_PEN) {
                     rgPenColor.check(penCheckId);
                 }else {
                     rgPenColor.check(waterPenCheckId);
@@ -3094,14 +3094,14 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             Logger.d("nowView showPenWin---> x: " + x + "; y : " + y);
             mPopupViewUtils.showPenWin(penInflater, x, y ,isVertical);
 
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 if (null != rgPenSize) {
                     rgPenSize.check(mPenSize);
                 }
                 if (null != rgPenImg) {
                     rgPenImg.check(R.id.pen_img_one);
                 }
-                updatePenSizeCheck(0);
+                updatePenSizeCheck(INPUT_TYPE_PEN);
             } else {
                 if (null != rgPenSize) {
                     rgPenSize.check(mWaterPenSize);
@@ -3109,7 +3109,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 if (null != rgPenImg) {
                     rgPenImg.check(R.id.pen_img_two);
                 }
-                updatePenSizeCheck(1);
+                updatePenSizeCheck(INPUT_TYPE_HIGHLIGHTER);
             }
         }
     }
@@ -4842,7 +4842,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         mPenSize = 0;
         mWaterPenSize = 0;
         mAutoShapePenSize = 0;
-        mPenType = 0;
+        mPenType = INPUT_TYPE_PEN;
         mRubberType = R.id.rubber_type_point;
         mRubberSize = R.id.rubber_size_middle;
     }
@@ -6556,7 +6556,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             mFloatBarMenuFlag = 1;
             // A pen type of 0 selects the pen. Any other value selects the highlighter with its
             // own colour and size.
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
                 // penColorId and waterPenColorId are resource ids resolved to colour strings here.
                 // The ids themselves are what get stored on the note.
