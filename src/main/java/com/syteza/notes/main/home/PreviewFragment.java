@@ -878,21 +878,21 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // Full-screen and configuration handling applies only when the foreground activity is
         // MainActivity.
         if (getForegroundActivity().contains("MainActivity")) {
-            Boolean value = mainViewModel.isNoteFUllScreen().getValue();
-            Integer value1 = mainViewModel.getScreenConfiguration().getValue();
-            Boolean value2 = mainViewModel.isMainShowBothListAndDetail().getValue();
+            Boolean fullScreenValue = mainViewModel.isNoteFUllScreen().getValue();
+            Integer orientationValue = mainViewModel.getScreenConfiguration().getValue();
+            Boolean showBothValue = mainViewModel.isMainShowBothListAndDetail().getValue();
 
             // A missing orientation falls back to 1, which is Configuration.ORIENTATION_PORTRAIT.
             // Missing booleans count as false.
-            int i = value1 == null ? 1 : value1;
-            boolean b = value != null && value;
-            boolean b2 = value2 != null && value2;
+            int orientation = orientationValue == null ? 1 : orientationValue;
+            boolean isFullScreen = fullScreenValue != null && fullScreenValue;
+            boolean mainShowBothListAndDetail = showBothValue != null && showBothValue;
             // The full-screen toggle is shown only in landscape with list and detail side by side.
             // It uses zoom_out when the note is full screen and zoom_in otherwise. In every other
             // layout it is INVISIBLE, so it still keeps its space.
-            if (i == Configuration.ORIENTATION_LANDSCAPE) {
-                if (b2) {
-                    if (b) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mainShowBothListAndDetail) {
+                    if (isFullScreen) {
                         binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
                     } else {
                         binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
