@@ -1051,7 +1051,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             permissionLauncher.launch(PermissionLauncher.Companion.getPermissionsRecordAudio(), (result) -> {
                 Logger.d("request permission");
                 if (result.isGrantedAll()) {
-                    if (!DeviceUtils.isRegionRow() && ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != 2) {
+                    if (!DeviceUtils.isRegionRow() && ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != ConfigManager.CTA_PASS) {
                         mPreviewFragment.showNetworkPremissionDialog();
                     } else {
                         mPreviewFragment.startVoiceRecord();
@@ -1061,7 +1061,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                 }
             });
         } else {
-            if (!DeviceUtils.isRegionRow() && ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != 2) {
+            if (!DeviceUtils.isRegionRow() && ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != ConfigManager.CTA_PASS) {
                 mPreviewFragment.showNetworkPremissionDialog();
             } else {
                 mPreviewFragment.startVoiceRecord();
@@ -1509,7 +1509,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
     private void goToSettingActivity() {
         Logger.d("goToSettingActivity");
         ConfigManager configManager = new ConfigManager(MainActivity.this);
-        if (configManager.getCtaDialogShow() != 2) {
+        if (configManager.getCtaDialogShow() != ConfigManager.CTA_PASS) {
             MessageDialog.Builder builder;
             if (com.syteza.notes.utils.DeviceUtils.isModeNight(ApplicationContext.context)) {
                 builder = new MessageDialog.Builder(MainActivity.this, R.style.Theme_Zui_MessageDialog_Dark);
@@ -1796,7 +1796,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             mAdapter.setLayoutManager(true);
 
             StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-            layoutManager1.setGapStrategy(0);
+            layoutManager1.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             binding.notesList.setLayoutManager(layoutManager1);
             binding.notesList.removeItemDecoration(gridItemDecoration);
         } else {
@@ -1805,7 +1805,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
 
             mAdapter.setLayoutManager(false);
             StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            layoutManager2.setGapStrategy(0);
+            layoutManager2.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             binding.notesList.setLayoutManager(layoutManager2);
             gridScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
@@ -2198,13 +2198,13 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
         super.onResume();
         Logger.i("onResume");
         if (!DeviceUtils.isRegionRow()) {
-            if (ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != 0) {
+            if (ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != ConfigManager.CTA_INIT) {
                 if (mPermissionDialog != null && mPermissionDialog.isShowing()) {
                     mPermissionDialog.dismiss();
                     mPermissionDialog = null;
                 }
             }
-            if (ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != 0) {
+            if (ConfigManager.getInstance(MainActivity.this).getCtaDialogShow() != ConfigManager.CTA_INIT) {
                 showGuide(this, null);
             }
             if (!isDestroyed()) {
@@ -2249,7 +2249,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
     }
 
     public void acceptCta(ConfigManager configManager) {
-        configManager.setCtaDialogShow(2);
+        configManager.setCtaDialogShow(ConfigManager.CTA_PASS);
         if (!PermissionUtils.requestPhoneStatePermission(MainActivity.this)) {
             initSync();
         }
@@ -2794,7 +2794,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
         Logger.d("showCtaPromptDialog: ");
         ConfigManager configManager = ConfigManager.getInstance(this);
         Logger.d("getCtaDialogShow : " + configManager.getCtaDialogShow());
-        if (configManager.getCtaDialogShow() == 0) {
+        if (configManager.getCtaDialogShow() == ConfigManager.CTA_INIT) {
             if (mPermissionDialog != null) {
                 mPermissionDialog.show();
             } else {
@@ -2829,7 +2829,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
         });
         builder.setNegativeButton(R.string.permissionDisagree, (dialog, which) -> {
             showGuide(MainActivity.this, null);
-            configManager.setCtaDialogShow(1);
+            configManager.setCtaDialogShow(ConfigManager.CTA_NO_PASS);
             map.put("status", "0");
             sendEvent(map);
             mPermissionDialog = null;

@@ -224,7 +224,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     /**
      * Starts equal to INVALID_MODE (-1).
      */
-    private int mSaveNoteMode = -1;
+    private int mSaveNoteMode = INVALID_MODE;
     private int[] location = new int[2];
     private List<SdkCustomView> mCustomViews;
     private List<BubbleEntity> mEntities;
@@ -745,7 +745,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         for (int i = 0; i < MIN_CUSTOM_VIEW_NUM; i++) {
             SdkCustomView sdkCustomView = new SdkCustomView(getContext());
             sdkCustomView.setVisibility(View.INVISIBLE);
-            binding.rlContainer.addView(sdkCustomView, new ViewGroup.LayoutParams(-1, line));
+            binding.rlContainer.addView(sdkCustomView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, line));
             Logger.i("add new SdkCustomView -> " + sdkCustomView.hashCode());
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) sdkCustomView.getLayoutParams();
             layoutParams.setMarginStart(ResUtils.getDimensionPixelSize(R.dimen.dp_2));
@@ -882,9 +882,9 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             Integer orientationValue = mainViewModel.getScreenConfiguration().getValue();
             Boolean showBothValue = mainViewModel.isMainShowBothListAndDetail().getValue();
 
-            // A missing orientation falls back to 1, which is Configuration.ORIENTATION_PORTRAIT.
+            // A missing orientation falls back to Configuration.ORIENTATION_PORTRAIT.
             // Missing booleans count as false.
-            int orientation = orientationValue == null ? 1 : orientationValue;
+            int orientation = orientationValue == null ? Configuration.ORIENTATION_PORTRAIT : orientationValue;
             boolean isFullScreen = fullScreenValue != null && fullScreenValue;
             boolean mainShowBothListAndDetail = showBothValue != null && showBothValue;
             // The full-screen toggle is shown only in landscape with list and detail side by side.
@@ -3535,7 +3535,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             mPenColorId = savedInstanceState.getInt("penColorId");
             mWaterPenColorId = savedInstanceState.getInt("waterPenColorId");
             mAutoShapeColorId = savedInstanceState.getInt("autoShapeColorId");
-            mSaveNoteMode = savedInstanceState.getInt(KEY_NOTE_MODE, -1);
+            mSaveNoteMode = savedInstanceState.getInt(KEY_NOTE_MODE, INVALID_MODE);
             mFirstRestore = true;
         }
     }
@@ -4167,7 +4167,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 .setMessage(R.string.permission_group_1_text_1).setPositiveButton(R.string.permissionAgree, (dialog, which) -> {
                     // Storing 2 lets addVoiceRecord start recording later without showing this
                     // dialog again.
-                    manager.setCtaDialogShow(2);
+                    manager.setCtaDialogShow(ConfigManager.CTA_PASS);
                     startVoiceRecord();
                 }).setNegativeButton(R.string.permissionDisagree, (dialog, which) -> {
 
@@ -4218,7 +4218,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     if (configManager != null) {
                         ctaDialogShow = configManager.getCtaDialogShow();
                     }
-                    if (com.syteza.notes.main.utils.DeviceUtils.isRegionRow() || ctaDialogShow == 2) {
+                    if (com.syteza.notes.main.utils.DeviceUtils.isRegionRow() || ctaDialogShow == ConfigManager.CTA_PASS) {
                         startVoiceRecord();
                     } else {
                         showNetworkPremissionDialog();
@@ -4229,7 +4229,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             });
         } else {
             // With no activity attached, recording starts without the consent check.
-            if (getActivity() != null && !com.syteza.notes.main.utils.DeviceUtils.isRegionRow() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != 2) {
+            if (getActivity() != null && !com.syteza.notes.main.utils.DeviceUtils.isRegionRow() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != ConfigManager.CTA_PASS) {
                 showNetworkPremissionDialog();
             } else {
                 startVoiceRecord();
@@ -6078,7 +6078,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // The network dialog is dismissed and shown again so it is rebuilt for the new
             // configuration. This happens only when the region check fails and getCtaDialogShow()
             // is not 2.
-            if (mNetWorkDialog != null && mNetWorkDialog.isShowing() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != 2) {
+            if (mNetWorkDialog != null && mNetWorkDialog.isShowing() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != ConfigManager.CTA_PASS) {
                 mNetWorkDialog.dismiss();
                 mNetWorkDialog = null;
                 showNetworkPremissionDialog();
