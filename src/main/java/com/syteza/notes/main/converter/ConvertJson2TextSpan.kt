@@ -45,7 +45,7 @@ class ConvertJson2TextSpan(private val json: String) {
                     break
                 }
                 when (obj.getInt("type")) {
-                    0 -> {
+                    ConvertContract.TYPE_PLAIN -> {
                         val str = obj.getString("text")
                         val split = str.split("\n")
                         // 空行和占位符不计入显示行数，每跳过一行就多读取一行
@@ -71,7 +71,7 @@ class ConvertJson2TextSpan(private val json: String) {
                         }
                     }
 
-                    2 -> {
+                    ConvertContract.TYPE_TODO -> {
                         todoSpanStatus.add(obj.getBoolean("check"))
                         val str = obj.getString("text")
                         builder.append(str)

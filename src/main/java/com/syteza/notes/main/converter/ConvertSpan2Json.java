@@ -288,7 +288,7 @@ public class ConvertSpan2Json {
         if (end > start && start != -1) {
             try {
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("type", 0);
+                jsonObject.put("type", ConvertContract.TYPE_PLAIN);
                 final CharSequence plainText = editable.subSequence(start, end);
                 jsonObject.put("text", plainText);
                 contentBuffer.append(plainText);
@@ -312,7 +312,7 @@ public class ConvertSpan2Json {
                     throw new IllegalStateException("image name or folder can't be null. name " + name + ", folder " + folder);
                 }
                 img_files.append(span.getFileName()).append(",");
-                jsonObject.put("type", 1);
+                jsonObject.put("type", ConvertContract.TYPE_IMAGE);
                 jsonObject.put("name", name);
                 jsonObject.put("folder", folder);
                 jsonObject.put("sizeType", span.getSizeType());
@@ -338,7 +338,7 @@ public class ConvertSpan2Json {
                     throw new IllegalStateException("image name or folder can't be null. name " + name + ", folder " + folder);
                 }
                 tu_ya_files.append(span.getFileName()).append(",");
-                jsonObject.put("type", 4);
+                jsonObject.put("type", ConvertContract.TYPE_GRAFFITI);
                 jsonObject.put("name", name);
                 jsonObject.put("folder", folder);
                 jsonObject.put("width", span.getIntrinsicWidth());
@@ -367,7 +367,7 @@ public class ConvertSpan2Json {
             try {
                 voice_files.append(span.getFileName()).append(",");
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("type", 3);
+                jsonObject.put("type", ConvertContract.TYPE_VOICE);
                 final String name = span.getFileName();
                 final String folder = span.getFolder();
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(folder)) {
@@ -398,7 +398,7 @@ public class ConvertSpan2Json {
         if (span != null) {
             try {
                 final JSONObject object = new JSONObject();
-                object.put("type", 2);
+                object.put("type", ConvertContract.TYPE_TODO);
                 object.put("check", span.isChecked());
                 object.put("text", editable.subSequence(paragraph.start(), paragraph.end()));
                 jsonArray.put(object);

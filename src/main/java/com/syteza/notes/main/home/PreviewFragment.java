@@ -139,6 +139,7 @@ import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.widget.Toast;
 import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.converter.ConvertSpan2Json;
 import com.syteza.notes.main.utils.CoroutinesHelper;
 import com.syteza.notes.main.widget.widget.NotesListWidgetDeal;
@@ -4548,7 +4549,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                                 Object o = array.get(i);
                                 if (o instanceof JSONObject) {
                                     int type = ((JSONObject) o).getInt("type");
-                                    if (type == 2) {
+                                    if (type == ConvertContract.TYPE_TODO) {
                                         hashMap.put("status2", "1");
                                     } else {
                                         hashMap.put("status2", "0");
@@ -4557,7 +4558,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                                     JSONArray data = (JSONArray) o;
                                     for (int j = 0; j < data.length(); j++) {
                                         int type = data.getJSONObject(j).getInt("type");
-                                        if (type == 1) {
+                                        if (type == ConvertContract.TYPE_IMAGE) {
                                             hashMap.put("status2", "0");
                                         }
                                     }

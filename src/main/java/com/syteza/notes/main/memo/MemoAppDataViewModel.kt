@@ -29,6 +29,7 @@ import com.syteza.notes.data.repository.DbRepository
 import com.syteza.notes.data.repository.MemoDbRepository
 import com.syteza.notes.data.utils.DataUtil
 import com.syteza.notes.main.R
+import com.syteza.notes.main.converter.ConvertContract
 import com.syteza.notes.main.utils.CreateBitmapUtils
 import com.syteza.notes.main.utils.ImageUtils
 import com.syteza.notes.main.utils.Utils
@@ -522,7 +523,7 @@ class MemoAppDataViewModel @Inject constructor(
      */
     private fun splitTuYa(memoBean: MemoBean) {
         val jsonObject = JSONObject()
-        jsonObject.put("type", 4)
+        jsonObject.put("type", ConvertContract.TYPE_GRAFFITI)
         jsonObject.put("name", memoBean.myScriptThumbImgPath)
         jsonObject.put("folder", memoBean.myScriptPath)
         jsonObject.put("width", memoBean.graffitiViewWidth)
@@ -549,7 +550,7 @@ class MemoAppDataViewModel @Inject constructor(
     private fun splitCaptureImage(imageBean: ImageBean, data: MemoNote) {
         imageCount++
         val jsonObject = JSONObject()
-        jsonObject.put("type", 1)
+        jsonObject.put("type", ConvertContract.TYPE_IMAGE)
         jsonObject.put("name", imageBean.name + ".jpg")
         jsonObject.put("folder", imageBean.folder)
         jsonObject.put("sizeType", 2)
@@ -571,7 +572,7 @@ class MemoAppDataViewModel @Inject constructor(
     private fun putImageToJson(image: MemoListBean, data: MemoNote) {
         imageCount++
         val jsonObject = JSONObject()
-        jsonObject.put("type", 1)
+        jsonObject.put("type", ConvertContract.TYPE_IMAGE)
         jsonObject.put("name", getImageName(image.path))
         jsonObject.put("folder", getImageFolder(image.path))
         jsonObject.put("sizeType", 2)
@@ -762,7 +763,7 @@ class MemoAppDataViewModel @Inject constructor(
     private fun putTextToJson(textString: String) {
         if (textString.isNotEmpty()) {
             val jsonObject = JSONObject()
-            jsonObject.put("type", 0)
+            jsonObject.put("type", ConvertContract.TYPE_PLAIN)
             jsonObject.put("text", "$textString\n")
             newNoteJsonArray?.put(jsonObject)
         }
@@ -778,7 +779,7 @@ class MemoAppDataViewModel @Inject constructor(
      */
     private fun generateNewTextNote(textString: String, data: MemoNote) {
         val jsonObject = JSONObject()
-        jsonObject.put("type", 0)
+        jsonObject.put("type", ConvertContract.TYPE_PLAIN)
         jsonObject.put("text", textString)
         newNoteJsonArray?.put(jsonObject)
         addNoteToList(newNote)

@@ -29,6 +29,7 @@ import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.share.ShareMethodFactory;
 import com.syteza.notes.main.common.share.scene.Scene;
+import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.databinding.ActivityShareBinding;
 import com.syteza.notes.main.sdk.EngineImplProxy;
 import com.syteza.notes.main.sdk.LenovoEngineImpl;
@@ -262,7 +263,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
                     JSONObject jObject = (JSONObject) obj;
                     int type = jObject.getInt("type");
                     // type 4 marks a graffiti part
-                    if (type == 4) {
+                    if (type == ConvertContract.TYPE_GRAFFITI) {
                         String partId = jObject.getString("name");
                         partIdsList.add(partId);
                     }

@@ -37,6 +37,7 @@ import com.syteza.notes.data.utils.DataUtil;
 import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.global.Constants;
+import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.converter.ConvertJson2TextSpan;
 import com.syteza.notes.main.home.MainActivity;
 import com.syteza.notes.main.utils.ApplicationContext;
@@ -526,7 +527,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     JSONObject ja = (JSONObject) obj;
                     int type = ja.getInt("type");
                     // Picture entries count only when their file exists and is non-empty.
-                    if (type == 1) {
+                    if (type == ConvertContract.TYPE_IMAGE) {
                         String imagePath = ImageUtils.getImageAbsolutePath(ja.getString("name"),
                                 ja.getString("folder"));
                         File file = new File(imagePath);
@@ -534,7 +535,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                             images.add(new NoteImage(type, imagePath));
                         }
                     }
-                    if (type == 4) {
+                    if (type == ConvertContract.TYPE_GRAFFITI) {
                         String name = ja.getString("name");
                         String thumbName;
                         // Ink thumbnails are stored per theme, so the suffix follows night mode.
@@ -561,7 +562,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     for (int i1 = 0; i1 < todoJa.length(); i1++) {
                         JSONObject todoObject = todoJa.getJSONObject(i1);
                         int type = todoObject.getInt("type");
-                        if (type == 1) {
+                        if (type == ConvertContract.TYPE_IMAGE) {
                             String imagePath = ImageUtils.getImageAbsolutePath(todoObject.getString("name"),
                                     todoObject.getString("folder"));
                             File file = new File(imagePath);
@@ -885,14 +886,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             for (int i = 0; i < images.size(); i++) {
                 switch (i) {
                     case 0:
-                        pic_first.setScaleType(images.get(0).getType() == 1 ? ImageView.ScaleType.CENTER_CROP :
+                        pic_first.setScaleType(images.get(0).getType() == ConvertContract.TYPE_IMAGE ? ImageView.ScaleType.CENTER_CROP :
                             ImageView.ScaleType.FIT_XY);
                         pic_first.setVisibility(View.VISIBLE);
                         loadHomeListNoteImage(mContext, images.get(0), pic_first);
                         break;
                     case 1:
                         if (mIsLinearManager) {
-                            pic_second.setScaleType(images.get(1).getType() == 1
+                            pic_second.setScaleType(images.get(1).getType() == ConvertContract.TYPE_IMAGE
                                     ? ImageView.ScaleType.CENTER_CROP
                                     : ImageView.ScaleType.FIT_XY);
                             pic_second.setVisibility(View.VISIBLE);
@@ -901,7 +902,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                         break;
                     case 2:
                         if (mIsLinearManager) {
-                            pic_third.setScaleType(images.get(2).getType() == 1
+                            pic_third.setScaleType(images.get(2).getType() == ConvertContract.TYPE_IMAGE
                                     ? ImageView.ScaleType.CENTER_CROP
                                     : ImageView.ScaleType.FIT_XY);
                             pic_third.setVisibility(View.VISIBLE);
@@ -915,7 +916,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         public void loadHomeListNoteImage(Context mContext, NoteImage ni, ImageView target) {
             try {
                 // Ink images skip the disk and memory caches.
-                boolean isIinkImg = ni.getType() == 4;
+                boolean isIinkImg = ni.getType() == ConvertContract.TYPE_GRAFFITI;
                 DiskCacheStrategy diskCacheStrategy = isIinkImg ? DiskCacheStrategy.NONE : DiskCacheStrategy.RESOURCE;
                 ImageView imageView = target;
                 imageView.setTag(ni.getPath());
@@ -1022,7 +1023,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     if (obj instanceof JSONObject) {
                         JSONObject txtArr = (JSONObject) jo.get(i);
                         int type = txtArr.getInt("type");
-                        if (type == 3) {
+                        if (type == ConvertContract.TYPE_VOICE) {
                             return true;
                         }
                     }
@@ -1112,7 +1113,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     if (obj instanceof JSONObject) {
                         JSONObject ja = (JSONObject) obj;
                         int type = ja.getInt("type");
-                        if (type == 1 || type == 4) {
+                        if (type == ConvertContract.TYPE_IMAGE || type == ConvertContract.TYPE_GRAFFITI) {
                             isHasImg = true;
                             break;
                         }
@@ -1121,7 +1122,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                         for (int i1 = 0; i1 < todoJa.length(); i1++) {
                             JSONObject todoObject = todoJa.getJSONObject(i1);
                             int type = todoObject.getInt("type");
-                            if (type == 1) {
+                            if (type == ConvertContract.TYPE_IMAGE) {
                                 return true;
                             }
                         }
@@ -1150,13 +1151,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     if (obj instanceof JSONObject) {
                         JSONObject ja = (JSONObject) obj;
                         int type = ja.getInt("type");
-                        if (type == 0) {
+                        if (type == ConvertContract.TYPE_PLAIN) {
                             String text = ja.getString("text");
                             if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.replaceAll("\n", "").trim())) {
                                 count++;
                             }
                         }
-                        if (type == 2) {
+                        if (type == ConvertContract.TYPE_TODO) {
                             count++;
                         }
                     }
