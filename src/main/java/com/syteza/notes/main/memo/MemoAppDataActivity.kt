@@ -48,7 +48,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
             Utils.save2SharedPreferences("memoNote_List", memoNoteListJson)
 
             // Flag 2 marks an import in progress; only insertDataComplete sets it to 1.
-            Utils.saveIntSharedPreferences("data_import_flag", 2)
+            Utils.saveIntSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_FAIL)
 
             Logger.d("listDataLiveData index ${MemoAppDataUtils.memoNoteIndex}   ${MemoAppDataUtils.memoNoteArrayList.size} ")
 
@@ -104,7 +104,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
             ToastUtils.showToast(this@MemoAppDataActivity, R.string.memo_data_import_success)
 
             MemoAppDataUtils.isNeedQueryData = true
-            Utils.saveIntSharedPreferences("data_import_flag", 1)
+            Utils.saveIntSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_SUCCESS)
             finish()
         }
     }
@@ -160,7 +160,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
         super.onResume()
 
         // Flag 2 on resume means an import is already under way.
-        if (Utils.getIntFromSharedPreferences("data_import_flag", 0) == 2) {
+        if (Utils.getIntFromSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_FIRST) == MemoAppDataUtils.MEMO_DATA_IMPORT_FAIL) {
             ToastUtils.showToast(this, R.string.memo_data_import_again)
         }
     }
@@ -200,7 +200,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
             // and fail messages appear without one.
             it.setProgress(total, index, false)
             it.setOngoing(onGoing)
-            managerCompat?.notify(1, it.build())
+            managerCompat?.notify(MemoAppDataUtils.MEMO_NOTIFICATION_ID, it.build())
         }
     }
 
@@ -242,7 +242,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
             loadingDialog = null
         }
 
-        if (Utils.getIntFromSharedPreferences("data_import_flag", 0) == 1) {
+        if (Utils.getIntFromSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_FIRST) == MemoAppDataUtils.MEMO_DATA_IMPORT_SUCCESS) {
             // After a completed import the activity closes without a transition animation.
             overridePendingTransition(0, 0)
         }
@@ -252,11 +252,11 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
         super.onStop()
         Logger.i("onStop")
 
-        val dataImportFlag = Utils.getIntFromSharedPreferences("data_import_flag", 0)
+        val dataImportFlag = Utils.getIntFromSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_FIRST)
 
         // Any stop before the flag reaches 1 counts as a failed import, and the activity always
         // finishes, so leaving the screen ends the import.
-        if (dataImportFlag != 1) {
+        if (dataImportFlag != MemoAppDataUtils.MEMO_DATA_IMPORT_SUCCESS) {
             ToastUtils.showToast(this, R.string.memo_data_import_fail)
             doNotify(0, 0, getString(R.string.memo_data_notification_fail), false)
         }
@@ -285,7 +285,7 @@ class MemoAppDataActivity : Hilt_MemoAppDataActivity<ActivityMemoAppDataBinding>
 
         managerCompat = NotificationManagerCompat.from(this)
         notificationBuilder?.let {
-            managerCompat?.notify(1, it.build())
+            managerCompat?.notify(MemoAppDataUtils.MEMO_NOTIFICATION_ID, it.build())
         }
     }
 }

@@ -108,14 +108,14 @@ class MemoAppDataViewModel @Inject constructor(
             // When the stored flag is 2, the list and the resume index come from shared
             // preferences instead of the repository. In that case only singleDataStateLiveData is
             // posted.
-            val dataImportFlag = Utils.getIntFromSharedPreferences("data_import_flag", 0)
-            if (dataImportFlag == 2) {
+            val dataImportFlag = Utils.getIntFromSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_FIRST)
+            if (dataImportFlag == MemoAppDataUtils.MEMO_DATA_IMPORT_FAIL) {
                 Logger.i("get memo data from sp")
                 val listJson = Utils.getStringFromSharedPreferences("memoNote_List", null)
                 val gson = Gson()
                 val listType = object : TypeToken<List<MemoNote>>() {}.type
                 MemoAppDataUtils.memoNoteArrayList = gson.fromJson(listJson, listType)
-                MemoAppDataUtils.memoNoteIndex = Utils.getIntFromSharedPreferences("memo_note_import_index", 0)
+                MemoAppDataUtils.memoNoteIndex = Utils.getIntFromSharedPreferences("memo_note_import_index", MemoAppDataUtils.MEMO_NOTE_IMPORT_FIRST)
                 Logger.i("dataImportFlag.memoNoteIndex =  ${MemoAppDataUtils.memoNoteIndex}  memoAppDataUtils.memoNoteArrayList.size =  ${MemoAppDataUtils.memoNoteArrayList.size}")
                 singleDataStateLiveData.postValue(true)
                 return@launch
@@ -211,8 +211,8 @@ class MemoAppDataViewModel @Inject constructor(
             DataUtil.createIINKImgName(ImageUtils.getImageAbsoluteSmallPaths(partID, folder, bitmapBackground))
         val smallBitmap = CreateBitmapUtils.zoomBitmap(
             bitmap,
-            400,
-            400
+            MemoAppDataUtils.SMALL_WIDTH,
+            MemoAppDataUtils.SMALL_WIDTH
         )
         Logger.i("smallPath: $smallPath")
         saveBitmapAsJPG(smallBitmap, smallPath)
@@ -227,8 +227,8 @@ class MemoAppDataViewModel @Inject constructor(
         val colorTransformSmalBitmap = colorTransformBitmap?.let {
             CreateBitmapUtils.zoomBitmap(
                 it,
-                400,
-                400
+                MemoAppDataUtils.SMALL_WIDTH,
+                MemoAppDataUtils.SMALL_WIDTH
             )
         }
         val smallBitmapPath = if (modeNight)
@@ -697,7 +697,7 @@ class MemoAppDataViewModel @Inject constructor(
         val textString = text.text
         val str = Utils.replaceBlank(textString.replace(Regex("\ufffc"), "").trim { it <= ' ' })
         Logger.i("splitText textString.length = ${textString.length}  str.length = ${str.length}")
-        if (textNumber + str.length <= 20000) {
+        if (textNumber + str.length <= MemoAppDataUtils.TEXTMAX) {
             putTextToJson(textString)
             textNumber += str.length
         } else {
@@ -709,20 +709,20 @@ class MemoAppDataViewModel @Inject constructor(
                     it.title += "-$splitCount"
                 }
             }
-            if (str.length < 20000) {
+            if (str.length < MemoAppDataUtils.TEXTMAX) {
                 putTextToJson(textString)
                 textNumber = str.length
             } else {
                 // Example: 45000 cleaned characters make two chunks of 20000 and a 5000 remainder.
                 // Each chunk's end moves forward by the shortfall until its cleaned length reaches
                 // 20000, because removed characters make the raw chunk longer.
-                val splitTextCount = str.length / 20000
+                val splitTextCount = str.length / MemoAppDataUtils.TEXTMAX
 
                 var textStartIndex = 0
                 var textEndIndex = 0
                 for (i in 0 until splitTextCount) {
                     Logger.i("splitTextCount: $splitTextCount  i: $i")
-                    textEndIndex += 20000
+                    textEndIndex += MemoAppDataUtils.TEXTMAX
                     var isNotEnd = true
                     while (isNotEnd) {
                         Logger.i("textStartIndex: $textStartIndex  textEndIndex : $textEndIndex")
@@ -732,7 +732,7 @@ class MemoAppDataViewModel @Inject constructor(
                             Utils.replaceBlank(temStr.replace(Regex("\ufffc"), "").trim { it <= ' ' }).length
 
                         val shortfall =
-                            20000 - temStrLength
+                            MemoAppDataUtils.TEXTMAX - temStrLength
                         isNotEnd = shortfall > 0
                         if (isNotEnd) {
                             textEndIndex += shortfall
@@ -744,7 +744,7 @@ class MemoAppDataViewModel @Inject constructor(
                     }
 
                 }
-                if (str.length - (20000 * splitTextCount) > 0) {
+                if (str.length - (MemoAppDataUtils.TEXTMAX * splitTextCount) > 0) {
                     val temStr = textString.substring(textEndIndex, textString.length)
                     val temStrLength =
                         Utils.replaceBlank(temStr.replace(Regex("\ufffc"), "").trim { it <= ' ' }).length
