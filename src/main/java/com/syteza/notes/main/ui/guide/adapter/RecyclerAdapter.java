@@ -324,12 +324,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         }
         // Text and keys are upper-cased with the default locale for a quick check; positions are
         // found on the original text, ignoring case.
-        String lowerText = text.toUpperCase(Locale.getDefault());
+        String upperText = text.toUpperCase(Locale.getDefault());
         HashMap<Integer, Integer> map = new HashMap<>();
         int keyLen;
         for (String key : mFilterKeys) {
-            String lowerKey = key.toUpperCase(Locale.getDefault());
-            if (!key.isEmpty() && lowerText.contains(lowerKey)) {
+            String upperKey = key.toUpperCase(Locale.getDefault());
+            if (!key.isEmpty() && upperText.contains(upperKey)) {
                 keyLen = key.length();
                 for (int offset = 0; offset < text.length(); keyLen = key.length()) {
                     int index = indexOfIgnoreCase(text, key, offset);
@@ -524,19 +524,19 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             for (int i = 0; i < array.length(); i++) {
                 Object obj = array.get(i);
                 if (obj instanceof JSONObject) {
-                    JSONObject ja = (JSONObject) obj;
-                    int type = ja.getInt("type");
+                    JSONObject item = (JSONObject) obj;
+                    int type = item.getInt("type");
                     // Picture entries count only when their file exists and is non-empty.
                     if (type == ConvertContract.TYPE_IMAGE) {
-                        String imagePath = ImageUtils.getImageAbsolutePath(ja.getString("name"),
-                                ja.getString("folder"));
+                        String imagePath = ImageUtils.getImageAbsolutePath(item.getString("name"),
+                                item.getString("folder"));
                         File file = new File(imagePath);
                         if (file.exists() && file.length() > 0L) {
                             images.add(new NoteImage(type, imagePath));
                         }
                     }
                     if (type == ConvertContract.TYPE_GRAFFITI) {
-                        String name = ja.getString("name");
+                        String name = item.getString("name");
                         String thumbName;
                         // Ink thumbnails are stored per theme, so the suffix follows night mode.
                         if (DeviceUtils.isNightMode()) {
@@ -546,7 +546,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                         }
                         Logger.d("name : " + thumbName);
                         String inkPath = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePath(thumbName,
-                                ja.getString("folder")));
+                                item.getString("folder")));
                         File file = new File(inkPath);
                         if (file.exists() && file.length() > 0L) {
                             images.add(new NoteImage(type, inkPath));
@@ -746,7 +746,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         ImageView pic_third;
         TextView tv_title;
         TextView tv_content_one;
-        TextView getTv_content_two;
+        TextView tv_content_two;
         ImageView iv_voice;
         View recycler_view_safeSpace;
         View firstCheckBox;
@@ -783,7 +783,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             pic_third = itemView.findViewById(R.id.item_picture_third);
             tv_title = itemView.findViewById(R.id.item_tv_title);
             tv_content_one = itemView.findViewById(R.id.item_tv_content_one);
-            getTv_content_two = itemView.findViewById(R.id.item_tv_content_two);
+            tv_content_two = itemView.findViewById(R.id.item_tv_content_two);
             iv_voice = itemView.findViewById(R.id.item_iv_voice);
             ivAiNoteType = itemView.findViewById(R.id.ai_note_type_iv);
             ivAiNoteState = itemView.findViewById(R.id.ai_note_state);
@@ -820,7 +820,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             tv_title.setVisibility(View.VISIBLE);
             tv_title.setTextColor(resources.getColor(R.color.item_title_text_color));
             tv_content_one.setTextColor(resources.getColor(R.color.item_content_text_color));
-            getTv_content_two.setTextColor(resources.getColor(R.color.item_content_text_color));
+            tv_content_two.setTextColor(resources.getColor(R.color.item_content_text_color));
 
             // Colors and title visibility are reset above before this return, so a recycled row
             // does not keep old styling.
@@ -866,7 +866,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             // Reset before setTextByJson because recycled rows may still show another note's
             // lines.
             tv_content_one.setVisibility(View.GONE);
-            getTv_content_two.setVisibility(View.GONE);
+            tv_content_two.setVisibility(View.GONE);
             firstCheckBox.setVisibility(View.GONE);
             secondCheckBox.setVisibility(View.GONE);
             setTextByJson(noteInfo);
@@ -1017,12 +1017,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             }
 
             try {
-                JSONArray jo = new JSONArray(data);
-                for (int i = 0; i < jo.length(); i++) {
-                    Object obj = jo.get(i);
+                JSONArray array = new JSONArray(data);
+                for (int i = 0; i < array.length(); i++) {
+                    Object obj = array.get(i);
                     if (obj instanceof JSONObject) {
-                        JSONObject txtArr = (JSONObject) jo.get(i);
-                        int type = txtArr.getInt("type");
+                        JSONObject item = (JSONObject) array.get(i);
+                        int type = item.getInt("type");
                         if (type == ConvertContract.TYPE_VOICE) {
                             return true;
                         }
@@ -1071,13 +1071,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 setCheckBoxVisibility(status.get(0), firstCheckBox);
                 // The second line is shown only for notes without images.
                 if (status.size() > 1 && !hasImg) {
-                    setTextLineVisibility(secondLineText.replace(" ", ""), getTv_content_two, status.get(1));
+                    setTextLineVisibility(secondLineText.replace(" ", ""), tv_content_two, status.get(1));
                     setCheckBoxVisibility(status.get(1), secondCheckBox);
                 }
                 // If searching, highlight keywords.
                 if (mFilterKeys != null && mFilterKeys.length > 0) {
                     setKeyHighlight(tv_content_one, firstLineText);
-                    setKeyHighlight(getTv_content_two, secondLineText);
+                    setKeyHighlight(tv_content_two, secondLineText);
                 }
             } catch (Exception e) {
                 Logger.d("Exception : " + e);
@@ -1111,8 +1111,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 for (int i = 0; i < array.length(); i++) {
                     Object obj = array.get(i);
                     if (obj instanceof JSONObject) {
-                        JSONObject ja = (JSONObject) obj;
-                        int type = ja.getInt("type");
+                        JSONObject item = (JSONObject) obj;
+                        int type = item.getInt("type");
                         if (type == ConvertContract.TYPE_IMAGE || type == ConvertContract.TYPE_GRAFFITI) {
                             isHasImg = true;
                             break;
@@ -1149,10 +1149,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 for (int i = 0; i < array.length(); i++) {
                     Object obj = array.get(i);
                     if (obj instanceof JSONObject) {
-                        JSONObject ja = (JSONObject) obj;
-                        int type = ja.getInt("type");
+                        JSONObject item = (JSONObject) obj;
+                        int type = item.getInt("type");
                         if (type == ConvertContract.TYPE_PLAIN) {
-                            String text = ja.getString("text");
+                            String text = item.getString("text");
                             if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.replaceAll("\n", "").trim())) {
                                 count++;
                             }
