@@ -61,7 +61,7 @@ import org.json.JSONObject
  * a time.
  */
 class MemoAppDataViewModel @Inject constructor(
-    private val memoNoRepository: MemoDbRepository?,
+    private val memoRepository: MemoDbRepository?,
     private val noteRepository: DbRepository
 ) : ViewModel() {
     /**
@@ -83,7 +83,7 @@ class MemoAppDataViewModel @Inject constructor(
      * bitmap.
      */
     private val lock = ReentrantLock()
-    private val constants = lock.newCondition()
+    private val condition = lock.newCondition()
     var startTime: Long? = null
     val listDataLiveData: MutableLiveData<List<MemoNote>> by lazy { MutableLiveData<List<MemoNote>>() }
     val singleDataLiveData: MutableLiveData<MemoNote> by lazy { MutableLiveData<MemoNote>() }
@@ -121,7 +121,7 @@ class MemoAppDataViewModel @Inject constructor(
                 return@launch
             }
             Logger.i("get memo data start")
-            val data = memoNoRepository?.getAll()
+            val data = memoRepository?.getAll()
             // A null result posts only completion. An empty but non-null list also runs copyFolder
             // and posts the empty list.
             if (data.isNullOrEmpty()) {
@@ -624,13 +624,13 @@ class MemoAppDataViewModel @Inject constructor(
                             }
                             Logger.i("bitmap.byteCount = ${bitmap.byteCount}")
                             if (bitmap.byteCount > 62914560L) compressImageList?.add(path)
-                            constants.signalAll() // 唤醒线程
+                            condition.signalAll() // 唤醒线程
                         }
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         lock.withLock {
-                            constants.signalAll()
+                            condition.signalAll()
                         }
                     }
                 }
@@ -639,7 +639,7 @@ class MemoAppDataViewModel @Inject constructor(
                         Glide.with(it).asBitmap().load(uri).into(target)
                     }
                 }
-                constants.await() // 挂起线程
+                condition.await() // 挂起线程
             }
             putImageToJson(image, data)
         }
