@@ -54,28 +54,28 @@ public class LinkManager {
      *
      * @param body
      * @param newBodyMessageId
-     * @param handler
+     * @param message
      */
-    public void analyze(String body, long newBodyMessageId, final Message handler) {
+    public void analyze(String body, long newBodyMessageId, final Message message) {
         SmsEntity smsEntity = mSmsEntityLoader.loadSmsEntity(newBodyMessageId, body,
                 "", System.currentTimeMillis(), (messageId, loadedEntity) -> {
-                    sendMessage(loadedEntity, handler);
+                    sendMessage(loadedEntity, message);
                 });
         if (smsEntity != null) {
-            sendMessage(smsEntity, handler);
+            sendMessage(smsEntity, message);
         }
     }
 
-    private void sendMessage(SmsEntity smsEntity, final Message handler) {
+    private void sendMessage(SmsEntity smsEntity, final Message message) {
         List<BubbleEntity> list;
         if (smsEntity != null) {
             list = smsEntity.getAllEntities(2);
             // Once stopLoad has run, results that arrive later are dropped and the message is not
             // sent.
             if (!stop && list != null) {
-                handler.what = 1;
-                handler.obj = list;
-                handler.sendToTarget();
+                message.what = 1;
+                message.obj = list;
+                message.sendToTarget();
             }
         }
     }
