@@ -50,7 +50,7 @@ public class ConvertSpan2Json {
      * True when the last paragraph handled leaves a pending start/end range that must be flushed
      * as plain text after the loop.
      */
-    private boolean isNotTodoSpan = true;
+    private boolean hasPendingText = true;
 
     private String data = "";
     /**
@@ -101,7 +101,7 @@ public class ConvertSpan2Json {
                         continue;
                     }
                     containsTodoSpan = true;
-                    isNotTodoSpan = false;
+                    hasPendingText = false;
                     // saveTodoSpan reads the start/end fields for the text buffer, so they must
                     // hold this paragraph's range first. They are reset to -1 afterwards, so no
                     // range is left pending.
@@ -112,7 +112,7 @@ public class ConvertSpan2Json {
                     end = -1;
                 } else if (imageSpans.length > 0) {
                     containsImage = true;
-                    isNotTodoSpan = true;
+                    hasPendingText = true;
                     // getSpans order is not text order. Sorting by span start makes only the
                     // rightmost image get location "end".
                     final List<ImageSpan> imgList = Arrays.stream(imageSpans)
@@ -133,13 +133,13 @@ public class ConvertSpan2Json {
                 // voice span
                 else if (voiceSpans.length > 0) {
                     containsVoice = true;
-                    isNotTodoSpan = true;
+                    hasPendingText = true;
                     saveVoiceSpan(voiceSpans[0]);
                 }
                 // empty graffiti(tu ya) span
                 else if (emptyGraffitiSpans.length > 0) {
                     containsTyYa = true;
-                    isNotTodoSpan = true;
+                    hasPendingText = true;
                     for (EmptyGraffitiSpan emptyGraffitiSpan : emptyGraffitiSpans) {
                         saveEmptyGraffitiSpan(emptyGraffitiSpan);
                     }
@@ -155,12 +155,12 @@ public class ConvertSpan2Json {
                     // A plain paragraph's own range replaces the pending one and is written at
                     // once as a type 0 entry, then start/end reset to -1.
                     if (todoSpans.length == 0) {
-                        isNotTodoSpan = false;
+                        hasPendingText = false;
                         start = paragraph.start();
                         end = paragraph.end();
                         savePlainText();
                     } else {
-                        isNotTodoSpan = true;
+                        hasPendingText = true;
                         if (start == -1) {
                             start = paragraph.start();
                         }
@@ -169,7 +169,7 @@ public class ConvertSpan2Json {
 
                 }
             }
-            if (isNotTodoSpan) {
+            if (hasPendingText) {
                 savePlainText();
             }
             // Set only when every span was saved. On any exception, data keeps its previous value
