@@ -85,34 +85,34 @@ public class ConvertJson2Span {
             for (int i = 0; i < array.length(); i++) {
                 Object object = array.get(i);
                 if (object instanceof JSONObject) {
-                    JSONObject itemString = (JSONObject) object;
-                    int type = itemString.getInt(ConvertContract.TYPE);
+                    JSONObject item = (JSONObject) object;
+                    int type = item.getInt(ConvertContract.TYPE);
                     switch (type) {
                         case ConvertContract.TYPE_PLAIN:
-                            builder.append(itemString.getString(ConvertContract.PLAIN.TEXT));
+                            builder.append(item.getString(ConvertContract.PLAIN.TEXT));
                             break;
                         case ConvertContract.TYPE_IMAGE:
-                            Spannable span = parseImage(itemString);
+                            Spannable span = parseImage(item);
                             builder.append(span);
                             // Without LOCATION the image gets its own line and is checked against
                             // its neighbours below. With LOCATION only the "end" image gets a line
                             // break, so the others in the row sit side by side.
-                            if (!itemString.has(ConvertContract.IMAGE.LOCATION)) {
+                            if (!item.has(ConvertContract.IMAGE.LOCATION)) {
                                 needCheckSize = true;
                                 builder.append("\n");
                             } else if ("end".equals(
-                                    itemString.getString(ConvertContract.IMAGE.LOCATION))) {
+                                    item.getString(ConvertContract.IMAGE.LOCATION))) {
                                 builder.append("\n");
                             }
                             break;
                         case ConvertContract.TYPE_VOICE:
-                            builder.append(parseVoice(itemString));
+                            builder.append(parseVoice(item));
                             break;
                         case ConvertContract.TYPE_TODO:
-                            builder.append(parseTodo(itemString));
+                            builder.append(parseTodo(item));
                             break;
                         case ConvertContract.TYPE_GRAFFITI:
-                            builder.append(parseGRAFFITI(itemString));
+                            builder.append(parseGRAFFITI(item));
                             builder.append("\n");
                             break;
                         default:
@@ -123,11 +123,11 @@ public class ConvertJson2Span {
                     // Only images are read inside a row; other types are ignored. An entry that is
                     // not an object throws and stops the whole conversion.
                     for (int j = 0; j < origin.length(); j++) {
-                        JSONObject itemString = origin.getJSONObject(j);
-                        int type = itemString.getInt(ConvertContract.TYPE);
+                        JSONObject item = origin.getJSONObject(j);
+                        int type = item.getInt(ConvertContract.TYPE);
                         switch (type) {
                             case ConvertContract.TYPE_IMAGE:
-                                Spannable span = parseImage(itemString);
+                                Spannable span = parseImage(item);
                                 builder.append(span);
                             default:
                                 break;
@@ -166,21 +166,21 @@ public class ConvertJson2Span {
         return builder;
     }
 
-    private Spannable parseImage(JSONObject itemString) {
+    private Spannable parseImage(JSONObject item) {
         Spannable spannable = new SpannableString("");
         FileInputStream in = null;
         try {
-            String imageName = itemString.getString(ConvertContract.IMAGE.NAME);
-            String imageFolder = itemString.getString(ConvertContract.IMAGE.FOLDER);
+            String imageName = item.getString(ConvertContract.IMAGE.NAME);
+            String imageFolder = item.getString(ConvertContract.IMAGE.FOLDER);
             int imageSizeType = 1;
-            if (!itemString.isNull(ConvertContract.IMAGE.SIZETYPE)) {
-                imageSizeType = itemString.getInt(ConvertContract.IMAGE.SIZETYPE);
+            if (!item.isNull(ConvertContract.IMAGE.SIZETYPE)) {
+                imageSizeType = item.getInt(ConvertContract.IMAGE.SIZETYPE);
             }
-            int width = itemString.getInt(ConvertContract.IMAGE.WIDTH);
-            int height = itemString.getInt(ConvertContract.IMAGE.HEIGHT);
+            int width = item.getInt(ConvertContract.IMAGE.WIDTH);
+            int height = item.getInt(ConvertContract.IMAGE.HEIGHT);
             boolean scale = false;
-            if (itemString.has(ConvertContract.IMAGE.SCALE)) {
-                scale = itemString.getBoolean(ConvertContract.IMAGE.SCALE);
+            if (item.has(ConvertContract.IMAGE.SCALE)) {
+                scale = item.getBoolean(ConvertContract.IMAGE.SCALE);
             }
 
             boolean fileExist;
@@ -238,25 +238,25 @@ public class ConvertJson2Span {
      * offsets and content height become 0, height type 1, memo flag 2. TOP_LINE and BOTTOM_LINE
      * get no default, so a graffiti lacking them is dropped.
      */
-    private void checkJsonObject(int type, JSONObject itemString) throws JSONException {
-        if (itemString != null) {
+    private void checkJsonObject(int type, JSONObject item) throws JSONException {
+        if (item != null) {
             if (type == ConvertContract.TYPE_GRAFFITI) {
-                if (itemString.isNull(ConvertContract.GRAFFITI.TOP_OFFSET_Y)) {
-                    itemString.put(ConvertContract.GRAFFITI.TOP_OFFSET_Y, 0);
+                if (item.isNull(ConvertContract.GRAFFITI.TOP_OFFSET_Y)) {
+                    item.put(ConvertContract.GRAFFITI.TOP_OFFSET_Y, 0);
                 }
-                if (itemString.isNull(ConvertContract.GRAFFITI.BOTTOM_OFFSET_Y)) {
-                    itemString.put(ConvertContract.GRAFFITI.BOTTOM_OFFSET_Y, 0);
+                if (item.isNull(ConvertContract.GRAFFITI.BOTTOM_OFFSET_Y)) {
+                    item.put(ConvertContract.GRAFFITI.BOTTOM_OFFSET_Y, 0);
                 }
-                if (itemString.isNull(ConvertContract.GRAFFITI.CONTENT_HEIGHT)) {
-                    itemString.put(ConvertContract.GRAFFITI.CONTENT_HEIGHT, 0);
+                if (item.isNull(ConvertContract.GRAFFITI.CONTENT_HEIGHT)) {
+                    item.put(ConvertContract.GRAFFITI.CONTENT_HEIGHT, 0);
                 }
-                if (itemString.isNull(ConvertContract.GRAFFITI.SPAN_HEIGHT_TYPE)) {
-                    itemString.put(
+                if (item.isNull(ConvertContract.GRAFFITI.SPAN_HEIGHT_TYPE)) {
+                    item.put(
                             ConvertContract.GRAFFITI.SPAN_HEIGHT_TYPE,
                             1);
                 }
-                if (itemString.isNull(ConvertContract.GRAFFITI.MEMO_DATA_GRAFFITI)) {
-                    itemString.put(
+                if (item.isNull(ConvertContract.GRAFFITI.MEMO_DATA_GRAFFITI)) {
+                    item.put(
                             ConvertContract.GRAFFITI.MEMO_DATA_GRAFFITI,
                             2);
                 }
@@ -264,19 +264,19 @@ public class ConvertJson2Span {
         }
     }
 
-    private Spannable parseGRAFFITI(JSONObject itemString) {
+    private Spannable parseGRAFFITI(JSONObject item) {
         Spannable spannable = new SpannableString("");
         FileInputStream in = null;
         try {
             // Must run before the reads below, which use getDouble and getInt and would throw on
             // missing keys.
-            checkJsonObject(ConvertContract.TYPE_GRAFFITI, itemString);
-            String graffitiName = itemString.getString(ConvertContract.GRAFFITI.NAME);
-            String graffitiFilePath = itemString.getString(ConvertContract.GRAFFITI.FOLDER);
-            int width = itemString.getInt(ConvertContract.GRAFFITI.WIDTH);
-            int height = itemString.getInt(ConvertContract.GRAFFITI.HEIGHT);
-            int topLine = itemString.getInt(ConvertContract.GRAFFITI.TOP_LINE);
-            int bottomLine = itemString.getInt(ConvertContract.GRAFFITI.BOTTOM_LINE);
+            checkJsonObject(ConvertContract.TYPE_GRAFFITI, item);
+            String graffitiName = item.getString(ConvertContract.GRAFFITI.NAME);
+            String graffitiFilePath = item.getString(ConvertContract.GRAFFITI.FOLDER);
+            int width = item.getInt(ConvertContract.GRAFFITI.WIDTH);
+            int height = item.getInt(ConvertContract.GRAFFITI.HEIGHT);
+            int topLine = item.getInt(ConvertContract.GRAFFITI.TOP_LINE);
+            int bottomLine = item.getInt(ConvertContract.GRAFFITI.BOTTOM_LINE);
 
             boolean isNightMode = DeviceUtils.isModeNight(ApplicationContext.context);
             Logger.d("modeNight: " + isNightMode + " ,name: " + graffitiName);
@@ -317,15 +317,15 @@ public class ConvertJson2Span {
                                         height - divisionHeight * 2,
                                         true);
             }
-            float topOffsetY = (float) itemString.getDouble(ConvertContract.GRAFFITI.TOP_OFFSET_Y);
+            float topOffsetY = (float) item.getDouble(ConvertContract.GRAFFITI.TOP_OFFSET_Y);
             float bottomOffsetY =
-                    (float) itemString.getDouble(ConvertContract.GRAFFITI.BOTTOM_OFFSET_Y);
+                    (float) item.getDouble(ConvertContract.GRAFFITI.BOTTOM_OFFSET_Y);
             float contentHeight =
-                    (float) itemString.getDouble(ConvertContract.GRAFFITI.CONTENT_HEIGHT);
+                    (float) item.getDouble(ConvertContract.GRAFFITI.CONTENT_HEIGHT);
             int graffitiHeightType =
-                    itemString.getInt(ConvertContract.GRAFFITI.SPAN_HEIGHT_TYPE);
+                    item.getInt(ConvertContract.GRAFFITI.SPAN_HEIGHT_TYPE);
             int isMemoData =
-                    itemString.getInt(
+                    item.getInt(
                             ConvertContract.GRAFFITI.MEMO_DATA_GRAFFITI);
             if (ImageUtils.checkBitmap(bitmap)) {
                 // The span gets the full stored width and height; only the bitmap is shrunk.
@@ -353,13 +353,13 @@ public class ConvertJson2Span {
         return spannable;
     }
 
-    private Spannable parseVoice(JSONObject itemString) {
+    private Spannable parseVoice(JSONObject item) {
         Spannable spannable;
         try {
-            String fileName = itemString.getString(ConvertContract.VOICE.NAME);
-            String folder = itemString.getString(ConvertContract.VOICE.FOLDER);
-            int length = itemString.getInt(ConvertContract.VOICE.LENGTH);
-            String result = itemString.getString(ConvertContract.VOICE.RESULT);
+            String fileName = item.getString(ConvertContract.VOICE.NAME);
+            String folder = item.getString(ConvertContract.VOICE.FOLDER);
+            int length = item.getInt(ConvertContract.VOICE.LENGTH);
+            String result = item.getString(ConvertContract.VOICE.RESULT);
 
             VoiceSpan span = new VoiceSpan();
             span.setFileName(fileName);
@@ -379,13 +379,13 @@ public class ConvertJson2Span {
         return spannable;
     }
 
-    private Spannable parseTodo(JSONObject itemString) {
+    private Spannable parseTodo(JSONObject item) {
         Spannable spannable;
         try {
             // Both CHECK and TEXT are required; a missing one drops the item. The span covers the
             // whole text, and no line break is added here.
-            boolean check = itemString.getBoolean(ConvertContract.TODO.CHECK);
-            String text = itemString.getString(ConvertContract.TODO.TEXT);
+            boolean check = item.getBoolean(ConvertContract.TODO.CHECK);
+            String text = item.getString(ConvertContract.TODO.TEXT);
 
             TodoSpan span = new TodoSpan(check);
             spannable = new SpannableString(text);
