@@ -1534,7 +1534,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // Any exception from tracking or positioning, including a null span, is only logged, so
         // updateBluetoothStatus below always runs.
         try {
-            long ti = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Logger.d("showIn.mPenColor: " + mPenColor + " ,mPenSize: " + mPenSize);
             // A screen rotation always takes the reset branch, even for the same content. Both
             // branches leave currentPartId equal to this span's part id.
@@ -1551,7 +1551,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 currentPartId = span.getPartId();
             }
 
-            Logger.i("openParConsume:: " + (System.currentTimeMillis() - ti));
+            Logger.i("openParConsume:: " + (System.currentTimeMillis() - startTime));
             showNewPosition(top, height, newOpen, span, type);
             Logger.d("contentID: " + getContentId() + "; partId: " + span.getPartId());
         } catch (Exception e) {
@@ -4175,9 +4175,9 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
                 return false;
             }
@@ -6605,10 +6605,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
      * stylus, trigger is "2" and sn comes from preferences, defaulting to "sn" when none is saved.
      */
     private void fingerOrPen(HashMap<String, String> hashMap) {
-        boolean percent = mNoteModeManager.getStylusPenType();
+        boolean isStylus = mNoteModeManager.getStylusPenType();
         String sn;
         String name;
-        if (!percent) {
+        if (!isStylus) {
             sn = "NA";
             name = "NA";
             hashMap.put("trigger", "1");
@@ -6641,18 +6641,18 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 @Override
                 public boolean onHover(View v, MotionEvent motionEvent) {
                     int action = motionEvent.getAction();
-                    int i = motionEvent.getButtonState();
-                    Logger.d("motionEvent.getAction(): " + action + "; motionEvent.getButtonState(): " + i);
+                    int buttonState = motionEvent.getButtonState();
+                    Logger.d("motionEvent.getAction(): " + action + "; motionEvent.getButtonState(): " + buttonState);
                     switch (action) {
                         case MotionEvent.ACTION_HOVER_MOVE:
                             // A held stylus primary button during hover switches to the eraser
                             // once. isQuicktoRubber stops each later HOVER_MOVE from switching
                             // again, and it marks that only an eraser entered this way is switched
                             // back when the button is released.
-                            if (i == MotionEvent.BUTTON_STYLUS_PRIMARY && !isQuicktoRubber) { // 按下笔按钮 进入橡皮擦模式
+                            if (buttonState == MotionEvent.BUTTON_STYLUS_PRIMARY && !isQuicktoRubber) { // 按下笔按钮 进入橡皮擦模式
                                 isQuicktoRubber = true;
                                 isEnterRubber(true);
-                            } else if (i == 0 && isQuicktoRubber) {
+                            } else if (buttonState == 0 && isQuicktoRubber) {
                                 isQuicktoRubber = false;
                                 isEnterRubber(false);
                             }
@@ -6661,7 +6661,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             // Lifting the stylus out of range with the button already released
                             // also restores the pen. If the button is still held on exit, the
                             // eraser stays on until a later hover with no buttons.
-                            if (i == 0 && isQuicktoRubber) {
+                            if (buttonState == 0 && isQuicktoRubber) {
                                 isQuicktoRubber = false;
                                 isEnterRubber(false);
                             }
