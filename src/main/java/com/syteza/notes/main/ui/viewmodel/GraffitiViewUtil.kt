@@ -123,21 +123,21 @@ class GraffitiViewUtil {
                         }
                     }
                 }
-                var dy1 = 0f
+                var leftoverDy = 0f
                 // The content scrolls only while no top padding has been added. The plus or minus
                 // 0.5 rounds before toInt, which would otherwise truncate. If the drag is bigger
-                // than scrollY, dy1 keeps the part the scroll could not take.
+                // than scrollY, leftoverDy keeps the part the scroll could not take.
                 if (scrollView.paddingTop == 0) {
-                    var deltaY1 = if (dy < 0) {
+                    var roundedDy = if (dy < 0) {
                         dy - 0.5f
                     } else {
                         dy + 0.5f
                     }
-                    if (abs(deltaY1) > scrollView.scrollY) {
-                        dy1 = abs(deltaY1) - scrollView.scrollY
+                    if (abs(roundedDy) > scrollView.scrollY) {
+                        leftoverDy = abs(roundedDy) - scrollView.scrollY
                     }
                     //顶部padding为0才开始滑动scrollView
-                    scrollView.scrollBy(0, -deltaY1.toInt())
+                    scrollView.scrollBy(0, -roundedDy.toInt())
                 }
                 // Once the content is scrolled to the top, the rest of the drag grows the top
                 // padding. The padding is clamped at 0 so an upward drag can't make it negative.
@@ -147,9 +147,9 @@ class GraffitiViewUtil {
                         scrollDy = abs(dy) - paddingTop
                     }
                     // When the scroll just hit the top during this same event, only the leftover
-                    // dy1 goes into padding, not the whole dy.
-                    val target = paddingTop + if (scrollView.paddingTop == 0 && dy1 > 0) {
-                        dy1
+                    // leftoverDy goes into padding, not the whole dy.
+                    val target = paddingTop + if (scrollView.paddingTop == 0 && leftoverDy > 0) {
+                        leftoverDy
                     } else {
                         dy
                     }
@@ -373,11 +373,11 @@ class GraffitiViewUtil {
                     // The span is resized after 1 second, unless a later resetRefreshSpan or a
                     // repeat call cancels it first.
                     graffitiRefreshHandler.postDelayed({
-                        val span1 = customView.getEmptyGraffitiSpan()
-                        if (span1 != null) {
+                        val currentSpan = customView.getEmptyGraffitiSpan()
+                        if (currentSpan != null) {
                             val start = System.currentTimeMillis()
                             @Suppress("SpellCheckingInspection")
-                            span1.changeSize(height)
+                            currentSpan.changeSize(height)
                             resetRefreshSpan(editText, spanStart, spanEnd)
                             Logger.d("show Empty::: ${System.currentTimeMillis() - start}")
                         }
@@ -422,12 +422,12 @@ class GraffitiViewUtil {
 
     /** 涂鸦span是否插入在前面空行 */
     private fun isInsertStart(editText: NotesEditText): Boolean {
-        val contextStr = editText.editableText.toString()
-        if (spanStart > 0 && !TextUtils.isEmpty(contextStr)) { //edittext文本框开头不为空
-            if (spanStart > contextStr.length) {
+        val contentStr = editText.editableText.toString()
+        if (spanStart > 0 && !TextUtils.isEmpty(contentStr)) { //edittext文本框开头不为空
+            if (spanStart > contentStr.length) {
                 return false
             }
-            val headerStr = contextStr.substring(0, spanStart) //获取见面一段空白
+            val headerStr = contentStr.substring(0, spanStart) //获取见面一段空白
             if (!TextUtils.isEmpty(headerStr)) {
                 val tmpHeadStr = headerStr.replace("\n", "").trim()
                 return TextUtils.isEmpty(tmpHeadStr)
@@ -441,14 +441,14 @@ class GraffitiViewUtil {
 
     /** 涂鸦span是否插入在后面空行 */
     private fun isInsertEnd(editText: NotesEditText): Boolean {
-        val contextStr = editText.editableText.toString()
+        val contentStr = editText.editableText.toString()
         if (spanEnd < 0) {
             return false
         }
-        if (spanEnd > contextStr.length) {
+        if (spanEnd > contentStr.length) {
             return true
         }
-        val footerStr = contextStr.substring(spanEnd) //获取底部空白str
+        val footerStr = contentStr.substring(spanEnd) //获取底部空白str
         if (!TextUtils.isEmpty(footerStr)) {
             val tmpFooterStr = footerStr.replace("\n", "").trim()
             return TextUtils.isEmpty(tmpFooterStr) //是空白
