@@ -338,34 +338,34 @@ class VoiceViewModel : ViewModel() {
         if (TextUtils.isEmpty(getNoteInfo().voiceFolder)) {
             getNoteInfo().voiceFolder = DataUtil.createFolder()
         }
-        val binding1 = binding.get()
-        binding1?.run {
+        val previewBinding = binding.get()
+        previewBinding?.run {
             // Posted, so the recorder shows on a later message-loop pass, while the bars below
             // hide at once.
-            binding1.editContent.post { binding1.editActivityBottomRecordVoice.visibility = View.VISIBLE }
-            binding1.editBottomBarPortrait.root.visibility = View.GONE
-            binding1.editBottomBarPhone.root.visibility = View.GONE
+            previewBinding.editContent.post { previewBinding.editActivityBottomRecordVoice.visibility = View.VISIBLE }
+            previewBinding.editBottomBarPortrait.root.visibility = View.GONE
+            previewBinding.editBottomBarPhone.root.visibility = View.GONE
 
-            binding1.titleActivityEditLayout.editActivityBottomLl.editActivityIvCheck.isEnabled =
+            previewBinding.titleActivityEditLayout.editActivityBottomLl.editActivityIvCheck.isEnabled =
                 false
-            binding1.titleActivityEditLayout.editActivityBottomLl.editActivityIvPic.isEnabled = false
-            binding1.titleActivityEditLayout.editActivityBottomLl.editActivityIvVoice.isEnabled =
+            previewBinding.titleActivityEditLayout.editActivityBottomLl.editActivityIvPic.isEnabled = false
+            previewBinding.titleActivityEditLayout.editActivityBottomLl.editActivityIvVoice.isEnabled =
                 false
-            binding1.titleActivityEditLayout.editActivityBottomLl.editActivityIvUndo.isEnabled = false
-            binding1.titleActivityEditLayout.editActivityBottomLl.editActivityIvRedo.isEnabled = false
+            previewBinding.titleActivityEditLayout.editActivityBottomLl.editActivityIvUndo.isEnabled = false
+            previewBinding.titleActivityEditLayout.editActivityBottomLl.editActivityIvRedo.isEnabled = false
 
             // Both fields are kept from showing the keyboard until onStopVoice allows it again.
-            binding1.noteTitle.allowKeyboardShow(false)
-            binding1.editContent.allowKeyboardShow(false)
+            previewBinding.noteTitle.allowKeyboardShow(false)
+            previewBinding.editContent.allowKeyboardShow(false)
 
-            PreviewFragment.focusEditText(binding1.editContent, false)
-            PreviewFragment.focusEditText(binding1.noteTitle, false)
+            PreviewFragment.focusEditText(previewBinding.editContent, false)
+            PreviewFragment.focusEditText(previewBinding.noteTitle, false)
 
             //开始录制
             val voiceName = DataUtil.createVoiceName(context)
             val voicePath = DataUtil.getImageFolderPath(context, getNoteInfo().voiceFolder)
             Logger.d("voiceNote-record : voicePath = $voicePath --- voiceName = $voiceName")
-            binding1.editActivityBottomRecordVoice.startVoice(voicePath, voiceName)
+            previewBinding.editActivityBottomRecordVoice.startVoice(voicePath, voiceName)
             //添加录音空间
             addNoneVoiceSpan(voiceName, getNoteInfo)
         }
@@ -391,12 +391,12 @@ class VoiceViewModel : ViewModel() {
      */
     fun stopVoice(getVoiceListener: () -> VoiceClickListener?) {
         Logger.d("voiceNote- stopVoice")
-        val binding1 = binding.get()
-        binding1?.run {
-            binding1.editContent.isFocusable = true
+        val previewBinding = binding.get()
+        previewBinding?.run {
+            previewBinding.editContent.isFocusable = true
             // The recorder is stopped only while its view is visible.
-            if (binding1.editActivityBottomRecordVoice.visibility == View.VISIBLE) {
-                binding1.editActivityBottomRecordVoice.stopVoice()
+            if (previewBinding.editActivityBottomRecordVoice.visibility == View.VISIBLE) {
+                previewBinding.editActivityBottomRecordVoice.stopVoice()
             }
         }
         // The listener is told even when the binding has been cleared.
