@@ -127,15 +127,15 @@ public class DateSpan extends ClickableSpan {
         try {
             // A begin of zero or less counts as no usable time and only shows a toast.
             if (begin > 0) {
-                boolean followSystem = false;
+                boolean allDay = false;
                 if (end > begin) {
                     // A begin and a later end that both leave 57600000 ms modulo one day (86400000
                     // ms) make an all-day event. For example, begin 144000000 and end 230400000.
                     if (begin % 86400000L == 57600000L
                             && end % 86400000L == 57600000L) {
-                        followSystem = true;
+                        allDay = true;
                     } else {
-                        followSystem = false;
+                        allDay = false;
                     }
                 } else {
                     // With no later end, other begins get a two-hour event (begin + 7200000 ms). A
@@ -145,7 +145,7 @@ public class DateSpan extends ClickableSpan {
                         end = begin + 7200000L;
                     } else {
                         end = begin;
-                        followSystem = true;
+                        allDay = true;
                     }
                 }
                 String title = activity.getString(R.string.date_remind_title);
@@ -156,7 +156,7 @@ public class DateSpan extends ClickableSpan {
                         .putExtra("description", body)
                         .putExtra("hasAlarm", 1)
                         .putExtra("minutes", 30)
-                        .putExtra("allDay", followSystem)
+                        .putExtra("allDay", allDay)
                         .putExtra("eventLocation", location);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
