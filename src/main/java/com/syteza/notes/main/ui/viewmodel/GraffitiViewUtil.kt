@@ -17,6 +17,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.MutableLiveData
 import com.syteza.notes.data.entity.Note
 import com.syteza.notes.main.R
+import com.syteza.notes.main.common.global.Constants
 import com.syteza.notes.main.converter.olddata.ThreadExecutor
 import com.syteza.notes.main.edit.EditActivity
 import com.syteza.notes.main.sdk.EngineImplProxy
@@ -405,11 +406,11 @@ class GraffitiViewUtil {
      */
     fun getGraffitiLocationType(editText: NotesEditText): Int {
         return if (isInsertEnd(editText)) {
-            -2//表示插入在文末
+            Constants.POS_BOTTOM//表示插入在文末
         } else if (isInsertStart(editText)) {
-            -1//表示插入在文首
+            Constants.POS_TOP//表示插入在文首
         } else {
-            -3//表示插入在文中
+            Constants.POS_CENTER//表示插入在文中
         }
     }
 
@@ -559,7 +560,7 @@ class GraffitiViewUtil {
             // Type -2 is a span at the end of the text. If it is still empty with no undo or redo
             // history, it is removed, starting one character early to take its leading newline.
             // coerceAtLeast keeps the start at 0 or above when the span sits at index 0.
-            if (NoteGraffitiHelper.getInstance().getGraffitiLocationType(localEmptyGraffitiSpan) == -2) {
+            if (NoteGraffitiHelper.getInstance().getGraffitiLocationType(localEmptyGraffitiSpan) == Constants.POS_BOTTOM) {
                 if (customView.getEngine() != null && editText.isPenToEdit()
                         && (customView.getEngine().isEmpty(customView, localEmptyGraffitiSpan.partId) && !customView.getEngine().canRedo(customView) && !customView.getEngine().canUndo(customView))
                 ) {

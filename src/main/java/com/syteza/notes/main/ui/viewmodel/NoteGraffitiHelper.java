@@ -15,6 +15,7 @@ import android.widget.Switch;
 import com.lenovo.api.stylusdraw.DoodleInputView;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.edit.NoteMode;
 import com.syteza.notes.main.sdk.EngineImplProxy;
 import com.syteza.notes.main.ui.edit.ImageEditHelper;
@@ -249,7 +250,7 @@ public class NoteGraffitiHelper {
      */
     public void bindGraffitiView(SdkCustomView customView) {
         // Auto-increase is on only for a graffiti at the end of the text (location type -2).
-        customView.setAutoIncrease(getGraffitiLocationType(customView.getEmptyGraffitiSpan()) == -2);
+        customView.setAutoIncrease(getGraffitiLocationType(customView.getEmptyGraffitiSpan()) == Constants.POS_BOTTOM);
         // Rebinding a different view clears the current flag on the old one, and in pen mode also
         // hides its edge lines. Rebinding the same view only restores the edge lines when neither
         // is showing.
@@ -374,7 +375,7 @@ public class NoteGraffitiHelper {
             int height1 = spanTop;
             // The span was appended at the end of the text, so location type -2 (end) is passed
             // directly.
-            SdkCustomView customView = openNewCreatePart(span, height1, height, -2, spanStart, spanEnd);
+            SdkCustomView customView = openNewCreatePart(span, height1, height, Constants.POS_BOTTOM, spanStart, spanEnd);
             if (customView != null) {
                 Logger.d("onAddNewGraffitiView: spanTop = " + spanTop + " , spanHeight = " + height + ", new hasCode = " + customView.hashCode());
                 return customView;
@@ -872,7 +873,7 @@ public class NoteGraffitiHelper {
         } else {
             customView.updateEdgeLineState(containsSpanType);
         }
-        customView.setAutoIncrease(getGraffitiLocationType(customView.getEmptyGraffitiSpan()) == -2);
+        customView.setAutoIncrease(getGraffitiLocationType(customView.getEmptyGraffitiSpan()) == Constants.POS_BOTTOM);
         final int targetHeight = spanHeight;
         // The height and the visibility are applied together in a posted task, after the current
         // frame. The top margin is set on the same params object now, but it takes effect only
@@ -1127,16 +1128,16 @@ public class NoteGraffitiHelper {
      * @return -2 文末，-1 文首，-3 中间，span 为空时为 0
      */
     public int getGraffitiLocationType(EmptyGraffitiSpan span) {
-        int type = 0;
+        int type = Constants.POS_INVALID;
         if (span != null) {
             // End is tested before start, so a span that is the only content of the note reports
             // -2 (end) rather than -1.
             if (isInsertEnd(span)) {
-                type = -2;
+                type = Constants.POS_BOTTOM;
             } else if (isInsertStart(span)) {
-                type = -1;
+                type = Constants.POS_TOP;
             } else {
-                type = -3;
+                type = Constants.POS_CENTER;
             }
         }
         Logger.d("getGraffitiLocationType locationType = " + type);
