@@ -372,10 +372,9 @@ public class NoteGraffitiHelper {
             mEditText.resetRefreshSpan(spanStart, spanEnd);
             int spanLine = layout.getLineForOffset(spanStart);
             int spanTop = layout.getLineTop(spanLine);
-            int height1 = spanTop;
             // The span was appended at the end of the text, so location type -2 (end) is passed
             // directly.
-            SdkCustomView customView = openNewCreatePart(span, height1, height, Constants.POS_BOTTOM, spanStart, spanEnd);
+            SdkCustomView customView = openNewCreatePart(span, spanTop, height, Constants.POS_BOTTOM, spanStart, spanEnd);
             if (customView != null) {
                 Logger.d("onAddNewGraffitiView: spanTop = " + spanTop + " , spanHeight = " + height + ", new hasCode = " + customView.hashCode());
                 return customView;
