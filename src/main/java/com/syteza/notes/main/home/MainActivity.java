@@ -52,6 +52,7 @@ import com.syteza.notes.data.service.NotesService;
 import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.converter.ConvertSpan2Json;
 import com.syteza.notes.main.databinding.ActivityMainBinding;
 import com.syteza.notes.main.edit.NoteMode;
@@ -534,11 +535,11 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                 if (mPreviewFragment.mNoteModeManager.getStylusPenType()) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     homeClickOperation(hashMap, "5");
-                    newContainer(0, false);
+                    newContainer(Constants.NOTE_NEW_ADD, false);
                 } else {
                     HashMap<String, String> hashMap = new HashMap<>();
                     homeClickOperation(hashMap, "4");
-                    newContainer(0);
+                    newContainer(Constants.NOTE_NEW_ADD);
                 }
                 mPreviewFragment.showBottomBarFloat();
             }
@@ -667,7 +668,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
             if (!TextUtils.isEmpty(uuid)) {
                 //如果是点击微件,选中对应的笔记,刷新list
                 if (!isFromWidget) {
-                    updateShowState(2);
+                    updateShowState(Constants.NOTE_CLICK_WIDGET);
                     Logger.d("uuid: " + uuid);
                     mPreviewFragment.setDataId(mAdapter.getNoteByUuid(uuid), false, null);
                 } else {
@@ -700,7 +701,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                             || listExtrasString != null
                             && listExtrasString.equals("com.syteza.notes.main.widget.widget.ADD_NOTES_ACTION")) {
                         mPreviewFragment.saveData();
-                        newContainer(1);
+                        newContainer(Constants.NOTE_NEW_WIDGET);
                     }
                 }
 
@@ -719,7 +720,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                     mIsStylusType = isPenClick;
                     updateNoteManagerPenType(mIsStylusType);
                     mPreviewFragment.saveData(false);
-                    newContainer(3, !isPenClick);
+                    newContainer(Constants.NOTE_NEW_QUICK, !isPenClick);
                 }
 
                 String action = intent.getAction();
@@ -728,7 +729,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                 if (Intent.ACTION_SEND.equals(action) && type != null) {
                     //分享进入时，先删除空笔记再新建
                     removeEmptyNote();
-                    newContainer(4);
+                    newContainer(Constants.NOTE_NEW_SHARE);
 
                     try {
                         Field localField = Activity.class.getDeclaredField("mReferrer");
@@ -753,7 +754,7 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
         boolean isMainShowBothListAndDetail = ScreenUtils.isMainShowBothListAndDetail(this);
         int screenConfiguration = getResources().getConfiguration().orientation;
         switch (defaulFlag) {
-            case 0:
+            case Constants.NOTE_NEW_ADD:
                 mainViewModel.updateIsMainShowBothListAndDetail(isMainShowBothListAndDetail);
                 mainViewModel.updateScreenConfiguration(screenConfiguration);
                 if (screenConfiguration == Configuration.ORIENTATION_LANDSCAPE) {
@@ -766,16 +767,16 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                     mainViewModel.updateIsPortraitListState(false);
                 }
                 break;
-            case 1:
+            case Constants.NOTE_NEW_WIDGET:
                 mainViewModel.updateScreenConfiguration(screenConfiguration);
                 if (screenConfiguration != Configuration.ORIENTATION_LANDSCAPE) {
                     mainViewModel.updateIsNoteFUllScreen(false);
                     mainViewModel.updateIsPortraitListState(false);
                 }
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Constants.NOTE_CLICK_WIDGET:
+            case Constants.NOTE_NEW_QUICK:
+            case Constants.NOTE_NEW_SHARE:
                 mainViewModel.updateIsMainShowBothListAndDetail(isMainShowBothListAndDetail);
                 mainViewModel.updateScreenConfiguration(screenConfiguration);
                 if (screenConfiguration == Configuration.ORIENTATION_LANDSCAPE) {
@@ -788,8 +789,8 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                     mainViewModel.updateIsPortraitListState(false);
                 }
                 break;
-            case 5:
-            case 6:
+            case Constants.NOTE_NEW_SHORTCUT_NEW:
+            case Constants.NOTE_NEW_SHORTCUT_VOICE:
                 mainViewModel.updateIsMainShowBothListAndDetail(isMainShowBothListAndDetail);
                 mainViewModel.updateScreenConfiguration(screenConfiguration);
                 if (screenConfiguration == Configuration.ORIENTATION_LANDSCAPE) {
@@ -994,10 +995,10 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
                 if (!mDataSets.isEmpty() && mDataSets.get(0) != null && isNoteEmpty(mDataSets.get(0))) {
                     removeEmptyNote();
                 }
-                newContainer(6);
+                newContainer(Constants.NOTE_NEW_SHORTCUT_VOICE);
             } else if (NEW_NOTE.equals(newNotes)) {
                 Logger.d("createNewNotes...");
-                newContainer(5);
+                newContainer(Constants.NOTE_NEW_SHORTCUT_NEW);
             }
             if (intent != null) {
                 intent.putExtra(INTENT_DONE_FLAG, INTENT_AREADY_DONE);
