@@ -139,6 +139,7 @@ import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.widget.Toast;
 import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.converter.ConvertSpan2Json;
 import com.syteza.notes.main.utils.CoroutinesHelper;
@@ -276,7 +277,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     private final Handler mHandler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == Constants.ID_LINK_DATA_MESSAGE) {
                 mEntities = (List<BubbleEntity>) msg.obj;
                 spanEditText(mEntities);
             }
@@ -375,7 +376,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // same call.
             if (count == 1 && Utils.isNextLineChar(s.subSequence(start, start + count).toString())) {
                 handleEnterInput(s.toString(), start);
-            } else if (s.length() > 200){
+            } else if (s.length() > Constants.MAX_TITLE_LENGTH){
                 handleBeyondLength(s.toString(), start, count);
             }
         }
@@ -2242,7 +2243,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             //save fail
                             Logger.e("saveBitmap path is null");
                         }
-                    }, 50);
+                    }, Constants.SAVE_SELECTION_DELAYED);
                 }
                 break;
             case CONVERSION:
@@ -2580,7 +2581,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // Disabling the size group in line mode clears its check, which calls this listener
             // with -1. Returning here keeps mRubberSize at the last real size so point mode can
             // restore it.
-            if (checkedId == -1) {
+            if (checkedId == Constants.CLEAR_CHECK_ID) {
                 return;
             }
             mRubberSize = checkedId;
@@ -2696,7 +2697,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         Logger.d("updateCurrentGraffitiTools currentIndex = " + currentIndex);
         // 0 = pen; 1 = eraser; 2 = selector; 3 = autoShape
         switch (currentIndex) {
-            case 0:
+            case Constants.GRAFFITI_TOOL_PEN:
                 // 0 selects the normal pen; any other pen type is treated as highlighter.
                 if (mNoteInfo.getPenType() == INPUT_TYPE_PEN) {
                     engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
@@ -2708,7 +2709,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             mNoteInfo.getWaterPenSize());
                 }
                 break;
-            case 1:
+            case Constants.GRAFFITI_TOOL_RUBBER:
                 // 橡皮划分整笔还是像素
                 if (mNoteInfo.getRubberType() == R.id.rubber_type_point) {
                     // 像素
@@ -2721,12 +2722,12 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 }
                 engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.ERASER);
                 break;
-            case 2:
+            case Constants.GRAFFITI_TOOL_LOOP:
                 engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.LASSO);
                 break;
             // Auto-shape only restyles the stroke; the engine input type is left as it is. Indexes
             // outside 0 to 3 change nothing beyond the finger-scribble setting.
-            case 3:
+            case Constants.GRAFFITI_TOOL_AUTOSHAPE:
                 setPenStyle(getResources().getString(mNoteInfo.getAutoShapeColor()),
                         mNoteInfo.getAutoShapePenSize());
                 break;
@@ -4291,7 +4292,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                         // auto-save limit uses >= instead, so text of exactly 20000 characters can
                         // still take an image but is not auto-saved.
                         if (Utils.replaceBlank(binding.editContent.getText().toString().
-                                replaceAll("\ufffc", "").trim()).length() > 20000) {
+                                replaceAll("\ufffc", "").trim()).length() > Constants.MAX_CHARACTER_NUMBER) {
                             Logger.v("add pic from camera error: 文本过长");
                             Toast.makeText(mContext,
                                     R.string.can_not_add_images,
@@ -4367,7 +4368,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             if (getActivity() != null) {
                 // Started from the activity, so the result with code 2001 is delivered to the
                 // activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 2001);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_ALBUM_CODE);
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mContext, R.string.no_application_response,
@@ -4426,7 +4427,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // object replacement characters (the placeholders for embedded spans) and whatever
         // Utils.replaceBlank strips. For example, 19999 characters plus three image placeholders
         // counts as 19999 and is still saved.
-        if (Utils.replaceBlank(binding.editContent.getText().toString().replaceAll("\ufffc", "").trim()).length() >= 20000) {
+        if (Utils.replaceBlank(binding.editContent.getText().toString().replaceAll("\ufffc", "").trim()).length() >= Constants.MAX_CHARACTER_NUMBER) {
             return;
         }
         CoroutinesHelper.INSTANCE.launch(()->{
@@ -4704,7 +4705,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // refused, a toast is shown, and nothing is written.
         int dataLength = Utils.replaceBlank(binding.editContent.getText().toString()
                 .replaceAll("\uFFFC", "").trim()).length();
-        if (dataLength > 20000) {
+        if (dataLength > Constants.MAX_CHARACTER_NUMBER) {
             showToastByActivity(R.string.note_too_long);
             HashMap<String, String> failType = new HashMap<>();
             addFailType(failType, "type", "3");
@@ -5040,7 +5041,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 if (getActivity() != null) {
                     // Started from the activity, not the fragment, so request code 2000 is
                     // delivered to the activity's result callback.
-                    getActivity().startActivityForResult(takePictureIntent, 2000);
+                    getActivity().startActivityForResult(takePictureIntent, Constants.REQUEST_CAMERA_CODE);
                 }
             }
         }
@@ -6723,7 +6724,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // Only RESULT_OK is handled; a cancelled camera or gallery request changes nothing.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 2000) {
+                if (requestCode == Constants.REQUEST_CAMERA_CODE) {
                     // 拍照插入图片
                     String filePath = Utils.getStringFromSharedPreferences("key_take_picture_file", null);
                     File file = new File(filePath);
@@ -6743,7 +6744,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     } else {
                         bottomLayoutPor.setVisibility(View.VISIBLE);
                     }
-                } else if (requestCode == 2001) {
+                } else if (requestCode == Constants.REQUEST_ALBUM_CODE) {
                     if (data != null) {
                         // 选择图库中图片插入
                         Uri fileUri = data.getData();

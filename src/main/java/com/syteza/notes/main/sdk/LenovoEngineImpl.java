@@ -23,6 +23,7 @@ import com.evtatec.iink.Editor;
 import com.evtatec.iink.PointerTool;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.ui.MainApplication;
 import com.syteza.notes.main.ui.viewmodel.NoteGraffitiHelper;
 import com.syteza.notes.main.utils.ImageUtils;
@@ -416,7 +417,7 @@ public class LenovoEngineImpl implements EngineInterface {
         if (isEditorPrepared(doodleEditor)) {
             doodleEditor.copyBlock(selection);
             doodleEditor.clearSelection();
-            view.postDelayed(() -> pasteBlock(view, x + 80, y + 80), 500);
+            view.postDelayed(() -> pasteBlock(view, x + 80, y + 80), Constants.TUYA_COPY_DELAY_TIME);
         }
     }
 

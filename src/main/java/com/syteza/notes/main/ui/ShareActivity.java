@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.syteza.notes.analyze.UeAnalyze;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.common.share.ShareMethodFactory;
 import com.syteza.notes.main.common.share.scene.Scene;
 import com.syteza.notes.main.converter.ConvertContract;
@@ -301,7 +302,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
             engineImplProxy.releaseOpenedPart(partId);
         }
 
-        if (position == -1  || isCancelGraffiti) {
+        if (position == Constants.CANVAS_SAVE_ERROR  || isCancelGraffiti) {
             refreshLayout();
         } else {
             if (partIdsList.size() > position) {

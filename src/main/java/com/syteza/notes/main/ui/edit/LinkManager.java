@@ -17,6 +17,7 @@ import com.calrorix.android.data.SmsEntity;
 import com.calrorix.android.data.bubbleAction.ActionBase;
 import com.calrorix.android.data.bubbleAction.DateReminderAction;
 import com.calrorix.sdk.bubble.BubbleUtils;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.ui.edit.spans.DateSpan;
 import com.syteza.notes.main.ui.edit.spans.EmailSpan;
 import com.syteza.notes.main.ui.edit.spans.PhoneSpan;
@@ -73,7 +74,7 @@ public class LinkManager {
             // Once stopLoad has run, results that arrive later are dropped and the message is not
             // sent.
             if (!stop && list != null) {
-                message.what = 1;
+                message.what = Constants.ID_LINK_DATA_MESSAGE;
                 message.obj = list;
                 message.sendToTarget();
             }

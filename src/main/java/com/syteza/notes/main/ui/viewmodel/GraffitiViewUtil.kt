@@ -745,7 +745,7 @@ class GraffitiViewUtil {
         Logger.d("start graffiti canvas save")
 
         fun saveFailed(){
-            saveCanvasData.postValue(-1)
+            saveCanvasData.postValue(Constants.CANVAS_SAVE_ERROR)
             Logger.w("saveGraffiti graffiti has Selection rect : return")
         }
 
@@ -758,7 +758,7 @@ class GraffitiViewUtil {
             return
         }
         if(engineImplProxy.hasDestroy()){
-            saveCanvasData.postValue(-1)
+            saveCanvasData.postValue(Constants.CANVAS_SAVE_ERROR)
             Logger.w("saveGraffiti engineImplProxy has destroyed : return")
             return
         }
@@ -782,7 +782,7 @@ class GraffitiViewUtil {
             val result = engineImplProxy.exportImageFile(customView, targetFile, imageCanvasName)
             // An empty path from exportImageFile is treated as a failure.
             if(TextUtils.isEmpty(result)) {
-                 saveCanvasData.postValue(-1)
+                 saveCanvasData.postValue(Constants.CANVAS_SAVE_ERROR)
             } else {
                 saveCanvasData.postValue(position + 1)
             }

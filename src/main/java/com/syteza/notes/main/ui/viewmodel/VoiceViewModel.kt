@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModel
 import com.syteza.notes.data.entity.Note
 import com.syteza.notes.data.utils.DataUtil
 import com.syteza.notes.main.R
+import com.syteza.notes.main.common.global.Constants
 import com.syteza.notes.main.databinding.FragmentPreviewBinding
 import com.syteza.notes.main.edit.NoteMode
 import com.syteza.notes.main.home.PreviewFragment
@@ -240,7 +241,7 @@ class VoiceViewModel : ViewModel() {
                 val pos = binding.editContent.text.getSpanEnd(mVoiceSpan)
                 val et = binding.editContent.editableText
                 // Text that would push the editor past 20000 characters is dropped, not cut short.
-                if (null != content && content.length + et.length > 20000) {
+                if (null != content && content.length + et.length > Constants.MAX_CHARACTER_NUMBER) {
                     Logger.d("text Over Length is return!")
                     return
                 }

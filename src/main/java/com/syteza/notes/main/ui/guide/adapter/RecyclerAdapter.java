@@ -554,7 +554,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     }
                     // The limit is checked after each object entry, so the list never grows past
                     // three here.
-                    if (images.size() >= 3) {
+                    if (images.size() >= Constants.MAX_PIC_COUNT_FOR_LIST) {
                         return;
                     }
                 } else if (obj instanceof JSONArray) {
@@ -569,7 +569,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                             if (file.exists() && file.length() > 0L) {
                                 images.add(new NoteImage(type, imagePath));
                             }
-                            if (images.size() >= 3) {
+                            if (images.size() >= Constants.MAX_PIC_COUNT_FOR_LIST) {
                                 return;
                             }
                         }
@@ -982,9 +982,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             if (noteInfo.isAiNoteType()) {
                 ivAiNoteType.setVisibility(View.VISIBLE);
                 // 1 and 2 select their own icons; any other value gets the offline meeting icon.
-                if (noteInfo.getAiNotesType() == 1) {
+                if (noteInfo.getAiNotesType() == Constants.AI_NOTE_TYPE_ONLINE_CALL) {
                     ivAiNoteType.setImageResource(R.drawable.icon_ai_note_online_call);
-                } else if (noteInfo.getAiNotesType() == 2) {
+                } else if (noteInfo.getAiNotesType() == Constants.AI_NOTE_TYPE_LISTENING) {
                     ivAiNoteType.setImageResource(R.drawable.icon_ai_note_listening);
                 } else {
                     ivAiNoteType.setImageResource(R.drawable.icon_ai_note_offline_meeting);
