@@ -14,6 +14,7 @@ import com.syteza.notes.data.utils.DataUtil;
 import com.syteza.notes.levoice.AINotesData;
 import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.ui.edit.spans.EmptyGraffitiSpan;
 import com.syteza.notes.main.ui.edit.spans.ImageSpan;
 import com.syteza.notes.main.ui.edit.spans.TodoSpan;
@@ -258,7 +259,7 @@ public class ConvertJson2Span {
                 if (item.isNull(ConvertContract.GRAFFITI.MEMO_DATA_GRAFFITI)) {
                     item.put(
                             ConvertContract.GRAFFITI.MEMO_DATA_GRAFFITI,
-                            2);
+                            Constants.OTA_DATA_TYPE);
                 }
             }
         }

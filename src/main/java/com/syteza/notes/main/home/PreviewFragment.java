@@ -1629,7 +1629,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         boolean isUpdateFromFota = false;
         if (mCustomView != null) {
             EmptyGraffitiSpan span = mCustomView.getEmptyGraffitiSpan();
-            if (span != null && span.isMemoDataGraffiti() == 2) {
+            if (span != null && span.isMemoDataGraffiti() == Constants.OTA_DATA_TYPE) {
                 Logger.i("Current note data is from ota upgrade");
                 isUpdateFromFota = true;
             }
@@ -1678,8 +1678,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             for (EmptyGraffitiSpan span : binding.editContent.getText().getSpans(0, binding.editContent.getText().length(), EmptyGraffitiSpan.class)) {
                 // Drops the upgrade flag on every span in the editor text, so those spans no
                 // longer force this reset branch.
-                if (span.isMemoDataGraffiti() == 2) {
-                    span.setIsMemoDataGraffiti(0);
+                if (span.isMemoDataGraffiti() == Constants.OTA_DATA_TYPE) {
+                    span.setIsMemoDataGraffiti(Constants.DEFAULT_DATA_TYPE);
                 }
             }
 

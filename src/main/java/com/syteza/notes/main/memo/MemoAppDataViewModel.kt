@@ -29,6 +29,7 @@ import com.syteza.notes.data.repository.DbRepository
 import com.syteza.notes.data.repository.MemoDbRepository
 import com.syteza.notes.data.utils.DataUtil
 import com.syteza.notes.main.R
+import com.syteza.notes.main.common.global.Constants
 import com.syteza.notes.main.converter.ConvertContract
 import com.syteza.notes.main.utils.CreateBitmapUtils
 import com.syteza.notes.main.utils.ImageUtils
@@ -528,14 +529,14 @@ class MemoAppDataViewModel @Inject constructor(
         jsonObject.put("folder", memoBean.myScriptPath)
         jsonObject.put("width", memoBean.graffitiViewWidth)
         jsonObject.put("height", memoBean.graffitiViewHeight)
-        jsonObject.put("topLine", 0)
-        jsonObject.put("bottomLine", 0)
+        jsonObject.put("topLine", Constants.EDGE_LINE_NOT_DISPLAY)
+        jsonObject.put("bottomLine", Constants.EDGE_LINE_NOT_DISPLAY)
         jsonObject.put("offsetY", 0)
         jsonObject.put("topOffsetY", 0)
         jsonObject.put("bottomOffsetY", 0)
         jsonObject.put("contentHeight", 0)
         jsonObject.put("graffitiSpanHeightType", 0)
-        jsonObject.put("memoDataGraffiti", 1)
+        jsonObject.put("memoDataGraffiti", Constants.MEMO_DATA_TYPE)
 
         newNoteJsonArray?.put(jsonObject)
         newNote?.data = "$newNoteJsonArray"
@@ -559,7 +560,7 @@ class MemoAppDataViewModel @Inject constructor(
         jsonObject.put("scale", false)
         newNoteJsonArray?.put(jsonObject)
         Logger.i("splitCaptureImage imageCount = $imageCount   name = ${imageBean.name}  it.folder = ${imageBean.folder} ")
-        if (imageCount == 10) {
+        if (imageCount == Constants.MAX_IMAGE_NUMBER) {
             addNoteToList(newNote)
             splitCount++
             newNote = Note(data)
@@ -582,7 +583,7 @@ class MemoAppDataViewModel @Inject constructor(
         newNoteJsonArray?.put(jsonObject)
         Logger.i("putImageToJson imageCount = $imageCount   image.path = ${image.path}")
         // The last data flushes without starting a further note.
-        if (imageCount == 10 || isLastData) {
+        if (imageCount == Constants.MAX_IMAGE_NUMBER || isLastData) {
             addNoteToList(newNote)
             if (!isLastData) {
                 splitCount++
