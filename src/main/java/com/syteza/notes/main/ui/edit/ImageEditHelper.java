@@ -266,11 +266,11 @@ public class ImageEditHelper {
          * runs, the save reports failure.
          */
         private final WeakReference<Context> contextWeakReference;
-        private final WeakReference<Bitmap> drawableWeakReference;
+        private final WeakReference<Bitmap> bitmapWeakReference;
 
-        public SaveImageAsyncTask(Context context, Bitmap drawable) {
+        public SaveImageAsyncTask(Context context, Bitmap source) {
             this.contextWeakReference = new WeakReference<Context>(context);
-            this.drawableWeakReference = new WeakReference<Bitmap>(drawable);
+            this.bitmapWeakReference = new WeakReference<Bitmap>(source);
         }
 
         Bitmap bitmap;
@@ -289,18 +289,18 @@ public class ImageEditHelper {
             // The path is only used for the gallery scan in onPostExecute. The bitmap is written
             // by savePhotoBitmap, which is given no path.
             newPath = params[0];
-            Bitmap orgbm = drawableWeakReference.get();
+            Bitmap orgbm = bitmapWeakReference.get();
             Context context = contextWeakReference.get();
             if (orgbm != null && context != null) {
-                BitmapDrawable newBitmap = new BitmapDrawable(Resources.getSystem(), orgbm);
-                int width = newBitmap.getIntrinsicWidth();
-                int height = newBitmap.getIntrinsicHeight();
+                BitmapDrawable drawable = new BitmapDrawable(Resources.getSystem(), orgbm);
+                int width = drawable.getIntrinsicWidth();
+                int height = drawable.getIntrinsicHeight();
                 // Draws into a new ARGB_8888 copy, so only this copy is recycled afterwards, never
                 // the source bitmap.
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                newBitmap.setBounds(0, 0, width, height);
-                newBitmap.draw(canvas);
+                drawable.setBounds(0, 0, width, height);
+                drawable.draw(canvas);
                 ImageUtils.savePhotoBitmap(context, bitmap);
                 return 1;
 
