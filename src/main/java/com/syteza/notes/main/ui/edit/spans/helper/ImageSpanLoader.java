@@ -146,12 +146,12 @@ public class ImageSpanLoader {
         }
     }
 
-    public void cache(String path, String twl, Bitmap bitmap, boolean isGraffiti) {
-        // Nothing is cached unless both path and name are non-empty.
-        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(twl)) return;
+    public void cache(String name, String folder, Bitmap bitmap, boolean isGraffiti) {
+        // Nothing is cached unless both name and folder are non-empty.
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(folder)) return;
 
-        String filename = isGraffiti ? ImageUtils.getGraffitiAbsolutePath(path, twl)
-                : ImageUtils.getImageAbsolutePath(path, twl);
+        String filename = isGraffiti ? ImageUtils.getGraffitiAbsolutePath(name, folder)
+                : ImageUtils.getImageAbsolutePath(name, folder);
         cache(filename, bitmap);
     }
 

@@ -64,27 +64,27 @@ public class SaveImage {
 
     public void runSaveBitmap(IImage iImage, String path, String filename) {
         savingCount.incrementAndGet();
-        String twl;
+        String name;
         // An existing file name is reused so a rewrite lands on the same files. A new name is
         // created only when there is none.
         if (TextUtils.isEmpty(iImage.getFileName())) {
-            twl = DataUtil.INSTANCE.createImageName(
+            name = DataUtil.INSTANCE.createImageName(
                     MainApplication.getInstance().getApplicationContext());
         } else {
-            twl = iImage.getFileName();
+            name = iImage.getFileName();
         }
         CoroutinesHelper.INSTANCE.launch(() -> {
             // ImageSpan copies go to the image path. Other IImage types go to the graffiti path
-            // under the IINK name derived from twl.
+            // under the IINK name derived from name.
             if (iImage instanceof ImageSpan) {
-                String imgName = ImageUtils.getImageAbsolutePath(twl, path);
+                String imgName = ImageUtils.getImageAbsolutePath(name, path);
                 FileHelper.copyFile(filename, imgName);
             } else {
                 FileHelper.copyFile(filename, ImageUtils.getGraffitiAbsolutePath(
-                        DataUtil.INSTANCE.createIINKName(twl), path));
+                        DataUtil.INSTANCE.createIINKName(name), path));
             }
             // The span's path is set only after the copy in this launched block.
-            iImage.setPath(path, twl);
+            iImage.setPath(path, name);
             savingCount.decrementAndGet();
         });
     }
@@ -102,16 +102,16 @@ public class SaveImage {
         boolean isImg = (iImage instanceof ImageSpan);
 
         savingCount.incrementAndGet();
-        String twl;
+        String name;
         if (TextUtils.isEmpty(iImage.getFileName())) {
-            twl = DataUtil.INSTANCE.createImageName(
+            name = DataUtil.INSTANCE.createImageName(
                     MainApplication.getInstance().getApplicationContext());
         } else {
-            twl = iImage.getFileName();
+            name = iImage.getFileName();
         }
         if (!isImg) {
             FileHelper.copyFile(path, ImageUtils.getGraffitiAbsolutePath(
-                    DataUtil.INSTANCE.createIINKName(twl), pathImageDir));
+                    DataUtil.INSTANCE.createIINKName(name), pathImageDir));
         }
         CreateBitmapUtils utils = CreateBitmapUtils.INSTANCE;
         Bitmap originBitmap = bitmapBitmapPair.first;
@@ -119,15 +119,15 @@ public class SaveImage {
         Logger.d("originBitmap size = " + utils.bitmapSize(originBitmap) + "MB ," +
                 "thumbBitmap size = " + utils.bitmapSize(thumbBitmap) + "MB");
         boolean isNightMode = DeviceUtils.isNightMode();
-        String absolutePaths = isImg ? ImageUtils.getImageAbsolutePaths(twl, pathImageDir, isNightMode)
-                : DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePaths(twl, pathImageDir, isNightMode));
+        String absolutePaths = isImg ? ImageUtils.getImageAbsolutePaths(name, pathImageDir, isNightMode)
+                : DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePaths(name, pathImageDir, isNightMode));
 
         // The span gets its path before any bitmap file is written.
-        iImage.setPath(pathImageDir, twl);
+        iImage.setPath(pathImageDir, name);
 
         Logger.d("SaveImage path: " + absolutePaths + " ,isNightMode: " + isNightMode + "; " + "isImage: " + isImg);
         IOUtils.io(absolutePaths, originBitmap, quality);
-        String absoluteSmallPaths = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsoluteSmallPaths(twl, pathImageDir, isNightMode));
+        String absoluteSmallPaths = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsoluteSmallPaths(name, pathImageDir, isNightMode));
         // Thumbnails are scaled with SMALL_WIDTH, 400, as both width and height bound.
         Bitmap smallBitmap = utils.zoomBitmap(thumbBitmap, SMALL_WIDTH, SMALL_WIDTH);
         if (smallBitmap != null) {
@@ -137,19 +137,19 @@ public class SaveImage {
         // Also save the variants for the opposite day/night mode
         Bitmap transform = utils.colorTransform(originBitmap);
         // Same name as above with the night-mode flag flipped.
-        String ab = isImg ? ImageUtils.getImageAbsolutePaths(twl, pathImageDir, !isNightMode)
-                : DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePaths(twl, pathImageDir, !isNightMode));
-        Logger.d("SaveImage bitmapPath: " + ab);
-        IOUtils.io(ab, transform, quality);
+        String transformPaths = isImg ? ImageUtils.getImageAbsolutePaths(name, pathImageDir, !isNightMode)
+                : DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePaths(name, pathImageDir, !isNightMode));
+        Logger.d("SaveImage bitmapPath: " + transformPaths);
+        IOUtils.io(transformPaths, transform, quality);
 
         if (smallBitmap != null){
             Bitmap smallTransform = utils.colorTransform(smallBitmap);
             // The colour-transformed thumbnail is scaled again to the same 400 bound.
             Bitmap smallBitmaps = utils.zoomBitmap(smallTransform, SMALL_WIDTH, SMALL_WIDTH);
-            String absoluteSmallPaths1 = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsoluteSmallPaths(twl, pathImageDir, !isNightMode));
-            Logger.d("SaveImage smallBitmapPath: " + absoluteSmallPaths1);
+            String transformSmallPaths = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsoluteSmallPaths(name, pathImageDir, !isNightMode));
+            Logger.d("SaveImage smallBitmapPath: " + transformSmallPaths);
             if (smallBitmaps != null) {
-                IOUtils.io(absoluteSmallPaths1, smallBitmaps, quality);
+                IOUtils.io(transformSmallPaths, smallBitmaps, quality);
             }
             if (smallBitmaps != null && !smallBitmaps.isRecycled()){
                 smallBitmaps.recycle();
