@@ -236,7 +236,7 @@ public class PhotoViewActivity extends BaseJavaActivity<ActivityPhotoViewBinding
         }
         WindowManager.LayoutParams lp = win.getAttributes();
         // Display cutout mode and the hide-navigation flags are applied only from API 28.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             lp.layoutInDisplayCutoutMode
                     = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
