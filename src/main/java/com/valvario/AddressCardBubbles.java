@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * description:用于地址泡泡和用车泡泡
  *
  */
-public class AddressBubbleProvider2 extends CardParserBase {
+public class AddressCardBubbles extends CardParserBase {
     private static String[] addressKeys = new String[]{"地址", "酒店地址", "酒店名"};
 
     //地图导航
