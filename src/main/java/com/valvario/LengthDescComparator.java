@@ -5,10 +5,10 @@ import java.util.Comparator;
 class LengthDescComparator implements Comparator {
 
     final
-    BillParser2 owner;
+    BalanceNoticeParser owner;
 
-    LengthDescComparator(BillParser2 BillParser2) {
-        owner = BillParser2;
+    LengthDescComparator(BalanceNoticeParser BalanceNoticeParser) {
+        owner = BalanceNoticeParser;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class NoticeClassifier extends BillParser {
         else if (ruleGroup.getLabel().equals("账单提醒"))
             return new BillReminderParser(ruleGroup);
         else if (ruleGroup.getLabel().equals("余额提醒"))
-            return new BillParser2(ruleGroup);
+            return new BalanceNoticeParser(ruleGroup);
         else if (ruleGroup.getLabel().equals("充值成功"))
             return new RechargeSmsFilter(ruleGroup);
         else if (ruleGroup.getLabel().equals("套餐消费提醒"))

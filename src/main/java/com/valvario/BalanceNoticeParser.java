@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 /**
  * 余额类短信解析
  */
-public class BillParser2 extends BaseExtractor {
+public class BalanceNoticeParser extends BaseExtractor {
 
     /**
      * The first branch takes a number ending in 元 unless 套餐 follows. The second takes a bare
@@ -155,7 +155,7 @@ public class BillParser2 extends BaseExtractor {
             "请戳.*$"
     };
 
-    public BillParser2(RuleGroup ruleConfig) {
+    public BalanceNoticeParser(RuleGroup ruleConfig) {
         super(ruleConfig);
         this.setMinItemCount2(1);
         this.setMinItemCount2(1);
