@@ -31,7 +31,7 @@ public class NumDicManager {
     private static String mainDir;
     private static boolean mainDicBroken = false;
     private static String extensionDir;
-    static SortedMap<String, DataSource2> dicMap = Collections.synchronizedSortedMap(new TreeMap(Collections.reverseOrder()));
+    static SortedMap<String, NumDic> dicMap = Collections.synchronizedSortedMap(new TreeMap(Collections.reverseOrder()));
 
     public static void onUpdate(UpdateFileItem fileItem) {
         handleUpdate(fileItem);
@@ -63,10 +63,10 @@ public class NumDicManager {
 
     private static void releaseDics() {
         if (dicMap != null && dicMap.size() > 0) {
-            Iterator<DataSource2> iterator = dicMap.values().iterator();
+            Iterator<NumDic> iterator = dicMap.values().iterator();
             while (true) {
                 if (iterator.hasNext()) {
-                    DataSource2 dic = iterator.next();
+                    NumDic dic = iterator.next();
                     if (dic != null) {
                         try {
                             dic.release();
@@ -97,10 +97,10 @@ public class NumDicManager {
         long start = System.currentTimeMillis();
         try {
             if (dicMap != null && dicMap.size() > 0) {
-                Iterator<DataSource2> iterator = dicMap.values().iterator();
+                Iterator<NumDic> iterator = dicMap.values().iterator();
                 while (true) {
                     if (iterator.hasNext()) {
-                        DataSource2 dic = iterator.next();
+                        NumDic dic = iterator.next();
                         if (DEBUG) {
                             AppLog.debug(TAG, "query from dic = " + dic);
                         }
@@ -153,7 +153,7 @@ public class NumDicManager {
         AppLog.debug(TAG, "Load ALL Dic");
         try {
             releaseDics();
-            SortedMap<String, DataSource2> map = dicMap;
+            SortedMap<String, NumDic> map = dicMap;
             loadMainDics(map);
             loadExtensionDics(map);
             if (map.size() > 1) {
@@ -164,7 +164,7 @@ public class NumDicManager {
         }
     }
 
-    private static void loadMainDics(SortedMap<String, DataSource2> map) {
+    private static void loadMainDics(SortedMap<String, NumDic> map) {
         ArrayList<String> mdicList = FileUtil.getFilesNameByExtensionName(mainDir, "mdic");
         if (mdicList == null || mdicList.size() <= 0) {
             String otaMainDic = getOtaMainDicName();
@@ -188,7 +188,7 @@ public class NumDicManager {
         deleteDicFiles(mainDir, mdicList);
     }
 
-    private static void loadExtensionDics(SortedMap<String, DataSource2> map) {
+    private static void loadExtensionDics(SortedMap<String, NumDic> map) {
         ArrayList<String> edicList = FileUtil.getFilesNameByExtensionName(extensionDir, "edic");
         if (edicList != null && edicList.size() > 0) {
             Collections.sort(edicList, Collections.reverseOrder());
@@ -225,7 +225,7 @@ public class NumDicManager {
         return name;
     }
 
-    private static void loadMainNumDic(String name, SortedMap<String, DataSource2> map) {
+    private static void loadMainNumDic(String name, SortedMap<String, NumDic> map) {
         if (DEBUG) {
             AppLog.debug(TAG, "loadMainNumDic name = " + name);
         }
@@ -260,7 +260,7 @@ public class NumDicManager {
         }
     }
 
-    private static void loadExtensionNumDic(String name, SortedMap<String, DataSource2> map) {
+    private static void loadExtensionNumDic(String name, SortedMap<String, NumDic> map) {
         if (DEBUG) {
             AppLog.debug(TAG, "loadExtensionNumDic name = " + name);
         }

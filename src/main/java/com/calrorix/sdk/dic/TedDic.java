@@ -3,7 +3,7 @@ package com.calrorix.sdk.dic;
 import android.content.Context;
 
 import com.valvario.BsDictReader;
-import com.valvario.DataSource2;
+import com.valvario.NumDic;
 import com.valvario.EncryptedStreamParser;
 import com.valvario.TrieDictionary;
 
@@ -17,7 +17,7 @@ import java.io.InputStream;
  * plain, 2 XOR, 3 AES with DataBus.SECURITYKEY) around a "bsdict" image (BsDictReader) or a
  * "reducedTrie" image (TrieDictionary). A number's value is its item's JSON, "d" when deleted.
  */
-public class TedDic extends DataSource2 {
+public class TedDic extends NumDic {
     private BsDictReader bsDict;
     private TrieDictionary trie;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * 数据源
  */
-public abstract class DataSource2 {
+public abstract class NumDic {
 
     public boolean ready = false;
 
