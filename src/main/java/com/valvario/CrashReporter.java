@@ -66,7 +66,7 @@ public class CrashReporter {
         crashInfo.setProcessId(android.os.Process.myPid() + "");
         crashInfo.setCrashReason(exception.getMessage());
         crashInfo.setImei(DataBus.DID);
-        crashInfo.setTimestamp(DeviceInfo2.fetchSdkVersion());
+        crashInfo.setTimestamp(DeviceProfile.fetchSdkVersion());
         try {
             crashInfo.setCrashLog(stackTraceToString(exception.getCause()));
         } catch (IOException e) {

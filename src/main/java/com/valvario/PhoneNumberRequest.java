@@ -51,7 +51,7 @@ public class PhoneNumberRequest {
         }
         String phoneNumberEngineFlag = SdkSharedPrefs.getPhoneNumberEngineFlag(context);
         if (!TextUtils.isEmpty(phoneNumberEngineFlag)) {
-            return phoneNumberEngineFlag.equals(AesCipher.encrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
+            return phoneNumberEngineFlag.equals(AesCipher.encrypt(DeviceProfile.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
         } else {
             return true;
         }
@@ -139,7 +139,7 @@ public class PhoneNumberRequest {
         ServerInfo serverInfo = null;
         if (isProxy) {
             if (!TextUtils.isEmpty(response) && "ok".equalsIgnoreCase(response.replaceAll("\n", ""))) {
-                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
+                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceProfile.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
             }
         } else {
             try {

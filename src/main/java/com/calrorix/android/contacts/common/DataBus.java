@@ -12,7 +12,7 @@ public class DataBus {
     public static String APP_BUILD;
     /**
      * The channel id of the host build (0: none), the device id and the MAC address the device
-     * reports; DeviceInfo2 fills the latter two.
+     * reports; DeviceProfile fills the latter two.
      */
     public static int CID = 0;
     /** The product id of the host build (0: none). */
@@ -20,7 +20,7 @@ public class DataBus {
     public static String DID;
     public static String MAC;
     public static boolean sIsAllowAccessNet = false;
-    /** The user's city code and the country codes DeviceInfo2 reports (network, SIM, locale). */
+    /** The user's city code and the country codes DeviceProfile reports (network, SIM, locale). */
     public static String USER_CITY_CODE = "";
     public static String sCountryIso;
     public static String sNetWorkCountryIso;

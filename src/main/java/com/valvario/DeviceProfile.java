@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceInfo2 {
+public class DeviceProfile {
     private static final String TAG = "ld";
-    private static volatile DeviceInfo2 instance = null;
+    private static volatile DeviceProfile instance = null;
     private String osName; // p1
     private String deviceId; // p2
     private String appVersion; // p3
@@ -57,15 +57,15 @@ public class DeviceInfo2 {
     private int orientation;
 
     private boolean hasPhoneStatePermission;
-    public static DeviceInfo2 getInstance(Context context) {
+    public static DeviceProfile getInstance(Context context) {
         return getInstance(context, true);
     }
 
-    public static DeviceInfo2 getInstance(Context context, boolean doNotReadSimInfo) {
+    public static DeviceProfile getInstance(Context context, boolean doNotReadSimInfo) {
         if (instance == null) {
-            synchronized (DeviceInfo2.class) {
+            synchronized (DeviceProfile.class) {
                 if (instance == null) {
-                    instance = new DeviceInfo2(context, doNotReadSimInfo);
+                    instance = new DeviceProfile(context, doNotReadSimInfo);
                 }
             }
         } else {
@@ -91,7 +91,7 @@ public class DeviceInfo2 {
         return instance;
     }
 
-    private DeviceInfo2(Context context, boolean doNotReadSimInfo) {
+    private DeviceProfile(Context context, boolean doNotReadSimInfo) {
         osName = "android";
         deviceId = DataBus.DID;
         appVersion = DataBus.APP_VERSION;
