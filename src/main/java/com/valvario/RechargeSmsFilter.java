@@ -296,12 +296,12 @@ public class RechargeSmsFilter extends BaseExtractor{
 		}
 		// A map whose first key is the expiry time is reported as a key-position error.
 		if (temp.size() > 0 && temp.get(0).equals("失效时间")) {
-			return ErrorCodes2.keyPositionError;
+			return RechargeErrorCodes.keyPositionError;
 		} 
 		// A recharge time is only accepted alongside a recharge or payment amount.
 		if (tempKeyWordMap.containsKey("充值时间") ) {
 			if (!tempKeyWordMap.containsKey("充值金额") && !tempKeyWordMap.containsKey("缴费金额")) {
-				return  ErrorCodes2.keyPositionError;
+				return  RechargeErrorCodes.keyPositionError;
 			}
 		} 
 		return ResultCode.NORMAL;
