@@ -46,7 +46,7 @@ public class UpdateChecker {
         fetch(updateContext, response, data.getUpdateItems(), "u", ready);
         if (data.getRemoveItems() != null) {
             for (UpdateFileItem item : data.getRemoveItems()) {
-                FileUtils2.deleteFile(updateContext.resolvePath(item.getPath()));
+                UpdateFileUtils.deleteFile(updateContext.resolvePath(item.getPath()));
             }
         }
         updateContext.notifyDownloaded(ready);

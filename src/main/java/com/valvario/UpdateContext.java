@@ -56,7 +56,7 @@ public class UpdateContext extends UpdateEnvironment {
         if (!UpdatePrefs.getInstance(getContext()).isDelayedExist()) {
             return false;
         }
-        UpdateFileGroups delayed = UpdateFileGroups.parse(getContext(), FileUtils2.readFile(getDelayedJsonPath()));
+        UpdateFileGroups delayed = UpdateFileGroups.parse(getContext(), UpdateFileUtils.readFile(getDelayedJsonPath()));
         if (delayed != null) {
             for (List<UpdateFileItem> items : Arrays.asList(delayed.getDownloadItems(), delayed.getAutoItems(),
                     delayed.getUpdateItems(), delayed.getRemoveItems())) {

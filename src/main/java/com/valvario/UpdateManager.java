@@ -51,14 +51,14 @@ public class UpdateManager {
 		UpdateConfig.sdk_version = sdkVersion;
 		UpdateLog.logInfo(TAG,
 				"Update start init~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-		DataBus.APP_VERSION = FileUtils2.getVersionName(context);
-		FileUtils2
+		DataBus.APP_VERSION = UpdateFileUtils.getVersionName(context);
+		UpdateFileUtils
 				.readUpdateTimeFile(context.getFilesDir() + File.separator
 						+ "update_time.cfg");
-		FileUtils2
+		UpdateFileUtils
 				.readUpdateTimeFile(context.getFilesDir() + File.separator
 						+ "update_alarm.cfg");
-		FileUtils2
+		UpdateFileUtils
 				.readUpdateTimeFile(context.getFilesDir() + File.separator
 						+ "update_helper.cfg");
 		if (threadIdle == null) {

@@ -159,12 +159,12 @@ public class UpdateResponse {
                     // earlier start times for items with the same key.
                     File file = new File(env.getDelayedJsonPath());
                     if (file.exists() && file.isFile()) {
-                        String localFileStr = FileUtils2.readFile(env.getDelayedJsonPath());
+                        String localFileStr = UpdateFileUtils.readFile(env.getDelayedJsonPath());
                         updateResponse.localDelayedData = UpdateFileGroups.parse(context, localFileStr);
                     }
 
                     // 过滤本次的更新条目，并收集需要延迟的条目到delayedData
-                    String jsonStr = FileUtils2.readFile(env.getJsonPath());
+                    String jsonStr = UpdateFileUtils.readFile(env.getJsonPath());
                     UpdateFileGroups localSettings = UpdateFileGroups.parse(context, jsonStr);
                     updateResponse.collectUpdateLists(env, settings, localSettings, updateResponse.delayedData, updateResponse.localDelayedData);
                 }
@@ -348,7 +348,7 @@ public class UpdateResponse {
         }
 
         try {
-            String settingJsonStr = FileUtils2.readFile(env.getJsonPath());
+            String settingJsonStr = UpdateFileUtils.readFile(env.getJsonPath());
             UpdateFileGroups settings = UpdateFileGroups.parse(env.getContext(), settingJsonStr);
 
             if (category.equals("a")) {
@@ -384,7 +384,7 @@ public class UpdateResponse {
             }
 
             if (settings != null) {
-                FileUtils2.writeFile(env.getJsonPath(), settings.toJson());
+                UpdateFileUtils.writeFile(env.getJsonPath(), settings.toJson());
             }
         } catch (Exception e) {
             UpdateLog.logErrorWithThrowable(TAG, "exception", e);
@@ -408,7 +408,7 @@ public class UpdateResponse {
 
         UpdatePrefs.getInstance(env.getContext()).setDelayedExist(true);
 
-        String jsonStr = FileUtils2.readFile(env.getDelayedJsonPath());
+        String jsonStr = UpdateFileUtils.readFile(env.getDelayedJsonPath());
         UpdateFileGroups settings = UpdateFileGroups.parse(env.getContext(), jsonStr);
 
         // An entry already stored with the same md5 and path is left as is and keeps its original
@@ -461,7 +461,7 @@ public class UpdateResponse {
         }
 
         if (settings != null) {
-            FileUtils2.writeFile(env.getDelayedJsonPath(), settings.toJson());
+            UpdateFileUtils.writeFile(env.getDelayedJsonPath(), settings.toJson());
         }
     }
 
@@ -506,13 +506,13 @@ public class UpdateResponse {
                 || (delayDownloadItems != null && delayDownloadItems.size() > 0))) {
             try {
                 UpdatePrefs.getInstance(env.getContext()).setDelayedExist(true);
-                FileUtils2.writeFile(env.getDelayedJsonPath(), delayedData.toJson());
+                UpdateFileUtils.writeFile(env.getDelayedJsonPath(), delayedData.toJson());
                 UpdateLog.logInfo(TAG, "update is exist delayed files, will create the delayed.json file in files/u1 directory");
             } catch (Exception e) {
                 UpdateLog.logErrorWithThrowable(TAG, "Exception", e);
             }
         } else {
-            if (FileUtils2.deleteFile(env.getDelayedJsonPath())) {
+            if (UpdateFileUtils.deleteFile(env.getDelayedJsonPath())) {
                 UpdateLog.logInfo(TAG, "update is not exist delayed files, remove the last delayed.json file in files/u1 directory");
             }
 

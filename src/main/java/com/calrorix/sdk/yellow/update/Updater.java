@@ -10,7 +10,7 @@ import com.calrorix.android.contacts.netparser.NumManager;
 import com.valvario.UpdateAlarmScheduler;
 import com.valvario.UpdateManager;
 import com.valvario.UpdateLog;
-import com.valvario.FileUtils2;
+import com.valvario.UpdateFileUtils;
 import com.calrorix.sdk.TedSdk;
 import com.valvario.NumDicManager;
 import com.valvario.PhoneNumberRequest;
@@ -127,12 +127,12 @@ public class Updater {
 			} else if ("ussd.cfg".equalsIgnoreCase(fileName)) {
 				NumManager.getInstnace().reloadUssdConfig();
 			}else if("update_time.cfg".equalsIgnoreCase(fileName)){
-				FileUtils2.readUpdateTimeFile(item.getPath());
+				UpdateFileUtils.readUpdateTimeFile(item.getPath());
 			}else if("pnw_switch.cfg".equalsIgnoreCase(fileName)){
 				PhoneNumberRequest.loadSwitch(context);
 			}else if ("update_alarm.cfg".equalsIgnoreCase(fileName)) {
 				// The timing file is read before rescheduling, using the last stored interval.
-				FileUtils2.readUpdateTimeFile(item.getPath());
+				UpdateFileUtils.readUpdateTimeFile(item.getPath());
 				UpdateAlarmScheduler.getInstance().schedule(context, alarmInterval);
 			}
 			else {

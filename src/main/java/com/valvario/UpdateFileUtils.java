@@ -21,7 +21,7 @@ import java.io.OutputStreamWriter;
  * 文件读写删除类
  *
  */
-public class FileUtils2 {
+public class UpdateFileUtils {
 
     private final static String TAG = "ko";
 
