@@ -36,7 +36,7 @@ public class CloudSpamCheck implements Callable<DisposedResult> {
         DisposedResult result = new DisposedResult();
         // This call is outside the try, so an exception thrown by the post itself reaches the
         // caller rather than the fallback below.
-        response = HttpPoster2.post(url, params, "utf-8");
+        response = FormPoster.post(url, params, "utf-8");
         try {
             boolean success = false;
             if (TextUtils.isEmpty(response)) {

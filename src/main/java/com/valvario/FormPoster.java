@@ -12,7 +12,7 @@ import java.util.Map;
  * Posts form parameters (in the given charset) and gives the reply's body; null when the post
  * fails or the reply is not 2xx.
  */
-public class HttpPoster2 {
+public class FormPoster {
     public static String post(String url, Map params, String charset) {
         HttpURLConnection conn = null;
         try {
