@@ -275,11 +275,11 @@ public abstract class BaseExtractor {
     private ArrayList<KeywordRule> findKeys(String msg, String text) {
         ArrayList<ParcelEntry> allKeyEntries = new ArrayList();
         String key = "";
-        Iterator<KeywordRule2> ruleIterator = getKeyRules(text).iterator();
+        Iterator<KeyRule> ruleIterator = getKeyRules(text).iterator();
 
         while (true) {
             while (ruleIterator.hasNext()) {
-                KeywordRule2 rule = ruleIterator.next();
+                KeyRule rule = ruleIterator.next();
                 Pattern pattern = rule.getPattern();
                 ArrayList<String> tags = rule.getTags();
                 ArrayList<Pattern> keywords = rule.getKeywordPatterns();
@@ -430,7 +430,7 @@ public abstract class BaseExtractor {
         return rules;
     }
 
-    private ArrayList<KeywordRule2> getKeyRules(String text) {
+    private ArrayList<KeyRule> getKeyRules(String text) {
         ArrayList rules = new ArrayList();
         rules.addAll(this.ruleSet.matchKeywordRules(text));
         if (this.extraRuleSets != null) {

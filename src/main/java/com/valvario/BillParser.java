@@ -266,7 +266,7 @@ public abstract class BillParser extends TextExtractor {
                         }
                     }
 
-                    ArrayList<KeywordRule2> keyRules = new ArrayList<>();
+                    ArrayList<KeyRule> keyRules = new ArrayList<>();
                     ArrayList<PatternRule> valueRules = new ArrayList<>();
                     for (int j = 0; j < tmpKeyLines.size(); j++) {
                         String[] keyLine = ((String) tmpKeyLines.get(j)).split("\t");
@@ -274,9 +274,9 @@ public abstract class BillParser extends TextExtractor {
                         // Other lines, including blank lines inside a section, are dropped
                         // silently. Stored line numbers are 1-based.
                         if (keyLine.length == 3)
-                            keyRules.add(new KeywordRule2(keyLine[0], keyLine[1], keyLine[2], ((Integer) nKeyLine.get(j)).intValue()));
+                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], ((Integer) nKeyLine.get(j)).intValue()));
                         else if (keyLine.length == 4) {
-                            keyRules.add(new KeywordRule2(keyLine[0], keyLine[1], keyLine[2], keyLine[3], ((Integer) nKeyLine.get(j)).intValue()));
+                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], keyLine[3], ((Integer) nKeyLine.get(j)).intValue()));
                         }
                     }
                     for (int j = 0; j < tmpValueLines.size(); j++) {

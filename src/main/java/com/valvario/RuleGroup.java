@@ -20,8 +20,8 @@ public class RuleGroup {
     private String remark;//备注
     private boolean enabled = false;
 
-    private ArrayList<KeywordRule2> keywordRules = new ArrayList<>();
-    private ArrayList<KeywordRule2> exceptKeywordRules = new ArrayList<>();//名称为^的规则项，总是返回
+    private ArrayList<KeyRule> keywordRules = new ArrayList<>();
+    private ArrayList<KeyRule> exceptKeywordRules = new ArrayList<>();//名称为^的规则项，总是返回
 
     private ArrayList<PatternRule> patternRules = new ArrayList<>();
     private ArrayList<PatternRule> exceptPatternRules = new ArrayList<>();//名称为^的规则项，总是返回
@@ -43,7 +43,7 @@ public class RuleGroup {
      */
     public boolean buildIndex() {
         for (int i = 0; i < keywordRules.size(); i++) {
-            KeywordRule2 rule = keywordRules.get(i);
+            KeyRule rule = keywordRules.get(i);
             if (!index.containsKey(rule.getName())) {
                 index.put(rule.getName(), new ArrayList<Integer>());
             }
@@ -97,9 +97,9 @@ public class RuleGroup {
     /**
      * 该组中的关键词规则项
      */
-    public void addKeywordRules(ArrayList<KeywordRule2> kwRules) {
+    public void addKeywordRules(ArrayList<KeyRule> kwRules) {
         // "^" names also count toward the length bounds, so one such rule makes minKeyLength 1.
-        for (KeywordRule2 rule : kwRules) {
+        for (KeyRule rule : kwRules) {
             String kw = rule.getName();
             if (kw.length() > maxKeyLength) {
                 maxKeyLength = kw.length();
@@ -142,9 +142,9 @@ public class RuleGroup {
      * in [min, max] is looked up. For "abcd" with min 2 and max 3, the lookups are ab, abc, bc,
      * bcd, cd.
      */
-    public ArrayList<KeywordRule2> collectHits(String line, List<String> keys,
+    public ArrayList<KeyRule> collectHits(String line, List<String> keys,
             List<ArrayList<Integer>> hits) {
-        ArrayList<KeywordRule2> result = new ArrayList<>();
+        ArrayList<KeyRule> result = new ArrayList<>();
         if (line == null || line.length() <= 0) {
             return result;
         }
@@ -192,10 +192,10 @@ public class RuleGroup {
     /*
      * 返回排除项以及按索引命中的关键词规则
      */
-    public ArrayList<KeywordRule2> matchKeywordRules(String paper) {
-        ArrayList<KeywordRule2> rules = new ArrayList<>();
+    public ArrayList<KeyRule> matchKeywordRules(String paper) {
+        ArrayList<KeyRule> rules = new ArrayList<>();
 
-        for (KeywordRule2 rule : exceptKeywordRules) {//排除项总是返回
+        for (KeyRule rule : exceptKeywordRules) {//排除项总是返回
             rules.add(rule);
         }
 

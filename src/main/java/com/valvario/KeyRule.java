@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * 关键词规则项：名称、正则、关键词正则列表、优先级及可选标签
  */
 
-public class KeywordRule2 {
+public class KeyRule {
 
     private String name;
     private String patternText;
@@ -20,7 +20,7 @@ public class KeywordRule2 {
      * keywordList is split on '#' into keyword regexes, so "a#b" gives two. priority is narrowed
      * to short, so values outside -32768..32767 wrap.
      */
-    public KeywordRule2(String name, String pattern, String keywordList,
+    public KeyRule(String name, String pattern, String keywordList,
             int priority) {
         this.name = name;
         this.patternText = pattern;
@@ -42,7 +42,7 @@ public class KeywordRule2 {
         this.priority = (short) priority;
     }
 
-    public KeywordRule2(String name, String pattern, String keywordList,
+    public KeyRule(String name, String pattern, String keywordList,
             String tagList, int priority) {
         this(name, pattern, keywordList, priority);
         tags = new ArrayList<>();
