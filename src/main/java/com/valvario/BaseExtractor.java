@@ -155,16 +155,16 @@ public abstract class BaseExtractor {
         int hi = 0;
         int i = 1;
         while (i < entries.size()) {
-            int hiOffset = ((ParcelEntry) entries.get(hi)).getPosition();
-            int hiMaxEdge = ((ParcelEntry) entries.get(hi)).getScore();
-            int offset = ((ParcelEntry) entries.get(i)).getPosition();
-            int maxEdge = ((ParcelEntry) entries.get(i)).getScore();
+            int hiOffset = entries.get(hi).getPosition();
+            int hiMaxEdge = entries.get(hi).getScore();
+            int offset = entries.get(i).getPosition();
+            int maxEdge = entries.get(i).getScore();
             if (hiOffset <= offset && hiMaxEdge >= maxEdge) {
                 if (hiOffset != offset || hiMaxEdge != maxEdge) {
                     repetitions.add(Integer.valueOf(i));
                 } else if (entries.get(i) instanceof RankedEntry) {
                     repetitions.add(Integer.valueOf(i));
-                } else if (((ParcelEntry) entries.get(hi)).getText().equals(((ParcelEntry) entries.get(i)).getText())) {
+                } else if (entries.get(hi).getText().equals(entries.get(i).getText())) {
                     ((KeywordRule) entries.get(hi)).getKeywords().addAll(((KeywordRule) entries.get(i)).getKeywords());
                     repetitions.add(Integer.valueOf(i));
                 } else {
@@ -199,7 +199,7 @@ public abstract class BaseExtractor {
         int i = 0;
         int k = 0;
         while (k < valueEntries.size()) {
-            RankedEntry pair = (RankedEntry) valueEntries.get(k);
+            RankedEntry pair = valueEntries.get(k);
             String key = pair.getLabel();
             if (key.equals("")) {
                 int mark = Integer.MAX_VALUE;
@@ -211,7 +211,7 @@ public abstract class BaseExtractor {
                 String bestName = "";
                 while (true) {
                     if (i < keyEntries.size()) {
-                        KeywordRule keyEntry = (KeywordRule) keyEntries.get(i);
+                        KeywordRule keyEntry = keyEntries.get(i);
                         int offset = keyEntry.getPosition();
                         int edge = keyEntry.getScore();
                         // gap between the end of the key and the value, not counting spaces
@@ -297,15 +297,15 @@ public abstract class BaseExtractor {
                             String keyName;
                             // A non-empty tag at the group's index renames the key; otherwise the
                             // trimmed matched text is the name.
-                            if (tags != null && j - 1 < tags.size() && !((String) tags.get(j - 1)).equals("")) {
-                                keyName = (String) tags.get(j - 1);
+                            if (tags != null && j - 1 < tags.size() && !tags.get(j - 1).equals("")) {
+                                keyName = tags.get(j - 1);
                             } else {
                                 keyName = key.trim();
                             }
 
                             Pattern keywordPattern = null;
                             if (keywords != null && j - 1 < keywords.size()) {
-                                keywordPattern = (Pattern) keywords.get(j - 1);
+                                keywordPattern = keywords.get(j - 1);
                             }
 
                             // Skips list numbering such as "1." or "2-" only when both the matched
@@ -376,8 +376,8 @@ public abstract class BaseExtractor {
                             label = name.trim();
                             if (!label.equals("")) {
                                 label = "";
-                                if (tags != null && i - 1 < tags.size() && !((String) tags.get(i - 1)).equals("")) {
-                                    label = (String) tags.get(i - 1);
+                                if (tags != null && i - 1 < tags.size() && !tags.get(i - 1).equals("")) {
+                                    label = tags.get(i - 1);
                                 }
 
                                 label = label.trim();
