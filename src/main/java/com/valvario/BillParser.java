@@ -49,15 +49,15 @@ public abstract class BillParser extends TextExtractor {
 
     private boolean applyParsers(String phoneno, String message, Recognition result) {
         for (Map.Entry<RuleGroup, BaseExtractor> parser : this.parsers.entrySet()) {
-            Matcher matcher = ((RuleGroup) parser.getKey()).getPattern().matcher(message);
+            Matcher matcher = parser.getKey().getPattern().matcher(message);
             if (matcher.find()) {
                 ParseResult parseResult = null;
                 if (DebugConfig.verbose)
-                    System.out.println((String) ((RuleGroup) parser.getKey()).getLabel() + "----parse start");
+                    System.out.println(parser.getKey().getLabel() + "----parse start");
                 parseResult = parser.getValue().parse(phoneno, message);
                 if (DebugConfig.verbose) {
-                    System.out.println((String) ((RuleGroup) parser.getKey()).getLabel() + "----parse end");
-                    System.out.println((String) ((RuleGroup) parser.getKey()).getLabel() + "\t" + parseResult.getStatus().getErrMsg());
+                    System.out.println(parser.getKey().getLabel() + "----parse end");
+                    System.out.println(parser.getKey().getLabel() + "\t" + parseResult.getStatus().getErrMsg());
                 }
                 // Only rules whose pattern is found are run, in rule order. Status -1 is never
                 // taken. Status 0 is taken and ends the search. Any other status is taken only
@@ -65,9 +65,9 @@ public abstract class BillParser extends TextExtractor {
                 // returns 0.
                 if ((parseResult.getStatus().getErrCode() != -1) &&
                         ((parseResult.getStatus().getErrCode() == 0) || (TextHelper.isBlank(result.getCode())))) {
-                    result.setCode(((RuleGroup) parser.getKey()).getName());
-                    result.setTitle(((RuleGroup) parser.getKey()).getLabel());
-                    result.setSubCategory(((RuleGroup) parser.getKey()).getLabel());
+                    result.setCode(parser.getKey().getName());
+                    result.setTitle(parser.getKey().getLabel());
+                    result.setSubCategory(parser.getKey().getLabel());
                     fillResult(result, message, parseResult.getFields());
                     if (parseResult.getStatus().getErrCode() == 0)
                         break;
@@ -82,11 +82,11 @@ public abstract class BillParser extends TextExtractor {
         // than merging with them.
         result.setResult(new LinkedHashMap<String, ValueSet>());
         for (Map.Entry<String, String> e : map.entrySet()) {
-            ValueSet item = new ValueSet((String) e.getKey());
+            ValueSet item = new ValueSet(e.getKey());
             List item_values = new LinkedList();
             item_values.add(e.getValue());
             item.setValues(item_values);
-            ((Map<String, ValueSet>) result.getResult()).put(e.getKey(), item);
+            result.getResult().put(e.getKey(), item);
         }
         matchFields(result, content, map);
         return true;
@@ -100,7 +100,7 @@ public abstract class BillParser extends TextExtractor {
         // key contains none of 时间, 客户 or 手机号. With none, no subtitle is set.
         Iterator<RuleGroup> iter = this.rules.iterator();
         while (iter.hasNext()) {
-            RuleGroup rule = (RuleGroup) iter.next();
+            RuleGroup rule = iter.next();
             if (!rule.getLabel().equals(result.getSubCategory())) continue;
             if (rule.getRemark() != null) {
                 for (String key : rule.getRemark().split(",")) {
@@ -132,7 +132,7 @@ public abstract class BillParser extends TextExtractor {
         if (subtitle == null) {
             return true;
         }
-        String subvalue = (String) fields.get(subtitle);
+        String subvalue = fields.get(subtitle);
         // The value was read under the original key before the rename, e.g. "其中本金" becomes "本金".
         if (subtitle.startsWith("其中")) {
             String newSubtitle = subtitle.substring(2);
@@ -155,12 +155,12 @@ public abstract class BillParser extends TextExtractor {
         Map<String, ValueSet> data = result.getResult();
         Map<String, ValueSet> newData = new LinkedHashMap<>();
         for (Map.Entry<String, ValueSet> entry : data.entrySet()) {
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             // An existing key equal to the new key after trimming gets a trailing space. So {本金,
             // 其中本金} renamed to 本金 becomes {"本金 ", 本金}, with order kept.
-            key = newKey.equals(((String) entry.getKey()).trim()) ? (String) entry.getKey() + " " :
+            key = newKey.equals(entry.getKey().trim()) ? entry.getKey() + " " :
                     oldKey.equals(entry.getKey()) ? newKey :
-                            (String) entry.getKey();
+                            entry.getKey();
             newData.put(key, entry.getValue());
         }
         result.setResult(newData);
@@ -183,11 +183,11 @@ public abstract class BillParser extends TextExtractor {
         // Gives each extractor that has menu names every rule whose label is among them, its own
         // included.
         for (Map.Entry<RuleGroup, BaseExtractor> entry1 : this.parsers.entrySet()) {
-            if (((BaseExtractor) entry1.getValue()).getMenuNames() == null) continue;
+            if (entry1.getValue().getMenuNames() == null) continue;
             for (Map.Entry<RuleGroup, BaseExtractor> entry2 : this.parsers.entrySet()) {
-                if (!((BaseExtractor) entry1.getValue()).getMenuNames().contains(((RuleGroup) entry2.getKey()).getLabel()))
+                if (!entry1.getValue().getMenuNames().contains(entry2.getKey().getLabel()))
                     continue;
-                ((BaseExtractor) entry1.getValue()).addRuleSet((RuleGroup) entry2.getKey());
+                entry1.getValue().addRuleSet(entry2.getKey());
             }
         }
         return true;
@@ -214,7 +214,7 @@ public abstract class BillParser extends TextExtractor {
         int isInRuleBlock = 0;
 
         for (int i = 0; i < ruleFileLines.size(); i++) {
-            String line = ((String) ruleFileLines.get(i)).trim();
+            String line = ruleFileLines.get(i).trim();
             if ((line.equals("")) || (line.startsWith("//")) || (line.startsWith("#"))) continue;
 
             if (line.endsWith("{")) {
@@ -269,22 +269,22 @@ public abstract class BillParser extends TextExtractor {
                     ArrayList<KeyRule> keyRules = new ArrayList<>();
                     ArrayList<PatternRule> valueRules = new ArrayList<>();
                     for (int j = 0; j < tmpKeyLines.size(); j++) {
-                        String[] keyLine = ((String) tmpKeyLines.get(j)).split("\t");
+                        String[] keyLine = tmpKeyLines.get(j).split("\t");
                         // Key lines need 3 or 4 tab-separated fields and value lines need 2 or 3.
                         // Other lines, including blank lines inside a section, are dropped
                         // silently. Stored line numbers are 1-based.
                         if (keyLine.length == 3)
-                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], ((Integer) nKeyLine.get(j)).intValue()));
+                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], nKeyLine.get(j).intValue()));
                         else if (keyLine.length == 4) {
-                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], keyLine[3], ((Integer) nKeyLine.get(j)).intValue()));
+                            keyRules.add(new KeyRule(keyLine[0], keyLine[1], keyLine[2], keyLine[3], nKeyLine.get(j).intValue()));
                         }
                     }
                     for (int j = 0; j < tmpValueLines.size(); j++) {
-                        String[] valueLine = ((String) tmpValueLines.get(j)).split("\t");
+                        String[] valueLine = tmpValueLines.get(j).split("\t");
                         if (valueLine.length == 2)
-                            valueRules.add(new PatternRule(valueLine[0], valueLine[1], ((Integer) nValueLine.get(j)).intValue()));
+                            valueRules.add(new PatternRule(valueLine[0], valueLine[1], nValueLine.get(j).intValue()));
                         else if (valueLine.length == 3) {
-                            valueRules.add(new PatternRule(valueLine[0], valueLine[1], valueLine[2], ((Integer) nValueLine.get(j)).intValue()));
+                            valueRules.add(new PatternRule(valueLine[0], valueLine[1], valueLine[2], nValueLine.get(j).intValue()));
                         }
                     }
 
@@ -317,7 +317,7 @@ public abstract class BillParser extends TextExtractor {
             else if (line.startsWith("keys")) {
                 new ArrayList<String>();
                 for (i++; i < ruleFileLines.size(); i++) {
-                    line = ((String) ruleFileLines.get(i)).trim();
+                    line = ruleFileLines.get(i).trim();
                     if (line.equals("}")) {
                         // Step back so the outer loop sees the "}" and lowers the depth.
                         i--;
@@ -332,7 +332,7 @@ public abstract class BillParser extends TextExtractor {
             } else if (line.startsWith("values")) {
                 ArrayList<PatternRule> valueRuleLine = new ArrayList<PatternRule>();
                 for (i++; i < ruleFileLines.size(); i++) {
-                    line = ((String) ruleFileLines.get(i)).trim();
+                    line = ruleFileLines.get(i).trim();
                     if (line.equals("}")) {
                         i--;
                         rule.addPatternRules(valueRuleLine);
@@ -346,7 +346,7 @@ public abstract class BillParser extends TextExtractor {
                 }
             } else if (line.startsWith("comms")) {
                 for (i++; i < ruleFileLines.size(); i++) {
-                    line = ((String) ruleFileLines.get(i)).trim();
+                    line = ruleFileLines.get(i).trim();
                     if (line.equals("}")) {
                         // 回退一行，让外层循环处理右花括号
                         i--;
