@@ -19,7 +19,7 @@ public class ByteUtils {
     public static int readInt(byte[] bb, int offset) {
         int u = 0;
         for (int i = 0; i < 4; i++) {
-            u += (int)((bb[i + offset] & 0x000000FF) << (8 * (4 - 1 -i)));
+            u += (bb[i + offset] & 0x000000FF) << (8 * (4 - 1 -i));
         }
 
         return u;

@@ -236,7 +236,7 @@ public class CreditCardNoticeParser extends TextExtractor {
 				// i is the position just after the four-character "存款金额". If that phrase is
 				// absent, indexOf gives -1 and i is 3. A paid amount found within one position of
 				// i is treated as a deposit amount, and the result is reset.
-				Integer paidAmountIndex = (Integer) this.state.getScores().get("已还金额");
+				Integer paidAmountIndex = this.state.getScores().get("已还金额");
 				int i = this.normalizedText.indexOf("存款金额", 0);
 				i += 4;
 				if (this.equalsAny(this.state.getCategory(), new String[]{"信用卡还款提醒"}) && items.containsKey("已还金额") && paidAmountIndex != null

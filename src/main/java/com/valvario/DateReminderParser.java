@@ -222,8 +222,8 @@ public class DateReminderParser {
 
     // masks the matched span so later patterns do not match it again
     public String insertPlaceholder(String text, int start, int end) {
-        String replacedText = (String) (text.substring(0, start));
-        String originText = (String) (text.substring(end, text.length()));
+        String replacedText = text.substring(0, start);
+        String originText = text.substring(end, text.length());
         // One ▲ per character keeps the text length, so later indexes still line up.
         for (int i = 0; i < end - start; i++) {
             replacedText += "▲";
