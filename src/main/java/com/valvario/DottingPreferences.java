@@ -10,7 +10,7 @@ public class DottingPreferences {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_FILE, 0);
+            prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         }
         return prefs;
     }
