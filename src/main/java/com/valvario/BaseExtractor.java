@@ -544,8 +544,7 @@ public abstract class BaseExtractor {
             return text;
         } else {
             String normalized = normalize(msg, text);
-            String restored = restoreText(msg, normalized);
-            return restored;
+            return restoreText(msg, normalized);
         }
     }
 

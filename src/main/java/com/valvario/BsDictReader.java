@@ -118,23 +118,19 @@ public class BsDictReader {
     }
 
     public int getKeyEncoding() {
-        int k = ByteUtils.readIntOrZero(this.data, DictHeader.keyEncodingOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(this.data, DictHeader.keyEncodingOffset, 4);
     }
 
     public int getValueEncoding() {
-        int k = ByteUtils.readIntOrZero(this.data, DictHeader.valueEncodingOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(this.data, DictHeader.valueEncodingOffset, 4);
     }
 
     public int getTypeFlag() {
-        int k = ByteUtils.readIntOrZero(this.data, DictHeader.typeFlagOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(this.data, DictHeader.typeFlagOffset, 4);
     }
 
     public int getEntrySize() {
-        int k = ByteUtils.readIntOrZero(this.data, DictHeader.entrySizeOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(this.data, DictHeader.entrySizeOffset, 4);
     }
 
     /**
@@ -144,8 +140,7 @@ public class BsDictReader {
     public int readEntryCount(byte[] data) {
         if (data == null || data.length <= 0)
             return 0;
-        int k = ByteUtils.readIntOrZero(data, DictHeader.entryCountOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, DictHeader.entryCountOffset, 4);
     }
 
     public int getEntryCount() {
@@ -153,8 +148,7 @@ public class BsDictReader {
         if (data == null || data.length <= 0)
             return 0;
 
-        int k = readEntryCount(data);
-        return k;
+        return readEntryCount(data);
     }
 
     public int getIndexOffset() {
@@ -162,8 +156,7 @@ public class BsDictReader {
         if (data == null || data.length <= 0)
             return 0;
 
-        int k = ByteUtils.readIntOrZero(data, DictHeader.indexOffsetPos, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, DictHeader.indexOffsetPos, 4);
     }
 
     public int getDataOffset() {
@@ -171,8 +164,7 @@ public class BsDictReader {
         if (data == null || data.length <= 0)
             return 0;
 
-        int k = ByteUtils.readIntOrZero(data, DictHeader.dataOffsetPos, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, DictHeader.dataOffsetPos, 4);
     }
 
     /**
@@ -183,8 +175,7 @@ public class BsDictReader {
         if (data == null || data.length <= 0)
             return 0;
 
-        long k = ByteUtils.readLong(data, DictHeader.dataLengthPos);
-        return k;
+        return ByteUtils.readLong(data, DictHeader.dataLengthPos);
     }
 
     public int getKeyOffset() {
@@ -192,8 +183,7 @@ public class BsDictReader {
         if (data == null || data.length <= 0)
             return 0;
 
-        int k = ByteUtils.readIntOrZero(data, DictHeader.keyOffsetPos, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, DictHeader.keyOffsetPos, 4);
     }
 
     public int getDefinitionFlag() {
@@ -201,8 +191,7 @@ public class BsDictReader {
         if (data == null || data.length <= 0)
             return 0;
 
-        int k = ByteUtils.readIntOrZero(data, DictHeader.definitionFlagOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, DictHeader.definitionFlagOffset, 4);
     }
 
     /**
@@ -379,23 +368,20 @@ public class BsDictReader {
      * 从记录中读取key的长度
      */
     private int readKeyLength(byte[] data, int recordIndex) {
-        int len = ByteUtils.readIntOrZero(data, header.entrySize * recordIndex + DictEntry.keyLengthOffset, 4);
-        return len;
+        return ByteUtils.readIntOrZero(data, header.entrySize * recordIndex + DictEntry.keyLengthOffset, 4);
     }
 
     /**
      * 从记录中读取key的偏移
      */
     private int readKeyOffset(byte[] data, int recordIndex) {
-        int k = ByteUtils.readIntOrZero(data, header.entrySize * recordIndex + DictEntry.keyPointerOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, header.entrySize * recordIndex + DictEntry.keyPointerOffset, 4);
     }
 
     /**
      * 从记录中读取哈希值
      */
     private int readHash(byte[] data, int recordIndex) {
-        int k = ByteUtils.readIntOrZero(data, header.entrySize * recordIndex + DictEntry.hashOffset, 4);
-        return k;
+        return ByteUtils.readIntOrZero(data, header.entrySize * recordIndex + DictEntry.hashOffset, 4);
     }
 }

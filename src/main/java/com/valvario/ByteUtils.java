@@ -30,8 +30,7 @@ public class ByteUtils {
         if (data == null) {
             return 0;
         }
-        int u = readInt(data, offset);
-        return u;
+        return readInt(data, offset);
     }
 
     public static int hashWord(String word) {

@@ -228,8 +228,7 @@ public class DateReminderParser {
         for (int i = 0; i < end - start; i++) {
             replacedText += "▲";
         }
-        text = replacedText + originText;
-        return text;
+        return replacedText + originText;
     }
 
     /**

@@ -508,8 +508,7 @@ public class DateTimeParser {
         if (string == null) {
             return false;
         }
-        boolean b = CHINESE_NUMERAL_PATTERN.matcher(string).find();
-        return b;
+        return CHINESE_NUMERAL_PATTERN.matcher(string).find();
     }
 
     /**
@@ -520,8 +519,7 @@ public class DateTimeParser {
         if (string == null) {
             return false;
         }
-        boolean b = ARABIC_NUMBER_PATTERN.matcher(string.trim()).find();
-        return b;
+        return ARABIC_NUMBER_PATTERN.matcher(string.trim()).find();
     }
 
     /**
@@ -531,8 +529,7 @@ public class DateTimeParser {
         if (string == null) {
             return false;
         }
-        boolean b = NUMERAL_PATTERN.matcher(string.trim()).find();
-        return b;
+        return NUMERAL_PATTERN.matcher(string.trim()).find();
     }
 
     /**

@@ -416,8 +416,7 @@ public class ExpressNumberParser implements BubbleProvider {
             while (matcher.find()) {
                 String matched = matcher.group();
                 if (companyCodeMap.containsKey(matched)) {
-                	String carrierCode = companyCodeMap.get(matched);
-                	return carrierCode;
+                	return companyCodeMap.get(matched);
                 }
             }
         }
