@@ -19,8 +19,7 @@ public final class BannerItemModelCreator implements Parcelable.Creator {
      * All field reading is delegated to the BannerItemModel Parcel constructor.
      */
     public BannerItemModel readFromParcel(Parcel parcel) {
-        BannerItemModel bean = new BannerItemModel(parcel);
-        return bean;
+        return new BannerItemModel(parcel);
     }
 
     @Override

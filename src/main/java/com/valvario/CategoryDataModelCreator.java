@@ -19,8 +19,7 @@ public final class CategoryDataModelCreator implements Parcelable.Creator {
      * All field reading is delegated to the CategoryDataModel Parcel constructor.
      */
     public CategoryDataModel readFromParcel(Parcel parcel) {
-        CategoryDataModel bean = new CategoryDataModel(parcel);
-        return bean;
+        return new CategoryDataModel(parcel);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class CategoryDetailDataCreator implements Parcelable.Creator {
      * All field reading is delegated to the CategoryDetailData Parcel constructor.
      */
     public CategoryDetailData readFromParcel(Parcel parcel) {
-        CategoryDetailData bean = new CategoryDetailData(parcel);
-        return bean;
+        return new CategoryDetailData(parcel);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class CategoryDetailModelCreator implements Parcelable.Creator {
      * All field reading is delegated to the CategoryDetailModel Parcel constructor.
      */
     public CategoryDetailModel readFromParcel(Parcel parcel) {
-        CategoryDetailModel bean = new CategoryDetailModel(parcel);
-        return bean;
+        return new CategoryDetailModel(parcel);
     }
 
     @Override

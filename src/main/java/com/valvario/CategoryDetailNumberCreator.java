@@ -19,8 +19,7 @@ public final class CategoryDetailNumberCreator implements Parcelable.Creator {
      * All field reading is delegated to the CategoryDetailNumber Parcel constructor.
      */
     public CategoryDetailNumber readFromParcel(Parcel parcel) {
-        CategoryDetailNumber bean = new CategoryDetailNumber(parcel);
-        return bean;
+        return new CategoryDetailNumber(parcel);
     }
 
     @Override

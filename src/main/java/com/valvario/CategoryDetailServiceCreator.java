@@ -19,8 +19,7 @@ public final class CategoryDetailServiceCreator implements Parcelable.Creator {
      * All field reading is delegated to the CategoryDetailService Parcel constructor.
      */
     public CategoryDetailService readFromParcel(Parcel parcel) {
-        CategoryDetailService bean = new CategoryDetailService(parcel);
-        return bean;
+        return new CategoryDetailService(parcel);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class DottingEventDataModelCreator implements Parcelable.Creator {
      * All field reading is delegated to the DottingEventDataModel Parcel constructor.
      */
     public DottingEventDataModel readFromParcel(Parcel parcel) {
-        DottingEventDataModel bean = new DottingEventDataModel(parcel);
-        return bean;
+        return new DottingEventDataModel(parcel);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class DottingEventItemModelCreator implements Parcelable.Creator {
      * All field reading is delegated to the DottingEventItemModel Parcel constructor.
      */
     public DottingEventItemModel readFromParcel(Parcel parcel) {
-        DottingEventItemModel bean = new DottingEventItemModel(parcel);
-        return bean;
+        return new DottingEventItemModel(parcel);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class HistoryItemModelCreator implements Parcelable.Creator {
      * All field reading is delegated to the HistoryItemModel Parcel constructor.
      */
     public HistoryItemModel readFromParcel(Parcel parcel) {
-        HistoryItemModel bean = new HistoryItemModel(parcel);
-        return bean;
+        return new HistoryItemModel(parcel);
     }
 
     @Override
