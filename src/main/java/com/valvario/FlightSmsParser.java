@@ -494,10 +494,10 @@ public class FlightSmsParser extends TextExtractor {
 			return;
 		}
 		if("07FFFFFF".equals(state.getCode()) && items.size() == 2) {
-			boolean a = items.containsKey(passenger);
-			boolean b = items.containsKey(ticketNumber);
-			boolean c = items.containsKey(airline);
-			if(a || b || c) {
+			boolean hasPassenger = items.containsKey(passenger);
+			boolean hasTicketNumber = items.containsKey(ticketNumber);
+			boolean hasAirline = items.containsKey(airline);
+			if(hasPassenger || hasTicketNumber || hasAirline) {
 				reset();
 				return;
 			}
@@ -514,14 +514,14 @@ public class FlightSmsParser extends TextExtractor {
 			return;
 		}
 		if(items.size() == 2 && items.containsKey(airline)) {
-			boolean a = items.containsKey(passenger);
-			boolean b = items.containsKey(ticketNumber);
-			boolean c = items.containsKey(departureTime);
-			boolean d = items.containsKey(flightNumber);
-			boolean e = items.containsKey(departureCity);
-			boolean f = items.containsKey(arrivalCity);
-			boolean g = items.containsKey(totalPrice);
-			if(a || b || c || d || e || f || g)
+			boolean hasPassenger = items.containsKey(passenger);
+			boolean hasTicketNumber = items.containsKey(ticketNumber);
+			boolean hasDepartureTime = items.containsKey(departureTime);
+			boolean hasFlightNumber = items.containsKey(flightNumber);
+			boolean hasDepartureCity = items.containsKey(departureCity);
+			boolean hasArrivalCity = items.containsKey(arrivalCity);
+			boolean hasTotalPrice = items.containsKey(totalPrice);
+			if(hasPassenger || hasTicketNumber || hasDepartureTime || hasFlightNumber || hasDepartureCity || hasArrivalCity || hasTotalPrice)
 				items.clear();
 		}
 		if(items.size() == 0)
