@@ -477,13 +477,13 @@ public class ExpressNumberParser implements BubbleProvider {
      * 去除list中重复数据
      */
     private List<String> distinctValues(List<String> list){
-        List<String> l = new ArrayList<String>();
+        List<String> distinct = new ArrayList<String>();
         for(String s: list){
-            if(!l.contains(s)){
-                l.add(s);
+            if(!distinct.contains(s)){
+                distinct.add(s);
             }
         }
-        return l;
+        return distinct;
     }
     /**
      * 找出所有快递公司名称位置
