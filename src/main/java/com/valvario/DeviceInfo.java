@@ -71,8 +71,8 @@ public class DeviceInfo {
 		return DataBus.PRO_ID;
 	}
 
-	public boolean isPackageInstalled(String param) {
-		if (!TextUtils.isEmpty(param)) {
+	public boolean isPackageInstalled(String packageName) {
+		if (!TextUtils.isEmpty(packageName)) {
 			ContextHolder contextHolder = this.contextHolder;
 			if (contextHolder != null && contextHolder.getAppContext() != null) {
 				PackageManager packageManager = this.contextHolder
@@ -80,7 +80,7 @@ public class DeviceInfo {
 				if (packageManager != null) {
 					PackageInfo packageInfo = null;
 					try {
-						packageInfo = packageManager.getPackageInfo(param, 0);
+						packageInfo = packageManager.getPackageInfo(packageName, 0);
 					} catch (PackageManager.NameNotFoundException e) {
 						if (UpdateConfig.DEBUG) {
 							e.printStackTrace();
@@ -93,8 +93,8 @@ public class DeviceInfo {
 		return false;
 	}
 
-	public String getPackageVersion(String param) {
-		if (!TextUtils.isEmpty(param)) {
+	public String getPackageVersion(String packageName) {
+		if (!TextUtils.isEmpty(packageName)) {
 			ContextHolder contextHolder = this.contextHolder;
 			if (contextHolder != null && contextHolder.getAppContext() != null) {
 				PackageManager packageManager = this.contextHolder
@@ -104,7 +104,7 @@ public class DeviceInfo {
 						// Any failure, including an unknown package, yields ""; a null versionName
 						// is returned as is.
 						return packageManager
-								.getPackageInfo(param, 0).versionName;
+								.getPackageInfo(packageName, 0).versionName;
 					} catch (Exception e) {
 						if (UpdateConfig.DEBUG) {
 							e.printStackTrace();
@@ -292,8 +292,8 @@ public class DeviceInfo {
 		return isWifiConnected();
 	}
 
-	public DeviceInfo(ContextHolder param) {
-		this.contextHolder = param;
+	public DeviceInfo(ContextHolder contextHolder) {
+		this.contextHolder = contextHolder;
 	}
 
 	public void setCurrentRecord(UpdateRecord value) {
