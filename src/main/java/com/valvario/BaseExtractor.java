@@ -640,9 +640,8 @@ public abstract class BaseExtractor {
      * Patterns are stored as source strings and compiled through RuleRegistry.compile on each use.
      * A null array throws NullPointerException.
      */
-    public void addDenoisePatterns(String[] p) {
-        String[] patterns = p;
-        int count = p.length;
+    public void addDenoisePatterns(String[] patterns) {
+        int count = patterns.length;
 
         for (int index = 0; index < count; ++index) {
             String pattern = patterns[index];
@@ -657,9 +656,8 @@ public abstract class BaseExtractor {
     /**
      * Any hit rejects the message with NUMBER_LIMIT_FAILED.
      */
-    public void addBlockPatterns(String[] p) {
-        String[] patterns = p;
-        int count = p.length;
+    public void addBlockPatterns(String[] patterns) {
+        int count = patterns.length;
 
         for (int index = 0; index < count; ++index) {
             String pattern = patterns[index];
@@ -674,9 +672,8 @@ public abstract class BaseExtractor {
     /**
      * Any hit rejects the message with KEYWORD_LIMIT_FAILED.
      */
-    public void addKeywordPatterns(String[] p) {
-        String[] patterns = p;
-        int count = p.length;
+    public void addKeywordPatterns(String[] patterns) {
+        int count = patterns.length;
 
         for (int index = 0; index < count; ++index) {
             String pattern = patterns[index];
@@ -688,13 +685,12 @@ public abstract class BaseExtractor {
 
     }
 
-    public void addMenuNames(String[] arg) {
+    public void addMenuNames(String[] names) {
         if (this.menuNames == null) {
             this.menuNames = new HashSet();
         }
 
-        String[] names = arg;
-        int count = arg.length;
+        int count = names.length;
 
         for (int index = 0; index < count; ++index) {
             String name = names[index];
