@@ -23,9 +23,9 @@ public class CustomIntentParser {
     public CustomIntentParser(String json) {
         enabled = true;
         try {
-            JSONObject obj = new JSONObject(json);
-            if (obj.has("customIntent")) {
-                JSONArray jsonCusInputs = obj.getJSONArray("customIntent");
+            JSONObject config = new JSONObject(json);
+            if (config.has("customIntent")) {
+                JSONArray jsonCusInputs = config.getJSONArray("customIntent");
                 if (jsonCusInputs != null && jsonCusInputs.length() > 0) {
                     for (int i = 0; i < jsonCusInputs.length(); i++) {
                         JSONObject item = jsonCusInputs.getJSONObject(i);

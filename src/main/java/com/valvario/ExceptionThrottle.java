@@ -61,19 +61,19 @@ public enum ExceptionThrottle {
         if (TextUtils.isEmpty(hashCodeStr)) return false;
         int hashCode = hashCodeStr.hashCode();
         try {
-            JSONObject obj = new JSONObject(collectionControlJson);
-            long exceptionFirstTime = obj.getLong("exception_first_time");
-            int exceptionCount = obj.getInt("exception_count");
-            int exceptionCode = obj.getInt("exception_code");
+            JSONObject control = new JSONObject(collectionControlJson);
+            long exceptionFirstTime = control.getLong("exception_first_time");
+            int exceptionCount = control.getInt("exception_count");
+            int exceptionCode = control.getInt("exception_code");
             if (THROTTLE_WINDOW_MS < System.currentTimeMillis() - exceptionFirstTime) {
                 return recordFirstException(hashCodeStr);
             }
             if (hashCode == exceptionCode) {
                 return false;
             }
-            int exceptionCount2 = exceptionCount + 1;
-            if (MAX_UPLOAD_COUNT > exceptionCount2) {
-                JSONObject json = buildThrottleJson(exceptionCount2, exceptionFirstTime, hashCode);
+            int nextCount = exceptionCount + 1;
+            if (MAX_UPLOAD_COUNT > nextCount) {
+                JSONObject json = buildThrottleJson(nextCount, exceptionFirstTime, hashCode);
                 if (json != null) {
                     String jsonStr = json.toString();
                     if (!TextUtils.isEmpty(jsonStr) && ComManager.appContext != null) {
