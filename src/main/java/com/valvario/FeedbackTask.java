@@ -9,16 +9,16 @@ import org.json.JSONObject;
  */
 public class FeedbackTask implements Runnable {
     final FeedbackHelper helper;
-    final JSONObject obj;
+    final JSONObject feedback;
     final FeedbackHelper.Callback listener;
-    public FeedbackTask(FeedbackHelper helper, JSONObject obj, FeedbackHelper.Callback listener) {
+    public FeedbackTask(FeedbackHelper helper, JSONObject feedback, FeedbackHelper.Callback listener) {
         this.helper = helper;
-        this.obj = obj;
+        this.feedback = feedback;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-    	FeedbackHelper.sendFeedback(helper, obj, listener);
+    	FeedbackHelper.sendFeedback(helper, feedback, listener);
     }
 }
