@@ -183,7 +183,7 @@ public class DeviceInfo {
 		return Locale.getDefault().getDisplayLanguage();
 	}
 
-	public String getCountry2() {
+	public String getCountry() {
 		return Locale.getDefault().getCountry();
 	}
 

@@ -45,7 +45,7 @@ public class PlatformFunctions {
             case "$PRO_ID/0": return d.getProId();
             case "$CUSTOM_ROM/0": return d.isCustomRom();
             case "$LANGUAGE/0": return d.getLanguage();
-            case "$COUNTRY/0": return d.getCountry2();
+            case "$COUNTRY/0": return d.getCountry();
             case "$CPU_FREQ/0": return d.getCpuMaxFreq();
             case "$MANUFACTURER/0": return d.getManufacturer();
             case "$BRAND/0": return d.getBrand();
