@@ -63,7 +63,7 @@ public class HttpPoster {
     /**
      * Runs synchronously, so the calling thread blocks until a response arrives or the call fails.
      */
-    public static void post2(String url, String jsonBody, HttpCallback callback) {
+    public static void post(String url, String jsonBody, HttpCallback callback) {
         Request.Builder reqBuilder = new Request.Builder();
         // The version header is added only when both its name and its value are non-empty.
         if (!TextUtils.isEmpty(AppUtil.keyVerName()) && !TextUtils.isEmpty(AppUtil.keyVerValue())) {
