@@ -184,32 +184,32 @@ public abstract class BubbleEntityParser extends AssetUpdater implements BubbleP
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			for (int j = 0; j < jsonArray.length(); j++) {
-				String json1 = jsonArray.getString(j);
-				CommonAction action = new CommonAction(bubble, json1);
+				String actionJson = jsonArray.getString(j);
+				CommonAction action = new CommonAction(bubble, actionJson);
 				if (action.action == 19) {
-					action = QuickReplyAction.fromJSON(bubble, json1);
+					action = QuickReplyAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 7) {
-					action = TimeReminderAction.fromJSON(bubble, json1);
+					action = TimeReminderAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 21) {
-					action = DateReminderAction.fromJSON(bubble, json1);
+					action = DateReminderAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 22) {
-					action = PhoneNumberAction.fromJSON(bubble, json1);
+					action = PhoneNumberAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 12) {
-					action = CarrierAction.fromJSON(bubble, json1);
+					action = CarrierAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 16) {
-					action = VerificationCodeAction.fromJSON(bubble, json1);
+					action = VerificationCodeAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 6) {
-					action = AppAction.fromJSON(bubble, json1);
+					action = AppAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 25) {
-					action = IntentAction.fromJSON(bubble, json1);
+					action = IntentAction.fromJSON(bubble, actionJson);
 				} else if (action.action == 23) {
-					action = new CmccAction(bubble, json1);
+					action = new CmccAction(bubble, actionJson);
 				} else if (action.action == 26) {
-					action = new CustomAction(bubble, json1);
+					action = new CustomAction(bubble, actionJson);
 				} else if (action.action == 27) {
-					action = new PushNewsAction(bubble, json1);
+					action = new PushNewsAction(bubble, actionJson);
 				} else if (action.action == 28) {
-					action = QuickAppAction.fromJSON(bubble, json1);
+					action = QuickAppAction.fromJSON(bubble, actionJson);
 				}
 				// A null result drops the element.
 				if (action == null)
