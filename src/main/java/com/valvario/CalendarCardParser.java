@@ -156,8 +156,8 @@ public abstract class CalendarCardParser {
             for (int i = 0; i < compiledPatterns.length; i++) {
                 Pattern pattern = compiledPatterns[i];
                 Matcher matchTime = pattern.matcher(patternTime);
-                boolean matchTime2 = matchTime.find();
-                if (matchTime2) {
+                boolean found = matchTime.find();
+                if (found) {
                     long date = resolveLeapDay(patternTime, startTime);
                     // A 2月29日 that the coming year cannot hold drops the whole event, since
                     // buildCalendarInfo returns null on -1.
@@ -193,8 +193,8 @@ public abstract class CalendarCardParser {
             String regPattern = leapDays[i];
             Pattern pattern = Pattern.compile(regPattern);
             Matcher matchTime = pattern.matcher(leapDayStr);
-            boolean matchTime2 = matchTime.find();
-            if (matchTime2) {
+            boolean found = matchTime.find();
+            if (found) {
 
                 long current = System.currentTimeMillis();
                 int year = ChineseDateParser.yearOf(current);

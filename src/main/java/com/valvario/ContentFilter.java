@@ -11,8 +11,8 @@ public class ContentFilter extends UpdatePolicy {
         // Blank content is rejected, and so is content exactly equal to either listed word.
         // Matching is exact, not by substring.
         if (TextHelper.isBlank(content)) return false;
-        String blacklisted1 = "短信";
-        boolean blocked = blacklisted1.equals(content) || "代码".equals(content);
+        String blockedWord = "短信";
+        boolean blocked = blockedWord.equals(content) || "代码".equals(content);
         return !blocked;
     }
 }

@@ -224,11 +224,11 @@ public class DotDatabaseHelper extends SQLiteOpenHelper {
             }
 
             for (final DotItem.EventTime event : dotItem.getEventTimeList()) {
-                ContentValues values2 = new ContentValues(3);
-                values2.put(COLUMN_DOT_TIME_DOT_ID, key);
-                values2.put(COLUMN_DOT_TIME_EVENT_TIME, event.getEventTime());
-                values2.put(COLUMN_DOT_TIME_EVENT_TYPE, event.getEventType());
-                db.insert(TABLE_DOT_TIME, null, values2);
+                ContentValues timeValues = new ContentValues(3);
+                timeValues.put(COLUMN_DOT_TIME_DOT_ID, key);
+                timeValues.put(COLUMN_DOT_TIME_EVENT_TIME, event.getEventTime());
+                timeValues.put(COLUMN_DOT_TIME_EVENT_TYPE, event.getEventType());
+                db.insert(TABLE_DOT_TIME, null, timeValues);
             }
 
             db.setTransactionSuccessful();

@@ -356,8 +356,8 @@ public class FlightSmsParser extends TextExtractor {
 						Matcher matcher = Pattern.compile("^.+(?:航站楼|(?<![A-Z])(?:T[1-5][A-GLMI]?|T[ABMNS]|[1234]?[ABFLMEI]楼?)(?![A-Z])|机场|出口)\\)?").matcher(serverVoice);
 						if(matcher.find()){
 							serverVoice = matcher.group();
-							Matcher matcher2 = Pattern.compile("\\(.+\\)").matcher(serverVoice);
-							if(!matcher2.find()){
+							Matcher pairMatcher = Pattern.compile("\\(.+\\)").matcher(serverVoice);
+							if(!pairMatcher.find()){
 								serverVoice = serverVoice.replaceAll("[\\(\\)]", "");
 							}
 						}
