@@ -19,10 +19,10 @@ class BatchCallback
     final int targetCount;
 
     /**
-     * Starts at 1, so the check hasRecevied++ >= targetCount passes on the targetCount-th call.
+     * Starts at 1, so the check receivedCount++ >= targetCount passes on the targetCount-th call.
      * For example, with 3 batches the calls see 1, 2, 3.
      */
-    private int hasRecevied = 1;
+    private int receivedCount = 1;
 
     private boolean skipThisCallback;
 
@@ -53,7 +53,7 @@ class BatchCallback
             instance.putInOnline(item.getNumber(), item);
         }
         sender.mergeCache(sender.resultMap, instance);
-        if (hasRecevied++ >= targetCount)
+        if (receivedCount++ >= targetCount)
         {
             if (!sender.notifyIfComplete(sender.resultMap) && sender.callback != null)
             {
@@ -79,7 +79,7 @@ class BatchCallback
     {
         Log.e(BatchNumQuery.TAG, "Get list from network failed." + error);
         skipThisCallback = true;
-        if (hasRecevied++ >= targetCount)
+        if (receivedCount++ >= targetCount)
         {
             if (sender.callback == null)
             {
