@@ -31,8 +31,8 @@ public abstract class BaseExtractor {
     /**
      * Overwritten by each parse call, so an instance handles one message at a time.
      */
+    protected String message;
     protected String sender;
-    protected String content;
     private int minItemCount = 2;//默认最少2对键值
     private int maxItemCount = 15;//默认最多15对键值
     private int minKeyLength = 2;//默认KEY最小长度
@@ -65,14 +65,14 @@ public abstract class BaseExtractor {
      * processed text with status 0 returns NORMAL without extraction. The label is set whatever
      * the outcome.
      */
-    public final ParseResult parse(String msg, String sender) {
+    public final ParseResult parse(String sender, String msg) {
+        this.message = msg;
         this.sender = sender;
-        this.content = msg;
         ParseResult res = new ParseResult();
-        String text = preprocess(msg, sender, res);
+        String text = preprocess(sender, msg, res);
         res.setText(this.ruleSet.getLabel());
         if (!(text.equals("") || res.getStatus().getErrCode() != 0)) {
-            extractFields(msg, text, res);
+            extractFields(sender, text, res);
         }
         return res;
     }
@@ -81,8 +81,8 @@ public abstract class BaseExtractor {
      * The subclass refines the paired map before any check. On any failed check the fields are
      * cleared, so a result holds either a fully accepted map or nothing.
      */
-    private boolean extractFields(String msg, String text, ParseResult result) {
-        LinkedHashMap<String, String> matchedMap = pairKeysWithValues(findKeys(msg, text), findValues(msg, text), text);
+    private boolean extractFields(String sender, String text, ParseResult result) {
+        LinkedHashMap<String, String> matchedMap = pairKeysWithValues(findKeys(sender, text), findValues(sender, text), text);
         LinkedHashMap<String, String> refinedMap = refineMap(matchedMap, text);
         result.setFields(refinedMap);
         result.setStatus(checkResultMap(refinedMap, text));
@@ -269,10 +269,10 @@ public abstract class BaseExtractor {
     }
 
     /**
-     * Positions are offsets into the processed text, not msg. Every capture group of every match
+     * Positions are offsets into the processed text, not the raw message. Every capture group of every match
      * becomes a candidate; the list is then sorted and overlaps removed.
      */
-    private ArrayList<KeywordRule> findKeys(String msg, String text) {
+    private ArrayList<KeywordRule> findKeys(String sender, String text) {
         ArrayList<ParcelEntry> allKeyEntries = new ArrayList();
         String key = "";
         Iterator<KeyRule> ruleIterator = getKeyRules(text).iterator();
@@ -351,7 +351,7 @@ public abstract class BaseExtractor {
      * Same scan as findKeys, but a value's label comes only from its group's tag. Without a tag it
      * must be paired with a key later.
      */
-    private ArrayList<RankedEntry> findValues(String msg, String text) {
+    private ArrayList<RankedEntry> findValues(String sender, String text) {
         ArrayList<ParcelEntry> allValueEntries = new ArrayList();
         String label = "";
         Iterator<PatternRule> ruleIterator = getValueRules(text).iterator();
@@ -448,30 +448,30 @@ public abstract class BaseExtractor {
     /**
      * Returns "" whenever a precondition fails, which makes parse skip extraction.
      */
-    private String preprocess(String msg, String sender, ParseResult result) {
-        String text = denoise(sender, msg);
-        result.setStatus(checkPreconditions(msg, text));
-        return result.getStatus().getErrCode() != 0 ? "" : postProcess(msg, text);
+    private String preprocess(String sender, String msg, ParseResult result) {
+        String text = denoise(msg, sender);
+        result.setStatus(checkPreconditions(sender, text));
+        return result.getStatus().getErrCode() != 0 ? "" : postProcess(sender, text);
     }
 
     /**
-     * Order decides the reported code: subclass input check first, then block patterns on the raw
-     * message, then signatures and keyword patterns on the denoised text. The last three all
+     * Order decides the reported code: subclass input check first, then block patterns on the
+     * sender, then signatures and keyword patterns on the denoised text. The last three all
      * report -1.
      */
-    private ErrorResult checkPreconditions(String msg, String text) {
-        ErrorResult result = checkInput(msg, text);
+    private ErrorResult checkPreconditions(String sender, String text) {
+        ErrorResult result = checkInput(sender, text);
         if (result.getErrCode() != 0) {
             return result;
         } else {
-            return !passesBlockList(msg) ? ResultCode.NUMBER_LIMIT_FAILED : (!hasAllowedSignature(text) ? ResultCode.SIGNATURE_LIMIT_FAILED : (!passesKeywordFilter(text) ? ResultCode.KEYWORD_LIMIT_FAILED : ResultCode.NORMAL));
+            return !passesBlockList(sender) ? ResultCode.NUMBER_LIMIT_FAILED : (!hasAllowedSignature(text) ? ResultCode.SIGNATURE_LIMIT_FAILED : (!passesKeywordFilter(text) ? ResultCode.KEYWORD_LIMIT_FAILED : ResultCode.NORMAL));
         }
     }
 
     /**
-     * Fails as soon as any block pattern is found in the raw message; no patterns means pass.
+     * Fails as soon as any block pattern is found in the sender; no patterns means pass.
      */
-    private boolean passesBlockList(String msg) {
+    private boolean passesBlockList(String sender) {
         Iterator iterator = this.blockPatterns.iterator();
 
         Pattern pattern;
@@ -482,7 +482,7 @@ public abstract class BaseExtractor {
 
             String blockPattern = (String) iterator.next();
             pattern = RuleRegistry.compile(blockPattern);
-        } while (!pattern.matcher(msg).find());
+        } while (!pattern.matcher(sender).find());
 
         return false;
     }
@@ -539,12 +539,12 @@ public abstract class BaseExtractor {
      * normalize runs before restoreText. A non-empty result becomes the text that all key and
      * value offsets refer to.
      */
-    private String postProcess(String msg, String text) {
+    private String postProcess(String sender, String text) {
         if (text.equals("")) {
             return text;
         } else {
-            String normalized = normalize(msg, text);
-            return restoreText(msg, normalized);
+            String normalized = normalize(sender, text);
+            return restoreText(sender, normalized);
         }
     }
 
@@ -553,7 +553,7 @@ public abstract class BaseExtractor {
      * start, longer first, and end tracks the furthest cut, so overlapping spans merge. "ABCDEFGH"
      * with spans [1,3) and [2,5) gives "AFGH". With no patterns the input is returned unchanged.
      */
-    private String denoise(String msg, String sender) {
+    private String denoise(String sender, String msg) {
         ArrayList<ArrayList<Integer>> cutspans = new ArrayList();
         Iterator iterator = this.denoisePatterns.iterator();
 
@@ -561,7 +561,7 @@ public abstract class BaseExtractor {
             while (iterator.hasNext()) {
                 String cutpoint = (String) iterator.next();
                 Pattern pattern = RuleRegistry.compile(cutpoint);
-                Matcher matcher = pattern.matcher(sender);
+                Matcher matcher = pattern.matcher(msg);
 
                 while (matcher.find()) {
                     ArrayList<Integer> span = new ArrayList();
@@ -583,7 +583,7 @@ public abstract class BaseExtractor {
             for (i = 0; i < cutspans.size(); ++i) {
                 if (end < cutspans.get(i).get(0)) {
                     h = cutspans.get(i).get(0);
-                    denoisedSms = denoisedSms + sender.substring(end, h);
+                    denoisedSms = denoisedSms + msg.substring(end, h);
                 }
 
                 if (end < cutspans.get(i).get(1)) {
@@ -591,9 +591,9 @@ public abstract class BaseExtractor {
                 }
             }
 
-            i = end >= sender.length() ? sender.length() : end;
-            h = sender.length();
-            denoisedSms = denoisedSms + sender.substring(i, h);
+            i = end >= msg.length() ? msg.length() : end;
+            h = msg.length();
+            denoisedSms = denoisedSms + msg.substring(i, h);
             if (SmsParser.verbose) {
                 System.out.println("denoisedSms---" + denoisedSms);
             }
@@ -722,7 +722,7 @@ public abstract class BaseExtractor {
      * Runs first in preprocessing; a non-zero code stops the parse before the block, signature and
      * keyword checks.
      */
-    public abstract ErrorResult checkInput(String msg, String text);
+    public abstract ErrorResult checkInput(String sender, String text);
 
     /**
      * Receives the paired map before any check; its result is what gets validated and returned.
@@ -734,11 +734,11 @@ public abstract class BaseExtractor {
      */
     public abstract ErrorResult checkMapRules(LinkedHashMap<String, String> map, String text);
 
-    public abstract String normalize(String msg, String text);
+    public abstract String normalize(String sender, String text);
 
     /**
      * Its result is the text keys and values are matched in; returning "" skips extraction with
      * status NORMAL.
      */
-    public abstract String restoreText(String msg, String text);
+    public abstract String restoreText(String sender, String text);
 }

@@ -318,14 +318,14 @@ public class RechargeSmsFilter extends BaseExtractor{
 		// 1069-prefixed senders pass only with a bracketed operator signature or one of the listed
 		// names.
 		if(Pattern.compile("^1069[0-9]{1,}").matcher(address).find()) {
-			if (Pattern.compile("\\[[\\u4e00-\\u9fa5]{1,4}(?:移动|通信)\\]|运营商|掌上营业厅").matcher(content).find()
-					|| Pattern.compile("\\[百电通\\]").matcher(content).find() ) {
+			if (Pattern.compile("\\[[\\u4e00-\\u9fa5]{1,4}(?:移动|通信)\\]|运营商|掌上营业厅").matcher(sender).find()
+					|| Pattern.compile("\\[百电通\\]").matcher(sender).find() ) {
 				return ResultCode.NORMAL;
 			}
 			return ResultCode.NOT_IN_CATEGORY;
 		} 
 		if(Pattern.compile("话费余额|运营商|掌上服务厅|4G|掌厅充值|sc\\.10086\\.cn|积分兑换的?话费|代理商.*充值[0-9\\.]{1,}元|号码于.*充值[0-9\\.]{1,}元已到帐|话费.*手机帐户|全球通|充值成功.*号码1[34578]\\d{7,9}|手机充值|动感地带|空中充值|wap\\.ha\\.|1[34578]\\d{7,9}|沃3G|[A-Za-z]{2,}\\.189\\.|神州行|[wW]{3}\\.189\\.|[wW]{3}(?:\\.bj)?\\.10086\\.|10086|100[0-9]{1,}|移动|联通|电信|话费|流量|网上营业厅|合约计划|上网套餐|掌厅便捷充值|代理商.*为号码.*充值|翼支付.*充值|已充值[0-9.]+元.*?帐户余额")
-				.matcher(content).find()   || Pattern.compile("^10086[0-9]{0,}|^100[0-9]{1,}").matcher(address).find()) {
+				.matcher(sender).find()   || Pattern.compile("^10086[0-9]{0,}|^100[0-9]{1,}").matcher(address).find()) {
 			return ResultCode.NORMAL;
 		} 
 		return ResultCode.KEYWORD_LIMIT_FAILED;
