@@ -41,7 +41,7 @@ public class FlightSmsParser extends TextExtractor {
 	private static String notice = "提示";
 
 	/**
-	 * City names that contain a hyphen themselves. isBlocked keeps a single-hyphen value that
+	 * City names that contain a hyphen themselves. refinePlaces keeps a single-hyphen value that
 	 * starts with one of these instead of treating it as an "A-B" route.
 	 */
 	private static final List<String> multiAirportCities = new ArrayList<String>();
@@ -173,7 +173,7 @@ public class FlightSmsParser extends TextExtractor {
 		// space.
 		text = text.replaceAll("[的]", " ");
 		// "北京-首都机场T3到上海-浦东机场T2" becomes "北京首都机场T3到上海浦东机场T2". A hyphenated value would hit the
-		// route check in isBlocked.
+		// route check in refinePlaces.
 		text = text.replaceAll("([\\u4E00-\\u9FFF]{2})-([\\u4E00-\\u9FFF]{2,4}机场(?:[A-Z]楼|T[0-9]))到([\\u4E00-\\u9FFF]{2})-([\\u4E00-\\u9FFF]{2,4}机场(?:[A-Z]楼|T[0-9]))", "$1$2到$3$4");
 	}
 
@@ -246,10 +246,10 @@ public class FlightSmsParser extends TextExtractor {
 			trimSpaces(reasons);
 		dedupeValues(departureCity);
 		dedupeValues(arrivalCity);
-		isBlocked(departureCity);
-		isBlocked(arrivalCity);
+		refinePlaces(departureCity);
+		refinePlaces(arrivalCity);
 
-		loadRules();
+		dropRepeatedRoute();
 
 		List<String> airline_ = getItemValues(airline);
 		if (airline_ != null && ! airline_.isEmpty()) {
@@ -278,7 +278,7 @@ public class FlightSmsParser extends TextExtractor {
 	}
 
 	/** 出发地与到达地各有两条且两组相同时,只保留一组 */
-	private void loadRules() {
+	private void dropRepeatedRoute() {
 		List<String> departure = getItemValues(departureCity);
 		List<String> destination = getItemValues(arrivalCity);
 		if(departure != null && destination != null) {
@@ -296,7 +296,7 @@ public class FlightSmsParser extends TextExtractor {
 	 * Rewrites each place value. A route-like "A-B" value clears all items and returns, unless it
 	 * starts with a multi-airport city or an earlier value was already accepted.
 	 */
-	private void isBlocked (String itemName) {
+	private void refinePlaces (String itemName) {
 		if(items.containsKey(itemName)) {
 			List<String> serverVoices = items.get(itemName).getValues();
 			List<String> result = new ArrayList<String>();
@@ -333,7 +333,7 @@ public class FlightSmsParser extends TextExtractor {
 					// unless it is a province.
 					String name = serverVoice.replaceAll("(?:" + annotatedCities.get(annotatedCities.size() - 1) + ").*$", "");
 					if (isName(name) && !isNoise(name)) {
-						appearsInOriginal(name);
+						addPassenger(name);
 					}
 					if(!isProvince(name)) {
 						serverVoice = serverVoice.replace(name, "");
@@ -341,15 +341,15 @@ public class FlightSmsParser extends TextExtractor {
 				}
 
 				// Kept when both codes are nonzero. The next "if" is separate but cannot also
-				// hold, because it needs removeIndex to be 0. A value where padWithSpaces is 0 is
+				// hold, because it needs infixPlaceType to be 0. A value where exactPlaceType is 0 is
 				// dropped.
-				if (bothNonZero(padWithSpaces(serverVoice), removeIndex(serverVoice), serverVoice)) {
+				if (bothNonZero(exactPlaceType(serverVoice), infixPlaceType(serverVoice), serverVoice)) {
 					if (serverVoice != null && annotatedCities != null && annotatedCities.size() > 0 && serverVoice.startsWith(annotatedCities.get(0))
 							&& rawVoice != null && rawVoice.startsWith("(" + annotatedCities.get(0) + ")"))
 						serverVoice = "(" + serverVoice;
 					if (serverVoice != null)
 						result.add(serverVoice);
-				} if (serverVoice != null && padWithSpaces(serverVoice) != 0 && removeIndex(serverVoice) == 0){
+				} if (serverVoice != null && exactPlaceType(serverVoice) != 0 && infixPlaceType(serverVoice) == 0){
 					if(serverVoice.matches(".+(航站楼|(?<![A-Z])(?:T[1234][ABFLMIE]?|[1234][ABFLMIE])(?![A-Z])|机场).+")){
 						// Cuts after the last terminal or airport marker, e.g. "浦东机场T2出发" becomes
 						// "浦东机场T2". Parentheses are dropped unless a full "(...)" pair remains.
@@ -390,7 +390,7 @@ public class FlightSmsParser extends TextExtractor {
 	 * @param serverVoice 原始的机场字段
 	 * @return 1 省份开头, 2 机场, 3 城市, 0 未识别
      */
-	private int padWithSpaces(String serverVoice) {
+	private int exactPlaceType(String serverVoice) {
 		// Exact lookups. Province is tested first, so it outranks airport and city.
 		List<String> airports = RuleRegistry.searchExact(serverVoice, RuleRegistry.flightAirportTrie);
 		List<String> cities = RuleRegistry.searchExact(serverVoice, RuleRegistry.flightCityTrie);
@@ -404,7 +404,7 @@ public class FlightSmsParser extends TextExtractor {
 		return 0;
 	}
 
-	private int removeIndex(String serverVoice) {
+	private int infixPlaceType(String serverVoice) {
 		// Returns 1 when the value ends with a terminal or airport marker, optionally followed by
 		// ")". Otherwise infix lookups run on the value without parentheses.
 		if (Pattern.compile(".+(?:航站楼|机场(?:\\d\\s?)?|(?<![A-Z])(?:T[1234][ABEFLMI]?|[1234]?[ABEFLMI]楼?)(?![A-Z]))\\)?$").matcher(serverVoice).matches()) {
@@ -423,7 +423,7 @@ public class FlightSmsParser extends TextExtractor {
 	/**
 	 * Appends to 乘机人 without a duplicate check, creating the item if it is absent.
 	 */
-	private void appearsInOriginal(String name) {
+	private void addPassenger(String name) {
 		if (isName(name)) {
 			if (items.containsKey("乘机人")) {
 				List<String> values = items.get("乘机人").getValues();
@@ -467,7 +467,7 @@ public class FlightSmsParser extends TextExtractor {
 			if(!isName(tmp) || isNoise(tmp))
 				items.remove("购票人");
 		}
-		getFilterPattern();
+		dropDistantPassengers();
 		String[] ss = {"航班", "乘机人", "航空公司", "出发地", "到达地", "票号", "订单号", "延迟", "起飞时间", totalPrice};
 		// A message with only one item from this list is discarded.
 		if(items.size() == 1)
@@ -508,8 +508,8 @@ public class FlightSmsParser extends TextExtractor {
 			return;
 		}
 		// A full itinerary with no flight, ticket or refund-time identifier is rejected, except
-		// for the three categories isPlaceName excludes.
-		if(items.containsKey(departureTime) && items.containsKey(arrivalTime) && items.containsKey(departureCity) && items.containsKey(arrivalCity) && isPlaceName(state.getSubCategory()) && !items.containsKey(flightNumber) && !items.containsKey(actualFlight) && !items.containsKey(codeshareFlight) && !items.containsKey(codeshareCode) && !items.containsKey(ticketNumber) && !items.containsKey("预计到账时间")) {
+		// for the three categories requiresIdentifier excludes.
+		if(items.containsKey(departureTime) && items.containsKey(arrivalTime) && items.containsKey(departureCity) && items.containsKey(arrivalCity) && requiresIdentifier(state.getSubCategory()) && !items.containsKey(flightNumber) && !items.containsKey(actualFlight) && !items.containsKey(codeshareFlight) && !items.containsKey(codeshareCode) && !items.containsKey(ticketNumber) && !items.containsKey("预计到账时间")) {
 			reset();
 			return;
 		}
@@ -528,7 +528,7 @@ public class FlightSmsParser extends TextExtractor {
 			reset();
 	}
 
-	private boolean isPlaceName(String category) {
+	private boolean requiresIdentifier(String category) {
 		String[] buffer = {"机票退票申请", "机票退款提醒", "航班调整通知"};
 		for(int i = 0; i < 3; i++)
 			if(buffer[i].equals(category))
@@ -537,7 +537,7 @@ public class FlightSmsParser extends TextExtractor {
 	}
 
 	/** 没有票号时,乘机人之间在原文中相距过远则去掉乘机人 */
-	private void getFilterPattern() {
+	private void dropDistantPassengers() {
 		if(!items.containsKey(ticketNumber) && items.containsKey(passenger)) {
 			try {
 				List<String> passengers = items.get(passenger).getValues();
