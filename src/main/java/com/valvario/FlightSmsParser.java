@@ -298,15 +298,15 @@ public class FlightSmsParser extends TextExtractor {
 	 */
 	private void refinePlaces (String itemName) {
 		if(items.containsKey(itemName)) {
-			List<String> serverVoices = items.get(itemName).getValues();
+			List<String> places = items.get(itemName).getValues();
 			List<String> result = new ArrayList<String>();
-			for(String serverVoice : serverVoices) {
+			for(String place : places) {
 				// 判断是否A-B的情况
 				boolean multiAirport = false;
-				if(Pattern.compile("[\\u4E00-\\u9FFF]{2,}.*-[\\u4E00-\\u9FFF]{2,}.*").matcher(serverVoice).matches()) {
-					if(serverVoice.indexOf("-") == serverVoice.lastIndexOf("-")) {
+				if(Pattern.compile("[\\u4E00-\\u9FFF]{2,}.*-[\\u4E00-\\u9FFF]{2,}.*").matcher(place).matches()) {
+					if(place.indexOf("-") == place.lastIndexOf("-")) {
 						for(String occasion : multiAirportCities) {
-							if(serverVoice.startsWith(occasion)) {
+							if(place.startsWith(occasion)) {
 								multiAirport = true;
 								break;
 							}
@@ -318,63 +318,63 @@ public class FlightSmsParser extends TextExtractor {
 					}
 				}
 				String prefix = "";
-				String rawVoice = serverVoice;
-				serverVoice = serverVoice.replaceAll("[\\[\\]]", "");
-				List<String> annotatedCities = RuleRegistry.searchPrefix(serverVoice, RuleRegistry.flightCityTrie);
+				String rawPlace = place;
+				place = place.replaceAll("[\\[\\]]", "");
+				List<String> annotatedCities = RuleRegistry.searchPrefix(place, RuleRegistry.flightCityTrie);
 				// When the first city hit contains the second, only the longer one is kept.
 				if(annotatedCities.size() == 2 && annotatedCities.get(0).contains(annotatedCities.get(1)))
 					annotatedCities.remove(1);
-				if(annotatedCities.size() > 0 && serverVoice.startsWith("(" + annotatedCities.get(0) + ")"))
-					serverVoice = serverVoice.substring(1, serverVoice.length());
-				else if(annotatedCities.size() > 0 && !serverVoice.startsWith(annotatedCities.get(0))) {
-					serverVoice = serverVoice.replace("旅客", "");
+				if(annotatedCities.size() > 0 && place.startsWith("(" + annotatedCities.get(0) + ")"))
+					place = place.substring(1, place.length());
+				else if(annotatedCities.size() > 0 && !place.startsWith(annotatedCities.get(0))) {
+					place = place.replace("旅客", "");
 					// Text before the last city found is taken as a possible passenger name. It is
 					// added to 乘机人 when it passes the name checks, and it is cut from the value
 					// unless it is a province.
-					String name = serverVoice.replaceAll("(?:" + annotatedCities.get(annotatedCities.size() - 1) + ").*$", "");
+					String name = place.replaceAll("(?:" + annotatedCities.get(annotatedCities.size() - 1) + ").*$", "");
 					if (isName(name) && !isNoise(name)) {
 						addPassenger(name);
 					}
 					if(!isProvince(name)) {
-						serverVoice = serverVoice.replace(name, "");
+						place = place.replace(name, "");
 					}
 				}
 
 				// Kept when both codes are nonzero. The next "if" is separate but cannot also
 				// hold, because it needs infixPlaceType to be 0. A value where exactPlaceType is 0 is
 				// dropped.
-				if (bothNonZero(exactPlaceType(serverVoice), infixPlaceType(serverVoice), serverVoice)) {
-					if (serverVoice != null && annotatedCities != null && annotatedCities.size() > 0 && serverVoice.startsWith(annotatedCities.get(0))
-							&& rawVoice != null && rawVoice.startsWith("(" + annotatedCities.get(0) + ")"))
-						serverVoice = "(" + serverVoice;
-					if (serverVoice != null)
-						result.add(serverVoice);
-				} if (serverVoice != null && exactPlaceType(serverVoice) != 0 && infixPlaceType(serverVoice) == 0){
-					if(serverVoice.matches(".+(航站楼|(?<![A-Z])(?:T[1234][ABFLMIE]?|[1234][ABFLMIE])(?![A-Z])|机场).+")){
+				if (bothNonZero(exactPlaceType(place), infixPlaceType(place), place)) {
+					if (place != null && annotatedCities != null && annotatedCities.size() > 0 && place.startsWith(annotatedCities.get(0))
+							&& rawPlace != null && rawPlace.startsWith("(" + annotatedCities.get(0) + ")"))
+						place = "(" + place;
+					if (place != null)
+						result.add(place);
+				} if (place != null && exactPlaceType(place) != 0 && infixPlaceType(place) == 0){
+					if(place.matches(".+(航站楼|(?<![A-Z])(?:T[1234][ABFLMIE]?|[1234][ABFLMIE])(?![A-Z])|机场).+")){
 						// Cuts after the last terminal or airport marker, e.g. "浦东机场T2出发" becomes
 						// "浦东机场T2". Parentheses are dropped unless a full "(...)" pair remains.
-						Matcher matcher = Pattern.compile("^.+(?:航站楼|(?<![A-Z])(?:T[1-5][A-GLMI]?|T[ABMNS]|[1234]?[ABFLMEI]楼?)(?![A-Z])|机场|出口)\\)?").matcher(serverVoice);
+						Matcher matcher = Pattern.compile("^.+(?:航站楼|(?<![A-Z])(?:T[1-5][A-GLMI]?|T[ABMNS]|[1234]?[ABFLMEI]楼?)(?![A-Z])|机场|出口)\\)?").matcher(place);
 						if(matcher.find()){
-							serverVoice = matcher.group();
-							Matcher pairMatcher = Pattern.compile("\\(.+\\)").matcher(serverVoice);
+							place = matcher.group();
+							Matcher pairMatcher = Pattern.compile("\\(.+\\)").matcher(place);
 							if(!pairMatcher.find()){
-								serverVoice = serverVoice.replaceAll("[\\(\\)]", "");
+								place = place.replaceAll("[\\(\\)]", "");
 							}
 						}
 					}else {
-						List<String> airports = RuleRegistry.searchPrefix(serverVoice, RuleRegistry.flightAirportTrie);
+						List<String> airports = RuleRegistry.searchPrefix(place, RuleRegistry.flightAirportTrie);
 						if (airports != null && airports.size() > 0)
 							prefix = airports.get(0);
 						else if (annotatedCities != null && annotatedCities.size() > 0)
 							prefix = annotatedCities.get(0);
 						// The value is reduced to the first airport prefix match, or else the
 						// first city.
-						Matcher matcher = Pattern.compile(".*(" + prefix + ")").matcher(serverVoice);
+						Matcher matcher = Pattern.compile(".*(" + prefix + ")").matcher(place);
 						if(prefix.length() > 0 && matcher.find()){
-							serverVoice = matcher.group(1);
+							place = matcher.group(1);
 						}
 					}
-					result.add(serverVoice);
+					result.add(place);
 				}
 			}
 			// If no value survives, the item is removed.
@@ -387,14 +387,14 @@ public class FlightSmsParser extends TextExtractor {
 
 	/***
 	 * 识别地名的类型
-	 * @param serverVoice 原始的机场字段
+	 * @param place 原始的机场字段
 	 * @return 1 省份开头, 2 机场, 3 城市, 0 未识别
      */
-	private int exactPlaceType(String serverVoice) {
+	private int exactPlaceType(String place) {
 		// Exact lookups. Province is tested first, so it outranks airport and city.
-		List<String> airports = RuleRegistry.searchExact(serverVoice, RuleRegistry.flightAirportTrie);
-		List<String> cities = RuleRegistry.searchExact(serverVoice, RuleRegistry.flightCityTrie);
-		if (startsWithProvince(serverVoice)) { // 先判断是不是省份开头，再去看其他的
+		List<String> airports = RuleRegistry.searchExact(place, RuleRegistry.flightAirportTrie);
+		List<String> cities = RuleRegistry.searchExact(place, RuleRegistry.flightCityTrie);
+		if (startsWithProvince(place)) { // 先判断是不是省份开头，再去看其他的
 			return 1;
 		} if (airports.size() > 0) {
 			return 2;
@@ -404,13 +404,13 @@ public class FlightSmsParser extends TextExtractor {
 		return 0;
 	}
 
-	private int infixPlaceType(String serverVoice) {
+	private int infixPlaceType(String place) {
 		// Returns 1 when the value ends with a terminal or airport marker, optionally followed by
 		// ")". Otherwise infix lookups run on the value without parentheses.
-		if (Pattern.compile(".+(?:航站楼|机场(?:\\d\\s?)?|(?<![A-Z])(?:T[1234][ABEFLMI]?|[1234]?[ABEFLMI]楼?)(?![A-Z]))\\)?$").matcher(serverVoice).matches()) {
+		if (Pattern.compile(".+(?:航站楼|机场(?:\\d\\s?)?|(?<![A-Z])(?:T[1234][ABEFLMI]?|[1234]?[ABEFLMI]楼?)(?![A-Z]))\\)?$").matcher(place).matches()) {
 			return 1; // 浦东机场T1
-		} List<String> airports = RuleRegistry.searchInfix(serverVoice.replaceAll("[\\(\\)]", ""), RuleRegistry.flightAirportTrie);
-		List<String> cities = RuleRegistry.searchInfix(serverVoice.replaceAll("[\\(\\)]", ""), RuleRegistry.flightCityTrie);
+		} List<String> airports = RuleRegistry.searchInfix(place.replaceAll("[\\(\\)]", ""), RuleRegistry.flightAirportTrie);
+		List<String> cities = RuleRegistry.searchInfix(place.replaceAll("[\\(\\)]", ""), RuleRegistry.flightCityTrie);
 
 		if (airports.size() > 0) {
 			return 2;
@@ -611,7 +611,7 @@ public class FlightSmsParser extends TextExtractor {
 		return super.parse(text, number);
 	}
 
-	private boolean bothNonZero(int a, int b, String serverVoice) {
+	private boolean bothNonZero(int a, int b, String place) {
 		return a != 0 && b != 0;
 	}
 }
