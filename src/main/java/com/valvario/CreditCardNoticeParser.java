@@ -280,14 +280,14 @@ public class CreditCardNoticeParser extends TextExtractor {
 	}
 
 	@Override
-	public Recognition parse(String msg, String sender) {
-		Recognition r = super.parse(msg, sender);
+	public Recognition parse(String sender, String msg) {
+		Recognition r = super.parse(sender, msg);
 		// Falls back to the rule engine only when the base parse yields nothing. The fallback gets
 		// the text from before onBeforeParse's rewriting.
 		if (r != null && r.getResult() != null && r.getResult().size() > 0) {
 			return r;
 		} else {
-			return ruleEngine.parse(msg, this.originalText);
+			return ruleEngine.parse(sender, this.originalText);
 		}
 	}
 

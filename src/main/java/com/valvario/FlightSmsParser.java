@@ -595,7 +595,7 @@ public class FlightSmsParser extends TextExtractor {
 	private final Object initLock = new Object();
 
 	@Override
-	public Recognition parse(String text, String number) {
+	public Recognition parse(String number, String text) {
 		// Tries are opened on the first parse of this instance, and only in decentralized mode.
 		if (!initialized) {
 			synchronized (initLock) {
@@ -608,7 +608,7 @@ public class FlightSmsParser extends TextExtractor {
 				}
 			}
 		}
-		return super.parse(text, number);
+		return super.parse(number, text);
 	}
 
 	private boolean bothNonZero(int a, int b, String place) {
