@@ -88,9 +88,9 @@ public class CreditCardNoticeParser extends TextExtractor {
 	public static String interestAmount = "结息金额";
 	public static String installableAmount = "可分期金额";
 
-	public CreditCardNoticeParser(String msg) {
-		super(msg);
-		ruleEngine = new BankNoticeChannel(msg);
+	public CreditCardNoticeParser(String categoryName) {
+		super(categoryName);
+		ruleEngine = new BankNoticeChannel(categoryName);
 		this.blockedWords.add("10086");
 		this.filterRegex = "信用卡额度变现金|特约取款|扣费失败|累计交易|寄出|预算|股市|小贴士|抵扣|溢缴款|额度将?恢复为|利率调整|正在通过电话银行申请|确认本人使用|已被停用|申请.*预借现金|账单已过(?!还款日|截止日)|逾期超过.*将|\\*{4}(?![0-9]{4}的.{2,4}贷)|已超过?信用额度|(?:新西兰|瑞士法郎|新加坡)元|交易如下:|境外|将关户|没有透支款项|(?<!尚余(?:\\d|\\d[\\d\\.]{0,9}\\d)|账单)人民币未还|(?<!开通电子)社保(?!费代理|收入\\d|(?:养老金)?代发|交易|完成|发放)|电话银行人工查询尾号|^\\[.{2,6}银行\\].+?您在(?:去哪儿网)[一-龥]{3,5}成功贷款\\d|币种账户好享贷修改成功|BANCS号|可将[\\d\\.]+元申请分\\d+期.*前回.*可直接申请|转账[0-9\\.]+元至活期\\+|请审批[\\u4e00-\\u9fa5]{0,4}业务|活期\\+支付|购物券";
 	}

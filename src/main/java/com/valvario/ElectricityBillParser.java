@@ -18,8 +18,8 @@ public class ElectricityBillParser extends TextExtractor {
     /**
      * Constructs an instance of ElectricityBillParser
      */
-    public ElectricityBillParser(String text) {
-        super(text);
+    public ElectricityBillParser(String categoryName) {
+        super(categoryName);
         filterRegex = "转出人民币|人民币|江苏农信|手机缴电费|银行客户|发行电费|实施自动停电|营业厅时间调整|电费电量通知单|调度信息|江苏省?电力";
     }
 
