@@ -128,10 +128,10 @@ public class ElectricityBillParser extends TextExtractor {
         }
 
         // 这样一些附加规则处理之后, 一些非法字段就被删除了, 后面再根据内容来处理就好了.
-        matchesFilter();
-        loadRules();
-        getFilterPattern();
-        extractBrackets();
+        checkAccountName();
+        checkAddress();
+        filterMonth();
+        checkMeterReader();
 
         super.removeEmptyItems();
     }
@@ -160,7 +160,7 @@ public class ElectricityBillParser extends TextExtractor {
      * The address must be a single non-empty, balanced value without a double space, must not look
      * like "三天", and must contain no noise word.
      */
-    private void loadRules() {
+    private void checkAddress() {
         // 地址不应该太短
         if (items.containsKey("地址")) {
             List<String> values = getItemValues("地址");
@@ -223,7 +223,7 @@ public class ElectricityBillParser extends TextExtractor {
     /**
      * 过滤月份
      */
-    private void getFilterPattern() {
+    private void filterMonth() {
         List<String> values = getItemValues("月份");
         if (values != null) {
             if (!values.isEmpty()) {
@@ -242,7 +242,7 @@ public class ElectricityBillParser extends TextExtractor {
      * Otherwise the first name must contain no block word and be longer than one character, and
      * only one value may remain.
      */
-    private void matchesFilter() {
+    private void checkAccountName() {
         if (items.containsKey("户名")) {
             List<String> values = getItemValues("户名");
             if (values != null) {
@@ -285,7 +285,7 @@ public class ElectricityBillParser extends TextExtractor {
      * The meter reader must be a single value of 2–3 Chinese characters that passes isName and
      * fails isNoise. If there is no value, the item is left unchanged.
      */
-    private void extractBrackets() {
+    private void checkMeterReader() {
         if (items.containsKey("抄表员")) {
             List<String> values = getItemValues("抄表员");
             if (values != null && values.size() > 1) {
