@@ -3,8 +3,8 @@ package com.valvario;
 public class BankNoticeChannel extends BillParser {
     public BankNoticeChannel(String categoryName) {
         super(categoryName);
-        this.padWithSpaces("银行通知");
-        this.isBlocked("0FFFB5FF");
+        this.setTypeName("银行通知");
+        this.setTypeTitle("0FFFB5FF");
         this.setRuleLines(RuleRegistry.bankConfLines);
     }
 

@@ -33,14 +33,14 @@ public abstract class BillParser extends TextExtractor {
 
         // Runs once, on the first accepted message. parseRules always returns a list, so rules is
         // non-null afterwards even when empty. Config2 rules for this category take precedence
-        // over setRuleLines lines. getFilterPattern needs the parsers, so it comes last.
+        // over setRuleLines lines. shareMenuRuleSets needs the parsers, so it comes last.
         if (this.rules == null) {
             this.rules = RuleRegistry.rulesByType.get(this.categoryName);
             if ((this.rules == null) || ((this.rules != null) && (this.rules.size() == 0))) {
                 this.rules = parseRules(this.ruleLines);
             }
             this.parsers = loadRules();
-            getFilterPattern();
+            shareMenuRuleSets();
         }
 
         applyParsers(phoneno, message, result);
@@ -179,7 +179,7 @@ public abstract class BillParser extends TextExtractor {
         return parsers;
     }
 
-    private boolean getFilterPattern() {
+    private boolean shareMenuRuleSets() {
         // Gives each extractor that has menu names every rule whose label is among them, its own
         // included.
         for (Map.Entry<RuleGroup, BaseExtractor> entry1 : this.parsers.entrySet()) {
@@ -371,11 +371,11 @@ public abstract class BillParser extends TextExtractor {
         this.ruleLines = ruleLines;
     }
 
-    public void isBlocked(String typeTitle) {
+    public void setTypeTitle(String typeTitle) {
         this.typeTitle = typeTitle;
     }
 
-    public void padWithSpaces(String typeName) {
+    public void setTypeName(String typeName) {
         this.typeName = typeName;
     }
 

@@ -16,9 +16,9 @@ public class NoticeClassifier extends BillParser {
 
     public NoticeClassifier(String bizName) {
         super(bizName);
-        padWithSpaces("\u8fd0\u8425\u5546\u63d0\u9192");  //运营商提醒
+        setTypeName("\u8fd0\u8425\u5546\u63d0\u9192");  //运营商提醒
         setRuleLines(RuleRegistry.operatorConfLines);
-        isBlocked("10FFFFFF");
+        setTypeTitle("10FFFFFF");
     }
 
     @Override
