@@ -39,7 +39,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     private static final Pattern CHINESE_TEXT_PATTERN = Pattern.compile("[\\u4E00-\\u9FFF]+");
 
     /**
-     * Backslash must stay first. hasAllowedSignature escapes in array order, and escaping it later
+     * Backslash must stay first. escapeRegex escapes in array order, and escaping it later
      * would double the backslashes already added for the other characters.
      */
     private static final String[] REGEX_SPECIAL_CHARS = new String[]{
@@ -168,7 +168,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     public ErrorResult checkInput(String type, String input) {
         // Exclusion categories win: a hit means not a balance message even when an amount is
         // present.
-        if (getValueRules(input)) {
+        if (matchesExcludedCategory(input)) {
             return ResultCode.NOT_IN_CATEGORY;
         }
         // This removes only a leading [..] tag, and it is non-greedy, so it stops at the first ].
@@ -204,7 +204,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     /**
      * 文本命中任一排除类别时返回true
      */
-    private boolean getValueRules(String input) {
+    private boolean matchesExcludedCategory(String input) {
         // The first matching category ends the scan, so any hit excludes the text.
         for (Pattern pattern : compiledCategoryPatterns) {
             Matcher matcher = pattern.matcher(input);
@@ -253,7 +253,7 @@ public class BalanceNoticeParser extends BaseExtractor {
             String key = entry.getKey();
             String value = entry.getValue();
             if (key.equals("客户") || key.equals("姓名")) {
-                if (!getKeyRules(value)) {
+                if (!isValidName(value)) {
                     iterator.remove();
                 }
             }
@@ -320,7 +320,7 @@ public class BalanceNoticeParser extends BaseExtractor {
         text = text.replaceAll("\\(.*?\\)", "").replaceAll("^\\[.*?\\]", "");
         for (String v : values) {
             // Each value is escaped and removed once, at its first occurrence only.
-            text = text.replaceFirst(hasAllowedSignature(v), "");
+            text = text.replaceFirst(escapeRegex(v), "");
         }
         // A number with a unit still left after removal means some amount was not extracted. A "/"
         // after the unit, as in 10元/月, is a rate and is not counted.
@@ -340,10 +340,10 @@ public class BalanceNoticeParser extends BaseExtractor {
      *
      * @param value *张三  **
      */
-    private boolean getKeyRules(String value) {
+    private boolean isValidName(String value) {
         // A name accepted by surname skips the masked and organization checks; those only rescue
         // values that fail it.
-        boolean matched = passesBlockList(value);
+        boolean matched = isPersonName(value);
         if (!matched) {
             // matches() needs the whole value masked, e.g. "*三", "**" or "张*".
             if (MASKED_NAME_PATTERN.matcher(value).matches()) {
@@ -360,7 +360,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     /**
      * 根据姓氏判断是否为人名
      */
-    private boolean passesBlockList(String name) {
+    private boolean isPersonName(String name) {
         // The length check of 2 to 4 comes first, which also keeps substring(0, 2) below in range.
         if ((name.length() > 4) ||
                 (name.length() < 2)) {
@@ -392,7 +392,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     /**
      * 当值中包含一些正则表达式的一些特殊符号时，需要再文本中移除时，注意转译
      */
-    private static String hasAllowedSignature(String v) {
+    private static String escapeRegex(String v) {
         for (int i = 0; i < REGEX_SPECIAL_CHARS.length; i++) {
             String esc = "\\" + REGEX_SPECIAL_CHARS[i];
             v = v.replace(REGEX_SPECIAL_CHARS[i], esc);
