@@ -165,7 +165,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     }
 
     @Override
-    public ErrorResult checkInput(String type, String input) {
+    public ErrorResult checkInput(String sender, String input) {
         // Exclusion categories win: a hit means not a balance message even when an amount is
         // present.
         if (matchesExcludedCategory(input)) {
@@ -275,7 +275,7 @@ public class BalanceNoticeParser extends BaseExtractor {
      * @return 处理后的字符串
      */
     @Override
-    public String restoreText(String charset, String text) {
+    public String restoreText(String sender, String text) {
         // Rules apply in array order with replaceAll, so the first column is a regex. Newlines
         // become a marker first, which lets later ".*" rules run to the end of the whole message
         // instead of one line.
@@ -401,7 +401,7 @@ public class BalanceNoticeParser extends BaseExtractor {
     }
 
     @Override
-    public String normalize(String type, String text) {
+    public String normalize(String sender, String text) {
         return text;
     }
 

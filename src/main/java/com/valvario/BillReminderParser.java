@@ -12,7 +12,7 @@ public class BillReminderParser extends BaseExtractor {
     }
 
     @Override
-    public ErrorResult checkInput(String msg, String text) {
+    public ErrorResult checkInput(String sender, String text) {
         return ResultCode.NORMAL;
     }
 
@@ -27,12 +27,12 @@ public class BillReminderParser extends BaseExtractor {
     }
 
     @Override
-    public String normalize(String msg, String text) {
+    public String normalize(String sender, String text) {
         return text;
     }
 
     @Override
-    public String restoreText(String msg, String text) {
+    public String restoreText(String sender, String text) {
         return text;
     }
 }
