@@ -39,7 +39,7 @@ public abstract class BillParser extends TextExtractor {
             if ((this.rules == null) || ((this.rules != null) && (this.rules.size() == 0))) {
                 this.rules = parseRules(this.ruleLines);
             }
-            this.parsers = loadRules();
+            this.parsers = createParsers();
             shareMenuRuleSets();
         }
 
@@ -166,7 +166,7 @@ public abstract class BillParser extends TextExtractor {
         result.setResult(newData);
     }
 
-    public Map<RuleGroup, BaseExtractor> loadRules() {
+    public Map<RuleGroup, BaseExtractor> createParsers() {
         // Insertion order follows the rule list and is the order applyParsers tries rules. Rules
         // without an extractor are skipped.
         Map<RuleGroup, BaseExtractor> parsers = new LinkedHashMap<>();
