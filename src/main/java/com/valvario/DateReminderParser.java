@@ -249,14 +249,14 @@ public class DateReminderParser {
         return pass;
     }
 
-    private long resolveStartTime(String number) {
+    private long resolveStartTime(String dateText) {
         List<BubbleEntity> parsed = new ArrayList<>();
         // The first parser that returns a non-empty list wins. Its first bubble's first action
         // supplies the time, and -1 means none.
         if (parsers.size() > 0) {
             for (RangeParser parser : parsers) {
                 parser.setFlag(true);
-                parsed = parser.parseRange(number, baseTime, -1);
+                parsed = parser.parseRange(dateText, baseTime, -1);
                 if (parsed.size() != 0) break;
             }
         }
@@ -272,12 +272,12 @@ public class DateReminderParser {
      * Returns the startTime of the parsed end part, with the given value passed as the target
      * time.
      */
-    private long resolveEndTime(long endTime, String number) {
+    private long resolveEndTime(long endTime, String dateText) {
         List<BubbleEntity> parsed = new ArrayList<>();
         if (parsers.size() > 0) {
             for (RangeParser parser : parsers) {
                 parser.setFlag(true);
-                parsed = parser.parseRange(number, baseTime, endTime);
+                parsed = parser.parseRange(dateText, baseTime, endTime);
                 if (parsed.size() != 0) break;
             }
         }
