@@ -311,13 +311,12 @@ public abstract class BaseExtractor {
                             // Skips list numbering such as "1." or "2-" only when both the matched
                             // text and the name start that way, so a tag keeps a numbered match.
                             if (!key.trim().matches("^[0-9]+[-.].*") || !keyName.trim().matches("^[0-9]+[-.].*")) {
-                                String pp = null;
+                                String keywordRegex = null;
                                 if (keywordPattern != null) {
-                                    pp = keywordPattern.pattern();
+                                    keywordRegex = keywordPattern.pattern();
                                 }
 
-                                KeywordRule edge;
-                                allKeyEntries.add(edge = new KeywordRule(key.trim(), keyName.trim(), offset, maxEdge, pp, rule.getPriority()));
+                                allKeyEntries.add(new KeywordRule(key.trim(), keyName.trim(), offset, maxEdge, keywordRegex, rule.getPriority()));
                             }
                         }
                     }
