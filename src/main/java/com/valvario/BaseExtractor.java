@@ -448,7 +448,7 @@ public abstract class BaseExtractor {
      * Returns "" whenever a precondition fails, which makes parse skip extraction.
      */
     private String preprocess(String sender, String msg, ParseResult result) {
-        String text = denoise(msg, sender);
+        String text = denoise(sender, msg);
         result.setStatus(checkPreconditions(sender, text));
         return result.getStatus().getErrCode() != 0 ? "" : postProcess(sender, text);
     }
