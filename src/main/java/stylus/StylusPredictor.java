@@ -36,7 +36,7 @@ public class StylusPredictor {
      */
     public float[][] ctCoefficient = {new float[]{1.4375f, -0.5625f, 0.0625f, 0.0625f}, new float[]{1.875f, -1.125f, 0.125f, 0.125f}, new float[]{2.3125f, -1.6875f, 0.1875f, 0.1875f}, new float[]{2.6666667f, -2.5f, 1.0f, -0.16666667f}, new float[]{3.1527777f, -3.2916667f, 1.375f, -0.2361111f}, new float[]{3.6388888f, -4.0833335f, 1.75f, -0.30555555f}, new float[]{3.9166667f, -4.375f, 1.75f, -0.29166666f}, new float[]{4.611111f, -5.6666665f, 2.5f, -0.44444445f}, new float[]{4.75f, -5.625f, 2.25f, -0.375f}, new float[]{5.3055553f, -6.5833335f, 2.75f, -0.4722222f}, new float[]{5.7222223f, -7.2222223f, 3.0f, -0.5f}};
     public boolean useAdvancedPredict = true;
-    public int offsetForward = 240;
+    public int reportRate = 240;
     public PointF mstrokeStart = new PointF(0.0f, 0.0f);
     public float last_latency_x = 0.0f;
     public float last_latency_y = 0.0f;
@@ -77,7 +77,7 @@ public class StylusPredictor {
         } else {
             // Slot 0 is seeded with the newest raw point. predictAdvanced overwrites that slot or
             // replaces the array with an empty one.
-            this.curPPoint = new PointF[]{(PointF) ListUtils.getFromEnd(points, 1)};
+            this.curPPoint = new PointF[]{ListUtils.getFromEnd(points, 1)};
             if (this.useAdvancedPredict) {
                 predictAdvanced(this.targetIndex);
             } else {
@@ -135,7 +135,7 @@ public class StylusPredictor {
         float[] cos = new float[5];
         PointF[] sPoint = new PointF[3];
         for (int interval = 2; interval < 7; interval++) {
-            sPoint[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+            sPoint[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
             sPoint[1] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - interval);
             sPoint[2] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (interval * 2));
             float[] cur_cos = computeCosine(sPoint);
@@ -257,7 +257,7 @@ public class StylusPredictor {
         if (sPoint[0].x == sPoint[1].x && sPoint[0].y == sPoint[1].y) {
             sPoint[1] = this.mPointBuffer.get(7);
         }
-        sPoint[2] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        sPoint[2] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         float cur_cos = computeCosine(sPoint)[0];
         // If start, vertex and newest point are not nearly collinear, the straight segment
         // restarts at the oldest buffered point.
@@ -268,7 +268,7 @@ public class StylusPredictor {
         }
         PointF[] sPoint2 = new PointF[2];
         sPoint2[0] = this.mstrokeStart;
-        sPoint2[1] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        sPoint2[1] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         // Sums the start-to-newest distance over calls; this is not a path length.
         this.newest_trajectory_length += computeDistance(sPoint2[0], sPoint2[1])[0];
         this.newest_stroke_length = computeDistance(this.mstrokeStart, sPoint[2])[0];
@@ -283,10 +283,10 @@ public class StylusPredictor {
         }
         // Second difference over a 2-sample step. At a constant 2 units per sample, acc is 0 and
         // avg is 2.
-        float acc_x = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).x + ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 5)).x) - (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 3)).x * 2.0f);
-        float acc_y = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).y + ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 5)).y) - (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 3)).y * 2.0f);
-        float avg_x = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).x - ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 4)).x) / 3.0f;
-        float avg_y = (((PointF) ListUtils.getFromEnd(this.mPointBuffer, 1)).y - ((PointF) ListUtils.getFromEnd(this.mPointBuffer, 4)).y) / 3.0f;
+        float acc_x = (ListUtils.getFromEnd(this.mPointBuffer, 1).x + ListUtils.getFromEnd(this.mPointBuffer, 5).x) - (ListUtils.getFromEnd(this.mPointBuffer, 3).x * 2.0f);
+        float acc_y = (ListUtils.getFromEnd(this.mPointBuffer, 1).y + ListUtils.getFromEnd(this.mPointBuffer, 5).y) - (ListUtils.getFromEnd(this.mPointBuffer, 3).y * 2.0f);
+        float avg_x = (ListUtils.getFromEnd(this.mPointBuffer, 1).x - ListUtils.getFromEnd(this.mPointBuffer, 4).x) / 3.0f;
+        float avg_y = (ListUtils.getFromEnd(this.mPointBuffer, 1).y - ListUtils.getFromEnd(this.mPointBuffer, 4).y) / 3.0f;
         float cur_avg_speed = (float) Math.hypot(avg_x, avg_y);
         // positive: speeding up along the axis, negative: slowing down
         float dx_acc = acc_x * avg_x;
@@ -318,11 +318,11 @@ public class StylusPredictor {
         PointF[] tPoint = new PointF[4];
         PointF[] sPoint3 = new PointF[3];
         PointF fPredict = new PointF(0.0f, 0.0f);
-        tPoint[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        tPoint[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         tPoint[1] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - numPtPredict);
         tPoint[2] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (numPtPredict * 2));
         tPoint[3] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (numPtPredict * 3));
-        sPoint3[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
+        sPoint3[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
         sPoint3[1] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - this.angleInterval);
         sPoint3[2] = this.mPointBuffer.get((this.mPointBuffer.size() - 1) - (this.angleInterval * 2));
         float angle2 = computeCosine(sPoint3)[1];
@@ -335,11 +335,11 @@ public class StylusPredictor {
             this.irregular_cnt++;
             return;
         }
-        // From here the speed is scaled by offsetForward / 360, so the bands and the smoothing use
+        // From here the speed is scaled by reportRate / 360, so the bands and the smoothing use
         // it but levels did not. For example, raw 12 becomes 8, which gives latency 24. The
         // latency is scaled by the same ratio again later.
-        if (this.offsetForward != 360) {
-            cur_avg_speed2 = (cur_avg_speed2 * this.offsetForward) / 360.0f;
+        if (this.reportRate != 360) {
+            cur_avg_speed2 = (cur_avg_speed2 * this.reportRate) / 360.0f;
         }
         float latency_x;
         float latency_y;
@@ -441,8 +441,8 @@ public class StylusPredictor {
             }
         }
         printLog(TAG2, "before project custom latency_x =" + latency_x + " latency_y =" + latency_y);
-        if (this.offsetForward != 360) {
-            float ratio = this.offsetForward;
+        if (this.reportRate != 360) {
+            float ratio = this.reportRate;
             latency_x = (latency_x * ratio) / 360.0f;
             latency_y = (latency_y * ratio) / 360.0f;
         }
@@ -569,10 +569,10 @@ public class StylusPredictor {
         // Overrides the smoothing, blend and projection with extrapolation over the last four
         // consecutive samples. Row 5 is used above 4, row 4 above 2, and row 0 otherwise.
         if (latency_x <= 8.0f) {
-            tPoint[0] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 1);
-            tPoint[1] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 2);
-            tPoint[2] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 3);
-            tPoint[3] = (PointF) ListUtils.getFromEnd(this.mPointBuffer, 4);
+            tPoint[0] = ListUtils.getFromEnd(this.mPointBuffer, 1);
+            tPoint[1] = ListUtils.getFromEnd(this.mPointBuffer, 2);
+            tPoint[2] = ListUtils.getFromEnd(this.mPointBuffer, 3);
+            tPoint[3] = ListUtils.getFromEnd(this.mPointBuffer, 4);
             float[] coef2 = getCoefficients(0L);
             if (latency_x > 4.0f) {
                 coef2 = getCoefficients(20L);

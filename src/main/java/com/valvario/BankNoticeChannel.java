@@ -1,10 +1,10 @@
 package com.valvario;
 
 public class BankNoticeChannel extends BillParser {
-    public BankNoticeChannel(String paths) {
-        super(paths);
-        this.padWithSpaces("银行通知");
-        this.isBlocked("0FFFB5FF");
+    public BankNoticeChannel(String categoryName) {
+        super(categoryName);
+        this.setTypeName("银行通知");
+        this.setTypeTitle("0FFFB5FF");
         this.setRuleLines(RuleRegistry.bankConfLines);
     }
 

@@ -31,8 +31,8 @@ public abstract class BaseExtractor {
     /**
      * Overwritten by each parse call, so an instance handles one message at a time.
      */
+    protected String message;
     protected String sender;
-    protected String content;
     private int minItemCount = 2;//默认最少2对键值
     private int maxItemCount = 15;//默认最多15对键值
     private int minKeyLength = 2;//默认KEY最小长度
@@ -65,14 +65,14 @@ public abstract class BaseExtractor {
      * processed text with status 0 returns NORMAL without extraction. The label is set whatever
      * the outcome.
      */
-    public final ParseResult parse(String msg, String sender) {
+    public final ParseResult parse(String sender, String msg) {
+        this.message = msg;
         this.sender = sender;
-        this.content = msg;
         ParseResult res = new ParseResult();
-        String text = preprocess(msg, sender, res);
+        String text = preprocess(sender, msg, res);
         res.setText(this.ruleSet.getLabel());
         if (!(text.equals("") || res.getStatus().getErrCode() != 0)) {
-            extractFields(msg, text, res);
+            extractFields(sender, text, res);
         }
         return res;
     }
@@ -81,8 +81,8 @@ public abstract class BaseExtractor {
      * The subclass refines the paired map before any check. On any failed check the fields are
      * cleared, so a result holds either a fully accepted map or nothing.
      */
-    private boolean extractFields(String msg, String text, ParseResult result) {
-        LinkedHashMap<String, String> matchedMap = pairKeysWithValues(findKeys(msg, text), findValues(msg, text), text);
+    private boolean extractFields(String sender, String text, ParseResult result) {
+        LinkedHashMap<String, String> matchedMap = pairKeysWithValues(findKeys(sender, text), findValues(sender, text), text);
         LinkedHashMap<String, String> refinedMap = refineMap(matchedMap, text);
         result.setFields(refinedMap);
         result.setStatus(checkResultMap(refinedMap, text));
@@ -155,16 +155,16 @@ public abstract class BaseExtractor {
         int hi = 0;
         int i = 1;
         while (i < entries.size()) {
-            int hiOffset = ((ParcelEntry) entries.get(hi)).getPosition();
-            int hiMaxEdge = ((ParcelEntry) entries.get(hi)).getScore();
-            int offset = ((ParcelEntry) entries.get(i)).getPosition();
-            int maxEdge = ((ParcelEntry) entries.get(i)).getScore();
+            int hiOffset = entries.get(hi).getPosition();
+            int hiMaxEdge = entries.get(hi).getScore();
+            int offset = entries.get(i).getPosition();
+            int maxEdge = entries.get(i).getScore();
             if (hiOffset <= offset && hiMaxEdge >= maxEdge) {
                 if (hiOffset != offset || hiMaxEdge != maxEdge) {
                     repetitions.add(Integer.valueOf(i));
                 } else if (entries.get(i) instanceof RankedEntry) {
                     repetitions.add(Integer.valueOf(i));
-                } else if (((ParcelEntry) entries.get(hi)).getText().equals(((ParcelEntry) entries.get(i)).getText())) {
+                } else if (entries.get(hi).getText().equals(entries.get(i).getText())) {
                     ((KeywordRule) entries.get(hi)).getKeywords().addAll(((KeywordRule) entries.get(i)).getKeywords());
                     repetitions.add(Integer.valueOf(i));
                 } else {
@@ -199,7 +199,7 @@ public abstract class BaseExtractor {
         int i = 0;
         int k = 0;
         while (k < valueEntries.size()) {
-            RankedEntry pair = (RankedEntry) valueEntries.get(k);
+            RankedEntry pair = valueEntries.get(k);
             String key = pair.getLabel();
             if (key.equals("")) {
                 int mark = Integer.MAX_VALUE;
@@ -211,7 +211,7 @@ public abstract class BaseExtractor {
                 String bestName = "";
                 while (true) {
                     if (i < keyEntries.size()) {
-                        KeywordRule keyEntry = (KeywordRule) keyEntries.get(i);
+                        KeywordRule keyEntry = keyEntries.get(i);
                         int offset = keyEntry.getPosition();
                         int edge = keyEntry.getScore();
                         // gap between the end of the key and the value, not counting spaces
@@ -269,17 +269,17 @@ public abstract class BaseExtractor {
     }
 
     /**
-     * Positions are offsets into the processed text, not msg. Every capture group of every match
+     * Positions are offsets into the processed text, not the raw message. Every capture group of every match
      * becomes a candidate; the list is then sorted and overlaps removed.
      */
-    private ArrayList<KeywordRule> findKeys(String msg, String text) {
+    private ArrayList<KeywordRule> findKeys(String sender, String text) {
         ArrayList<ParcelEntry> allKeyEntries = new ArrayList();
         String key = "";
-        Iterator<KeywordRule2> ruleIterator = getKeyRules(text).iterator();
+        Iterator<KeyRule> ruleIterator = getKeyRules(text).iterator();
 
         while (true) {
             while (ruleIterator.hasNext()) {
-                KeywordRule2 rule = ruleIterator.next();
+                KeyRule rule = ruleIterator.next();
                 Pattern pattern = rule.getPattern();
                 ArrayList<String> tags = rule.getTags();
                 ArrayList<Pattern> keywords = rule.getKeywordPatterns();
@@ -297,27 +297,26 @@ public abstract class BaseExtractor {
                             String keyName;
                             // A non-empty tag at the group's index renames the key; otherwise the
                             // trimmed matched text is the name.
-                            if (tags != null && j - 1 < tags.size() && !((String) tags.get(j - 1)).equals("")) {
-                                keyName = (String) tags.get(j - 1);
+                            if (tags != null && j - 1 < tags.size() && !tags.get(j - 1).equals("")) {
+                                keyName = tags.get(j - 1);
                             } else {
                                 keyName = key.trim();
                             }
 
                             Pattern keywordPattern = null;
                             if (keywords != null && j - 1 < keywords.size()) {
-                                keywordPattern = (Pattern) keywords.get(j - 1);
+                                keywordPattern = keywords.get(j - 1);
                             }
 
                             // Skips list numbering such as "1." or "2-" only when both the matched
                             // text and the name start that way, so a tag keeps a numbered match.
                             if (!key.trim().matches("^[0-9]+[-.].*") || !keyName.trim().matches("^[0-9]+[-.].*")) {
-                                String pp = null;
+                                String keywordRegex = null;
                                 if (keywordPattern != null) {
-                                    pp = keywordPattern.pattern();
+                                    keywordRegex = keywordPattern.pattern();
                                 }
 
-                                KeywordRule edge;
-                                allKeyEntries.add(edge = new KeywordRule(key.trim(), keyName.trim(), offset, maxEdge, pp, rule.getPriority()));
+                                allKeyEntries.add(new KeywordRule(key.trim(), keyName.trim(), offset, maxEdge, keywordRegex, rule.getPriority()));
                             }
                         }
                     }
@@ -351,7 +350,7 @@ public abstract class BaseExtractor {
      * Same scan as findKeys, but a value's label comes only from its group's tag. Without a tag it
      * must be paired with a key later.
      */
-    private ArrayList<RankedEntry> findValues(String msg, String text) {
+    private ArrayList<RankedEntry> findValues(String sender, String text) {
         ArrayList<ParcelEntry> allValueEntries = new ArrayList();
         String label = "";
         Iterator<PatternRule> ruleIterator = getValueRules(text).iterator();
@@ -376,8 +375,8 @@ public abstract class BaseExtractor {
                             label = name.trim();
                             if (!label.equals("")) {
                                 label = "";
-                                if (tags != null && i - 1 < tags.size() && !((String) tags.get(i - 1)).equals("")) {
-                                    label = (String) tags.get(i - 1);
+                                if (tags != null && i - 1 < tags.size() && !tags.get(i - 1).equals("")) {
+                                    label = tags.get(i - 1);
                                 }
 
                                 label = label.trim();
@@ -430,7 +429,7 @@ public abstract class BaseExtractor {
         return rules;
     }
 
-    private ArrayList<KeywordRule2> getKeyRules(String text) {
+    private ArrayList<KeyRule> getKeyRules(String text) {
         ArrayList rules = new ArrayList();
         rules.addAll(this.ruleSet.matchKeywordRules(text));
         if (this.extraRuleSets != null) {
@@ -448,30 +447,30 @@ public abstract class BaseExtractor {
     /**
      * Returns "" whenever a precondition fails, which makes parse skip extraction.
      */
-    private String preprocess(String msg, String sender, ParseResult result) {
+    private String preprocess(String sender, String msg, ParseResult result) {
         String text = denoise(sender, msg);
-        result.setStatus(checkPreconditions(msg, text));
-        return result.getStatus().getErrCode() != 0 ? "" : postProcess(msg, text);
+        result.setStatus(checkPreconditions(sender, text));
+        return result.getStatus().getErrCode() != 0 ? "" : postProcess(sender, text);
     }
 
     /**
-     * Order decides the reported code: subclass input check first, then block patterns on the raw
-     * message, then signatures and keyword patterns on the denoised text. The last three all
+     * Order decides the reported code: subclass input check first, then block patterns on the
+     * sender, then signatures and keyword patterns on the denoised text. The last three all
      * report -1.
      */
-    private ErrorResult checkPreconditions(String msg, String text) {
-        ErrorResult result = checkInput(msg, text);
+    private ErrorResult checkPreconditions(String sender, String text) {
+        ErrorResult result = checkInput(sender, text);
         if (result.getErrCode() != 0) {
             return result;
         } else {
-            return !passesBlockList(msg) ? ResultCode.NUMBER_LIMIT_FAILED : (!hasAllowedSignature(text) ? ResultCode.SIGNATURE_LIMIT_FAILED : (!passesKeywordFilter(text) ? ResultCode.KEYWORD_LIMIT_FAILED : ResultCode.NORMAL));
+            return !passesBlockList(sender) ? ResultCode.NUMBER_LIMIT_FAILED : (!hasAllowedSignature(text) ? ResultCode.SIGNATURE_LIMIT_FAILED : (!passesKeywordFilter(text) ? ResultCode.KEYWORD_LIMIT_FAILED : ResultCode.NORMAL));
         }
     }
 
     /**
-     * Fails as soon as any block pattern is found in the raw message; no patterns means pass.
+     * Fails as soon as any block pattern is found in the sender; no patterns means pass.
      */
-    private boolean passesBlockList(String msg) {
+    private boolean passesBlockList(String sender) {
         Iterator iterator = this.blockPatterns.iterator();
 
         Pattern pattern;
@@ -482,7 +481,7 @@ public abstract class BaseExtractor {
 
             String blockPattern = (String) iterator.next();
             pattern = RuleRegistry.compile(blockPattern);
-        } while (!pattern.matcher(msg).find());
+        } while (!pattern.matcher(sender).find());
 
         return false;
     }
@@ -539,13 +538,12 @@ public abstract class BaseExtractor {
      * normalize runs before restoreText. A non-empty result becomes the text that all key and
      * value offsets refer to.
      */
-    private String postProcess(String msg, String text) {
+    private String postProcess(String sender, String text) {
         if (text.equals("")) {
             return text;
         } else {
-            String normalized = normalize(msg, text);
-            String restored = restoreText(msg, normalized);
-            return restored;
+            String normalized = normalize(sender, text);
+            return restoreText(sender, normalized);
         }
     }
 
@@ -554,7 +552,7 @@ public abstract class BaseExtractor {
      * start, longer first, and end tracks the furthest cut, so overlapping spans merge. "ABCDEFGH"
      * with spans [1,3) and [2,5) gives "AFGH". With no patterns the input is returned unchanged.
      */
-    private String denoise(String msg, String sender) {
+    private String denoise(String sender, String msg) {
         ArrayList<ArrayList<Integer>> cutspans = new ArrayList();
         Iterator iterator = this.denoisePatterns.iterator();
 
@@ -562,7 +560,7 @@ public abstract class BaseExtractor {
             while (iterator.hasNext()) {
                 String cutpoint = (String) iterator.next();
                 Pattern pattern = RuleRegistry.compile(cutpoint);
-                Matcher matcher = pattern.matcher(sender);
+                Matcher matcher = pattern.matcher(msg);
 
                 while (matcher.find()) {
                     ArrayList<Integer> span = new ArrayList();
@@ -584,7 +582,7 @@ public abstract class BaseExtractor {
             for (i = 0; i < cutspans.size(); ++i) {
                 if (end < cutspans.get(i).get(0)) {
                     h = cutspans.get(i).get(0);
-                    denoisedSms = denoisedSms + sender.substring(end, h);
+                    denoisedSms = denoisedSms + msg.substring(end, h);
                 }
 
                 if (end < cutspans.get(i).get(1)) {
@@ -592,9 +590,9 @@ public abstract class BaseExtractor {
                 }
             }
 
-            i = end >= sender.length() ? sender.length() : end;
-            h = sender.length();
-            denoisedSms = denoisedSms + sender.substring(i, h);
+            i = end >= msg.length() ? msg.length() : end;
+            h = msg.length();
+            denoisedSms = denoisedSms + msg.substring(i, h);
             if (SmsParser.verbose) {
                 System.out.println("denoisedSms---" + denoisedSms);
             }
@@ -641,9 +639,8 @@ public abstract class BaseExtractor {
      * Patterns are stored as source strings and compiled through RuleRegistry.compile on each use.
      * A null array throws NullPointerException.
      */
-    public void addDenoisePatterns(String[] p) {
-        String[] patterns = p;
-        int count = p.length;
+    public void addDenoisePatterns(String[] patterns) {
+        int count = patterns.length;
 
         for (int index = 0; index < count; ++index) {
             String pattern = patterns[index];
@@ -658,9 +655,8 @@ public abstract class BaseExtractor {
     /**
      * Any hit rejects the message with NUMBER_LIMIT_FAILED.
      */
-    public void addBlockPatterns(String[] p) {
-        String[] patterns = p;
-        int count = p.length;
+    public void addBlockPatterns(String[] patterns) {
+        int count = patterns.length;
 
         for (int index = 0; index < count; ++index) {
             String pattern = patterns[index];
@@ -675,9 +671,8 @@ public abstract class BaseExtractor {
     /**
      * Any hit rejects the message with KEYWORD_LIMIT_FAILED.
      */
-    public void addKeywordPatterns(String[] p) {
-        String[] patterns = p;
-        int count = p.length;
+    public void addKeywordPatterns(String[] patterns) {
+        int count = patterns.length;
 
         for (int index = 0; index < count; ++index) {
             String pattern = patterns[index];
@@ -689,13 +684,12 @@ public abstract class BaseExtractor {
 
     }
 
-    public void addMenuNames(String[] arg) {
+    public void addMenuNames(String[] names) {
         if (this.menuNames == null) {
             this.menuNames = new HashSet();
         }
 
-        String[] names = arg;
-        int count = arg.length;
+        int count = names.length;
 
         for (int index = 0; index < count; ++index) {
             String name = names[index];
@@ -727,7 +721,7 @@ public abstract class BaseExtractor {
      * Runs first in preprocessing; a non-zero code stops the parse before the block, signature and
      * keyword checks.
      */
-    public abstract ErrorResult checkInput(String msg, String text);
+    public abstract ErrorResult checkInput(String sender, String text);
 
     /**
      * Receives the paired map before any check; its result is what gets validated and returned.
@@ -739,11 +733,11 @@ public abstract class BaseExtractor {
      */
     public abstract ErrorResult checkMapRules(LinkedHashMap<String, String> map, String text);
 
-    public abstract String normalize(String msg, String text);
+    public abstract String normalize(String sender, String text);
 
     /**
      * Its result is the text keys and values are matched in; returning "" skips extraction with
      * status NORMAL.
      */
-    public abstract String restoreText(String msg, String text);
+    public abstract String restoreText(String sender, String text);
 }

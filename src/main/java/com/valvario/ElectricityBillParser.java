@@ -18,8 +18,8 @@ public class ElectricityBillParser extends TextExtractor {
     /**
      * Constructs an instance of ElectricityBillParser
      */
-    public ElectricityBillParser(String text) {
-        super(text);
+    public ElectricityBillParser(String categoryName) {
+        super(categoryName);
         filterRegex = "转出人民币|人民币|江苏农信|手机缴电费|银行客户|发行电费|实施自动停电|营业厅时间调整|电费电量通知单|调度信息|江苏省?电力";
     }
 
@@ -128,10 +128,10 @@ public class ElectricityBillParser extends TextExtractor {
         }
 
         // 这样一些附加规则处理之后, 一些非法字段就被删除了, 后面再根据内容来处理就好了.
-        matchesFilter();
-        loadRules();
-        getFilterPattern();
-        extractBrackets();
+        checkAccountName();
+        checkAddress();
+        filterMonth();
+        checkMeterReader();
 
         super.removeEmptyItems();
     }
@@ -160,7 +160,7 @@ public class ElectricityBillParser extends TextExtractor {
      * The address must be a single non-empty, balanced value without a double space, must not look
      * like "三天", and must contain no noise word.
      */
-    private void loadRules() {
+    private void checkAddress() {
         // 地址不应该太短
         if (items.containsKey("地址")) {
             List<String> values = getItemValues("地址");
@@ -174,11 +174,11 @@ public class ElectricityBillParser extends TextExtractor {
             }
             if (values != null) {
                 String val = values.get(0);
-                if (TextUtils2.isEmpty(val)) {
+                if (TextHelper.isEmpty(val)) {
                     reset();
                     return;
                 }
-                if (!TextUtils2.isBalanced(val)) {
+                if (!TextHelper.isBalanced(val)) {
                     reset();
                     return;
                 }
@@ -223,14 +223,14 @@ public class ElectricityBillParser extends TextExtractor {
     /**
      * 过滤月份
      */
-    private void getFilterPattern() {
+    private void filterMonth() {
         List<String> values = getItemValues("月份");
         if (values != null) {
             if (!values.isEmpty()) {
                 String month = values.get(0);
                 // Removes month values made entirely of 1–3 digits, a hyphen and 1–3 digits, such
                 // as "9-30".
-                if (!TextUtils2.isEmpty(month) && month.matches("(?<!\\d)[0-9]{1,3}\\-[0-9]{1,3}(?!\\d)")) {
+                if (!TextHelper.isEmpty(month) && month.matches("(?<!\\d)[0-9]{1,3}\\-[0-9]{1,3}(?!\\d)")) {
                     items.remove("月份");
                 }
             }
@@ -242,7 +242,7 @@ public class ElectricityBillParser extends TextExtractor {
      * Otherwise the first name must contain no block word and be longer than one character, and
      * only one value may remain.
      */
-    private void matchesFilter() {
+    private void checkAccountName() {
         if (items.containsKey("户名")) {
             List<String> values = getItemValues("户名");
             if (values != null) {
@@ -285,7 +285,7 @@ public class ElectricityBillParser extends TextExtractor {
      * The meter reader must be a single value of 2–3 Chinese characters that passes isName and
      * fails isNoise. If there is no value, the item is left unchanged.
      */
-    private void extractBrackets() {
+    private void checkMeterReader() {
         if (items.containsKey("抄表员")) {
             List<String> values = getItemValues("抄表员");
             if (values != null && values.size() > 1) {
@@ -298,7 +298,7 @@ public class ElectricityBillParser extends TextExtractor {
                 if (name == null) {
                     return;
                 }
-                if (!(name.length() <= 3 && name != null && name.length() > 1 && TextUtils2.isAllChinese(name))) {
+                if (!(name.length() <= 3 && name != null && name.length() > 1 && TextHelper.isAllChinese(name))) {
                     reset();
                 } else {
                     if (!isName(name) || isNoise(name)) {

@@ -369,7 +369,7 @@ public class ExpressNumberParser implements BubbleProvider {
 	private String spaceOutMatches(String smsDelivery, Map<Integer, String> carrierNamePos) {
 		if (carrierNamePos != null && carrierNamePos.size() > 0) {
 			for (Map.Entry<Integer, String> entry : carrierNamePos.entrySet()) {
-                if (!StringUtils3.isIgnored(entry.getValue())) {
+                if (!CardTextUtils.isIgnored(entry.getValue())) {
 				smsDelivery = smsDelivery.replace(entry.getValue(), entry.getValue() + " ");}
                 else {continue;}
 			}
@@ -416,8 +416,7 @@ public class ExpressNumberParser implements BubbleProvider {
             while (matcher.find()) {
                 String matched = matcher.group();
                 if (companyCodeMap.containsKey(matched)) {
-                	String carrierCode = companyCodeMap.get(matched);
-                	return carrierCode;
+                	return companyCodeMap.get(matched);
                 }
             }
         }
@@ -478,13 +477,13 @@ public class ExpressNumberParser implements BubbleProvider {
      * 去除list中重复数据
      */
     private List<String> distinctValues(List<String> list){
-        List<String> l = new ArrayList<String>();
+        List<String> distinct = new ArrayList<String>();
         for(String s: list){
-            if(!l.contains(s)){
-                l.add(s);
+            if(!distinct.contains(s)){
+                distinct.add(s);
             }
         }
-        return l;
+        return distinct;
     }
     /**
      * 找出所有快递公司名称位置

@@ -41,7 +41,7 @@ public class FlightSmsParser extends TextExtractor {
 	private static String notice = "提示";
 
 	/**
-	 * City names that contain a hyphen themselves. isBlocked keeps a single-hyphen value that
+	 * City names that contain a hyphen themselves. refinePlaces keeps a single-hyphen value that
 	 * starts with one of these instead of treating it as an "A-B" route.
 	 */
 	private static final List<String> multiAirportCities = new ArrayList<String>();
@@ -173,7 +173,7 @@ public class FlightSmsParser extends TextExtractor {
 		// space.
 		text = text.replaceAll("[的]", " ");
 		// "北京-首都机场T3到上海-浦东机场T2" becomes "北京首都机场T3到上海浦东机场T2". A hyphenated value would hit the
-		// route check in isBlocked.
+		// route check in refinePlaces.
 		text = text.replaceAll("([\\u4E00-\\u9FFF]{2})-([\\u4E00-\\u9FFF]{2,4}机场(?:[A-Z]楼|T[0-9]))到([\\u4E00-\\u9FFF]{2})-([\\u4E00-\\u9FFF]{2,4}机场(?:[A-Z]楼|T[0-9]))", "$1$2到$3$4");
 	}
 
@@ -246,10 +246,10 @@ public class FlightSmsParser extends TextExtractor {
 			trimSpaces(reasons);
 		dedupeValues(departureCity);
 		dedupeValues(arrivalCity);
-		isBlocked(departureCity);
-		isBlocked(arrivalCity);
+		refinePlaces(departureCity);
+		refinePlaces(arrivalCity);
 
-		loadRules();
+		dropRepeatedRoute();
 
 		List<String> airline_ = getItemValues(airline);
 		if (airline_ != null && ! airline_.isEmpty()) {
@@ -278,7 +278,7 @@ public class FlightSmsParser extends TextExtractor {
 	}
 
 	/** 出发地与到达地各有两条且两组相同时,只保留一组 */
-	private void loadRules() {
+	private void dropRepeatedRoute() {
 		List<String> departure = getItemValues(departureCity);
 		List<String> destination = getItemValues(arrivalCity);
 		if(departure != null && destination != null) {
@@ -296,17 +296,17 @@ public class FlightSmsParser extends TextExtractor {
 	 * Rewrites each place value. A route-like "A-B" value clears all items and returns, unless it
 	 * starts with a multi-airport city or an earlier value was already accepted.
 	 */
-	private void isBlocked (String itemName) {
+	private void refinePlaces (String itemName) {
 		if(items.containsKey(itemName)) {
-			List<String> serverVoices = items.get(itemName).getValues();
+			List<String> places = items.get(itemName).getValues();
 			List<String> result = new ArrayList<String>();
-			for(String serverVoice : serverVoices) {
+			for(String place : places) {
 				// 判断是否A-B的情况
 				boolean multiAirport = false;
-				if(Pattern.compile("[\\u4E00-\\u9FFF]{2,}.*-[\\u4E00-\\u9FFF]{2,}.*").matcher(serverVoice).matches()) {
-					if(serverVoice.indexOf("-") == serverVoice.lastIndexOf("-")) {
+				if(Pattern.compile("[\\u4E00-\\u9FFF]{2,}.*-[\\u4E00-\\u9FFF]{2,}.*").matcher(place).matches()) {
+					if(place.indexOf("-") == place.lastIndexOf("-")) {
 						for(String occasion : multiAirportCities) {
-							if(serverVoice.startsWith(occasion)) {
+							if(place.startsWith(occasion)) {
 								multiAirport = true;
 								break;
 							}
@@ -318,63 +318,63 @@ public class FlightSmsParser extends TextExtractor {
 					}
 				}
 				String prefix = "";
-				String rawVoice = serverVoice;
-				serverVoice = serverVoice.replaceAll("[\\[\\]]", "");
-				List<String> annotatedCities = RuleRegistry.searchPrefix(serverVoice, RuleRegistry.flightCityTrie);
+				String rawPlace = place;
+				place = place.replaceAll("[\\[\\]]", "");
+				List<String> annotatedCities = RuleRegistry.searchPrefix(place, RuleRegistry.flightCityTrie);
 				// When the first city hit contains the second, only the longer one is kept.
 				if(annotatedCities.size() == 2 && annotatedCities.get(0).contains(annotatedCities.get(1)))
 					annotatedCities.remove(1);
-				if(annotatedCities.size() > 0 && serverVoice.startsWith("(" + annotatedCities.get(0) + ")"))
-					serverVoice = serverVoice.substring(1, serverVoice.length());
-				else if(annotatedCities.size() > 0 && !serverVoice.startsWith(annotatedCities.get(0))) {
-					serverVoice = serverVoice.replace("旅客", "");
+				if(annotatedCities.size() > 0 && place.startsWith("(" + annotatedCities.get(0) + ")"))
+					place = place.substring(1, place.length());
+				else if(annotatedCities.size() > 0 && !place.startsWith(annotatedCities.get(0))) {
+					place = place.replace("旅客", "");
 					// Text before the last city found is taken as a possible passenger name. It is
 					// added to 乘机人 when it passes the name checks, and it is cut from the value
 					// unless it is a province.
-					String name = serverVoice.replaceAll("(?:" + annotatedCities.get(annotatedCities.size() - 1) + ").*$", "");
+					String name = place.replaceAll("(?:" + annotatedCities.get(annotatedCities.size() - 1) + ").*$", "");
 					if (isName(name) && !isNoise(name)) {
-						appearsInOriginal(name);
+						addPassenger(name);
 					}
 					if(!isProvince(name)) {
-						serverVoice = serverVoice.replace(name, "");
+						place = place.replace(name, "");
 					}
 				}
 
 				// Kept when both codes are nonzero. The next "if" is separate but cannot also
-				// hold, because it needs removeIndex to be 0. A value where padWithSpaces is 0 is
+				// hold, because it needs infixPlaceType to be 0. A value where exactPlaceType is 0 is
 				// dropped.
-				if (bothNonZero(padWithSpaces(serverVoice), removeIndex(serverVoice), serverVoice)) {
-					if (serverVoice != null && annotatedCities != null && annotatedCities.size() > 0 && serverVoice.startsWith(annotatedCities.get(0))
-							&& rawVoice != null && rawVoice.startsWith("(" + annotatedCities.get(0) + ")"))
-						serverVoice = "(" + serverVoice;
-					if (serverVoice != null)
-						result.add(serverVoice);
-				} if (serverVoice != null && padWithSpaces(serverVoice) != 0 && removeIndex(serverVoice) == 0){
-					if(serverVoice.matches(".+(航站楼|(?<![A-Z])(?:T[1234][ABFLMIE]?|[1234][ABFLMIE])(?![A-Z])|机场).+")){
+				if (bothNonZero(exactPlaceType(place), infixPlaceType(place), place)) {
+					if (place != null && annotatedCities != null && annotatedCities.size() > 0 && place.startsWith(annotatedCities.get(0))
+							&& rawPlace != null && rawPlace.startsWith("(" + annotatedCities.get(0) + ")"))
+						place = "(" + place;
+					if (place != null)
+						result.add(place);
+				} if (place != null && exactPlaceType(place) != 0 && infixPlaceType(place) == 0){
+					if(place.matches(".+(航站楼|(?<![A-Z])(?:T[1234][ABFLMIE]?|[1234][ABFLMIE])(?![A-Z])|机场).+")){
 						// Cuts after the last terminal or airport marker, e.g. "浦东机场T2出发" becomes
 						// "浦东机场T2". Parentheses are dropped unless a full "(...)" pair remains.
-						Matcher matcher = Pattern.compile("^.+(?:航站楼|(?<![A-Z])(?:T[1-5][A-GLMI]?|T[ABMNS]|[1234]?[ABFLMEI]楼?)(?![A-Z])|机场|出口)\\)?").matcher(serverVoice);
+						Matcher matcher = Pattern.compile("^.+(?:航站楼|(?<![A-Z])(?:T[1-5][A-GLMI]?|T[ABMNS]|[1234]?[ABFLMEI]楼?)(?![A-Z])|机场|出口)\\)?").matcher(place);
 						if(matcher.find()){
-							serverVoice = matcher.group();
-							Matcher matcher2 = Pattern.compile("\\(.+\\)").matcher(serverVoice);
-							if(!matcher2.find()){
-								serverVoice = serverVoice.replaceAll("[\\(\\)]", "");
+							place = matcher.group();
+							Matcher pairMatcher = Pattern.compile("\\(.+\\)").matcher(place);
+							if(!pairMatcher.find()){
+								place = place.replaceAll("[\\(\\)]", "");
 							}
 						}
 					}else {
-						List<String> airports = RuleRegistry.searchPrefix(serverVoice, RuleRegistry.flightAirportTrie);
+						List<String> airports = RuleRegistry.searchPrefix(place, RuleRegistry.flightAirportTrie);
 						if (airports != null && airports.size() > 0)
 							prefix = airports.get(0);
 						else if (annotatedCities != null && annotatedCities.size() > 0)
 							prefix = annotatedCities.get(0);
 						// The value is reduced to the first airport prefix match, or else the
 						// first city.
-						Matcher matcher = Pattern.compile(".*(" + prefix + ")").matcher(serverVoice);
+						Matcher matcher = Pattern.compile(".*(" + prefix + ")").matcher(place);
 						if(prefix.length() > 0 && matcher.find()){
-							serverVoice = matcher.group(1);
+							place = matcher.group(1);
 						}
 					}
-					result.add(serverVoice);
+					result.add(place);
 				}
 			}
 			// If no value survives, the item is removed.
@@ -387,14 +387,14 @@ public class FlightSmsParser extends TextExtractor {
 
 	/***
 	 * 识别地名的类型
-	 * @param serverVoice 原始的机场字段
+	 * @param place 原始的机场字段
 	 * @return 1 省份开头, 2 机场, 3 城市, 0 未识别
      */
-	private int padWithSpaces(String serverVoice) {
+	private int exactPlaceType(String place) {
 		// Exact lookups. Province is tested first, so it outranks airport and city.
-		List<String> airports = RuleRegistry.searchExact(serverVoice, RuleRegistry.flightAirportTrie);
-		List<String> cities = RuleRegistry.searchExact(serverVoice, RuleRegistry.flightCityTrie);
-		if (startsWithProvince(serverVoice)) { // 先判断是不是省份开头，再去看其他的
+		List<String> airports = RuleRegistry.searchExact(place, RuleRegistry.flightAirportTrie);
+		List<String> cities = RuleRegistry.searchExact(place, RuleRegistry.flightCityTrie);
+		if (startsWithProvince(place)) { // 先判断是不是省份开头，再去看其他的
 			return 1;
 		} if (airports.size() > 0) {
 			return 2;
@@ -404,13 +404,13 @@ public class FlightSmsParser extends TextExtractor {
 		return 0;
 	}
 
-	private int removeIndex(String serverVoice) {
+	private int infixPlaceType(String place) {
 		// Returns 1 when the value ends with a terminal or airport marker, optionally followed by
 		// ")". Otherwise infix lookups run on the value without parentheses.
-		if (Pattern.compile(".+(?:航站楼|机场(?:\\d\\s?)?|(?<![A-Z])(?:T[1234][ABEFLMI]?|[1234]?[ABEFLMI]楼?)(?![A-Z]))\\)?$").matcher(serverVoice).matches()) {
+		if (Pattern.compile(".+(?:航站楼|机场(?:\\d\\s?)?|(?<![A-Z])(?:T[1234][ABEFLMI]?|[1234]?[ABEFLMI]楼?)(?![A-Z]))\\)?$").matcher(place).matches()) {
 			return 1; // 浦东机场T1
-		} List<String> airports = RuleRegistry.searchInfix(serverVoice.replaceAll("[\\(\\)]", ""), RuleRegistry.flightAirportTrie);
-		List<String> cities = RuleRegistry.searchInfix(serverVoice.replaceAll("[\\(\\)]", ""), RuleRegistry.flightCityTrie);
+		} List<String> airports = RuleRegistry.searchInfix(place.replaceAll("[\\(\\)]", ""), RuleRegistry.flightAirportTrie);
+		List<String> cities = RuleRegistry.searchInfix(place.replaceAll("[\\(\\)]", ""), RuleRegistry.flightCityTrie);
 
 		if (airports.size() > 0) {
 			return 2;
@@ -423,7 +423,7 @@ public class FlightSmsParser extends TextExtractor {
 	/**
 	 * Appends to 乘机人 without a duplicate check, creating the item if it is absent.
 	 */
-	private void appearsInOriginal(String name) {
+	private void addPassenger(String name) {
 		if (isName(name)) {
 			if (items.containsKey("乘机人")) {
 				List<String> values = items.get("乘机人").getValues();
@@ -467,7 +467,7 @@ public class FlightSmsParser extends TextExtractor {
 			if(!isName(tmp) || isNoise(tmp))
 				items.remove("购票人");
 		}
-		getFilterPattern();
+		dropDistantPassengers();
 		String[] ss = {"航班", "乘机人", "航空公司", "出发地", "到达地", "票号", "订单号", "延迟", "起飞时间", totalPrice};
 		// A message with only one item from this list is discarded.
 		if(items.size() == 1)
@@ -494,10 +494,10 @@ public class FlightSmsParser extends TextExtractor {
 			return;
 		}
 		if("07FFFFFF".equals(state.getCode()) && items.size() == 2) {
-			boolean a = items.containsKey(passenger);
-			boolean b = items.containsKey(ticketNumber);
-			boolean c = items.containsKey(airline);
-			if(a || b || c) {
+			boolean hasPassenger = items.containsKey(passenger);
+			boolean hasTicketNumber = items.containsKey(ticketNumber);
+			boolean hasAirline = items.containsKey(airline);
+			if(hasPassenger || hasTicketNumber || hasAirline) {
 				reset();
 				return;
 			}
@@ -508,27 +508,27 @@ public class FlightSmsParser extends TextExtractor {
 			return;
 		}
 		// A full itinerary with no flight, ticket or refund-time identifier is rejected, except
-		// for the three categories isPlaceName excludes.
-		if(items.containsKey(departureTime) && items.containsKey(arrivalTime) && items.containsKey(departureCity) && items.containsKey(arrivalCity) && isPlaceName(state.getSubCategory()) && !items.containsKey(flightNumber) && !items.containsKey(actualFlight) && !items.containsKey(codeshareFlight) && !items.containsKey(codeshareCode) && !items.containsKey(ticketNumber) && !items.containsKey("预计到账时间")) {
+		// for the three categories requiresIdentifier excludes.
+		if(items.containsKey(departureTime) && items.containsKey(arrivalTime) && items.containsKey(departureCity) && items.containsKey(arrivalCity) && requiresIdentifier(state.getSubCategory()) && !items.containsKey(flightNumber) && !items.containsKey(actualFlight) && !items.containsKey(codeshareFlight) && !items.containsKey(codeshareCode) && !items.containsKey(ticketNumber) && !items.containsKey("预计到账时间")) {
 			reset();
 			return;
 		}
 		if(items.size() == 2 && items.containsKey(airline)) {
-			boolean a = items.containsKey(passenger);
-			boolean b = items.containsKey(ticketNumber);
-			boolean c = items.containsKey(departureTime);
-			boolean d = items.containsKey(flightNumber);
-			boolean e = items.containsKey(departureCity);
-			boolean f = items.containsKey(arrivalCity);
-			boolean g = items.containsKey(totalPrice);
-			if(a || b || c || d || e || f || g)
+			boolean hasPassenger = items.containsKey(passenger);
+			boolean hasTicketNumber = items.containsKey(ticketNumber);
+			boolean hasDepartureTime = items.containsKey(departureTime);
+			boolean hasFlightNumber = items.containsKey(flightNumber);
+			boolean hasDepartureCity = items.containsKey(departureCity);
+			boolean hasArrivalCity = items.containsKey(arrivalCity);
+			boolean hasTotalPrice = items.containsKey(totalPrice);
+			if(hasPassenger || hasTicketNumber || hasDepartureTime || hasFlightNumber || hasDepartureCity || hasArrivalCity || hasTotalPrice)
 				items.clear();
 		}
 		if(items.size() == 0)
 			reset();
 	}
 
-	private boolean isPlaceName(String category) {
+	private boolean requiresIdentifier(String category) {
 		String[] buffer = {"机票退票申请", "机票退款提醒", "航班调整通知"};
 		for(int i = 0; i < 3; i++)
 			if(buffer[i].equals(category))
@@ -537,7 +537,7 @@ public class FlightSmsParser extends TextExtractor {
 	}
 
 	/** 没有票号时,乘机人之间在原文中相距过远则去掉乘机人 */
-	private void getFilterPattern() {
+	private void dropDistantPassengers() {
 		if(!items.containsKey(ticketNumber) && items.containsKey(passenger)) {
 			try {
 				List<String> passengers = items.get(passenger).getValues();
@@ -595,7 +595,7 @@ public class FlightSmsParser extends TextExtractor {
 	private final Object initLock = new Object();
 
 	@Override
-	public Recognition parse(String text, String number) {
+	public Recognition parse(String number, String text) {
 		// Tries are opened on the first parse of this instance, and only in decentralized mode.
 		if (!initialized) {
 			synchronized (initLock) {
@@ -608,10 +608,10 @@ public class FlightSmsParser extends TextExtractor {
 				}
 			}
 		}
-		return super.parse(text, number);
+		return super.parse(number, text);
 	}
 
-	private boolean bothNonZero(int a, int b, String serverVoice) {
+	private boolean bothNonZero(int a, int b, String place) {
 		return a != 0 && b != 0;
 	}
 }

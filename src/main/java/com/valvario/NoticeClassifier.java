@@ -16,9 +16,9 @@ public class NoticeClassifier extends BillParser {
 
     public NoticeClassifier(String bizName) {
         super(bizName);
-        padWithSpaces("\u8fd0\u8425\u5546\u63d0\u9192");  //运营商提醒
+        setTypeName("\u8fd0\u8425\u5546\u63d0\u9192");  //运营商提醒
         setRuleLines(RuleRegistry.operatorConfLines);
-        isBlocked("10FFFFFF");
+        setTypeTitle("10FFFFFF");
     }
 
     @Override
@@ -31,7 +31,7 @@ public class NoticeClassifier extends BillParser {
         else if (ruleGroup.getLabel().equals("账单提醒"))
             return new BillReminderParser(ruleGroup);
         else if (ruleGroup.getLabel().equals("余额提醒"))
-            return new BillParser2(ruleGroup);
+            return new BalanceNoticeParser(ruleGroup);
         else if (ruleGroup.getLabel().equals("充值成功"))
             return new RechargeSmsFilter(ruleGroup);
         else if (ruleGroup.getLabel().equals("套餐消费提醒"))

@@ -51,7 +51,7 @@ public class PhoneNumberRequest {
         }
         String phoneNumberEngineFlag = SdkSharedPrefs.getPhoneNumberEngineFlag(context);
         if (!TextUtils.isEmpty(phoneNumberEngineFlag)) {
-            return phoneNumberEngineFlag.equals(AesCipher.encrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
+            return phoneNumberEngineFlag.equals(AesCipher.encrypt(DeviceProfile.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
         } else {
             return true;
         }
@@ -72,11 +72,11 @@ public class PhoneNumberRequest {
     }
 
     static String buildDeviceJson(final Context ctx) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject deviceJson = new JSONObject();
         try {
-            jSONObject.put("deviceId", SysInfoUtil.getDeviceId(ctx));
+            deviceJson.put("deviceId", SysInfoUtil.getDeviceId(ctx));
         } catch (JSONException e) {}
-        return jSONObject.toString();
+        return deviceJson.toString();
     }
 
     static PhoneNumberRequest.ServerInfo httpRequest(PhoneNumberRequest.ServerInfo server, String json, boolean isProxy, Context context) {
@@ -110,8 +110,7 @@ public class PhoneNumberRequest {
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode >= 200 && responseCode < 300) {
                     InputStream in = httpURLConnection.getInputStream();
-                    String result2 = readStream(in);
-                    result = parseResponse(result2, isProxy, context);
+                    result = parseResponse(readStream(in), isProxy, context);
                     in.close();
                 }
                 if (httpURLConnection != null) {
@@ -140,7 +139,7 @@ public class PhoneNumberRequest {
         ServerInfo serverInfo = null;
         if (isProxy) {
             if (!TextUtils.isEmpty(response) && "ok".equalsIgnoreCase(response.replaceAll("\n", ""))) {
-                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceInfo2.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
+                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceProfile.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
             }
         } else {
             try {
@@ -148,12 +147,12 @@ public class PhoneNumberRequest {
                 if (jsonObject.getInt("code") != 0) {
                     return serverInfo;
                 }
-                JSONObject optJSONObject = jsonObject.getJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 ServerInfo server = new ServerInfo();
                 try {
-                    server.url = optJSONObject.getString("url");
-                    server.ip = optJSONObject.getString("ip");
-                    server.port = optJSONObject.getInt("port");
+                    server.url = data.getString("url");
+                    server.ip = data.getString("ip");
+                    server.port = data.getInt("port");
                     return server;
                 } catch (JSONException e) {
                     return server;

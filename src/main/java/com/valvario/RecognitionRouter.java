@@ -51,16 +51,16 @@ public class RecognitionRouter implements Serializable {
         // Every construction replaces the shared static pattern cache with a new one sized by
         // cacheSize.
         initializing = false;
-        RuleRegistry.patternCache = new LruCache2<>(cacheSize);
+        RuleRegistry.patternCache = new LruMapCache<>(cacheSize);
 
         // The directory is joined directly with "config.txt", so it must end with a separator, as
         // "conf/" does.
-        if (TextUtils2.isEmpty(dispatcherDir)) {
+        if (TextHelper.isEmpty(dispatcherDir)) {
             dispatcherDir = "conf/";
         }
 
         // 需要识别的名称
-        this.allowedNames = !TextUtils2.isEmpty(enabledServices) ? Arrays.asList(enabledServices.split(",")) : null;
+        this.allowedNames = !TextHelper.isEmpty(enabledServices) ? Arrays.asList(enabledServices.split(",")) : null;
 
 
         // Without a caller-supplied source, settings come from config.txt in the dispatcher
@@ -106,7 +106,7 @@ public class RecognitionRouter implements Serializable {
                 recognizerCache = Collections.synchronizedMap(new HashMap());
             }
 
-            textExtractor = (TextExtractor) recognizerCache.get(name);
+            textExtractor = recognizerCache.get(name);
             if (textExtractor == null) {
                 textExtractor = RuleRegistry.createService(name);
                 if (recognizerCache != null) {
@@ -127,7 +127,7 @@ public class RecognitionRouter implements Serializable {
 
     public Recognition recognize(String phone, String fullText) {
         Recognition reply = new Recognition();
-        if (TextUtils2.isPhoneNumber(phone)) {
+        if (TextHelper.isPhoneNumber(phone)) {
             return reply;
         }
         String text = CharWidthMap.convert(fullText);
@@ -135,7 +135,7 @@ public class RecognitionRouter implements Serializable {
         // extractor. This happens only after an earlier dispatch has cached that extractor.
         if ((phone.matches("100(?:10|86|01)") || phone.startsWith("10086")) && this.recognizerCache.containsKey("operator")) {
             text = CharWidthMap.convert(fullText, "operator");
-            TextExtractor recognizer = (TextExtractor)this.recognizerCache.get("operator");
+            TextExtractor recognizer = this.recognizerCache.get("operator");
             return recognizer.parse(phone, text);
         }
 
@@ -169,9 +169,9 @@ public class RecognitionRouter implements Serializable {
                     if (recognizer != null) {
                         // The meeting extractor is given the unconverted fullText.
                         if (name.equals( "meeting")) {
-                            return (Recognition)recognizer.parse(phone, fullText);
+                            return recognizer.parse(phone, fullText);
                         }
-                        return (Recognition)recognizer.parse(phone, text);
+                        return recognizer.parse(phone, text);
                     }
 
                 }

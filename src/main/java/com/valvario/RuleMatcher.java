@@ -42,7 +42,7 @@ public class RuleMatcher {
         currentText = text;
         text = TextNormalizer.normalize(text);
         // Text that is blank after normalization yields an empty list.
-        if (TextUtils2.isBlank(text)) {
+        if (TextHelper.isBlank(text)) {
             return replyList;
         }
 
@@ -71,7 +71,7 @@ public class RuleMatcher {
                             continue;
                         }
                         String string = m.group(window);
-                        if (StringUtil2.isEmpty(string)) {
+                        if (StringChecks.isEmpty(string)) {
                             continue;
                         }
                         buildCandidate(m, rule, sortMap, string);
@@ -120,14 +120,14 @@ public class RuleMatcher {
         if (rule.getExtractor() != null)
             rule.getExtractor().onPrepare(candidate);
         if (replyMap.containsKey(index)) {
-            if (candidate.getPriority().intValue() > ((List<Reply>) replyMap.get(index)).get(0)
+            if (candidate.getPriority().intValue() > replyMap.get(index).get(0)
                     .getPriority().intValue()) {
                 List<Reply> list = replyMap.get(index);
                 list.clear();
                 list.add(candidate);
                 replyMap.put(index, list);
             } else {
-                if (candidate.getPriority().intValue() == ((List<Reply>) replyMap.get(index)).get(0)
+                if (candidate.getPriority().intValue() == replyMap.get(index).get(0)
                         .getPriority().intValue()) {
                     replyMap.get(index).add(candidate);
                 }

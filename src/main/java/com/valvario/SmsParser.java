@@ -194,9 +194,9 @@ public class SmsParser extends TextExtractor
         logInfo("====================== postHandle1 ======================");
         printResult();
 
-        // embellishKeyValues2 runs first so tag and null markers are gone from keys before the
+        // embellishKeyValues runs first so tag and null markers are gone from keys before the
         // fixes look them up by plain key.
-        embellishKeyValues2();
+        embellishKeyValues();
         logInfo("====================== postHandle2 after embellishKeyValues();======================");
         printResult();
 
@@ -217,7 +217,7 @@ public class SmsParser extends TextExtractor
         printResult();
 
         // This runs last to drop values blanked and entries emptied by the earlier steps.
-        removeEmptyEntry2();
+        removeEmptyEntry();
         logInfo("====================== postHandle7 after removeEmptyEntry();======================");
         printResult();
     }
@@ -234,7 +234,7 @@ public class SmsParser extends TextExtractor
         // With a card number present, an ID-like customer number is reclassified as the customer
         // name.
         if ((this.items.containsKey(CUSTOMER_NUMBER_KEY)) && (this.items.containsKey(CARD_NUMBER_KEY2)) &&
-                (isUserNumber((String)((ValueSet)this.items.get(CUSTOMER_NUMBER_KEY)).getValues().get(0)))) {
+                (isUserNumber(this.items.get(CUSTOMER_NUMBER_KEY).getValues().get(0)))) {
             moveToCustomerName(CUSTOMER_NUMBER_KEY);
         }
     }
@@ -252,7 +252,7 @@ public class SmsParser extends TextExtractor
                 ValueSet valueSet = entry.getValue();
                 if (valueSet.getKey().equals(TABLE_BOTTOM_KEY))
                 {
-                    String key = (String)entry.getKey();
+                    String key = entry.getKey();
                     Matcher matcher = monthDayPattern.matcher(key);
                     if (matcher.find())
                     {
@@ -269,7 +269,7 @@ public class SmsParser extends TextExtractor
             {
                 // The stored index must be read before moveKey. moveKey with index 0 removes the
                 // old key's score entry.
-                Integer index = (Integer) state.getScores().get(likeMonthDayKey);
+                Integer index = state.getScores().get(likeMonthDayKey);
                 moveKey(likeMonthDayKey, READ_DATE_KEY, READ_DATE_KEY, likeMonthDay);
                 String newKey = likeMonthDayKey.replace(likeMonthDay, "");
                 likeMonthDayValueSet.setShowText(newKey);
@@ -281,7 +281,7 @@ public class SmsParser extends TextExtractor
         }
         else
         {
-            String billMonth = (String) this.items.get(READ_DATE_KEY).getValues().get(0);
+            String billMonth = this.items.get(READ_DATE_KEY).getValues().get(0);
             // Only the first value is checked. A range like "3月-5月" or "2016年3-5月" moves to the
             // bill period.
             if (monthRangePattern.matcher(billMonth).find()) {
@@ -290,11 +290,11 @@ public class SmsParser extends TextExtractor
         }
         if (this.items.containsKey(READ_DATE_KEY))
         {
-            String bill2 = (String) this.items.get(READ_DATE_KEY).getValues().get(0);
+            String readDate = this.items.get(READ_DATE_KEY).getValues().get(0);
             // This runs after the range move, so a moved range is not seen here. Values like
             // "2016年3月" (ending in 月) or "201603" go to the bill month.
-            if ((bill2.endsWith(monthUnit)) || (yearMonthPattern.matcher(bill2).matches())) {
-                moveKey(READ_DATE_KEY, BILL_MONTH_KEY, BILL_MONTH_KEY, bill2);
+            if ((readDate.endsWith(monthUnit)) || (yearMonthPattern.matcher(readDate).matches())) {
+                moveKey(READ_DATE_KEY, BILL_MONTH_KEY, BILL_MONTH_KEY, readDate);
             }
         }
     }
@@ -304,7 +304,7 @@ public class SmsParser extends TextExtractor
         if (this.items.containsKey(ADDRESS_KEY))
         {
             // An address whose first value ends within 10 characters of the source end is dropped.
-            if (isNearEndingOfSms2(ADDRESS_KEY, 10)) {
+            if (isNearEndingOfSms(ADDRESS_KEY, 10)) {
                 items.remove(ADDRESS_KEY);
             } else if (!this.items.containsKey(CUSTOMER_NAME_KEY)) {
                 ValueSet valueSet = this.items.get(ADDRESS_KEY);
@@ -312,8 +312,8 @@ public class SmsParser extends TextExtractor
                 if ((!correctTag.equals(valueSet.getHint())) &&
                         (valueSet.getValues().size() > 0))
                 {
-                    String value = (String) valueSet.getValues().get(0);
-                    if (isLookLikeUserName2(value)) {
+                    String value = valueSet.getValues().get(0);
+                    if (isLookLikeUserName(value)) {
                         moveKey(ADDRESS_KEY, CUSTOMER_NAME_KEY, CUSTOMER_NAME_KEY, value, translatedTag, Integer.valueOf(0));
                     }
                 }
@@ -343,7 +343,7 @@ public class SmsParser extends TextExtractor
     {
         if (this.items.containsKey(oldKey))
         {
-            List<String> values = ((ValueSet)this.items.get(oldKey)).getValues();
+            List<String> values = this.items.get(oldKey).getValues();
             Iterator<String> iterator = values.iterator();
             for (; iterator.hasNext(); )
             {
@@ -362,7 +362,7 @@ public class SmsParser extends TextExtractor
     {
         if (this.items.containsKey(key))
         {
-            List<String> values = ((ValueSet)this.items.get(key)).getValues();
+            List<String> values = this.items.get(key).getValues();
             Iterator<String> iterator = values.iterator();
             while (iterator.hasNext())
             {
@@ -389,7 +389,7 @@ public class SmsParser extends TextExtractor
         this.resultCollector.flushTo(this.items, this.state);
     }
 
-    private void embellishKeyValues2()
+    private void embellishKeyValues()
     {
         // Re-keyed entries are removed through the iterator and re-added via resultCollector after
         // the loop. This way no key is put into items while it is being iterated.
@@ -405,26 +405,26 @@ public class SmsParser extends TextExtractor
             if (key.contains(nullTag))
             {
                 matchedKey = key.replace(nullTag, "");
-                this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
+                this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                 ite.remove();
             }
             else
             {
-                Matcher matcher2;
+                Matcher tagMatcher;
                 if (deductPattern.matcher(key).matches()) {
-                    matchedKey = ((String)entry.getKey()).substring(1);
-                    this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
+                    matchedKey = entry.getKey().substring(1);
+                    this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                     ite.remove();
                 } else {
-                    matcher2 = tagPattern.matcher(key);
-                    if (matcher2.find()) {
-                        matchedKey = key.replace(matcher2.group(0), "");
-                        valueSet.setHint(matcher2.group(1));
+                    tagMatcher = tagPattern.matcher(key);
+                    if (tagMatcher.find()) {
+                        matchedKey = key.replace(tagMatcher.group(0), "");
+                        valueSet.setHint(tagMatcher.group(1));
                         // A tagged entry is dropped entirely when an address entry already exists.
                         // Otherwise it returns under the key without the tag, and the tag text
                         // becomes its hint.
                         if (!this.items.containsKey(ADDRESS_KEY)) {
-                            this.resultCollector.add(matchedKey, valueSet, (Integer) this.state.getScores().get(key));
+                            this.resultCollector.add(matchedKey, valueSet, this.state.getScores().get(key));
                         }
                         ite.remove();
                     }
@@ -434,7 +434,7 @@ public class SmsParser extends TextExtractor
             // ValueSet object, so the cleaned values are what gets flushed back.
             for (int i = 0; i < valueSet.getValues().size(); i++)
             {
-                String value = (String) valueSet.getValues().get(i);
+                String value = valueSet.getValues().get(i);
                 if ((!defKey.equals(CUSTOMER_NAME_KEY)) && (!key.equals(ADDRESS_KEY))) {
                     value = removeBracketNumbers(value);
                 }
@@ -569,7 +569,7 @@ public class SmsParser extends TextExtractor
         return value.replaceAll("\\(|\\)|\\[|\\]", "");
     }
 
-    private void removeEmptyEntry2() {
+    private void removeEmptyEntry() {
         Iterator<Map.Entry<String, ValueSet>> iterator = this.items.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ValueSet> entry = iterator.next();
@@ -657,9 +657,9 @@ public class SmsParser extends TextExtractor
         // Any leaveOverPattern match in the current text rejects the result, such as a number
         // followed by 元 or 吨 and not by a date unit or digit. The bracket check runs only without
         // such a match.
-        Matcher matcher1 = leaveOverPattern.matcher(this.text);
-        if (matcher1.find()) {
-            maybeValue = matcher1.group();
+        Matcher leaveOverMatcher = leaveOverPattern.matcher(this.text);
+        if (leaveOverMatcher.find()) {
+            maybeValue = leaveOverMatcher.group();
             logError(new String[] { "KILL by pattern_leave_over_killer: ", maybeValue });
             kill = true;
         } else {
@@ -687,7 +687,7 @@ public class SmsParser extends TextExtractor
         boolean hasPreciousValue = false;
         for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
-            String key = ((ValueSet)entry.getValue()).getKey();
+            String key = entry.getValue().getKey();
             if ((key.equals(FEE_KEY)) || (key.equals(TABLE_BOTTOM_KEY)) || (key.equals(ACCOUNT_BALANCE_KEY)) || (key.equals(OWED_WATER_KEY)) || (key.equals(OWED_TIME_KEY)) || (key.equals(SUCCESS_RECHARGE_KEY)))
             {
                 hasPreciousValue = true;
@@ -706,8 +706,8 @@ public class SmsParser extends TextExtractor
         boolean kill = false;
         if (this.items.containsKey(CUSTOMER_NAME_KEY))
         {
-            ValueSet valueSet = (ValueSet)this.items.get(CUSTOMER_NAME_KEY);
-            String value = (String) valueSet.getValues().get(0);
+            ValueSet valueSet = this.items.get(CUSTOMER_NAME_KEY);
+            String value = valueSet.getValues().get(0);
             String hint = valueSet.getHint();
             // Only the first value is judged. A name of 1 character or over 28 characters rejects.
             if ((value.length() == 1) || (value.length() > 28))
@@ -725,11 +725,11 @@ public class SmsParser extends TextExtractor
                 logError(new String[] { "KILL KEY_USER_NAME by pattern_single_number_ends_value_killer: ", value });
                 kill = true;
             }
-            else if (!isLookLikeUserName2(value))
+            else if (!isLookLikeUserName(value))
             {
                 // A non-name that looks like an address is rejected only when shorter than 4
                 // characters and not purely letters, digits and dashes.
-                if (isLookLikeAddress2(value))
+                if (isLookLikeAddress(value))
                 {
                     if ((value.length() < 4) && (!alphaNumPattern.matcher(value).matches()))
                     {
@@ -743,7 +743,7 @@ public class SmsParser extends TextExtractor
                     kill = true;
                 }
             }
-            else if (isNearEndingOfSms2(CUSTOMER_NAME_KEY, 10))
+            else if (isNearEndingOfSms(CUSTOMER_NAME_KEY, 10))
             {
                 logError(new String[] { "KILL KEY_USER_NAME by !isNearEndingOfSms(name): ", value });
                 kill = true;
@@ -757,7 +757,7 @@ public class SmsParser extends TextExtractor
         boolean kill = false;
         if (this.items.containsKey(CUSTOMER_NUMBER_KEY))
         {
-            String value = (String)((ValueSet)this.items.get(CUSTOMER_NUMBER_KEY)).getValues().get(0);
+            String value = this.items.get(CUSTOMER_NUMBER_KEY).getValues().get(0);
             if (value.length() <= 3)
             {
                 logError(new String[] { "KILL KEY_USER_NUMBER : ", value });
@@ -768,7 +768,7 @@ public class SmsParser extends TextExtractor
                 logError(new String[] { "KILL KEY_USER_NUMBER by pattern_user_number_killer: ", value });
                 kill = true;
             }
-            else if (isNearEndingOfSms2(CUSTOMER_NUMBER_KEY, 10))
+            else if (isNearEndingOfSms(CUSTOMER_NUMBER_KEY, 10))
             {
                 logError(new String[] { "KILL KEY_USER_NUMBER by !isNearEndingOfSms(number): ", value });
                 kill = true;
@@ -782,7 +782,7 @@ public class SmsParser extends TextExtractor
         boolean kill = false;
         if (this.items.containsKey(ADDRESS_KEY))
         {
-            String value = (String)((ValueSet)this.items.get(ADDRESS_KEY)).getValues().get(0);
+            String value = this.items.get(ADDRESS_KEY).getValues().get(0);
             // Addresses must be 4 to 32 characters long.
             if ((value.length() < 4) || (value.length() > 32))
             {
@@ -794,7 +794,7 @@ public class SmsParser extends TextExtractor
                 logError(new String[] { "KILL KEY_ADDRESS by pattern_address_value_killer: ", value });
                 kill = true;
             }
-            else if (!isLookLikeAddress2(value))
+            else if (!isLookLikeAddress(value))
             {
                 logError(new String[] { "KILL KEY_ADDRESS on !isLookLikeAddress(address): ", value });
                 kill = true;
@@ -814,9 +814,9 @@ public class SmsParser extends TextExtractor
         boolean legal = false;
         for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
-            String key = (String)entry.getKey();
-            String defKey = ((ValueSet)entry.getValue()).getKey();
-            String value = (String)((ValueSet)entry.getValue()).getValues().get(0);
+            String key = entry.getKey();
+            String defKey = entry.getValue().getKey();
+            String value = entry.getValue().getValues().get(0);
             // Map keys are compared here, not def-keys. A date value of one or two digits, or nine
             // or more digits, rejects the whole result.
             if (((key.equals(READ_DATE_KEY)) || (key.equals(BILL_MONTH_KEY)) || (key.equals(DEADLINE_KEY)) || (key.equals(PAY_TIME_KEY)) || (key.equals(PAY_DEADLINE_KEY))) && (shortNumberPattern.matcher(value).matches()))
@@ -868,8 +868,8 @@ public class SmsParser extends TextExtractor
         boolean legal = false;
         for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
         {
-            String key = (String)entry.getKey();
-            ValueSet valueSet = (ValueSet)entry.getValue();
+            String key = entry.getKey();
+            ValueSet valueSet = entry.getValue();
             String defKey = valueSet.getKey();
             if (key.length() == 1)
             {
@@ -889,7 +889,7 @@ public class SmsParser extends TextExtractor
             if ((defKey.equals(FEE_KEY)) || (defKey.equals(ACCOUNT_BALANCE_KEY)) || (defKey.equals(OWED_WATER_KEY)) || (key.equals(HINT_KEY))) {
                 continue;
             }
-            String value = (String)valueSet.getValues().get(0);
+            String value = valueSet.getValues().get(0);
             if (valueKillerPattern.matcher(value).find())
             {
                 logError(new String[] { "KILL value by pattern_value_killer : ", value });
@@ -900,7 +900,7 @@ public class SmsParser extends TextExtractor
         return legal;
     }
 
-    private boolean isLookLikeAddress2(final String value)
+    private boolean isLookLikeAddress(final String value)
     {
         // Any one pattern suffices. fourDigitPattern alone accepts any value containing three
         // consecutive digits.
@@ -920,7 +920,7 @@ public class SmsParser extends TextExtractor
         return longDigitsPattern.matcher(value).matches();
     }
 
-    private boolean isLookLikeUserName2(String tempValue)
+    private boolean isLookLikeUserName(String tempValue)
     {
         boolean looksLike = false;
         // stringList is static and shared by all instances. It is cleared on each call, so its
@@ -995,7 +995,7 @@ public class SmsParser extends TextExtractor
             iterator = stringList.iterator();
             while (iterator.hasNext())
             {
-                part = (String)iterator.next();
+                part = iterator.next();
                 if (isCandidateName(part))
                 {
                     logInfo(new Object[] { "isLookLikeUserName(): isCandidateNameOrSecretName(", part, ") = ", Boolean.valueOf(true) });
@@ -1063,15 +1063,15 @@ public class SmsParser extends TextExtractor
         return candidate;
     }
 
-    private boolean isNearEndingOfSms2(final String key, final int gap)
+    private boolean isNearEndingOfSms(final String key, final int gap)
     {
         boolean ending = false;
         if ((this.items != null) && (this.items.get(key) != null))
         {
-            List<String> valueList = ((ValueSet)this.items.get(key)).getValues();
+            List<String> valueList = this.items.get(key).getValues();
             if ((valueList != null) && (!valueList.isEmpty()))
             {
-                String value = (String)valueList.get(0);
+                String value = valueList.get(0);
                 int position = this.originalText.indexOf(value);
                 // A value at position 0, or not found (-1), never counts as near the end. For
                 // example, with a 60-character originalText and gap 10, a 6-character value at 45
@@ -1114,8 +1114,8 @@ public class SmsParser extends TextExtractor
             System.out.println("------------------------ result object -------------------------");
             for (Map.Entry<String, ValueSet> entry : this.items.entrySet())
             {
-                String key = (String)entry.getKey();
-                ValueSet valueSet = (ValueSet)entry.getValue();
+                String key = entry.getKey();
+                ValueSet valueSet = entry.getValue();
                 String defKey = valueSet.getKey();
                 System.out.println("Key-Value:  " + key + " (def-key: " + defKey + ") : " + valueSet.getValues().toString());
                 if (valueSet.getHint() != null) {

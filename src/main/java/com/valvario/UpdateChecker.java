@@ -29,7 +29,7 @@ public class UpdateChecker {
         String url = config.get("update", "url");
         UpdateResponse response = TextUtils.isEmpty(url) ? null : UpdateRequest.requestUpdate(updateContext, url);
         if (response == null) {
-            Logger2.logInfo(TAG, "no update answer");
+            UpdateLog.logInfo(TAG, "no update answer");
             return;
         }
         updateContext.markChecked();
@@ -46,7 +46,7 @@ public class UpdateChecker {
         fetch(updateContext, response, data.getUpdateItems(), "u", ready);
         if (data.getRemoveItems() != null) {
             for (UpdateFileItem item : data.getRemoveItems()) {
-                FileUtils2.deleteFile(updateContext.resolvePath(item.getPath()));
+                UpdateFileUtils.deleteFile(updateContext.resolvePath(item.getPath()));
             }
         }
         updateContext.notifyDownloaded(ready);
@@ -74,7 +74,7 @@ public class UpdateChecker {
                 UpdateDottingHelper.reportUpdateFinish(env.getContext(), item, delay);
             } else {
                 part.delete();
-                Logger2.logError(TAG, "update file failed: " + item.getFileName());
+                UpdateLog.logError(TAG, "update file failed: " + item.getFileName());
                 if (!downloaded || md5Ok) {
                     response.saveDelayedItem(env, item, category);
                 }

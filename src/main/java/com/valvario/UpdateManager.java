@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class UpdateManager {
 	static AtomicBoolean threadIdle;
-	private static TaskExecutor2 executor;
+	private static BackgroundTaskExecutor executor;
 	private static IntentFilter intentFilter;
 	public static UpdateReceiver receiver;
 	private static Context appContext;
@@ -49,23 +49,23 @@ public class UpdateManager {
 		UpdateManager.keepAwake = keepAwake;
 		UpdateManager.networkType = networkType;
 		UpdateConfig.sdk_version = sdkVersion;
-		Logger2.logInfo(TAG,
+		UpdateLog.logInfo(TAG,
 				"Update start init~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-		DataBus.APP_VERSION = FileUtils2.getVersionName(context);
-		FileUtils2
+		DataBus.APP_VERSION = UpdateFileUtils.getVersionName(context);
+		UpdateFileUtils
 				.readUpdateTimeFile(context.getFilesDir() + File.separator
 						+ "update_time.cfg");
-		FileUtils2
+		UpdateFileUtils
 				.readUpdateTimeFile(context.getFilesDir() + File.separator
 						+ "update_alarm.cfg");
-		FileUtils2
+		UpdateFileUtils
 				.readUpdateTimeFile(context.getFilesDir() + File.separator
 						+ "update_helper.cfg");
 		if (threadIdle == null) {
 			threadIdle = new AtomicBoolean(true);
 		}
 		if (executor == null) {
-			executor = new TaskExecutor2("UpdateModule");
+			executor = new BackgroundTaskExecutor("UpdateModule");
 		}
 		if (updateContext == null) {
 			updateContext = new UpdateContext(context, false);
@@ -74,7 +74,7 @@ public class UpdateManager {
 			ContextModule.ContextRegistry.setContext(updateContext.getContext());
 			PlatformFunctions.init(updateContext.getContext());
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(TAG, "exception", e);
+			UpdateLog.logErrorWithThrowable(TAG, "exception", e);
 		}
 		if (receiver == null) {
 			receiver = new UpdateReceiver();
@@ -103,18 +103,18 @@ public class UpdateManager {
 			updateContext.setForce(true);
 			UpdateChecker.processUpdate(updateContext);
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(TAG, "syncCheckImmediately exception", e);
+			UpdateLog.logErrorWithThrowable(TAG, "syncCheckImmediately exception", e);
 		}
 	}
 
 	public static void asyncCheckImmediately(String sdkVersion) {
 		if (executor == null) {
-			executor = new TaskExecutor2("UpdateModule");
+			executor = new BackgroundTaskExecutor("UpdateModule");
 		}
 		try {
 			executor.asyncExecute(new SyncCheckTask(sdkVersion));
 		} catch (Exception e) {
-			Logger2.logErrorWithThrowable(TAG, "thread pool exception", e);
+			UpdateLog.logErrorWithThrowable(TAG, "thread pool exception", e);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class UpdateManager {
 			receiver = null;
 			intentFilter = null;
 		}
-		Logger2.logInfo(TAG,
+		UpdateLog.logInfo(TAG,
 				"Update stop~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 	}
 
@@ -165,7 +165,7 @@ public class UpdateManager {
 			// count skips that one.
 			if (UpdateConfig.DEBUG && intent != null) {
 				if (!TextUtils.isEmpty(intent.getAction())) {
-					Logger2.logInfo(TAG,
+					UpdateLog.logInfo(TAG,
 							"TeddySdk updater receive boradcast, action : "
 									+ intent.getAction());
 				}
@@ -195,12 +195,12 @@ public class UpdateManager {
 			if (!updateContext.shouldCheckUpdate()) return;
 			// threadIdle false means a task is queued or running; the task sets it back to true.
 			if (threadIdle != null && !threadIdle.get()) {
-				Logger2.logInfo(TAG, "updater has thread is running");
+				UpdateLog.logInfo(TAG, "updater has thread is running");
 				return;
 			}
 			UpdateCheckTask updateTask = new UpdateCheckTask(this);
 			// The local executor shadows the static one only in this branch; the delayed path
-			// waits a random 0 to 59,999 ms on the static TaskExecutor2.
+			// waits a random 0 to 59,999 ms on the static BackgroundTaskExecutor.
 			if (!delayed || (UpdateConfig.DEBUG && !UpdateConfig.isRandomDelayed)) {
 				SafeExecutor executor = new SafeExecutor("ted_update");
 				executor.asyncExecute(updateTask);
@@ -214,7 +214,7 @@ public class UpdateManager {
 			boolean isWifiOnline = SysInfoUtil
 					.isWifiConnected(appContext);
 			if (UpdateConfig.DEBUG) {
-				Logger2.logInfo(TAG,
+				UpdateLog.logInfo(TAG,
 						"Update thread start doing check, network type : "
 								+ networkType + ", isWifiOnline : "
 								+ isWifiOnline);
@@ -242,7 +242,7 @@ public class UpdateManager {
 
 		void addDownloadItemListener(final OnDownloadItemListener listener) {
 			if (updateContext == null) {
-				Logger2.logError(TAG, "updateContext is null");
+				UpdateLog.logError(TAG, "updateContext is null");
 				return;
 			}
 			updateContext.addItemListener(listener);
@@ -250,7 +250,7 @@ public class UpdateManager {
 
 		void addDownloadListListener(final List<String> list, final OnDownloadListListener listListener) {
 			if (updateContext == null) {
-				Logger2.logError(TAG, "updateContext is null");
+				UpdateLog.logError(TAG, "updateContext is null");
 				return;
 			}
 			updateContext.addListListener(list, listListener);

@@ -150,7 +150,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
 
         mEmptySize = 0;
         // Level 4 is the default. setDebugLog switches between 2 and 4.
-        com.lenovo.lasf.util.Log.setLogLevel(4);
+        com.lenovo.lasf.util.Log.setLogLevel(android.util.Log.INFO);
     }
 
     /**
@@ -289,7 +289,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         // Without VAD, uploading starts at once. With VAD, the upload thread is started from
         // onBeginningOfSpeech instead.
         if (!mNeedVad) {
-            new Thread(new mHttpDataRunnable()).start();
+            new Thread(new HttpDataRunnable()).start();
         }
     }
 
@@ -454,9 +454,9 @@ public class OnlineEngine implements IAudioRecord.DataListener {
     * */
     public void setDebugLog(boolean isDebug) {
         if (isDebug)
-            com.lenovo.lasf.util.Log.setLogLevel(2);
+            com.lenovo.lasf.util.Log.setLogLevel(android.util.Log.VERBOSE);
         else
-            com.lenovo.lasf.util.Log.setLogLevel(4);
+            com.lenovo.lasf.util.Log.setLogLevel(android.util.Log.INFO);
     }
 
     /*
@@ -572,7 +572,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
             // Each detected speech start launches another worker, and that worker pops the next
             // queued stream.
             if (mNeedVad) {
-                new Thread(new mHttpDataRunnable()).start();
+                new Thread(new HttpDataRunnable()).start();
             }
         }
 
@@ -606,8 +606,8 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         }
 
         @Override
-        public void onVadError(int arg0) throws LasfException {
-            // Every VAD error maps to ERROR_VAD with the same message, whatever arg0 is.
+        public void onVadError(int error) throws LasfException {
+            // Every VAD error maps to ERROR_VAD with the same message, whatever its code.
             sendErrorMessage(ERROR_VAD, "ERROR_SPEECH_TIMEOUT");
         }
 
@@ -703,7 +703,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         });
     }
 
-    private class mHttpDataRunnable implements Runnable {
+    private class HttpDataRunnable implements Runnable {
         String TAG_HTTP = "HttpDataRunnable";
         String endText;
         String rawText = "";
@@ -716,7 +716,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
         @Override
         public void run() {
             try {
-                long l = System.currentTimeMillis();
+                long ixid = System.currentTimeMillis();
                 // stream queue
                 InputStream inputStream = mStreamQuene.popStream();
                 // stream null
@@ -755,10 +755,10 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                         if (total > size) {
                             try {
                                 if (!isLastData) {
-                                    // All packets of one session share the start time l.
+                                    // All packets of one session share the start time ixid.
                                     // packetIndex starts at 1 and grows only after intermediate
                                     // requests.
-                                    responseContent = LasfClient.asr(mContext, false, data, packetIndex, l,
+                                    responseContent = LasfClient.asr(mContext, false, data, packetIndex, ixid,
                                             mEnglishSource, mIsShortSpeech, mNeedNlu, false);  // 每个音频数据chunk一个request
                                     Log.d(TAG, "responseContent: " + responseContent);
                                     // A null, empty or "-1" response is skipped without an error,
@@ -814,7 +814,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                                 } else {
                                     Log.d(TAG, "last data");
                                     total += read;
-                                    mContent = LasfClient.asr(mContext, true, data, packetIndex, l,
+                                    mContent = LasfClient.asr(mContext, true, data, packetIndex, ixid,
                                             mEnglishSource, mIsShortSpeech, mNeedNlu, false);  // 最后一包数据
                                     Log.d(TAG, "mContent: " + mContent);
                                     if (!TextUtils.isEmpty(mContent) && !mContent.equals("-1")) {
@@ -876,7 +876,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
                             }
                         } else if (isLastData) {
                             Log.d(TAG, "last data");
-                            mContent = LasfClient.asr(mContext, true, data, packetIndex, l,
+                            mContent = LasfClient.asr(mContext, true, data, packetIndex, ixid,
                                     mEnglishSource, mIsShortSpeech, mNeedNlu, false);  // 最后一包数据
                             Log.d(TAG, "mContent: " + mContent);
                             byteArray.reset();
@@ -935,7 +935,7 @@ public class OnlineEngine implements IAudioRecord.DataListener {
 
     private void processNetworkException(Exception e) {
         String errorMsg = e != null ? e.getMessage() : null;
-        int errorCode = 0;
+        int errorCode = ERROR_UNKNOWN;
         // Lack of connectivity outranks the exception type. Exceptions that are neither
         // LasfException nor IOException map to 0, ERROR_UNKNOWN.
         if (!NetWorkUtils.isNetworkConnected(mContext)) {

@@ -39,44 +39,44 @@ public class PenFileParser {
 
         int total = headLen + itemLen;
 
-        DataInputStream tempData1 = new DataInputStream(new ByteArrayInputStream(itemBuf));
-        int version = tempData1.readInt();
-        tempData1.close();
+        DataInputStream versionData = new DataInputStream(new ByteArrayInputStream(itemBuf));
+        int version = versionData.readInt();
+        versionData.close();
 
         //==============
         //尺寸信息
         //==============
-        int size2 = penStream.readInt();
-        int realSize2 = size2 - 4;
-        byte[] realSizeBuff2 = readBlock(penStream, realSize2);
-        int readLen2 = realSizeBuff2.length;
-        if (readLen2 != realSize2) {
+        int sizesLen = penStream.readInt();
+        int sizesRealLen = sizesLen - 4;
+        byte[] sizesBuf = readBlock(penStream, sizesRealLen);
+        int sizesReadLen = sizesBuf.length;
+        if (sizesReadLen != sizesRealLen) {
             return null;
         }
 
-        total = total + size2;
+        total = total + sizesLen;
 
-        DataInputStream tempData2 = new DataInputStream(new ByteArrayInputStream(realSizeBuff2));
-        int pointsize = tempData2.readInt();
-        int prosize = tempData2.readInt();
-        int tablesize = tempData2.readInt();
-        tempData2.close();
+        DataInputStream sizesData = new DataInputStream(new ByteArrayInputStream(sizesBuf));
+        int pointsize = sizesData.readInt();
+        int prosize = sizesData.readInt();
+        int tablesize = sizesData.readInt();
+        sizesData.close();
 
         //==============
         //总笔点信息
         //==============
-        int size3 = penStream.readInt();
-        int realSize3 = size3 - 4;
-        byte[] realSizeBuff3 = readBlock(penStream, realSize3);
-        int readLen3 = realSizeBuff3.length;
-        if (readLen3 != realSize3) {
+        int pointsLen = penStream.readInt();
+        int pointsRealLen = pointsLen - 4;
+        byte[] pointsBuf = readBlock(penStream, pointsRealLen);
+        int pointsReadLen = pointsBuf.length;
+        if (pointsReadLen != pointsRealLen) {
             return null;
         }
 
-        int total1 = total + size3;
+        int total1 = total + pointsLen;
 
-        DataInputStream tempData3 = new DataInputStream(new ByteArrayInputStream(realSizeBuff3));
-        int pointscount = tempData3.readInt();
+        DataInputStream pointsData = new DataInputStream(new ByteArrayInputStream(pointsBuf));
+        int pointscount = pointsData.readInt();
         if (pointscount > total1) {
             penStream.skipBytes(pointscount - total1);
             total1 = pointscount;
@@ -85,19 +85,19 @@ public class PenFileParser {
         //==============
         //笔数
         //==============
-        int size4 = penStream.readInt();
-        int realSize4 = size4 - 4;
-        byte[] realSizeBuff4 = readBlock(penStream, realSize4);
-        int readLen4 = realSizeBuff4.length;
-        if (readLen4 != realSize4) {
+        int indexLen = penStream.readInt();
+        int indexRealLen = indexLen - 4;
+        byte[] indexBuf = readBlock(penStream, indexRealLen);
+        int indexReadLen = indexBuf.length;
+        if (indexReadLen != indexRealLen) {
             return null;
         }
 
-        int total2 = total1 + size4;
+        int total2 = total1 + indexLen;
 
-        DataInputStream tempData4 = new DataInputStream(new ByteArrayInputStream(realSizeBuff4));
-        int pensum = tempData4.readInt();
-        ArrayList<Stroke2> strokes = new ArrayList<>();
+        DataInputStream indexData = new DataInputStream(new ByteArrayInputStream(indexBuf));
+        int pensum = indexData.readInt();
+        ArrayList<StrokeData> strokes = new ArrayList<>();
 
         //==============
         //笔迹信息
@@ -107,35 +107,35 @@ public class PenFileParser {
         this.maxY = 0;
         boolean hasBounds = false;
         for (int i = 0; i < pensum; ++i) {
-            int Pos = tempData4.readInt();
+            int pos = indexData.readInt();
 
-            Stroke2 stroke = new Stroke2();
+            StrokeData stroke = new StrokeData();
             strokes.add(stroke);
 
-            if (Pos > total2) {
-                penStream.skipBytes(Pos - total2);
-                total2 = Pos;
+            if (pos > total2) {
+                penStream.skipBytes(pos - total2);
+                total2 = pos;
             }
 
             int strokeLen = penStream.readInt();
 
-            int StrokeType = penStream.readShort();
-            stroke.penProperties.shape = StrokeType;
+            int strokeType = penStream.readShort();
+            stroke.penProperties.shape = strokeType;
 
-            int shape = penStream.readShort();
+            int penType = penStream.readShort();
             int startLoc = total2 + 4 + 2 + 2;
 
-            stroke.setType(shape);
+            stroke.setType(penType);
 
             if (!TextUtils.equals(headerStr, "HWGRAFFI") &&
                     !TextUtils.equals(headerStr, "HWPENKITDATA") &&
-                    shape == 9 &&
+                    penType == 9 &&
                     version < 7) {
                 stroke.setType(15);
             }
 
-            if (StrokeType == 1) {
-                int endLoc = Pos + strokeLen;
+            if (strokeType == 1) {
+                int endLoc = pos + strokeLen;
 
                 byte[] byteProBuff = readBlock(penStream, prosize);
                 int readLenPro = byteProBuff.length;
@@ -195,7 +195,7 @@ public class PenFileParser {
                         this.maxY = y;
                     }
 
-                    StrokePoint2 strokePoint2 = new StrokePoint2(x, y, pressure, tilt, time, direction);
+                    StrokePointData strokePoint = new StrokePointData(x, y, pressure, tilt, time, direction);
                     char[] buf = new char[8];
                     int linecolor = stroke.penProperties.color & 0x00FFFFFF;
                     int charPos = 8;
@@ -205,11 +205,11 @@ public class PenFileParser {
                         buf[charPos] = HexDigits.DIGITS[(linecolor) & 0x0F];
                         linecolor >>>= 4;
                     } while (linecolor != 0 || 8 - charPos < 6);
-                    strokePoint2.colorHex = new String(buf, charPos, 8 - charPos);
-                    strokePoint2.size = stroke.penProperties.size;
-                    strokePoint2.penType = stroke.penProperties.type;
+                    strokePoint.colorHex = new String(buf, charPos, 8 - charPos);
+                    strokePoint.size = stroke.penProperties.size;
+                    strokePoint.penType = stroke.penProperties.type;
                     try {
-                        stroke.points.add(strokePoint2);
+                        stroke.points.add(strokePoint);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -231,7 +231,7 @@ public class PenFileParser {
                 }
                 builSize = startLoc - total2;
 
-            } else if (StrokeType == 7) {
+            } else if (strokeType == 7) {
                 if (version >= 10) {
                     int highLen = strokeLen - 4 - 2 - 2;
                     byte[] highbyte = readBlock(penStream, highLen);
@@ -246,13 +246,13 @@ public class PenFileParser {
                     float x2 = temHigh.readFloat();
                     float tilt = temHigh.readFloat();
 
-                    StrokePoint2 highStart = new StrokePoint2(x1, y1);
+                    StrokePointData highStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(highStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 highEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData highEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(highEnd);
                     } catch (Exception e) {
@@ -271,8 +271,7 @@ public class PenFileParser {
 
                     int highEndloc = strStart + strRealSize;
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.path = str;
+                    stroke.path = new String(strRealBuf, StandardCharsets.UTF_8);
 
                     if (version >= 6) {
                         temHigh.readFloat();
@@ -287,13 +286,13 @@ public class PenFileParser {
                     float x2 = penStream.readFloat();
                     float tilt = penStream.readFloat();
 
-                    StrokePoint2 highStart = new StrokePoint2(x1, y1);
+                    StrokePointData highStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(highStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 highEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData highEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(highEnd);
                     } catch (Exception e) {
@@ -308,8 +307,7 @@ public class PenFileParser {
                         throw new IOException("read PathStr err, read len = " + strRealLen);
                     }
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.path = str;
+                    stroke.path = new String(strRealBuf, StandardCharsets.UTF_8);
 
                     if (version >= 6) {
                         penStream.readFloat();
@@ -318,7 +316,7 @@ public class PenFileParser {
                         builSize = strSize + 16 + 4 + 2 + 2;
                     }
                 }
-            } else if (StrokeType == 11) {
+            } else if (strokeType == 11) {
                 if (version >= 10) {
                     int annBuffLen = strokeLen - 4 - 2 - 2;
                     byte[] annBuff = readBlock(penStream, annBuffLen);
@@ -335,13 +333,13 @@ public class PenFileParser {
                     float x2 = annRe.readFloat();
                     float tilt = annRe.readFloat();
 
-                    StrokePoint2 annStart = new StrokePoint2(x1, y1);
+                    StrokePointData annStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(annStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 annEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData annEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(annEnd);
                     } catch (Exception e) {
@@ -365,8 +363,7 @@ public class PenFileParser {
                         }
                     }
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.text = SpanUtils.createStyledText(str);
+                    stroke.text = SpanUtils.createStyledText(new String(strRealBuf, StandardCharsets.UTF_8));
                     builSize = (strStart + strRealSize) - startLoc + 4 + 2 + 2;
                 } else {
                     int lineColor = penStream.readInt();
@@ -377,13 +374,13 @@ public class PenFileParser {
                     float x2 = penStream.readFloat();
                     float tilt = penStream.readFloat();
 
-                    StrokePoint2 annStart = new StrokePoint2(x1, y1);
+                    StrokePointData annStart = new StrokePointData(x1, y1);
                     try {
                         stroke.points.add(annStart);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StrokePoint2 annEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                    StrokePointData annEnd = new StrokePointData(x1 + x2, y1 + tilt);
                     try {
                         stroke.points.add(annEnd);
                     } catch (Exception e) {
@@ -405,11 +402,10 @@ public class PenFileParser {
                         }
                     }
 
-                    String str = new String(strRealBuf, StandardCharsets.UTF_8);
-                    stroke.text = SpanUtils.createStyledText(str);
+                    stroke.text = SpanUtils.createStyledText(new String(strRealBuf, StandardCharsets.UTF_8));
                     builSize = strRealSize + 32 + 4 + 2 + 2;
                 }
-            } else if (StrokeType == 17) {
+            } else if (strokeType == 17) {
                 float x1 = penStream.readFloat();
                 float y1 = penStream.readFloat();
                 float x2 = penStream.readFloat();
@@ -417,13 +413,13 @@ public class PenFileParser {
 
                 penStream.readInt();
 
-                StrokePoint2 annStart = new StrokePoint2(x1, y1);
+                StrokePointData annStart = new StrokePointData(x1, y1);
                 try {
                     stroke.points.add(annStart);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                StrokePoint2 annEnd = new StrokePoint2(x1 + x2, y1 + tilt);
+                StrokePointData annEnd = new StrokePointData(x1 + x2, y1 + tilt);
                 try {
                     stroke.points.add(annEnd);
                 } catch (Exception e) {

@@ -33,8 +33,8 @@ import com.valvario.QuickReplyParser;
 import com.valvario.SmsBubbleParser;
 import com.valvario.SmsBubbleRepository;
 import com.valvario.SmsCardRepository;
-import com.valvario.SmsParser2;
-import com.valvario.StringUtils3;
+import com.valvario.SmsEntityParser;
+import com.valvario.CardTextUtils;
 import com.valvario.TimeReminderParser;
 import com.valvario.TimedExecutor;
 import com.valvario.UpdateDownloadManager;
@@ -67,7 +67,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SmsParserEngine extends SmsParser2 {
+public class SmsParserEngine extends SmsEntityParser {
     /**
      * Bit flags for parseTypes; 65535 turns every bit on. PHONE_COMMON is PHONE|VERIFICATION
      * (64|1) and ABROAD_TIME is VERIFICATION|TIME (1|16).
@@ -178,7 +178,7 @@ public class SmsParserEngine extends SmsParser2 {
         bracketPattern = "[\\[\\\u3010][^\\[\\]\\\u3010\\\u3011]+[\\]\\\u3011]";
         convertBubbleToCard = true;
         phoneCommon = false;
-        cardParsersType = 65535;
+        cardParsersType = CARD_ALL;
         initialised = false;
         loaded = false;
         parseTypes = 0;
@@ -247,7 +247,7 @@ public class SmsParserEngine extends SmsParser2 {
         // Always resets parse types to every bit, so a setParseTypes call made before
         // initialisation is overwritten. It must come before the updater loops below because it
         // fills patchUpdaters, as updateCardParsers fills cardUpdaters.
-        setParseTypes(65535);
+        setParseTypes(DEFAULT_TYPES);
         updateCardParsers();
         initOutboxProviders();
         String tag;
@@ -265,10 +265,11 @@ public class SmsParserEngine extends SmsParser2 {
             cardInitThread = buildInitThread(cardUpdaters);
             BusinessDictionary.getInstance().copyDicIfNeeded(context);
             tag = SmsParserEngine.TAG;
-            TedSDKLog.d(tag, "Version of LibYellowBubble: " + AssetsVersionCompare.isNewVersion(context, 4));
-            if (AssetsVersionCompare.isNewVersion(context, 4)) {
+            TedSDKLog.d(tag, "Version of LibYellowBubble: "
+                    + AssetsVersionCompare.isNewVersion(context, AssetsVersionCompare.TYPE_YELLOW_BUBBLE));
+            if (AssetsVersionCompare.isNewVersion(context, AssetsVersionCompare.TYPE_YELLOW_BUBBLE)) {
                 TedSDKLog.d(tag, "Found New Version of LibYellowBubble");
-                AssetsVersionCompare.updateVersion(context, 4);
+                AssetsVersionCompare.updateVersion(context, AssetsVersionCompare.TYPE_YELLOW_BUBBLE);
             }
             SmsConfig.getInstance().init(context);
         }
@@ -313,49 +314,47 @@ public class SmsParserEngine extends SmsParser2 {
         if (types == 0) {
             return;
         }
-        if ((types & 1) == 1) {
+        if ((types & VERIFICATION) == VERIFICATION) {
             baseBubbleProviders.add(VerificationBubbleProvider.getInstance());
         }
-        if ((this.parseTypes & 0x1000) == 4096) {
+        if ((this.parseTypes & ENG_VERIFICATION) == ENG_VERIFICATION) {
             baseBubbleProviders.add(VerificationCodeBubbleProvider.getInstance());
         }
-        if ((this.parseTypes & 2) == 2) {
+        if ((this.parseTypes & EXPRESS) == EXPRESS) {
             baseBubbleProviders.add(ExpressNumberParser.getInstance());
         }
-        if ((this.parseTypes & 0x800) == 2048) {
+        if ((this.parseTypes & BUBBLE_PATCH) == BUBBLE_PATCH) {
             baseBubbleProviders.add(BubbleSmsPatchConfig.createEngine());
             patchUpdaters.add(BubbleSmsPatchConfig.createEngine());
         }
-        int types1 = this.parseTypes;
         int flags = 4;
-        if ((types1 & 4) == 4) {
+        if ((types & DB) == DB) {
             bubbleProviders.add(SmsBubbleRepository.createEngine());
             patchUpdaters.add(SmsBubbleRepository.createEngine());
         }
-        if ((this.parseTypes & 8) == 8) {
+        if ((this.parseTypes & MAP) == MAP) {
             bubbleProviders.add(AddressBubbleProvider.getInstance(context));
         }
-        if ((this.parseTypes & 0x10) == 16) {
+        if ((this.parseTypes & TIME) == TIME) {
             bubbleProviders.add(TimeReminderParser.getInstance());
         }
         // Needs both bits 1 and 16 (ABROAD_TIME, 17), not either one; TIME alone adds only
         // TimeReminderParser.
-        if ((this.parseTypes & 0x11) == 17) {
+        if ((this.parseTypes & ABROAD_TIME) == ABROAD_TIME) {
             bubbleProviders.add(BubbleRecognizer.getInstance());
         }
-        if ((this.parseTypes & 0x20) == 32) {
+        if ((this.parseTypes & QUICK_REPLAY) == QUICK_REPLAY) {
             bubbleProviders.add(QuickReplyParser.getInstance());
         }
-        int types2 = this.parseTypes;
-        if ((types2 & 0x40) != 64) {
+        if ((types & PHONE) != PHONE) {
             flags = 0;
         }
-        if ((types2 & 0x100) == 256) {
+        if ((types & EMAIL) == EMAIL) {
             flags |= 2;
         }
         // SmsBubbleParser flags: 4 for PHONE, 2 for EMAIL, 1 for URL. The default 65535 sets all
         // three and gives 7, the value initOutboxProviders uses; PHONE|URL (64|128) gives 5.
-        int parserFlags = (types2 & 0x80) == 128 ? flags | 1 : flags;
+        int parserFlags = (types & URL) == URL ? flags | 1 : flags;
         bubbleProviders.add(new SmsBubbleParser(parserFlags));
     }
 
@@ -403,8 +402,8 @@ public class SmsParserEngine extends SmsParser2 {
         builder.append("build_time:").append("20230629101517").append("\n");
         builder.append("vcs_version:").append("7b26e5c").append("\n");
         builder.append("card_parser_version:").append("cn.ted.sms:parser:4.3.272-opt-VENDOR").append("\n");
-        StringBuilder result = builder.append(">>>>>>print buildInfo end<<<<<<");
-        TedSDKLog.w(TAG, result.toString());
+        builder.append(">>>>>>print buildInfo end<<<<<<");
+        TedSDKLog.w(TAG, builder.toString());
     }
 
     /**
@@ -416,15 +415,15 @@ public class SmsParserEngine extends SmsParser2 {
         synchronized (cardParsers) {
             cardParsers.clear();
             cardUpdaters.clear();
-            if ((cardParsersType & 1) == 1) {
+            if ((cardParsersType & CARD_PATCH) == CARD_PATCH) {
                 cardParsers.add(CardSmsPatchConfig.createEngine());
                 cardUpdaters.add(CardSmsPatchConfig.createEngine());
             }
-            if ((cardParsersType & 2) == 2) {
+            if ((cardParsersType & CARD_STANDARD) == CARD_STANDARD) {
                 cardParsers.add(SmsCardRepository.createEngine());
                 cardUpdaters.add(SmsCardRepository.createEngine());
             }
-            if ((cardParsersType & 4) == 4) {
+            if ((cardParsersType & CARD_PARSER) == CARD_PARSER) {
                 cardParsers.add(ParserManager.getInstance(context));
             }
             return;
@@ -578,12 +577,12 @@ public class SmsParserEngine extends SmsParser2 {
                         if (cardThread != null) {
                             cardThread.start();
                         }
-                        Thread patchThread1 = this.patchInitThread;
-                        if (patchThread1 != null && patchThread1.isAlive()) {
+                        Thread runningPatchThread = this.patchInitThread;
+                        if (runningPatchThread != null && runningPatchThread.isAlive()) {
                             this.patchInitThread.join();
                         }
-                        Thread cardThread1 = this.cardInitThread;
-                        if (cardThread1 != null && cardThread1.isAlive()) {
+                        Thread runningCardThread = this.cardInitThread;
+                        if (runningCardThread != null && runningCardThread.isAlive()) {
                             this.cardInitThread.join();
                         }
                     } catch (Exception e) {
@@ -626,9 +625,9 @@ public class SmsParserEngine extends SmsParser2 {
         if (DebugFlags.DEBUG) {
             PerformanceTimer.markCheckpoint();
         }
-        long currentTimeMillis1 = System.currentTimeMillis();
+        long bubbleStartTime = System.currentTimeMillis();
         List<BubbleEntity> list = parseBubbles(body, number, base);
-        TedSDKLog.d(tag, "bubble spend time: " + (System.currentTimeMillis() - currentTimeMillis1));
+        TedSDKLog.d(tag, "bubble spend time: " + (System.currentTimeMillis() - bubbleStartTime));
         if (list != null) {
             entity.addBubbleEntities(list);
             entity.updateBubbleParent();
@@ -666,13 +665,13 @@ public class SmsParserEngine extends SmsParser2 {
     private void fillEndTimes(CardBase base) {
         if (base instanceof CardPlaneTicket_CH) {
             CardPlaneTicket_CH ch = (CardPlaneTicket_CH) base;
-            ch.setEndTimeLong(StringUtils3.toTimeMillis(base.getTimeStamp(), ch.getEndTime()));
+            ch.setEndTimeLong(CardTextUtils.toTimeMillis(base.getTimeStamp(), ch.getEndTime()));
         } else if (base instanceof CardTrain_CH) {
             CardTrain_CH ch = (CardTrain_CH) base;
-            ch.setArriveTimeLong(StringUtils3.toTimeMillis(base.getTimeStamp(), ch.getArriveTime()));
+            ch.setArriveTimeLong(CardTextUtils.toTimeMillis(base.getTimeStamp(), ch.getArriveTime()));
         } else if (base instanceof CardHotel) {
             CardHotel hotel = (CardHotel) base;
-            hotel.setOutTimeLong(StringUtils3.toTimeMillis(base.getTimeStamp(), hotel.getOutTime()));
+            hotel.setOutTimeLong(CardTextUtils.toTimeMillis(base.getTimeStamp(), hotel.getOutTime()));
         }
     }
 
@@ -1001,8 +1000,8 @@ public class SmsParserEngine extends SmsParser2 {
         if (list != null && list.size() > 0) {
             entity = list.get(0);
         } else {
-            List<BubbleEntity> list1 = VerificationCodeBubbleProvider.getInstance().parseBubbles(body, number);
-            entity = list1 != null && list1.size() > 0 ? list1.get(0) : null;
+            List<BubbleEntity> codeList = VerificationCodeBubbleProvider.getInstance().parseBubbles(body, number);
+            entity = codeList != null && codeList.size() > 0 ? codeList.get(0) : null;
         }
         return entity;
     }

@@ -104,8 +104,7 @@ public class APNTool {
 			final NetworkInfo activeNetWInfo = conn.getActiveNetworkInfo();
 
 			if (activeNetWInfo != null && activeNetWInfo.isAvailable()) {
-				final String extraInfo = activeNetWInfo.getExtraInfo();
-				final String apnStr = extraInfo;
+				final String apnStr = activeNetWInfo.getExtraInfo();
 
 				Log.d("APNTool", "Net Mode: " + apnStr);
 
@@ -166,8 +165,8 @@ public class APNTool {
 	/**
 	 * 检测Airplane状态
 	 */
-	public static boolean isAirplaneModeOn(final Context paramContext) {
-		return Settings.System.getInt(paramContext.getContentResolver(),
+	public static boolean isAirplaneModeOn(final Context context) {
+		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	}
 

@@ -77,17 +77,17 @@ public class DeviceUtils {
     /**
      * Checks only the configuration orientation, with no rotation or multi-window check.
      */
-    public static boolean isOrientationLand2(Context context) {
+    public static boolean isConfigurationLand(Context context) {
         Configuration config = context.getResources().getConfiguration();
         return config.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
-     * Adds FLAG_KEEP_SCREEN_ON when b is true and clears it otherwise; a null b fails when
-     * unboxed.
+     * Adds FLAG_KEEP_SCREEN_ON when keepScreenOn is true and clears it otherwise; a null
+     * keepScreenOn fails when unboxed.
      */
-    public static void isFlagKeepScreenOn(Activity activity, Boolean b) {
-        if (b) {
+    public static void setKeepScreenOn(Activity activity, Boolean keepScreenOn) {
+        if (keepScreenOn) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -100,9 +100,9 @@ public class DeviceUtils {
     public static boolean isPhoneLandMultiWindow(Activity activity) {
         boolean isPhone = SystemProps.isPhone();
         Logger.d("isInMultiWindowMode: " + activity.isInMultiWindowMode()
-                + " isPhone: " + isPhone + " isLandMode: " + isOrientationLand2(activity));
+                + " isPhone: " + isPhone + " isLandMode: " + isConfigurationLand(activity));
         return activity.isInMultiWindowMode() && isPhone
-                && isOrientationLand2(activity);
+                && isConfigurationLand(activity);
     }
 
     public static boolean isModeNight(Context context) {
@@ -246,11 +246,11 @@ public class DeviceUtils {
         String[] split = nightPath.split("/");
         if (split != null && split.length > 0) {
             String lastName = split[split.length - 1];
-            String[] split2 = lastName.split("\\.");
+            String[] nameParts = lastName.split("\\.");
             // The extension is whatever follows the first dot and must be exactly "jpg": "a.jpg"
             // passes, but "a.JPG" and "a.b.jpg" do not.
-            if (split2 != null && split2.length > 1 && TextUtils.equals(split2[1], "jpg")) {
-                fileName = split2[0];
+            if (nameParts != null && nameParts.length > 1 && TextUtils.equals(nameParts[1], "jpg")) {
+                fileName = nameParts[0];
                 // "nightsmall" is tested first because it contains both "night" and "small";
                 // "12nightsmall" becomes "12", not "12small".
                 if (fileName.contains("nightsmall")) {

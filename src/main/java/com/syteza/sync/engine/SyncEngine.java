@@ -15,7 +15,7 @@ import com.syteza.sync.engine.op.OpBase;
 import com.syteza.sync.engine.op.OpListener;
 import com.syteza.sync.engine.oplist.OpListCallback;
 import com.syteza.sync.engine.oplist.OpListFetcher;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class SyncEngine {
         this.context = context.getApplicationContext();
         MappingDao.getInstance().init(this.context);
         DataAccessProxy.getInstance().setProxy(proxy);
-        AccountManager2.getInstance().setApp(appId, deviceId);
+        SyncSession.getInstance().setApp(appId, deviceId);
     }
 
     public boolean IsCancelFlag() {
@@ -73,7 +73,7 @@ public class SyncEngine {
         }
         syncing = true;
         cancelFlag = false;
-        AccountManager2.getInstance().setAccount(userId, token, type);
+        SyncSession.getInstance().setAccount(userId, token, type);
         sendStatus(STATE_START, 0);
         CheckMsgSender.getInstance(context).send(userId, checkCallback);
         return true;
@@ -98,12 +98,12 @@ public class SyncEngine {
         }
         syncing = false;
         currentOp = null;
-        Logger2.info(TAG, "sync end, state " + state + ", errcode " + errCode);
+        SyncLogger.info(TAG, "sync end, state " + state + ", errcode " + errCode);
         sendStatus(state, errCode);
     }
 
     private void fail(int code, String msg) {
-        Logger2.info(TAG, "sync error " + code + " " + msg);
+        SyncLogger.info(TAG, "sync error " + code + " " + msg);
         if (!cancelFlag) {
             finish(STATE_FAILED, code);
         }
@@ -120,7 +120,7 @@ public class SyncEngine {
     private final CheckCallback checkCallback = new CheckCallback() {
         @Override
         public void onChecked(String sessionId, String realm, String fssId) {
-            AccountManager2.getInstance().setSession(sessionId, realm, fssId);
+            SyncSession.getInstance().setSession(sessionId, realm, fssId);
             MappingMerger.getInstance(context).startSync(syncCallback);
         }
 

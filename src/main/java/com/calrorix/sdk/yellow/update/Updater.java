@@ -9,12 +9,12 @@ import com.calrorix.android.contacts.common.util.AssetsHelper;
 import com.calrorix.android.contacts.netparser.NumManager;
 import com.valvario.UpdateAlarmScheduler;
 import com.valvario.UpdateManager;
-import com.valvario.Logger2;
-import com.valvario.FileUtils2;
+import com.valvario.UpdateLog;
+import com.valvario.UpdateFileUtils;
 import com.calrorix.sdk.TedSdk;
 import com.valvario.NumDicManager;
 import com.valvario.PhoneNumberRequest;
-import com.valvario.UpdateDownloadListener2;
+import com.valvario.UpdaterDownloadListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class Updater {
 	 */
 	public static void init(Context context, int type, boolean isSyncWithSvr) {
 		UpdateManager.init(context, type, TedSdk.getVersion(), isSyncWithSvr);
-		UpdateManager.setDownloadItemListener(new UpdateDownloadListener2(context));
+		UpdateManager.setDownloadItemListener(new UpdaterDownloadListener(context));
 	}
 	
 	/**
@@ -103,11 +103,11 @@ public class Updater {
 	 */
 	private static void dispatchUpdateFile(Context context, UpdateFileItem item) {
 		if (context == null) {
-			Logger2.logError(TAG, "Current context is null.");
+			UpdateLog.logError(TAG, "Current context is null.");
 			return;
 		}
 		if (item == null) {
-			Logger2.logError(TAG, "UpdateFileItem is null.");
+			UpdateLog.logError(TAG, "UpdateFileItem is null.");
 			return;
 		}
 		// Names match case-insensitively. A null or unrecognised name falls through to
@@ -127,20 +127,20 @@ public class Updater {
 			} else if ("ussd.cfg".equalsIgnoreCase(fileName)) {
 				NumManager.getInstnace().reloadUssdConfig();
 			}else if("update_time.cfg".equalsIgnoreCase(fileName)){
-				FileUtils2.readUpdateTimeFile(item.getPath());
+				UpdateFileUtils.readUpdateTimeFile(item.getPath());
 			}else if("pnw_switch.cfg".equalsIgnoreCase(fileName)){
 				PhoneNumberRequest.loadSwitch(context);
 			}else if ("update_alarm.cfg".equalsIgnoreCase(fileName)) {
 				// The timing file is read before rescheduling, using the last stored interval.
-				FileUtils2.readUpdateTimeFile(item.getPath());
+				UpdateFileUtils.readUpdateTimeFile(item.getPath());
 				UpdateAlarmScheduler.getInstance().schedule(context, alarmInterval);
 			}
 			else {
 				NumDicManager.onUpdate(item);
 			}
-			Logger2.logInfo(TAG, "update handle file name : " + fileName);
+			UpdateLog.logInfo(TAG, "update handle file name : " + fileName);
 		} catch (Exception e) {
-			Logger2.logError(TAG, "update handle exception : " + e.getMessage());
+			UpdateLog.logError(TAG, "update handle exception : " + e.getMessage());
 		}
 
 	}

@@ -99,7 +99,6 @@ public class DataProcessHelp {
     public static Rect getCombinationRect(List<Rect> rects) {
         // Bounding union of all rects, e.g. (0,0,10,10) and (5,-2,20,8) give (0,-2,20,10). An
         // empty list throws.
-        Rect resultRect;
         List<Integer> listX = new ArrayList<>();
         List<Integer> listY = new ArrayList<>();
 
@@ -122,13 +121,12 @@ public class DataProcessHelp {
                 return o1.compareTo(o2);
             }
         });
-        resultRect = new Rect(
+        return new Rect(
                 listX.get(0),
                 listY.get(0),
                 listX.get(listX.size()-1),
                 listY.get(listY.size()-1)
         );
-        return resultRect;
     }
 
     /**
@@ -181,13 +179,13 @@ public class DataProcessHelp {
     // 根据笔迹坐标进行冒泡排序
     public static void sort(float[] arrays){
         // In-place ascending bubble sort, O(n²); arrays of length 0 or 1 are left unchanged.
-        float arr;
+        float temp;
         for (int i = 0; i < arrays.length-1; i++) {
             for (int j = 0; j < arrays.length-1-i; j++) {
                 if (arrays[j] > arrays[j+1]) {
-                    arr = arrays[j];
+                    temp = arrays[j];
                     arrays[j] = arrays[j+1];
-                    arrays[j+1] = arr;
+                    arrays[j+1] = temp;
                 }
             }
         }

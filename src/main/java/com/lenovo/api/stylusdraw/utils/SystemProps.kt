@@ -89,9 +89,9 @@ object SystemProps {
     @JvmStatic
     operator fun set(key: String, value: String) {
         try {
-            val getMethod = clazz.getDeclaredMethod("set", String::class.java, String::class.java)
+            val setMethod = clazz.getDeclaredMethod("set", String::class.java, String::class.java)
 
-            getMethod.invoke(null, key, value)
+            setMethod.invoke(null, key, value)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -123,8 +123,8 @@ object SystemProps {
 
     @JvmStatic
     val isSupportBluetoothPen
-        get() = getInt(Keys.RO_ODM_LENOVO_BT_PEN_SUPPORT, 0) == 1
-                || getInt(Keys.RO_LENOVO_BT_PEN_SUPPORT, 0) == 1
+        get() = getInt(Keys.RO_ODM_LENOVO_BT_PEN_SUPPORT, Values.RO_LENOVO_BT_PEN_SUPPORT_OFF) == Values.RO_LENOVO_BT_PEN_SUPPORT_ON
+                || getInt(Keys.RO_LENOVO_BT_PEN_SUPPORT, Values.RO_LENOVO_BT_PEN_SUPPORT_OFF) == Values.RO_LENOVO_BT_PEN_SUPPORT_ON
 
     @JvmStatic
     fun getRegion(): String{
@@ -166,8 +166,7 @@ object SystemProps {
     fun get(name: String, defaultValue: Int): Int {
         try {
             val value = sysPropGet!!.invoke(null, name,"" + defaultValue) as String
-            val retVal = Integer.valueOf(value)!!
-            return retVal
+            return Integer.valueOf(value)!!
         } catch (exception: IllegalArgumentException) {
         } catch (exception: IllegalAccessException) {
         } catch (exception: InvocationTargetException) {
@@ -190,15 +189,15 @@ object SystemProps {
     fun initPenSoundVolume(context: Context): Map<String, Int> {
         val devicesID: Array<String> = context.resources.getStringArray(R.array.projectName)
         val devicesVolumeRes = context.resources.getIntArray(R.array.penSoundVolume)
-        val delList: MutableMap<String, Int> = HashMap()
-        val VolumeArray: MutableList<Int> = ArrayList()
+        val deviceVolumes: MutableMap<String, Int> = HashMap()
+        val volumes: MutableList<Int> = ArrayList()
         for (i in devicesVolumeRes) {
-            VolumeArray.add(i)
+            volumes.add(i)
         }
         for ((index, value) in devicesID.withIndex()) {
-            delList.put(value, VolumeArray[index])
+            deviceVolumes.put(value, volumes[index])
         }
-        return delList
+        return deviceVolumes
     }
 
     fun isHardWareVendorMediaTek(): Boolean {
@@ -217,8 +216,8 @@ object SystemProps {
          * Read and logged again on every access; nothing is cached.
          */
         private get() {
-            val DeviceModel: String = get("ro.product.model", "unknow")
-            Log.d("VolumeToDefault", "DeviceModel" + DeviceModel!!)
-            return DeviceModel
+            val model: String = get("ro.product.model", "unknow")
+            Log.d("VolumeToDefault", "DeviceModel" + model!!)
+            return model
         }
 }

@@ -55,7 +55,7 @@ public class StrokeView extends View {
 
     private static final String TAG_EXCEPTION = "EXCEPTION_STROKEVIEW";
 
-    private final long MAXIMUM_WRITE_DURATION = 16000L;
+    private final long MAXIMUM_WRITE_SAMPLES = 16000L;
     /**
      * Static, so the sample count is shared by every StrokeView instance.
      */
@@ -123,9 +123,9 @@ public class StrokeView extends View {
         init();
     }
 
-    public void setEditor(DoodleEditor doodleEditor1, Editor editor1) {
-        editor = editor1;
-        doodleEditor = doodleEditor1;
+    public void setEditor(DoodleEditor doodleEditor, Editor editor) {
+        this.editor = editor;
+        this.doodleEditor = doodleEditor;
     }
 
     public Editor getEditor() {
@@ -196,15 +196,12 @@ public class StrokeView extends View {
 
     private int getRotateType() {
         Display defaultDisplay = getDefaultDisplay();
-        int rotateType = defaultDisplay.getRotation();
-        return rotateType;
+        return defaultDisplay.getRotation();
     }
 
     private int getOrientation() {
         Display defaultDisplay = getDefaultDisplay();
-        int orientation = defaultDisplay.getOrientation();
-
-        return orientation;
+        return defaultDisplay.getOrientation();
     }
 
     private Point getScreenSize() {
@@ -292,7 +289,7 @@ public class StrokeView extends View {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
     }
 
-    private void estimatePoints(float f, long frame_t, PointerType pointerType, int pointerId) {
+    private void estimatePoints(float pressure, long frame_t, PointerType pointerType, int pointerId) {
         TouchPointP point = lrPenPrediction.getEstimatedPoint();
 
         if (point != null) {
@@ -301,13 +298,13 @@ public class StrokeView extends View {
             // Each estimated point is stamped one millisecond after the real event that produced
             // it. predictionTimeOffset is reset to 1 on every call.
             long eventTime = frame_t + predictionTimeOffset;
-            pointerEventsForPrediction.add(new PointerEvent(PointerEventType.MOVE, x, y, eventTime, f, pointerType, pointerId));
-            Log.d(TAG, "#@#@#@#@ estimatePoints: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + f);
+            pointerEventsForPrediction.add(new PointerEvent(PointerEventType.MOVE, x, y, eventTime, pressure, pointerType, pointerId));
+            Log.d(TAG, "#@#@#@#@ estimatePoints: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
             predictionTimeOffset += 1;
         }
     }
 
-    private void doPointsPrediction(float f, float f2, float f3, long time, PointerType pointerType, int pointerId) {
+    private void doPointsPrediction(float x, float y, float pressure, long time, PointerType pointerType, int pointerId) {
         doPointsPredictionCurrent = System.currentTimeMillis();
 
         // Prediction runs only while the raw pen device is connected and the tool is PEN.
@@ -321,14 +318,14 @@ public class StrokeView extends View {
                     lrPenPrediction.addPoint(new TouchPointP(pointData.x, pointData.y, pointData.frame_t, pointData.pres));
                 }
             } else {
-                lrPenPrediction.addPoint(new TouchPointP(f, f2));
+                lrPenPrediction.addPoint(new TouchPointP(x, y));
             }
 
-            estimatePoints(f3, time, pointerType, pointerId);
+            estimatePoints(pressure, time, pointerType, pointerId);
         }
     }
 
-    private void processActionDownEvent(MotionEvent event, PointerType pointerType, int pointerId) {
+    private void processActionDownEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
         /////////////////////////////////////////////data report-------down-------down
         HashMap<String, String> map = new HashMap<>();
         // Report trigger is 2 for a stylus contact and 1 for anything else.
@@ -346,12 +343,12 @@ public class StrokeView extends View {
             DoodleUEAnalyze.getInstance().onAppEven("ZSL101", map);
         }
         //////////////////////////////////////////data report-------down-----down
-        uniquePointerId = event.getPointerId(pointerId);
+        uniquePointerId = event.getPointerId(pointerIndex);
 
         Log.d(TAG_EXCEPTION, "ACTION_DOWN" + uniquePointerId);
-        float f_down_x = event.getX(pointerId);
-        float f_down_y = event.getY(pointerId);
-        float f_down_pressure = event.getPressure(pointerId);
+        float f_down_x = event.getX(pointerIndex);
+        float f_down_y = event.getY(pointerIndex);
+        float f_down_pressure = event.getPressure(pointerIndex);
 
         long down_eventTime = eventTimeOffset + event.getEventTime();
         pointerDownTime = down_eventTime;
@@ -372,8 +369,7 @@ public class StrokeView extends View {
     }
 
 
-    private void processActionMoveEvent(MotionEvent event, PointerType pointerType, int pointerId) {
-        Boolean bl = false;
+    private void processActionMoveEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
         int historySize = event.getHistorySize();
         Log.d("INTERVAL_CURRENT", "historySize " + historySize);
         if (historySize > 0) {
@@ -381,9 +377,9 @@ public class StrokeView extends View {
             // last slot. All of them are sent to the editor in one batch.
             PointerEvent[] pointerEvents = new PointerEvent[historySize + 1];
             for (int i = 0; i < historySize; i++) {
-                float historicalX = event.getHistoricalX(pointerId, i);
-                float historicalY = event.getHistoricalY(pointerId, i);
-                float historicalPressure = event.getHistoricalPressure(pointerId, i);
+                float historicalX = event.getHistoricalX(pointerIndex, i);
+                float historicalY = event.getHistoricalY(pointerIndex, i);
+                float historicalPressure = event.getHistoricalPressure(pointerIndex, i);
                 long history_eventTime = eventTimeOffset + event.getHistoricalEventTime(i);
                 pointerCounter++;
 
@@ -392,18 +388,18 @@ public class StrokeView extends View {
             }
 
             pointerCounter++;
-            float x = event.getX(pointerId);
-            float y = event.getY(pointerId);
-            float pressure = event.getPressure(pointerId);
+            float x = event.getX(pointerIndex);
+            float y = event.getY(pointerIndex);
+            float pressure = event.getPressure(pointerIndex);
 
             long eventTime = eventTimeOffset + event.getEventTime();
             Log.d(TAG, "#@#@#@#@ REAL: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
             pointerEvents[historySize] = new PointerEvent(PointerEventType.MOVE, x, y, eventTime, pressure, pointerType, uniquePointerId);
 
-            // The stroke is cut off once pointerCounter passes MAXIMUM_WRITE_DURATION. It counts
+            // The stroke is cut off once pointerCounter passes MAXIMUM_WRITE_SAMPLES. It counts
             // samples, not milliseconds, so the cut comes at sample 16001. An eraser stroke is
             // also cut off 30000 ms after its down event.
-            if (pointerCounter <= MAXIMUM_WRITE_DURATION && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
+            if (pointerCounter <= MAXIMUM_WRITE_SAMPLES && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
                 editor.pointerEvents(pointerEvents, true);
 
                 pointerEventsForDrawStroke.add(
@@ -420,22 +416,22 @@ public class StrokeView extends View {
                 // MOVE events of the same contact are then ignored until the next down.
                 pointerEventsForDrawStroke.add(new PointerEvent(PointerEventType.UP, x, y, eventTime, pressure, pointerType, uniquePointerId));
                 editor.pointerUp(x, y, eventTime, pressure, pointerType, uniquePointerId);
-                startPainting = bl;
+                startPainting = false;
                 PenSoundUtils.getInstance().changeActionUpOrCancel();
             }
 
         } else {
             Log.d("PLOTPREDICTIONPOINTS", "--------------------------------------------PLOTPREDICTIONPOINTS-----------------------------------------");
-            float x = event.getX(pointerId);
-            float y = event.getY(pointerId);
-            float pressure = event.getPressure(pointerId);
+            float x = event.getX(pointerIndex);
+            float y = event.getY(pointerIndex);
+            float pressure = event.getPressure(pointerIndex);
 
             long eventTime = eventTimeOffset + event.getEventTime();
 
             pointerCounter++;
 
             Log.d(TAG, "#@#@#@#@ REAL: x = " + x + ", y = " + y + ", eventTime = " + eventTime + ", pressure = " + pressure);
-            if (pointerCounter <= MAXIMUM_WRITE_DURATION && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
+            if (pointerCounter <= MAXIMUM_WRITE_SAMPLES && (mPointerTool != PointerTool.ERASER || (System.currentTimeMillis() - currentDownTime) <= MAX_ERASING_TIME)) {
                 editor.pointerMove(x, y, eventTime, pressure, pointerType, uniquePointerId);
 
                 pointerEventsForDrawStroke.add(
@@ -450,17 +446,17 @@ public class StrokeView extends View {
             } else {
                 pointerEventsForDrawStroke.add(new PointerEvent(PointerEventType.UP, x, y, eventTime, pressure, pointerType, uniquePointerId));
                 editor.pointerUp(x, y, eventTime, pressure, pointerType, uniquePointerId);
-                startPainting = bl;
+                startPainting = false;
                 PenSoundUtils.getInstance().changeActionUpOrCancel();
             }
         }
 
     }
 
-    private void processActionUpEvent(MotionEvent event, PointerType pointerType, int pointerId) {
-        float f_up_x = event.getX(pointerId);
-        float f_up_y = event.getY(pointerId);
-        float f_up_pressure = event.getPressure(pointerId);
+    private void processActionUpEvent(MotionEvent event, PointerType pointerType, int pointerIndex) {
+        float f_up_x = event.getX(pointerIndex);
+        float f_up_y = event.getY(pointerIndex);
+        float f_up_pressure = event.getPressure(pointerIndex);
 
         long up_eventTime = eventTimeOffset + event.getEventTime();
         editor.pointerUp(f_up_x, f_up_y, up_eventTime, f_up_pressure, pointerType, uniquePointerId);
@@ -469,7 +465,7 @@ public class StrokeView extends View {
         if(mPointerTool == PointerTool.ERASER){
             HashMap<String, String> map = new HashMap<>();
             event.getToolMajor();
-            if(event.getToolType(pointerId) == MotionEvent.TOOL_TYPE_STYLUS){
+            if(event.getToolType(pointerIndex) == MotionEvent.TOOL_TYPE_STYLUS){
                 map.put("trigger", "1");
             }
             DoodleUEAnalyze.getInstance().onAppEven("ZSL102", map);
@@ -477,14 +473,14 @@ public class StrokeView extends View {
         ///////////////////////////////////////////data report-------eraser------up------up
     }
 
-    private void processActionCancelEvent(MotionEvent event, int pointerId) {
+    private void processActionCancelEvent(MotionEvent event, int pointerIndex) {
         Log.d(TAG_EXCEPTION, "ACTION_CANCEL" + uniquePointerId);
         // Clearing the buffer keeps a cancelled stroke out of the prediction overlay.
         editor.pointerCancel(uniquePointerId);
         pointerEventsForDrawStroke.clear();
     }
 
-    private boolean handleOnTouchForPointer(MotionEvent event, int eventAction, int pointerId) {
+    private boolean handleOnTouchForPointer(MotionEvent event, int eventAction, int pointerIndex) {
 
         float toolMajor = event.getToolMajor();
 
@@ -515,7 +511,7 @@ public class StrokeView extends View {
                 if (startPainting) {
                     Log.d(TAG, "ACTION_MOVE");
                     doodleEditor.boxCalledBack(false);
-                    processActionMoveEvent(event, pointerType, pointerId);
+                    processActionMoveEvent(event, pointerType, pointerIndex);
                 }
 
                 handled = true;
@@ -523,9 +519,9 @@ public class StrokeView extends View {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                Log.d(TAG_EXCEPTION, "ACTION_UP" + pointerId);
+                Log.d(TAG_EXCEPTION, "ACTION_UP" + pointerIndex);
 
-                processActionUpEvent(event, pointerType, pointerId);
+                processActionUpEvent(event, pointerType, pointerIndex);
 
                 PenSoundUtils.getInstance().changeActionUpOrCancel();
                 pointerCounter = 0;
@@ -535,7 +531,7 @@ public class StrokeView extends View {
 
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                processActionDownEvent(event, pointerType, pointerId);
+                processActionDownEvent(event, pointerType, pointerIndex);
 
                 // Starts at 1 so the down sample counts toward the limit.
                 pointerCounter = 1;
@@ -553,7 +549,7 @@ public class StrokeView extends View {
                 // is still reported handled.
                 try {
                     if(!editor.isClosed()){
-                        processActionCancelEvent(event, pointerId);
+                        processActionCancelEvent(event, pointerIndex);
                         pointerCounter = 0;
                         Log.d("EXCEPTION_ONTOUCHEVENT", "      DISCARD ABNORMAL DOWN EVENTS");
                     }
@@ -738,8 +734,7 @@ public class StrokeView extends View {
     private boolean isStylusButtonPressed(MotionEvent motionEvent) {
         int buttonState = motionEvent.getButtonState();
         // Either the secondary or the tertiary button counts as the stylus button.
-        boolean isStylusButtonPressed = (buttonState & (MotionEvent.BUTTON_SECONDARY | MotionEvent.BUTTON_TERTIARY)) != 0;
-        return isStylusButtonPressed;
+        return (buttonState & (MotionEvent.BUTTON_SECONDARY | MotionEvent.BUTTON_TERTIARY)) != 0;
     }
 
     public void setInputMode(PointerTool pointerTool) {

@@ -289,7 +289,7 @@ public class LasfClient {
             Log.d(TAG, "statusCode: " + statusCode);
             // On a non-200 status the body is read only so it can be logged, and then the call
             // fails. The handler below therefore only ever sees a 200 response.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 byte[] data = IOOperationUtil.readStream(httpResponse.getEntity().getContent());
                 Log.d(TAG, "string: " + new String(data, "utf-8"));
                 throw new Exception("asr server error");
@@ -375,7 +375,7 @@ public class LasfClient {
      * Same handshake as connect, but it goes through request(), so the exchange is logged. It
      * returns the whole JSON reply without storing anything.
      */
-    public static JSONObject connect2(final Context context) throws Exception {
+    public static JSONObject connectForJson(final Context context) throws Exception {
         try {
             PostParam postParam = new PostParam();
 
@@ -592,7 +592,7 @@ public class LasfClient {
 
             // Only 200 with a non-empty body counts as success. The body is decoded with the
             // platform default charset, not forced to UTF-8.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 byte[] data = IOOperationUtil.readStream(inputStream);
                 if (inputStream != null) {
@@ -685,14 +685,10 @@ public class LasfClient {
             // empty or missing body is treated as failure.
             Map<String, Object> hashMap = HttpConnectUtil.getHttpConnectionDataForStatus(url, "POST", null, null);
 
-            Object status = hashMap.get("status");
-
             // Unboxing requires the map to hold a non-null Integer under "status".
-            int intStatus = (int) status;
+            int intStatus = (int) hashMap.get("status");
 
-            Object byteData = hashMap.get("byte");
-
-            byte[] data = (byte[]) byteData;
+            byte[] data = (byte[]) hashMap.get("byte");
 
             if (data != null && data.length > 0) {
                 String response = new String(data, "UTF-8");

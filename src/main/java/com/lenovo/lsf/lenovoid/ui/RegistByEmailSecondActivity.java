@@ -49,7 +49,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
     CodeSender fallbackSender;
 
     /* 0 显示等待对话框，1 关闭等待对话框 */
-    static void access$2400(RegistByEmailSecondActivity activity, int action, String message) {
+    static void toggleLoadingDialog(RegistByEmailSecondActivity activity, int action, String message) {
         // Only action 0 (show, with a string resource name as message) and 1 (dismiss) do
         // anything; any other value is ignored.
         if (action == 0) {
@@ -123,11 +123,10 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
         // link and voice link, and back up again.
         backButton.setNextFocusDownId(ResourceHelper.getViewId(this, "id", "verify_code"));
         verifyCodeView.setNextFocusDownId(ResourceHelper.getViewId(this, "id", "tv_resend_code"));
-        RegistByEmailSecondActivity t=this;
-        resendCodeView.setNextFocusDownId(ResourceHelper.getViewId(t, "id", "tv_voice_code"));
-        voiceCodeView.setNextFocusUpId(ResourceHelper.getViewId(t, "id", "tv_resend_code"));
-        resendCodeView.setNextFocusUpId(ResourceHelper.getViewId(t, "id", "verify_code"));
-        verifyCodeView.setNextFocusUpId(ResourceHelper.getViewId(t, "id", "base_title_imb"));
+        resendCodeView.setNextFocusDownId(ResourceHelper.getViewId(this, "id", "tv_voice_code"));
+        voiceCodeView.setNextFocusUpId(ResourceHelper.getViewId(this, "id", "tv_resend_code"));
+        resendCodeView.setNextFocusUpId(ResourceHelper.getViewId(this, "id", "verify_code"));
+        verifyCodeView.setNextFocusUpId(ResourceHelper.getViewId(this, "id", "base_title_imb"));
     }
 
     @Override
@@ -175,7 +174,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
 
         // -1 is RESULT_OK. A successful password step returns st and ttl, which are passed up to
         // the caller before this screen closes too.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 10020 && data != null) {
                 String st = data.getStringExtra("st");
                 String ttl = data.getStringExtra("ttl");
@@ -183,12 +182,12 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
                 intent.putExtra("ret", true);
                 intent.putExtra("st", st);
                 intent.putExtra("ttl", ttl);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         } else if (resultCode == 140){
             password = data.getStringExtra("pwd");
-            ResourceHelper.showToast(RegistByEmailSecondActivity.this,ResourceHelper.getResourceId(this, (String) "string", (String) "string_wrong_captcha"));
+            ResourceHelper.showToast(RegistByEmailSecondActivity.this,ResourceHelper.getResourceId(this, "string", "string_wrong_captcha"));
         }
     }
 
@@ -206,14 +205,14 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
 
     /* 触发输入验证码 */
     @Override
-    public void onCaptchaEntered(String paramString,
+    public void onCaptchaEntered(String code,
                                  boolean isLoadAnimation) {
         // Only advances when the view reports isLoadAnimation. Request code 10020 is what
         // onActivityResult matches.
         if (isLoadAnimation) {
             Intent intent = new Intent(this, RegistByEmailThirdActivity.class);
             intent.putExtra("account", currentAccount);
-            intent.putExtra("captcha", paramString);
+            intent.putExtra("captcha", code);
             intent.putExtra("rid", rid);
             intent.putExtra("appPackageName", appPackageName);
             intent.putExtra("pwd",password);
@@ -223,7 +222,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
 
     /* 控制倒计时 */
     @Override
-    public void onCountdownChanged(boolean paramBoolean) {
+    public void onCountdownChanged(boolean running) {
 
         // The flag is not read. Each call hides the voice link and resets the resend link text.
         voiceCodeView.setVisibility(View.INVISIBLE);
@@ -231,7 +230,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
         long currentTimeMillis = System.currentTimeMillis();
         // 500 ms debounce for all clicks. abs() also ignores clicks when the clock has moved
@@ -243,7 +242,7 @@ public class RegistByEmailSecondActivity extends BaseActivity implements View.On
         if (isFinishing()) {
             return;
         }
-        int id = paramView.getId();
+        int id = view.getId();
         if (id == ResourceHelper.getViewId(this, "id", "base_title_imb")) {
             try {
                 super.onBackPressed();

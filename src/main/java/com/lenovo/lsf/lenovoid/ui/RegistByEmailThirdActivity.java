@@ -36,7 +36,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
     private CloseSdkReceiver closeReceiver;
 
     /* 0 显示等待对话框，1 关闭等待对话框 */
-    static void access$2400(RegistByEmailThirdActivity activity, int action, String message) {
+    static void toggleLoadingDialog(RegistByEmailThirdActivity activity, int action, String message) {
         // Only action 0 (show, with a string resource name as message) and 1 (dismiss) do
         // anything; any other value is ignored.
         if (action == 0) {
@@ -135,7 +135,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
 
         // Only RESULT_OK for request 1000 with data closes this screen. It hands st and ttl to the
         // code screen, which passes them on in turn.
-        if (resultCode == -1 && requestCode == 1000 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1000 && data != null) {
             String st = data.getStringExtra("st");
             String ttl = data.getStringExtra("ttl");
             Intent intent = new Intent();
@@ -148,7 +148,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
         long currTime = System.currentTimeMillis();
         // 限制响应间隔时间
@@ -159,7 +159,7 @@ public class RegistByEmailThirdActivity extends BaseActivity implements View.OnC
         if (isFinishing()) {
             return;
         }
-        int id = paramView.getId();
+        int id = view.getId();
         // 回退
         if (id == ResourceHelper.getViewId(this, "id", "base_title_imb")) {
             onBackPressed();

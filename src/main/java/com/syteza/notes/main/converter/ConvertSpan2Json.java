@@ -50,7 +50,7 @@ public class ConvertSpan2Json {
      * True when the last paragraph handled leaves a pending start/end range that must be flushed
      * as plain text after the loop.
      */
-    private boolean isNotTodoSpan = true;
+    private boolean hasPendingText = true;
 
     private String data = "";
     /**
@@ -101,7 +101,7 @@ public class ConvertSpan2Json {
                         continue;
                     }
                     containsTodoSpan = true;
-                    isNotTodoSpan = false;
+                    hasPendingText = false;
                     // saveTodoSpan reads the start/end fields for the text buffer, so they must
                     // hold this paragraph's range first. They are reset to -1 afterwards, so no
                     // range is left pending.
@@ -112,7 +112,7 @@ public class ConvertSpan2Json {
                     end = -1;
                 } else if (imageSpans.length > 0) {
                     containsImage = true;
-                    isNotTodoSpan = true;
+                    hasPendingText = true;
                     // getSpans order is not text order. Sorting by span start makes only the
                     // rightmost image get location "end".
                     final List<ImageSpan> imgList = Arrays.stream(imageSpans)
@@ -133,13 +133,13 @@ public class ConvertSpan2Json {
                 // voice span
                 else if (voiceSpans.length > 0) {
                     containsVoice = true;
-                    isNotTodoSpan = true;
+                    hasPendingText = true;
                     saveVoiceSpan(voiceSpans[0]);
                 }
                 // empty graffiti(tu ya) span
                 else if (emptyGraffitiSpans.length > 0) {
                     containsTyYa = true;
-                    isNotTodoSpan = true;
+                    hasPendingText = true;
                     for (EmptyGraffitiSpan emptyGraffitiSpan : emptyGraffitiSpans) {
                         saveEmptyGraffitiSpan(emptyGraffitiSpan);
                     }
@@ -155,12 +155,12 @@ public class ConvertSpan2Json {
                     // A plain paragraph's own range replaces the pending one and is written at
                     // once as a type 0 entry, then start/end reset to -1.
                     if (todoSpans.length == 0) {
-                        isNotTodoSpan = false;
+                        hasPendingText = false;
                         start = paragraph.start();
                         end = paragraph.end();
                         savePlainText();
                     } else {
-                        isNotTodoSpan = true;
+                        hasPendingText = true;
                         if (start == -1) {
                             start = paragraph.start();
                         }
@@ -169,7 +169,7 @@ public class ConvertSpan2Json {
 
                 }
             }
-            if (isNotTodoSpan) {
+            if (hasPendingText) {
                 savePlainText();
             }
             // Set only when every span was saved. On any exception, data keeps its previous value
@@ -288,7 +288,7 @@ public class ConvertSpan2Json {
         if (end > start && start != -1) {
             try {
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("type", 0);
+                jsonObject.put("type", ConvertContract.TYPE_PLAIN);
                 final CharSequence plainText = editable.subSequence(start, end);
                 jsonObject.put("text", plainText);
                 contentBuffer.append(plainText);
@@ -312,7 +312,7 @@ public class ConvertSpan2Json {
                     throw new IllegalStateException("image name or folder can't be null. name " + name + ", folder " + folder);
                 }
                 img_files.append(span.getFileName()).append(",");
-                jsonObject.put("type", 1);
+                jsonObject.put("type", ConvertContract.TYPE_IMAGE);
                 jsonObject.put("name", name);
                 jsonObject.put("folder", folder);
                 jsonObject.put("sizeType", span.getSizeType());
@@ -338,7 +338,7 @@ public class ConvertSpan2Json {
                     throw new IllegalStateException("image name or folder can't be null. name " + name + ", folder " + folder);
                 }
                 tu_ya_files.append(span.getFileName()).append(",");
-                jsonObject.put("type", 4);
+                jsonObject.put("type", ConvertContract.TYPE_GRAFFITI);
                 jsonObject.put("name", name);
                 jsonObject.put("folder", folder);
                 jsonObject.put("width", span.getIntrinsicWidth());
@@ -367,7 +367,7 @@ public class ConvertSpan2Json {
             try {
                 voice_files.append(span.getFileName()).append(",");
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("type", 3);
+                jsonObject.put("type", ConvertContract.TYPE_VOICE);
                 final String name = span.getFileName();
                 final String folder = span.getFolder();
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(folder)) {
@@ -398,7 +398,7 @@ public class ConvertSpan2Json {
         if (span != null) {
             try {
                 final JSONObject object = new JSONObject();
-                object.put("type", 2);
+                object.put("type", ConvertContract.TYPE_TODO);
                 object.put("check", span.isChecked());
                 object.put("text", editable.subSequence(paragraph.start(), paragraph.end()));
                 jsonArray.put(object);

@@ -139,6 +139,8 @@ import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.widget.Toast;
 import com.syteza.notes.main.common.global.ConfigManager;
+import com.syteza.notes.main.common.global.Constants;
+import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.converter.ConvertSpan2Json;
 import com.syteza.notes.main.utils.CoroutinesHelper;
 import com.syteza.notes.main.widget.widget.NotesListWidgetDeal;
@@ -224,7 +226,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     /**
      * Starts equal to INVALID_MODE (-1).
      */
-    private int mSaveNoteMode = -1;
+    private int mSaveNoteMode = INVALID_MODE;
     private int[] location = new int[2];
     private List<SdkCustomView> mCustomViews;
     private List<BubbleEntity> mEntities;
@@ -275,7 +277,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     private final Handler mHandler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == Constants.ID_LINK_DATA_MESSAGE) {
                 mEntities = (List<BubbleEntity>) msg.obj;
                 spanEditText(mEntities);
             }
@@ -374,7 +376,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // same call.
             if (count == 1 && Utils.isNextLineChar(s.subSequence(start, start + count).toString())) {
                 handleEnterInput(s.toString(), start);
-            } else if (s.length() > 200){
+            } else if (s.length() > Constants.MAX_TITLE_LENGTH){
                 handleBeyondLength(s.toString(), start, count);
             }
         }
@@ -741,11 +743,11 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     private void initSdkCustomViews() {
         mCustomViews = new ArrayList<>();
         // The canvas minimum height is three text lines. A 40 px line height gives 120 px.
-        int line = ((FragmentPreviewBinding) binding).editContent.getLineHeight() * 3;
+        int line = binding.editContent.getLineHeight() * 3;
         for (int i = 0; i < MIN_CUSTOM_VIEW_NUM; i++) {
             SdkCustomView sdkCustomView = new SdkCustomView(getContext());
             sdkCustomView.setVisibility(View.INVISIBLE);
-            ((FragmentPreviewBinding) binding).rlContainer.addView(sdkCustomView, new ViewGroup.LayoutParams(-1, line));
+            binding.rlContainer.addView(sdkCustomView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, line));
             Logger.i("add new SdkCustomView -> " + sdkCustomView.hashCode());
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) sdkCustomView.getLayoutParams();
             layoutParams.setMarginStart(ResUtils.getDimensionPixelSize(R.dimen.dp_2));
@@ -776,15 +778,15 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // scroll-view binding.
         mCustomView = mCustomViews.get(0);
         mCustomView.setOnContentScrollListener(mOnContentScrollListener);
-        ((FragmentPreviewBinding) binding).scrollView.setCustomView(mCustomView);
+        binding.scrollView.setCustomView(mCustomView);
     }
 
     @Override
     public void initData() {
         engineImplProxy = new EngineImplProxy();
-        engineImplProxy.engineImplProxy(new LenovoEngineImpl(mContext));
+        engineImplProxy.setEngine(new LenovoEngineImpl(mContext));
         mNoteGraffitiHelper = NoteGraffitiHelper.getInstance();
-        mNoteGraffitiHelper.updateInfo(((FragmentPreviewBinding) binding).scrollView, ((FragmentPreviewBinding) binding).editContent, engineImplProxy, mGraffitiViewUtilMap);
+        mNoteGraffitiHelper.updateInfo(binding.scrollView, binding.editContent, engineImplProxy, mGraffitiViewUtilMap);
         mNoteGraffitiHelper.setSwitchWidget(switchWidget);
         //监听切换画布
         mNoteGraffitiHelper.setNoteGraffitiViewChangedListener(customView -> {
@@ -812,8 +814,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         voiceViewModel.setStopVoice(this);
         voiceViewModel.setIgnoreTitleEditorChanged(true);
         mVoiceClickListener = new VoiceClickListener(mContext, voiceViewModel);
-        ((FragmentPreviewBinding) binding).editContent.setNoteEditVoiceListener(mVoiceClickListener);
-        ((FragmentPreviewBinding) binding).editActivityBottomRecordVoice.setStopVoiceListener(voiceViewModel.getStopVoiceListener());
+        binding.editContent.setNoteEditVoiceListener(mVoiceClickListener);
+        binding.editActivityBottomRecordVoice.setStopVoiceListener(voiceViewModel.getStopVoiceListener());
         previewViewModel.getNoteInfo().observe(getViewLifecycleOwner(), this::showData);
         previewViewModel.isLoadingData().observe(getViewLifecycleOwner(), b -> {
             isLoadingData = b;
@@ -823,7 +825,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             // mNoteModeManager must already be set when loading starts, because it
                             // is read without a null check.
                             if (mNoteModeManager.getMode() != NoteMode.ADD) {
-                                ImeUtilsKt.hideIme(this, ((FragmentPreviewBinding) binding).editContent);
+                                ImeUtilsKt.hideIme(this, binding.editContent);
                             } else {
                                 Logger.d("PJ --> intercept");
                             }
@@ -873,37 +875,37 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 isRefreshNoteWhenSelect = (boolean) data;
             }
         });
-        new RichEditTextContentObserver(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).noteTitle);
+        new RichEditTextContentObserver(binding.editContent, binding.noteTitle);
 
         // Full-screen and configuration handling applies only when the foreground activity is
         // MainActivity.
         if (getForegroundActivity().contains("MainActivity")) {
-            Boolean value = mainViewModel.isNoteFUllScreen().getValue();
-            Integer value1 = mainViewModel.getScreenConfiguration().getValue();
-            Boolean value2 = mainViewModel.isMainShowBothListAndDetail().getValue();
+            Boolean fullScreenValue = mainViewModel.isNoteFUllScreen().getValue();
+            Integer orientationValue = mainViewModel.getScreenConfiguration().getValue();
+            Boolean showBothValue = mainViewModel.isMainShowBothListAndDetail().getValue();
 
-            // A missing orientation falls back to 1, which is Configuration.ORIENTATION_PORTRAIT.
+            // A missing orientation falls back to Configuration.ORIENTATION_PORTRAIT.
             // Missing booleans count as false.
-            int i = value1 == null ? 1 : value1;
-            boolean b = value != null && value;
-            boolean b2 = value2 != null && value2;
+            int orientation = orientationValue == null ? Configuration.ORIENTATION_PORTRAIT : orientationValue;
+            boolean isFullScreen = fullScreenValue != null && fullScreenValue;
+            boolean mainShowBothListAndDetail = showBothValue != null && showBothValue;
             // The full-screen toggle is shown only in landscape with list and detail side by side.
             // It uses zoom_out when the note is full screen and zoom_in otherwise. In every other
             // layout it is INVISIBLE, so it still keeps its space.
-            if (i == Configuration.ORIENTATION_LANDSCAPE) {
-                if (b2) {
-                    if (b) {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (mainShowBothListAndDetail) {
+                    if (isFullScreen) {
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
                     } else {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
                     }
                 } else {
                     setBackMainAutoVisible();
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                    binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
                 }
             } else {
                 setBackMainAutoVisible();
-                ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
             }
             // After this, any change to full screen, orientation, dual pane or portrait-list state
             // re-runs updateConfigurationUI.
@@ -942,7 +944,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         });
 
         //添加涂鸦时，设置页面的最小高度为3行
-        int line = ((FragmentPreviewBinding) binding).editContent.getLineHeight() * 3;
+        int line = binding.editContent.getLineHeight() * 3;
         Logger.i("setMinHeight  :" + line);
         sdkCustomView.setMinHeight(line);
         sdkCustomView.setMinimumHeight(line);
@@ -950,24 +952,24 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         graffitiViewUtil.setOnCustomViewEmpty(this);
         // The supplier always returns this canvas, so each GraffitiViewUtil stays bound to the
         // view it was created for.
-        graffitiViewUtil.initRichScroll(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).scrollView, () -> sdkCustomView, engineImplProxy, this::getNoteInfo, (start, end, id, move, data) -> {
+        graffitiViewUtil.initRichScroll(binding.editContent, binding.scrollView, () -> sdkCustomView, engineImplProxy, this::getNoteInfo, (start, end, id, move, data) -> {
             showIn(start, end, id, move, data);
             return Unit.INSTANCE;
         }, event -> {
             hitSpan(event);
             return Unit.INSTANCE;
         });
-        graffitiViewUtil.setEditDragFinishListener(((FragmentPreviewBinding) binding).editContent, () -> {
+        graffitiViewUtil.setEditDragFinishListener(binding.editContent, () -> {
             // onDropFinish fires only when the drag-finished save reports that it wrote something.
-            if (SaveDataUtilKt.saveEditTextData(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
+            if (SaveDataUtilKt.saveEditTextData(binding.editContent, binding.noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
                 if (mDropFinishListener != null) {
                     mDropFinishListener.onDropFinish(mNoteInfo);
                 }
             }
             return Unit.INSTANCE;
         }, this::getNoteInfo);
-        graffitiViewUtil.setTitleDragFinishListener(((FragmentPreviewBinding) binding).noteTitle, () -> {
-            if (SaveDataUtilKt.saveEditTextData(((FragmentPreviewBinding) binding).editContent, ((FragmentPreviewBinding) binding).noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
+        graffitiViewUtil.setTitleDragFinishListener(binding.noteTitle, () -> {
+            if (SaveDataUtilKt.saveEditTextData(binding.editContent, binding.noteTitle, mNoteInfo, false, true, previewViewModel.getIDataSync(), previewViewModel.getDbRepository())) {
                 if (mDropFinishListener != null) {
                     mDropFinishListener.onDropFinish(mNoteInfo);
                 }
@@ -985,10 +987,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // right edge passes the left edge of either one. For example, left 40 plus width 300 gives
         // 340; a toolbar at left 320 hides the title.
         new Handler().postDelayed(() -> {
-            Logger.d("updateTitileVisibility editActivityBottomLl.getVisibility:" + (((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE) + " ; text toolbar width:" + ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() + " ;width:" + (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) + " ;left:" + ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft());
-            if (((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE && ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > ((FragmentPreviewBinding) binding).titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft()) {
+            Logger.d("updateTitileVisibility editActivityBottomLl.getVisibility:" + (binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE) + " ; text toolbar width:" + binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() + " ;width:" + (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) + " ;left:" + binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft());
+            if (binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getVisibility() == View.VISIBLE && binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > binding.titleActivityEditLayout.editActivityBottomLl.getRoot().getLeft()) {
                 titileDisplayView.setVisibility(View.INVISIBLE);
-            } else if (((FragmentPreviewBinding) binding).titleActivityEditLayout.ivTitleShowShare.getVisibility() == View.VISIBLE && ((FragmentPreviewBinding) binding).titleActivityEditLayout.ivTitleShowShare.getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > ((FragmentPreviewBinding) binding).titleActivityEditLayout.ivTitleShowShare.getLeft()) {
+            } else if (binding.titleActivityEditLayout.ivTitleShowShare.getVisibility() == View.VISIBLE && binding.titleActivityEditLayout.ivTitleShowShare.getMeasuredWidth() > 0 && (titileDisplayView.getMeasuredWidth() + titileDisplayView.getLeft()) > binding.titleActivityEditLayout.ivTitleShowShare.getLeft()) {
                 titileDisplayView.setVisibility(View.INVISIBLE);
             } else if (titileDisplayView.getVisibility() != View.VISIBLE) {
                 titileDisplayView.setVisibility(View.VISIBLE);
@@ -1020,23 +1022,23 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         final int orientation = getResources().getConfiguration().orientation;
         boolean mainShowBothListAndDetail = ScreenUtils.isMainShowBothListAndDetail(mContext);
 
-        ((FragmentPreviewBinding) binding).noteTitle.post(() -> {
+        binding.noteTitle.post(() -> {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (mainShowBothListAndDetail) {
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.backMain.setVisibility(View.INVISIBLE);
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.VISIBLE);
+                    binding.titleActivityEditLayout.backMain.setVisibility(View.INVISIBLE);
+                    binding.titleActivityEditLayout.fullScreen.setVisibility(View.VISIBLE);
                     if (isFullScreen) {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_out));
                     } else {
-                        ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
+                        binding.titleActivityEditLayout.fullScreen.setImageDrawable(getThemeContext().getDrawable(R.drawable.drawable_zoom_in));
                     }
                 } else {
                     setBackMainAutoVisible();
-                    ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                    binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
                 }
             } else {
                 setBackMainAutoVisible();
-                ((FragmentPreviewBinding) binding).titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
+                binding.titleActivityEditLayout.fullScreen.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -1050,11 +1052,11 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
     }
 
     public NotesEditText getEditText() {
-        return ((FragmentPreviewBinding) binding).editContent;
+        return binding.editContent;
     }
 
     public NoteTitleText getTitle() {
-        return ((FragmentPreviewBinding) binding).noteTitle;
+        return binding.noteTitle;
     }
 
     public void setOnDropFinishListener(OnDropFinishListener listener) {
@@ -1533,7 +1535,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // Any exception from tracking or positioning, including a null span, is only logged, so
         // updateBluetoothStatus below always runs.
         try {
-            long ti = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Logger.d("showIn.mPenColor: " + mPenColor + " ,mPenSize: " + mPenSize);
             // A screen rotation always takes the reset branch, even for the same content. Both
             // branches leave currentPartId equal to this span's part id.
@@ -1550,7 +1552,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 currentPartId = span.getPartId();
             }
 
-            Logger.i("openParConsume:: " + (System.currentTimeMillis() - ti));
+            Logger.i("openParConsume:: " + (System.currentTimeMillis() - startTime));
             showNewPosition(top, height, newOpen, span, type);
             Logger.d("contentID: " + getContentId() + "; partId: " + span.getPartId());
         } catch (Exception e) {
@@ -1627,7 +1629,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         boolean isUpdateFromFota = false;
         if (mCustomView != null) {
             EmptyGraffitiSpan span = mCustomView.getEmptyGraffitiSpan();
-            if (span != null && span.isMemoDataGraffiti() == 2) {
+            if (span != null && span.isMemoDataGraffiti() == Constants.OTA_DATA_TYPE) {
                 Logger.i("Current note data is from ota upgrade");
                 isUpdateFromFota = true;
             }
@@ -1660,8 +1662,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
 
             mPenType = mNoteInfo.getPenType();
 
-            if (mPenType == 0) {
-                mPenType = 0;
+            if (mPenType == INPUT_TYPE_PEN) {
+                mPenType = INPUT_TYPE_PEN;
             }
 
             mRubberType = R.id.rubber_type_point;
@@ -1676,8 +1678,8 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             for (EmptyGraffitiSpan span : binding.editContent.getText().getSpans(0, binding.editContent.getText().length(), EmptyGraffitiSpan.class)) {
                 // Drops the upgrade flag on every span in the editor text, so those spans no
                 // longer force this reset branch.
-                if (span.isMemoDataGraffiti() == 2) {
-                    span.setIsMemoDataGraffiti(0);
+                if (span.isMemoDataGraffiti() == Constants.OTA_DATA_TYPE) {
+                    span.setIsMemoDataGraffiti(Constants.DEFAULT_DATA_TYPE);
                 }
             }
 
@@ -1735,7 +1737,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             setFloatBarDarkModeOrBrightMode();
             // Pen type 0 uses the pen, with a middle size if none is stored. Any other type uses
             // the highlighter with the stored size unchanged.
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 if (mNoteInfo.getPenColor() != 0) {
                     penColorId = mNoteInfo.getPenColor();
                     mPenColor = getResources().getString(penColorId);
@@ -1812,7 +1814,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 mAutoShape = false;
                 Logger.i("onPenClickListener." + "mPenColor: " + mPenColor + " ,mPenSize: " + mPenSize);
                 // Pen type 0 is the normal pen. Any other value is treated as the highlighter.
-                if (mPenType == 0) {
+                if (mPenType == INPUT_TYPE_PEN) {
                     mPenColor = getResources().getString(penColorId);
                     setPenStyle(mPenColor, mPenSize);
                     engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
@@ -2241,7 +2243,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             //save fail
                             Logger.e("saveBitmap path is null");
                         }
-                    }, 50);
+                    }, Constants.SAVE_SELECTION_DELAYED);
                 }
                 break;
             case CONVERSION:
@@ -2289,7 +2291,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             String finger_painting = isChecked ? "1" : "0";
             Utils.save2SharedPreferences("finger_painting", finger_painting);
             engineImplProxy.onFingerScribbles(mCustomView, isChecked);
-            ((FragmentPreviewBinding) binding).scrollView.setTouchGraffiti(isChecked);
+            binding.scrollView.setTouchGraffiti(isChecked);
         });
     }
 
@@ -2336,7 +2338,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             rgPenColor.check(autoShapeCheckId);
             FloatingViewUtils.getInstance().selectToolbar(R.id.autoshape);
         } else {
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 penCheckId = view.getId();
                 penColorId = penColorMap.get(penCheckId);
                 // The color is kept as a resource id in the note and as the resource's string form
@@ -2404,13 +2406,13 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
      * the same buttons. Any other value changes nothing.
      */
     public void updatePenSizeCheck(int checkType) {
-        if (checkType == 0) {
+        if (checkType == INPUT_TYPE_PEN) {
             updatePen(watextrasmall, watplaextrasmall, R.drawable.brusha1, R.id.pen_size_extrasmall);
             updatePen(watsamll, watplasmall, R.drawable.brusha2, R.id.pen_size_small);
             updatePen(watmiddle, watplamiddle, R.drawable.brusha3, R.id.pen_size_middle);
             updatePen(watlarge, watplalarge, R.drawable.brusha4, R.id.pen_size_large);
             updatePen(watextralarge, watplaextralarge, R.drawable.brusha5, R.id.pen_size_extralarge);
-        } else if (checkType == 1) {
+        } else if (checkType == INPUT_TYPE_HIGHLIGHTER) {
             updateHeightLightPen(fluextrasmall, fluplaextrasmall,
                     getHeightLightDrawable(R.drawable.brushc1), R.id.pen_size_extrasmall);
             updateHeightLightPen(flusmall, fluplasmall,
@@ -2434,7 +2436,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 mAutoShapePenSize = checkedId;
                 mNoteInfo.setAutoShapePenSize(mAutoShapePenSize);
                 setPenStyle(mAutoShapeColor, mAutoShapePenSize);
-            } else if (mPenType == 0) {
+            } else if (mPenType == INPUT_TYPE_PEN) {
                 mPenSize = checkedId;
                 mNoteInfo.setPenSize(mPenSize);
                 setPenStyle(mPenColor, mPenSize);
@@ -2464,10 +2466,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 } else {
                     rgPenColor.clearCheck();
                 }
-                updatePenSizeCheck(0);
+                updatePenSizeCheck(INPUT_TYPE_PEN);
                 // mPenType is set before rgPenSize.check because that call fires the size
                 // listener, which chooses the pen or highlighter field from mPenType.
-                mPenType = 0;
+                mPenType = INPUT_TYPE_PEN;
                 rgPenSize.check(mPenSize);
                 mPenColor = getResources().getString(penColorId);
                 mNoteInfo.setPenColor(penColorId);
@@ -2495,10 +2497,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 } else {
                     rgPenColor.clearCheck();
                 }
-                updatePenSizeCheck(1);
+                updatePenSizeCheck(INPUT_TYPE_HIGHLIGHTER);
                 // Set before rgPenSize.check for the same reason: the size listener must see the
                 // highlighter type and write mWaterPenSize.
-                mPenType = 1;
+                mPenType = INPUT_TYPE_HIGHLIGHTER;
                 rgPenSize.check(mWaterPenSize);
                 mWaterPenColor = getThemeContext().getResources().getString(waterPenColorId);
                 updateToolBarColor(waterPenColorId);
@@ -2579,7 +2581,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // Disabling the size group in line mode clears its check, which calls this listener
             // with -1. Returning here keeps mRubberSize at the last real size so point mode can
             // restore it.
-            if (checkedId == -1) {
+            if (checkedId == Constants.CLEAR_CHECK_ID) {
                 return;
             }
             mRubberSize = checkedId;
@@ -2695,9 +2697,9 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         Logger.d("updateCurrentGraffitiTools currentIndex = " + currentIndex);
         // 0 = pen; 1 = eraser; 2 = selector; 3 = autoShape
         switch (currentIndex) {
-            case 0:
+            case Constants.GRAFFITI_TOOL_PEN:
                 // 0 selects the normal pen; any other pen type is treated as highlighter.
-                if (mNoteInfo.getPenType() == 0) {
+                if (mNoteInfo.getPenType() == INPUT_TYPE_PEN) {
                     engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
                     setPenStyle(getResources().getString(mNoteInfo.getPenColor()),
                             mNoteInfo.getPenSize());
@@ -2707,7 +2709,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             mNoteInfo.getWaterPenSize());
                 }
                 break;
-            case 1:
+            case Constants.GRAFFITI_TOOL_RUBBER:
                 // 橡皮划分整笔还是像素
                 if (mNoteInfo.getRubberType() == R.id.rubber_type_point) {
                     // 像素
@@ -2720,12 +2722,12 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 }
                 engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.ERASER);
                 break;
-            case 2:
+            case Constants.GRAFFITI_TOOL_LOOP:
                 engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.LASSO);
                 break;
             // Auto-shape only restyles the stroke; the engine input type is left as it is. Indexes
             // outside 0 to 3 change nothing beyond the finger-scribble setting.
-            case 3:
+            case Constants.GRAFFITI_TOOL_AUTOSHAPE:
                 setPenStyle(getResources().getString(mNoteInfo.getAutoShapeColor()),
                         mNoteInfo.getAutoShapePenSize());
                 break;
@@ -2740,7 +2742,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         switch (mPenType) {
             case 0:
                 FloatingViewUtils.getInstance().selectToolbar(R.id.toolbar_pen);
-                updatePenSizeCheck(0);
+                updatePenSizeCheck(INPUT_TYPE_PEN);
                 Logger.d("www---> penColorId" + penColorId + "; R.color.color_black_float: " + R.color.color_000000);
                 // The dark and light adjustment runs only when a pen colour id is set.
                 if (penColorId != 0){
@@ -2770,7 +2772,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     }
                 }
                 updateToolBarColor(waterPenColorId);
-                updatePenSizeCheck(1);
+                updatePenSizeCheck(INPUT_TYPE_HIGHLIGHTER);
                 FloatingViewUtils.getInstance().setPenBackground(getThemeContext().getResources().getDrawable(R.drawable.marker_pen_ischeck_toolbar));
 
                 mWaterPenColor = getResources().getString(waterPenColorId);
@@ -2824,7 +2826,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // Order matters: clear the engine, then save the empty graffiti span, then refresh the
             // erase-all button so it sees the empty canvas and disables itself.
             clearCanvas();
-            NoteGraffitiHelper.getInstance().saveOldEmptyGraffitiSpan(((FragmentPreviewBinding) binding).editContent, mCustomView, engineImplProxy, true, true);
+            NoteGraffitiHelper.getInstance().saveOldEmptyGraffitiSpan(binding.editContent, mCustomView, engineImplProxy, true, true);
             updateRubberTypeAllStatus();
             // The callback is a Kotlin function type, so it has to return Unit.
             return Unit.INSTANCE;
@@ -2871,12 +2873,12 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // group is cleared. Otherwise the grid selection is cleared (-1) and the matching radio
         // button is checked. Only one of the two shows a selection.
         if(((ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(penColorId))&&mPenType==0&&!mAutoShape)||
-                (ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(waterPenColorId))&&  !mAutoShape && mPenType == 1 ||
+                (ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(waterPenColorId))&&  !mAutoShape && mPenType == INPUT_TYPE_HIGHLIGHTER ||
                     (ColorAdpter.getResourcesId(mContext,R.array.penColor).contains(autoShapeColorId))&&mAutoShape){
             if(mAutoShape){
                 updateColorAdapteSelect(ColorAdpter.getResourcesId(mContext,R.array.penColor).indexOf(autoShapeColorId));
             }else  {
-                if(mPenType == 0) {
+                if(mPenType == INPUT_TYPE_PEN) {
                     updateColorAdapteSelect(ColorAdpter.getResourcesId(mContext,R.array.penColor).indexOf(penColorId));
                 }else {
                     updateColorAdapteSelect(ColorAdpter.getResourcesId(mContext,R.array.penColor).indexOf(waterPenColorId));
@@ -2890,7 +2892,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             if (mAutoShape) {
                 rgPenColor.check(autoShapeCheckId);
             } else {
-                if(mPenType == 0) {
+                if(mPenType == INPUT_TYPE_PEN) {
                     rgPenColor.check(penCheckId);
                 }else {
                     rgPenColor.check(waterPenCheckId);
@@ -3094,14 +3096,14 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             Logger.d("nowView showPenWin---> x: " + x + "; y : " + y);
             mPopupViewUtils.showPenWin(penInflater, x, y ,isVertical);
 
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 if (null != rgPenSize) {
                     rgPenSize.check(mPenSize);
                 }
                 if (null != rgPenImg) {
                     rgPenImg.check(R.id.pen_img_one);
                 }
-                updatePenSizeCheck(0);
+                updatePenSizeCheck(INPUT_TYPE_PEN);
             } else {
                 if (null != rgPenSize) {
                     rgPenSize.check(mWaterPenSize);
@@ -3109,7 +3111,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 if (null != rgPenImg) {
                     rgPenImg.check(R.id.pen_img_two);
                 }
-                updatePenSizeCheck(1);
+                updatePenSizeCheck(INPUT_TYPE_HIGHLIGHTER);
             }
         }
     }
@@ -3142,7 +3144,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         viewX = location[0];
         viewY = location[1];
         x = viewX - location2[0];
-        y = (int)viewY - location2[1];
+        y = viewY - location2[1];
         Logger.d("tws nowView---> x: " + x + "; y : " + y +" ;viewX:"+ viewX + " ;viewY:"+ viewY + " ;WindowX:"+ location2[0] + " ;WindowY:"+ location2[1]);
     }
 
@@ -3535,7 +3537,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             mPenColorId = savedInstanceState.getInt("penColorId");
             mWaterPenColorId = savedInstanceState.getInt("waterPenColorId");
             mAutoShapeColorId = savedInstanceState.getInt("autoShapeColorId");
-            mSaveNoteMode = savedInstanceState.getInt(KEY_NOTE_MODE, -1);
+            mSaveNoteMode = savedInstanceState.getInt(KEY_NOTE_MODE, INVALID_MODE);
             mFirstRestore = true;
         }
     }
@@ -4167,16 +4169,16 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 .setMessage(R.string.permission_group_1_text_1).setPositiveButton(R.string.permissionAgree, (dialog, which) -> {
                     // Storing 2 lets addVoiceRecord start recording later without showing this
                     // dialog again.
-                    manager.setCtaDialogShow(2);
+                    manager.setCtaDialogShow(ConfigManager.CTA_PASS);
                     startVoiceRecord();
                 }).setNegativeButton(R.string.permissionDisagree, (dialog, which) -> {
 
                 });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
                 return false;
             }
@@ -4218,7 +4220,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     if (configManager != null) {
                         ctaDialogShow = configManager.getCtaDialogShow();
                     }
-                    if (com.syteza.notes.main.utils.DeviceUtils.isRegionRow() || ctaDialogShow == 2) {
+                    if (com.syteza.notes.main.utils.DeviceUtils.isRegionRow() || ctaDialogShow == ConfigManager.CTA_PASS) {
                         startVoiceRecord();
                     } else {
                         showNetworkPremissionDialog();
@@ -4229,7 +4231,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             });
         } else {
             // With no activity attached, recording starts without the consent check.
-            if (getActivity() != null && !com.syteza.notes.main.utils.DeviceUtils.isRegionRow() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != 2) {
+            if (getActivity() != null && !com.syteza.notes.main.utils.DeviceUtils.isRegionRow() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != ConfigManager.CTA_PASS) {
                 showNetworkPremissionDialog();
             } else {
                 startVoiceRecord();
@@ -4290,7 +4292,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                         // auto-save limit uses >= instead, so text of exactly 20000 characters can
                         // still take an image but is not auto-saved.
                         if (Utils.replaceBlank(binding.editContent.getText().toString().
-                                replaceAll("\ufffc", "").trim()).length() > 20000) {
+                                replaceAll("\ufffc", "").trim()).length() > Constants.MAX_CHARACTER_NUMBER) {
                             Logger.v("add pic from camera error: 文本过长");
                             Toast.makeText(mContext,
                                     R.string.can_not_add_images,
@@ -4366,7 +4368,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             if (getActivity() != null) {
                 // Started from the activity, so the result with code 2001 is delivered to the
                 // activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 2001);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_ALBUM_CODE);
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mContext, R.string.no_application_response,
@@ -4425,7 +4427,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // object replacement characters (the placeholders for embedded spans) and whatever
         // Utils.replaceBlank strips. For example, 19999 characters plus three image placeholders
         // counts as 19999 and is still saved.
-        if (Utils.replaceBlank(binding.editContent.getText().toString().replaceAll("\ufffc", "").trim()).length() >= 20000) {
+        if (Utils.replaceBlank(binding.editContent.getText().toString().replaceAll("\ufffc", "").trim()).length() >= Constants.MAX_CHARACTER_NUMBER) {
             return;
         }
         CoroutinesHelper.INSTANCE.launch(()->{
@@ -4548,7 +4550,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                                 Object o = array.get(i);
                                 if (o instanceof JSONObject) {
                                     int type = ((JSONObject) o).getInt("type");
-                                    if (type == 2) {
+                                    if (type == ConvertContract.TYPE_TODO) {
                                         hashMap.put("status2", "1");
                                     } else {
                                         hashMap.put("status2", "0");
@@ -4557,7 +4559,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                                     JSONArray data = (JSONArray) o;
                                     for (int j = 0; j < data.length(); j++) {
                                         int type = data.getJSONObject(j).getInt("type");
-                                        if (type == 1) {
+                                        if (type == ConvertContract.TYPE_IMAGE) {
                                             hashMap.put("status2", "0");
                                         }
                                     }
@@ -4703,7 +4705,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // refused, a toast is shown, and nothing is written.
         int dataLength = Utils.replaceBlank(binding.editContent.getText().toString()
                 .replaceAll("\uFFFC", "").trim()).length();
-        if (dataLength > 20000) {
+        if (dataLength > Constants.MAX_CHARACTER_NUMBER) {
             showToastByActivity(R.string.note_too_long);
             HashMap<String, String> failType = new HashMap<>();
             addFailType(failType, "type", "3");
@@ -4842,7 +4844,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         mPenSize = 0;
         mWaterPenSize = 0;
         mAutoShapePenSize = 0;
-        mPenType = 0;
+        mPenType = INPUT_TYPE_PEN;
         mRubberType = R.id.rubber_type_point;
         mRubberSize = R.id.rubber_size_middle;
     }
@@ -5039,7 +5041,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 if (getActivity() != null) {
                     // Started from the activity, not the fragment, so request code 2000 is
                     // delivered to the activity's result callback.
-                    getActivity().startActivityForResult(takePictureIntent, 2000);
+                    getActivity().startActivityForResult(takePictureIntent, Constants.REQUEST_CAMERA_CODE);
                 }
             }
         }
@@ -6078,7 +6080,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             // The network dialog is dismissed and shown again so it is rebuilt for the new
             // configuration. This happens only when the region check fails and getCtaDialogShow()
             // is not 2.
-            if (mNetWorkDialog != null && mNetWorkDialog.isShowing() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != 2) {
+            if (mNetWorkDialog != null && mNetWorkDialog.isShowing() && ConfigManager.getInstance(getActivity()).getCtaDialogShow() != ConfigManager.CTA_PASS) {
                 mNetWorkDialog.dismiss();
                 mNetWorkDialog = null;
                 showNetworkPremissionDialog();
@@ -6556,7 +6558,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
             mFloatBarMenuFlag = 1;
             // A pen type of 0 selects the pen. Any other value selects the highlighter with its
             // own colour and size.
-            if (mPenType == 0) {
+            if (mPenType == INPUT_TYPE_PEN) {
                 engineImplProxy.setPenType(false, mCustomView, DoodlePaint.InputType.PEN);
                 // penColorId and waterPenColorId are resource ids resolved to colour strings here.
                 // The ids themselves are what get stored on the note.
@@ -6604,10 +6606,10 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
      * stylus, trigger is "2" and sn comes from preferences, defaulting to "sn" when none is saved.
      */
     private void fingerOrPen(HashMap<String, String> hashMap) {
-        boolean percent = mNoteModeManager.getStylusPenType();
+        boolean isStylus = mNoteModeManager.getStylusPenType();
         String sn;
         String name;
-        if (!percent) {
+        if (!isStylus) {
             sn = "NA";
             name = "NA";
             hashMap.put("trigger", "1");
@@ -6640,18 +6642,18 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                 @Override
                 public boolean onHover(View v, MotionEvent motionEvent) {
                     int action = motionEvent.getAction();
-                    int i = motionEvent.getButtonState();
-                    Logger.d("motionEvent.getAction(): " + action + "; motionEvent.getButtonState(): " + i);
+                    int buttonState = motionEvent.getButtonState();
+                    Logger.d("motionEvent.getAction(): " + action + "; motionEvent.getButtonState(): " + buttonState);
                     switch (action) {
                         case MotionEvent.ACTION_HOVER_MOVE:
                             // A held stylus primary button during hover switches to the eraser
                             // once. isQuicktoRubber stops each later HOVER_MOVE from switching
                             // again, and it marks that only an eraser entered this way is switched
                             // back when the button is released.
-                            if (i == MotionEvent.BUTTON_STYLUS_PRIMARY && !isQuicktoRubber) { // 按下笔按钮 进入橡皮擦模式
+                            if (buttonState == MotionEvent.BUTTON_STYLUS_PRIMARY && !isQuicktoRubber) { // 按下笔按钮 进入橡皮擦模式
                                 isQuicktoRubber = true;
                                 isEnterRubber(true);
-                            } else if (i == 0 && isQuicktoRubber) {
+                            } else if (buttonState == 0 && isQuicktoRubber) {
                                 isQuicktoRubber = false;
                                 isEnterRubber(false);
                             }
@@ -6660,7 +6662,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                             // Lifting the stylus out of range with the button already released
                             // also restores the pen. If the button is still held on exit, the
                             // eraser stays on until a later hover with no buttons.
-                            if (i == 0 && isQuicktoRubber) {
+                            if (buttonState == 0 && isQuicktoRubber) {
                                 isQuicktoRubber = false;
                                 isEnterRubber(false);
                             }
@@ -6722,7 +6724,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
         // Only RESULT_OK is handled; a cancelled camera or gallery request changes nothing.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 2000) {
+                if (requestCode == Constants.REQUEST_CAMERA_CODE) {
                     // 拍照插入图片
                     String filePath = Utils.getStringFromSharedPreferences("key_take_picture_file", null);
                     File file = new File(filePath);
@@ -6742,7 +6744,7 @@ public class PreviewFragment extends Hilt_PreviewFragment<FragmentPreviewBinding
                     } else {
                         bottomLayoutPor.setVisibility(View.VISIBLE);
                     }
-                } else if (requestCode == 2001) {
+                } else if (requestCode == Constants.REQUEST_ALBUM_CODE) {
                     if (data != null) {
                         // 选择图库中图片插入
                         Uri fileUri = data.getData();

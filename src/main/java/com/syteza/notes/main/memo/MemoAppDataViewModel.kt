@@ -29,6 +29,8 @@ import com.syteza.notes.data.repository.DbRepository
 import com.syteza.notes.data.repository.MemoDbRepository
 import com.syteza.notes.data.utils.DataUtil
 import com.syteza.notes.main.R
+import com.syteza.notes.main.common.global.Constants
+import com.syteza.notes.main.converter.ConvertContract
 import com.syteza.notes.main.utils.CreateBitmapUtils
 import com.syteza.notes.main.utils.ImageUtils
 import com.syteza.notes.main.utils.Utils
@@ -60,7 +62,7 @@ import org.json.JSONObject
  * a time.
  */
 class MemoAppDataViewModel @Inject constructor(
-    private val memoNoRepository: MemoDbRepository?,
+    private val memoRepository: MemoDbRepository?,
     private val noteRepository: DbRepository
 ) : ViewModel() {
     /**
@@ -82,7 +84,7 @@ class MemoAppDataViewModel @Inject constructor(
      * bitmap.
      */
     private val lock = ReentrantLock()
-    private val constants = lock.newCondition()
+    private val condition = lock.newCondition()
     var startTime: Long? = null
     val listDataLiveData: MutableLiveData<List<MemoNote>> by lazy { MutableLiveData<List<MemoNote>>() }
     val singleDataLiveData: MutableLiveData<MemoNote> by lazy { MutableLiveData<MemoNote>() }
@@ -107,20 +109,20 @@ class MemoAppDataViewModel @Inject constructor(
             // When the stored flag is 2, the list and the resume index come from shared
             // preferences instead of the repository. In that case only singleDataStateLiveData is
             // posted.
-            val dataImportFlag = Utils.getIntFromSharedPreferences("data_import_flag", 0)
-            if (dataImportFlag == 2) {
+            val dataImportFlag = Utils.getIntFromSharedPreferences("data_import_flag", MemoAppDataUtils.MEMO_DATA_IMPORT_FIRST)
+            if (dataImportFlag == MemoAppDataUtils.MEMO_DATA_IMPORT_FAIL) {
                 Logger.i("get memo data from sp")
                 val listJson = Utils.getStringFromSharedPreferences("memoNote_List", null)
                 val gson = Gson()
                 val listType = object : TypeToken<List<MemoNote>>() {}.type
                 MemoAppDataUtils.memoNoteArrayList = gson.fromJson(listJson, listType)
-                MemoAppDataUtils.memoNoteIndex = Utils.getIntFromSharedPreferences("memo_note_import_index", 0)
+                MemoAppDataUtils.memoNoteIndex = Utils.getIntFromSharedPreferences("memo_note_import_index", MemoAppDataUtils.MEMO_NOTE_IMPORT_FIRST)
                 Logger.i("dataImportFlag.memoNoteIndex =  ${MemoAppDataUtils.memoNoteIndex}  memoAppDataUtils.memoNoteArrayList.size =  ${MemoAppDataUtils.memoNoteArrayList.size}")
                 singleDataStateLiveData.postValue(true)
                 return@launch
             }
             Logger.i("get memo data start")
-            val data = memoNoRepository?.getAll()
+            val data = memoRepository?.getAll()
             // A null result posts only completion. An empty but non-null list also runs copyFolder
             // and posts the empty list.
             if (data.isNullOrEmpty()) {
@@ -210,8 +212,8 @@ class MemoAppDataViewModel @Inject constructor(
             DataUtil.createIINKImgName(ImageUtils.getImageAbsoluteSmallPaths(partID, folder, bitmapBackground))
         val smallBitmap = CreateBitmapUtils.zoomBitmap(
             bitmap,
-            400,
-            400
+            MemoAppDataUtils.SMALL_WIDTH,
+            MemoAppDataUtils.SMALL_WIDTH
         )
         Logger.i("smallPath: $smallPath")
         saveBitmapAsJPG(smallBitmap, smallPath)
@@ -226,8 +228,8 @@ class MemoAppDataViewModel @Inject constructor(
         val colorTransformSmalBitmap = colorTransformBitmap?.let {
             CreateBitmapUtils.zoomBitmap(
                 it,
-                400,
-                400
+                MemoAppDataUtils.SMALL_WIDTH,
+                MemoAppDataUtils.SMALL_WIDTH
             )
         }
         val smallBitmapPath = if (modeNight)
@@ -522,19 +524,19 @@ class MemoAppDataViewModel @Inject constructor(
      */
     private fun splitTuYa(memoBean: MemoBean) {
         val jsonObject = JSONObject()
-        jsonObject.put("type", 4)
+        jsonObject.put("type", ConvertContract.TYPE_GRAFFITI)
         jsonObject.put("name", memoBean.myScriptThumbImgPath)
         jsonObject.put("folder", memoBean.myScriptPath)
         jsonObject.put("width", memoBean.graffitiViewWidth)
         jsonObject.put("height", memoBean.graffitiViewHeight)
-        jsonObject.put("topLine", 0)
-        jsonObject.put("bottomLine", 0)
+        jsonObject.put("topLine", Constants.EDGE_LINE_NOT_DISPLAY)
+        jsonObject.put("bottomLine", Constants.EDGE_LINE_NOT_DISPLAY)
         jsonObject.put("offsetY", 0)
         jsonObject.put("topOffsetY", 0)
         jsonObject.put("bottomOffsetY", 0)
         jsonObject.put("contentHeight", 0)
         jsonObject.put("graffitiSpanHeightType", 0)
-        jsonObject.put("memoDataGraffiti", 1)
+        jsonObject.put("memoDataGraffiti", Constants.MEMO_DATA_TYPE)
 
         newNoteJsonArray?.put(jsonObject)
         newNote?.data = "$newNoteJsonArray"
@@ -549,7 +551,7 @@ class MemoAppDataViewModel @Inject constructor(
     private fun splitCaptureImage(imageBean: ImageBean, data: MemoNote) {
         imageCount++
         val jsonObject = JSONObject()
-        jsonObject.put("type", 1)
+        jsonObject.put("type", ConvertContract.TYPE_IMAGE)
         jsonObject.put("name", imageBean.name + ".jpg")
         jsonObject.put("folder", imageBean.folder)
         jsonObject.put("sizeType", 2)
@@ -558,7 +560,7 @@ class MemoAppDataViewModel @Inject constructor(
         jsonObject.put("scale", false)
         newNoteJsonArray?.put(jsonObject)
         Logger.i("splitCaptureImage imageCount = $imageCount   name = ${imageBean.name}  it.folder = ${imageBean.folder} ")
-        if (imageCount == 10) {
+        if (imageCount == Constants.MAX_IMAGE_NUMBER) {
             addNoteToList(newNote)
             splitCount++
             newNote = Note(data)
@@ -571,7 +573,7 @@ class MemoAppDataViewModel @Inject constructor(
     private fun putImageToJson(image: MemoListBean, data: MemoNote) {
         imageCount++
         val jsonObject = JSONObject()
-        jsonObject.put("type", 1)
+        jsonObject.put("type", ConvertContract.TYPE_IMAGE)
         jsonObject.put("name", getImageName(image.path))
         jsonObject.put("folder", getImageFolder(image.path))
         jsonObject.put("sizeType", 2)
@@ -581,7 +583,7 @@ class MemoAppDataViewModel @Inject constructor(
         newNoteJsonArray?.put(jsonObject)
         Logger.i("putImageToJson imageCount = $imageCount   image.path = ${image.path}")
         // The last data flushes without starting a further note.
-        if (imageCount == 10 || isLastData) {
+        if (imageCount == Constants.MAX_IMAGE_NUMBER || isLastData) {
             addNoteToList(newNote)
             if (!isLastData) {
                 splitCount++
@@ -623,13 +625,13 @@ class MemoAppDataViewModel @Inject constructor(
                             }
                             Logger.i("bitmap.byteCount = ${bitmap.byteCount}")
                             if (bitmap.byteCount > 62914560L) compressImageList?.add(path)
-                            constants.signalAll() // 唤醒线程
+                            condition.signalAll() // 唤醒线程
                         }
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         lock.withLock {
-                            constants.signalAll()
+                            condition.signalAll()
                         }
                     }
                 }
@@ -638,7 +640,7 @@ class MemoAppDataViewModel @Inject constructor(
                         Glide.with(it).asBitmap().load(uri).into(target)
                     }
                 }
-                constants.await() // 挂起线程
+                condition.await() // 挂起线程
             }
             putImageToJson(image, data)
         }
@@ -696,7 +698,7 @@ class MemoAppDataViewModel @Inject constructor(
         val textString = text.text
         val str = Utils.replaceBlank(textString.replace(Regex("\ufffc"), "").trim { it <= ' ' })
         Logger.i("splitText textString.length = ${textString.length}  str.length = ${str.length}")
-        if (textNumber + str.length <= 20000) {
+        if (textNumber + str.length <= MemoAppDataUtils.TEXTMAX) {
             putTextToJson(textString)
             textNumber += str.length
         } else {
@@ -708,20 +710,20 @@ class MemoAppDataViewModel @Inject constructor(
                     it.title += "-$splitCount"
                 }
             }
-            if (str.length < 20000) {
+            if (str.length < MemoAppDataUtils.TEXTMAX) {
                 putTextToJson(textString)
                 textNumber = str.length
             } else {
                 // Example: 45000 cleaned characters make two chunks of 20000 and a 5000 remainder.
                 // Each chunk's end moves forward by the shortfall until its cleaned length reaches
                 // 20000, because removed characters make the raw chunk longer.
-                val splitTextCount = str.length / 20000
+                val splitTextCount = str.length / MemoAppDataUtils.TEXTMAX
 
                 var textStartIndex = 0
                 var textEndIndex = 0
                 for (i in 0 until splitTextCount) {
                     Logger.i("splitTextCount: $splitTextCount  i: $i")
-                    textEndIndex += 20000
+                    textEndIndex += MemoAppDataUtils.TEXTMAX
                     var isNotEnd = true
                     while (isNotEnd) {
                         Logger.i("textStartIndex: $textStartIndex  textEndIndex : $textEndIndex")
@@ -731,7 +733,7 @@ class MemoAppDataViewModel @Inject constructor(
                             Utils.replaceBlank(temStr.replace(Regex("\ufffc"), "").trim { it <= ' ' }).length
 
                         val shortfall =
-                            20000 - temStrLength
+                            MemoAppDataUtils.TEXTMAX - temStrLength
                         isNotEnd = shortfall > 0
                         if (isNotEnd) {
                             textEndIndex += shortfall
@@ -743,7 +745,7 @@ class MemoAppDataViewModel @Inject constructor(
                     }
 
                 }
-                if (str.length - (20000 * splitTextCount) > 0) {
+                if (str.length - (MemoAppDataUtils.TEXTMAX * splitTextCount) > 0) {
                     val temStr = textString.substring(textEndIndex, textString.length)
                     val temStrLength =
                         Utils.replaceBlank(temStr.replace(Regex("\ufffc"), "").trim { it <= ' ' }).length
@@ -762,7 +764,7 @@ class MemoAppDataViewModel @Inject constructor(
     private fun putTextToJson(textString: String) {
         if (textString.isNotEmpty()) {
             val jsonObject = JSONObject()
-            jsonObject.put("type", 0)
+            jsonObject.put("type", ConvertContract.TYPE_PLAIN)
             jsonObject.put("text", "$textString\n")
             newNoteJsonArray?.put(jsonObject)
         }
@@ -778,7 +780,7 @@ class MemoAppDataViewModel @Inject constructor(
      */
     private fun generateNewTextNote(textString: String, data: MemoNote) {
         val jsonObject = JSONObject()
-        jsonObject.put("type", 0)
+        jsonObject.put("type", ConvertContract.TYPE_PLAIN)
         jsonObject.put("text", textString)
         newNoteJsonArray?.put(jsonObject)
         addNoteToList(newNote)

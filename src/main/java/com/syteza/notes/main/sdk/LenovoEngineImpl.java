@@ -23,6 +23,7 @@ import com.evtatec.iink.Editor;
 import com.evtatec.iink.PointerTool;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.ui.MainApplication;
 import com.syteza.notes.main.ui.viewmodel.NoteGraffitiHelper;
 import com.syteza.notes.main.utils.ImageUtils;
@@ -126,12 +127,12 @@ public class LenovoEngineImpl implements EngineInterface {
      * editor is a no-op.
      */
     @Override
-    public void openPart(View view, String contentId, String sdkId) {
+    public void openPart(View view, String contentId, String partId) {
         DoodleEditor doodleEditor = getDoodleEditor(view);
         ContentPackage contentPackage;
         if (doodleEditor != null) {
             contentPackage = ContentRepository.getInstance().createPackage(contentId);
-            doodleEditor.openPart(ContentRepository.getInstance().getPart(contentPackage, sdkId), 0f);
+            doodleEditor.openPart(ContentRepository.getInstance().getPart(contentPackage, partId), 0f);
         }
     }
 
@@ -281,10 +282,10 @@ public class LenovoEngineImpl implements EngineInterface {
     }
 
     @Override
-    public void initViewSize(View view, int widthMode) {
+    public void initViewSize(View view, int viewHeight) {
         DoodleEditor doodleEditor = getDoodleEditor(view);
         if (doodleEditor != null) {
-            doodleEditor.initViewSize(widthMode);
+            doodleEditor.initViewSize(viewHeight);
         }
     }
 
@@ -416,7 +417,7 @@ public class LenovoEngineImpl implements EngineInterface {
         if (isEditorPrepared(doodleEditor)) {
             doodleEditor.copyBlock(selection);
             doodleEditor.clearSelection();
-            view.postDelayed(() -> pasteBlock(view, x + 80, y + 80), 500);
+            view.postDelayed(() -> pasteBlock(view, x + 80, y + 80), Constants.TUYA_COPY_DELAY_TIME);
         }
     }
 

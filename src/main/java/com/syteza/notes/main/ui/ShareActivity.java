@@ -27,8 +27,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.syteza.notes.analyze.UeAnalyze;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.common.share.ShareMethodFactory;
 import com.syteza.notes.main.common.share.scene.Scene;
+import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.databinding.ActivityShareBinding;
 import com.syteza.notes.main.sdk.EngineImplProxy;
 import com.syteza.notes.main.sdk.LenovoEngineImpl;
@@ -225,7 +227,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
         Logger.i("changeDir imgFolder-ContentId: " + note.getImgFolder());
         LenovoEngineImpl lenovoEngine = new LenovoEngineImpl(this);
         engineImplProxy = new EngineImplProxy();
-        engineImplProxy.engineImplProxy(lenovoEngine);
+        engineImplProxy.setEngine(lenovoEngine);
         engineImplProxy.initValue(binding.sdkCustomView);
 
         binding.sdkCustomView.setEngine(engineImplProxy);
@@ -262,7 +264,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
                     JSONObject jObject = (JSONObject) obj;
                     int type = jObject.getInt("type");
                     // type 4 marks a graffiti part
-                    if (type == 4) {
+                    if (type == ConvertContract.TYPE_GRAFFITI) {
                         String partId = jObject.getString("name");
                         partIdsList.add(partId);
                     }
@@ -300,7 +302,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
             engineImplProxy.releaseOpenedPart(partId);
         }
 
-        if (position == -1  || isCancelGraffiti) {
+        if (position == Constants.CANVAS_SAVE_ERROR  || isCancelGraffiti) {
             refreshLayout();
         } else {
             if (partIdsList.size() > position) {

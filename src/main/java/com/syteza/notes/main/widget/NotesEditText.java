@@ -224,7 +224,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         this.isIllegalText = isIllegalText;
     }
 
-    public void isShowVoiceText(boolean isShowVoiceText) {
+    public void setShowVoiceText(boolean isShowVoiceText) {
         this.isShowVoiceText = isShowVoiceText;
     }
 
@@ -457,7 +457,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         void onDeleteGraffitiView(int position);
     }
 
-    private void removeTodoSpanForSelectedParagraphs(int start, int end, boolean sanExecute) {
+    private void removeTodoSpanForSelectedParagraphs(int start, int end, boolean isDeletion) {
         // Nothing is touched while a drag is in progress.
         if (!DragBlockHelper.isDragEnd()) {
             Logger.d("removeTodoSpanForSelectedParagraphs isDragImageStart return");
@@ -487,7 +487,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
 
                 // handle the last empty line
                 if (appendSpaceHolder && paragraph.isLast() && paragraph.length() == 1 && getText().charAt(length() - 1) == ' ') {
-                    if (sanExecute) {
+                    if (isDeletion) {
                         removeBehindSpaceHolder = false;
                         return;
                     }
@@ -542,15 +542,15 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                     if (!DragBlockHelper.isDragEnd() || (imageSpans != null && imageSpans.length == 0)) {
                         if (nextParagraph.isLast() && nextParagraph.isEmpty()) {// last new line
                             SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
-                            TodoSpan todoSpan2 = new TodoSpan(false, getThemeContext());
-                            todoSpan2.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            TodoSpan newTodoSpan = new TodoSpan(false, getThemeContext());
+                            newTodoSpan.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             getText().append(emptyLineBuilder);
                             setSelection(end);
                             appendSpaceHolder = true;
                             isAppend = true;
                         } else if (!isEditImageLeft && !isEditGraffitiLeft && voiceSpans.length == 0) {// next line ,old to unchecked
-                            TodoSpan todoSpan2 = new TodoSpan(false, getThemeContext());
-                            todoSpan2.set(getText(), nextParagraph.start(), nextParagraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            TodoSpan newTodoSpan = new TodoSpan(false, getThemeContext());
+                            newTodoSpan.set(getText(), nextParagraph.start(), nextParagraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -558,14 +558,14 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                 if (isEditImageLeft) {
                     ignoreTextChanged = true;
                     getText().insert(end, "\n");
-                    TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
-                    todoSpan2.set(getText(), paragraph.start(), end + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    TodoSpan newTodoSpan = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
+                    newTodoSpan.set(getText(), paragraph.start(), end + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     ignoreTextChanged = false;
                 } else if (paragraph.isLast() && paragraph.isEmpty() && !isCut) { // space holder
                     ignoreTextChanged = true;
                     SpannableStringBuilder emptyLineBuilder = new SpannableStringBuilder(" ");
-                    TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
-                    todoSpan2.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    TodoSpan newTodoSpan = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
+                    newTodoSpan.set(emptyLineBuilder, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     getText().append(emptyLineBuilder);
                     setSelection(length() - 1);
                     appendSpaceHolder = true;
@@ -578,8 +578,8 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
                         imageSpans = edit.getSpans(start, end + 1, ImageSpan.class);
                     }
                     if (!isCut && (!DragBlockHelper.isDragEnd() || (imageSpans != null && imageSpans.length == 0))) {
-                        TodoSpan todoSpan2 = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
-                        todoSpan2.set(getText(), paragraph.start(), paragraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        TodoSpan newTodoSpan = new TodoSpan(isEditTodoSpanChecked, getThemeContext());
+                        newTodoSpan.set(getText(), paragraph.start(), paragraph.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -1204,7 +1204,7 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         // no-op line height span over the whole text
         edit.setSpan(new LineHeightSpan() {
             @Override
-            public void chooseHeight(CharSequence charSequence, int i, int i1, int i2, int i3, Paint.FontMetricsInt fontMetricsInt) {
+            public void chooseHeight(CharSequence text, int start, int end, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
 
             }
         }, 0, edit.length(), Spanned.SPAN_POINT_MARK);
@@ -2584,10 +2584,10 @@ public class NotesEditText extends BaseEditText implements KeyEvent.Callback, To
         Logger.d("y = " + y + " ,toolType = " + toolType + " ,mode = " + getMode());
         // Tool type 1 is MotionEvent.TOOL_TYPE_FINGER. In EDIT mode, a finger tap below the doodle
         // box moves typing to below that graffiti.
-        if (1 == toolType && NoteMode.EDIT == getMode()) {
+        if (MotionEvent.TOOL_TYPE_FINGER == toolType && NoteMode.EDIT == getMode()) {
             DoodleInputView doodleInputView = sdkCustomView.getDoodleInputView();
             if (NoteGraffitiHelper.getInstance().isNullOrClose(doodleInputView)) return;
-            float customBottom = (Integer) doodleInputView.getBoxBorder().second;
+            float customBottom = doodleInputView.getBoxBorder().second;
             Logger.d("customBottom = " + customBottom);
             if (y > customBottom) {
                 onInsertEditTextView(sdkCustomView);

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.syteza.sync.api.FileNode;
 import com.syteza.sync.api.TextNode;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MappingMerger {
         String dataVersion = "";
 
 
-        Logger2.info(TAG, "post do start");
+        SyncLogger.info(TAG, "post do start");
 
         //first, remove the nodes which are pending deletion.
         if (!processPendingChanges()) {
@@ -105,11 +105,11 @@ public class MappingMerger {
         if (!validateLuids(appData)) {
             return 2;
         }
-        Logger2.info(TAG, "get all form app finish");
+        SyncLogger.info(TAG, "get all form app finish");
 
         //get all from mapping table 
         ArrayList<MappingData> mappingData = loadMappingData();
-        Logger2.info(TAG, "get all form mapping table finish");
+        SyncLogger.info(TAG, "get all form mapping table finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
@@ -117,7 +117,7 @@ public class MappingMerger {
 
         //compare to get the updated item and the deleted item. deleted items are appended to appData
         hasDeleted = applyUpdatesAndDeletes(appData, mappingData);
-        Logger2.info(TAG, "calc update and delete finish");
+        SyncLogger.info(TAG, "calc update and delete finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
@@ -125,16 +125,16 @@ public class MappingMerger {
 
         //compare to get the add item
         hasAdd = addNewEntries(appData, mappingData);
-        Logger2.info(TAG, "calc add finish");
+        SyncLogger.info(TAG, "calc add finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
         }
 
-        Logger2.debug(TAG, String.format("has delete is %d, has add is %d", hasDeleted ? 1 : 0, hasAdd ? 1 : 0));
+        SyncLogger.debug(TAG, String.format("has delete is %d, has add is %d", hasDeleted ? 1 : 0, hasAdd ? 1 : 0));
 
         sortAndSave(appData);
-        Logger2.info(TAG, "sort app list finish");
+        SyncLogger.info(TAG, "sort app list finish");
 
         //calc data version hash
         if (!hasDeleted && !hasAdd) {
@@ -143,7 +143,7 @@ public class MappingMerger {
             dataVersion = computeDataVersion();
         }
 
-        Logger2.info(TAG, "calc data version finish");
+        SyncLogger.info(TAG, "calc data version finish");
 
         if (SyncEngine.getInstance().IsCancelFlag()) {
             return retval;
@@ -250,24 +250,24 @@ public class MappingMerger {
     private ArrayList<MappingData> collectAppData() {
         // Text nodes become resType 1 with the md5 of their text as etag. File nodes become
         // resType 0 with the md5 of the file contents and the file's own modification time.
-        Logger2.info(TAG, "get all from app start");
+        SyncLogger.info(TAG, "get all from app start");
         Iterator<TextNode> tnit = DataAccessProxy.getInstance().getTextNodes();
         Iterator<FileNode> fnit = null;
         if (tnit == null) {
             return null;
         }
-        Logger2.info(TAG, "get TextNodes from app finished");
+        SyncLogger.info(TAG, "get TextNodes from app finished");
 
         fnit = DataAccessProxy.getInstance().getFileNodes();
         if (fnit == null) {
             return null;
         }
-        Logger2.info(TAG, "get FileNodes from app finished");
+        SyncLogger.info(TAG, "get FileNodes from app finished");
 
         ArrayList<MappingData> dataList = new ArrayList<MappingData>();
 
         //put text nodes to list 
-        String userID = AccountManager2.getInstance().getUserId();
+        String userID = SyncSession.getInstance().getUserId();
         while (tnit.hasNext()) {
             TextNode tn = tnit.next();
 
@@ -276,8 +276,7 @@ public class MappingMerger {
             md.userId = userID;
             md.luid = tn.luid;
             md.guid = "";
-            String strMD5 = FileHashUtil.stringMd5(tn.text);
-            md.etag = strMD5;
+            md.etag = FileHashUtil.stringMd5(tn.text);
             md.timeStamp = tn.updateTime;
             md.path = "";
             md.refId = "";
@@ -285,10 +284,10 @@ public class MappingMerger {
             md.text = tn.text;
             dataList.add(md);
             String dumpString = String.format("userid - %s, luid - %s, text - %s, md5 -%s, updatetime - %d", md.userId, md.luid, md.text, md.etag, md.timeStamp);
-            Logger2.debug(TAG, dumpString);
+            SyncLogger.debug(TAG, dumpString);
 
         }
-        Logger2.info(TAG, "put text nodes to dataList finished");
+        SyncLogger.info(TAG, "put text nodes to dataList finished");
 
         //put file nodes to list 
         while (fnit.hasNext()) {
@@ -319,15 +318,14 @@ public class MappingMerger {
             dataList.add(md);
 
         }
-        Logger2.info(TAG, "put file nodes to dataList finished");
+        SyncLogger.info(TAG, "put file nodes to dataList finished");
 
         return dataList;
     }
 
     //get mapping data
     private ArrayList<MappingData> loadMappingData() {
-        ArrayList<MappingData> mappingList = MappingDao.getInstance().getAllMappings();
-        return mappingList;
+        return MappingDao.getInstance().getAllMappings();
     }
 
     /**
@@ -337,12 +335,12 @@ public class MappingMerger {
     private void sortAndSave(ArrayList<MappingData> dataList) {
         //sort the mapping data list
         Collections.sort(dataList, new EntryComparator(this));
-        Logger2.info(TAG, "compare finish");
+        SyncLogger.info(TAG, "compare finish");
 
-        AccountManager2.getInstance().setDataList(dataList);
+        SyncSession.getInstance().setDataList(dataList);
         //dump the list to the log
         MappingData.printList(dataList);
-        Logger2.info(TAG, "set data list");
+        SyncLogger.info(TAG, "set data list");
     }
 
     private String computeDataVersion() {
@@ -350,7 +348,7 @@ public class MappingMerger {
         // hashed again, so the result depends on entry order and page size. No entries gives an
         // empty version.
         String dataVersion = "";
-        int tempDataCnt = AccountManager2.getInstance().getDataCount();
+        int tempDataCnt = SyncSession.getInstance().getDataCount();
 
         //tempDataCnt is 0, no etag, useless to calc md5.
         if (tempDataCnt == 0) return "";
@@ -358,7 +356,7 @@ public class MappingMerger {
         int page = tempDataCnt / batchSize + 1;
 
         for (int i = 0; i < page; i++) {
-            ArrayList<MappingData> etags = AccountManager2.getInstance().getDataPage(i * batchSize, batchSize);
+            ArrayList<MappingData> etags = SyncSession.getInstance().getDataPage(i * batchSize, batchSize);
 
             String md5String = "";
             for (int j = 0; j < etags.size(); j++) {

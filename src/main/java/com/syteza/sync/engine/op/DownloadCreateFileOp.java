@@ -9,7 +9,7 @@ import com.syteza.fss.api.FileMeta;
 import com.syteza.fss.api.FssCloudApi;
 import com.syteza.fss.api.IFssApi;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.DataAccessProxy;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
@@ -17,7 +17,7 @@ import com.syteza.sync.msg.JsonHelper;
 import com.syteza.sync.msg.op.downloadcreatefilemsg.DownloadCreateFileMsgListener;
 import com.syteza.sync.msg.op.downloadcreatefilemsg.DownloadCreateFileMsgManager;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 import com.syteza.sync.util.PathUtil;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class DownloadCreateFileOp extends OpBase
 {
 	static final String TAG = DownloadCreateFileOp.class.getSimpleName(); 
 	
-	private OpListener ml = null;
+	private OpListener mListener = null;
 	
 	String mTaskId = null;
 
@@ -44,7 +44,7 @@ public class DownloadCreateFileOp extends OpBase
 
 		@Override
 		public void onSuccess(String taskId, FileMeta fileMeta) {
-			Logger2.info(TAG, fileMeta != null? "cf: download file success " + fileMeta.getMd5() : "cf: download file success ");
+			SyncLogger.info(TAG, fileMeta != null? "cf: download file success " + fileMeta.getMd5() : "cf: download file success ");
 			mTaskId = null;
 			final FileMeta meta = fileMeta;
 			SyncEngine.getBusinessHandler().post(new Runnable() {
@@ -57,13 +57,13 @@ public class DownloadCreateFileOp extends OpBase
 
 		@Override
 		public void onError(String taskId, int errno, String errstr) {
-			Logger2.info(TAG, "download file error: " + errstr);
+			SyncLogger.info(TAG, "download file error: " + errstr);
 			File file = new File(mNode.path);
 			if (file.exists()) {
 				file.delete();
 			}
 			mTaskId = null;
-			Logger2.info(TAG,"1008 and continue to sync files");
+			SyncLogger.info(TAG,"1008 and continue to sync files");
 			SyncEngine.getBusinessHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -95,10 +95,10 @@ public class DownloadCreateFileOp extends OpBase
 		String path = JsonHelper.getString(jo, "path");
 
 		String msg = String.format("value is %s, objectName is %s, path is %s", text, objectName, path);
-		Logger2.debug(TAG, msg);
+		SyncLogger.debug(TAG, msg);
 		
 		if (path.isEmpty()) {
-			ml.onError(1005, "path is empty");
+			mListener.onError(1005, "path is empty");
 			return;
 		}
 
@@ -115,7 +115,7 @@ public class DownloadCreateFileOp extends OpBase
 			// check the file is the same
 			String fileEtag = FileHashUtil.fileMd5(path);
 			if (fileEtag.contentEquals(fileMd5) && !fileEtag.isEmpty()) {
-				Logger2.info(TAG, "file is exist");
+				SyncLogger.info(TAG, "file is exist");
 				SyncEngine.getBusinessHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -130,22 +130,22 @@ public class DownloadCreateFileOp extends OpBase
 		}
 
 		if (!PathUtil.ensureParentDirExists(mContext, mNode.path)) {
-			ml.onError(1008, "file dir is error");
+			mListener.onError(1008, "file dir is error");
 			return;
 		}
 
-		String uid = AccountManager2.getInstance().getUserId();
-		String fssId = AccountManager2.getInstance().getFssId();
-		String realm = AccountManager2.getInstance().getRealm();
-		String token = AccountManager2.getInstance().getToken();
+		String uid = SyncSession.getInstance().getUserId();
+		String fssId = SyncSession.getInstance().getFssId();
+		String realm = SyncSession.getInstance().getRealm();
+		String token = SyncSession.getInstance().getToken();
 		
 		msg = String.format("objectKey is %s, user id is %s, path is %s, fssid is %s, realm is %s, token is %s", objectName, uid, path, fssId, realm, "***");
-		Logger2.debug(TAG, msg);
+		SyncLogger.debug(TAG, msg);
 
 		mTaskId = FssCloudApi.getInstance(mContext).downloadFile(fssId,
 				realm, token, objectName, mNode.path, mDownloadFileCallBack);
 		
-		Logger2.info(TAG, "task id " + mTaskId);
+		SyncLogger.info(TAG, "task id " + mTaskId);
 	}
 
 	final void postDo(int status, FileMeta fileMeta) {
@@ -154,13 +154,13 @@ public class DownloadCreateFileOp extends OpBase
 		}
 		
 		if (status == 1008) {
-			ml.onSuccess();
+			mListener.onSuccess();
 			return;
 		}
 		
 		File file = new File(mNode.path);
 		if (!file.exists()) {
-			ml.onError(1005, "file is not exist");
+			mListener.onError(1005, "file is not exist");
 			return;
 		}
 
@@ -175,13 +175,13 @@ public class DownloadCreateFileOp extends OpBase
 			}
 			Log.i(TAG, "download file etag: " + fileMd5 + ", oss etag: " + expMd5);
 			Log.i(TAG, "download file md5 is different");
-			ml.onError(1008, "file download failed1");
+			mListener.onError(1008, "file download failed1");
 			return;
 		}
 
 		String lastLuid = DataAccessProxy.getInstance().addFile(mNode.path, mNode.refId);
 		if (lastLuid == null || lastLuid.isEmpty()) {
-			ml.onError(1003, "DataAccessProxy op failed");
+			mListener.onError(1003, "DataAccessProxy op failed");
 			return;
 		}
 		
@@ -192,12 +192,12 @@ public class DownloadCreateFileOp extends OpBase
 		intent.setData(Uri.fromFile(file));
 		mContext.sendBroadcast(intent);
 		
-		ml.onSuccess();
+		mListener.onSuccess();
 	}
 	
 	@Override
-	public void toDo(OpListener l) {
-        ml = l;
+	public void toDo(OpListener listener) {
+        mListener = listener;
 		DownloadCreateFileMsgManager.getInstance(mContext).sendMsg(mNode.guid,
 				new DownloadCreateFileMsgListener() {
 					@Override
@@ -207,7 +207,7 @@ public class DownloadCreateFileOp extends OpBase
 
 					@Override
 					public void onError(int errCode, String errMsg) {
-						ml.onError(errCode, errMsg);
+						mListener.onError(errCode, errMsg);
 					}
 		});
 

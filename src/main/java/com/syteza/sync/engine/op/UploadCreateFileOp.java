@@ -5,12 +5,12 @@ import android.content.Context;
 import com.syteza.fss.api.FssCloudApi;
 import com.syteza.fss.api.IFssApi;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.uploadcreatefilemsg.UploadCreateFileMsgListener;
 import com.syteza.sync.msg.op.uploadcreatefilemsg.UploadCreateFileMsgManager;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 
@@ -30,10 +30,10 @@ public class UploadCreateFileOp extends OpBase {
 		mListener = listener;
 		String objectName = mNode.luid;
 		String filePath = mNode.path;
-		String fssId = AccountManager2.getInstance().getFssId();
-		String realm = AccountManager2.getInstance().getRealm();
-		String token = AccountManager2.getInstance().getToken();
-		Logger2.debug(
+		String fssId = SyncSession.getInstance().getFssId();
+		String realm = SyncSession.getInstance().getRealm();
+		String token = SyncSession.getInstance().getToken();
+		SyncLogger.debug(
 				TAG,
 				String.format("objectKey is %s, path is %s, fssid is %s, realm is %s",
 						objectName, filePath, fssId, realm));
@@ -41,7 +41,7 @@ public class UploadCreateFileOp extends OpBase {
 		long length = f.length();
 		mTaskId = FssCloudApi.getInstance(mContext).uploadFile(fssId, realm, token, objectName, f,
 				null, mUploadFileCallBack, false);
-		Logger2.info(TAG, "task id " + mTaskId);
+		SyncLogger.info(TAG, "task id " + mTaskId);
 	}
 
 	final void postDo(String guid, String luid, String etag) {
@@ -51,8 +51,7 @@ public class UploadCreateFileOp extends OpBase {
 	}
 
 	final void postMsg(final com.syteza.fss.api.FileMeta meta) {
-		String md5 = mNode.fileMd5;
-		String etag = md5;
+		String etag = mNode.fileMd5;
 		if (meta != null) {
 			etag = meta.getMd5();
 		}
@@ -86,7 +85,7 @@ public class UploadCreateFileOp extends OpBase {
 		@Override
 		public void onSuccess(String taskId, com.syteza.fss.api.FileMeta meta) {
 			mTaskId = null;
-			Logger2.info(
+			SyncLogger.info(
 					TAG,
 					meta != null ? "uc: upload file success " + meta.getMd5()
 							: "uc: upload file success ");
@@ -95,7 +94,7 @@ public class UploadCreateFileOp extends OpBase {
 
 		@Override
 		public void onError(String taskId, int error, String msg) {
-			Logger2.info(TAG, "upload file error");
+			SyncLogger.info(TAG, "upload file error");
 			mTaskId = null;
 			mListener.onError(1007, msg);
 		}

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.syteza.fss.api.FssCloudApi;
 import com.syteza.fss.api.IFssApi;
 import com.syteza.sync.db.MappingDao;
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.msg.op.uploadupdatefilemsg.UploadUpdateFileMsgListener;
 import com.syteza.sync.msg.op.uploadupdatefilemsg.UploadUpdateFileMsgManager;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 
@@ -29,9 +29,9 @@ public class UploadUpdateFileOp extends OpBase
 		mListener = listener;
 		String objectName = mNode.luid;
 		String filePath = mNode.path;
-		String fssId = AccountManager2.getInstance().getFssId();
-		String realm = AccountManager2.getInstance().getRealm();
-		String token = AccountManager2.getInstance().getToken();
+		String fssId = SyncSession.getInstance().getFssId();
+		String realm = SyncSession.getInstance().getRealm();
+		String token = SyncSession.getInstance().getToken();
 		long length = new File(filePath).length();
 		mTaskId = FssCloudApi.getInstance(mContext).uploadFile(fssId, realm, token, objectName,
 				new File(filePath), null, mUploadFileCallBack, false);
@@ -43,8 +43,7 @@ public class UploadUpdateFileOp extends OpBase
 	}
 	
 	final void postMsg(final com.syteza.fss.api.FileMeta meta) {
-		String md5 = mNode.fileMd5;
-		String etag = md5;
+		String etag = mNode.fileMd5;
 		if (meta != null) {
 			etag = meta.getMd5();
 		}		
@@ -79,7 +78,7 @@ public class UploadUpdateFileOp extends OpBase
 		@Override
 		public void onSuccess(String taskId, com.syteza.fss.api.FileMeta meta) {
 			mTaskId = null;
-			Logger2.info("UploadUpdateFileOp", meta != null ? "uf: upload file success " + meta.getMd5() :
+			SyncLogger.info("UploadUpdateFileOp", meta != null ? "uf: upload file success " + meta.getMd5() :
 				"uf: upload file success ");
 			postMsg(meta);
 		}

@@ -2,15 +2,16 @@ package com.syteza.sync.engine.oplist;
 
 import android.content.Context;
 
-import com.syteza.sync.engine.AccountManager2;
+import com.syteza.sync.engine.SyncSession;
 import com.syteza.sync.engine.SyncEngine;
 import com.syteza.sync.engine.SyncNode;
 import com.syteza.sync.engine.merge.MappingData;
+import com.syteza.sync.engine.op.OpBase;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgListener;
 import com.syteza.sync.msg.getoplistmsg.GetOpListMsgManager;
 import com.syteza.sync.msg.getoplistmsg.OpMsgInfo;
 import com.syteza.sync.util.FileHashUtil;
-import com.syteza.sync.util.Logger2;
+import com.syteza.sync.util.SyncLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,14 +54,14 @@ public class OpListFetcher {
     private SyncNode toSyncInfo(OpMsgInfo opMsgInfo) {
         SyncNode info = new SyncNode();
         info.opType = opMsgInfo.getOpType();
-        Logger2.debug(TAG, String.format("type is %d, msg luid is %s, msg guid is %s", info.opType, opMsgInfo.luid, opMsgInfo.guid));
-        if (0 == info.opType || 1 == info.opType) {
+        SyncLogger.debug(TAG, String.format("type is %d, msg luid is %s, msg guid is %s", info.opType, opMsgInfo.luid, opMsgInfo.guid));
+        if (OpBase.UPLOAD_CREATE_TEXT_OP == info.opType || OpBase.UPLOAD_UPDATE_TEXT_OP == info.opType) {
             // judge is the text exist
             MappingData data;
-            if (0 == info.opType) {
-                data = AccountManager2.getInstance().getMappingByLuid(opMsgInfo.luid, false);
+            if (OpBase.UPLOAD_CREATE_TEXT_OP == info.opType) {
+                data = SyncSession.getInstance().getMappingByLuid(opMsgInfo.luid, false);
             } else {
-                data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, false);
+                data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, false);
             }
             if (null == data) {
                 return null;
@@ -70,22 +71,23 @@ public class OpListFetcher {
             info.guid = opMsgInfo.guid;
             info.content = data.text;
             info.timeStamp = data.timeStamp;
-        } else if (2 == info.opType || 3 == info.opType || 4 == info.opType) {
+        } else if (OpBase.UPLOAD_DELETE_TEXT_OP == info.opType || OpBase.DOWNLOAD_CREATE_TEXT_OP == info.opType
+                || OpBase.DOWNLOAD_UPDATE_TEXT_OP == info.opType) {
             info.guid = opMsgInfo.guid;
-        } else if (5 == info.opType) {
-            MappingData data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, false);
+        } else if (OpBase.DOWNLOAD_DELETE_TEXT_OP == info.opType) {
+            MappingData data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, false);
             if (null == data) {
                 return null;
             }
 
             info.luid = data.luid;
-        } else if (6 == info.opType || 7 == info.opType) {
+        } else if (OpBase.UPLOAD_CREATE_FILE_OP == info.opType || OpBase.UPLOAD_UPDATE_FILE_OP == info.opType) {
             MappingData data;
             // judge is the file exist
-            if (6 == info.opType) {
-                data = AccountManager2.getInstance().getMappingByLuid(opMsgInfo.luid, true);
+            if (OpBase.UPLOAD_CREATE_FILE_OP == info.opType) {
+                data = SyncSession.getInstance().getMappingByLuid(opMsgInfo.luid, true);
             } else {
-                data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, true);
+                data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, true);
             }
             if (null == data) {
                 return null;
@@ -101,18 +103,18 @@ public class OpListFetcher {
             info.path = data.path;
             info.fileSize = file.length();
 
-            if (6 == info.opType) {
+            if (OpBase.UPLOAD_CREATE_FILE_OP == info.opType) {
                 info.refId = data.refId;
             } else {
                 info.refGuid = opMsgInfo.refGuid;
             }
             info.fileMd5 = FileHashUtil.fileMd5(data.path);
             info.timeStamp = file.lastModified();
-        } else if (8 == info.opType || 11 == info.opType) {
-            if (11 == info.opType) {
-                AccountManager2.getInstance().refreshMappings();
+        } else if (OpBase.UPLOAD_DELETE_FILE_OP == info.opType || OpBase.DOWNLOAD_DELETE_FILE_OP == info.opType) {
+            if (OpBase.DOWNLOAD_DELETE_FILE_OP == info.opType) {
+                SyncSession.getInstance().refreshMappings();
             }
-            MappingData data = AccountManager2.getInstance().getMappingByGuid(opMsgInfo.guid, true);
+            MappingData data = SyncSession.getInstance().getMappingByGuid(opMsgInfo.guid, true);
             if (null == data) {
                 return null;
             }
@@ -120,7 +122,7 @@ public class OpListFetcher {
             info.guid = opMsgInfo.guid;
             info.luid = data.luid;
             info.path = data.path;
-        } else if (9 == info.opType || 10 == info.opType) {
+        } else if (OpBase.DOWNLOAD_CREATE_FILE_OP == info.opType || OpBase.DOWNLOAD_UPDATE_FILE_OP == info.opType) {
             info.guid = opMsgInfo.guid;
             info.fileMd5 = opMsgInfo.fileMd5;
         } else {
@@ -133,7 +135,7 @@ public class OpListFetcher {
     ArrayList<SyncNode> toSyncInfos(ArrayList<OpMsgInfo> opMsgInfos) {
         ArrayList<SyncNode> infos = new ArrayList<>();
 
-        AccountManager2.getInstance().refreshMappings();
+        SyncSession.getInstance().refreshMappings();
 
         for (int i = 0; i < opMsgInfos.size(); i++) {
             SyncNode info = toSyncInfo(opMsgInfos.get(i));
@@ -143,7 +145,7 @@ public class OpListFetcher {
 
             infos.add(info);
         }
-        AccountManager2.getInstance().refreshMappings();
+        SyncSession.getInstance().refreshMappings();
 
         return infos;
     }
@@ -170,14 +172,14 @@ public class OpListFetcher {
      * calculate the total number of the page
      */
     final void calcTotalPages() {
-        int count = AccountManager2.getInstance().getMappingCount();
+        int count = SyncSession.getInstance().getMappingCount();
         int totalPages = 0;
         if (count > 0) {
             totalPages = count / pageSize + 1;
         }
 
         String msg = String.format("calc total page %d, count is %d", totalPages, count);
-        Logger2.info(TAG, msg);
+        SyncLogger.info(TAG, msg);
 
         setTotalPages(totalPages);
     }

@@ -17,6 +17,7 @@ import com.calrorix.android.data.SmsEntity;
 import com.calrorix.android.data.bubbleAction.ActionBase;
 import com.calrorix.android.data.bubbleAction.DateReminderAction;
 import com.calrorix.sdk.bubble.BubbleUtils;
+import com.syteza.notes.main.common.global.Constants;
 import com.syteza.notes.main.ui.edit.spans.DateSpan;
 import com.syteza.notes.main.ui.edit.spans.EmailSpan;
 import com.syteza.notes.main.ui.edit.spans.PhoneSpan;
@@ -54,28 +55,28 @@ public class LinkManager {
      *
      * @param body
      * @param newBodyMessageId
-     * @param handler
+     * @param message
      */
-    public void analyze(String body, long newBodyMessageId, final Message handler) {
+    public void analyze(String body, long newBodyMessageId, final Message message) {
         SmsEntity smsEntity = mSmsEntityLoader.loadSmsEntity(newBodyMessageId, body,
                 "", System.currentTimeMillis(), (messageId, loadedEntity) -> {
-                    sendMessage(loadedEntity, handler);
+                    sendMessage(loadedEntity, message);
                 });
         if (smsEntity != null) {
-            sendMessage(smsEntity, handler);
+            sendMessage(smsEntity, message);
         }
     }
 
-    private void sendMessage(SmsEntity smsEntity, final Message handler) {
+    private void sendMessage(SmsEntity smsEntity, final Message message) {
         List<BubbleEntity> list;
         if (smsEntity != null) {
             list = smsEntity.getAllEntities(2);
             // Once stopLoad has run, results that arrive later are dropped and the message is not
             // sent.
             if (!stop && list != null) {
-                handler.what = 1;
-                handler.obj = list;
-                handler.sendToTarget();
+                message.what = Constants.ID_LINK_DATA_MESSAGE;
+                message.obj = list;
+                message.sendToTarget();
             }
         }
     }

@@ -17,12 +17,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.MutableLiveData
 import com.syteza.notes.data.entity.Note
 import com.syteza.notes.main.R
+import com.syteza.notes.main.common.global.Constants
 import com.syteza.notes.main.converter.olddata.ThreadExecutor
 import com.syteza.notes.main.edit.EditActivity
 import com.syteza.notes.main.sdk.EngineImplProxy
 import com.syteza.notes.main.ui.edit.ImageEditHelper
 import com.syteza.notes.main.ui.edit.spans.EmptyGraffitiSpan
-import com.syteza.notes.main.ui.edit.spans.IImage
 import com.syteza.notes.main.ui.edit.spans.helper.SaveImage
 import com.syteza.notes.main.utils.ApplicationContext
 import com.syteza.notes.main.utils.ContextHelper
@@ -124,21 +124,21 @@ class GraffitiViewUtil {
                         }
                     }
                 }
-                var dy1 = 0f
+                var leftoverDy = 0f
                 // The content scrolls only while no top padding has been added. The plus or minus
                 // 0.5 rounds before toInt, which would otherwise truncate. If the drag is bigger
-                // than scrollY, dy1 keeps the part the scroll could not take.
+                // than scrollY, leftoverDy keeps the part the scroll could not take.
                 if (scrollView.paddingTop == 0) {
-                    var deltaY1 = if (dy < 0) {
+                    var roundedDy = if (dy < 0) {
                         dy - 0.5f
                     } else {
                         dy + 0.5f
                     }
-                    if (abs(deltaY1) > scrollView.scrollY) {
-                        dy1 = abs(deltaY1) - scrollView.scrollY
+                    if (abs(roundedDy) > scrollView.scrollY) {
+                        leftoverDy = abs(roundedDy) - scrollView.scrollY
                     }
                     //顶部padding为0才开始滑动scrollView
-                    scrollView.scrollBy(0, -deltaY1.toInt())
+                    scrollView.scrollBy(0, -roundedDy.toInt())
                 }
                 // Once the content is scrolled to the top, the rest of the drag grows the top
                 // padding. The padding is clamped at 0 so an upward drag can't make it negative.
@@ -148,9 +148,9 @@ class GraffitiViewUtil {
                         scrollDy = abs(dy) - paddingTop
                     }
                     // When the scroll just hit the top during this same event, only the leftover
-                    // dy1 goes into padding, not the whole dy.
-                    val target = paddingTop + if (scrollView.paddingTop == 0 && dy1 > 0) {
-                        dy1
+                    // leftoverDy goes into padding, not the whole dy.
+                    val target = paddingTop + if (scrollView.paddingTop == 0 && leftoverDy > 0) {
+                        leftoverDy
                     } else {
                         dy
                     }
@@ -244,7 +244,7 @@ class GraffitiViewUtil {
                             CoroutinesHelper.launchIOThread {
                                 val span = customView.getEmptyGraffitiSpan()
                                 if (span != null) {
-                                    SaveImage.getInstance().runSaveBitmap(bitmap, span as IImage, span.getFolder(), span.getGraffitiPath() ?: "", 100)
+                                    SaveImage.getInstance().runSaveBitmap(bitmap, span, span.getFolder(), span.getGraffitiPath() ?: "", 100)
                                     val intent = Intent("com.syteza.notes.UPDATE_LIST")
                                     customView.context.sendBroadcast(intent, "com.syteza.notes.broadcast_PERMISSION")
                                 }
@@ -374,11 +374,11 @@ class GraffitiViewUtil {
                     // The span is resized after 1 second, unless a later resetRefreshSpan or a
                     // repeat call cancels it first.
                     graffitiRefreshHandler.postDelayed({
-                        val span1 = customView.getEmptyGraffitiSpan()
-                        if (span1 != null) {
+                        val currentSpan = customView.getEmptyGraffitiSpan()
+                        if (currentSpan != null) {
                             val start = System.currentTimeMillis()
                             @Suppress("SpellCheckingInspection")
-                            span1.changeSize(height)
+                            currentSpan.changeSize(height)
                             resetRefreshSpan(editText, spanStart, spanEnd)
                             Logger.d("show Empty::: ${System.currentTimeMillis() - start}")
                         }
@@ -406,11 +406,11 @@ class GraffitiViewUtil {
      */
     fun getGraffitiLocationType(editText: NotesEditText): Int {
         return if (isInsertEnd(editText)) {
-            -2//表示插入在文末
+            Constants.POS_BOTTOM//表示插入在文末
         } else if (isInsertStart(editText)) {
-            -1//表示插入在文首
+            Constants.POS_TOP//表示插入在文首
         } else {
-            -3//表示插入在文中
+            Constants.POS_CENTER//表示插入在文中
         }
     }
 
@@ -423,12 +423,12 @@ class GraffitiViewUtil {
 
     /** 涂鸦span是否插入在前面空行 */
     private fun isInsertStart(editText: NotesEditText): Boolean {
-        val contextStr = editText.editableText.toString()
-        if (spanStart > 0 && !TextUtils.isEmpty(contextStr)) { //edittext文本框开头不为空
-            if (spanStart > contextStr.length) {
+        val contentStr = editText.editableText.toString()
+        if (spanStart > 0 && !TextUtils.isEmpty(contentStr)) { //edittext文本框开头不为空
+            if (spanStart > contentStr.length) {
                 return false
             }
-            val headerStr = contextStr.substring(0, spanStart) //获取见面一段空白
+            val headerStr = contentStr.substring(0, spanStart) //获取见面一段空白
             if (!TextUtils.isEmpty(headerStr)) {
                 val tmpHeadStr = headerStr.replace("\n", "").trim()
                 return TextUtils.isEmpty(tmpHeadStr)
@@ -442,14 +442,14 @@ class GraffitiViewUtil {
 
     /** 涂鸦span是否插入在后面空行 */
     private fun isInsertEnd(editText: NotesEditText): Boolean {
-        val contextStr = editText.editableText.toString()
+        val contentStr = editText.editableText.toString()
         if (spanEnd < 0) {
             return false
         }
-        if (spanEnd > contextStr.length) {
+        if (spanEnd > contentStr.length) {
             return true
         }
-        val footerStr = contextStr.substring(spanEnd) //获取底部空白str
+        val footerStr = contentStr.substring(spanEnd) //获取底部空白str
         if (!TextUtils.isEmpty(footerStr)) {
             val tmpFooterStr = footerStr.replace("\n", "").trim()
             return TextUtils.isEmpty(tmpFooterStr) //是空白
@@ -560,7 +560,7 @@ class GraffitiViewUtil {
             // Type -2 is a span at the end of the text. If it is still empty with no undo or redo
             // history, it is removed, starting one character early to take its leading newline.
             // coerceAtLeast keeps the start at 0 or above when the span sits at index 0.
-            if (NoteGraffitiHelper.getInstance().getGraffitiLocationType(localEmptyGraffitiSpan) == -2) {
+            if (NoteGraffitiHelper.getInstance().getGraffitiLocationType(localEmptyGraffitiSpan) == Constants.POS_BOTTOM) {
                 if (customView.getEngine() != null && editText.isPenToEdit()
                         && (customView.getEngine().isEmpty(customView, localEmptyGraffitiSpan.partId) && !customView.getEngine().canRedo(customView) && !customView.getEngine().canUndo(customView))
                 ) {
@@ -745,7 +745,7 @@ class GraffitiViewUtil {
         Logger.d("start graffiti canvas save")
 
         fun saveFailed(){
-            saveCanvasData.postValue(-1)
+            saveCanvasData.postValue(Constants.CANVAS_SAVE_ERROR)
             Logger.w("saveGraffiti graffiti has Selection rect : return")
         }
 
@@ -758,7 +758,7 @@ class GraffitiViewUtil {
             return
         }
         if(engineImplProxy.hasDestroy()){
-            saveCanvasData.postValue(-1)
+            saveCanvasData.postValue(Constants.CANVAS_SAVE_ERROR)
             Logger.w("saveGraffiti engineImplProxy has destroyed : return")
             return
         }
@@ -782,7 +782,7 @@ class GraffitiViewUtil {
             val result = engineImplProxy.exportImageFile(customView, targetFile, imageCanvasName)
             // An empty path from exportImageFile is treated as a failure.
             if(TextUtils.isEmpty(result)) {
-                 saveCanvasData.postValue(-1)
+                 saveCanvasData.postValue(Constants.CANVAS_SAVE_ERROR)
             } else {
                 saveCanvasData.postValue(position + 1)
             }

@@ -63,7 +63,7 @@ import kotlin.jvm.functions.Function0;
 public class DragBlockHelper {
 
     private static boolean hasDragEnd = true;
-    private boolean isImageShan = false;
+    private boolean isImageSpan = false;
     private boolean isGRAFFITISpans = false;
     private CharSequence textString = "";
     private static long longDragTime;
@@ -144,7 +144,7 @@ public class DragBlockHelper {
         }
 
         SpannableStringBuilder contentString = SpannableStringBuilder.valueOf(text);
-        extracted(imageFolderPath, voiceFolderName, false, contentString);
+        handleDroppedMedia(imageFolderPath, voiceFolderName, false, contentString);
 
         ImageSpan[] imageSpans = contentString.getSpans(0, contentString.length(), ImageSpan.class);
         boolean startWithImageFlag = imageSpans.length > 0 && contentString.getSpanStart(imageSpans[0]) == 0;
@@ -246,13 +246,13 @@ public class DragBlockHelper {
 
         if (!localDragData.isFromTitle()) {
             // Title text has no spans, so extraction only runs for body content.
-            extracted(imageFolderPath, voiceFolderName, localDragData.isSameNote(), contentString);
+            handleDroppedMedia(imageFolderPath, voiceFolderName, localDragData.isSameNote(), contentString);
         }
         insertNewContent(editable, layout, localDragData.getStartWithImageFlag(), localDragData.isStartWithTodo(), contentString);
         return true;
     }
 
-    private void extracted(Function0<String> imageFolderPath, Function0<String> voiceFolderName, boolean isOldNote, SpannableStringBuilder contentString) {
+    private void handleDroppedMedia(Function0<String> imageFolderPath, Function0<String> voiceFolderName, boolean isOldNote, SpannableStringBuilder contentString) {
         IImage[] allImageSpanList = contentString.getSpans(0, contentString.length(), IImage.class);
         VoiceSpan[] allVoiceSpanList = contentString.getSpans(0, contentString.length(), VoiceSpan.class);
 
@@ -270,14 +270,14 @@ public class DragBlockHelper {
                 }
             }
 
-            String sImageName = voiceFolderName.invoke();
+            String voiceFolder = voiceFolderName.invoke();
             CoroutinesHelper.INSTANCE.launch(() -> {
                 for (VoiceSpan voiceSpan : allVoiceSpanList) {
-                    String sImagePath = DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), sImageName) + File.separator + voiceSpan.getFileName();
-                    FileHelper.copyFile(DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), voiceSpan.getFolder()) + File.separator + voiceSpan.getFileName(), sImagePath);
+                    String voicePath = DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), voiceFolder) + File.separator + voiceSpan.getFileName();
+                    FileHelper.copyFile(DataUtil.INSTANCE.getImageFolderPath(mEditText.getContext(), voiceSpan.getFolder()) + File.separator + voiceSpan.getFileName(), voicePath);
                     // The folder is changed only after the copy, so the span never points at a
                     // file that is not there yet.
-                    voiceSpan.setFolder(sImageName);
+                    voiceSpan.setFolder(voiceFolder);
                 }
             });
         }
@@ -521,9 +521,9 @@ public class DragBlockHelper {
 
                 } else {
                     if (imageSpans.length > 1) {
-                        ClickReplacementSpan clickReplacementSpan2 = imageSpans[imageSpans.length - 1];
-                        int deleteStart2 = editable.getSpanStart(clickReplacementSpan2);
-                        int deleteEnd2 = editable.getSpanEnd(clickReplacementSpan2);
+                        ClickReplacementSpan lastImageSpan = imageSpans[imageSpans.length - 1];
+                        int lastImageStart = editable.getSpanStart(lastImageSpan);
+                        int lastImageEnd = editable.getSpanEnd(lastImageSpan);
 
                         if (isInStartLine) {
                             editable.insert(selectionEnd, "\n");
@@ -533,13 +533,13 @@ public class DragBlockHelper {
                         } else {
                             // The caret lies between the first and last image on the line. Two
                             // newlines place the dropped content on its own line between them.
-                            boolean isTwoSpan = selectionEnd > deleteStart && selectionEnd < deleteEnd2;
+                            boolean isTwoSpan = selectionEnd > deleteStart && selectionEnd < lastImageEnd;
                             if (isTwoSpan) {
                                 editable.insert(selectionEnd, "\n");
                                 editable.insert(selectionEnd, "\n");
                             } else {
                                 editable.insert(selectionEnd, "\n");
-                                clickReplacementSpan2.resetSpanRange(editable, deleteStart2, deleteEnd2);
+                                lastImageSpan.resetSpanRange(editable, lastImageStart, lastImageEnd);
                             }
                             selectionEnd++;
                         }
@@ -590,7 +590,7 @@ public class DragBlockHelper {
     public final boolean onReceiveContent(ContentInfo payload) {
         // ContentInfo needs API 31. Below that, the call reports the content as handled and
         // inserts nothing.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (mEditText == null) {
                 return true;
             }
@@ -649,7 +649,7 @@ public class DragBlockHelper {
     public final boolean performLongClick(Callable<Boolean> drag, int selectionStart, int selectionEnd) throws Exception {
 
         Editable editable = mEditText.getText();  //获取edittext内容
-        isImageShan = false;
+        isImageSpan = false;
         isGRAFFITISpans = false;
         isTodoSpan = false;
         Long noteID = ((NotesEditText) mEditText).getNoteID();
@@ -665,7 +665,7 @@ public class DragBlockHelper {
 
         if (selectionStart != selectionEnd && allImageSpanList != null && allImageSpanList.length > 0) {
             ((NotesEditText) mEditText).setMode(NoteMode.ISIMGSPANDRAG);
-            isImageShan = true;
+            isImageSpan = true;
             for (ImageSpan span : allImageSpanList) {
                 folder = span.getFolder();
                 String imageName = span.getFileName();
@@ -727,7 +727,7 @@ public class DragBlockHelper {
         int eLineEnd = layout.getLineEnd(eLine);
 
         ImageSpan[] sImageSpans = editable.getSpans(sLineStart, sLineEnd, ImageSpan.class);
-        if (isImageShan && sImageSpans.length > 0) {
+        if (isImageSpan && sImageSpans.length > 0) {
             if (sLine != eLine) {
                 localDragData.setStartWithImageFlag(3);
             } else {
@@ -777,7 +777,7 @@ public class DragBlockHelper {
         ClipData data = null;
         // Plain text is sent when the block does not start with an image. Otherwise the clip
         // carries the image URI, and it stays null if no image URI was found.
-        if (contentLineType == 0 && (textString.length() != 0 || !isImageShan)) {
+        if (contentLineType == 0 && (textString.length() != 0 || !isImageSpan)) {
             data = ClipData.newPlainText(null, selectedText);
         } else {
             if (uri != null) {
@@ -787,13 +787,13 @@ public class DragBlockHelper {
 
         Logger.d("performLongClick data = " + data + " startLine = " + sLine +
                 " endLine = " + eLine +
-                " isImageShan = " + isImageShan +
+                " isImageSpan = " + isImageSpan +
                 " length = " + textString.length() +
                 " uri = " + uri + " localDragData = " + localDragData);
 
         // Text mixed with images is kept inside the app with flag 0. Otherwise the drag is global
         // with read access on the URI so other apps can take the drop.
-        int dragFlags = (textString.length() > 0) && isImageShan ? 0 : View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ;
+        int dragFlags = (textString.length() > 0) && isImageSpan ? 0 : View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ;
         NoteDragShadowBuilder textThumbnailBuilder = getTextThumbnailBuilder(selectedText);
 
         localDragData.setShadowBuilder(textThumbnailBuilder);
@@ -834,7 +834,7 @@ public class DragBlockHelper {
 
         // Text longer than 2000 characters always uses the text thumbnail, even when it contains
         // images.
-        if ((text.length() > 2000) || (!isImageShan && !isGRAFFITISpans)) {
+        if ((text.length() > 2000) || (!isImageSpan && !isGRAFFITISpans)) {
             shadow = View.inflate(mEditText.getContext(), R.layout.drag_text_view, null);
         } else {
             shadow = View.inflate(mEditText.getContext(), R.layout.drag_img_view, null);
@@ -847,7 +847,7 @@ public class DragBlockHelper {
         ImageView imgAdd = shadow.findViewById(R.id.img_add);
 
         if (mTextTextView != null) {//纯文本时按行截断展示
-            if (isImageShan || isGRAFFITISpans || isTodoSpan) {
+            if (isImageSpan || isGRAFFITISpans || isTodoSpan) {
                 mTextTextView.setText(text);
             } else {
                 // Plain text shows each line cut to 20 characters.
@@ -1069,7 +1069,7 @@ public class DragBlockHelper {
             // For external drops, the ContentInfo is built by hand and sent through
             // performReceiveContent so the listener above handles it. This needs API 31.
             if (fromOut && (event.getAction() == DragEvent.ACTION_DROP)) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ContentInfo contentInfo = new ContentInfo.Builder(
                             event.getClipData(),
                             ContentInfo.SOURCE_DRAG_AND_DROP)
@@ -1104,7 +1104,7 @@ public class DragBlockHelper {
         @Override
         public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
             if (mView != null) {
-                if (isImageShan || isGRAFFITISpans) {
+                if (isImageSpan || isGRAFFITISpans) {
                     // Image shadows are drawn at half size. A 400x200 view gives a 200x100 shadow.
                     outShadowSize.set((mView.getWidth()) / 2, (mView.getHeight()) / 2);
                 } else {

@@ -37,6 +37,7 @@ import com.syteza.notes.data.utils.DataUtil;
 import com.syteza.notes.levoice.AINotesHelper;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.common.global.Constants;
+import com.syteza.notes.main.converter.ConvertContract;
 import com.syteza.notes.main.converter.ConvertJson2TextSpan;
 import com.syteza.notes.main.home.MainActivity;
 import com.syteza.notes.main.utils.ApplicationContext;
@@ -323,12 +324,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         }
         // Text and keys are upper-cased with the default locale for a quick check; positions are
         // found on the original text, ignoring case.
-        String lowerText = text.toUpperCase(Locale.getDefault());
+        String upperText = text.toUpperCase(Locale.getDefault());
         HashMap<Integer, Integer> map = new HashMap<>();
         int keyLen;
         for (String key : mFilterKeys) {
-            String lowerKey = key.toUpperCase(Locale.getDefault());
-            if (!key.isEmpty() && lowerText.contains(lowerKey)) {
+            String upperKey = key.toUpperCase(Locale.getDefault());
+            if (!key.isEmpty() && upperText.contains(upperKey)) {
                 keyLen = key.length();
                 for (int offset = 0; offset < text.length(); keyLen = key.length()) {
                     int index = indexOfIgnoreCase(text, key, offset);
@@ -523,19 +524,19 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             for (int i = 0; i < array.length(); i++) {
                 Object obj = array.get(i);
                 if (obj instanceof JSONObject) {
-                    JSONObject ja = (JSONObject) obj;
-                    int type = ja.getInt("type");
+                    JSONObject item = (JSONObject) obj;
+                    int type = item.getInt("type");
                     // Picture entries count only when their file exists and is non-empty.
-                    if (type == 1) {
-                        String imagePath = ImageUtils.getImageAbsolutePath(ja.getString("name"),
-                                ja.getString("folder"));
+                    if (type == ConvertContract.TYPE_IMAGE) {
+                        String imagePath = ImageUtils.getImageAbsolutePath(item.getString("name"),
+                                item.getString("folder"));
                         File file = new File(imagePath);
                         if (file.exists() && file.length() > 0L) {
                             images.add(new NoteImage(type, imagePath));
                         }
                     }
-                    if (type == 4) {
-                        String name = ja.getString("name");
+                    if (type == ConvertContract.TYPE_GRAFFITI) {
+                        String name = item.getString("name");
                         String thumbName;
                         // Ink thumbnails are stored per theme, so the suffix follows night mode.
                         if (DeviceUtils.isNightMode()) {
@@ -545,7 +546,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                         }
                         Logger.d("name : " + thumbName);
                         String inkPath = DataUtil.INSTANCE.createIINKImgName(ImageUtils.getImageAbsolutePath(thumbName,
-                                ja.getString("folder")));
+                                item.getString("folder")));
                         File file = new File(inkPath);
                         if (file.exists() && file.length() > 0L) {
                             images.add(new NoteImage(type, inkPath));
@@ -553,7 +554,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     }
                     // The limit is checked after each object entry, so the list never grows past
                     // three here.
-                    if (images.size() >= 3) {
+                    if (images.size() >= Constants.MAX_PIC_COUNT_FOR_LIST) {
                         return;
                     }
                 } else if (obj instanceof JSONArray) {
@@ -561,14 +562,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                     for (int i1 = 0; i1 < todoJa.length(); i1++) {
                         JSONObject todoObject = todoJa.getJSONObject(i1);
                         int type = todoObject.getInt("type");
-                        if (type == 1) {
+                        if (type == ConvertContract.TYPE_IMAGE) {
                             String imagePath = ImageUtils.getImageAbsolutePath(todoObject.getString("name"),
                                     todoObject.getString("folder"));
                             File file = new File(imagePath);
                             if (file.exists() && file.length() > 0L) {
                                 images.add(new NoteImage(type, imagePath));
                             }
-                            if (images.size() >= 3) {
+                            if (images.size() >= Constants.MAX_PIC_COUNT_FOR_LIST) {
                                 return;
                             }
                         }
@@ -745,7 +746,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         ImageView pic_third;
         TextView tv_title;
         TextView tv_content_one;
-        TextView getTv_content_two;
+        TextView tv_content_two;
         ImageView iv_voice;
         View recycler_view_safeSpace;
         View firstCheckBox;
@@ -782,7 +783,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             pic_third = itemView.findViewById(R.id.item_picture_third);
             tv_title = itemView.findViewById(R.id.item_tv_title);
             tv_content_one = itemView.findViewById(R.id.item_tv_content_one);
-            getTv_content_two = itemView.findViewById(R.id.item_tv_content_two);
+            tv_content_two = itemView.findViewById(R.id.item_tv_content_two);
             iv_voice = itemView.findViewById(R.id.item_iv_voice);
             ivAiNoteType = itemView.findViewById(R.id.ai_note_type_iv);
             ivAiNoteState = itemView.findViewById(R.id.ai_note_state);
@@ -819,7 +820,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             tv_title.setVisibility(View.VISIBLE);
             tv_title.setTextColor(resources.getColor(R.color.item_title_text_color));
             tv_content_one.setTextColor(resources.getColor(R.color.item_content_text_color));
-            getTv_content_two.setTextColor(resources.getColor(R.color.item_content_text_color));
+            tv_content_two.setTextColor(resources.getColor(R.color.item_content_text_color));
 
             // Colors and title visibility are reset above before this return, so a recycled row
             // does not keep old styling.
@@ -865,7 +866,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             // Reset before setTextByJson because recycled rows may still show another note's
             // lines.
             tv_content_one.setVisibility(View.GONE);
-            getTv_content_two.setVisibility(View.GONE);
+            tv_content_two.setVisibility(View.GONE);
             firstCheckBox.setVisibility(View.GONE);
             secondCheckBox.setVisibility(View.GONE);
             setTextByJson(noteInfo);
@@ -885,14 +886,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             for (int i = 0; i < images.size(); i++) {
                 switch (i) {
                     case 0:
-                        pic_first.setScaleType(images.get(0).getType() == 1 ? ImageView.ScaleType.CENTER_CROP :
+                        pic_first.setScaleType(images.get(0).getType() == ConvertContract.TYPE_IMAGE ? ImageView.ScaleType.CENTER_CROP :
                             ImageView.ScaleType.FIT_XY);
                         pic_first.setVisibility(View.VISIBLE);
                         loadHomeListNoteImage(mContext, images.get(0), pic_first);
                         break;
                     case 1:
                         if (mIsLinearManager) {
-                            pic_second.setScaleType(images.get(1).getType() == 1
+                            pic_second.setScaleType(images.get(1).getType() == ConvertContract.TYPE_IMAGE
                                     ? ImageView.ScaleType.CENTER_CROP
                                     : ImageView.ScaleType.FIT_XY);
                             pic_second.setVisibility(View.VISIBLE);
@@ -901,7 +902,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                         break;
                     case 2:
                         if (mIsLinearManager) {
-                            pic_third.setScaleType(images.get(2).getType() == 1
+                            pic_third.setScaleType(images.get(2).getType() == ConvertContract.TYPE_IMAGE
                                     ? ImageView.ScaleType.CENTER_CROP
                                     : ImageView.ScaleType.FIT_XY);
                             pic_third.setVisibility(View.VISIBLE);
@@ -915,7 +916,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         public void loadHomeListNoteImage(Context mContext, NoteImage ni, ImageView target) {
             try {
                 // Ink images skip the disk and memory caches.
-                boolean isIinkImg = ni.getType() == 4;
+                boolean isIinkImg = ni.getType() == ConvertContract.TYPE_GRAFFITI;
                 DiskCacheStrategy diskCacheStrategy = isIinkImg ? DiskCacheStrategy.NONE : DiskCacheStrategy.RESOURCE;
                 ImageView imageView = target;
                 imageView.setTag(ni.getPath());
@@ -981,9 +982,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             if (noteInfo.isAiNoteType()) {
                 ivAiNoteType.setVisibility(View.VISIBLE);
                 // 1 and 2 select their own icons; any other value gets the offline meeting icon.
-                if (noteInfo.getAiNotesType() == 1) {
+                if (noteInfo.getAiNotesType() == Constants.AI_NOTE_TYPE_ONLINE_CALL) {
                     ivAiNoteType.setImageResource(R.drawable.icon_ai_note_online_call);
-                } else if (noteInfo.getAiNotesType() == 2) {
+                } else if (noteInfo.getAiNotesType() == Constants.AI_NOTE_TYPE_LISTENING) {
                     ivAiNoteType.setImageResource(R.drawable.icon_ai_note_listening);
                 } else {
                     ivAiNoteType.setImageResource(R.drawable.icon_ai_note_offline_meeting);
@@ -1016,13 +1017,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
             }
 
             try {
-                JSONArray jo = new JSONArray(data);
-                for (int i = 0; i < jo.length(); i++) {
-                    Object obj = jo.get(i);
+                JSONArray array = new JSONArray(data);
+                for (int i = 0; i < array.length(); i++) {
+                    Object obj = array.get(i);
                     if (obj instanceof JSONObject) {
-                        JSONObject txtArr = (JSONObject) jo.get(i);
-                        int type = txtArr.getInt("type");
-                        if (type == 3) {
+                        JSONObject item = (JSONObject) array.get(i);
+                        int type = item.getInt("type");
+                        if (type == ConvertContract.TYPE_VOICE) {
                             return true;
                         }
                     }
@@ -1070,13 +1071,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 setCheckBoxVisibility(status.get(0), firstCheckBox);
                 // The second line is shown only for notes without images.
                 if (status.size() > 1 && !hasImg) {
-                    setTextLineVisibility(secondLineText.replace(" ", ""), getTv_content_two, status.get(1));
+                    setTextLineVisibility(secondLineText.replace(" ", ""), tv_content_two, status.get(1));
                     setCheckBoxVisibility(status.get(1), secondCheckBox);
                 }
                 // If searching, highlight keywords.
                 if (mFilterKeys != null && mFilterKeys.length > 0) {
                     setKeyHighlight(tv_content_one, firstLineText);
-                    setKeyHighlight(getTv_content_two, secondLineText);
+                    setKeyHighlight(tv_content_two, secondLineText);
                 }
             } catch (Exception e) {
                 Logger.d("Exception : " + e);
@@ -1110,9 +1111,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 for (int i = 0; i < array.length(); i++) {
                     Object obj = array.get(i);
                     if (obj instanceof JSONObject) {
-                        JSONObject ja = (JSONObject) obj;
-                        int type = ja.getInt("type");
-                        if (type == 1 || type == 4) {
+                        JSONObject item = (JSONObject) obj;
+                        int type = item.getInt("type");
+                        if (type == ConvertContract.TYPE_IMAGE || type == ConvertContract.TYPE_GRAFFITI) {
                             isHasImg = true;
                             break;
                         }
@@ -1121,7 +1122,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                         for (int i1 = 0; i1 < todoJa.length(); i1++) {
                             JSONObject todoObject = todoJa.getJSONObject(i1);
                             int type = todoObject.getInt("type");
-                            if (type == 1) {
+                            if (type == ConvertContract.TYPE_IMAGE) {
                                 return true;
                             }
                         }
@@ -1148,15 +1149,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
                 for (int i = 0; i < array.length(); i++) {
                     Object obj = array.get(i);
                     if (obj instanceof JSONObject) {
-                        JSONObject ja = (JSONObject) obj;
-                        int type = ja.getInt("type");
-                        if (type == 0) {
-                            String text = ja.getString("text");
+                        JSONObject item = (JSONObject) obj;
+                        int type = item.getInt("type");
+                        if (type == ConvertContract.TYPE_PLAIN) {
+                            String text = item.getString("text");
                             if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.replaceAll("\n", "").trim())) {
                                 count++;
                             }
                         }
-                        if (type == 2) {
+                        if (type == ConvertContract.TYPE_TODO) {
                             count++;
                         }
                     }

@@ -1,9 +1,0 @@
-package com.syteza.fss.log;
-
-import android.util.Log;
-
-public class Logger2 {
-    public static void log(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-}
