@@ -13,6 +13,8 @@ class ServerSignerCredentialProvider extends OSSCustomSignerCredentialProvider {
     final String reqId;
     // one signing request at a time, since the signature is passed back through a shared field
     private static final Object SIGN_LOCK = new Object();
+    // set by the permission callback when the service answers without a signature
+    volatile boolean failed;
 
     ServerSignerCredentialProvider(final CloudManagerImpl manager, final String reqId) {
         this.manager = manager;
@@ -22,15 +24,19 @@ class ServerSignerCredentialProvider extends OSSCustomSignerCredentialProvider {
     @Override
     public String signContent(final String content) {
       synchronized (SIGN_LOCK) {
+        this.failed = false;
         FssPermission.getInstance(this.manager.context).applySignContent(this.reqId, content, new SignatureCallback(this));
-        // wait until the permission callback has delivered the signature
-        while (this.manager.signature == null) {
+        // wait until the permission callback has delivered the signature or a failure
+        while (this.manager.signature == null && !this.failed) {
             try {
                 Thread.sleep(500L);
             }
             catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
+        }
+        if (this.failed) {
+            throw new IllegalStateException("no signature from the permission service");
         }
         final String signature = this.manager.signature;
         Log.d("Fss", "set signature to null");

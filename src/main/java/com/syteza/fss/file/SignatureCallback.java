@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores the signature on the manager, where the waiting signContent call picks it up. Errors and
- * non-zero statuses only log and store nothing.
+ * Stores the signature on the manager, where the waiting signContent call picks it up. Errors,
+ * non-zero statuses and unreadable answers mark the signing as failed instead.
  */
 class SignatureCallback implements FssPermission.FssPermissionCallback {
     final ServerSignerCredentialProvider parent;
@@ -21,6 +21,7 @@ class SignatureCallback implements FssPermission.FssPermissionCallback {
     @Override
     public void onError(final int code, final String msg) {
         Log.d("Fss", "applySignContent permission error " + msg);
+        this.parent.failed = true;
     }
 
     @Override
@@ -29,10 +30,13 @@ class SignatureCallback implements FssPermission.FssPermissionCallback {
         try {
             if (jsonObject.getInt("status") == 0) {
                 this.parent.manager.signature = jsonObject.getJSONObject("data").getString("signature");
+            } else {
+                this.parent.failed = true;
             }
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            this.parent.failed = true;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.syteza.fss.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -22,6 +23,9 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -123,5 +127,31 @@ public class FssCloudApiTest {
         Result up = new Result();
         api.uploadFile("fss-u1", "notes", "", "k", new File(context.getFilesDir(), "x"), null, up, false);
         assertEquals("-1 no permission", up.await().error);
+    }
+
+    @Test
+    public void refusedSignatureFailsTheUpload() throws Exception {
+        // a permission service that grants an upload signed by the service, then refuses to sign
+        com.sun.net.httpserver.HttpServer perm = com.sun.net.httpserver.HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        perm.createContext("/", ex -> {
+            byte[] out = ("/upload".equals(ex.getRequestURI().getPath())
+                    ? "{\"status\":0,\"data\":{\"reqId\":\"r1\",\"bucketName\":\"notes-files\",\"objectKey\":\"k\",\"endpoint\":\"http://127.0.0.1:9\"}}"
+                    : "{\"status\":40001,\"msg\":\"no permission\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        perm.start();
+        try {
+            setMetaData(context, "com.syteza.fss.SERVER_URL", "http://127.0.0.1:" + perm.getAddress().getPort() + "/");
+            File src = new File(context.getFilesDir(), "s.bin");
+            Files.write(src.toPath(), new byte[] {1, 2, 3});
+            Result up = new Result();
+            FssCloudApi.getInstance(context).uploadFile("fss-u1", "notes", "tok", "k", src, null, up, false);
+            assertNotNull(up.await().error);
+        } finally {
+            perm.stop(0);
+        }
     }
 }
