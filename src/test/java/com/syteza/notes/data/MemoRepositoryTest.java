@@ -68,4 +68,19 @@ public class MemoRepositoryTest {
         assertEquals("old", notes.get(1).title);
         assertEquals(new Rect(1, 2, 30, 40), notes.get(1).showRect);
     }
+
+    @Test
+    public void readsAMemoDatabaseOfVersionEight() throws Exception {
+        File file = new File(Repositories.context().getDataDir(), "styluspen/databases/note_database");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL(MEMO_NOTE_TABLE); // version 9 added no column to version 8's table
+        db.execSQL("INSERT INTO note (note_title, is_pinned, is_deleted, create_time, update_time, is_synced, screen_ori,"
+                + " has_hover, is_darkmode, note_pentype, note_pensize, note_pencolor, note_marksize, note_markcolor,"
+                + " note_rubbertype, note_rubbersize, auto_save) VALUES ('eight', 0,0,10,20,0,0,0,0,1,2,0,2,5,263,1,0)");
+        db.setVersion(8);
+        db.close();
+
+        assertEquals("eight", readAll().get(0).title);
+    }
 }

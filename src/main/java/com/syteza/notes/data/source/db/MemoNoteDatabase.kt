@@ -5,6 +5,8 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.syteza.notes.data.entity.MemoNote
 import com.syteza.notes.data.source.db.dao.MemoNoteDao
@@ -67,7 +69,11 @@ abstract class MemoNoteDatabase : RoomDatabase() {
                     MemoMigrateHelper.MIGRATION_6_5,
                     MemoMigrateHelper.MIGRATION_7_6,
                     MemoMigrateHelper.MIGRATION_7_8,
-                    MemoMigrateHelper.MIGRATION_8_7
+                    MemoMigrateHelper.MIGRATION_8_7,
+                    // version 9 kept version 8's note table, so the step changes nothing
+                    object : Migration(8, 9) {
+                        override fun migrate(db: SupportSQLiteDatabase) {}
+                    }
                 )
                 .build()
         }
