@@ -58,4 +58,15 @@ public class NoteRepositoryTest {
         assertEquals(1, repo.deleteByIds(Arrays.asList(call.getId())));
         assertEquals(0, repo.getAllCount());
     }
+
+    @Test
+    public void findsTheNoteByTheValueOfAColumn() {
+        DbRepository repo = Repositories.db();
+        Note first = note("First", "one", 100);
+        first.setImgFolder("f1");
+        Note second = note("Second", "two", 200);
+        second.setImgFolder("f2");
+        repo.insertAll(first, second);
+        assertEquals("Second", repo.getByKey("img_folder", "f2").getTitle());
+    }
 }

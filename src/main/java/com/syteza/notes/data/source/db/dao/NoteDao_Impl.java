@@ -1784,15 +1784,10 @@ public final class NoteDao_Impl implements NoteDao {
 
     @Override
     public Note getByKey(final String key, final String value) {
-        final String _sql = "SELECT * FROM notes_v2 where ?=?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+        // A column name cannot be a bound parameter: the key is quoted as an identifier, the value bound.
+        final String _sql = "SELECT * FROM notes_v2 where `" + key.replace("`", "``") + "`=?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (key == null) {
-            _statement.bindNull(_argIndex);
-        } else {
-            _statement.bindString(_argIndex, key);
-        }
-        _argIndex = 2;
         if (value == null) {
             _statement.bindNull(_argIndex);
         } else {
