@@ -141,6 +141,21 @@ public class DataSyncImplTest {
     }
 
     @Test
+    public void doodleNoteKeepsItsInkListOnTheOtherDevice() throws Exception {
+        DbRepository a = newDevice();
+        DbRepository b = newDevice();
+        Note note = new Note();
+        note.setUuid("doodle");
+        note.setData("[{\"type\":4,\"name\":\"innk_1.png\",\"folder\":\"f2\"}]");
+        note.setInkFiles("innk_1.png,");
+        note.setModifiedTime(1000);
+        a.insertAll(note);
+        assertTrue(syncNow("a", a));
+        assertTrue(syncNow("b", b));
+        assertEquals("innk_1.png,", b.getAll().get(0).getInkFiles());
+    }
+
+    @Test
     public void signedOutDoesNotSyncAndAFailureReachesTheApp() throws Exception {
         LenovoIDApi.logout(context);
         DataSyncImpl sync = new DataSyncImpl(context, newDevice());

@@ -106,6 +106,26 @@ object DataUtil {
         }
     }
 
+    fun updateInkInfoFields(info: Note) {
+        Logger.d("updateInkInfoFields: ")
+        try {
+            val dataJson: String = info.data
+            val inkFiles = StringBuilder()
+            // Top-level handwriting (type 4) entries, the ones the editor puts in the ink file list.
+            val arr = if (dataJson.isEmpty()) JSONArray() else JSONArray(dataJson)
+            for (i in 0 until arr.length()) {
+                arr.get(i).apply {
+                    if (this is JSONObject && this.getInt("type") == 4) {
+                        inkFiles.append(this.getString("name")).append(",")
+                    }
+                }
+            }
+            info.inkFiles = inkFiles.toString()
+        } catch (e: JSONException) {
+            Logger.e("updateInkInfoFields: update fields error : ${e.message}")
+        }
+    }
+
     fun getNoteInfoJson(info: Note): JSONObject? {
         val jsonObject = JSONObject()
         try {

@@ -69,7 +69,7 @@ object SyncUtil {
                 )
             )
         } else {
-            DataUtil.updateVoiceInfoFields(note)
+            DataUtil.updateInkInfoFields(note)
         }
         return note
     }
