@@ -23,6 +23,8 @@ import android.view.View;
 
 import com.lenovo.lasf.speech.LasfControlService;
 import com.lenovo.lasf.speech.LenovoSTT;
+import com.lenovo.lasf.speech.MicrophoneListener;
+import com.lenovo.lasf.speech.MicrophoneManagerImpl;
 import com.lenovo.lasf.speech.net.LasfClient;
 import com.lenovo.lasf.speech.view.LasfRecognitionView;
 import com.lenovo.lasf.util.SPUtil;
@@ -48,8 +50,10 @@ import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -197,6 +201,25 @@ public class LasfJobsTest {
         List<String> received = server.getReceived();
         assertTrue(received.get(0).startsWith("/lasf/sync/contacts "));
         assertTrue(received.get(1).startsWith("/lasf/asr/log "));
+    }
+
+    @Test
+    public void microphoneStartsAgainAfterItsInputEnds() throws Exception {
+        MicrophoneManagerImpl mic = new MicrophoneManagerImpl();
+        AtomicBoolean ended = new AtomicBoolean();
+        mic.setMicphoneListener(new MicrophoneListener() {
+            public void onRmsChanged(float rmsdB) {}
+            public void onReadyForSpeech() {}
+            public void onPcmBufferReceived(byte[] buffer, int offset, int length) {}
+            public void onMicrophoneError(int errorcode) {}
+            public void onEndOfStream() { ended.set(true); }
+        });
+        mic.setInputResource(new ByteArrayInputStream(new byte[640]));
+        mic.startListening();
+        await(ended::get);
+        mic.setInputResource(new ByteArrayInputStream(new byte[640]));
+        mic.startListening();
+        mic.quitThread();
     }
 
     private void bindLenovoStt() {

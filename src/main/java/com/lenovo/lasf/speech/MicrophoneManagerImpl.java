@@ -220,6 +220,12 @@ public class MicrophoneManagerImpl implements MicrophoneManager {
         }
       }
       Log.d(TAG, " work to end");
+      // A worker that ended by itself (end of input, 60 s) clears its own field, so the next start is taken.
+      synchronized (MicrophoneManagerImpl.this) {
+        if (mWorkRunnable == this) {
+          mWorkRunnable = null;
+        }
+      }
       try {
         // onEndOfStream is called once after the loop unless stopListening has already reported it.
         // A null listener's exception is caught here.
