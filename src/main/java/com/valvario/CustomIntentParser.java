@@ -97,7 +97,7 @@ public class CustomIntentParser {
                     Object value = null;
                     if (tmp != null) {
                         int i = tmp.indexOf("=");
-                        if (i > 0) {
+                        if (i > 0 && values != null) {
                             key = tmp.substring(0, i);
                             value = values.get(tmp.substring(i + 1));
                         }

@@ -39,4 +39,15 @@ public class CustomRequirementsEngineTest {
         assertEquals(2, CustomRequirementsEngine.getEngine(app).getVersion());
         assertNull(CustomRequirementsEngine.getEngine(app).getCustomIntent(3, in));
     }
+
+    @Test
+    public void customIntentWithParamsIsBuiltWithoutASourceIntent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), CustomRequirementsEngine.CUSTOM_CONFIG_FILE_NAME).toPath(),
+                ("{\"version\":1,\"customIntent\":[{\"type\":3,"
+                + "\"uri\":\"https://shop.example/item#params#id=item\"}]}").getBytes(StandardCharsets.UTF_8));
+        CustomRequirementsEngine.reloadCustomConfig(app);
+
+        assertEquals("https://shop.example/item", CustomRequirementsEngine.getEngine(app).getCustomIntent(3).getDataString());
+    }
 }
