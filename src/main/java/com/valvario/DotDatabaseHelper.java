@@ -145,6 +145,7 @@ public class DotDatabaseHelper extends SQLiteOpenHelper {
             try {
                 // 新增表
                 db.execSQL(createDotTimeTableSql);
+                db.execSQL(createDotTriggerSql);
 
                 db.setTransactionSuccessful();
             } catch (Throwable ex) {

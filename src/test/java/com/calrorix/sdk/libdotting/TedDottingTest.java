@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.calrorix.server.TedServer;
 import com.valvario.DotDatabaseHelper;
@@ -67,5 +68,26 @@ public class TedDottingTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aDatabaseUpgradedFromVersionOneDropsTheTimesOfDeletedDots() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DotDatabaseHelper db = DotDatabaseHelper.getInstance(app);
+        File file = new File(db.getWritableDatabase().getPath());
+        db.close();
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE dot (col_key VARCHAR(100) PRIMARY KEY, col_count INTEGER)");
+        old.setVersion(1);
+        old.close();
+
+        DotItem share = new DotItem.Builder().set("func", "share").build();
+        new DotSaveTask(app, share).run();
+        db.deleteDots(new String[]{share.getGeneratedKey()});
+        new DotSaveTask(app, new DotItem.Builder().set("func", "share").build()).run();
+        int times = db.loadAllDotItems().get(share.getGeneratedKey()).getEventTimeList().size();
+        db.deleteDots(new String[]{share.getGeneratedKey()});
+        assertEquals(1, times);
     }
 }
