@@ -56,7 +56,12 @@ public class CodeRangeLookup {
 
         public boolean covers(String number) {
             number = stripLeadingZeros(number);
-            int n = Integer.parseInt(number);
+            int n;
+            try {
+                n = Integer.parseInt(number);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (start <= n && n <= end)
                 return true;
             return false;
