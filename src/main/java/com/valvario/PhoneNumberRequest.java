@@ -139,7 +139,7 @@ public class PhoneNumberRequest {
         ServerInfo serverInfo = null;
         if (isProxy) {
             if (!TextUtils.isEmpty(response) && "ok".equalsIgnoreCase(response.replaceAll("\n", ""))) {
-                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.decrypt(DeviceProfile.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
+                SdkSharedPrefs.setPhoneNumberEngineFlag(context, AesCipher.encrypt(DeviceProfile.getInstance(context).getSubscriberId(), StringDecryptor.decrypt(DataBus.FILE_MASK)));
             }
         } else {
             try {
