@@ -157,9 +157,9 @@ public abstract class BaseActivity extends FragmentActivity {
         if (decor != null) {
             int uiVis = decor.getSystemUiVisibility();
             if (needLight) {
-                uiVis |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                uiVis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
-                uiVis &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                uiVis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             decor.setSystemUiVisibility(uiVis);
         }
@@ -174,9 +174,9 @@ public abstract class BaseActivity extends FragmentActivity {
         if (decor != null) {
             int uiVis = decor.getSystemUiVisibility();
             if (needLight) {
-                uiVis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                uiVis |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             } else {
-                uiVis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                uiVis &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
             decor.setSystemUiVisibility(uiVis);
         }
