@@ -123,6 +123,7 @@ public class ShareActivity extends Hilt_ShareActivity<ActivityShareBinding> impl
     @Override
     public void onNewIntent(Intent intent){
         super.onNewIntent(intent);
+        setIntent(intent);
         Logger.d( "onNewIntent");
         // The note is queried again for the new intent, and the cached share file is cleared so
         // the next share renders the new content instead of reusing the old image.

@@ -100,6 +100,37 @@ public class ShareImageTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aNewIntentShowsItsOwnNote() throws Exception {
+        Application app = Repositories.context();
+        shadowOf(app).grantPermissions(PermissionLauncher.Companion.getPermissionsImage());
+        long[] ids = new long[2];
+        String[] titles = {"Groceries", "Holidays"};
+        for (int i = 0; i < 2; i++) {
+            Note note = new Note();
+            note.setTitle(titles[i]);
+            note.setData("[{\"type\":0,\"text\":\"" + titles[i] + "\"}]");
+            ids[i] = Repositories.db().insert(note);
+        }
+        org.robolectric.android.controller.ActivityController<ShareActivity> controller = Robolectric.buildActivity(
+                ShareActivity.class, new Intent(app, ShareActivity.class).putExtra("share_data", ids[0])).setup();
+        ShareView view = controller.get().findViewById(R.id.share_view);
+        for (int i = 0; i < 100 && !"Groceries".equals(shownTitle(view)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        controller.newIntent(new Intent(app, ShareActivity.class).putExtra("share_data", ids[1]));
+        for (int i = 0; i < 100 && !"Holidays".equals(shownTitle(view)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Holidays", shownTitle(view));
+    }
+
+    private static String shownTitle(ShareView view) {
+        return view.getChildCount() == 0 ? null : ((TextView) view.getChildAt(0)).getText().toString();
+    }
+
     /** A drawing part in the note's ink package, as the editor leaves it: one red stroke. */
     private static String drawRedStroke(String folder) throws Exception {
         Engine engine = MainApplication.getEngine();
