@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.data.utils.DataUtil;
 import com.syteza.notes.main.R;
+import com.syteza.notes.main.home.MainActivity;
 import com.syteza.notes.main.utils.ApplicationContext;
 import com.syteza.notes.main.utils.ImageUtils;
 import com.syteza.notes.main.utils.imageloader.ImageLoader;
@@ -191,7 +192,7 @@ public class NotesListWidgetDeal {
      * 开启新任务
      */
     public static <T> void startNewTaskActivity(Context context) {
-        Intent intent = new Intent(context, new Object().getClass());
+        Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -88,6 +88,12 @@ public class NotesWidgetsTest {
     }
 
     @Test
+    public void newTaskOpensTheMainScreen() {
+        NotesListWidgetDeal.startNewTaskActivity(app);
+        startedMain();
+    }
+
+    @Test
     public void firstWidgetShowsTheLatestNoteWhenNotesChange() {
         storeNote("bread");
         widgets.bindAppWidgetId(7, new ComponentName(app, NotesFirstWidget.class));
