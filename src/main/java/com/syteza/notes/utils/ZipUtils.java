@@ -108,7 +108,7 @@ public class ZipUtils {
 
     /**
      * Entries resolving outside outPathString are skipped silently. The first exception ends
-     * extraction and is only logged; files already written stay.
+     * extraction, is logged and is passed on to the caller; files already written stay.
      */
     public static void unZipFolder(String zipFileString, String outPathString)
             throws Exception {
@@ -160,6 +160,7 @@ public class ZipUtils {
             }
         } catch (Exception e) {
             Logger.e("UnZip Floder is failed : " + e.getMessage());
+            throw e;
         } finally {
             // Closes the stream of an entry interrupted by an exception; a stream already closed
             // is not affected by a second close.

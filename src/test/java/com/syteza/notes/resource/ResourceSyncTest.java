@@ -1,6 +1,7 @@
 package com.syteza.notes.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import com.evtatec.iink.Configuration;
 import com.syteza.notes.common.utils.CommonPrefsUtils;
 import com.syteza.notes.main.ui.MainApplication;
+import com.syteza.notes.utils.ZipUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +75,23 @@ public class ResourceSyncTest {
         assertEquals("recognize_de_DE", PenServiceProvider.deleted);
         assertEquals("de_DE", configuration.getString("lang", ""));
         assertEquals(3, prefs.getRecognizePackageVersion());
+    }
+
+    @Test
+    public void aCutOffPackDoesNotUnzipAsIfWhole() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] noise = new byte[4000];
+        new java.util.Random(1).nextBytes(noise);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("recognize_fr_FR/conf/fr_FR.conf"));
+            out.write(noise);
+            out.closeEntry();
+        }
+        File zip = new File(context.getCacheDir(), "cut.zip");
+        java.nio.file.Files.write(zip.toPath(), java.util.Arrays.copyOf(bytes.toByteArray(), 1000));
+
+        assertThrows(java.io.IOException.class,
+                () -> ZipUtils.unZipFolder(zip.getPath(), context.getFilesDir() + "/recognize/"));
     }
 }
