@@ -187,11 +187,11 @@ public class ConvertSpan2Json {
     }
 
     /**
-     * Copies the last convert result into the note, so convert must run first. AI notes are left
-     * unchanged, modified time included.
+     * Copies the last convert result into the note, so convert must run first. AI notes, and any
+     * note when convert failed and left no data, are left unchanged, modified time included.
      */
     public void updateNoteInfo(final Note note, boolean isUpdateModifiedTime) {
-        if (note.isAiNoteType()) return;
+        if (note.isAiNoteType() || data.isEmpty()) return;
         if (isUpdateModifiedTime) {
             note.setModifiedTime(System.currentTimeMillis());
         }

@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 
 import com.syteza.notes.analyze.UeAnalyze;
+import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.edit.NoteModeManager;
 import com.syteza.notes.main.ui.MainApplication;
 import com.syteza.notes.main.ui.viewmodel.NoteGraffitiHelper;
@@ -83,5 +84,27 @@ public class NoteRoundTripTest {
         body.setText(new ConvertJson2Span(todoThenVoice, 800).convert());
         body.getText().delete(body.length() - 1, body.length()); // the recording ends the note
         assertEquals(todoThenVoice, new ConvertSpan2Json(body, title).convert(false));
+    }
+
+    @Test
+    public void aNoteIsKeptWhenItsContentCannotBeConverted() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UeAnalyze.init(activity.getApplication());
+        NoteTitleText title = new NoteTitleText(activity);
+        NotesEditText body = new NotesEditText(activity);
+        CommandExecutor executor = new CommandExecutor();
+        body.setExecutor(executor);
+        title.setExecutor(executor);
+        body.setNoteModeManager(new NoteModeManager());
+        String saved = "[{\"type\":0,\"text\":\"trip\\n\"},"
+                + "{\"type\":1,\"folder\":\"\",\"name\":\"a.jpg\",\"width\":400,\"height\":300,\"sizeType\":1}]";
+        body.setText(new ConvertJson2Span(saved, 800).convert()); // an image that lost its folder
+        Note note = new Note();
+        note.setData(saved);
+
+        ConvertSpan2Json toJson = new ConvertSpan2Json(body, title);
+        toJson.convert(false);
+        toJson.updateNoteInfo(note);
+        assertEquals(saved, note.getData());
     }
 }
