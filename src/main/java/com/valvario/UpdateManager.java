@@ -198,6 +198,7 @@ public class UpdateManager {
 				UpdateLog.logInfo(TAG, "updater has thread is running");
 				return;
 			}
+			threadIdle.set(false);
 			UpdateCheckTask updateTask = new UpdateCheckTask(this);
 			// The local executor shadows the static one only in this branch; the delayed path
 			// waits a random 0 to 59,999 ms on the static BackgroundTaskExecutor.
@@ -207,7 +208,6 @@ public class UpdateManager {
 			} else {
 				executor.executeDelayed(updateTask, new Random().nextInt(60 * 1000));
 			}
-			threadIdle.set(false);
 		}
 
 		void runUpdateCheck() {

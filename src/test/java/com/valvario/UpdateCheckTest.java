@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,6 +101,39 @@ public class UpdateCheckTest {
             assertTrue(UpdateManager.threadIdle.get());
         } finally {
             UpdateManager.threadIdle = idle;
+            UpdateManager.keepAwake = keepAwake;
+        }
+    }
+
+    /** A check whose task ends before checkUpdate returns leaves the updater free for the next one. */
+    @Test
+    public void aCheckThatEndsAtOnceLeavesTheUpdaterFree() throws Exception {
+        Field executor = UpdateManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        Object given = executor.get(null);
+        AtomicBoolean idle = UpdateManager.threadIdle;
+        UpdateContext context = UpdateManager.updateContext;
+        boolean keepAwake = UpdateManager.keepAwake;
+        try {
+            executor.set(null, new BackgroundTaskExecutor("now") {
+                @Override
+                public void executeDelayed(Runnable task, int delayMillis) {
+                    task.run(); // the delay drawn is 0 and the task ends before checkUpdate goes on
+                }
+            });
+            UpdateManager.threadIdle = new AtomicBoolean(true);
+            UpdateManager.keepAwake = false;
+            UpdateManager.updateContext = new UpdateContext(RuntimeEnvironment.getApplication(), true);
+            new UpdateManager.UpdateReceiver() {
+                @Override
+                void runUpdateCheck() {
+                }
+            }.checkUpdate(true);
+            assertTrue(UpdateManager.threadIdle.get());
+        } finally {
+            executor.set(null, given);
+            UpdateManager.threadIdle = idle;
+            UpdateManager.updateContext = context;
             UpdateManager.keepAwake = keepAwake;
         }
     }
