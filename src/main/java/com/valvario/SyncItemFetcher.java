@@ -25,8 +25,8 @@ public class SyncItemFetcher {
     public NumItem fetch() {
         // A fresh lock per call keeps concurrent fetches from waking each other.
         final Object lock = new Object();
-        engine.asyncGetItemFromNet(request, new WaitingCallback(this, lock), item);
         synchronized (lock) {
+            engine.asyncGetItemFromNet(request, new WaitingCallback(this, lock), item);
             try {
                 // By Object.wait, a timeout of 0 waits until notified. On timeout or interrupt,
                 // the item given to the constructor is returned, which may be null.

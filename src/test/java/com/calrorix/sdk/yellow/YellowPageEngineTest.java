@@ -14,7 +14,9 @@ import com.calrorix.sdk.yellow.entry.RequestData;
 import com.calrorix.sdk.yellow.update.Updater;
 import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.server.TedServer;
+import com.calrorix.android.contacts.netparser.model.NumItem;
 import com.valvario.DictFiles;
+import com.valvario.SyncItemFetcher;
 import com.valvario.YellowPageObservers;
 import com.valvario.YellowPageResolver;
 
@@ -126,6 +128,20 @@ public class YellowPageEngineTest {
             assertEquals(null, YellowPageEngine.queryNumInfoFromNet(request("12345", "", true)));
             server.addNumber("4008", new JSONObject("{\"itemId\":3,\"name\":\"快递\"}"));
             assertEquals("快递", YellowPageEngine.queryNumInfoFromNet(request("4008", "", true)).getName());
+            // the service answers before the fetch starts to wait for it: the fetch ends at once
+            YellowPageEngine late = new YellowPageEngine() {
+                @Override
+                public void asyncGetItemFromNet(RequestData request, ISingleCallback callback, NumItem item) {
+                    super.asyncGetItemFromNet(request, callback, item);
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            };
+            long start = System.currentTimeMillis();
+            assertEquals("快递", new SyncItemFetcher(request("4008", "", true), late, null).fetch().getName());
+            assertTrue(System.currentTimeMillis() - start < 5000);
 
             // a batch: 10086 from the dictionary, 4008 from the service, 777 unknown
             NumItemCache.getInstance().clearAll();
