@@ -81,7 +81,7 @@ class BatchCallback
         skipThisCallback = true;
         if (receivedCount++ >= targetCount)
         {
-            if (sender.callback == null)
+            if (sender.callback == null || sender.notified.get())
             {
                 return;
             }

@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 批量号码查询
@@ -36,6 +37,9 @@ public class BatchNumQuery
     final IListCallback callback;
 
     HashMap<String, NumAllInfoItem> resultMap;
+
+    /** Set once onSuccess has been called; the network answers that come after it tell no one. */
+    final AtomicBoolean notified = new AtomicBoolean();
 
     public BatchNumQuery(String dir, List<RequestData> requests,
         IListCallback callback)
@@ -158,7 +162,7 @@ public class BatchNumQuery
     {
         // While results are incomplete, requests whose item is valid, fresh and needs no online
         // check are dropped from requests. The callback fires only when the result count equals
-        // total.
+        // total, and only once.
         if (resultMap != null && resultMap.size() < total)
         {
             for (Map.Entry<String, NumAllInfoItem> entry : resultMap
@@ -177,7 +181,7 @@ public class BatchNumQuery
         }
         if (resultMap != null && resultMap.size() == total)
         {
-            if (callback != null)
+            if (callback != null && notified.compareAndSet(false, true))
             {
                 callback.onSuccess(resultMap);
             }

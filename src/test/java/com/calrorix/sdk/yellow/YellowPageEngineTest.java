@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,11 @@ public class YellowPageEngineTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, NumAllInfoItem> batch(RequestData... requests) throws Exception {
-        BlockingQueue<Object> batch = new ArrayBlockingQueue<>(1);
+        return (Map<String, NumAllInfoItem>) batchAnswers(requests).poll(20, TimeUnit.SECONDS);
+    }
+
+    private static BlockingQueue<Object> batchAnswers(RequestData... requests) {
+        BlockingQueue<Object> batch = new LinkedBlockingQueue<>();
         YellowPageEngine.queryNumInfos(Arrays.asList(requests), new IListCallback() {
             @Override
             public void onSuccess(HashMap<String, NumAllInfoItem> items) {
@@ -81,7 +86,7 @@ public class YellowPageEngineTest {
                 batch.offer("fail");
             }
         });
-        return (Map<String, NumAllInfoItem>) batch.poll(20, TimeUnit.SECONDS);
+        return batch;
     }
 
     private static RequestData request(String number, String body, boolean network) {
@@ -151,6 +156,11 @@ public class YellowPageEngineTest {
             assertEquals("快递", items.get("4008").getNumItem().getName());
             assertFalse(items.get("777").getNumItem().isValid());
             assertEquals("fail", query(request("54321", "", false)));
+            // all from the dictionary, the service asked still: one answer
+            NumItemCache.getInstance().clearAll();
+            BlockingQueue<Object> answers = batchAnswers(request("10086", "", true));
+            assertEquals(Collections.singleton("10086"), ((Map<String, NumAllInfoItem>) answers.poll(20, TimeUnit.SECONDS)).keySet());
+            assertEquals(null, answers.poll(3, TimeUnit.SECONDS));
 
             // offline, a number no dictionary holds: the batch still ends, with the dictionary's answers
             NumItemCache.getInstance().clearAll();
