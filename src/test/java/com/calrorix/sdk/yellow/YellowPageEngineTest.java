@@ -14,7 +14,9 @@ import com.calrorix.sdk.yellow.entry.RequestData;
 import com.calrorix.sdk.yellow.update.Updater;
 import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.server.TedServer;
+import com.calrorix.android.contacts.netparser.model.NumItem;
 import com.valvario.DictFiles;
+import com.valvario.SyncItemFetcher;
 import com.valvario.YellowPageObservers;
 import com.valvario.YellowPageResolver;
 
@@ -34,6 +36,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,11 @@ public class YellowPageEngineTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, NumAllInfoItem> batch(RequestData... requests) throws Exception {
-        BlockingQueue<Object> batch = new ArrayBlockingQueue<>(1);
+        return (Map<String, NumAllInfoItem>) batchAnswers(requests).poll(20, TimeUnit.SECONDS);
+    }
+
+    private static BlockingQueue<Object> batchAnswers(RequestData... requests) {
+        BlockingQueue<Object> batch = new LinkedBlockingQueue<>();
         YellowPageEngine.queryNumInfos(Arrays.asList(requests), new IListCallback() {
             @Override
             public void onSuccess(HashMap<String, NumAllInfoItem> items) {
@@ -79,7 +86,7 @@ public class YellowPageEngineTest {
                 batch.offer("fail");
             }
         });
-        return (Map<String, NumAllInfoItem>) batch.poll(20, TimeUnit.SECONDS);
+        return batch;
     }
 
     private static RequestData request(String number, String body, boolean network) {
@@ -126,6 +133,20 @@ public class YellowPageEngineTest {
             assertEquals(null, YellowPageEngine.queryNumInfoFromNet(request("12345", "", true)));
             server.addNumber("4008", new JSONObject("{\"itemId\":3,\"name\":\"快递\"}"));
             assertEquals("快递", YellowPageEngine.queryNumInfoFromNet(request("4008", "", true)).getName());
+            // the service answers before the fetch starts to wait for it: the fetch ends at once
+            YellowPageEngine late = new YellowPageEngine() {
+                @Override
+                public void asyncGetItemFromNet(RequestData request, ISingleCallback callback, NumItem item) {
+                    super.asyncGetItemFromNet(request, callback, item);
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            };
+            long start = System.currentTimeMillis();
+            assertEquals("快递", new SyncItemFetcher(request("4008", "", true), late, null).fetch().getName());
+            assertTrue(System.currentTimeMillis() - start < 5000);
 
             // a batch: 10086 from the dictionary, 4008 from the service, 777 unknown
             NumItemCache.getInstance().clearAll();
@@ -135,6 +156,11 @@ public class YellowPageEngineTest {
             assertEquals("快递", items.get("4008").getNumItem().getName());
             assertFalse(items.get("777").getNumItem().isValid());
             assertEquals("fail", query(request("54321", "", false)));
+            // all from the dictionary, the service asked still: one answer
+            NumItemCache.getInstance().clearAll();
+            BlockingQueue<Object> answers = batchAnswers(request("10086", "", true));
+            assertEquals(Collections.singleton("10086"), ((Map<String, NumAllInfoItem>) answers.poll(20, TimeUnit.SECONDS)).keySet());
+            assertEquals(null, answers.poll(3, TimeUnit.SECONDS));
 
             // offline, a number no dictionary holds: the batch still ends, with the dictionary's answers
             NumItemCache.getInstance().clearAll();
