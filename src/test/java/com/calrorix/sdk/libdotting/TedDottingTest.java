@@ -74,13 +74,13 @@ public class TedDottingTest {
     public void aDatabaseUpgradedFromVersionOneDropsTheTimesOfDeletedDots() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DotDatabaseHelper db = DotDatabaseHelper.getInstance(app);
-        File file = new File(db.getWritableDatabase().getPath());
-        db.close();
-        SQLiteDatabase.deleteDatabase(file);
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        // back to version 1's schema in the helper's own file, so whoever opens it next upgrades it
+        SQLiteDatabase old = db.getWritableDatabase();
+        old.execSQL("DROP TABLE dot");
+        old.execSQL("DROP TABLE dot_time");
         old.execSQL("CREATE TABLE dot (col_key VARCHAR(100) PRIMARY KEY, col_count INTEGER)");
         old.setVersion(1);
-        old.close();
+        db.close();
 
         DotItem share = new DotItem.Builder().set("func", "share").build();
         new DotSaveTask(app, share).run();
