@@ -10,13 +10,13 @@ interface OldNoteDao {
     /**
      * Most recently modified first.
      */
-    @Query("select * FROM old_note order by modified desc")
+    @Query("select * FROM notes order by modifiedTime desc")
     fun getAll(): MutableList<OldNote>
 
 
     /**
      * Returns the number of rows deleted, 0 when nothing matched.
      */
-    @Query("delete from old_note where id=:id")
+    @Query("delete from notes where _id=:id")
     fun deleteById(id: String): Int
 }
