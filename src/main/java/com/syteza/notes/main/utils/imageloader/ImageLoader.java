@@ -106,22 +106,21 @@ public class ImageLoader {
     }
 
     /**
-     * A cached bitmap is filleted before it is returned, and a default bitmap is returned as it is.
-     * Only when neither exists is the path loaded
-     * on the calling thread and then filleted.
+     * A cached bitmap is filleted before it is returned. Otherwise the path is loaded on the calling
+     * thread and filleted; when that fails, a default bitmap is returned as it is, or else ic_image.
      */
     public Bitmap getRoundBitmapToPath(final String path, int imageView_width, int imageView_height){
         Bitmap bitmap = loadBitmapFromMemoryCache(path);
         if(bitmap != null){
             Logger.w("bindBitmap:缓存中的图片");
             return BitmapFillet.INSTANCE.fillet(bitmap,12,15);
-        }else if(mDefaultBitmap != null){
-            Logger.w("bindBitmap:默认图片");
-            return mDefaultBitmap;
         }
         Bitmap loadedBitmap = loadBitmap(path,imageView_width,imageView_height);
         Logger.w("bindBitmap:当前图片 reqWidth:"+imageView_width);
-        if(loadedBitmap == null){
+        if(loadedBitmap == null && mDefaultBitmap != null){
+            Logger.w("bindBitmap:默认图片");
+            return mDefaultBitmap;
+        }else if(loadedBitmap == null){
             Logger.w("bindBitmap:bitmap加载失败，这里加载默认图");
             BitmapFactory.Options opts=new BitmapFactory.Options();
             opts.outWidth = imageView_width;

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,12 +20,17 @@ import com.syteza.notes.data.Repositories;
 import com.syteza.notes.data.entity.Note;
 import com.syteza.notes.main.R;
 import com.syteza.notes.main.home.MainActivity;
+import com.syteza.notes.main.utils.imageloader.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The home-screen widgets draw the stored notes, open a note and add one, as their broadcasts reach them. */
@@ -105,5 +113,19 @@ public class NotesWidgetsTest {
 
         view.findViewById(R.id.widgetFirstBtnAdd).performClick();
         assertEquals(NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION, startedMain().getStringExtra(NotesListWidgetDeal.NOTES_FIRST_WIDGET));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noteImageIsThePictureEvenWhenADefaultIsSet() throws Exception {
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File png = new File(app.getFilesDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageLoader loader = ImageLoader.build(app);
+        loader.setDefaultBitmap(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.RED, loader.getRoundBitmapToPath(png.getPath(), 40, 40).getPixel(20, 20));
     }
 }
