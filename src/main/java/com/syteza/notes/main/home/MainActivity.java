@@ -2376,6 +2376,8 @@ public class MainActivity extends Hilt_MainActivity<ActivityMainBinding> impleme
         if (null != mLoadDataService) {
             mLoadDataService.shutdownNow();
         }
+        mAdapter.quitThread();
+        mSearchAdapter.quitThread();
         unregisterReceiver();
         isSearching = false;
         isUpdateListToNote = false;

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -262,6 +263,18 @@ public class MainActivityTest {
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("notesFirstWidget", NotesListWidgetDeal.FIRST_ADD_NOTES_ACTION));
         idle(1500); // the new note is still empty: no second one
         assertEquals(3, repo.getAll().size());
+    }
+
+    @Test
+    public void closedListStopsItsHighlightThreads() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.notes_list), search = controller.get().findViewById(R.id.search_list);
+        HandlerThread listThread = ReflectionHelpers.getField(list.getAdapter(), "mComputeKeyHLStrThread");
+        HandlerThread searchThread = ReflectionHelpers.getField(search.getAdapter(), "mComputeKeyHLStrThread");
+        controller.pause().stop().destroy();
+        listThread.join(2000);
+        searchThread.join(2000);
+        assertFalse(listThread.isAlive() || searchThread.isAlive());
     }
 
     @Test

@@ -115,6 +115,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.SwipeV
         }
     }
 
+    public void quitThread() {
+        mComputeKeyHLStrThread.quit();
+    }
+
     /**
      * getLooper blocks until the started thread has prepared its looper and returns null only if
      * the thread is not alive, so the thread has to be started before this call.
