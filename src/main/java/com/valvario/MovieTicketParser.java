@@ -107,7 +107,7 @@ public class MovieTicketParser extends TextExtractor {
         text = text.replaceAll("(到请至)", "到");
 
         //Replaces the comma inside parentheses with a space
-        text = text.replaceAll("\\((.*),(.*)\\)", "\\($1 $2\\)");
+        text = text.replaceAll("\\(([^()]*),([^()]*)\\)", "\\($1 $2\\)");
 
         text = text.replaceAll("(序列号)\\(([0-9]+)\\)", "$1$2");
         text = text.replaceAll("(验证码)\\(([0-9]+)\\)", "$1$2");
