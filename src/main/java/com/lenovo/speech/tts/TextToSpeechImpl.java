@@ -89,8 +89,8 @@ public class TextToSpeechImpl implements TextToSpeech {
         try {
             Log.i(TAG, "speak: ");
             // Clears all per-utterance state so chunk indices, counters and buffer positions start
-            // from zero. waitCount is reset only here, so the player's idle limit counts across
-            // the whole utterance.
+            // from zero. waitCount is also reset by the player each time audio arrives, so its
+            // idle limit counts only one continuous pause.
             fileContainer.clear();
             firstTts = true;
             decodeSize = 0;
@@ -656,8 +656,8 @@ public class TextToSpeechImpl implements TextToSpeech {
                             }
                         }
                     } else if (writeIndex - readIndex == 0) {
-                        // An empty buffer is checked every 200 ms. After 25 idle checks, about 5
-                        // seconds in total, playback is released.
+                        // An empty buffer is checked every 200 ms. After 25 idle checks in a row,
+                        // about 5 seconds without audio, playback is released.
                         DATA_LOCK.wait(200);
                         waitCount++;
                         Log.d(TAG, "wait for new pcm data: ");
@@ -689,6 +689,7 @@ public class TextToSpeechImpl implements TextToSpeech {
                     }
                     int writeLen = wavePCM.length;
                     if (writeLen > 0) {
+                        waitCount = 0;
                         Log.d(TAG, "audio write length: " + writeLen);
                         playSize += writeLen;
 

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.lasf.speech.VadListener;
+import com.lenovo.speech.tts.TextToSpeechImpl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -78,5 +81,27 @@ public class VoiceActivationDetectorTest {
         assertTrue(ended.await(5, TimeUnit.SECONDS));
         assertEquals(List.of("error 6"), events);
         assertEquals(0, handedOn.size());
+    }
+
+    /** The spoken answer's player: three chunks with 2.5 s network pauses (each under its 5 s idle limit). */
+    @Test
+    public void speechPlayerOutlastsShortPauses() throws Exception {
+        TextToSpeechImpl tts = new TextToSpeechImpl();
+        tts.init(RuntimeEnvironment.getApplication());
+        tts.setPlaying(true);
+        Method save = TextToSpeechImpl.class.getDeclaredMethod("saveData", byte[].class);
+        Method play = TextToSpeechImpl.class.getDeclaredMethod("playTts");
+        save.setAccessible(true);
+        play.setAccessible(true);
+        Thread player = new Thread(() -> { try { play.invoke(tts); } catch (Exception ignored) { } });
+        player.start();
+        for (int chunk = 0; chunk < 3; chunk++) {
+            save.invoke(tts, (Object) new byte[3200]);
+            Thread.sleep(2500);
+        }
+        boolean playing = tts.isPlaying();
+        tts.setPlaying(false);
+        player.join(5000);
+        assertTrue("released during a short pause", playing);
     }
 }
